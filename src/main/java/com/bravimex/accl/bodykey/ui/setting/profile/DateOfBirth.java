@@ -1,0 +1,34 @@
+package com.bravimex.accl.bodykey.ui.setting.profile;
+
+import jalveno.base.common.CommonFc;
+import jalveno.challenge.base.activity.BaseActivity;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import com.bravimex.accl.bodykey2019.R;
+
+/**
+ * Date of birth screen in profile settings, locked to portrait; it sets the layout and calls
+ * setTitle, define and init.
+ */
+public class DateOfBirth extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        CommonFc.log(this.getClass());
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.layout_bodykeychallengeapp_challenge_ui_setting_profile_date_of_birth);
+        setTitle();
+        define();
+        init();
+    }
+
+    private void define() {
+
+    }
+
+    private void init() {
+
+    }
+}
