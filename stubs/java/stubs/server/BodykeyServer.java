@@ -69,6 +69,7 @@ public class BodykeyServer {
     public BodykeyServer() {
         StartEndpoints.register(this);
         HomeEndpoints.register(this);
+        BandEndpoints.register(this);
         ChallengeEndpoints.register(this);
         InbodyEndpoints.register(this);
         DiaryEndpoints.register(this);
