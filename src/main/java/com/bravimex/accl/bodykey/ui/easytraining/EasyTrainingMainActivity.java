@@ -2,7 +2,7 @@ package com.bravimex.accl.bodykey.ui.easytraining;
 
 import jalveno.base.common.CommonFc;
 import jalveno.base.common.DateFomat;
-import jalveno.base.common.InterfaceSettings;
+import jalveno.base.bluetoothdial.interfacebasesettings.InterfaceSettings;
 import jalveno.base.common.NemoPreferManager;
 import jalveno.base.dialog.AlertPopup;
 import jalveno.base.listener.SelectListItemListener;

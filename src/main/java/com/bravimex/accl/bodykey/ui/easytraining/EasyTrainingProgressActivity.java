@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.ui.easytraining.dao.EasyTrainingVO;
-import com.bravimex.accl.bodykey.ui.easytraining.ui.LoadingDialog;
+import jalveno.challenge.ui.basedialog.LoadingDialog;
 import com.jalvero.blesdk.interfaces.IRspListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
 import com.jalvero.blesdk.newland.CallbackBluetoothStatus;
