@@ -6,7 +6,7 @@ import jalveno.base.common.NemoPreferManager;
 
 import android.content.Context;
 
-import com.bravimex.accl.bodykey.BodykeyChallengeApp2;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 import com.bravimex.accl.bodykey.base.BaseConst;
 
 import events.CommonEvent;
@@ -72,7 +72,7 @@ public class HttpBaseService {
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient clientBuilder = null;
         try {
-            clientBuilder = new OkHttpClient.Builder().sslSocketFactory(getSSLConfig(BodykeyChallengeApp2.context).getSocketFactory())
+            clientBuilder = new OkHttpClient.Builder().sslSocketFactory(getSSLConfig(BodykeyChallengeApp.context).getSocketFactory())
                     .readTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                     .addNetworkInterceptor(logging)
