@@ -837,7 +837,7 @@ public class ClsMainUrl {
 
 
     public static void checkAuthNumberWithToken(Context context, Handler handler, String telHp, String AuthNumber, String Type) {
-        String url = URL_PARENT + "/Challenge/UserServiceT/CheckAuthNumberWithToken ";
+        String url = URL_PARENT + "/Challenge/UserServiceT/CheckAuthNumberWithToken";
         JSONObject joinJson = new JSONObject();
         try {
             // The body matches checkAuthNumber key for key, and only the endpoint differs. A null

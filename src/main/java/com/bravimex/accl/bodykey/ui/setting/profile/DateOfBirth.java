@@ -2,9 +2,12 @@ package com.bravimex.accl.bodykey.ui.setting.profile;
 
 import jalveno.base.common.CommonFc;
 import jalveno.challenge.base.activity.BaseActivity;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
 import com.bravimex.accl.bodykey2019.R;
 
@@ -24,11 +27,28 @@ public class DateOfBirth extends BaseActivity {
         init();
     }
 
-    private void define() {
+    private EditText etBirthDay;
 
+    private void define() {
+        etBirthDay = (EditText) findViewById(R.id.etBirthDay);
     }
 
     private void init() {
+        etBirthDay.setText(BodykeyChallengeApp.MainData.getUserInfo().getBirthDay());
+    }
 
+    public void onClickSave(View view) {
+        final String value = etBirthDay.getText().toString().trim();
+        if (value.isEmpty()) {
+            etBirthDay.requestFocus();
+            return;
+        }
+        Profile.requestModifyProfile(this, "BIRTHDAY", "BirthDay", value, new Runnable() {
+            @Override
+            public void run() {
+                BodykeyChallengeApp.MainData.getUserInfo().setBirthDay(value);
+                finish();
+            }
+        });
     }
 }

@@ -2,9 +2,12 @@ package com.bravimex.accl.bodykey.ui.setting.profile;
 
 import jalveno.base.common.CommonFc;
 import jalveno.challenge.base.activity.BaseActivity;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
 import com.bravimex.accl.bodykey2019.R;
 
@@ -24,11 +27,28 @@ public class Email extends BaseActivity {
         init();
     }
 
-    private void define() {
+    private EditText etEmail;
 
+    private void define() {
+        etEmail = (EditText) findViewById(R.id.etEmail);
     }
 
     private void init() {
+        etEmail.setText(BodykeyChallengeApp.MainData.getUserInfo().getEmail());
+    }
 
+    public void onClickSave(View view) {
+        final String value = etEmail.getText().toString().trim();
+        if (value.isEmpty()) {
+            etEmail.requestFocus();
+            return;
+        }
+        Profile.requestModifyProfile(this, "EMAIL", "Email", value, new Runnable() {
+            @Override
+            public void run() {
+                BodykeyChallengeApp.MainData.getUserInfo().setEmail(value);
+                finish();
+            }
+        });
     }
 }

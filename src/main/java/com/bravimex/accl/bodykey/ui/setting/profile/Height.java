@@ -2,9 +2,12 @@ package com.bravimex.accl.bodykey.ui.setting.profile;
 
 import jalveno.base.common.CommonFc;
 import jalveno.challenge.base.activity.BaseActivity;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
 import com.bravimex.accl.bodykey2019.R;
 
@@ -24,11 +27,28 @@ public class Height extends BaseActivity {
         init();
     }
 
-    private void define() {
+    private EditText etHeight;
 
+    private void define() {
+        etHeight = (EditText) findViewById(R.id.etHeight);
     }
 
     private void init() {
+        etHeight.setText(BodykeyChallengeApp.MainData.getUserInfo().getHeight());
+    }
 
+    public void onClickSave(View view) {
+        final String value = etHeight.getText().toString().trim();
+        if (value.isEmpty()) {
+            etHeight.requestFocus();
+            return;
+        }
+        Profile.requestModifyProfile(this, "HEIGHT", "Height", value, new Runnable() {
+            @Override
+            public void run() {
+                BodykeyChallengeApp.MainData.getUserInfo().setHeight(value);
+                finish();
+            }
+        });
     }
 }

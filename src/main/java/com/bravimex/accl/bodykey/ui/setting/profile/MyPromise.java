@@ -2,9 +2,12 @@ package com.bravimex.accl.bodykey.ui.setting.profile;
 
 import jalveno.base.common.CommonFc;
 import jalveno.challenge.base.activity.BaseActivity;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 
 import com.bravimex.accl.bodykey2019.R;
 
@@ -21,12 +24,29 @@ public class MyPromise extends BaseActivity {
         init();
     }
 
-    private void define() {
+    private EditText etPromise;
 
+    private void define() {
+        etPromise = (EditText) findViewById(R.id.etPromise);
     }
 
     private void init() {
+        etPromise.setText(BodykeyChallengeApp.MainData.getUserInfo().getPromise());
+    }
 
+    public void onClickSave(View view) {
+        final String value = etPromise.getText().toString().trim();
+        if (value.isEmpty()) {
+            etPromise.requestFocus();
+            return;
+        }
+        Profile.requestModifyProfile(this, "PROMISE", "Promise", value, new Runnable() {
+            @Override
+            public void run() {
+                BodykeyChallengeApp.MainData.getUserInfo().setPromise(value);
+                finish();
+            }
+        });
     }
 
 
