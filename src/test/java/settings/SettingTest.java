@@ -1,0 +1,117 @@
+package settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bravimex.accl.bodykey.ui.setting.AppSetting;
+import com.bravimex.accl.bodykey.ui.setting.PhoneCustomerService;
+import com.bravimex.accl.bodykey.ui.setting.PrivacyActivity;
+import com.bravimex.accl.bodykey.ui.setting.Setting;
+import com.bravimex.accl.bodykey.ui.setting.Updates;
+import com.bravimex.accl.bodykey.ui.setting.profile.Profile;
+import com.bravimex.accl.bodykey.ui.signin.SignIn;
+import com.bravimex.accl.bodykey2019.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jalveno.base.common.NemoPreferManager;
+import jalveno.base.ui.CustomTwobuttonPopupDialog;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+    static {
+        TestServer.start();
+    }
+
+    private JsonObject user;
+
+    @Before
+    public void signIn() {
+        user = SignedIn.user(RuntimeEnvironment.getApplication());
+    }
+
+    private static String next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void eachItemOpensItsScreen() {
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        int[] rows = {R.id.ll_challenge_ui_setting_setting_profile, R.id.llSettingAppSetting, R.id.llSettingUpdates,
+                R.id.ll_challenge_ui_setting_setting_privacy, R.id.layoutPhoneCustomerService};
+        Class<?>[] screens = {Profile.class, AppSetting.class, Updates.class, PrivacyActivity.class, PhoneCustomerService.class};
+        for (int i = 0; i < rows.length; i++) {
+            setting.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), next(setting));
+        }
+    }
+
+    @Test
+    public void signOutGoesBackToSignIn() {
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        setting.findViewById(R.id.ll_challenge_ui_setting_setting_signout).performClick();
+        CustomTwobuttonPopupDialog dialog = (CustomTwobuttonPopupDialog) ShadowDialog.getLatestDialog();
+        dialog.mSelectListItemListener.onSelectItem(0);
+        assertEquals(SignIn.class.getName(), next(setting));
+        assertNull(BodykeyChallengeApp.MainData);
+        assertEquals("0", NemoPreferManager.getKeepLogOn(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void appSettingIsSavedAndReadBack() {
+        AppSetting appSetting = Robolectric.buildActivity(AppSetting.class).setup().get();
+        TestServer.await(() -> appSetting.findViewById(R.id.tvBmiWho).isSelected());
+        appSetting.findViewById(R.id.tvBmiAsian).performClick();
+        appSetting.findViewById(R.id.tvWeightLb).performClick();
+        appSetting.onClickSave(null);
+        TestServer.await(() -> "lb".equals(NemoPreferManager.getUnitWeight(appSetting)));
+        JsonObject saved = TestServer.store().find("app_settings", "UID", Store.text(user, "UID"));
+        assertEquals("ASIAN", Store.text(saved, "BMI_ST"));
+        assertEquals("LB", Store.text(saved, "WeightUnit"));
+
+        AppSetting reopened = Robolectric.buildActivity(AppSetting.class).setup().get();
+        TestServer.await(() -> reopened.findViewById(R.id.tvBmiAsian).isSelected());
+        assertTrue(reopened.findViewById(R.id.tvWeightLb).isSelected());
+    }
+
+    @Test
+    public void updatesShowTheServersLatestVersion() {
+        JsonObject android = TestServer.store().find("app_versions", "os_type", "android");
+        android.addProperty("LastVer", "2.5.1");
+        Updates updates = Robolectric.buildActivity(Updates.class).setup().get();
+        TestServer.await(() -> "2.5.1".equals(((TextView) updates.findViewById(R.id.tvLastVersion)).getText().toString()));
+    }
+
+    @Test
+    public void privacyToggleIsKeptByTheServer() {
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        boolean before = privacy.findViewById(R.id.iv_toggle).isSelected();
+        privacy.findViewById(R.id.iv_toggle).performClick();
+        TestServer.await(() -> String.valueOf(!before).equals(Store.text(user, "IsPrivacy")));
+    }
+
+    @Test
+    public void phoneCustomerServiceCallsTheChosenLine() {
+        PhoneCustomerService service = Robolectric.buildActivity(PhoneCustomerService.class).setup().get();
+        service.findViewById(R.id.btnCallAppProblems).performClick();
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+    }
+}
