@@ -20,9 +20,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jalvero.blesdk.core.model.AppType;
+import com.jalvero.blesdk.protocol.model.AppType;
 import com.jalvero.blesdk.core.model.ConnState;
-import com.jalvero.blesdk.core.model.NotiData;
+import com.jalvero.blesdk.protocol.model.NotiData;
 import com.jalvero.blesdk.core.model.VibrateMode;
 import com.jalvero.blesdk.core.connect.Connector;
 import com.jalvero.blesdk.core.connect.ConnectionListener;

@@ -2,8 +2,8 @@ package com.jalvero.blesdk.ota;
 
 import android.os.Handler;
 
-import com.jalvero.blesdk.ble.DeviceMgr;
-import com.jalvero.blesdk.ble.MsgSender;
+import com.jalvero.blesdk.manager.DeviceMgr;
+import com.jalvero.blesdk.manager.MsgSender;
 import com.jalvero.blesdk.command.ByteUtil;
 import com.jalvero.blesdk.command.Logger2;
 import com.jalvero.blesdk.interfaces.IOTAUpgradeListener;
