@@ -1,0 +1,84 @@
+package com.bravimex.accl.bodykey.ui.maindash;
+
+import jalveno.base.common.CommonFc;
+import jalveno.base.interfaces.ChallengeChallengeInfoVO;
+import jalveno.base.network.InbodyResponseCode;
+import jalveno.challenge.base.network.ClsMainUrl;
+import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.challenge.ui.starchallenge.ChallengeStarChallengePlaying;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * The dashboard page of the star (single) challenge: the single challenge page, which can also
+ * be asked, after a photo notification, to open the challenge's photo tab once its data is
+ * loaded.
+ */
+@SuppressLint("ValidFragment")
+public class MainDashStarChallengeFragment extends MainDashSingleFragment {
+	private Context mContext;
+	private boolean mGotoPhoto = false;
+
+	public MainDashStarChallengeFragment() {
+	}
+
+	public MainDashStarChallengeFragment(Context context, ArrayList<ChallengeChallengeInfoVO> myChallenge, int position) {
+		super(context, myChallenge, position);
+		this.mContext = context;
+	}
+
+	/** Makes the next dashboard load also open the playing screen on its photo tab. */
+	public void setGotoPhoto(boolean gotoPhoto) {
+		mGotoPhoto = gotoPhoto;
+	}
+
+	@Override
+	public void requestGetChallengeDashboard() {
+		super.requestGetChallengeDashboard();
+		if (mGotoPhoto) {
+			mGotoPhoto = false;
+			requestGotoPhoto();
+		}
+	}
+
+	@SuppressLint("HandlerLeak")
+	private void requestGotoPhoto() {
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.putOpt("ChallengeType", "SINGLE");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		ClsMainUrl.GetChallengeInfo(mContext, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				InbodyResponseCode code = (InbodyResponseCode) msg.obj;
+				if (!code.isSuccess()) {
+					return;
+				}
+				try {
+					JSONObject jsonResponse = new JSONObject(((StringBuilder) code.getData()).toString());
+					if ("true".equals(jsonResponse.getString("IsSuccess"))) {
+						ChallengeInfoVO info = new Gson().fromJson(jsonResponse.getString("Data"), ChallengeInfoVO.class);
+						Intent intent = new Intent(mContext, ChallengeStarChallengePlaying.class);
+						intent.putExtra("DATA", info);
+						intent.putExtra("GOTOPHOTO", "1");
+						mContext.startActivity(intent);
+					}
+				} catch (Exception e) {
+					CommonFc.log(e.toString());
+				}
+			}
+		}, jsonObject);
+	}
+}
