@@ -238,7 +238,7 @@ public class ClsServerRequest {
                     try {
                         //연결을 하기 전 서버가 응답하는지 체크 한다.
                         //응답이 없을 때는 "internet error" 메시지로 실패시킨다.
-                        String checkServerAddress = "https://healthcheck.example";
+                        String checkServerAddress = ServerAddress.of("https://healthcheck.example");
 
                         // A probe with a 5 s connect timeout runs before the real request. Any
                         // status other than 200, or any exception, fails the call before the body

@@ -20,7 +20,7 @@ public class InbodyMainUrl {
 	 * getters. OfflineInBodyUploader is the one exception, because it takes its address from the
 	 * caller.
 	 */
-	public static final String URL_PARENT = "https://appapi.example";
+	public static final String URL_PARENT = ServerAddress.of("https://appapi.example");
 
 	/**
 	 * Builds a flat JSON object from alternating key and value strings and returns its text. It

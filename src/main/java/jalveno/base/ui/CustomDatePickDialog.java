@@ -2,6 +2,7 @@ package jalveno.base.ui;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
@@ -17,6 +18,8 @@ public class CustomDatePickDialog extends DialogFragment implements DatePickerDi
 
     public interface OnDateSetListener {
         void onDialogPositiveClick(DialogFragment dialog, Date selectedDateTime);
+
+        void onDialogNegativeClick(DialogFragment dialog);
     }
 
     private Date mDate = new Date();
@@ -33,6 +36,14 @@ public class CustomDatePickDialog extends DialogFragment implements DatePickerDi
         Calendar c = Calendar.getInstance();
         c.setTime(mDate);
         return new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getActivity() instanceof OnDateSetListener) {
+            ((OnDateSetListener) getActivity()).onDialogNegativeClick(this);
+        }
     }
 
     @Override

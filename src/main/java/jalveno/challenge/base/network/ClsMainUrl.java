@@ -1,5 +1,6 @@
 package jalveno.challenge.base.network;
 
+import jalveno.base.network.ServerAddress;
 import jalveno.base.network.ClsServerRequest;
 
 import android.content.Context;
@@ -19,7 +20,7 @@ public class ClsMainUrl {
      * Every endpoint except the one in GetChatAll is this base plus a path, so changing it moves
      * them all together.
      */
-    public static final String URL_PARENT = "https://app-api.example";
+    public static final String URL_PARENT = ServerAddress.of("https://app-api.example");
     public static final String URL_API_BASE = URL_PARENT + "/wcf/sea";
     /**
      * The constant ends in "ChallengeID=", so the ID is appended directly after it as the query
@@ -633,7 +634,7 @@ public class ClsMainUrl {
     public static void GetChatAll(Context context, Handler handler, JSONObject text) {
         // This address is written out in full and not built from URL_PARENT, so changing the base
         // does not affect it.
-        String url = "https://chat-server.example/BravimexChatServer/MessageData";
+        String url = ServerAddress.of("https://chat-server.example") + "/BravimexChatServer/MessageData";
         StringBuilder datas = new StringBuilder(text.toString());
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }

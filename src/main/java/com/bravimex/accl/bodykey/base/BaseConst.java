@@ -1,5 +1,7 @@
 package com.bravimex.accl.bodykey.base;
 
+import jalveno.base.network.ServerAddress;
+
 /**
  * App-wide constants: request codes, intent actions, event names and server endpoint templates.
  */
@@ -28,10 +30,10 @@ public class BaseConst {
      * Because the host is not joined into them at class load, changing URL_HOST needs no edit to
      * them.
      */
-    public static String URL_HOST = "https://appapi.example";
+    public static String URL_HOST = ServerAddress.of("https://appapi.example");
 
 
-    public static String URL_ABN_KOREA = "http://business.example";
+    public static String URL_ABN_KOREA = ServerAddress.of("http://business.example");
 
     //Intent Action
     public static final String ACTION_OPEN_MAIN = "ACTION_OPEN_MAIN";

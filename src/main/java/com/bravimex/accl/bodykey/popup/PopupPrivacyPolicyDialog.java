@@ -1,5 +1,6 @@
 package com.bravimex.accl.bodykey.popup;
 
+import jalveno.base.network.ServerAddress;
 import jalveno.base.common.NemoPreferManager;
 import jalveno.base.zhuge.AppTracking;
 
@@ -87,7 +88,7 @@ public class PopupPrivacyPolicyDialog extends Dialog {
 		});
 		// Loading is posted, so progressBar is assigned below before any progress callback can use
 		// it.
-		webView.post(() -> webView.loadUrl("https://policy-api.example/Html/App_Cn/privacy_service_intro.html"));
+		webView.post(() -> webView.loadUrl(ServerAddress.of("https://policy-api.example") + "/Html/App_Cn/privacy_service_intro.html"));
 		progressBar = findViewById(jalveno.bodykey.R.id.progressBar);
 
 	}

@@ -1,5 +1,6 @@
 package com.bravimex.accl.bodykey.ui.privacy_policy;
 
+import jalveno.base.network.ServerAddress;
 import jalveno.base.common.CommonFc;
 import jalveno.base.zhuge.AppTracking;
 import jalveno.challenge.base.activity.BaseActivity;
@@ -41,10 +42,10 @@ public class PrivacyPolicy extends BaseActivity {
      */
     private void initialize() {
         if ("true".equals(m_strIsUserPolicy)) {
-            webView.loadUrl("https://policy-host.example/html/App_Cn/user_policy.html");
+            webView.loadUrl(ServerAddress.of("https://policy-host.example") + "/html/App_Cn/user_policy.html");
 
         } else {
-            webView.loadUrl("https://policy-host.example/html/app_cn/privacy_service.html");
+            webView.loadUrl(ServerAddress.of("https://policy-host.example") + "/html/app_cn/privacy_service.html");
 
         }
     }

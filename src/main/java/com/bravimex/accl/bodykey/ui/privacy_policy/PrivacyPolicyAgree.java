@@ -1,5 +1,6 @@
 package com.bravimex.accl.bodykey.ui.privacy_policy;
 
+import jalveno.base.network.ServerAddress;
 import jalveno.base.common.CommonFc;
 import jalveno.base.common.NemoPreferManager;
 import jalveno.base.zhuge.AppTracking;
@@ -101,7 +102,7 @@ public class PrivacyPolicyAgree extends BaseActivity {
         // Opened before the load starts and closed 300 ms after onPageFinished.
         CommonFc.loadingDialogOpen(mContext);
         // The load is posted, so it runs from the view's queue after this method returns.
-        webView.post(() -> webView.loadUrl("https://policy-host.example/Html/App_Cn/privacy_service_intro.html"));
+        webView.post(() -> webView.loadUrl(ServerAddress.of("https://policy-host.example") + "/Html/App_Cn/privacy_service_intro.html"));
     }
 
     private class AndroidBridge {
