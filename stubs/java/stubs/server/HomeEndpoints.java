@@ -1,12 +1,337 @@
 /*
- * Part of the server stand-in (see BodykeyServer): the endpoints that the "home" part's screens call.
+ * Part of the server stand-in (see BodykeyServer): the endpoints that the "home" part's screens call
+ * (dashboard, quest list, challenge results, notices, contents center, tutorial, push registration,
+ * food and exercise DB download). Answers are computed from the store:
+ *   notices        NoticeID, UID, NoticeType, NickName, ProfileImage, Message, NoticeDate, Link
+ *   quests         QuestID, UID, QuestName, QuestType (AUTO or self-checked), IconType, AchieveRate, IsAchieved
+ *   results        ResultID, UID, ResultType, GainKey, LevelUp, LinkURL, IsRead
+ *   contents       ContentsID, ContentsType, Title, Summary, Image, Contents, Video, RegDate
+ *   challenges     ChallengeID, ChallengeType, ChallengeTitle, StartDate, EndDate (yyyy-MM-dd), StepsGoal
+ *   challengeMembers ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, BodyFatLostGoal, WeightLoss, WeightGoal
+ *   steps          UID, Date (yyyy-MM-dd), Steps (the band's walk data)
+ *   foods, exes    rows of the food and exercise DBs (Food and Exe columns), dbVersions: Name, DBVersion
+ *   pushInfo, appDebugLog: what the app registers and reports.
  */
 package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 final class HomeEndpoints {
     private HomeEndpoints() {
     }
 
     static void register(BodykeyServer server) {
+        server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_GetHomeData", HomeEndpoints::homeData);
+        server.on("/Challenge/UserService/SetChallengeResult_Read", HomeEndpoints::resultRead);
+        server.on("/Challenge/MainService/AppDebugLog", (r, s) -> {
+            s.insert("appDebugLog", r.body);
+            return ok(null);
+        });
+        server.on("/Challenge/UserServiceT/GetNoticeList", HomeEndpoints::noticeList);
+        server.on("/User/DeleteNotice", HomeEndpoints::deleteNotice);
+        server.on("/Challenge/UserService/SetQuestInfo", HomeEndpoints::setQuest);
+        server.on("/bca/External_Interface_Service/SetJsonToSetMobileInfoData", HomeEndpoints::pushInfo);
+        server.on("/Challenge/MainServiceT/GetContentsCenterList", HomeEndpoints::contentsList);
+        server.on("/Challenge/WebView/ContentsCenterView", HomeEndpoints::contentsPage);
+        server.on("/Challenge/UserService/CompleteTutorial", HomeEndpoints::completeTutorial);
+        server.on("/food/Food_Interface_Service/Food_GetSyncFoodDBNew", (r, s) -> syncDB(r, s, "foods", "Food"));
+        server.on("/exe/Exe_Interface_Service/Exe_GetSyncExeDB", (r, s) -> syncDB(r, s, "exes", "Exe"));
+        server.on("/Challenge/ChallengeService/GetChallengeDashboard", HomeEndpoints::challengeDashboard);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static JsonObject ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", "true");
+        if (data == null) {
+            o.addProperty("Data", "");
+        } else {
+            o.add("Data", data);
+        }
+        o.addProperty("ErrorMsg", "");
+        return o;
+    }
+
+    static JsonObject fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("IsSuccess", "false");
+        o.addProperty("Data", "");
+        o.addProperty("ErrorMsg", message);
+        return o;
+    }
+
+    private static String text(JsonObject row, String key) {
+        String v = Store.text(row, key);
+        return v == null ? "" : v;
+    }
+
+    private static double number(JsonObject row, String key) {
+        try {
+            return Double.parseDouble(text(row, key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    private static long daysBetween(String from, String to) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            return TimeUnit.MILLISECONDS.toDays(f.parse(to).getTime() - f.parse(from).getTime());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The user's steps from the band's walk data, summed over the dates from..to (inclusive). */
+    static int steps(Store store, String uid, String from, String to) {
+        int sum = 0;
+        for (JsonObject row : store.where("steps", r -> uid.equals(Store.text(r, "UID")))) {
+            String date = text(row, "Date");
+            if (date.compareTo(from) >= 0 && date.compareTo(to) <= 0) sum += (int) number(row, "Steps");
+        }
+        return sum;
+    }
+
+    // ---------------------------------------------------------------- dashboard
+
+    /** The dashboard's figures: today's walk and goals, and the user's challenge and assessment data. */
+    private static Object homeData(BodykeyServer.Request r, Store s) {
+        JsonObject user = r.user(s);
+        if (user == null) return fail("not signed in");
+        String uid = text(user, "UID");
+        JsonObject o = new JsonObject();
+        o.addProperty("Walk", steps(s, uid, today(), today()));
+        o.addProperty("WalkGoal", (int) number(user, "StepsGoal"));
+        o.addProperty("BMR", text(user, "BMR"));
+        o.addProperty("ExeGoalKcal", text(user, "ExeKcalGoal"));
+        o.addProperty("FoodKcalGoal", text(user, "FoodKcalGoal"));
+        JsonObject member = null;
+        JsonObject challenge = null;
+        for (JsonObject m : s.where("challengeMembers", m -> uid.equals(Store.text(m, "UID")) && "IN".equals(Store.text(m, "JoinState")))) {
+            member = m;
+            challenge = s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
+            break;
+        }
+        String challengeId = member == null ? "" : text(member, "ChallengeID");
+        o.addProperty("ChallengeID", challengeId);
+        o.addProperty("LeaderEmail", text(user, "Email"));
+        o.addProperty("TotalMember", member == null ? "0" : String.valueOf(s.where("challengeMembers", m -> challengeId.equals(Store.text(m, "ChallengeID"))).size()));
+        o.addProperty("MiniumABO", "");
+        o.addProperty("LifeKey", text(user, "Key"));
+        o.addProperty("GroupID", member == null ? "" : text(member, "TeamID"));
+        o.addProperty("AssessmentDate", text(user, "AssessmentDate"));
+        o.addProperty("DDay", challenge == null ? "" : String.valueOf(daysBetween(today(), text(challenge, "EndDate"))));
+        o.addProperty("BodyFatLost", member == null ? "" : text(member, "BodyFatLost"));
+        o.addProperty("ADANO", text(user, "ABONo"));
+        o.addProperty("Country", text(user, "Country"));
+        return o;
+    }
+
+    /** The page of one challenge of the dashboard pager: the challenge, the user's team and the members. */
+    private static Object challengeDashboard(BodykeyServer.Request r, Store s) {
+        JsonObject user = r.user(s);
+        if (user == null) return fail("not signed in");
+        String uid = text(user, "UID");
+        String type = r.str("ChallengeType");
+        String wantedId = r.str("ChallengeID");
+        JsonObject me = null;
+        JsonObject challenge = null;
+        for (JsonObject m : s.where("challengeMembers", m -> uid.equals(Store.text(m, "UID")))) {
+            JsonObject c = s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
+            if (c != null && type.equals(text(c, "ChallengeType")) && (wantedId.isEmpty() || wantedId.equals(text(c, "ChallengeID")))) {
+                me = m;
+                challenge = c;
+                break;
+            }
+        }
+        if (challenge == null) return fail("no " + type + " challenge");
+        String challengeId = text(challenge, "ChallengeID");
+        String start = text(challenge, "StartDate");
+        String end = text(challenge, "EndDate");
+        String until = today().compareTo(end) < 0 ? today() : end;
+        JsonObject d = new JsonObject();
+        for (String key : new String[]{"ChallengeID", "ChallengeType", "ChallengeTitle", "ChallengeSubtitle", "StartDate", "EndDate"}) {
+            d.addProperty(key, text(challenge, key));
+        }
+        d.addProperty("JoinState", text(me, "JoinState"));
+        d.addProperty("StartDuration", String.valueOf(Math.max(0, daysBetween(start, until) + 1)));
+        d.addProperty("EndDuration", String.valueOf(daysBetween(start, end) + 1));
+
+        List<JsonObject> rows = s.where("challengeMembers", m -> challengeId.equals(Store.text(m, "ChallengeID")));
+        d.addProperty("MemberJoinedCount", String.valueOf(rows.size()));
+        d.addProperty("MemberCount", String.valueOf(rows.size()));
+        String stepsGoal = text(challenge, "StepsGoal");
+        List<JsonObject> members = new ArrayList<>();
+        for (JsonObject m : rows) {
+            JsonObject u = s.find("users", "UID", text(m, "UID"));
+            JsonObject vo = new JsonObject();
+            vo.addProperty("UID", text(m, "UID"));
+            vo.addProperty("NickName", u == null ? "" : text(u, "NickName"));
+            vo.addProperty("ProfileImage", u == null ? "" : text(u, "ProfileImage"));
+            vo.addProperty("BodyFatLost", text(m, "BodyFatLost"));
+            vo.addProperty("BodyFatLostGoal", text(m, "BodyFatLostGoal"));
+            vo.addProperty("WeightLoss", text(m, "WeightLoss"));
+            vo.addProperty("WeightGoal", text(m, "WeightGoal"));
+            vo.addProperty("InBodyCount", text(m, "BodyFatLost").isEmpty() ? "0" : "1");
+            vo.addProperty("Steps", String.valueOf(steps(s, text(m, "UID"), start, until)));
+            vo.addProperty("StepsGoal", stepsGoal);
+            vo.addProperty("TodayStep", String.valueOf(steps(s, text(m, "UID"), today(), today())));
+            vo.addProperty("TeamID", text(m, "TeamID"));
+            members.add(vo);
+        }
+        rank(members, "Steps", true, "StepsRanking");
+        rank(members, "BodyFatLost", false, "BodyFatLostRanking");
+        // The user first, then the others of the user's team (team challenges) or of the challenge.
+        String teamId = text(me, "TeamID");
+        JsonArray list = new JsonArray();
+        for (JsonObject vo : members) if (uid.equals(text(vo, "UID"))) list.add(vo);
+        for (JsonObject vo : members) {
+            if (!uid.equals(text(vo, "UID")) && (teamId.isEmpty() || teamId.equals(text(vo, "TeamID")))) list.add(vo);
+        }
+        d.add("MemberList", list);
+        if (!teamId.isEmpty()) {
+            d.addProperty("TeamID", teamId);
+            d.addProperty("TeamName", text(me, "TeamName"));
+            int teamSteps = 0;
+            double fat = 0;
+            for (JsonElement e : list) {
+                teamSteps += (int) number(e.getAsJsonObject(), "Steps");
+                fat += number(e.getAsJsonObject(), "BodyFatLost");
+            }
+            d.addProperty("TeamSteps", String.valueOf(teamSteps));
+            d.addProperty("TeamStepsGoal", stepsGoal.isEmpty() ? "" : String.valueOf((int) number(challenge, "StepsGoal") * list.size()));
+            d.addProperty("TeamBodyFatLost", String.valueOf(fat));
+            d.addProperty("TeamBodyFatLostGoal", text(me, "BodyFatLostGoal"));
+            d.addProperty("TeamJoinedCount", String.valueOf(rows.stream().map(m -> text(m, "TeamID")).distinct().count()));
+        }
+        return ok(d);
+    }
+
+    /** Writes 1-based ranks of the members by the number under key (descending, or ascending for losses). */
+    private static void rank(List<JsonObject> members, String key, boolean descending, String rankKey) {
+        List<JsonObject> sorted = new ArrayList<>(members);
+        Comparator<JsonObject> c = Comparator.comparingDouble(m -> number(m, key));
+        sorted.sort(descending ? c.reversed() : c);
+        for (int i = 0; i < sorted.size(); i++) sorted.get(i).addProperty(rankKey, String.valueOf(i + 1));
+    }
+
+    // ---------------------------------------------------------------- results, quests
+
+    private static Object resultRead(BodykeyServer.Request r, Store s) {
+        JsonObject result = s.find("results", "ResultID", r.str("ResultID"));
+        if (result == null) return fail("no result " + r.str("ResultID"));
+        result.addProperty("IsRead", "true");
+        return ok(null);
+    }
+
+    private static Object setQuest(BodykeyServer.Request r, Store s) {
+        JsonObject quest = s.find("quests", "QuestID", r.str("QuestID"));
+        if (quest == null) return fail("no quest " + r.str("QuestID"));
+        if ("AUTO".equals(text(quest, "QuestType"))) return fail("quest is tracked automatically");
+        quest.addProperty("IsAchieved", Boolean.parseBoolean(r.str("IsAchieved")));
+        return ok(null);
+    }
+
+    // ---------------------------------------------------------------- notices
+
+    private static Object noticeList(BodykeyServer.Request r, Store s) {
+        JsonObject user = r.user(s);
+        if (user == null) return fail("not signed in");
+        String uid = text(user, "UID");
+        String type = r.str("NoticeType");
+        List<JsonObject> rows = s.where("notices", n -> uid.equals(Store.text(n, "UID"))
+                && (type.isEmpty() || "ALL".equals(type) || type.equals(Store.text(n, "NoticeType"))));
+        rows.sort(Comparator.comparing((JsonObject n) -> text(n, "NoticeDate")).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject n : rows) list.add(n);
+        return ok(list);
+    }
+
+    private static Object deleteNotice(BodykeyServer.Request r, Store s) {
+        String id = r.str("NoticeID");
+        return s.delete("notices", n -> id.equals(Store.text(n, "NoticeID"))) > 0 ? ok(null) : fail("no notice " + id);
+    }
+
+    // ---------------------------------------------------------------- contents center
+
+    private static final int CONTENTS_PAGE = 10;
+
+    private static Object contentsList(BodykeyServer.Request r, Store s) {
+        String type = r.str("ContentsType");
+        int page = Math.max(1, r.integer("PageNo"));
+        List<JsonObject> rows = s.where("contents", c -> type.equals(Store.text(c, "ContentsType")));
+        rows.sort(Comparator.comparing((JsonObject c) -> text(c, "RegDate")).reversed());
+        JsonArray list = new JsonArray();
+        int from = (page - 1) * CONTENTS_PAGE;
+        for (int i = from; i < rows.size() && i < from + CONTENTS_PAGE; i++) {
+            JsonObject vo = rows.get(i).deepCopy();
+            vo.addProperty("IsNext", i == from + CONTENTS_PAGE - 1 && i + 1 < rows.size());
+            list.add(vo);
+        }
+        return ok(list);
+    }
+
+    /** The web page of one content (the contents center's detail screen loads it). */
+    private static Object contentsPage(BodykeyServer.Request r, Store s) {
+        JsonObject c = s.find("contents", "ContentsID", r.str("ContentsID"));
+        if (c == null) return "<html><body>Not found</body></html>";
+        return "<html><body><h1>" + text(c, "Title") + "</h1><p>" + text(c, "Contents") + "</p></body></html>";
+    }
+
+    // ---------------------------------------------------------------- tutorial, push
+
+    private static Object completeTutorial(BodykeyServer.Request r, Store s) {
+        JsonObject user = s.find("users", "UID", r.str("UID"));
+        if (user == null) user = r.user(s);
+        if (user == null) return fail("no user");
+        user.addProperty("TutorialState", "Y");
+        return ok(null);
+    }
+
+    /** Registers ("android") or removes ("del") the device's push token, one row per device. */
+    private static Object pushInfo(BodykeyServer.Request r, Store s) {
+        String device = r.str("Deviceid");
+        s.delete("pushInfo", p -> device.equals(Store.text(p, "Deviceid")));
+        if (!"del".equals(r.str("Ostype"))) s.insert("pushInfo", r.body);
+        return ok(null);
+    }
+
+    // ---------------------------------------------------------------- food and exercise DB
+
+    /** The rows of the table changed after the client's DBVersion, with the server's version. */
+    private static Object syncDB(BodykeyServer.Request r, Store s, String table, String name) {
+        String since = r.str("DBVersion");
+        JsonArray list = new JsonArray();
+        String latest = "";
+        for (JsonObject row : s.where(table, x -> true)) {
+            String v = text(row, "UpdateDate");
+            if (v.compareTo(latest) > 0) latest = v;
+            if (since.isEmpty() || v.compareTo(since) > 0) {
+                JsonObject copy = row.deepCopy();
+                copy.remove("UpdateDate");
+                if ("Food".equals(name)) copy.addProperty("UpdateDate", v);
+                list.add(copy);
+            }
+        }
+        JsonObject version = s.find("dbVersions", "Name", name);
+        JsonObject d = new JsonObject();
+        d.addProperty("DBVersion", version != null ? text(version, "DBVersion") : latest);
+        d.add("List", list);
+        return ok(d);
     }
 }

@@ -1,5 +1,6 @@
 package com.bravimex.accl.bodykey.ui.contents_center;
 
+import jalveno.base.network.ServerAddress;
 import jalveno.challenge.base.activity.BaseActivity;
 
 import android.annotation.SuppressLint;
@@ -71,7 +72,7 @@ public class ContentsCenterView extends BaseActivity {
             finish();
         } else {
 
-            webView.loadUrl("https://contents.app.example/Challenge/WebView/ContentsCenterView?ContentsID="+contentsId);
+            webView.loadUrl(ServerAddress.of("https://contents.app.example") + "/Challenge/WebView/ContentsCenterView?ContentsID="+contentsId);
         }
     }
 
