@@ -1,5 +1,6 @@
 package jalveno.challenge.base.utils;
 
+import jalveno.base.network.ServerAddress;
 import jalveno.challenge.base.vo.ChallengeChatVO;
 
 import android.util.Log;
@@ -23,7 +24,7 @@ public class SignalRClient {
      */
     public void initialize(String strRoomID, String strUID) {
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
-        String serverUrl = "https://messaging.example/signalr";
+        String serverUrl = ServerAddress.of("https://messaging.example") + "/signalr";
         String strQeury = "RoomID="+strRoomID+"&UID="+strUID;
 
         // With false, the URL is used as given and /signalr is not appended.

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the SignalR client library (not served here): a small working replacement with
+ * only the members the app calls. It talks to the chat hub of the server stand-in over plain HTTP
+ * (see stubs.server.ChallengeEndpoints): connect, invoke a hub method, and poll for the hub's calls.
+ */
+package microsoft.aspnet.signalr.client;
+
+public interface Logger {
+    void log(String message, LogLevel level);
+}
