@@ -1,0 +1,81 @@
+package jalveno.base.offline;
+
+import jalveno.base.database.OfflineInBodyDB;
+import jalveno.base.interfaces.OfflineInBodyVO;
+import jalveno.base.network.ClsNetworkCheck;
+import jalveno.base.network.InbodyMainUrl;
+import jalveno.base.network.InbodyResponseCode;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Sends the InBody results kept in OfflineInBodyDB to the address stored with each, oldest
+ * first, one after the other. A row leaves the database only when the server took it; the first
+ * failure stops the run, and the rest wait for the next start.
+ */
+public class OfflineInBodyUploader {
+    private static final String TAG = "OfflineInBodyUploader";
+    private final Context context;
+    private ArrayList<OfflineInBodyVO> rows;
+    private int index;
+
+    public OfflineInBodyUploader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void start() {
+        if (!ClsNetworkCheck.isConnectable(context)) {
+            return;
+        }
+        rows = new OfflineInBodyDB(context).getInBodyDataList();
+        index = 0;
+        next();
+    }
+
+    @SuppressLint("HandlerLeak")
+    private void next() {
+        if (index >= rows.size()) {
+            return;
+        }
+        final OfflineInBodyVO row = rows.get(index);
+        JSONObject data;
+        try {
+            data = new JSONObject(row.getData());
+        } catch (JSONException e) {
+            Log.w(TAG, "unreadable row " + row.getDate());
+            index++;
+            next();
+            return;
+        }
+        String url = row.getUrl();
+        if (url == null || !url.startsWith("http")) {
+            Log.w(TAG, "no address for row " + row.getDate());
+            index++;
+            next();
+            return;
+        }
+        InbodyMainUrl.OfflineInBodyUploader(url, context, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                InbodyResponseCode arc = (InbodyResponseCode) msg.obj;
+                if (arc.isSuccess()) {
+                    new OfflineInBodyDB(context).deleteOfflineInBodyData(row);
+                    index++;
+                    next();
+                } else {
+                    Log.w(TAG, "upload failed: " + arc.getErrorMsg());
+                }
+            }
+        }, data);
+    }
+}
