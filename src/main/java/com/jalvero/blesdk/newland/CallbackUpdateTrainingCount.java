@@ -3,9 +3,8 @@ package com.jalvero.blesdk.newland;
 import org.json.JSONObject;
 
 /**
- * Told by the watch SDK each time the watch counts easy training repetitions; the object holds
- * the total as "Count".
+ * The running count of an easy training on the watch: {Count}.
  */
 public interface CallbackUpdateTrainingCount {
-    void callbackUpdateTrainingCount(JSONObject object);
+    void callbackUpdateTrainingCount(JSONObject count);
 }
