@@ -78,7 +78,22 @@ public class BodykeyServer {
 
     /** Registers an endpoint by its path, as the app writes it after the base address. */
     public void on(String path, Endpoint endpoint) {
-        endpoints.put(path.toLowerCase(Locale.ROOT), endpoint);
+        endpoints.put(key(path), endpoint);
+    }
+
+    /**
+     * The app's request thread (ClsServerRequest) sends the service segments with a "T" suffix
+     * ("/UserService/" as "/UserServiceT/"); both forms name the same endpoint.
+     */
+    private static final String[] SERVICES = {"UserService", "External_Interface_Service", "ChallengeService",
+            "JalveNo_Interface_Service", "Team", "UserProfile", "main", "MainService", "Activity_Interface_Service",
+            "Food_Interface_Service", "Exe_Interface_Service", "Report_Interface_Service", "EasyTrainning", "CardioFit",
+            "Sleep_Interface_Service", "User"};
+
+    static String key(String path) {
+        String p = path;
+        for (String service : SERVICES) p = p.replace("/" + service + "T/", "/" + service + "/");
+        return p.toLowerCase(Locale.ROOT);
     }
 
     public Store store() {
@@ -104,7 +119,7 @@ public class BodykeyServer {
         String token = auth == null ? "" : auth.replaceFirst("^Bearer\\s*", "");
         int status = 200;
         String answer;
-        Endpoint endpoint = endpoints.get(path.toLowerCase(Locale.ROOT));
+        Endpoint endpoint = endpoints.get(key(path));
         if (endpoint == null) {
             status = 404;
             answer = "no endpoint " + path;

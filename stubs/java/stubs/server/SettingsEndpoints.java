@@ -87,21 +87,8 @@ final class SettingsEndpoints {
             return out;
         });
 
-        // Mobile number change: a code is sent (kept in "auth_numbers"), then checked.
-        server.on("/Challenge/UserServiceT/SendAuthNumber", (r, s) -> {
-            String tel = r.str("TelHp");
-            JsonObject other = s.find("users", "TelHp", tel);
-            JsonObject me = user(r, s);
-            if (other != null && other != me) return answer(false, null, "MSGCODE3");
-            s.delete("auth_numbers", row -> tel.equals(Store.text(row, "TelHp")));
-            JsonObject code = new JsonObject();
-            code.addProperty("TelHp", tel);
-            code.addProperty("Type", r.str("Type"));
-            code.addProperty("AuthNumber", String.format(Locale.US, "%06d", RANDOM.nextInt(1000000)));
-            code.addProperty("Time", System.currentTimeMillis());
-            s.insert("auth_numbers", code);
-            return answer(true, "", "");
-        });
+        // Mobile number change: the code is sent by SendAuthNumber (StartEndpoints, kept in
+        // "auth_numbers"), then checked.
         // With the right code, the signed-in user's number becomes the checked one.
         server.on("/Challenge/UserServiceT/CheckAuthNumberWithToken", (r, s) -> {
             JsonObject user = user(r, s);

@@ -27,11 +27,12 @@ public class DataCenter {
         return instance;
     }
 
-    /** 0 no network, 1 Wi-Fi, 2 mobile data (or another kind). */
+    /** The kind of connection: 0 mobile data, 1 Wi-Fi, 2 another kind, 3 none. */
     public static int getNetworkConnectInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) return 0;
+        if (info == null || !info.isConnected()) return 3;
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) return 0;
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }
 
