@@ -125,12 +125,14 @@ public class BodykeyServer {
         }
     }
 
-    /** A JSON object body as it is; a form body (a=1&b=2) or a query string as members. */
+    /** A JSON object body as it is; a JSON array body as the member "rows"; a form body (a=1&b=2) or a query string as members. */
     static JsonObject parse(String text, String query) throws IOException {
         JsonObject body = new JsonObject();
         String t = text.trim();
         if (t.startsWith("{")) {
             body = JsonParser.parseString(t).getAsJsonObject();
+        } else if (t.startsWith("[")) {
+            body.add("rows", JsonParser.parseString(t).getAsJsonArray());
         } else {
             form(t, body);
         }

@@ -40,6 +40,8 @@ public class ServiceReceiverCall extends BroadcastReceiver
 	private void SendCommand(Intent intent, Context context, String Type, String deviceAddress){
 		intent.putExtra("TYPE", Type);
 		intent.putExtra("ADDRESS", deviceAddress);
+		// A service intent must name its package (Android 5 and later).
+		intent.setPackage(context.getPackageName());
 
 		// 26버전이상부터는 foregroundservice로 띄워줘야 한다.
 		if (Build.VERSION.SDK_INT > 25) { // 26API >= Android O

@@ -3,6 +3,7 @@ package jalveno.base.bluetooth;
 import jalveno.base.bluetooth.common.Common;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -48,11 +49,16 @@ public abstract class CommBaseActivity extends FragmentActivity {
         sLink = link;
     }
 
-    private BleLink link() {
+    /** The radio to the band, shared by these screens and the call alert service. */
+    public static synchronized BleLink getLink(Context context) {
         if (sLink == null) {
-            sLink = new GattLink(getApplicationContext());
+            sLink = new GattLink(context.getApplicationContext());
         }
         return sLink;
+    }
+
+    private BleLink link() {
+        return getLink(this);
     }
 
     public abstract void Evt_SendFrame(byte[] data, int length);
