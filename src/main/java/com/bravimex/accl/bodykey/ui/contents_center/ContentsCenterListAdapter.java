@@ -108,7 +108,7 @@ public class ContentsCenterListAdapter extends BaseAdapter {
 
         // The no-image drawable shows while loading. On failure it stays, since onBitmapFailed
         // does nothing.
-        Picasso.get().load(image).into(new Target() {
+        Picasso.with(mContext).load(image).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -116,7 +116,7 @@ public class ContentsCenterListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
 
             }
 

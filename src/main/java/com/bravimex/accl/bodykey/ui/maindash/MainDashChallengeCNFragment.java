@@ -418,7 +418,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
         } else {
             // The graph is drawn only when the load finishes, with the bitmap on success and
             // without one on failure. Until then the figure keeps whatever it showed before.
-            Picasso.get()
+            Picasso.with(mContext)
                     .load(memberData.getProfileImage())
                     .into(new Target() {
                         @Override
@@ -427,7 +427,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
                         }
 
                         @Override
-                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             graphPerson.setData(false, achievementRateData, memberColor, null);
                         }
 

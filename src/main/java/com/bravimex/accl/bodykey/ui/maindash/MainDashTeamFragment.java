@@ -256,14 +256,14 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                     // The copy is needed because the anonymous Target can capture only an
                     // effectively final local.
                     final float finalRatio = ratio;
-                    Picasso.get().load(vo.getProfileImage()).into(new Target() {
+                    Picasso.with(mContext).load(vo.getProfileImage()).into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             graphPerson.setData(false, finalRatio, color, bitmap);
                         }
 
                         @Override
-                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             graphPerson.setData(false, finalRatio, color, null);
                         }
 
@@ -274,14 +274,14 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                     });
                 } else {
                     final float finalRatio1 = ratio;
-                    Picasso.get().load(jalveno.base.R.drawable.image_default_no_image).into(new Target() {
+                    Picasso.with(mContext).load(jalveno.base.R.drawable.image_default_no_image).into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             graphPerson.setData(false, finalRatio1, color, bitmap);
                         }
 
                         @Override
-                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
                             graphPerson.setData(false, finalRatio1, color, null);
                         }
 
