@@ -889,21 +889,27 @@ final class ChallengeEndpoints {
         return rows.isEmpty() ? s.insert("photos", row("ChallengeID", cid, "UID", uid, "Type", type, "Image", "", "WT", "", "PBF", "")) : rows.get(0);
     }
 
-    /** MyPhotoVO: the BEFORE, AFTER and progress photos with the weights recorded with them. */
+    /**
+     * MyPhotoVO: each stored photo under its own name (BeforeImage, BeforeImage1..3, ProgressImage1..2,
+     * AfterImage...), a state for each, and the weight and body fat recorded for Before and After.
+     */
     private static JsonObject photos(Store s, String cid, String uid) {
         JsonObject u = s.find("users", "UID", uid);
         JsonObject d = new JsonObject();
-        for (String type : new String[]{"BEFORE", "AFTER", "PROGRESS1", "PROGRESS2"}) {
-            JsonObject p = photo(s, cid, uid, type);
-            String name = type.startsWith("PROGRESS") ? "ProgressImage" + type.substring(8) : type.charAt(0) + type.substring(1).toLowerCase(Locale.ROOT) + "Image";
-            d.addProperty(name, text(p, "Image"));
-            if (!type.startsWith("PROGRESS")) {
-                String prefix = type.charAt(0) + type.substring(1).toLowerCase(Locale.ROOT);
-                d.addProperty(prefix + "ImageState", text(p, "Image").isEmpty() ? "" : "OK");
-                d.addProperty(prefix + "ImageComment", "");
-                d.addProperty(prefix + "WT", text(p, "WT"));
-                d.addProperty(prefix + "PBF", text(p, "PBF"));
-            }
+        for (String side : new String[]{"Before", "After"}) {
+            JsonObject p = photo(s, cid, uid, side);
+            d.addProperty(side + "WT", text(p, "WT"));
+            d.addProperty(side + "PBF", text(p, "PBF"));
+        }
+        for (JsonObject p : s.where("photos", p -> cid.equals(text(p, "ChallengeID")) && uid.equals(text(p, "UID")))) {
+            String type = text(p, "Type");
+            if ("Before".equals(type) || "After".equals(type)) continue;
+            d.addProperty(type, text(p, "Image"));
+            d.addProperty(type + "State", text(p, "Image").isEmpty() ? "" : "APPROVAL");
+            d.addProperty(type + "Comment", "");
+        }
+        for (String type : new String[]{"BeforeImage", "AfterImage", "ProgressImage1", "ProgressImage2"}) {
+            if (!d.has(type + "State")) d.addProperty(type + "State", "");
         }
         d.addProperty("IsPublicPicture", !"false".equalsIgnoreCase(text(u, "IsPublicPicture")));
         JsonObject c = s.find("challenges", "ChallengeID", cid);

@@ -98,9 +98,15 @@ public class CommonFc {
 
     /** A one-button alert with the message. */
     public static void noticeAlert(Context context, String msg) {
+        noticeAlert(context, null, msg);
+    }
+
+    /** A one-button alert with a title (none when null) and the message. */
+    public static void noticeAlert(Context context, String title, String msg) {
         try {
             AlertDialog dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
+                    .setTitle(title)
                     .setMessage(msg)
                     .setPositiveButton(context.getString(R.string.alert_confirm), new DialogInterface.OnClickListener() {
                         @Override

@@ -43,6 +43,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	
 	public Context mContext;
 	public Activity mActivity;
+
+	/** The keys of every JSON answer of the server. */
+	public static final String TAG_ISSUCCESS = "IsSuccess";
+	public static final String TAG_DATA = "Data";
+	public static final String TAG_ERRORMSG = "ErrorMsg";
 	
 	/**
 	 * Static, so every activity in the process shares one detector. It is created by the first

@@ -267,14 +267,14 @@ public class Singel_Rank_Pager_A_View extends BaseFragment {
         try {
             // Picasso rejects an empty path with IllegalArgumentException, which is swallowed
             // here. On failure the picture keeps its previous bitmap.
-            Picasso.get().load(myRankingData.getProfileImage()).into(new Target() {
+            Picasso.with(mActivity).load(myRankingData.getProfileImage()).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom from) {
                     graphMyImage.setData(false, bmp);
                 }
 
                 @Override
-                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                 }
 
                 @Override

@@ -243,14 +243,14 @@ public class StarPointRank extends BaseActivity {
         try{
             // Picasso throws IllegalArgumentException for an empty path. That, like a failed
             // download, leaves the current picture in place.
-            Picasso.get().load(myRankingData.getProfileImage()).into(new Target() {
+            Picasso.with(mContext).load(myRankingData.getProfileImage()).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     graphMyImage.setData(false, bitmap);
                 }
 
                 @Override
-                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                public void onBitmapFailed(Drawable errorDrawable) {
                 }
 
                 @Override

@@ -45,6 +45,11 @@ public class MyPhotoVO implements Serializable {
      * 照片 2 Code Before
      */
     public String BeforeImage1;
+    /**
+     * 进度照片 1, 2 (the profile shows them between before and after)
+     */
+    public String ProgressImage1;
+    public String ProgressImage2;
     public String ProgressImage1State;
     public String ProgressImage1Comment;
     /**
