@@ -1,6 +1,7 @@
 package jalveno.challenge.ui.team;
 
 import jalveno.challenge.R;
+import com.bravimex.accl.bodykey.ui.province.ProvinceAdapter;
 import jalveno.challenge.base.activity.BaseActivity;
 
 import android.content.Intent;
