@@ -61,7 +61,7 @@ public class City extends BaseActivity {
         // The city list is found by name from the province's list position. For example, POSITION
         // "3" looks up bodykey_china_additional_city_3, so the province order and the resource
         // suffixes must match.
-        String cityStr = "@string/bodykey_china_additional_city_" + getIntent().getStringExtra("POSITION");
+        String cityStr = "bodykey_china_additional_city_" + getIntent().getStringExtra("POSITION");
 
         int resId = getResources().getIdentifier(cityStr, "string", getPackageName());
         // With no matching resource, mCity and mAdapter stay null and the list shows no rows, so
