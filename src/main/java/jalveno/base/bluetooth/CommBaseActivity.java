@@ -38,6 +38,28 @@ public abstract class CommBaseActivity extends FragmentActivity {
     private String mDeviceName = "";
     private boolean mConnected = false;
 
+    /**
+     * Seconds the device has not answered while connected; a frame from it (or a subclass on the
+     * device's "try again") resets it, and more than WAIT_LIMIT ends the connection with code 108.
+     */
+    public int waitCnt = 0;
+    private static final int WAIT_LIMIT = 20;
+    private final Runnable mWaitTick = new Runnable() {
+        @Override
+        public void run() {
+            if (!mConnected) {
+                return;
+            }
+            waitCnt++;
+            if (waitCnt > WAIT_LIMIT) {
+                Evt_SetLog("", "", 108);
+                SDK_DisConnectDirect();
+                return;
+            }
+            mCommHandler.postDelayed(this, 1000);
+        }
+    };
+
     protected double SDK_dHeight;
     protected double SDK_dWeight;
     protected int SDK_nAge;
@@ -63,7 +85,10 @@ public abstract class CommBaseActivity extends FragmentActivity {
 
     public abstract void Evt_SendFrame(byte[] data, int length);
 
-    /** Link problems: 101 device not found, 102 connect failed, -1 with "133","0" a GATT error. */
+    /**
+     * Link problems: 101 device not found, 102 connect failed, 108 no answer, -1 with "133","0" a
+     * GATT error.
+     */
     public abstract void Evt_SetLog(String log, String value, int type);
 
     public abstract void Evt_Disconnected();
@@ -147,6 +172,9 @@ public abstract class CommBaseActivity extends FragmentActivity {
                     @Override
                     public void run() {
                         mConnected = true;
+                        waitCnt = 0;
+                        mCommHandler.removeCallbacks(mWaitTick);
+                        mCommHandler.postDelayed(mWaitTick, 1000);
                         Evt_Connected();
                         SDK_fncSendCommand((byte) 'A', (byte) 'S', null);
                     }
@@ -184,6 +212,7 @@ public abstract class CommBaseActivity extends FragmentActivity {
                     @Override
                     public void run() {
                         if (data.length >= 8 && data[0] == STX) {
+                            waitCnt = 0;
                             Evt_SendFrame(data, data.length);
                         } else {
                             Log.w(TAG, "not a frame");
