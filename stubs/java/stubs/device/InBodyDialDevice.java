@@ -100,7 +100,8 @@ public class InBodyDialDevice {
     /**
      * The result text: height, weight, percent body fat, skeletal muscle mass, visceral fat level,
      * 31 further values (fat mass, lean mass, body water, BMI, BMR ...) and the ten impedances
-     * (right arm, left arm, trunk, right leg, left leg at 20 kHz, then at 100 kHz).
+     * (right arm, left arm, trunk, right leg, left leg at 20 kHz, then at 100 kHz), each followed by a
+     * comma, so that the serial characters the app appends to a long result stay a field of their own.
      */
     String measure(double height, boolean female, int age) {
         double fat = weightKg * pbf / 100.0;
@@ -128,7 +129,7 @@ public class InBodyDialDevice {
             for (double p : parts) v.add(f(z * p * (k == 0 ? 1.0 : 0.88)));
         }
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < v.size(); i++) text.append(i > 0 ? "," : "").append(v.get(i));
+        for (String value : v) text.append(value).append(',');
         return text.toString();
     }
 
