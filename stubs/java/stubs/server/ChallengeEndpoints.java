@@ -16,6 +16,8 @@
  *   advice (AdviceID, ChallengeID, Title, Description, ThumbnailURL, VideoURL), adviceWatched,
  *   photos (ChallengeID, UID, Type, Image, WT, PBF), attendance (ChallengeID, UID, Date),
  *   accessCodes (CityGroup, AccessCode, UseDate), chat (RoomID, UID, Message, MessageSendTime).
+ * The app's request code turns each service name into its "T" form (ChallengeService into
+ * ChallengeServiceT, UserService into UserServiceT), so the endpoints stand under those names.
  * The chat hub: /signalr/connect registers a connection, /signalr/invoke runs a hub method
  * (JoinChatRoom, SendMessageGroupAll) and /signalr/poll hands a connection the hub's calls to it.
  */
@@ -41,7 +43,7 @@ final class ChallengeEndpoints {
     private ChallengeEndpoints() {
     }
 
-    private static final String CS = "/Challenge/ChallengeService/";
+    private static final String CS = "/Challenge/ChallengeServiceT/";
     private static final String CST = "/Challenge/ChallengeServiceT/";
 
     /** Open hub connections: id -> room and the calls waiting for it. */
@@ -134,7 +136,7 @@ final class ChallengeEndpoints {
         // Invitations.
         server.on(CS + "InviteMember", ChallengeEndpoints::inviteMember);
         server.on(CS + "InviteTeam", ChallengeEndpoints::inviteTeam);
-        server.on("//Challenge/ChallengeService/InviteTeam", ChallengeEndpoints::inviteTeam);
+        server.on("//Challenge/ChallengeServiceT/InviteTeam", ChallengeEndpoints::inviteTeam);
         server.on(CST + "GetInvitationList", ChallengeEndpoints::invitationList);
         server.on(CS + "GetWaitingInvitationList", ChallengeEndpoints::waitingList);
         server.on(CST + "AcceptInvitation", ChallengeEndpoints::accept);
@@ -174,7 +176,7 @@ final class ChallengeEndpoints {
             return ok(data);
         });
         server.on(CS + "GetRanking_Key", ChallengeEndpoints::keyRanking);
-        server.on("/Challenge/UserService/SetUserLike", (r, s) -> {
+        server.on("/Challenge/UserServiceT/SetUserLike", (r, s) -> {
             String me = text(user(r, s), "UID");
             String other = r.str("LikeUID");
             s.delete("userLikes", l -> me.equals(text(l, "UID")) && other.equals(text(l, "LikeUID")));
@@ -189,7 +191,7 @@ final class ChallengeEndpoints {
             return ok(keys(s, uid, prefix));
         });
         server.on("/Challenge/UserServiceT/GetMyKeyCalenderDetail", (r, s) -> ok(keys(s, text(user(r, s), "UID"), r.str("Date"))));
-        server.on("/Challenge/UserService/GetMissionList", (r, s) -> {
+        server.on("/Challenge/UserServiceT/GetMissionList", (r, s) -> {
             String uid = text(user(r, s), "UID");
             JsonArray list = new JsonArray();
             for (JsonObject m : s.table("missions")) {
@@ -201,7 +203,7 @@ final class ChallengeEndpoints {
             }
             return ok(list);
         });
-        server.on("/Challenge/UserService/GetMissionKey", (r, s) -> {
+        server.on("/Challenge/UserServiceT/GetMissionKey", (r, s) -> {
             String uid = text(user(r, s), "UID");
             JsonObject mission = s.find("missions", "MissionID", r.str("MissionID"));
             if (mission == null) return fail("MSGCODE0");

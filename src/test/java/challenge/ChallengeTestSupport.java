@@ -1,0 +1,109 @@
+package challenge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jalveno.base.common.NemoPreferManager;
+import jalveno.base.interfaces.ChallengeStateVO;
+import jalveno.base.interfaces.ChallengeUserInfoVO;
+import jalveno.base.interfaces.ChallengeVO;
+import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the challenge tests share: a signed-in member, the server's challenges, screens and popups. */
+final class ChallengeTestSupport {
+    private ChallengeTestSupport() {
+    }
+
+    static Store store() {
+        return TestServer.store();
+    }
+
+    /** A new member in the server's users (with a master code, so joining is allowed), signed in on the app. */
+    static JsonObject signIn(String nickName) {
+        Store s = store();
+        JsonObject user = new JsonObject();
+        user.addProperty("UID", "u" + s.nextId());
+        user.addProperty("NickName", nickName);
+        user.addProperty("Email", nickName + "@mail.example");
+        user.addProperty("MasterCode", "M" + s.nextId());
+        user.addProperty("ABONo", "A" + s.nextId());
+        user.addProperty("Country", "CN");
+        s.insert("users", user);
+        use(user);
+        return user;
+    }
+
+    /** Makes the app act as this (already signed-up) member. */
+    static void use(JsonObject user) {
+        Context context = RuntimeEnvironment.getApplication();
+        NemoPreferManager.setToken(context, store().signIn(user));
+        ChallengeVO main = new ChallengeVO();
+        main.setUserInfo(new Gson().fromJson(user, ChallengeUserInfoVO.class));
+        main.setChallengeState(new ChallengeStateVO());
+        BodykeyChallengeApp.MainData = main;
+    }
+
+    static JsonObject challenge(String type) {
+        return store().find("challenges", "ChallengeType", type);
+    }
+
+    /** The challenge as the dashboard hands it to a screen (extra "DATA"). */
+    static ChallengeInfoVO info(JsonObject challenge) {
+        return new Gson().fromJson(challenge, ChallengeInfoVO.class);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        TestServer.await(() -> true);
+        return activity;
+    }
+
+    static <T extends Activity> T open(Class<T> type, ChallengeInfoVO data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra("DATA", data);
+        return open(type, intent);
+    }
+
+    /** The next screen that the activity started, opened with the intent it was given. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + intent);
+        }
+        return open(expected, intent);
+    }
+
+    /** Clicks the view with this id in the newest popup. */
+    static void clickInDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog.findViewById(id);
+        view.performClick();
+        TestServer.await(() -> true);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        TestServer.await(() -> true);
+    }
+
+    static JsonObject member(JsonObject challenge, JsonObject user) {
+        return store().where("challengeMembers", m -> Store.text(challenge, "ChallengeID").equals(Store.text(m, "ChallengeID"))
+                && Store.text(user, "UID").equals(Store.text(m, "UID"))).stream().findFirst().orElse(null);
+    }
+}
