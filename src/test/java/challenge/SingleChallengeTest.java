@@ -25,7 +25,6 @@ public class SingleChallengeTest {
 
     @Test
     public void joinFromTheDescriptionOpensThePlayingScreen() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         JsonObject user = signIn("solo");
         JsonObject single = challenge("SINGLE");
         ChallengeSingleDescription description = open(ChallengeSingleDescription.class, info(single));

@@ -510,6 +510,7 @@ final class ChallengeEndpoints {
             for (JsonObject m : all) list.add(memberVo(s, m));
             d.add("MemberList", list);
             d.addProperty("MemberCount", String.valueOf(all.size()));
+            d.addProperty("TeamCreator", text(c, "Creator"));
             d.add("InvitationList", invitations(s, i -> cid.equals(text(i, "ChallengeID")) && uid.equals(text(i, "ToUID"))));
             d.add("GroupList", new JsonArray());
         }
