@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.jalvero.blesdk.core.connect.BleLink;
 import com.jalvero.blesdk.core.connect.GattLink;
+import com.jalvero.blesdk.newland.Sdk;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -96,6 +97,13 @@ public abstract class CommBaseActivity extends FragmentActivity {
     public abstract void Evt_Connected();
 
     public void onScreen() {
+    }
+
+    /** Connects the watch of the watch SDK when it is not connected; screens add their own steps. */
+    public void CheckWatchBluetooth() {
+        if (!Sdk.isConnected()) {
+            Sdk.sendWatchConnect();
+        }
     }
 
     public void offScreen() {
