@@ -158,8 +158,11 @@ final class ChallengeEndpoints {
         });
 
         // Rankings.
-        server.on(CS + "GetRanking_Single", (r, s) -> ok(singleRanking(s, r.str("ChallengeID"), r.str("RankingType"), r.str("Keyword"))));
-        server.on(CS + "GetRanking_StarPoint", (r, s) -> ok(singleRanking(s, r.str("ChallengeID"), "StarPoint", r.str("Keyword"))));
+        // Each ranking answers the user's own entry (or team) first, then the others.
+        server.on(CS + "GetRanking_Single", (r, s) -> ok(meFirst(singleRanking(s, r.str("ChallengeID"), r.str("RankingType"), r.str("Keyword")),
+                "UID", text(user(r, s), "UID"))));
+        server.on(CS + "GetRanking_StarPoint", (r, s) -> ok(meFirst(singleRanking(s, r.str("ChallengeID"), "StarPoint", r.str("Keyword")),
+                "UID", text(user(r, s), "UID"))));
         server.on(CS + "GetRanking_ChallengeTeam", ChallengeEndpoints::teamRanking);
         server.on(CST + "GetChallengeMemberList_CN", (r, s) -> ok(members(s, r.str("TeamID"))));
         server.on("/ChallengeT/GetRanking", (r, s) -> {
@@ -486,6 +489,8 @@ final class ChallengeEndpoints {
         JsonObject me = member(s, cid, uid);
         d.addProperty("JoinState", me == null ? (s.where("invitations", i -> cid.equals(text(i, "ChallengeID")) && uid.equals(text(i, "ToUID"))).isEmpty() ? "NOT" : "WAIT") : text(me, "JoinState"));
         d.addProperty("Country", text(user, "Country"));
+        JsonObject ranked = me == null ? null : rankOf(singleRanking(s, cid, text(c, "RankingType"), ""), uid);
+        d.addProperty("WinResult", today.compareTo(text(c, "EndDate")) <= 0 || ranked == null ? "" : "1".equals(text(ranked, "Ranking")) ? "WIN" : "FINISH");
         JsonObject team = me == null ? null : s.find("teams", "TeamID", text(me, "TeamID"));
         if (team != null) {
             JsonObject t = team(s, team);
@@ -782,6 +787,14 @@ final class ChallengeEndpoints {
         return out;
     }
 
+    /** The entry whose key holds the value, then the others in their order. */
+    private static JsonArray meFirst(JsonArray ranked, String key, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : ranked) if (value.equals(text(e.getAsJsonObject(), key))) out.add(e);
+        for (JsonElement e : ranked) if (!value.equals(text(e.getAsJsonObject(), key))) out.add(e);
+        return out;
+    }
+
     private static JsonObject rankOf(JsonArray ranking, String uid) {
         for (JsonElement e : ranking) if (uid.equals(text(e.getAsJsonObject(), "UID"))) return e.getAsJsonObject();
         return null;
@@ -819,7 +832,8 @@ final class ChallengeEndpoints {
             teams.get(i).addProperty("TeamRankingChange", "0");
             out.add(teams.get(i));
         }
-        return ok(out);
+        JsonObject mine = myTeam(r, s);
+        return ok(meFirst(out, "TeamID", text(mine, "TeamID")));
     }
 
     private static String keyTotal(Store s, String uid) {
@@ -847,7 +861,7 @@ final class ChallengeEndpoints {
             vo.addProperty("Ranking", String.valueOf(i + 1));
             if (r.str("Keyword").isEmpty() || text(vo, "NickName").contains(r.str("Keyword")) || uid.equals(text(vo, "UID"))) out.add(vo);
         }
-        return ok(out);
+        return ok(meFirst(out, "UID", uid));
     }
 
     private static JsonArray keys(Store s, String uid, String datePrefix) {
