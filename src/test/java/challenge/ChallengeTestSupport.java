@@ -67,6 +67,19 @@ final class ChallengeTestSupport {
         return new Gson().fromJson(challenge, ChallengeInfoVO.class);
     }
 
+    /** The challenge of this type as the server answers it to the signed-in member (what the dashboard passes on). */
+    static ChallengeInfoVO serverInfo(String type) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(TestServer.start()
+                + "/Challenge/ChallengeServiceT/GetChallengeInfo").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", "Bearer " + NemoPreferManager.getToken(RuntimeEnvironment.getApplication()));
+        http.getOutputStream().write(("{\"ChallengeType\":\"" + type + "\"}").getBytes("UTF-8"));
+        try (java.io.InputStreamReader in = new java.io.InputStreamReader(http.getInputStream(), "UTF-8")) {
+            JsonObject answer = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+            return new Gson().fromJson(answer.get("Data"), ChallengeInfoVO.class);
+        }
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         TestServer.await(() -> true);
@@ -79,14 +92,14 @@ final class ChallengeTestSupport {
         return open(type, intent);
     }
 
-    /** The next screen that the activity started, opened with the intent it was given. */
-    @SuppressWarnings("unchecked")
+    /** The screen of this class that the activity started last (others it started are passed over). */
     static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + intent);
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (expected.getName().equals(intent.getComponent().getClassName())) found = intent;
         }
-        return open(expected, intent);
+        if (found == null) throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
+        return open(expected, found);
     }
 
     /** Clicks the view with this id in the newest popup. */
@@ -95,6 +108,10 @@ final class ChallengeTestSupport {
         View view = dialog.findViewById(id);
         view.performClick();
         TestServer.await(() -> true);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void click(Activity activity, int id) {

@@ -65,8 +65,4 @@ public class SingleChallengeTest {
         ChallengeSingleComplete complete = open(ChallengeSingleComplete.class, playing.getIntent());
         TestServer.await(() -> text(complete, R.id.tvBeforeBody).contains("70.5"));
     }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }
