@@ -3,9 +3,10 @@
  * call. InBody results are kept in table "inbody" (one row per user and measuring time), and every
  * answer is computed from it: the result record with its standards, the test log, the written
  * interpretation and the calibration against the last expert-device (dial) result. Watch firmware
- * comes from table "watch_firmware" (Version, Essential, Content), serial numbers go to "devices",
- * heart rate and stress answers are computed from the band data in "cardiac", "cardiac_steps",
- * "cardiac_measure" and "stress".
+ * comes from table "watch_firmware" (Version, Essential, Content). Heart rate and stress answers are
+ * computed from the band data that the band endpoints keep: "hrm24" (hourly heart rate), "walk"
+ * (steps per half hour), "hrm2min" (heart rate measurements, one row every two minutes, grouped by
+ * StartDate) and "hrv24" (hourly heart rate variability).
  */
 package stubs.server;
 
@@ -32,7 +33,6 @@ final class InbodyEndpoints {
         server.on("/bca/External_Interface_Service/GetJsonInterpretation", InbodyEndpoints::interpretation);
         server.on("/Challenge/MainService/GetInBodyCalibration", InbodyEndpoints::calibration);
         server.on("/Challenge/UserService/CheckUpdateInBodyWatch", (r, s) -> firmware(server, r, s));
-        server.on("/Challenge/UserService/RegistSerialNumber", InbodyEndpoints::serial);
         server.on("/Medical/CardioFit/GetCardiacData", InbodyEndpoints::cardiac);
         server.on("/Medical/CardioFit/GetHeartRateList", InbodyEndpoints::heartRateList);
         server.on("/Medical/CardioFit/GetHeartRateData", InbodyEndpoints::heartRateData);
@@ -303,18 +303,6 @@ final class InbodyEndpoints {
         return answer(true, data, "");
     }
 
-    static Object serial(BodykeyServer.Request r, Store s) {
-        String uid = uid(r);
-        if (s.find("users", "UID", uid) == null) return answer(false, null, "Unknown user");
-        s.delete("devices", o -> uid.equals(Store.text(o, "UID")) && r.str("SN").equals(Store.text(o, "SN")));
-        JsonObject row = new JsonObject();
-        row.addProperty("UID", uid);
-        row.addProperty("SN", r.str("SN"));
-        row.addProperty("FirmwareVersion", r.str("FirmwareVersion"));
-        s.insert("devices", row);
-        return answer(true, null, "");
-    }
-
     // ---------------------------------------------------------------- cardio fit
 
     /** "2019-3-5" and "2019-03-05" are the same day: yyyy-MM-dd. */
@@ -331,14 +319,18 @@ final class InbodyEndpoints {
     private static List<JsonObject> day(Store s, String table, String uid, String date) {
         String d = normDate(date);
         List<JsonObject> rows = s.where(table, o -> uid.equals(Store.text(o, "UID")) && d.equals(normDate(Store.text(o, "Date"))));
-        rows.sort(Comparator.comparing(o -> String.format("%5s", Store.text(o, "Hour")) + String.format("%5s", String.valueOf(Store.text(o, "Minute")))));
+        rows.sort(Comparator.comparing(o -> Store.text(o, "Hour")));
         return rows;
+    }
+
+    private static int minuteOfDay(String hour, String minute) {
+        return (int) num(hour) * 60 + (int) num(minute);
     }
 
     /** The day's hourly heart rate and steps, with the heart rate zones for this age. */
     static Object cardiac(BodykeyServer.Request r, Store s) {
         String uid = r.str("UID");
-        String date = r.str("Date");
+        String date = normDate(r.str("Date"));
         int age = (int) num(r.str("Age"));
         if (age <= 0) age = 30;
         double max = 220 - age;
@@ -347,11 +339,10 @@ final class InbodyEndpoints {
         for (int i = 0; i < zones.length; i++) data.addProperty(zones[i], f1(max * (0.5 + 0.1 * i)));
         JsonArray raw = new JsonArray();
         double lo = 0, hi = 0, last = 0;
-        List<JsonObject> hr = day(s, "cardiac", uid, date);
-        for (JsonObject o : hr) {
+        for (JsonObject o : day(s, "hrm24", uid, date)) {
             JsonObject e = new JsonObject();
             e.addProperty("Date", date);
-            e.addProperty("Hour", Store.text(o, "Hour"));
+            e.addProperty("Hour", String.valueOf((int) num(Store.text(o, "Hour"))));
             e.addProperty("UID", uid);
             e.addProperty("HRM", Store.text(o, "HRM"));
             raw.add(e);
@@ -367,11 +358,12 @@ final class InbodyEndpoints {
         data.addProperty("HeartBeatPercent", String.valueOf(Math.round(last / max * 100)));
         JsonArray steps = new JsonArray();
         double maxStep = 0;
-        for (JsonObject o : day(s, "cardiac_steps", uid, date)) {
+        for (JsonObject o : s.where("walk", o -> uid.equals(Store.text(o, "UID")) && !"-1".equals(Store.text(o, "Minute"))
+                && date.equals(normDate(Store.text(o, "Year") + "-" + Store.text(o, "Month") + "-" + Store.text(o, "Day"))))) {
             JsonObject e = new JsonObject();
             e.addProperty("Day", date);
-            e.addProperty("Time", Store.text(o, "Hour"));
-            e.addProperty("Minute", Store.text(o, "Minute"));
+            e.addProperty("Time", String.valueOf((int) num(Store.text(o, "Time"))));
+            e.addProperty("Minute", String.valueOf((int) num(Store.text(o, "Minute"))));
             e.addProperty("Walk", Store.text(o, "Walk"));
             e.addProperty("Run", Store.text(o, "Run"));
             maxStep = Math.max(maxStep, num(Store.text(o, "Walk")) + num(Store.text(o, "Run")));
@@ -382,38 +374,43 @@ final class InbodyEndpoints {
         return answer(true, data, "");
     }
 
-    private static List<JsonObject> measures(Store s, String uid, String date) {
-        List<JsonObject> rows = s.where("cardiac_measure", o -> uid.equals(Store.text(o, "UID"))
-                && String.valueOf(Store.text(o, "Datetimes")).startsWith(normDate(date).replace("-", "")));
-        rows.sort(Comparator.comparing(o -> Store.text(o, "Datetimes")));
-        return rows;
+    /** The heart rate measurements of a day (or all), each the rows of one StartDate in time order. */
+    private static java.util.TreeMap<String, List<JsonObject>> measures(Store s, String uid, String date) {
+        java.util.TreeMap<String, List<JsonObject>> sessions = new java.util.TreeMap<>();
+        for (JsonObject o : s.where("hrm2min", o -> uid.equals(Store.text(o, "UID"))
+                && (date == null || date.equals(normDate(Store.text(o, "Date")))))) {
+            sessions.computeIfAbsent(String.valueOf(Store.text(o, "StartDate")), k -> new ArrayList<>()).add(o);
+        }
+        for (List<JsonObject> rows : sessions.values())
+            rows.sort(Comparator.comparingInt(o -> minuteOfDay(Store.text(o, "Hour"), Store.text(o, "Minute"))));
+        return sessions;
     }
 
-    private static List<Double> values(JsonObject measure) {
-        List<Double> v = new ArrayList<>();
-        for (String x : String.valueOf(Store.text(measure, "HRM")).split(",")) if (!x.trim().isEmpty()) v.add(num(x));
-        return v;
+    private static String hhmm(int minuteOfDay) {
+        return String.format(Locale.US, "%02d:%02d", (minuteOfDay / 60) % 24, minuteOfDay % 60);
     }
 
-    /** The day's exercise heart rate records, each a series of one value a minute from StartTime. */
+    /** The day's heart rate measurements: start, end (two minutes after the last value) and length. */
     static Object heartRateList(BodykeyServer.Request r, Store s) {
         String uid = r.str("UID");
         JsonArray list = new JsonArray();
         double sum = 0;
         int n = 0;
-        for (JsonObject m : measures(s, uid, r.str("Date"))) {
-            List<Double> v = values(m);
-            String dt = Store.text(m, "Datetimes");
-            int start = Integer.parseInt(dt.substring(8, 10)) * 60 + Integer.parseInt(dt.substring(10, 12));
-            int end = start + v.size();
+        for (java.util.Map.Entry<String, List<JsonObject>> m : measures(s, uid, normDate(r.str("Date"))).entrySet()) {
+            List<JsonObject> rows = m.getValue();
+            String start = m.getKey();
+            int from = start.length() >= 16 ? minuteOfDay(start.substring(11, 13), start.substring(14, 16))
+                    : minuteOfDay(Store.text(rows.get(0), "Hour"), Store.text(rows.get(0), "Minute"));
+            JsonObject lastRow = rows.get(rows.size() - 1);
+            int to = minuteOfDay(Store.text(lastRow, "Hour"), Store.text(lastRow, "Minute")) + 2;
             JsonObject o = new JsonObject();
-            o.addProperty("Datetimes", dt);
-            o.addProperty("StartTime", String.format(Locale.US, "%02d:%02d", start / 60, start % 60));
-            o.addProperty("EndTime", String.format(Locale.US, "%02d:%02d", (end / 60) % 24, end % 60));
-            o.addProperty("Minute", String.valueOf(v.size()));
+            o.addProperty("Datetimes", start);
+            o.addProperty("StartTime", hhmm(from));
+            o.addProperty("EndTime", hhmm(to));
+            o.addProperty("Minute", String.valueOf(Math.max(0, to - from)));
             list.add(o);
-            for (double d : v) {
-                sum += d;
+            for (JsonObject row : rows) {
+                sum += num(Store.text(row, "HRM"));
                 n++;
             }
         }
@@ -423,32 +420,29 @@ final class InbodyEndpoints {
         return answer(true, data, "");
     }
 
-    /** One record's values, average and the share of minutes in the fat burning zone (60-70 %). */
+    /** One measurement's values, average and the share of values in the fat burning zone (60-70 %). */
     static Object heartRateData(BodykeyServer.Request r, Store s) {
         String uid = r.str("UID");
-        String at = r.str("Datetimes");
-        JsonObject m = null;
-        for (JsonObject o : s.where("cardiac_measure", o -> uid.equals(Store.text(o, "UID")) && at.equals(Store.text(o, "Datetimes")))) m = o;
-        if (m == null) return answer(false, null, "No such record");
-        List<Double> v = values(m);
+        List<JsonObject> rows = measures(s, uid, null).get(r.str("Datetimes"));
+        if (rows == null) return answer(false, null, "No such record");
         JsonObject user = s.find("users", "UID", uid);
         double max = 220 - num(ageOf(user, null));
         JsonArray hr = new JsonArray();
         double sum = 0;
         int burn = 0;
-        int start = Integer.parseInt(at.substring(8, 10)) * 60 + Integer.parseInt(at.substring(10, 12));
-        for (int i = 0; i < v.size(); i++) {
+        for (JsonObject row : rows) {
+            double v = num(Store.text(row, "HRM"));
             JsonObject o = new JsonObject();
-            o.addProperty("Hour", String.valueOf(((start + i) / 60) % 24));
-            o.addProperty("Minute", String.valueOf((start + i) % 60));
-            o.addProperty("HRM", String.valueOf(Math.round(v.get(i))));
+            o.addProperty("Hour", Store.text(row, "Hour"));
+            o.addProperty("Minute", Store.text(row, "Minute"));
+            o.addProperty("HRM", Store.text(row, "HRM"));
             hr.add(o);
-            sum += v.get(i);
-            if (v.get(i) >= max * 0.6 && v.get(i) < max * 0.7) burn++;
+            sum += v;
+            if (v >= max * 0.6 && v < max * 0.7) burn++;
         }
         JsonObject data = new JsonObject();
-        data.addProperty("BPM_AVG", v.isEmpty() ? "0" : String.valueOf(Math.round(sum / v.size())));
-        data.addProperty("FatburnRate", v.isEmpty() ? "0" : String.valueOf(Math.round(100.0 * burn / v.size())));
+        data.addProperty("BPM_AVG", String.valueOf(Math.round(sum / rows.size())));
+        data.addProperty("FatburnRate", String.valueOf(Math.round(100.0 * burn / rows.size())));
         data.add("HRValue", hr);
         return answer(true, data, "");
     }
@@ -456,7 +450,7 @@ final class InbodyEndpoints {
     static Object deleteHeartRate(BodykeyServer.Request r, Store s) {
         String uid = r.str("UID");
         String at = r.str("Datetimes");
-        s.delete("cardiac_measure", o -> uid.equals(Store.text(o, "UID")) && at.equals(Store.text(o, "Datetimes")));
+        s.delete("hrm2min", o -> uid.equals(Store.text(o, "UID")) && at.equals(String.valueOf(Store.text(o, "StartDate"))));
         return heartRateList(r, s);
     }
 
@@ -465,7 +459,7 @@ final class InbodyEndpoints {
         String uid = r.str("UID");
         String date = r.str("Date");
         JsonArray raw = new JsonArray();
-        for (JsonObject o : day(s, "stress", uid, date)) {
+        for (JsonObject o : day(s, "hrv24", uid, date)) {
             JsonObject e = new JsonObject();
             for (String k : new String[]{"Date", "Hour", "MEANBPM", "SDNN", "RMSSD", "LF", "HF", "VFL", "UID"}) {
                 String v = Store.text(o, k);
@@ -473,7 +467,7 @@ final class InbodyEndpoints {
             }
             raw.add(e);
         }
-        List<JsonObject> all = s.where("stress", o -> uid.equals(Store.text(o, "UID")));
+        List<JsonObject> all = s.where("hrv24", o -> uid.equals(Store.text(o, "UID")));
         JsonObject data = new JsonObject();
         data.add("RawData", raw);
         data.add("MeasureRawData", new JsonArray());
