@@ -483,8 +483,7 @@ public class NemoPreferManager {
     }
 
     public static String getMyUID(Context context){
-    	new NemoPreferManager(context);
-    	return "";
+        return new NemoPreferManager(context).getItem(TAG_USER_UID);
     }
     
     public static void setMyUID(Context context, String _string){
