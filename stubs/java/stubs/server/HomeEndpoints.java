@@ -31,22 +31,25 @@ final class HomeEndpoints {
     }
 
     static void register(BodykeyServer server) {
+        // The app checks the server's root before each request (ClsServerRequest).
+        server.on("/", (r, s) -> ok(null));
+        // Paths as the app sends them: ClsServerRequest adds a "T" to the service segment.
         server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_GetHomeData", HomeEndpoints::homeData);
-        server.on("/Challenge/UserService/SetChallengeResult_Read", HomeEndpoints::resultRead);
-        server.on("/Challenge/MainService/AppDebugLog", (r, s) -> {
+        server.on("/Challenge/UserServiceT/SetChallengeResult_Read", HomeEndpoints::resultRead);
+        server.on("/Challenge/MainServiceT/AppDebugLog", (r, s) -> {
             s.insert("appDebugLog", r.body);
             return ok(null);
         });
         server.on("/Challenge/UserServiceT/GetNoticeList", HomeEndpoints::noticeList);
-        server.on("/User/DeleteNotice", HomeEndpoints::deleteNotice);
-        server.on("/Challenge/UserService/SetQuestInfo", HomeEndpoints::setQuest);
-        server.on("/bca/External_Interface_Service/SetJsonToSetMobileInfoData", HomeEndpoints::pushInfo);
+        server.on("/UserT/DeleteNotice", HomeEndpoints::deleteNotice);
+        server.on("/Challenge/UserServiceT/SetQuestInfo", HomeEndpoints::setQuest);
+        server.on("/bca/External_Interface_ServiceT/SetJsonToSetMobileInfoData", HomeEndpoints::pushInfo);
         server.on("/Challenge/MainServiceT/GetContentsCenterList", HomeEndpoints::contentsList);
         server.on("/Challenge/WebView/ContentsCenterView", HomeEndpoints::contentsPage);
-        server.on("/Challenge/UserService/CompleteTutorial", HomeEndpoints::completeTutorial);
-        server.on("/food/Food_Interface_Service/Food_GetSyncFoodDBNew", (r, s) -> syncDB(r, s, "foods", "Food"));
-        server.on("/exe/Exe_Interface_Service/Exe_GetSyncExeDB", (r, s) -> syncDB(r, s, "exes", "Exe"));
-        server.on("/Challenge/ChallengeService/GetChallengeDashboard", HomeEndpoints::challengeDashboard);
+        server.on("/Challenge/UserServiceT/CompleteTutorial", HomeEndpoints::completeTutorial);
+        server.on("/food/Food_Interface_ServiceT/Food_GetSyncFoodDBNew", (r, s) -> syncDB(r, s, "foods", "Food"));
+        server.on("/exe/Exe_Interface_ServiceT/Exe_GetSyncExeDB", (r, s) -> syncDB(r, s, "exes", "Exe"));
+        server.on("/Challenge/ChallengeServiceT/GetChallengeDashboard", HomeEndpoints::challengeDashboard);
     }
 
     // ---------------------------------------------------------------- helpers
