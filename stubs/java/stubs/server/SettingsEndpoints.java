@@ -13,16 +13,12 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 final class SettingsEndpoints {
     private SettingsEndpoints() {
     }
-
-    private static final Random RANDOM = new Random();
 
     static void register(BodykeyServer server) {
         server.on("/Challenge/UserServiceT/GetProfile", (r, s) -> {
@@ -34,27 +30,26 @@ final class SettingsEndpoints {
         });
         server.on("/Challenge/UserServiceT/ModifyProfile", SettingsEndpoints::modifyProfile);
 
-        server.on("/Challenge/UserService/GetAppSetting", (r, s) -> {
+        server.on("/Challenge/UserServiceT/GetAppSetting", (r, s) -> {
             JsonObject setting = appSetting(r, s);
             return answer(true, setting, "");
         });
-        server.on("/Challenge/UserService/SetAppSetting", (r, s) -> {
+        server.on("/Challenge/UserServiceT/SetAppSetting", (r, s) -> {
             JsonObject setting = appSetting(r, s);
             for (String key : new String[]{"BMI_ST", "Language", "HeightUnit", "WeightUnit", "CalorieUnit"}) {
                 if (r.body.has(key)) setting.addProperty(key, r.str(key));
             }
             return answer(true, "", "");
         });
-        server.on("/Challenge/UserService/SetPrivacy", (r, s) -> {
+        server.on("/Challenge/UserServiceT/SetPrivacy", (r, s) -> {
             JsonObject user = user(r, s);
             if (user == null) return answer(false, null, "MSGCODE0");
             user.addProperty("IsPrivacy", r.str("IsPrivacy"));
             user.addProperty("IsPublicPicture", r.str("IsPublicPicture"));
             return answer(true, "", "");
         });
-        // The newest app version per OS: a row of table "app_versions", kept like any other data.
-        s(server).insert("app_versions", version("android", "1.0", "1", "1"));
-        server.on("/Challenge/UserService/CheckAppVersion", (r, s) -> {
+        // The newest app version per OS: the row of table "app_versions" (as StartEndpoints reads it).
+        server.on("/Challenge/UserServiceT/CheckAppVersion", (r, s) -> {
             String os = r.str("os_type").isEmpty() ? "android" : r.str("os_type");
             JsonObject row = s.find("app_versions", "os_type", os);
             if (row == null) return answer(false, null, "MSGCODE0");
@@ -64,7 +59,7 @@ final class SettingsEndpoints {
         });
 
         // Goals (flat answers with Result "1" and Msg).
-        server.on("/act/Activity_Interface_Service/Act_GetGoalNew", (r, s) -> {
+        server.on("/act/Activity_Interface_ServiceT/Act_GetGoalNew", (r, s) -> {
             JsonObject goal = goal(r, s, r.str("uid"));
             JsonObject out = goal.deepCopy();
             out.addProperty("Result", "1");
@@ -76,7 +71,7 @@ final class SettingsEndpoints {
             out.remove("UID");
             return out;
         });
-        server.on("/act/Activity_Interface_Service/Act_SetGoalSec", (r, s) -> {
+        server.on("/act/Activity_Interface_ServiceT/Act_SetGoalSec", (r, s) -> {
             JsonObject goal = goal(r, s, r.str("UID"));
             for (String key : new String[]{"Walk", "ExeKcal", "FoodKcal", "EasyTrainingGoal"}) {
                 if (r.body.has(key)) goal.addProperty(key, r.str(key));
@@ -87,21 +82,7 @@ final class SettingsEndpoints {
             return out;
         });
 
-        // Mobile number change: a code is sent (kept in "auth_numbers"), then checked.
-        server.on("/Challenge/UserServiceT/SendAuthNumber", (r, s) -> {
-            String tel = r.str("TelHp");
-            JsonObject other = s.find("users", "TelHp", tel);
-            JsonObject me = user(r, s);
-            if (other != null && other != me) return answer(false, null, "MSGCODE3");
-            s.delete("auth_numbers", row -> tel.equals(Store.text(row, "TelHp")));
-            JsonObject code = new JsonObject();
-            code.addProperty("TelHp", tel);
-            code.addProperty("Type", r.str("Type"));
-            code.addProperty("AuthNumber", String.format(Locale.US, "%06d", RANDOM.nextInt(1000000)));
-            code.addProperty("Time", System.currentTimeMillis());
-            s.insert("auth_numbers", code);
-            return answer(true, "", "");
-        });
+        // Mobile number change: StartEndpoints sends the code (table "auth_numbers"), checked here.
         // With the right code, the signed-in user's number becomes the checked one.
         server.on("/Challenge/UserServiceT/CheckAuthNumberWithToken", (r, s) -> {
             JsonObject user = user(r, s);
@@ -109,7 +90,7 @@ final class SettingsEndpoints {
             user.addProperty("TelHp", r.str("TelHp"));
             return answer(true, r.str("TelHp"), "");
         });
-        server.on("/bca/External_Interface_Service/SetUpdate_Loginid", (r, s) -> {
+        server.on("/bca/External_Interface_ServiceT/SetUpdate_Loginid", (r, s) -> {
             JsonObject out = new JsonObject();
             JsonObject user = s.find("users", "TelHp", r.str("oldtelhp"));
             if (user == null) user = user(r, s);
@@ -220,10 +201,6 @@ final class SettingsEndpoints {
             row.addProperty("Comment", r.str("Comment"));
             return answer(true, "", "");
         });
-    }
-
-    private static Store s(BodykeyServer server) {
-        return server.store();
     }
 
     /** ModifyKind says which field changes; PWD needs the current password. */
@@ -345,16 +322,6 @@ final class SettingsEndpoints {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    private static JsonObject version(String os, String last, String exe, String food) {
-        JsonObject v = new JsonObject();
-        v.addProperty("os_type", os);
-        v.addProperty("LastVer", last);
-        v.addProperty("Url", "market://details?id=com.bravimex.accl.bodykey2019");
-        v.addProperty("Exe_Ver", exe);
-        v.addProperty("Food_Ver", food);
-        return v;
     }
 
     private static int parse(String text) {

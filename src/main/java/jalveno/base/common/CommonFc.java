@@ -51,9 +51,18 @@ public class CommonFc {
         Log.d(tag, String.valueOf(msg));
     }
 
-    /** Remembers the screen now in front; dialogs opened without a context use it. */
-    public static void SetResources(Context context) {
+    /**
+     * Remembers the screen now in front; dialogs opened without a context use it. Returns the
+     * app's language code: the stored one, else the device's ("zh" as "cn").
+     */
+    public static String SetResources(Context context) {
         if (context != null) mContext = context;
+        String lang = context == null ? null : NemoPreferManager.getLanguage(context);
+        if (lang == null || lang.isEmpty()) {
+            lang = Locale.getDefault().getLanguage();
+            if ("zh".equals(lang)) lang = "cn";
+        }
+        return lang;
     }
 
     /** Opens the loading dialog on the given screen; an open one is closed first. */
