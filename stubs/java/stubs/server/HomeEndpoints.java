@@ -4,11 +4,12 @@
  * food and exercise DB download). Answers are computed from the store:
  *   notices        NoticeID, UID, NoticeType, NickName, ProfileImage, Message, NoticeDate, Link
  *   quests         QuestID, UID, QuestName, QuestType (AUTO or self-checked), IconType, AchieveRate, IsAchieved
- *   results        ResultID, UID, ResultType, GainKey, LevelUp, LinkURL, IsRead
+ *   challenge_results ResultID, UID, ResultType, GainKey, LevelUp, LinkURL (unread results; reading one removes it)
  *   contents       ContentsID, ContentsType, Title, Summary, Image, Contents, Video, RegDate
  *   challenges     ChallengeID, ChallengeType, ChallengeTitle, StartDate, EndDate (yyyy-MM-dd), StepsGoal
  *   challengeMembers ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, BodyFatLostGoal, WeightLoss, WeightGoal
- *   steps          UID, Date (yyyy-MM-dd), Steps (the band's walk data)
+ *   walk           the band's walk data (BandEndpoints): UID, Year, Month, Day, Minute "-1" for a day's total, Walk, Run
+ *   inbody         InBody results (InbodyEndpoints): UID, Datetimes, Weight, PBF, SMM
  *   foods, exes    rows of the food and exercise DBs (Food and Exe columns), dbVersions: Name, DBVersion
  *   pushInfo, appDebugLog: what the app registers and reports.
  */
@@ -31,8 +32,6 @@ final class HomeEndpoints {
     }
 
     static void register(BodykeyServer server) {
-        // The app checks the server's root before each request (ClsServerRequest).
-        server.on("/", (r, s) -> ok(null));
         // Paths as the app sends them: ClsServerRequest adds a "T" to the service segment.
         server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_GetHomeData", HomeEndpoints::homeData);
         server.on("/Challenge/UserServiceT/SetChallengeResult_Read", HomeEndpoints::resultRead);
@@ -100,14 +99,65 @@ final class HomeEndpoints {
         }
     }
 
-    /** The user's steps from the band's walk data, summed over the dates from..to (inclusive). */
+    /** The user's steps from the band's walk data (the day totals), summed over the dates from..to (inclusive). */
     static int steps(Store store, String uid, String from, String to) {
         int sum = 0;
-        for (JsonObject row : store.where("steps", r -> uid.equals(Store.text(r, "UID")))) {
-            String date = text(row, "Date");
-            if (date.compareTo(from) >= 0 && date.compareTo(to) <= 0) sum += (int) number(row, "Steps");
+        for (JsonObject row : store.where("walk", r -> uid.equals(Store.text(r, "UID")) && "-1".equals(Store.text(r, "Minute")))) {
+            String date;
+            try {
+                date = String.format(Locale.US, "%04d-%02d-%02d", Integer.parseInt(text(row, "Year")),
+                        Integer.parseInt(text(row, "Month")), Integer.parseInt(text(row, "Day")));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (date.compareTo(from) >= 0 && date.compareTo(to) <= 0) sum += (int) (number(row, "Walk") + number(row, "Run"));
         }
         return sum;
+    }
+
+    /**
+     * The figures of the member's information that the dashboard and the main menu show, computed
+     * from the other tables: today's steps, the latest InBody result (weight, body fat and its
+     * normal range, muscle) and the number of notices. Values the member row holds are kept
+     * where nothing newer is known; the rest default to "0".
+     */
+    static void addDashboardFigures(Store s, String uid, JsonObject info) {
+        info.addProperty("Steps", String.valueOf(steps(s, uid, today(), today())));
+        JsonObject latest = null;
+        for (JsonObject row : s.where("inbody", r -> uid.equals(Store.text(r, "UID")))) {
+            if (latest == null || text(row, "Datetimes").compareTo(text(latest, "Datetimes")) > 0) latest = row;
+        }
+        for (String key : new String[]{"Weight", "PBF", "SMM"}) {
+            if (latest != null && !text(latest, key).isEmpty()) info.addProperty(key, text(latest, key));
+        }
+        boolean female = "F".equals(text(info, "Gender"));
+        info.addProperty("PBF_MIN", female ? "18" : "10");
+        info.addProperty("PBF_MAX", female ? "28" : "20");
+        info.addProperty("NoticeCount", String.valueOf(s.where("notices", n -> uid.equals(Store.text(n, "UID"))).size()));
+        for (String key : new String[]{"Weight", "Height", "PBF", "SMM", "StepsGoal", "FoodKcal", "FoodKcalGoal", "SleepTime",
+                "SleepRatio", "EXP", "Key", "Level", "Ranking", "ExeKcal", "ExeKcalGoal", "BMR"}) {
+            if (text(info, key).isEmpty()) info.addProperty(key, "0");
+        }
+        for (String key : new String[]{"Promise", "ProfileImage", "IsTrainer", "IsCityTrainer", "TutorialURL"}) {
+            if (!info.has(key)) info.addProperty(key, "");
+        }
+    }
+
+    /**
+     * The member's challenge states as the dashboard pages them: "IN" (or "COMPLETE") for each kind
+     * of challenge the member takes part in (challengeMembers); other kinds keep their state.
+     */
+    static void addChallengeStates(Store s, String uid, JsonObject states) {
+        String[][] keys = {{"SINGLE", "SingleChallengeState"}, {"TEAM", "TeamChallengeState"}, {"CITY", "CityChallengeState"},
+                {"COMMUNITY", "CommunityState"}, {"ONE", "OnetoOneState"}, {"GROUP", "GrouptoGroupState"}};
+        for (JsonObject m : s.where("challengeMembers", m -> uid.equals(Store.text(m, "UID")))) {
+            JsonObject c = s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
+            for (String[] k : keys) {
+                if (c != null && k[0].equals(text(c, "ChallengeType"))) {
+                    states.addProperty(k[1], "COMPLETE".equals(text(m, "JoinState")) ? "COMPLETE" : "IN");
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- dashboard
@@ -209,7 +259,9 @@ final class HomeEndpoints {
         d.add("MemberList", list);
         if (!teamId.isEmpty()) {
             d.addProperty("TeamID", teamId);
-            d.addProperty("TeamName", text(me, "TeamName"));
+            JsonObject team = s.find("teams", "TeamID", teamId);
+            d.addProperty("TeamName", team != null ? text(team, "TeamName") : text(me, "TeamName"));
+            d.addProperty("TeamSymbol", team != null ? text(team, "TeamSymbol") : "");
             int teamSteps = 0;
             double fat = 0;
             for (JsonElement e : list) {
@@ -236,10 +288,8 @@ final class HomeEndpoints {
     // ---------------------------------------------------------------- results, quests
 
     private static Object resultRead(BodykeyServer.Request r, Store s) {
-        JsonObject result = s.find("results", "ResultID", r.str("ResultID"));
-        if (result == null) return fail("no result " + r.str("ResultID"));
-        result.addProperty("IsRead", "true");
-        return ok(null);
+        String id = r.str("ResultID");
+        return s.delete("challenge_results", x -> id.equals(Store.text(x, "ResultID"))) > 0 ? ok(null) : fail("no result " + id);
     }
 
     private static Object setQuest(BodykeyServer.Request r, Store s) {

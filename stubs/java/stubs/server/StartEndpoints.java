@@ -169,6 +169,7 @@ final class StartEndpoints {
         JsonObject info = user.deepCopy();
         info.remove("Pwd");
         info.remove("ChallengeState");
+        HomeEndpoints.addDashboardFigures(s, uid, info);
         JsonObject data = new JsonObject();
         data.add("UserInfo", info);
         JsonObject states = new JsonObject();
@@ -178,6 +179,7 @@ final class StartEndpoints {
                     ? own.getAsJsonObject().get(key).getAsString() : "OUT";
             states.addProperty(key, value);
         }
+        HomeEndpoints.addChallengeStates(s, uid, states);
         data.add("ChallengeState", states);
         data.add("ChallengeInfo", rows(s, "challenge_infos", uid));
         data.add("QuestList", rows(s, "quests", uid));
