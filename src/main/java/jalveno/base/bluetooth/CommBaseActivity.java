@@ -3,6 +3,7 @@ package jalveno.base.bluetooth;
 import jalveno.base.bluetooth.common.Common;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +11,7 @@ import android.util.Log;
 
 import com.jalvero.blesdk.core.connect.BleLink;
 import com.jalvero.blesdk.core.connect.GattLink;
+import com.jalvero.blesdk.newland.Sdk;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -37,6 +39,28 @@ public abstract class CommBaseActivity extends FragmentActivity {
     private String mDeviceName = "";
     private boolean mConnected = false;
 
+    /**
+     * Seconds the device has not answered while connected; a frame from it (or a subclass on the
+     * device's "try again") resets it, and more than WAIT_LIMIT ends the connection with code 108.
+     */
+    public int waitCnt = 0;
+    private static final int WAIT_LIMIT = 20;
+    private final Runnable mWaitTick = new Runnable() {
+        @Override
+        public void run() {
+            if (!mConnected) {
+                return;
+            }
+            waitCnt++;
+            if (waitCnt > WAIT_LIMIT) {
+                Evt_SetLog("", "", 108);
+                SDK_DisConnectDirect();
+                return;
+            }
+            mCommHandler.postDelayed(this, 1000);
+        }
+    };
+
     protected double SDK_dHeight;
     protected double SDK_dWeight;
     protected int SDK_nAge;
@@ -48,16 +72,24 @@ public abstract class CommBaseActivity extends FragmentActivity {
         sLink = link;
     }
 
-    private BleLink link() {
+    /** The radio to the band, shared by these screens and the call alert service. */
+    public static synchronized BleLink getLink(Context context) {
         if (sLink == null) {
-            sLink = new GattLink(getApplicationContext());
+            sLink = new GattLink(context.getApplicationContext());
         }
         return sLink;
     }
 
+    private BleLink link() {
+        return getLink(this);
+    }
+
     public abstract void Evt_SendFrame(byte[] data, int length);
 
-    /** Link problems: 101 device not found, 102 connect failed, -1 with "133","0" a GATT error. */
+    /**
+     * Link problems: 101 device not found, 102 connect failed, 108 no answer, -1 with "133","0" a
+     * GATT error.
+     */
     public abstract void Evt_SetLog(String log, String value, int type);
 
     public abstract void Evt_Disconnected();
@@ -65,6 +97,13 @@ public abstract class CommBaseActivity extends FragmentActivity {
     public abstract void Evt_Connected();
 
     public void onScreen() {
+    }
+
+    /** Connects the watch of the watch SDK when it is not connected; screens add their own steps. */
+    public void CheckWatchBluetooth() {
+        if (!Sdk.isConnected()) {
+            Sdk.sendWatchConnect();
+        }
     }
 
     public void offScreen() {
@@ -141,6 +180,9 @@ public abstract class CommBaseActivity extends FragmentActivity {
                     @Override
                     public void run() {
                         mConnected = true;
+                        waitCnt = 0;
+                        mCommHandler.removeCallbacks(mWaitTick);
+                        mCommHandler.postDelayed(mWaitTick, 1000);
                         Evt_Connected();
                         SDK_fncSendCommand((byte) 'A', (byte) 'S', null);
                     }
@@ -178,6 +220,7 @@ public abstract class CommBaseActivity extends FragmentActivity {
                     @Override
                     public void run() {
                         if (data.length >= 8 && data[0] == STX) {
+                            waitCnt = 0;
                             Evt_SendFrame(data, data.length);
                         } else {
                             Log.w(TAG, "not a frame");

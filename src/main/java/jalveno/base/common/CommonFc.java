@@ -51,9 +51,18 @@ public class CommonFc {
         Log.d(tag, String.valueOf(msg));
     }
 
-    /** Remembers the screen now in front; dialogs opened without a context use it. */
-    public static void SetResources(Context context) {
+    /**
+     * Remembers the screen now in front; dialogs opened without a context use it. Returns the
+     * app's language code: the stored one, else the device's ("zh" as "cn").
+     */
+    public static String SetResources(Context context) {
         if (context != null) mContext = context;
+        String lang = context == null ? null : NemoPreferManager.getLanguage(context);
+        if (lang == null || lang.isEmpty()) {
+            lang = Locale.getDefault().getLanguage();
+            if ("zh".equals(lang)) lang = "cn";
+        }
+        return lang;
     }
 
     /** Opens the loading dialog on the given screen; an open one is closed first. */
@@ -98,9 +107,15 @@ public class CommonFc {
 
     /** A one-button alert with the message. */
     public static void noticeAlert(Context context, String msg) {
+        noticeAlert(context, null, msg);
+    }
+
+    /** A one-button alert with a title (none when null) and the message. */
+    public static void noticeAlert(Context context, String title, String msg) {
         try {
             AlertDialog dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
+                    .setTitle(title)
                     .setMessage(msg)
                     .setPositiveButton(context.getString(R.string.alert_confirm), new DialogInterface.OnClickListener() {
                         @Override
