@@ -1,7 +1,8 @@
 package jalveno.challenge.ui.team;
 
-import jalveno.challenge.R;
 import com.bravimex.accl.bodykey.ui.province.ProvinceAdapter;
+
+import jalveno.challenge.R;
 import jalveno.challenge.base.activity.BaseActivity;
 
 import android.content.Intent;
