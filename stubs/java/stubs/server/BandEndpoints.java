@@ -18,23 +18,13 @@ final class BandEndpoints {
         server.on("/act/Activity_Interface_Service/Act_SendRawData", BandEndpoints::walk);
         server.on("/sleep/Sleep_Interface_Service/SetSleepDataPost_WATCH", (r, s) -> sleep(r, s, "watch"));
         server.on("/sleep/Sleep_Interface_Service/SetSleepDataPost", (r, s) -> sleep(r, s, "band"));
-        server.on("/Medical/CardioFit/SetCardiacData", (r, s) -> rows(r, s, "hrm24"));
-        server.on("/Medical/CardioFit/SetStressData", (r, s) -> rows(r, s, "hrv24"));
-        server.on("/Medical/CardioFit/SetCardiacMeasureData", (r, s) -> rows(r, s, "hrm2min"));
+        // hourly heart rate and stress: the tables the cardio fit answers (InbodyEndpoints) read
+        server.on("/Medical/CardioFit/SetCardiacData", (r, s) -> rows(r, s, "cardiac"));
+        server.on("/Medical/CardioFit/SetStressData", (r, s) -> rows(r, s, "stress"));
+        server.on("/Medical/CardioFit/SetCardiacMeasureData", BandEndpoints::measures);
         server.on("/Challenge/MainService/InBodySyncLog", (r, s) -> {
             s.insert("bia_log", r.body.deepCopy());
             return result(s.where("bia_log", row -> Store.text(row, "UID").equals(r.str("UID"))).size());
-        });
-        server.on("/Challenge/UserService/RegistSerialNumber", (r, s) -> {
-            JsonObject user = r.user(s);
-            String uid = user == null ? "" : Store.text(user, "UID");
-            s.delete("serial", row -> Store.text(row, "SN").equals(r.str("SN")));
-            JsonObject row = new JsonObject();
-            row.addProperty("UID", uid);
-            row.addProperty("SN", r.str("SN"));
-            row.addProperty("FirmwareVersion", r.str("FirmwareVersion"));
-            s.insert("serial", row);
-            return result(1);
         });
     }
 
@@ -46,21 +36,26 @@ final class BandEndpoints {
     }
 
     /**
-     * Walk rows: one per half hour (Minute "00"/"30") and one day total (Minute "-1"); a row sent
-     * again replaces the one kept. Answers the user's steps of the days sent.
+     * Walk rows: one per half hour (Minute "00"/"30"), kept in "cardiac_steps" by Date and Hour for
+     * the cardio fit step graph, and one day total (Minute "-1"), kept in "walk_total". A row sent
+     * again replaces the one kept. Answers the steps of the totals sent.
      */
     private static Object walk(BodykeyServer.Request r, Store s) {
         JsonArray rows = r.body.has("rows") ? r.body.getAsJsonArray("rows") : new JsonArray();
         int steps = 0;
         for (JsonElement e : rows) {
             JsonObject row = e.getAsJsonObject();
-            String key = Store.text(row, "UID") + "/" + Store.text(row, "Year") + "-" + Store.text(row, "Month") + "-"
-                    + Store.text(row, "Day") + "/" + Store.text(row, "Time") + ":" + Store.text(row, "Minute");
-            s.delete("walk", old -> key.equals(Store.text(old, "key")));
+            String date = Store.text(row, "Year") + "-" + Store.text(row, "Month") + "-" + Store.text(row, "Day");
+            String key = Store.text(row, "UID") + "/" + date + "/" + Store.text(row, "Time") + ":" + Store.text(row, "Minute");
+            boolean total = "-1".equals(Store.text(row, "Minute"));
+            String table = total ? "walk_total" : "cardiac_steps";
+            s.delete(table, old -> key.equals(Store.text(old, "key")));
             JsonObject copy = row.deepCopy();
             copy.addProperty("key", key);
-            s.insert("walk", copy);
-            if ("-1".equals(Store.text(row, "Minute"))) {
+            copy.addProperty("Date", date);
+            copy.addProperty("Hour", Store.text(row, "Time"));
+            s.insert(table, copy);
+            if (total) {
                 steps += row.get("Walk").getAsInt() + row.get("Run").getAsInt();
             }
         }
@@ -101,6 +96,39 @@ final class BandEndpoints {
         JsonObject answer = result(count);
         answer.addProperty("AsleepRecords", asleep);
         return answer;
+    }
+
+    /**
+     * 2-minute heart rates, a row a value with the StartDate of its measurement; kept as one row a
+     * measurement in "cardiac_measure": Datetimes (yyyyMMddHHmmss of the start) and HRM (the values
+     * joined by ',').
+     */
+    private static Object measures(BodykeyServer.Request r, Store s) {
+        String data = r.str("DATA");
+        JsonElement parsed = data.isEmpty() ? new JsonArray() : JsonParser.parseString(data);
+        java.util.LinkedHashMap<String, JsonObject> byStart = new java.util.LinkedHashMap<>();
+        int count = 0;
+        for (JsonElement e : parsed.isJsonArray() ? parsed.getAsJsonArray() : new JsonArray()) {
+            JsonObject row = e.getAsJsonObject();
+            String start = Store.text(row, "StartDate").replaceAll("[^0-9]", "");
+            String key = Store.text(row, "UID") + "/" + start;
+            JsonObject measure = byStart.get(key);
+            if (measure == null) {
+                measure = new JsonObject();
+                measure.addProperty("UID", Store.text(row, "UID"));
+                measure.addProperty("Datetimes", start);
+                measure.addProperty("EquipSerial", Store.text(row, "EquipSerial"));
+                measure.addProperty("HRM", Store.text(row, "HRM"));
+                byStart.put(key, measure);
+            } else {
+                measure.addProperty("HRM", Store.text(measure, "HRM") + "," + Store.text(row, "HRM"));
+            }
+            count++;
+        }
+        for (JsonObject measure : byStart.values()) {
+            s.insert("cardiac_measure", measure);
+        }
+        return result(count);
     }
 
     /** DATA: the JSON text of the rows. */

@@ -304,7 +304,8 @@ final class InbodyEndpoints {
     }
 
     static Object serial(BodykeyServer.Request r, Store s) {
-        String uid = uid(r);
+        // the watch sync sends no UID: the signed-in user's
+        String uid = uid(r).isEmpty() && r.user(s) != null ? Store.text(r.user(s), "UID") : uid(r);
         if (s.find("users", "UID", uid) == null) return answer(false, null, "Unknown user");
         s.delete("devices", o -> uid.equals(Store.text(o, "UID")) && r.str("SN").equals(Store.text(o, "SN")));
         JsonObject row = new JsonObject();
