@@ -22,6 +22,28 @@ final class BandEndpoints {
         server.on("/Medical/CardioFit/SetCardiacData", (r, s) -> rows(r, s, "cardiac"));
         server.on("/Medical/CardioFit/SetStressData", (r, s) -> rows(r, s, "stress"));
         server.on("/Medical/CardioFit/SetCardiacMeasureData", BandEndpoints::measures);
+        // the watch's serial and firmware: with the UID sent (watch registration) or the signed-in
+        // user's (watch sync)
+        server.on("/Challenge/UserService/RegistSerialNumber", (r, s) -> {
+            JsonObject user = r.user(s);
+            String uid = !r.str("UID").isEmpty() ? r.str("UID") : user == null ? "" : Store.text(user, "UID");
+            if (uid.isEmpty() || s.find("users", "UID", uid) == null) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("IsSuccess", false);
+                answer.addProperty("ErrorMsg", "Unknown user");
+                return answer;
+            }
+            s.delete("devices", row -> uid.equals(Store.text(row, "UID")) && r.str("SN").equals(Store.text(row, "SN")));
+            JsonObject row = new JsonObject();
+            row.addProperty("UID", uid);
+            row.addProperty("SN", r.str("SN"));
+            row.addProperty("FirmwareVersion", r.str("FirmwareVersion"));
+            s.insert("devices", row);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("IsSuccess", true);
+            answer.addProperty("Result", "1");
+            return answer;
+        });
         server.on("/Challenge/MainService/InBodySyncLog", (r, s) -> {
             s.insert("bia_log", r.body.deepCopy());
             return result(s.where("bia_log", row -> Store.text(row, "UID").equals(r.str("UID"))).size());
