@@ -249,30 +249,68 @@ final class HomeEndpoints {
         }
         rank(members, "Steps", true, "StepsRanking");
         rank(members, "BodyFatLost", false, "BodyFatLostRanking");
-        // The user first, then the others of the user's team (team challenges) or of the challenge.
+        // The user first, then the others: of the user's team in team and city challenges, all
+        // members in the others.
         String teamId = text(me, "TeamID");
+        boolean teamKind = "TEAM".equals(type) || "CITY".equals(type);
+        rank(members, "Steps", true, "Ranking");
         JsonArray list = new JsonArray();
         for (JsonObject vo : members) if (uid.equals(text(vo, "UID"))) list.add(vo);
         for (JsonObject vo : members) {
-            if (!uid.equals(text(vo, "UID")) && (teamId.isEmpty() || teamId.equals(text(vo, "TeamID")))) list.add(vo);
+            if (!uid.equals(text(vo, "UID")) && (!teamKind || teamId.isEmpty() || teamId.equals(text(vo, "TeamID")))) list.add(vo);
         }
         d.add("MemberList", list);
+        d.addProperty("RankingType", text(challenge, "RankingType"));
+        d.addProperty("Unit", text(challenge, "Unit"));
+        int ongoing = 0;
+        int complete = 0;
+        for (JsonObject m : s.where("challengeMembers", m -> uid.equals(Store.text(m, "UID")))) {
+            if ("COMPLETE".equals(text(m, "JoinState"))) complete++;
+            else ongoing++;
+        }
+        d.addProperty("OngoingChallengeCount", String.valueOf(ongoing));
+        d.addProperty("CompleteChallengeCount", String.valueOf(complete));
         if (!teamId.isEmpty()) {
-            d.addProperty("TeamID", teamId);
             JsonObject team = s.find("teams", "TeamID", teamId);
+            d.addProperty("TeamID", teamId);
             d.addProperty("TeamName", team != null ? text(team, "TeamName") : text(me, "TeamName"));
             d.addProperty("TeamSymbol", team != null ? text(team, "TeamSymbol") : "");
             int teamSteps = 0;
             double fat = 0;
-            for (JsonElement e : list) {
-                teamSteps += (int) number(e.getAsJsonObject(), "Steps");
-                fat += number(e.getAsJsonObject(), "BodyFatLost");
+            double weight = 0;
+            int count = 0;
+            for (JsonObject vo : members) {
+                if (!teamId.equals(text(vo, "TeamID"))) continue;
+                teamSteps += (int) number(vo, "Steps");
+                fat += number(vo, "BodyFatLost");
+                weight += number(vo, "WeightLoss");
+                count++;
             }
             d.addProperty("TeamSteps", String.valueOf(teamSteps));
-            d.addProperty("TeamStepsGoal", stepsGoal.isEmpty() ? "" : String.valueOf((int) number(challenge, "StepsGoal") * list.size()));
+            d.addProperty("TeamStepsGoal", stepsGoal.isEmpty() ? "" : String.valueOf((int) number(challenge, "StepsGoal") * count));
             d.addProperty("TeamBodyFatLost", String.valueOf(fat));
             d.addProperty("TeamBodyFatLostGoal", text(me, "BodyFatLostGoal"));
-            d.addProperty("TeamJoinedCount", String.valueOf(rows.stream().map(m -> text(m, "TeamID")).distinct().count()));
+            d.addProperty("TeamWeightLoss", String.valueOf(weight));
+            d.addProperty("TeamWeightLossGoal", text(me, "WeightGoal"));
+            // The teams of the challenge, the user's first (group-to-group pages show both sides).
+            List<String> teamIds = new ArrayList<>();
+            teamIds.add(teamId);
+            for (JsonObject m : rows) if (!text(m, "TeamID").isEmpty() && !teamIds.contains(text(m, "TeamID"))) teamIds.add(text(m, "TeamID"));
+            d.addProperty("TeamJoinedCount", String.valueOf(teamIds.size()));
+            JsonArray groups = new JsonArray();
+            for (String id : teamIds) {
+                JsonObject t = s.find("teams", "TeamID", id);
+                JsonObject g = new JsonObject();
+                g.addProperty("TeamID", id);
+                g.addProperty("ChallengeID", challengeId);
+                g.addProperty("TeamName", t == null ? "" : text(t, "TeamName"));
+                g.addProperty("TeamSymbol", t == null ? "" : text(t, "TeamSymbol"));
+                int sum = 0;
+                for (JsonObject vo : members) if (id.equals(text(vo, "TeamID"))) sum += (int) number(vo, "Steps");
+                g.addProperty("TeamSteps", String.valueOf(sum));
+                groups.add(g);
+            }
+            d.add("GroupList", groups);
         }
         return ok(d);
     }

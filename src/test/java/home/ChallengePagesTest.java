@@ -1,0 +1,125 @@
+package home;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.bravimex.accl.bodykey.ui.maindash.MainDashChallengeCNFragment;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashOneToOneFragment;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashStarChallengeFragment;
+import com.bravimex.accl.bodykey2019.R;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import jalveno.base.interfaces.ChallengeChallengeInfoVO;
+import jalveno.base.interfaces.ChallengeVO;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static org.junit.Assert.assertEquals;
+
+/** The dashboard's challenge pages, each showing the signed-in member's challenge as the server computes it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengePagesTest {
+    static {
+        TestServer.start();
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    private static void walk(Store store, String uid, int walk, int run) {
+        Calendar c = Calendar.getInstance();
+        store.insert("walk", HomeSession.row("UID", uid, "Year", String.valueOf(c.get(Calendar.YEAR)), "Month", String.valueOf(c.get(Calendar.MONTH) + 1),
+                "Day", String.valueOf(c.get(Calendar.DATE)), "Time", "0", "Minute", "-1", "Walk", String.valueOf(walk), "Run", String.valueOf(run)));
+    }
+
+    private static ArrayList<ChallengeChallengeInfoVO> pages(String type) {
+        ArrayList<ChallengeChallengeInfoVO> list = new ArrayList<>();
+        list.add(new ChallengeChallengeInfoVO());
+        list.add(new ChallengeChallengeInfoVO());
+        ChallengeChallengeInfoVO page = new ChallengeChallengeInfoVO();
+        page.setChallengeType(type);
+        list.add(page);
+        return list;
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void challengePagesShowTheMembersChallenges() {
+        Context context = RuntimeEnvironment.getApplication();
+        Store store = TestServer.store();
+        HomeSession.signIn(context, "rival");
+        HomeSession.signIn(context, "cp1");
+        store.insert("challenges", HomeSession.row("ChallengeID", "S1", "ChallengeType", "SINGLE", "ChallengeTitle", "Spring star",
+                "StartDate", day(-9), "EndDate", day(20), "StepsGoal", "10000"));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "S1", "UID", "cp1", "JoinState", "IN", "BodyFatLost", "-1.5"));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "S1", "UID", "rival", "JoinState", "IN", "BodyFatLost", "-0.5"));
+        store.insert("challenges", HomeSession.row("ChallengeID", "O1", "ChallengeType", "ONE", "ChallengeTitle", "Duel",
+                "StartDate", day(-1), "EndDate", day(5), "RankingType", "STEPS"));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "O1", "UID", "cp1", "JoinState", "IN", "TeamID", "A"));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "O1", "UID", "rival", "JoinState", "IN", "TeamID", "B"));
+        store.insert("challenges", HomeSession.row("ChallengeID", "T1", "ChallengeType", "TEAM", "ChallengeTitle", "Team spring",
+                "StartDate", day(0), "EndDate", day(29), "StepsGoal", "5000"));
+        store.insert("teams", HomeSession.row("TeamID", "T1A", "ChallengeID", "T1", "TeamName", "Runners", "TeamSymbol", ""));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "T1", "UID", "cp1", "JoinState", "IN", "TeamID", "T1A"));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "T1", "UID", "rival", "JoinState", "IN", "TeamID", "T1A"));
+        walk(store, "cp1", 4000, 500);
+        walk(store, "rival", 3000, 0);
+
+        // The star (single) challenge page.
+        MainDashStarChallengeFragment star = new MainDashStarChallengeFragment(context, pages("SINGLE"), 2);
+        host(star);
+        star.requestGetChallengeDashboard();
+        TestServer.await(() -> "Spring star".equals(text(star, R.id.tv_main_ui_maindash_adapter_title)));
+        assertEquals(context.getString(R.string.bodykeychallengeapp_challenge_ui_maindash_dday, "10", "30"), text(star, R.id.tv_main_ui_maindash_adapter_dday));
+        assertEquals("Member cp1", text(star, R.id.tvNickName));
+        assertEquals("1", text(star, R.id.tvMyRank));          // most body fat lost of the two
+        assertEquals("/2", text(star, R.id.tvTotalRank));
+        star.getView().findViewById(R.id.tvSteps).performClick();
+        assertEquals("1", text(star, R.id.tvMyRank));          // most steps too (4500 against 3000)
+
+        // The one-to-one page: the member against the rival.
+        MainDashOneToOneFragment one = new MainDashOneToOneFragment(context, pages("ONE"), 2);
+        host(one);
+        one.requestGetChallengeDashboard("");
+        TestServer.await(() -> "Duel".equals(text(one, R.id.tv_main_ui_maindash_adapter_title)));
+        assertEquals("Member cp1", text(one, R.id.tvNickName));
+        assertEquals("Member rival", text(one, R.id.tvNickName2));
+        assertEquals(60, ((android.widget.ProgressBar) one.getView().findViewById(R.id.progressBarCriteriaValue)).getProgress());
+
+        // The team page (CN form): the team, its steps and its members.
+        BodykeyChallengeApp.MainData = new Gson().fromJson("{\"UserInfo\":{\"UID\":\"cp1\",\"IsTrainer\":\"\",\"IsCityTrainer\":\"\"}}", ChallengeVO.class);
+        MainDashChallengeCNFragment team = new MainDashChallengeCNFragment(context, pages("TEAM"), 2);
+        host(team);
+        TestServer.await(() -> "Team spring".equals(text(team, R.id.tvChallengeTitle)));
+        assertEquals("Runners", text(team, R.id.tvNickName));
+        team.getView().findViewById(R.id.tvSteps).performClick();
+        assertEquals("4500", text(team, R.id.tvItemValue1));
+        assertEquals("3000", text(team, R.id.tvItemValue2));
+    }
+}
