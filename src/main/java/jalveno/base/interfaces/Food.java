@@ -13,9 +13,9 @@ public class Food {
     private String UnitDetail = "";
     private float Weight;
     private float Kcal;
-    private double Car;
-    private double Pro;
-    private double Fat;
+    private float Car;
+    private float Pro;
+    private float Fat;
 
     public int getSN() { return SN; }
     public void setSN(int sn) { SN = sn; }
@@ -33,10 +33,10 @@ public class Food {
     public void setWeight(float weight) { Weight = weight; }
     public float getKcal() { return Kcal; }
     public void setKcal(float kcal) { Kcal = kcal; }
-    public double getCar() { return Car; }
-    public void setCar(double car) { Car = car; }
-    public double getPro() { return Pro; }
-    public void setPro(double pro) { Pro = pro; }
-    public double getFat() { return Fat; }
-    public void setFat(double fat) { Fat = fat; }
+    public float getCar() { return Car; }
+    public void setCar(double car) { Car = (float) car; }
+    public float getPro() { return Pro; }
+    public void setPro(double pro) { Pro = (float) pro; }
+    public float getFat() { return Fat; }
+    public void setFat(double fat) { Fat = (float) fat; }
 }

@@ -14,9 +14,11 @@ import jalveno.base.common.UnitEnergy;
 import jalveno.bodykey.R;
 
 /**
- * The foods of one meal: name, amount and energy; the food just saved (new type "y") in bold.
+ * The foods of one meal: name, amount and energy; the food just saved (new type "y") in bold. A
+ * row's delete button asks the list fragment to delete the food.
  */
 public class FoodListBaseAdapter extends BaseAdapter {
+    public FoodAddListFragment foodAddListFragment;
     private final Context context;
     private final LayoutInflater inflater;
     private final ArrayList<FoodItemDetails> items;
@@ -43,9 +45,17 @@ public class FoodListBaseAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(R.layout.item_food_list, parent, false);
-        FoodItemDetails item = items.get(position);
+        final FoodItemDetails item = items.get(position);
+        View delete = row.findViewById(R.id.ivFoodDelete);
+        delete.setVisibility(View.VISIBLE);
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (foodAddListFragment != null) foodAddListFragment.checkFoodDelete(item.getFoodSN(), item.getFoodCode(), position);
+            }
+        });
         TextView name = (TextView) row.findViewById(R.id.tvFoodName);
         name.setText(item.getFoodName());
         name.setTypeface(null, "y".equals(item.getNewType()) ? Typeface.BOLD : Typeface.NORMAL);
