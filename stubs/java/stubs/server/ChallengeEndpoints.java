@@ -347,6 +347,14 @@ final class ChallengeEndpoints {
             return ok(null);
         });
 
+        // The description page that the challenge screens show in their web views.
+        server.on("/Challenge/WebView/ChallengeDescription", (r, s) -> {
+            JsonObject c = s.find("challenges", "ChallengeID", r.str("ChallengeID"));
+            if (c == null) throw new IllegalArgumentException("no challenge " + r.str("ChallengeID"));
+            return "<html><body><h1>" + text(c, "ChallengeTitle") + "</h1><p>" + text(c, "StartDate") + " - " + text(c, "EndDate")
+                    + "</p><p>" + text(c, "Description") + "</p></body></html>";
+        });
+
         // Chat: the message history and the hub.
         server.on("/BravimexChatServer/MessageData", (r, s) -> {
             JsonArray list = new JsonArray();

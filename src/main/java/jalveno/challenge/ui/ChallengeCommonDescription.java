@@ -8,6 +8,7 @@ import jalveno.challenge.R;
 import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class ChallengeCommonDescription extends BaseActivity {
             CommonFc.log("-----> mChllengeInfo");
             data = (ChallengeInfoVO) getIntent().getSerializableExtra("DATA");
             String lang = NemoPreferManager.getLanguage(this);
-            mUrl = "https://api.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + lang;
+            mUrl = ServerAddress.of("https://api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + lang;
 
             /* 헤더 */
             btn_common_ui_header_back = findViewById(R.id.btn_common_ui_header_back);
@@ -74,7 +75,7 @@ public class ChallengeCommonDescription extends BaseActivity {
 
             if (data != null) {
                 String language = NemoPreferManager.getLanguage(mContext);
-                mUrl = "https://api.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + language;
+                mUrl = ServerAddress.of("https://api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + language;
             }
 
             webView = findViewById(R.id.webView);

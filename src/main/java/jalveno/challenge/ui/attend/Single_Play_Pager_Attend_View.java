@@ -14,6 +14,7 @@ import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.challenge_share.ChallengeShareActivity;
 import jalveno.challenge.ui.rank.ChallengeTeamRanking;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -576,7 +577,7 @@ public class Single_Play_Pager_Attend_View extends BaseFragment {
             Intent intent = new Intent("mBroadcastFoodTip");
             // mFoodTipUrl is appended as a path to the fixed host. mWeek comes from the same
             // editable-check response.
-            intent.putExtra(FOOD_TIP_URL, "https://appapi.example" + mFoodTipUrl);
+            intent.putExtra(FOOD_TIP_URL, ServerAddress.of("https://appapi.example") + mFoodTipUrl);
             intent.putExtra(FOOD_TIP_WEEK, mWeek);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }

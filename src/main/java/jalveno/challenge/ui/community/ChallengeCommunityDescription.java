@@ -15,6 +15,7 @@ import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.graph.GraphDday;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -148,7 +149,7 @@ public class ChallengeCommunityDescription extends BaseActivity {
 
 			String version = NemoPreferManager.getLanguage(mContext);
 			// The page is chosen by challenge ID and the language stored in preferences.
-			mUrl = "https://app-api.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + version;
+			mUrl = ServerAddress.of("https://app-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + version;
 		}
 
 		webView = (WebView) findViewById(R.id.webView);

@@ -9,6 +9,7 @@ import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class Community_Start_Pager_B_View extends BaseFragment {
             String language = NemoPreferManager.getLanguage(mBaseActivity);
             // Built only when data exists. For example, ChallengeID 12 with language "en" gives
             // ...ChallengeDescription?ChallengeID=12&lang=en.
-            mUrl = "https://api.example/Challenge/WebView/ChallengeDescription?ChallengeID="+data.getChallengeID()+"&lang="+language;
+            mUrl = ServerAddress.of("https://api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID="+data.getChallengeID()+"&lang="+language;
         }
 
         webView = (WebView)_view.findViewById(R.id.webView);

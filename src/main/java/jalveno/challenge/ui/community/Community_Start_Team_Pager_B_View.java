@@ -9,6 +9,7 @@ import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class Community_Start_Team_Pager_B_View extends BaseFragment {
         // parameter. An empty mUrl means no page is loaded.
         if (data != null) {
             String lang = NemoPreferManager.getLanguage(mBaseActivity);
-            mUrl = "https://app-api.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + lang;
+            mUrl = ServerAddress.of("https://app-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + lang;
         }
 
         webView = (WebView) _view.findViewById(R.id.webView);

@@ -15,6 +15,7 @@ import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.graph.GraphDday;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -126,7 +127,7 @@ public class ChallengeGroupToGroupDescription extends BaseActivity {
     	// skips loading.
     	if(data != null) {
     		String lang = NemoPreferManager.getLanguage(mContext);
-    		mUrl = "https://challenge-api.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + lang;
+    		mUrl = ServerAddress.of("https://challenge-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + lang;
 	    }
     	
     	webView = (WebView) findViewById(R.id.webView);

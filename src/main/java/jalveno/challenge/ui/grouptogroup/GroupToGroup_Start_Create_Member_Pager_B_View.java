@@ -9,6 +9,7 @@ import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -75,7 +76,7 @@ public class GroupToGroup_Start_Create_Member_Pager_B_View extends BaseFragment 
                         String language = NemoPreferManager.getLanguage(mBaseActivity);
                         // The ChallengeID selects the description page, and the saved app language
                         // selects its translation.
-                        mUrl = "https://api.challenge.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID()
+                        mUrl = ServerAddress.of("https://api.challenge.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID()
                                 + "&lang=" + language;
                     }
 

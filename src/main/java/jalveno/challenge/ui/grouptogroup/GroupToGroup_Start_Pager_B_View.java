@@ -9,6 +9,7 @@ import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class GroupToGroup_Start_Pager_B_View extends BaseFragment {
         // Without data no URL is built, and the WebView stays blank.
         if(data != null){
             String Language = NemoPreferManager.getLanguage(mBaseActivity);
-            mUrl = "https://challenge-api.example/Challenge/WebView/ChallengeDescription?ChallengeID="+data.getChallengeID()+"&lang="+Language;
+            mUrl = ServerAddress.of("https://challenge-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID="+data.getChallengeID()+"&lang="+Language;
         }
 
         webView = (WebView)_view.findViewById(R.id.webView);

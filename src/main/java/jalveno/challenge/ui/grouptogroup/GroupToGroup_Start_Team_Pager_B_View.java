@@ -9,6 +9,7 @@ import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -74,7 +75,7 @@ public class GroupToGroup_Start_Team_Pager_B_View extends BaseFragment {
         });
         if(data != null) {
             String lang = NemoPreferManager.getLanguage(mBaseActivity);
-            mUrl = "https://appapi.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + lang;
+            mUrl = ServerAddress.of("https://appapi.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + lang;
         }
 
 

@@ -15,6 +15,7 @@ import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.graph.GraphDday;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -149,7 +150,7 @@ public class ChallengeOneToOneDescription extends BaseActivity {
             String language = NemoPreferManager.getLanguage(mContext);
             // The page is chosen by ChallengeID and the current language. While mUrl stays empty,
             // the load below is skipped.
-            mUrl = "https://app-api.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + language;
+            mUrl = ServerAddress.of("https://app-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + language;
         }
 
         webView = (WebView) findViewById(R.id.webView);

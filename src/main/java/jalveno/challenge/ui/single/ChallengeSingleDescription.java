@@ -16,6 +16,7 @@ import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.graph.GraphDday;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -152,7 +153,7 @@ public class ChallengeSingleDescription extends BaseActivity {
         if(data != null) {
             String lang = NemoPreferManager.getLanguage(mContext);
 
-            mUrl = "https://app-api.example/Challenge/WebView/ChallengeDescription?ChallengeID="
+            mUrl = ServerAddress.of("https://app-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID="
                     + data.getChallengeID() + "&lang=" + lang;
         }
         webView = (WebView) findViewById(R.id.webView);

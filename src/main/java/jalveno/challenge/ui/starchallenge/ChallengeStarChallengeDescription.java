@@ -16,6 +16,7 @@ import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.graph.GraphDday;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -133,7 +134,7 @@ public class ChallengeStarChallengeDescription extends BaseActivity{
         if(data != null) {
             String language1 = NemoPreferManager.getLanguage(mContext);
             // mUrl stays empty when data is null, and the load below is then skipped.
-            mUrl = "https://challenge-api.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID()
+            mUrl = ServerAddress.of("https://challenge-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID()
                     + "&lang=" + language1;
         }
 

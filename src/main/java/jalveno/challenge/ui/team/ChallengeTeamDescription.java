@@ -15,6 +15,7 @@ import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.graph.GraphDday;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -148,7 +149,7 @@ public class ChallengeTeamDescription extends BaseActivity {
 
 		if (data != null) {
 			String lang = NemoPreferManager.getLanguage(mContext);
-			String string = "https://appapi.example/Challenge/WebView/ChallengeDescription?ChallengeID=";
+			String string = ServerAddress.of("https://appapi.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=";
 			// The app language is appended so the page content follows it.
 			mUrl = string + data.getChallengeID() + "&lang=" + lang;
 		}

@@ -11,6 +11,7 @@ import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
+import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public class Team_Start_Pager_B_View extends BaseFragment {
             String lang = NemoPreferManager.getLanguage(mBaseActivity);
             // The challenge ID and language are appended as they are, e.g. ID 12 gives
             // "...ChallengeDescription?ChallengeID=12&lang=" followed by the stored language.
-            mUrl = "https://api.challenge.example/Challenge/WebView/ChallengeDescription?ChallengeID=" + teamInfoData.getChallengeID() + "&lang=" + lang;
+            mUrl = ServerAddress.of("https://api.challenge.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + teamInfoData.getChallengeID() + "&lang=" + lang;
         }
 
         webView = (WebView) _view.findViewById(R.id.webView);

@@ -1,0 +1,84 @@
+package challenge;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import jalveno.challenge.R;
+import jalveno.challenge.base.vo.ChallengeChatVO;
+import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.challenge.ui.onetoone.ChallengeOneToOnePlaying;
+import microsoft.aspnet.signalr.client.hubs.HubConnection;
+import microsoft.aspnet.signalr.client.hubs.HubProxy;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static challenge.ChallengeTestSupport.*;
+import static org.junit.Assert.*;
+
+/** The chat of a running match: messages go through the server's hub from one member to the other. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeChatTest {
+    static {
+        TestServer.start();
+    }
+
+    @Test
+    public void messagesReachTheOtherMember() throws Exception {
+        JsonObject carol = signIn("carol");
+        JsonObject dave = signIn("dave");
+        JsonObject one = challenge("ONE");
+        String teamId = "t" + store().nextId();
+        JsonObject team = new JsonObject();
+        team.addProperty("TeamID", teamId);
+        team.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
+        team.addProperty("TeamCreator", Store.text(carol, "UID"));
+        store().insert("teams", team);
+        for (JsonObject user : new JsonObject[]{carol, dave}) {
+            JsonObject m = new JsonObject();
+            m.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
+            m.addProperty("UID", Store.text(user, "UID"));
+            m.addProperty("TeamID", teamId);
+            m.addProperty("JoinState", "START_TM");
+            store().insert("challengeMembers", m);
+        }
+
+        // dave's phone: a hub client in the team's room
+        HubConnection daveConnection = new HubConnection(TestServer.start() + "/signalr",
+                "RoomID=" + teamId + "&UID=" + Store.text(dave, "UID"), false, null);
+        HubProxy daveHub = daveConnection.createHubProxy("BravimexChatHub");
+        BlockingQueue<ChallengeChatVO> daveGot = new LinkedBlockingQueue<>();
+        daveHub.on("HubMessageReceiver", daveGot::add, ChallengeChatVO.class);
+        daveConnection.start().get();
+        daveHub.invoke("JoinChatRoom", Store.text(dave, "UID"), teamId).get();
+
+        use(carol);
+        ChallengeInfoVO info = serverInfo("ONE");
+        ChallengeOneToOnePlaying playing = open(ChallengeOneToOnePlaying.class, info);
+        ListView chat = (ListView) playing.findViewById(R.id.listViewChat);
+
+        ((EditText) playing.findViewById(R.id.etSendMessage)).setText("ready?");
+        click(playing, R.id.btnSendMessage);
+        ChallengeChatVO toDave = daveGot.poll(10, TimeUnit.SECONDS);
+        assertEquals("ready?", toDave.getMessage());
+        assertEquals(Store.text(carol, "UID"), toDave.getUID());
+
+        ChallengeChatVO reply = new ChallengeChatVO();
+        reply.setRoomID(teamId);
+        reply.setUID(Store.text(dave, "UID"));
+        reply.setMessage("go!");
+        daveHub.invoke("SendMessageGroupAll", reply).get();
+        TestServer.await(() -> chat.getAdapter().getCount() == 2);
+        assertEquals("go!", ((ChallengeChatVO) chat.getAdapter().getItem(1)).getMessage());
+        daveConnection.stop();
+    }
+}
