@@ -1,0 +1,79 @@
+package band;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.calretix.anp.CallCatcherService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import jalveno.base.bluetooth.common.Common;
+import stubs.band.BandStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * ServiceReceiverCall: an incoming call rings the band (SC), and its end stops the ringing (SX),
+ * through CallCatcherService as the system starts it from the receiver's intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallAlertTest {
+    private static final String BAND = "A4:C1:38:00:00:02";
+
+    private static void runStartedService(Application app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("com.calretix.anp.CallCatcherService", started.getAction());
+        Robolectric.buildService(CallCatcherService.class, started).create().startCommand(0, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void incomingCallRingsTheBandAndHangingUpStopsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(BAND);
+        shadowOf(device).setName("InBodyBand");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
+        BandStandIn band = new BandStandIn("InBodyBand", BAND).attachAsBand();
+        // calls on, SMS off, as the band settings store them
+        Common.SetPreferences(false, true, false, false, false, false, false, false, false, false, false, false, app);
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "01055556666");
+        runStartedService(app);
+        assertEquals(Arrays.asList("SC"), band.bandCommands());
+        assertTrue(CallCatcherService.isWaitSX);
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        runStartedService(app);
+        assertEquals(Arrays.asList("SC", "SX"), band.bandCommands());
+        assertFalse(CallCatcherService.isWaitSX);
+        assertFalse(band.isConnected());
+
+        // a call while the band is off (not bonded) sends nothing
+        shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "01055556666");
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
