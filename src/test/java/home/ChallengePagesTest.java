@@ -17,10 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Locale;
 
 import jalveno.base.interfaces.ChallengeChallengeInfoVO;
 import jalveno.base.interfaces.ChallengeVO;
@@ -35,18 +32,6 @@ import static org.junit.Assert.assertEquals;
 public class ChallengePagesTest {
     static {
         TestServer.start();
-    }
-
-    private static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-    }
-
-    private static void walk(Store store, String uid, int walk, int run) {
-        Calendar c = Calendar.getInstance();
-        store.insert("walk", HomeSession.row("UID", uid, "Year", String.valueOf(c.get(Calendar.YEAR)), "Month", String.valueOf(c.get(Calendar.MONTH) + 1),
-                "Day", String.valueOf(c.get(Calendar.DATE)), "Time", "0", "Minute", "-1", "Walk", String.valueOf(walk), "Run", String.valueOf(run)));
     }
 
     private static ArrayList<ChallengeChallengeInfoVO> pages(String type) {
@@ -76,20 +61,20 @@ public class ChallengePagesTest {
         HomeSession.signIn(context, "rival");
         HomeSession.signIn(context, "cp1");
         store.insert("challenges", HomeSession.row("ChallengeID", "S1", "ChallengeType", "SINGLE", "ChallengeTitle", "Spring star",
-                "StartDate", day(-9), "EndDate", day(20), "StepsGoal", "10000"));
+                "StartDate", HomeSession.day(-9), "EndDate", HomeSession.day(20), "StepsGoal", "10000"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "S1", "UID", "cp1", "JoinState", "IN", "BodyFatLost", "-1.5"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "S1", "UID", "rival", "JoinState", "IN", "BodyFatLost", "-0.5"));
         store.insert("challenges", HomeSession.row("ChallengeID", "O1", "ChallengeType", "ONE", "ChallengeTitle", "Duel",
-                "StartDate", day(-1), "EndDate", day(5), "RankingType", "STEPS"));
+                "StartDate", HomeSession.day(-1), "EndDate", HomeSession.day(5), "RankingType", "STEPS"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "O1", "UID", "cp1", "JoinState", "IN", "TeamID", "A"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "O1", "UID", "rival", "JoinState", "IN", "TeamID", "B"));
         store.insert("challenges", HomeSession.row("ChallengeID", "T1", "ChallengeType", "TEAM", "ChallengeTitle", "Team spring",
-                "StartDate", day(0), "EndDate", day(29), "StepsGoal", "5000"));
+                "StartDate", HomeSession.day(0), "EndDate", HomeSession.day(29), "StepsGoal", "5000"));
         store.insert("teams", HomeSession.row("TeamID", "T1A", "ChallengeID", "T1", "TeamName", "Runners", "TeamSymbol", ""));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "T1", "UID", "cp1", "JoinState", "IN", "TeamID", "T1A"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "T1", "UID", "rival", "JoinState", "IN", "TeamID", "T1A"));
-        walk(store, "cp1", 4000, 500);
-        walk(store, "rival", 3000, 0);
+        HomeSession.walk(store, "cp1", 4000, 500);
+        HomeSession.walk(store, "rival", 3000, 0);
 
         // The star (single) challenge page.
         MainDashStarChallengeFragment star = new MainDashStarChallengeFragment(context, pages("SINGLE"), 2);

@@ -2,9 +2,22 @@ package home;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import jalveno.base.common.NemoPreferManager;
+import jalveno.base.interfaces.ChallengeVO;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -27,6 +40,50 @@ final class HomeSession {
         NemoPreferManager.setToken(context, store.signIn(user));
         NemoPreferManager.setMyUID(context, uid);
         return user;
+    }
+
+    /** The member's figures as sign-up and the settings leave them. */
+    static void member(JsonObject user) {
+        String[] values = {"Gender", "M", "Height", "175", "Weight", "72", "Age", "35", "BMR", "1650", "StepsGoal", "10000",
+                "FoodKcal", "1200", "FoodKcalGoal", "2000", "ExeKcalGoal", "300", "SleepTime", "450", "PBF", "24.5", "SMM", "31.2",
+                "Level", "3", "Key", "12", "EXP", "40", "Ranking", "7", "Promise", "Keep walking", "SleepRatio", "80"};
+        for (int i = 0; i < values.length; i += 2) user.addProperty(values[i], values[i + 1]);
+    }
+
+    /** The member data (ChallengeVO) as sign-in receives it from the server. */
+    static ChallengeVO loginData(Context context) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + "/Challenge/UserServiceT/GetLoginInfo").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", "Bearer " + NemoPreferManager.getToken(context));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) body.write(buf, 0, n);
+            }
+            JsonObject answer = JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
+            return new Gson().fromJson(answer.get("Data"), ChallengeVO.class);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    /** Today's walk as the band's sync leaves it on the server (a day total). */
+    static void walk(Store store, String uid, int walk, int run) {
+        Calendar c = Calendar.getInstance();
+        store.insert("walk", row("UID", uid, "Year", String.valueOf(c.get(Calendar.YEAR)), "Month", String.valueOf(c.get(Calendar.MONTH) + 1),
+                "Day", String.valueOf(c.get(Calendar.DATE)), "Time", "0", "Minute", "-1", "Walk", String.valueOf(walk), "Run", String.valueOf(run)));
     }
 
     /** Lets the main looper's clock run on, so layout passes (and what they trigger) happen. */
