@@ -107,7 +107,17 @@ final class StartEndpoints {
             return answer(member, member ? "1" : "0", member ? "" : NOT_REGISTERED);
         });
 
-        // The newest app version (table "app_versions", one row per OS) and the data versions.
+        // The newest app version that the server offers (table "app_versions", one row per OS),
+        // the version of its privacy policy and the versions of its food and exercise data.
+        JsonObject android = new JsonObject();
+        android.addProperty("os_type", "android");
+        android.addProperty("LastVer", "1.0");
+        android.addProperty("Url", "market://details?id=com.bravimex.accl.bodykey2019");
+        android.addProperty("Exe_Ver", "1");
+        android.addProperty("Food_Ver", "1");
+        android.addProperty("IsForceUpdate", "false");
+        android.addProperty("PrivacyVer", "1");
+        server.store().insert("app_versions", android);
         server.on("/act/Activity_Interface_ServiceT/Act_AppCheckWithDBInBody", (r, s) -> {
             String os = r.str("os_type").isEmpty() ? "android" : r.str("os_type").toLowerCase(Locale.ROOT);
             JsonObject row = s.find("app_versions", "os_type", os);
