@@ -215,6 +215,7 @@ final class InbodyEndpoints {
             o.addProperty("Datetime", Store.text(rows.get(i), "Datetimes"));
             o.addProperty("WT", f1(num(Store.text(rows.get(i), "WT"))));
             o.addProperty("EQUIP", Store.text(rows.get(i), "Type"));
+            o.addProperty("DataType", "");
             a.add(o);
         }
         return a;
