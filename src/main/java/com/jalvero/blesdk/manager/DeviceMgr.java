@@ -346,12 +346,4 @@ public class DeviceMgr {
         }
         return packages;
     }
-
-    public boolean isCallOn() {
-        return getNotiSwitches()[0] == 1;
-    }
-
-    public boolean isSmsOn() {
-        return getNotiSwitches()[1] == 1;
-    }
 }

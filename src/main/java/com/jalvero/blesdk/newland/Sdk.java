@@ -10,6 +10,7 @@ import com.jalvero.blesdk.command.HexUtil;
 import com.jalvero.blesdk.command.Logger2;
 import com.jalvero.blesdk.core.connect.BleLink;
 import com.jalvero.blesdk.interfaces.IRspListener;
+import com.jalvero.blesdk.interfaces.NotiMgr;
 import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.manager.MsgSender;
 import com.jalvero.blesdk.ota.OtaUpgradeManager;
@@ -649,7 +650,10 @@ public class Sdk {
         return "HRM:" + settings().getBoolean("realTimeHRM", false) + ",HRV:" + settings().getBoolean("realTimeHRV", false);
     }
 
-    /** The 14 notification switches: 0 calls, 1 SMS, 2 to 13 the apps; each 1 on, 0 off. */
+    /**
+     * The 14 notification switches: 0 calls, 1 SMS, 2 to 13 the apps; each 1 on, 0 off. NotiMgr
+     * forwards calls, SMS and the apps' notifications by them.
+     */
     public static void setWatchNotification(JSONArray values) {
         int[] switches = new int[14];
         byte[] payload = new byte[14];
@@ -658,6 +662,8 @@ public class Sdk {
             payload[i] = (byte) switches[i];
         }
         DeviceMgr.getInstance().setNotiSwitches(switches);
+        NotiMgr.getInstance().setIsCallOn(switches[0] == 1);
+        NotiMgr.getInstance().setIsSmsOn(switches[1] == 1);
         sendSetting(Frame.SET_NOTI_SWITCH, payload);
     }
 
