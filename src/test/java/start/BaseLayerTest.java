@@ -2,7 +2,9 @@ package start;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.ui.ErrorActivity;
@@ -16,6 +18,9 @@ import jalveno.base.common.NemoPreferManager;
 import jalveno.base.common.PermissionUtil;
 import jalveno.base.common.Util;
 import jalveno.base.interfaces.ChallengeVO;
+import jalveno.base.network.ClsServerRequest;
+import jalveno.base.network.InbodyResponseCode;
+import jalveno.challenge.base.network.ClsMainUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import testsupport.TestServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The error screen, and the rules of the shared base layer that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLayerTest {
+    static {
+        TestServer.start();
+    }
 
     @Test
     public void errorScreenShowsTheStoredErrorOnce() {
@@ -139,6 +149,29 @@ public class BaseLayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         LocalEventBus.getInstance(null).unsubscribe(receiver);
         assertEquals(List.of("REFRESH_MAIN"), got);
+    }
+
+    @Test
+    public void requestsReportTheAnswerOrTheFailure() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        List<InbodyResponseCode> answers = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answers.add((InbodyResponseCode) msg.obj);
+            }
+        };
+        new ClsServerRequest().byPost(activity, handler, ClsMainUrl.URL_PARENT + "/Challenge/UserService/Login",
+                new StringBuilder("{\"TelHp\":\"10000000000\",\"Pwd\":\"x\"}")).start();
+        TestServer.await(() -> answers.size() == 1);
+        assertTrue(answers.get(0).isSuccess());
+        assertTrue(answers.get(0).getData().toString().contains("MSGCODE1"));
+        assertEquals(ClsMainUrl.URL_PARENT + "/Challenge/UserServiceT/Login", answers.get(0).getApiURL());
+
+        new ClsServerRequest().byPost(activity, handler, ClsMainUrl.URL_PARENT + "/no/such/endpoint", new StringBuilder("{}")).start();
+        TestServer.await(() -> answers.size() == 2);
+        assertFalse(answers.get(1).isSuccess());
+        assertTrue(answers.get(1).getErrorMsg().contains("FileNotFoundException"));
     }
 
     @Test
