@@ -248,7 +248,8 @@ final class ChallengeEndpoints {
             JsonObject c = m == null ? null : s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
             String date = r.str("Date");
             JsonObject d = new JsonObject();
-            d.addProperty("IsEditable", c != null && date.compareTo(text(c, "StartDate")) >= 0 && date.compareTo(today()) <= 0);
+            // outside a challenge every day up to today may be edited
+            d.addProperty("IsEditable", (c == null || date.compareTo(text(c, "StartDate")) >= 0) && date.compareTo(today()) <= 0);
             d.addProperty("Week", c == null ? "1" : String.valueOf(days(text(c, "StartDate"), date) / 7 + 1));
             d.addProperty("ShowFoodTip", false);
             d.addProperty("WebViewURL", "");

@@ -68,9 +68,18 @@ final class DiaryEndpoints {
             for (Map.Entry<String, JsonElement> e : row.entrySet()) old.add(e.getKey(), e.getValue());
             return result("1", "");
         });
+        // Answers the energy of what is left of the meal.
         server.on(FOOD + "Food_SetJsonDelFood", (r, s) -> {
-            int n = s.delete("food_diary", row -> r.str("SN").equals(Store.text(row, "SN")));
-            return n == 0 ? result("0", "No such food") : result("1", "");
+            JsonObject old = s.find("food_diary", "SN", r.str("SN"));
+            if (old == null) return result("0", "No such food");
+            s.delete("food_diary", row -> row == old);
+            int kcal = 0;
+            for (JsonElement e : foods(s, text(old, "UID"), text(old, "Date"), text(old, "MealTime"))) {
+                kcal += (int) num(text(e.getAsJsonObject(), "FoodKcal"));
+            }
+            JsonObject out = result("1", "");
+            out.addProperty("FoodKcal", String.valueOf(kcal));
+            return out;
         });
         // The user's last entry of a food: how much was eaten then.
         server.on(FOOD + "Food_GetJsonLastFood", (r, s) -> {

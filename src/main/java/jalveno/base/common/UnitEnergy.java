@@ -53,9 +53,9 @@ public class UnitEnergy {
 		return isKj(context) ? context.getString(R.string.settingsUnitKj) : kcalUnit;
 	}
 
-	/** Shows the stored unit's text in the view. */
+	/** Puts the stored unit's text after the view's number (a view with no number shows the unit). */
 	public static void convertOnlyUnit(Context context, TextView view) {
-		view.setText(getUnit(context));
+		view.setText(getNumber(view) + getUnit(context));
 	}
 
 	/** Rewrites a view showing a kcal figure (e.g. "250kcal") in kJ when kJ is set. */

@@ -1,0 +1,82 @@
+package diary;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jalveno.bodykey.R;
+import jalveno.nutrition.main.FoodMainActivity;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoodDiaryTest {
+    static {
+        TestServer.start();
+    }
+
+    private JsonObject user;
+    private Store store;
+
+    @Before
+    public void signIn() {
+        user = DiaryUser.signIn(RuntimeEnvironment.getApplication());
+        store = TestServer.store();
+    }
+
+    private void eaten(String meal, String name, String kcal) {
+        String uid = Store.text(user, "UID");
+        store.insert("food_diary", DiaryUser.row("UID", uid, "Date", DiaryUser.day(0, "yyyy-MM-dd"),
+                "Year", DiaryUser.day(0, "yyyy"), "Month", DiaryUser.day(0, "MM"), "Day", DiaryUser.day(0, "dd"),
+                "MealTime", meal, "SN", String.valueOf(store.nextId()), "Foodcode", "F1", "FoodName", name, "FoodKcal", kcal,
+                "FoodQuan", "1 bowl", "FoodUnit", "bowl", "FoodQuanFactor", "1", "Weight", "200", "InputType", "1",
+                "Car", "10", "Pro", "5", "Fat", "2"));
+    }
+
+    private FoodMainActivity open() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), FoodMainActivity.class);
+        intent.putExtra("today", DiaryUser.day(0, "yyyy.MM.dd"));
+        return Robolectric.buildActivity(FoodMainActivity.class, intent).setup().get();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static ListView list(android.app.Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.listView);
+        return list == null || list.getAdapter() == null ? null : list;
+    }
+
+    @Test
+    public void daysMealsTotalAndDeletingAFood() {
+        eaten("B", "Rice", "300");
+        eaten("N", "Noodles", "450");
+        FoodMainActivity activity = open();
+        TestServer.await(() -> "750kcal".equals(text(activity, R.id.txt_totalkcal)));
+
+        activity.findViewById(R.id.lay_breakfast).performClick();
+        TestServer.await(() -> list(activity) != null && list(activity).getAdapter().getCount() == 2);
+        ListView list = list(activity);
+        // the list holds the meal's food and the footer
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Rice", ((TextView) row.findViewById(R.id.tvFoodName)).getText().toString());
+
+        row.findViewById(R.id.ivFoodDelete).performClick();
+        TestServer.await(() -> store.where("food_diary", x -> "Rice".equals(Store.text(x, "FoodName"))).isEmpty()
+                && list.getAdapter().getCount() == 1);
+        assertEquals(1, store.where("food_diary", x -> "Noodles".equals(Store.text(x, "FoodName"))).size());
+    }
+}
