@@ -3284,7 +3284,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         if(TextUtils.isEmpty(pariedData)) {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setComponent(new ComponentName(getPackageName(), "com.bravimex.accl.bodykey.SettingsEquipmentMainActivity"));
+            intent.setComponent(new ComponentName(getPackageName(), "com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentMainActivity"));
             startActivity(intent);
         } else {
 

@@ -1,0 +1,139 @@
+package band;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.jalvero.blesdk.command.HexUtil;
+import com.jalvero.blesdk.protocol.Frame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import events.CommonEvent;
+import events.LocalEventBus;
+import jalveno.base.BodykeyBaseActivity;
+import jalveno.base.common.NemoPreferManager;
+import jalveno.base.interfaces.ChallengeUserInfoVO;
+import jalveno.base.interfaces.ChallengeVO;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
+import stubs.band.BandStandIn;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A watch sync as the dashboard starts it (CheckInBodyWatch): the records of the watch stand-in go
+ * through BodykeyBaseActivity's SDK callbacks to the server, step by step, and each kind is removed
+ * from the watch once the server took it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BandSyncTest {
+    static {
+        TestServer.start();
+    }
+
+    private static Calendar today(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    private static void signIn(String uid) {
+        Context app = RuntimeEnvironment.getApplication();
+        JsonObject user = new JsonObject();
+        user.addProperty("UID", uid);
+        user.addProperty("NickName", "walker");
+        TestServer.store().insert("users", user);
+        NemoPreferManager.setToken(app, TestServer.store().signIn(user));
+        ChallengeVO main = new ChallengeVO();
+        main.setUserInfo(new Gson().fromJson(user, ChallengeUserInfoVO.class));
+        BodykeyChallengeApp.MainData = main;
+        NemoPreferManager.setMyHeight(app, "180");
+        NemoPreferManager.setMyWeight(app, "72");
+        NemoPreferManager.setMyAge(app, "41");
+        NemoPreferManager.setMyGender(app, "M");
+    }
+
+    @Test
+    public void watchRecordsReachTheServerAndLeaveTheWatch() {
+        signIn("u-sync");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Calendar night = today(23, 0);
+        night.add(Calendar.DAY_OF_MONTH, -1);
+        final BandStandIn watch = Watch.fresh().serial("WSN-77").firmware("2.3.60")
+                .walked(today(9, 0), 3000, 500)
+                .walked(today(9, 30), 1200, 0)
+                .slept(night, today(6, 30))
+                .heartRate(today(8, 5), 62).heartRate(today(8, 25), 70).heartRate(today(8, 45), 66)
+                .measured(today(10, 0), 75, 81, 78);
+
+        // the dashboard listens for the refresh that ends a sync
+        final List<String> events = new java.util.ArrayList<>();
+        LocalEventBus.getInstance(RuntimeEnvironment.getApplication()).subscribe(CommonEvent.class, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(((CommonEvent) intent.getSerializableExtra(CommonEvent.EXTRA_EVENT)).getData());
+            }
+        });
+
+        BodykeyBaseActivity activity = Robolectric.buildActivity(BodykeyBaseActivity.class).setup().get();
+        activity.Sdkinit();
+        activity.SetRegisterWatch();
+        activity.CheckInBodyWatch();
+
+        final Store store = TestServer.store();
+        TestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Watch.run(java.time.Duration.ofMillis(100));
+                return !watch.received(Frame.GROUP_SETTING, Frame.USER).isEmpty();
+            }
+        });
+
+        List<JsonObject> steps = store.where("cardiac_steps", r -> "u-sync".equals(Store.text(r, "UID")));
+        assertEquals(2, steps.size());
+        JsonObject total = store.find("walk_total", "UID", "u-sync");
+        assertEquals(4200, total.get("Walk").getAsInt());
+        assertEquals(500, total.get("Run").getAsInt());
+        assertEquals("WSN-77", Store.text(total, "SerialNumber"));
+        // 1200 steps at 0.415 of the 170 cm the watch had; the sync ends by sending 180 cm
+        JsonObject half = store.where("cardiac_steps", r -> "1200".equals(Store.text(r, "Walk"))).get(0);
+        assertEquals(847, half.get("WalkDistance").getAsInt());
+        assertEquals(180f, HexUtil.bytesToFloat(watch.received(Frame.GROUP_SETTING, Frame.USER).get(0), 4), 0.01f);
+
+        // 23:00 to 06:30, a record every 10 minutes
+        assertEquals(45, store.where("sleep", r -> "WSN-77".equals(Store.text(r, "SerialNumber"))).size());
+        assertEquals(3, store.where("cardiac", r -> "u-sync".equals(Store.text(r, "UID"))).size());
+        assertEquals("08", Store.text(store.find("cardiac", "UID", "u-sync"), "Hour"));
+        assertEquals("66", Store.text(store.find("stress", "UID", "u-sync"), "MEANBPM"));
+        // the 255 marker gives the start time of the three values and is not sent itself
+        JsonObject measure = store.find("cardiac_measure", "UID", "u-sync");
+        assertEquals("75,81,78", Store.text(measure, "HRM"));
+        assertTrue(Store.text(measure, "Datetimes").endsWith("100000"));
+        assertEquals("2.3.60", Store.text(store.find("devices", "SN", "WSN-77"), "FirmwareVersion"));
+
+        assertTrue(events.contains("REFRESH_MAIN"));
+        assertEquals(0, watch.walkRecords());
+        for (int kind : new int[]{Frame.SLEEP, Frame.HRM, Frame.HRV, Frame.HRM_2MIN}) {
+            assertFalse(watch.received(Frame.GROUP_DATA, Frame.REMOVE + kind).isEmpty());
+        }
+    }
+}
