@@ -92,14 +92,16 @@ final class ChallengeTestSupport {
         return open(type, intent);
     }
 
-    /** The screen of this class that the activity started last (others it started are passed over). */
+    /** The screen of this class that the activity starts (waiting for it; others it started are passed over). */
     static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-        Intent found = null;
-        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (expected.getName().equals(intent.getComponent().getClassName())) found = intent;
-        }
-        if (found == null) throw new AssertionError(from.getClass().getSimpleName() + " started no " + expected.getSimpleName());
-        return open(expected, found);
+        Intent[] found = new Intent[1];
+        TestServer.await(() -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (expected.getName().equals(intent.getComponent().getClassName())) found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return open(expected, found[0]);
     }
 
     /** Clicks the view with this id in the newest popup. */

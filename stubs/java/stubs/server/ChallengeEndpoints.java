@@ -951,7 +951,10 @@ final class ChallengeEndpoints {
                     "EndDate", text(c, "EndDate"));
             JsonObject m = member(s, text(c, "ChallengeID"), text(user, "UID"));
             boolean invited = !s.where("invitations", i -> text(c, "ChallengeID").equals(text(i, "ChallengeID")) && text(user, "UID").equals(text(i, "ToUID"))).isEmpty();
-            vo.addProperty("State", m != null ? "IN" : invited ? "INVITED" : text(c, "RegEndDate").compareTo(today()) < 0 ? "OFF" : "OPEN");
+            String state = text(c, "RegEndDate").compareTo(today()) < 0 ? "OFF" : invited ? "INVITED" : "OPEN";
+            if (m != null) state = "START_TM".equals(text(m, "JoinState")) ? "PROGRESS" : "TEAM_CREATION";
+            vo.addProperty("State", state);
+            vo.addProperty("IsJoin", m != null);
             vo.addProperty("IsNext", text(c, "StartDate").compareTo(today()) > 0);
             list.add(vo);
         }

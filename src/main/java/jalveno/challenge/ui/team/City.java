@@ -60,7 +60,7 @@ public class City extends BaseActivity {
         // The city list is a string resource found by name from the "POSITION" extra. For example,
         // "3" gives bodykey_china_additional_city_3. If no resource matches, getIdentifier returns
         // 0, no adapter is set and the list stays empty.
-        String key = "@string/bodykey_china_additional_city_" + getIntent().getStringExtra("POSITION");
+        String key = "bodykey_china_additional_city_" + getIntent().getStringExtra("POSITION");
         int id = getResources().getIdentifier(key, "string", getPackageName());
         if (id != 0) {
             // The resource holds comma-separated names. "A,B" gives two rows.

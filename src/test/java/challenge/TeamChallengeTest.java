@@ -1,0 +1,93 @@
+package challenge;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bravimex.accl.bodykey.ui.team_challenge.TeamChallengeList;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import jalveno.challenge.R;
+import jalveno.challenge.ui.team.ChallengeTeamDescription;
+import jalveno.challenge.ui.team.ChallengeTeamStartCreateName;
+import jalveno.challenge.ui.team.ChallengeTeamStartCreateNameSymbol;
+import jalveno.challenge.ui.team.City;
+import jalveno.challenge.ui.team.Province;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static challenge.ChallengeTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The team challenge: a trainer picks it from the team list, joins, and creates a team with a name, a symbol and a city. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamChallengeTest {
+    static {
+        TestServer.start();
+    }
+
+    @Test
+    public void trainerCreatesATeamWithNameSymbolAndCity() throws Exception {
+        JsonObject trainer = signIn("coach");
+        trainer.addProperty("IsTrainer", "1");
+        use(trainer);
+        JsonObject teamChallenge = challenge("TEAM");
+
+        TeamChallengeList list = open(TeamChallengeList.class, new Intent(RuntimeEnvironment.getApplication(), TeamChallengeList.class));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        TestServer.await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        TestServer.await(() -> true);
+        ChallengeTeamDescription description = next(list, ChallengeTeamDescription.class);
+        click(description, R.id.btnStart);
+        clickInDialog(R.id.btn_confirm);
+        TestServer.await(() -> member(teamChallenge, trainer) != null && description.isFinishing());
+        ChallengeTeamStartCreateName create = next(description, ChallengeTeamStartCreateName.class);
+
+        ((EditText) create.findViewById(R.id.etName)).setText("Lions");
+
+        click(create, R.id.ivSymbol);
+        clickInDialog(R.id.btnSymbol);
+        ChallengeTeamStartCreateNameSymbol symbols = next(create, ChallengeTeamStartCreateNameSymbol.class);
+        GridView grid = (GridView) symbols.findViewById(R.id.gvStrength);
+        grid.performItemClick(null, 0, 0);
+        click(symbols, R.id.btnDone);
+        giveResult(create, symbols);
+
+        click(create, R.id.tvSelectCity);
+        Province province = next(create, Province.class);
+        ((ListView) province.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        City city = next(province, City.class);
+        ((ListView) city.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(city.isFinishing());
+        giveResult(province, city);
+        giveResult(create, province);
+
+        click(create, R.id.btCreate);
+        TestServer.await(() -> store().find("teams", "TeamName", "Lions") != null);
+        JsonObject team = store().find("teams", "TeamName", "Lions");
+        assertEquals(Store.text(trainer, "UID"), Store.text(team, "TeamCreator"));
+        assertTrue(Store.text(team, "TeamSymbol").endsWith(".png"));
+        assertEquals("Shanghai", Store.text(team, "Province"));
+        assertFalse(Store.text(team, "City").isEmpty());
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it for a result. */
+    private static void giveResult(Activity caller, Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        Intent started = finished.getIntent();
+        shadowOf(caller).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        TestServer.await(() -> true);
+    }
+}
