@@ -1,92 +1,107 @@
 package jalveno.inbody;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
-import org.junit.Before;
+import com.bravimex.accl.bodykey2019.R;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.List;
 
-import jalveno.base.bluetoothdial.basebluetooth.ClsNonBLEService;
 import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDial;
-import jalveno.inbody.main.InBodyTestInBodyDial;
+import jalveno.base.common.DataShareUtils;
+import jalveno.inbody.main.InBodyDialMeGuestActivity;
 import stubs.device.InBodyDialDevice;
+import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An InBody test with the classic InBody dial: the frames go over the Bluetooth socket to the dial stand-in. */
+/** An InBody test with the classic InBody dial, for the user and for a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class InBodyDialTest {
-    private BluetoothDevice dial;
-
-    @Before
-    public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        dial = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(dial).setName("InBodyH20");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(dial));
+    static {
+        TestServer.start();
     }
 
-    static void runUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("not reached in time");
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+    /** The dial screen as the InBody screen opens it for a user without earlier results. */
+    private static ActivityController<InBodyDialMeGuestActivity> open() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), InBodyDialMeGuestActivity.class)
+                .putExtra("prevHT", "0.0").putExtra("prevWT", "0.0").putExtra("prevPBF", "0.0")
+                .putExtra("prevSMM", "0.0").putExtra("prevVFALevel", "0");
+        return Robolectric.buildActivity(InBodyDialMeGuestActivity.class, intent).setup();
+    }
+
+    private static Intent startedDial(Activity screen) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ClsInBodyDial.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(56, started.requestCode);
+        return started.intent;
     }
 
     @Test
-    public void measuresWithTheDialAndReturnsTheResult() throws Exception {
-        InBodyDialDevice device = new InBodyDialDevice(70.0, 20.0);
-        BluetoothSocket socket = dial.createRfcommSocketToServiceRecord(ClsNonBLEService.SPP_UUID);
-        device.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+    public void userMeasuresAndTheResultIsSaved() throws Exception {
+        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        InBodyDialDevice dial = DialRun.pairedDial(70.0, 20.0);
+        ActivityController<InBodyDialMeGuestActivity> me = open();
+        ((EditText) me.get().findViewById(R.id.etMeHeight)).setText("175");
+        me.get().findViewById(R.id.layoutConnectInBody).performClick();
 
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        new InBodyTestInBodyDial(caller).inBodyTestWithInBodyDial(caller, "175", "30", "M", "", "", "", "", "");
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(ClsInBodyDial.class.getName(), started.getComponent().getClassName());
+        Intent started = startedDial(me.get());
+        assertEquals(175.0, started.getDoubleExtra("Height", 0), 0.01);
+        ClsInBodyDial screen = DialRun.measure(started);
+        assertEquals(Arrays.asList("AU", "AS"), dial.received());
+        assertEquals("70.0", shadowOf(screen).getResultIntent().getStringExtra("weight"));
 
-        ActivityController<ClsInBodyDial> controller = Robolectric.buildActivity(ClsInBodyDial.class, started).setup();
-        ClsInBodyDial screen = controller.get();
-        // the dial says it is ready: the user is asked whether to start
-        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(screen::isFinishing);
+        shadowOf(me.get()).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Run.until(() -> me.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(me.get()).getResultCode());
+        assertEquals("ME", shadowOf(me.get()).getResultIntent().getStringExtra("MODE"));
+        List<JsonObject> saved = TestServer.store().where("inbody", r -> uid.equals(r.get("UID").getAsString()));
+        assertEquals(1, saved.size());
+        assertEquals("70.0", saved.get(0).get("WT").getAsString());
+        assertEquals("H20B", saved.get(0).get("Type").getAsString());
+        assertEquals(dial.lastResult().split(",")[45], saved.get(0).get("Etc").getAsString().split(",")[45]);
+    }
 
-        assertEquals(3, shadowOf(screen).getResultCode());
-        Intent result = shadowOf(screen).getResultIntent();
-        assertEquals("175.0", result.getStringExtra("height"));
-        assertEquals("70.0", result.getStringExtra("weight"));
-        assertEquals("20.0", result.getStringExtra("pbf"));
-        assertEquals("H20B", result.getStringExtra("equip"));
-        assertTrue(Double.parseDouble(result.getStringExtra("smm")) > 25);
-        assertEquals(device.lastResult().split(",")[45], result.getStringExtra("ILL100"));
-        assertEquals(java.util.Arrays.asList("AU", "AS"), device.received());
+    @Test
+    public void guestMeasuresAndGetsTheResultWithoutSaving() throws Exception {
+        InBodyUser.signedIn("1", "1990-01-01", "175");
+        DialRun.pairedDial(55.0, 28.0);
+        ActivityController<InBodyDialMeGuestActivity> me = open();
+        InBodyDialMeGuestActivity screen = me.get();
+        screen.findViewById(R.id.tvTabGuest).performClick();
+        ((EditText) screen.findViewById(R.id.et_guest_name)).setText("Ann");
+        ((EditText) screen.findViewById(R.id.etGuestAge)).setText("25");
+        ((EditText) screen.findViewById(R.id.etGuestHeight)).setText("160");
+        screen.findViewById(R.id.tvFemale).performClick();
+        screen.findViewById(R.id.layoutConnectInBodyGuest).performClick();
+
+        Intent started = startedDial(screen);
+        assertEquals("F", started.getStringExtra("Gender"));
+        ClsInBodyDial dial = DialRun.measure(started);
+        assertTrue(shadowOf(dial).getResultIntent().getBooleanExtra("UseGuestMode", false));
+
+        int before = TestServer.store().where("inbody", r -> true).size();
+        shadowOf(screen).receiveResult(started, shadowOf(dial).getResultCode(), shadowOf(dial).getResultIntent());
+        Run.until(screen::isFinishing);
+        assertEquals("GUEST", shadowOf(screen).getResultIntent().getStringExtra("MODE"));
+        JSONArray guest = new JSONArray(DataShareUtils.shared().INBODY_GUEST_RESULT);
+        assertEquals("55.0", guest.getJSONObject(0).getString("WT"));
+        assertEquals("F", guest.getJSONObject(0).getString("Sex"));
+        assertEquals("Ann", DataShareUtils.shared().INBODY_GUEST_NAME);
+        assertEquals(before, TestServer.store().where("inbody", r -> true).size());
     }
 }

@@ -55,6 +55,9 @@ public final class InBodyUser {
             NemoPreferManager.setMyAge(app, BodykeyChallengeApp.MainData.getUserInfo().getAge());
             NemoPreferManager.setMyGender(app, gender);
             NemoPreferManager.setMyHeight(app, height);
+            // the units the sign-in screen keeps from the member's settings
+            NemoPreferManager.setUnitHeight(app, "cm");
+            NemoPreferManager.setUnitWeight(app, "kg");
             return uid;
         } catch (Exception e) {
             throw new IllegalStateException(e);
