@@ -50,6 +50,14 @@ final class HomeSession {
         for (int i = 0; i < values.length; i += 2) user.addProperty(values[i], values[i + 1]);
     }
 
+    /** The device as after earlier launches: tutorial done, food and exercise DBs downloaded today. */
+    static void launchedBefore(Context context) {
+        NemoPreferManager.setTutorial(context, "true");
+        NemoPreferManager.setFoodDb(context, "2026-01-01");
+        NemoPreferManager.setExeDb(context, "2026-01-01");
+        NemoPreferManager.setAppLaunchLastDate(context, jalveno.base.common.Util.getTodayYYYYMMDD());
+    }
+
     /** The member data (ChallengeVO) as sign-in receives it from the server. */
     static ChallengeVO loginData(Context context) {
         try {

@@ -49,6 +49,7 @@ final class HomeEndpoints {
         server.on("/food/Food_Interface_ServiceT/Food_GetSyncFoodDBNew", (r, s) -> syncDB(r, s, "foods", "Food"));
         server.on("/exe/Exe_Interface_ServiceT/Exe_GetSyncExeDB", (r, s) -> syncDB(r, s, "exes", "Exe"));
         server.on("/Challenge/ChallengeServiceT/GetChallengeDashboard", HomeEndpoints::challengeDashboard);
+        server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_GetJsonToLogin", HomeEndpoints::assessmentLogin);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -321,6 +322,22 @@ final class HomeEndpoints {
         Comparator<JsonObject> c = Comparator.comparingDouble(m -> number(m, key));
         sorted.sort(descending ? c.reversed() : c);
         for (int i = 0; i < sorted.size(); i++) sorted.get(i).addProperty(rankKey, String.valueOf(i + 1));
+    }
+
+    /**
+     * The member's assessment access (the main menu asks before opening the assessment): "Active"
+     * with the master code while the member has one that hasn't expired (ABOExpireDate), else
+     * "Expired".
+     */
+    private static Object assessmentLogin(BodykeyServer.Request r, Store s) {
+        JsonObject user = s.find("users", "Email", r.str("Email"));
+        JsonObject o = new JsonObject();
+        boolean active = user != null && !text(user, "MasterCode").isEmpty()
+                && (text(user, "ABOExpireDate").isEmpty() || text(user, "ABOExpireDate").compareTo(today()) >= 0);
+        o.addProperty("State", active ? "Active" : "Expired");
+        o.addProperty("Motivation", user == null ? "" : text(user, "Motivation"));
+        o.addProperty("MasterCode", user == null ? "" : text(user, "MasterCode"));
+        return o;
     }
 
     // ---------------------------------------------------------------- results, quests
