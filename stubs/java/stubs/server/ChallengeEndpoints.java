@@ -12,7 +12,8 @@
  *                     RankingType, Unit, Period, MaxMemberCount, Province, City
  *   invitations       InvitationID, ChallengeID, Kind (MEMBER: a team invites a user; TEAM: a team invites
  *                     a team), TeamID (the inviting team), ToUID or ToTeamID
- *   challengeLikes, userLikes, keys (UID, RegDate, Contents, GainKey), missions, missionsDone,
+ *   challengeLikes, userLikes, keys (UID, RegDate, Contents, GainKey), missions (MissionID, MissionType,
+ *                     MissionName, GainKey, Goal), missionsDone (UID, MissionID, MissionDate),
  *   advice (AdviceID, ChallengeID, Title, Description, ThumbnailURL, VideoURL), adviceWatched,
  *   photos (ChallengeID, UID, Type, Image, WT, PBF), attendance (ChallengeID, UID, Date),
  *   accessCodes (CityGroup, AccessCode, UseDate), chat (RoomID, UID, Message, MessageSendTime).
@@ -194,14 +195,22 @@ final class ChallengeEndpoints {
             return ok(keys(s, uid, prefix));
         });
         server.on("/Challenge/UserServiceT/GetMyKeyCalenderDetail", (r, s) -> ok(keys(s, text(user(r, s), "UID"), r.str("Date"))));
+        // A mission is achieved when today's figure of its kind reaches its Goal: steps from the band's
+        // walk data (HomeEndpoints.steps), InBody tests from table "inbody" (UID, Date); its key can then be
+        // taken once a day.
         server.on("/Challenge/UserServiceT/GetMissionList", (r, s) -> {
             String uid = text(user(r, s), "UID");
             JsonArray list = new JsonArray();
             for (JsonObject m : s.table("missions")) {
                 JsonObject vo = m.deepCopy();
+                double done = "STEP".equals(text(m, "MissionType")) ? HomeEndpoints.steps(s, uid, today(), today())
+                        : s.where("inbody", t -> uid.equals(text(t, "UID")) && today().equals(text(t, "Date"))).size();
+                int rate = (int) Math.min(100, done * 100 / Math.max(1, number(m, "Goal")));
+                boolean taken = !s.where("missionsDone", d -> uid.equals(text(d, "UID"))
+                        && text(m, "MissionID").equals(text(d, "MissionID")) && today().equals(text(d, "MissionDate"))).isEmpty();
                 vo.addProperty("MissionDate", today());
-                vo.addProperty("IsAchieved", !s.where("missionsDone", d -> uid.equals(text(d, "UID"))
-                        && text(m, "MissionID").equals(text(d, "MissionID")) && today().equals(text(d, "MissionDate"))).isEmpty());
+                vo.addProperty("AchieveRate", String.valueOf(rate));
+                vo.addProperty("IsAchieved", rate == 100 && !taken);
                 list.add(vo);
             }
             return ok(list);
@@ -399,9 +408,9 @@ final class ChallengeEndpoints {
         }
         s.insert("accessCodes", row("CityGroup", "1", "AccessCode", "123456", "UseDate", ""));
         s.insert("missions", row("MissionID", "1", "MissionKind", "AUTO", "MissionType", "STEP", "MissionName", "Walk 8000 steps",
-                "Description", "", "GainKey", "2", "Help", ""));
+                "Description", "", "GainKey", "2", "Help", "", "Goal", "8000"));
         s.insert("missions", row("MissionID", "2", "MissionKind", "SELF", "MissionType", "INBODY", "MissionName", "Measure with InBody",
-                "Description", "", "GainKey", "3", "Help", ""));
+                "Description", "", "GainKey", "3", "Help", "", "Goal", "1"));
         s.insert("advice", row("AdviceID", "1", "Title", "Warm up", "Description", "Five minutes before each workout",
                 "ThumbnailURL", "", "VideoURL", "https://www.youtube.com/watch?v=warmup01"));
     }
