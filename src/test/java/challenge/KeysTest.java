@@ -60,8 +60,10 @@ public class KeysTest {
         TestServer.await(() -> "walker".equals(text(ranking, R.id.tvMyName)));
         assertEquals("2", text(ranking, R.id.tvMyScore));
         ListView others = (ListView) ranking.findViewById(R.id.lv_challenge_ui_rank_list);
-        TestServer.await(() -> others.getChildCount() > 0);
-        others.performItemClick(others.getChildAt(0), 0, 0);
+        TestServer.await(() -> others.getAdapter() != null && others.getAdapter().getCount() > 0);
+        int at = 0;
+        while (!"rival".equals(((jalveno.challenge.base.vo.KeyRankVO) others.getAdapter().getItem(at)).getNickName())) at++;
+        others.performItemClick(null, at, at);
         TestServer.await(() -> store().find("userLikes", "LikeUID", Store.text(rival, "UID")) != null);
     }
 }
