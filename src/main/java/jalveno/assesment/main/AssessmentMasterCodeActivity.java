@@ -1,15 +1,10 @@
 package jalveno.assesment.main;
 
-import android.app.Activity;
-import android.os.Bundle;
+import com.bravimex.accl.bodykey.ui.setting.profile.MasterCode;
 
-import jalveno.assesment.R;
-
-public class AssessmentMasterCodeActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_easy_tutorial_step);
-    }
+/**
+ * The page a member without an active assessment lands on: the master code that gives access to
+ * the assessment, entered and checked as in the profile's master code page.
+ */
+public class AssessmentMasterCodeActivity extends MasterCode {
 }
