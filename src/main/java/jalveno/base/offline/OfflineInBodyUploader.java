@@ -1,7 +1,9 @@
 package jalveno.base.offline;
 
 import jalveno.base.database.OfflineInBodyDB;
+import jalveno.base.database.OfflineSportsDB;
 import jalveno.base.interfaces.OfflineInBodyVO;
+import jalveno.base.interfaces.OfflineSportsVO;
 import jalveno.base.network.ClsNetworkCheck;
 import jalveno.base.network.InbodyMainUrl;
 import jalveno.base.network.InbodyResponseCode;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,14 +23,17 @@ import java.util.ArrayList;
 
 /**
  * Sends the InBody results kept in OfflineInBodyDB to the address stored with each, oldest
- * first, one after the other. A row leaves the database only when the server took it; the first
- * failure stops the run, and the rest wait for the next start.
+ * first, one after the other, then the band's walk data kept in OfflineSportsDB. A row leaves
+ * the database only when the server took it; the first failure stops the run, and the rest wait
+ * for the next start.
  */
 public class OfflineInBodyUploader {
     private static final String TAG = "OfflineInBodyUploader";
     private final Context context;
     private ArrayList<OfflineInBodyVO> rows;
     private int index;
+    private ArrayList<OfflineSportsVO> sports;
+    private int sportsIndex;
 
     public OfflineInBodyUploader(Context context) {
         this.context = context.getApplicationContext();
@@ -45,6 +51,9 @@ public class OfflineInBodyUploader {
     @SuppressLint("HandlerLeak")
     private void next() {
         if (index >= rows.size()) {
+            sports = new OfflineSportsDB(context).getSportsDataList();
+            sportsIndex = 0;
+            nextSports();
             return;
         }
         final OfflineInBodyVO row = rows.get(index);
@@ -74,6 +83,36 @@ public class OfflineInBodyUploader {
                     next();
                 } else {
                     Log.w(TAG, "upload failed: " + arc.getErrorMsg());
+                }
+            }
+        }, data);
+    }
+
+    @SuppressLint("HandlerLeak")
+    private void nextSports() {
+        if (sportsIndex >= sports.size()) {
+            return;
+        }
+        final OfflineSportsVO row = sports.get(sportsIndex);
+        JSONArray data;
+        try {
+            data = new JSONArray(row.getData());
+        } catch (JSONException e) {
+            Log.w(TAG, "unreadable walk data " + row.getDate());
+            sportsIndex++;
+            nextSports();
+            return;
+        }
+        InbodyMainUrl.Act_SendRawData(context, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                InbodyResponseCode arc = (InbodyResponseCode) msg.obj;
+                if (arc.isSuccess()) {
+                    new OfflineSportsDB(context).deleteOfflineSportsData(row);
+                    sportsIndex++;
+                    nextSports();
+                } else {
+                    Log.w(TAG, "walk data upload failed: " + arc.getErrorMsg());
                 }
             }
         }, data);
