@@ -90,7 +90,7 @@ final class HomeSession {
     /** Today's walk as the band's sync leaves it on the server (a day total). */
     static void walk(Store store, String uid, int walk, int run) {
         Calendar c = Calendar.getInstance();
-        store.insert("walk", row("UID", uid, "Year", String.valueOf(c.get(Calendar.YEAR)), "Month", String.valueOf(c.get(Calendar.MONTH) + 1),
+        store.insert("walk_total", row("UID", uid, "Year", String.valueOf(c.get(Calendar.YEAR)), "Month", String.valueOf(c.get(Calendar.MONTH) + 1),
                 "Day", String.valueOf(c.get(Calendar.DATE)), "Time", "0", "Minute", "-1", "Walk", String.valueOf(walk), "Run", String.valueOf(run)));
     }
 

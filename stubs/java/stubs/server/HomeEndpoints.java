@@ -8,7 +8,7 @@
  *   contents       ContentsID, ContentsType, Title, Summary, Image, Contents, Video, RegDate
  *   challenges     ChallengeID, ChallengeType, ChallengeTitle, StartDate, EndDate (yyyy-MM-dd), StepsGoal
  *   challengeMembers ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, BodyFatLostGoal, WeightLoss, WeightGoal
- *   walk           the band's walk data (BandEndpoints): UID, Year, Month, Day, Minute "-1" for a day's total, Walk, Run
+ *   walk_total     the band's day totals of walking (BandEndpoints): UID, Year, Month, Day, Walk, Run
  *   inbody         InBody results (InbodyEndpoints): UID, Datetimes, Weight, PBF, SMM
  *   foods, exes    rows of the food and exercise DBs (Food and Exe columns), dbVersions: Name, DBVersion
  *   pushInfo, appDebugLog: what the app registers and reports.
@@ -103,7 +103,9 @@ final class HomeEndpoints {
     /** The user's steps from the band's walk data (the day totals), summed over the dates from..to (inclusive). */
     static int steps(Store store, String uid, String from, String to) {
         int sum = 0;
-        for (JsonObject row : store.where("walk", r -> uid.equals(Store.text(r, "UID")) && "-1".equals(Store.text(r, "Minute")))) {
+        List<JsonObject> totals = store.where("walk_total", r -> uid.equals(Store.text(r, "UID")));
+        totals.addAll(store.where("walk", r -> uid.equals(Store.text(r, "UID")) && "-1".equals(Store.text(r, "Minute"))));
+        for (JsonObject row : totals) {
             String date;
             try {
                 date = String.format(Locale.US, "%04d-%02d-%02d", Integer.parseInt(text(row, "Year")),
