@@ -9,6 +9,7 @@ import jalveno.base.common.NemoPreferManager;
 import jalveno.base.interfaces.ChallengeStateVO;
 import jalveno.base.interfaces.ChallengeUserInfoVO;
 import jalveno.base.interfaces.ChallengeVO;
+import jalveno.base.interfaces.SettingInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import stubs.server.Store;
 import testsupport.TestServer;
@@ -50,6 +51,7 @@ final class SignedIn {
         state.setCityChallengeState("NONE");
         state.setTeamChallengeState("NONE");
         main.setChallengeState(state);
+        main.setSettingInfo(new Gson().fromJson("{\"HeightUnit\":\"cm\",\"WeightUnit\":\"kg\",\"CalorieUnit\":\"kcal\",\"IsPrivacy\":false,\"IsPublicPicture\":false}", SettingInfoVO.class));
         BodykeyChallengeApp.MainData = main;
         return user;
     }

@@ -1,0 +1,93 @@
+package settings;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bravimex.accl.bodykey.ui.setting.AppSetting;
+import com.bravimex.accl.bodykey.ui.setting.PhoneCustomerService;
+import com.bravimex.accl.bodykey.ui.setting.PrivacyActivity;
+import com.bravimex.accl.bodykey.ui.setting.Updates;
+import com.bravimex.accl.bodykey2019.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import jalveno.base.common.NemoPreferManager;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens that the settings list opens: app setting, updates, privacy, phone service. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+    static {
+        TestServer.start();
+    }
+
+    private JsonObject user;
+
+    @Before
+    public void signIn() {
+        user = SignedIn.user(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void appSettingIsSavedAndReadBack() {
+        AppSetting appSetting = Robolectric.buildActivity(AppSetting.class).setup().get();
+        TestServer.await(() -> appSetting.findViewById(R.id.tvBmiWho).isSelected());
+        appSetting.findViewById(R.id.tvBmiAsian).performClick();
+        appSetting.findViewById(R.id.tvWeightLb).performClick();
+        appSetting.onClickSave(null);
+        TestServer.await(() -> "lb".equals(NemoPreferManager.getUnitWeight(appSetting)));
+        JsonObject saved = TestServer.store().find("app_settings", "UID", Store.text(user, "UID"));
+        assertEquals("ASIAN", Store.text(saved, "BMI_ST"));
+        assertEquals("LB", Store.text(saved, "WeightUnit"));
+
+        AppSetting reopened = Robolectric.buildActivity(AppSetting.class).setup().get();
+        TestServer.await(() -> reopened.findViewById(R.id.tvBmiAsian).isSelected());
+        assertTrue(reopened.findViewById(R.id.tvWeightLb).isSelected());
+    }
+
+    @Test
+    public void updatesShowTheServersLatestVersion() {
+        // The row that the server keeps for the newest Android version.
+        JsonObject android = TestServer.store().find("app_versions", "os_type", "android");
+        android.addProperty("LastVer", "2.5.1");
+        Updates updates = Robolectric.buildActivity(Updates.class).setup().get();
+        TestServer.await(() -> "2.5.1".equals(((TextView) updates.findViewById(R.id.tvLastVersion)).getText().toString()));
+        updates.findViewById(R.id.tvUpdate).performClick();
+        Intent market = shadowOf(updates).getNextStartedActivity();
+        assertEquals(Store.text(android, "Url"), market.getDataString());
+    }
+
+    @Test
+    public void privacyToggleIsKeptByTheServer() {
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        privacy.findViewById(R.id.iv_toggle).performClick();
+        TestServer.await(() -> "true".equals(Store.text(user, "IsPrivacy")));
+        assertEquals("false", Store.text(user, "IsPublicPicture"));
+    }
+
+    @Test
+    public void phoneCustomerServiceCallsTheChosenLine() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        PhoneCustomerService service = Robolectric.buildActivity(PhoneCustomerService.class).setup().get();
+        service.findViewById(R.id.btnCallInBodyWATCHProblems).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.btn_confirm).performClick();
+        Intent call = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:555-0101", call.getDataString());
+    }
+}
