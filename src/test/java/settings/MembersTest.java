@@ -3,14 +3,21 @@ package settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravimex.accl.bodykey.ui.my_member_add_new_member.AddNewMember;
+import com.bravimex.accl.bodykey.ui.my_member_body_photo_sharing.BodyPhotoSharingActivity;
+import com.bravimex.accl.bodykey.ui.my_member_body_photo_sharing.BodyPhotoSharingImageActivity;
+import com.bravimex.accl.bodykey.ui.my_member_body_photo_sharing.BodyPhotoSharingSelectInBodyActivity;
 import com.bravimex.accl.bodykey.ui.my_member_body_photo_view.BodyPhotoViewActivity;
+import com.bravimex.accl.bodykey.ui.my_member_list.MyMemberList;
 import com.bravimex.accl.bodykey.ui.my_member_list.MyMemberVO;
 import com.bravimex.accl.bodykey.ui.my_member_recommended_diet.RecommendedDiet;
 import com.bravimex.accl.bodykey.ui.my_member_report.BodyPhotoDiaryVO;
 import com.bravimex.accl.bodykey.ui.my_member_report.InBodyDataVO;
+import com.bravimex.accl.bodykey.ui.my_member_report.MemberReportActivity;
 import com.bravimex.accl.bodykey2019.R;
 import com.google.gson.JsonObject;
 
@@ -70,6 +77,79 @@ public class MembersTest {
     }
 
     @Test
+    public void newMemberNeedsThePolicyAgreement() {
+        member("Kim");
+        MyMemberList list = Robolectric.buildActivity(MyMemberList.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
+
+        list.findViewById(R.id.btnAddNewMember).performClick();
+        AddNewMember add = follow(list, AddNewMember.class);
+        ((EditText) add.findViewById(R.id.etName)).setText("Park");
+        add.findViewById(R.id.tvMale).performClick();
+        ((EditText) add.findViewById(R.id.etAge)).setText("40");
+        ((EditText) add.findViewById(R.id.etHeight)).setText("175");
+        add.findViewById(R.id.btnSave).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, myMembers().size());
+
+        add.findViewById(R.id.imgAgree).performClick();
+        add.findViewById(R.id.btnSave).performClick();
+        TestServer.await(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(2, myMembers().size());
+        JsonObject park = TestServer.store().find("members", "Name", "Park");
+        assertEquals("M", Store.text(park, "Gender"));
+        assertEquals("175.0", Store.text(park, "Height"));
+    }
+
+    @Test
+    public void memberReportShowsInBodyAndProgressPages() {
+        JsonObject kim = member("Kim");
+        String uid = Store.text(kim, "UID");
+        for (String[] r : new String[][]{{"20261101093000", "63.0", "27.5"}, {"20261201093000", "61.5", "26.0"}}) {
+            JsonObject row = new JsonObject();
+            row.addProperty("UID", uid);
+            row.addProperty("Datetimes", r[0]);
+            row.addProperty("WT", r[1]);
+            row.addProperty("PBF", r[2]);
+            row.addProperty("Type", "H20B");
+            TestServer.store().insert("inbody", row);
+        }
+        JsonObject photos = new JsonObject();
+        photos.addProperty("UID", uid);
+        photos.addProperty("BodyPhotoImage1", "/Upload/MyMember/1.jpg");
+        TestServer.store().insert("body_photos", photos);
+
+        MyMemberList list = Robolectric.buildActivity(MyMemberList.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).performClick();
+        MemberReportActivity report = follow(list, MemberReportActivity.class);
+        assertEquals("Kim", ((TextView) report.findViewById(R.id.tvName)).getText().toString());
+
+        // InBody page: the member's results; progress page: the body photo diary.
+        RecyclerView results = report.findViewById(R.id.recyclerView);
+        TestServer.await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+        View photo1 = report.findViewById(R.id.imgBodyPhoto1);
+        TestServer.await(() -> {
+            photo1.performClick();
+            return ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.btn_challenge_ui_setting_profile_popup_view).isShown();
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_challenge_ui_setting_profile_popup_view).performClick();
+        Intent view = shadowOf(report).getNextStartedActivity();
+        assertEquals(BodyPhotoViewActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(0, view.getIntExtra("SELECTED_BODY_PHOTO", -1));
+
+        photo1.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_challenge_ui_setting_profile_popup_delete).performClick();
+        TestServer.await(() -> "".equals(Store.text(photos, "BodyPhotoImage1")));
+    }
+
+    @Test
     public void recommendedDietShowsFoodsAndKeepsTheComment() {
         JsonObject kim = member("Kim");
         String uid = Store.text(kim, "UID");
@@ -106,6 +186,48 @@ public class MembersTest {
         view.findViewById(R.id.imgPrev).performClick();
         assertFalse(view.findViewById(R.id.imgPrev).isShown());
         assertTrue(view.findViewById(R.id.imgNext).isShown());
+    }
+
+    @Test
+    public void bodyPhotoSharingWithAChosenInBodyResult() {
+        MyMemberVO kim = new MyMemberVO();
+        kim.UID = "9";
+        kim.Name = "Kim";
+        ArrayList<InBodyDataVO> results = new ArrayList<>();
+        results.add(inBody("20261210090000", "60.5", "25.0"));
+        results.add(inBody("20261101090000", "63.0", "27.5"));
+        results.add(inBody("20261001090000", "64.0", "28.0"));
+        BodyPhotoDiaryVO diary = new BodyPhotoDiaryVO();
+        diary.BodyPhotoImage1 = "/Upload/MyMember/1.jpg";
+        diary.BodyPhotoImage2 = "/Upload/MyMember/2.jpg";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BodyPhotoSharingActivity.class);
+        intent.putExtra("MEMBER_DATA", kim);
+        intent.putExtra("INBODY_DATA", results);
+        intent.putExtra("BODY_PHOTO_DIARY", diary);
+        BodyPhotoSharingActivity sharing = Robolectric.buildActivity(BodyPhotoSharingActivity.class, intent).setup().get();
+
+        // The "before" result is the oldest at first; the member chooses the middle one instead.
+        sharing.findViewById(R.id.tvBeforeInBodyText).performClick();
+        Intent choose = shadowOf(sharing).getNextStartedActivity();
+        BodyPhotoSharingSelectInBodyActivity select = Robolectric.buildActivity(BodyPhotoSharingSelectInBodyActivity.class, choose).setup().get();
+        RecyclerView list = select.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(1).findViewById(R.id.imgSelectedInBody).performClick();
+        select.findViewById(R.id.btn_common_ui_header_back).performClick();
+        shadowOf(sharing).receiveResult(choose, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("63.0kg, 27.5%", ((TextView) sharing.findViewById(R.id.tvBeforeInBodyValue)).getText().toString());
+
+        sharing.findViewById(R.id.imgBeforeRadio1).performClick();
+        sharing.findViewById(R.id.imgAfterRadio2).performClick();
+        sharing.findViewById(R.id.btnShow).performClick();
+        BodyPhotoSharingImageActivity image = follow(sharing, BodyPhotoSharingImageActivity.class);
+        assertEquals("-2.5kg", ((TextView) image.findViewById(R.id.tvWeightValue)).getText().toString());
+        assertEquals("-2.5%", ((TextView) image.findViewById(R.id.tvPBFValue)).getText().toString());
+        image.findViewById(R.id.btnSave).performClick();
+        Intent share = shadowOf(image).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
     }
 
     private static InBodyDataVO inBody(String datetime, String wt, String pbf) {

@@ -85,7 +85,8 @@ final class InbodyEndpoints {
     static Object save(BodykeyServer.Request r, Store s) {
         JsonObject row = input(r);
         String uid = Store.text(row, "UID");
-        if (s.find("users", "UID", uid) == null) return result("0", "Unknown user");
+        // A coach's member (table "members") is measured under the member's UID as well.
+        if (s.find("users", "UID", uid) == null && s.find("members", "UID", uid) == null) return result("0", "Unknown user");
         if (num(Store.text(row, "WT")) <= 0 || Store.text(row, "Datetimes").isEmpty()) return result("0", "No weight or time");
         String time = Store.text(row, "Datetimes");
         s.delete("inbody", o -> uid.equals(Store.text(o, "UID")) && time.equals(Store.text(o, "Datetimes")));
@@ -215,6 +216,7 @@ final class InbodyEndpoints {
             o.addProperty("Datetime", Store.text(rows.get(i), "Datetimes"));
             o.addProperty("WT", f1(num(Store.text(rows.get(i), "WT"))));
             o.addProperty("EQUIP", Store.text(rows.get(i), "Type"));
+            o.addProperty("Pbf", f1(num(Store.text(rows.get(i), "PBF"))));
             o.addProperty("DataType", "");
             a.add(o);
         }

@@ -123,12 +123,7 @@ final class SettingsEndpoints {
             String coachUid = Store.text(coach, "UID");
             JsonArray list = new JsonArray();
             for (JsonObject m : s.where("members", row -> coachUid.equals(Store.text(row, "CoachUID")))) {
-                JsonObject vo = new JsonObject();
-                for (String key : new String[]{"UID", "Name", "Gender", "Height", "Age", "ProfileImage", "Note"}) {
-                    vo.addProperty(key, Store.text(m, key) == null ? "" : Store.text(m, key));
-                }
-                vo.addProperty("InBodyTestDay", inBodyTestDay(s, Store.text(m, "UID")));
-                list.add(vo);
+                list.add(memberVO(s, m));
             }
             return answer(true, list, "");
         });
@@ -151,7 +146,7 @@ final class SettingsEndpoints {
             } else {
                 member.addProperty("ProfileImage", r.str("ProfileImage"));
             }
-            return answer(true, Store.text(member, "UID"), "");
+            return answer(true, memberVO(s, member), "");
         });
         server.on("/Challenge/UserServiceT/DeleteMyMemberInfo", (r, s) -> {
             String uid = r.str("UID");
@@ -201,6 +196,16 @@ final class SettingsEndpoints {
             row.addProperty("Comment", r.str("Comment"));
             return answer(true, "", "");
         });
+    }
+
+    /** A member as the app reads it (MyMemberVO). */
+    private static JsonObject memberVO(Store s, JsonObject m) {
+        JsonObject vo = new JsonObject();
+        for (String key : new String[]{"UID", "Name", "Gender", "Height", "Age", "ProfileImage", "Note"}) {
+            vo.addProperty(key, Store.text(m, key) == null ? "" : Store.text(m, key));
+        }
+        vo.addProperty("InBodyTestDay", inBodyTestDay(s, Store.text(m, "UID")));
+        return vo;
     }
 
     /** ModifyKind says which field changes; PWD needs the current password. */
@@ -307,12 +312,13 @@ final class SettingsEndpoints {
 
     /**
      * Days since the member's latest InBody result (rows of table "inbody" with the member's UID
-     * and a "Datetime" of yyyyMMddHHmmss), or "" when there is none.
+     * and its measuring time in "Datetimes", digits yyyyMMdd first), or "" when there is none.
      */
     private static String inBodyTestDay(Store s, String uid) {
         String latest = null;
         for (JsonObject row : s.where("inbody", x -> uid != null && uid.equals(Store.text(x, "UID")))) {
-            String dt = Store.text(row, "Datetime");
+            String dt = Store.text(row, "Datetimes");
+            dt = dt == null ? null : dt.replaceAll("\\D", "");
             if (dt != null && (latest == null || dt.compareTo(latest) > 0)) latest = dt;
         }
         if (latest == null || latest.length() < 8) return "";
