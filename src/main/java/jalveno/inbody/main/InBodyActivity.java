@@ -566,7 +566,7 @@ public class InBodyActivity extends BodykeyBaseActivity {
 	private void goSettingsEquip() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setComponent(new ComponentName(getPackageName(), "com.bravimex.accl.bodykey.SettingsEquipmentStep1Activity"));
+		intent.setComponent(new ComponentName(getPackageName(), "com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentStep1Activity"));
 		// The equip extra is 0 when no device type is stored and 3 otherwise.
 		if(NemoPreferManager.getInBodyType(this).isEmpty())
 			intent.putExtra("equip", 0);

@@ -2610,7 +2610,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 	private void goSettingsEquip() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setComponent(new ComponentName(getPackageName(), "com.bravimex.accl.bodykey.SettingsEquipmentStep1Activity"));
+		intent.setComponent(new ComponentName(getPackageName(), "com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentStep1Activity"));
 		if (NemoPreferManager.getInBodyType(this).isEmpty()) {
 			intent.putExtra("equip", 0);
 		} else {
