@@ -286,8 +286,8 @@ final class ChallengeEndpoints {
                 int w = week;
                 long count = s.where("attendance", a -> text(c, "ChallengeID").equals(text(a, "ChallengeID")) && uid.equals(text(a, "UID"))
                         && days(text(c, "StartDate"), text(a, "Date")) / 7 + 1 == w).size();
-                list.add(row("Week", String.valueOf(week), "AttendanceDay", String.valueOf(count), "StandardDay", "5",
-                        "IsComplete", count >= 5 ? "Y" : "N"));
+                list.add(row("Type", "2", "Week", String.valueOf(week), "AttendanceDay", String.valueOf(count), "StandardDay", "5",
+                        "IsComplete", count >= 5 ? "1" : "0"));
             }
             return ok(list);
         });

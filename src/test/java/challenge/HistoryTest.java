@@ -1,0 +1,70 @@
+package challenge;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import jalveno.challenge.R;
+import jalveno.challenge.ui.attend.AttendHistory;
+import jalveno.challenge.ui.challenge_history.ChallengeHistory;
+import jalveno.challenge.ui.history.History;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static challenge.ChallengeTestSupport.*;
+import static org.junit.Assert.*;
+
+/** The histories: the challenges a member took part in, by kind and in one list, and the attendance by week. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    static {
+        TestServer.start();
+    }
+
+    @Test
+    public void historiesShowTheMembersChallengesAndAttendance() throws Exception {
+        JsonObject user = signIn("historian");
+        JsonObject single = challenge("SINGLE");
+        String id = Store.text(single, "ChallengeID");
+        JsonObject member = new JsonObject();
+        member.addProperty("ChallengeID", id);
+        member.addProperty("UID", Store.text(user, "UID"));
+        member.addProperty("JoinState", "START");
+        store().insert("challengeMembers", member);
+        Calendar day = Calendar.getInstance();
+        day.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(Store.text(single, "StartDate")));
+        for (int i = 0; i < 5; i++, day.add(Calendar.DATE, 1)) {
+            JsonObject attended = new JsonObject();
+            attended.addProperty("ChallengeID", id);
+            attended.addProperty("UID", Store.text(user, "UID"));
+            attended.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+            store().insert("attendance", attended);
+        }
+
+        History history = open(History.class, new Intent(RuntimeEnvironment.getApplication(), History.class));
+        ViewPager bodykey = (ViewPager) history.findViewById(R.id.vp_challenge_ui_history_bodykey_challenge);
+        TestServer.await(() -> bodykey.getAdapter().getCount() == 1);
+        assertEquals(0, ((ViewPager) history.findViewById(R.id.vp_challenge_ui_history_one_to_one)).getAdapter().getCount());
+
+        ChallengeHistory list = open(ChallengeHistory.class, new Intent(RuntimeEnvironment.getApplication(), ChallengeHistory.class));
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        TestServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        Intent attendIntent = new Intent(RuntimeEnvironment.getApplication(), AttendHistory.class)
+                .putExtra("CHALLENGE_ID", id).putExtra("SELECTED_UID", Store.text(user, "UID"));
+        AttendHistory attend = open(AttendHistory.class, attendIntent);
+        TestServer.await(() -> attend.findViewById(R.id.layout1WeeksNew).isSelected());
+        assertFalse(attend.findViewById(R.id.layout2WeeksNew).isSelected());
+    }
+}
