@@ -36,6 +36,10 @@ final class DiaryUser {
         NemoPreferManager.setToken(context, store.signIn(user));
         NemoPreferManager.setMyUID(context, uid);
         NemoPreferManager.setMyWeight(context, "60");
+        // the goals as sign-up and the goal settings leave them
+        NemoPreferManager.setExeGoal(context, "300");
+        NemoPreferManager.setFoodGoal(context, "2000");
+        NemoPreferManager.setWalkGoal(context, "10000");
         ChallengeVO main = new ChallengeVO();
         main.setUserInfo(new Gson().fromJson(user, ChallengeUserInfoVO.class));
         ChallengeStateVO state = new ChallengeStateVO();

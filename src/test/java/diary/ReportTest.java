@@ -1,0 +1,67 @@
+package diary;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jalveno.bodykey.R;
+import jalveno.report.main.ClsLineGraph;
+import jalveno.report.main.ClsLineGraph2;
+import jalveno.report.main.GraphMain;
+import jalveno.report.main.ReportActivity;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+    static {
+        TestServer.start();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void monthReportFromTheDiaryAndTheInBodyResults() {
+        String uid = Store.text(DiaryUser.signIn(RuntimeEnvironment.getApplication()), "UID");
+        Store store = TestServer.store();
+        String month = DiaryUser.day(0, "yyyy-MM-");
+        store.insert("food_diary", DiaryUser.row("UID", uid, "Date", month + "01", "MealTime", "B", "FoodName", "Rice", "FoodKcal", "1500"));
+        store.insert("exe_diary", DiaryUser.row("UID", uid, "Date", month + "01", "ExeName", "Walking", "ExeKcal", "300"));
+        store.insert("inbody", DiaryUser.row("UID", uid, "HT", "170", "WT", "70", "PBF", "30", "SMM", "28", "Level", "8",
+                "Datetimes", DiaryUser.day(0, "yyyyMM") + "01090000"));
+        store.insert("inbody", DiaryUser.row("UID", uid, "HT", "170", "WT", "68.5", "PBF", "28", "SMM", "28.4", "Level", "7",
+                "Datetimes", DiaryUser.day(0, "yyyyMM") + "02090000"));
+
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        TestServer.await(() -> "1,500".equals(text(report, R.id.tvIntake)));
+        assertEquals("300", text(report, R.id.tvBurned));
+        // burned share of burned plus eaten: 300 / 1800
+        assertEquals(16, ((GraphMain) report.findViewById(R.id.gpMain)).getPercent());
+
+        LinearLayout cards = (LinearLayout) report.findViewById(R.id.llMain);
+        int calories = 0, body = 0;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (!(cards.getChildAt(i) instanceof LinearLayout)) continue;
+            LinearLayout graph = (LinearLayout) cards.getChildAt(i).findViewById(R.id.llBody);
+            if (graph == null || graph.getChildCount() == 0) continue;
+            if (graph.getChildAt(0) instanceof ClsLineGraph) calories++;
+            if (graph.getChildAt(0) instanceof ClsLineGraph2) body++;
+        }
+        // food and activities; weight, fat mass, muscle, BMI, body fat and visceral fat
+        assertEquals(2, calories);
+        assertEquals(6, body);
+        LinearLayout weight = (LinearLayout) cards.getChildAt(0);
+        assertTrue(((TextView) weight.findViewById(R.id.tvBottomLeftBodyMain)).getText().toString().startsWith("-1.5"));
+    }
+}
