@@ -181,11 +181,26 @@ final class DiaryEndpoints {
         server.on(EASY + "GetEasyTrainningRawData", (r, s) -> ok(table(s, "easy_exercises", null)));
         server.on(EASY + "GetEasyTrainningTargets", (r, s) -> ok(table(s, "easy_targets", uid(r, s))));
         server.on(EASY + "GetEasyTrainningVideo", (r, s) -> ok(table(s, "easy_videos", null)));
+        // The day's easy training: every exercise with the user's target and what was done that day.
         server.on(EASY + "GetEasyTrainningData", (r, s) -> {
             String uid = uid(r, s), day = r.str("ExeDate").replaceAll("[^0-9]", "");
             JsonArray out = new JsonArray();
-            for (JsonObject row : s.where("easy_records", x -> uid.equals(Store.text(x, "UID"))
-                    && (day.isEmpty() || text(x, "ExeDate").replaceAll("[^0-9]", "").startsWith(day)))) out.add(row.deepCopy());
+            for (JsonObject exe : s.where("easy_exercises", x -> true)) {
+                String code = text(exe, "ExeCode");
+                JsonObject row = exe.deepCopy();
+                row.addProperty("UID", uid);
+                row.addProperty("ExeDate", day);
+                JsonObject target = null;
+                for (JsonObject t : s.where("easy_targets", x -> uid.equals(Store.text(x, "UID")) && code.equals(Store.text(x, "ExeCode")))) target = t;
+                row.addProperty("ExeTargetsValue", target == null ? text(exe, "ExeDefaultValue") : text(target, "ExeTargetsValue"));
+                JsonObject done = null;
+                for (JsonObject d : s.where("easy_records", x -> uid.equals(Store.text(x, "UID")) && code.equals(Store.text(x, "ExeCode"))
+                        && !day.isEmpty() && text(x, "ExeDate").replaceAll("[^0-9]", "").startsWith(day))) done = d;
+                for (String key : new String[]{"ExeCount", "ExeSet", "ExeTime", "ExeKcal"}) {
+                    row.addProperty(key, done == null ? "0" : text(done, key));
+                }
+                out.add(row);
+            }
             return ok(out);
         });
         server.on(EASY + "SetEasyTrainningTargets", (r, s) -> {
@@ -229,7 +244,8 @@ final class DiaryEndpoints {
             String code = String.format(Locale.US, "easy%04d", i + 1);
             s.insert("easy_exercises", row("ExeCode", code, "ExeCategory", i < 6 ? "Upper" : "Lower", "ExeName", easy[i][0],
                     "ExeKcalFactor", "0.5", "ExeOrder", String.valueOf(i + 1), "ExeFactorUnit", easy[i][1],
-                    "ExeDefaultValue", easy[i][2], "ExeRecordType", easy[i][1]));
+                    "ExeDefaultValue", easy[i][2], "ExeRecordType", easy[i][1], "UnitFactor", "10",
+                    "ExeWeight50", "2", "ExeWeight100", "3", "ExeWeight150", "4"));
             s.insert("easy_videos", row("ExeCode", code, "VideoURL", "", "Country", "CN"));
         }
     }
