@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.bravimex.accl.bodykey2019.R;
 import com.google.gson.JsonObject;
@@ -21,6 +23,7 @@ import java.util.List;
 
 import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDial;
 import jalveno.base.common.DataShareUtils;
+import jalveno.inbody.main.InBodyActivity;
 import jalveno.inbody.main.InBodyDialMeGuestActivity;
 import stubs.device.InBodyDialDevice;
 import testsupport.TestServer;
@@ -103,5 +106,15 @@ public class InBodyDialTest {
         assertEquals("F", guest.getJSONObject(0).getString("Sex"));
         assertEquals("Ann", DataShareUtils.shared().INBODY_GUEST_NAME);
         assertEquals(before, TestServer.store().where("inbody", r -> true).size());
+
+        // back on the InBody screen the guest's result is drawn, under the guest's name
+        ActivityController<InBodyActivity> main = Robolectric.buildActivity(InBodyActivity.class).setup();
+        main.get().onActivityResult(100, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        main.pause().resume();
+        Run.until(() -> ((LinearLayout) main.get().findViewById(R.id.llGraph)).getChildCount() > 0);
+        assertEquals(View.GONE, main.get().findViewById(R.id.layoutCommentary).getVisibility());
+        assertEquals("Ann", ((TextView) main.get().findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(((TextView) ((LinearLayout) main.get().findViewById(R.id.llGraph)).getChildAt(0)
+                .findViewById(R.id.tvInBodyMainGraphItemMainValue)).getText().toString().startsWith("55.0"));
     }
 }
