@@ -50,6 +50,33 @@ final class HomeSession {
         for (int i = 0; i < values.length; i += 2) user.addProperty(values[i], values[i + 1]);
     }
 
+    /**
+     * Signs the member in on the app's launcher screen (SignIn, then the app version check of
+     * AppUpdateActivity) and returns the intent that opens the dashboard.
+     */
+    static android.content.Intent signInThroughTheApp(String tel, String pwd) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.RECEIVE_SMS,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_CALL_LOG);
+        // The privacy policy of this version was agreed to before.
+        JsonObject versions = TestServer.store().find("app_versions", "os_type", "android");
+        NemoPreferManager.setPrivacyVer(app, jalveno.challenge.challenge.BodykeyChallengeApp.getVersionName()
+                + (versions == null ? "" : Store.text(versions, "PrivacyVer")));
+        NemoPreferManager.setAgreePrivacyPolicy(app, true);
+        com.bravimex.accl.bodykey.ui.signin.SignIn screen = org.robolectric.Robolectric.buildActivity(com.bravimex.accl.bodykey.ui.signin.SignIn.class).setup().get();
+        ((android.widget.EditText) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.et_main_ui_signin_mobile_number)).setText(tel);
+        ((android.widget.EditText) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.et_main_ui_signin_password)).setText(pwd);
+        screen.findViewById(com.bravimex.accl.bodykey2019.R.id.btnLogin).performClick();
+        TestServer.await(screen::isFinishing);
+        android.content.Intent update = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        com.bravimex.accl.bodykey.ui.maindash.AppUpdateActivity check = org.robolectric.Robolectric
+                .buildActivity(com.bravimex.accl.bodykey.ui.maindash.AppUpdateActivity.class, update).setup().get();
+        TestServer.await(check::isFinishing);
+        return org.robolectric.Shadows.shadowOf(check).getNextStartedActivity();
+    }
+
     /** The device as after earlier launches: tutorial done, food and exercise DBs downloaded today. */
     static void launchedBefore(Context context) {
         NemoPreferManager.setTutorial(context, "true");

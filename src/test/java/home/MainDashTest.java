@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import jalveno.challenge.challenge.BodykeyChallengeApp;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -36,8 +35,9 @@ public class MainDashTest {
     public void dashboardShowsTheMembersDayChallengesQuestsAndResults() {
         Context context = RuntimeEnvironment.getApplication();
         Store store = TestServer.store();
-        JsonObject user = HomeSession.signIn(context, "md1");
+        JsonObject user = HomeSession.row("UID", "md1", "NickName", "Member md1", "TelHp", "13800000071", "Pwd", "pass1234", "Email", "md1@mail.example");
         HomeSession.member(user);
+        store.insert("users", user);
         HomeSession.walk(store, "md1", 4000, 500);
         store.insert("quests", HomeSession.row("QuestID", "Q1", "UID", "md1", "QuestName", "Walk 10000 steps", "QuestType", "AUTO", "IconType", "EXERCISE", "AchieveRate", "45"));
         store.insert("quests", HomeSession.row("QuestID", "Q2", "UID", "md1", "QuestName", "Eat breakfast", "QuestType", "SELF", "IconType", "FOOD", "AchieveRate", ""));
@@ -45,10 +45,11 @@ public class MainDashTest {
                 "StartDate", HomeSession.day(-2), "EndDate", HomeSession.day(27), "StepsGoal", "10000"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "S9", "UID", "md1", "JoinState", "IN", "BodyFatLost", "-0.8"));
         store.insert("challenge_results", HomeSession.row("ResultID", "R1", "UID", "md1", "ResultType", "LEVELUP", "LevelUp", "2", "LinkURL", ""));
-        BodykeyChallengeApp.MainData = HomeSession.loginData(context);
         HomeSession.launchedBefore(context);
 
-        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class).setup().get();
+        android.content.Intent open = HomeSession.signInThroughTheApp("13800000071", "pass1234");
+        assertEquals(MainDashActivity.class.getName(), open.getComponent().getClassName());
+        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class, open).setup().get();
         ViewPager pager = dash.findViewById(R.id.vpager_main_ui_maindash);
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         HomeSession.frames();
