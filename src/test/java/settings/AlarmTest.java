@@ -31,6 +31,7 @@ import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,17 @@ public class AlarmTest {
         assertEquals(11, shadowOf(again.operation).getSavedIntent().getIntExtra("nRequestCode", -1));
         long minutes = (again.getTriggerAtMs() - System.currentTimeMillis()) / 60000;
         assertTrue(minutes >= 9 && minutes <= 10);
+    }
+
+    @Test
+    public void eachSnackAlarmFollowsItsOwnSwitch() {
+        NemoPreferManager.setAlarmSnack1(app, "10:30");
+        NemoPreferManager.setAlarmSnack2(app, "15:30");
+        NemoPreferManager.setUseAlarmSnack1(app, "true");
+        NemoPreferManager.setUseAlarmSnack2(app, "false");
+        AlarmSetManager.checkFoodAlarmFromSettings(app);
+        assertNotNull(alarm(14));
+        assertNull(alarm(15));
     }
 
     @Test

@@ -26,8 +26,8 @@ public class AlarmSetManager {
         String useFoodLunch = NemoPreferManager.getUseAlarmLunch(context);
         String useFoodDinner = NemoPreferManager.getUseAlarmDinner(context);
         String useFoodSnack1 = NemoPreferManager.getUseAlarmSnack1(context);
-        String useFoodSnack2 = NemoPreferManager.getUseAlarmSnack1(context);
-        String useFoodSnack3 = NemoPreferManager.getUseAlarmSnack1(context);
+        String useFoodSnack2 = NemoPreferManager.getUseAlarmSnack2(context);
+        String useFoodSnack3 = NemoPreferManager.getUseAlarmSnack3(context);
         String timeFoodBreak = NemoPreferManager.getAlarmBreakfast(context);
         String timeFoodLunch = NemoPreferManager.getAlarmLunch(context);
         String timeFoodDinner = NemoPreferManager.getAlarmDinner(context);
