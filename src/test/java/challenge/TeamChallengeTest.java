@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import jalveno.challenge.R;
 import jalveno.challenge.ui.team.ChallengeTeamDescription;
+import jalveno.challenge.ui.team.ChallengeTeamStart;
 import jalveno.challenge.ui.team.ChallengeTeamStartCreateName;
 import jalveno.challenge.ui.team.ChallengeTeamStartCreateNameSymbol;
 import jalveno.challenge.ui.team.City;
@@ -29,7 +30,10 @@ import static challenge.ChallengeTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The team challenge: a trainer picks it from the team list, joins, and creates a team with a name, a symbol and a city. */
+/**
+ * The team challenge: a trainer picks it from the team list, joins, creates a team with a name, a
+ * symbol and a city, and joins it as a player with the city's access code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TeamChallengeTest {
     static {
@@ -37,7 +41,7 @@ public class TeamChallengeTest {
     }
 
     @Test
-    public void trainerCreatesATeamWithNameSymbolAndCity() throws Exception {
+    public void trainerCreatesATeamAndJoinsItWithAnAccessCode() throws Exception {
         JsonObject trainer = signIn("coach");
         trainer.addProperty("IsTrainer", "1");
         use(trainer);
@@ -81,6 +85,25 @@ public class TeamChallengeTest {
         assertTrue(Store.text(team, "TeamSymbol").endsWith(".png"));
         assertEquals("Shanghai", Store.text(team, "Province"));
         assertFalse(Store.text(team, "City").isEmpty());
+
+        // the trainer also plays in the team, let in by an access code of the team's city
+        JsonObject code = new JsonObject();
+        code.addProperty("CityGroup", Store.text(team, "City"));
+        code.addProperty("AccessCode", "424242");
+        code.addProperty("UseDate", "");
+        store().insert("accessCodes", code);
+        jalveno.base.interfaces.ChallengeStateVO state = new jalveno.base.interfaces.ChallengeStateVO();
+        jalveno.challenge.challenge.BodykeyChallengeApp.MainData.setChallengeState(state);
+        ChallengeTeamStart start = open(ChallengeTeamStart.class, serverInfo("TEAM"));
+        click(start, R.id.imgCheckJoin);
+        ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.etCityAccessCode)).setText("424242");
+        clickInDialog(R.id.btnSummit);
+        TestServer.await(() -> Store.text(team, "TeamID").equals(Store.text(member(teamChallenge, trainer), "TeamID")));
+        assertEquals(today(), Store.text(code, "UseDate"));
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }
 
     /** Hands the result that the finished screen set back to the screen that started it for a result. */

@@ -146,12 +146,18 @@ final class ChallengeEndpoints {
         server.on(CST + "AcceptInvitation_City", (r, s) -> withAccessCode(r, s, true));
         server.on("/Challenge/MainServiceT/SetTeamAccessCodeValidation", (r, s) -> withAccessCode(r, s, false));
         server.on("/Challenge/MainServiceT/SetCityAccessCodeValidation", (r, s) -> withAccessCode(r, s, false));
+        // The trainer who leads a team joins it as a player (JoinKind JOIN) or stops playing (EXIT).
         server.on(CST + "TrainerJoinChallenge", (r, s) -> {
             JsonObject user = user(r, s);
             JsonObject team = s.find("teams", "TeamID", r.str("TeamID"));
-            if (user == null || team == null) return result("0", "");
-            addToTeam(s, team, text(user, "UID"));
-            return result("1", today());
+            if (user == null || team == null) return fail("NONE");
+            if ("EXIT".equals(r.str("JoinKind"))) {
+                JsonObject m = member(s, text(team, "ChallengeID"), text(user, "UID"));
+                if (m != null) m.addProperty("TeamID", "");
+            } else {
+                addToTeam(s, team, text(user, "UID"));
+            }
+            return ok(null);
         });
         server.on(CS + "RejectInvitation", (r, s) -> {
             s.delete("invitations", i -> r.str("InvitationID").equals(text(i, "InvitationID")));
@@ -509,7 +515,7 @@ final class ChallengeEndpoints {
         d.addProperty("Country", text(user, "Country"));
         JsonObject ranked = me == null ? null : rankOf(singleRanking(s, cid, text(c, "RankingType"), ""), uid);
         d.addProperty("WinResult", today.compareTo(text(c, "EndDate")) <= 0 || ranked == null ? "" : "1".equals(text(ranked, "Ranking")) ? "WIN" : "FINISH");
-        JsonObject team = me == null ? null : s.find("teams", "TeamID", text(me, "TeamID"));
+        JsonObject team = me == null ? null : ledOrJoined(s, cid, uid, text(me, "TeamID"));
         if (team != null) {
             JsonObject t = team(s, team);
             for (Map.Entry<String, JsonElement> e : t.entrySet()) d.add(e.getKey(), e.getValue());
@@ -538,6 +544,14 @@ final class ChallengeEndpoints {
             d.add("GroupList", new JsonArray());
         }
         return d;
+    }
+
+    /** The team the member plays in, or else the one the member leads (a trainer). */
+    private static JsonObject ledOrJoined(Store s, String cid, String uid, String teamId) {
+        JsonObject team = s.find("teams", "TeamID", teamId);
+        if (team != null) return team;
+        List<JsonObject> led = s.where("teams", t -> cid.equals(text(t, "ChallengeID")) && uid.equals(text(t, "TeamCreator")));
+        return led.isEmpty() ? null : led.get(0);
     }
 
     private static JsonObject memberVo(Store s, JsonObject m) {
@@ -624,7 +638,14 @@ final class ChallengeEndpoints {
                 "Unit", r.str("Unit"), "Period", r.str("Period"), "MaxMemberCount", r.str("PAX_MAX"),
                 "Province", r.str("Province"), "City", r.str("City"), "Country", text(user, "Country"));
         s.insert("teams", team);
-        addToTeam(s, team, uid);
+        if ("TEAM".equals(text(c, "ChallengeType")) || "CITY".equals(text(c, "ChallengeType"))) {
+            // the trainer leads the team; whether the trainer also plays is TrainerJoinChallenge's choice
+            JsonObject m = member(s, cid, uid);
+            if (m == null) s.insert("challengeMembers", m = row("ChallengeID", cid, "UID", uid, "TeamID", "", "JoinDate", today()));
+            m.addProperty("JoinState", "TEAM_IN");
+        } else {
+            addToTeam(s, team, uid);
+        }
         return ok(info(s, c, user));
     }
 
@@ -648,8 +669,7 @@ final class ChallengeEndpoints {
     /** Starts the user's team (and the team it is matched with) in the challenge. */
     private static Object start(BodykeyServer.Request r, Store s) {
         JsonObject user = user(r, s);
-        JsonObject m = member(s, r.str("ChallengeID"), text(user, "UID"));
-        JsonObject team = m == null ? null : s.find("teams", "TeamID", text(m, "TeamID"));
+        JsonObject team = myTeam(r, s);
         if (team == null) return fail("MSGCODE0");
         JsonObject vs = s.find("teams", "TeamID", text(team, "VsTeamID"));
         for (JsonObject t : vs == null ? new JsonObject[]{team} : new JsonObject[]{team, vs}) {
@@ -660,8 +680,9 @@ final class ChallengeEndpoints {
     }
 
     private static JsonObject myTeam(BodykeyServer.Request r, Store s) {
-        JsonObject m = member(s, r.str("ChallengeID"), text(user(r, s), "UID"));
-        return m == null ? null : s.find("teams", "TeamID", text(m, "TeamID"));
+        String uid = text(user(r, s), "UID");
+        JsonObject m = member(s, r.str("ChallengeID"), uid);
+        return m == null ? null : ledOrJoined(s, r.str("ChallengeID"), uid, text(m, "TeamID"));
     }
 
     /** Members: a JSON list (or text of one) of UIDs or of objects with UID. */
@@ -757,28 +778,21 @@ final class ChallengeEndpoints {
         return ok(info(s, s.find("challenges", "ChallengeID", text(inv, "ChallengeID")), user));
     }
 
-    /** Checks an access code of a city group; with join, also accepts the invitation it comes with. */
+    /**
+     * Checks an access code of a city group (Data.Result SUCCESS, USED with its UseDate, or INVALID);
+     * a code serves once. With join, the invitation it comes with is accepted too.
+     */
     private static Object withAccessCode(BodykeyServer.Request r, Store s, boolean join) {
         List<JsonObject> codes = s.where("accessCodes", a -> r.str("CityGroup").equals(text(a, "CityGroup")) && r.str("AccessCode").equals(text(a, "AccessCode")));
-        if (codes.isEmpty()) return result("0", "");
+        if (codes.isEmpty()) return ok(row("Result", "INVALID", "UseDate", ""));
         JsonObject code = codes.get(0);
-        if (!text(code, "UseDate").isEmpty()) return result("2", text(code, "UseDate"));
+        if (!text(code, "UseDate").isEmpty()) return ok(row("Result", "USED", "UseDate", text(code, "UseDate")));
         if (join) {
             JsonObject answer = (JsonObject) accept(r, s);
             if (!"true".equals(text(answer, "IsSuccess"))) return answer;
-            code.addProperty("UseDate", today());
-            answer.addProperty("Result", "1");
-            answer.addProperty("UseDate", today());
-            return answer;
         }
-        return result("1", "");
-    }
-
-    private static JsonObject result(String result, String useDate) {
-        JsonObject o = ok(null);
-        o.addProperty("Result", result);
-        o.addProperty("UseDate", useDate);
-        return o;
+        code.addProperty("UseDate", today());
+        return ok(row("Result", "SUCCESS", "UseDate", ""));
     }
 
     // ---------------------------------------------------------------- rankings
