@@ -35,6 +35,7 @@ public class PushTest {
     public void bindingRegistersTheDeviceWithTheServer() {
         Context context = RuntimeEnvironment.getApplication();
         HomeSession.signIn(context, "p1");
+        TestServer.store().delete("pushInfo", r -> true);
         PushManager.startWork(context, 0, "push-key");
         TestServer.await(() -> !TestServer.store().where("pushInfo", r -> true).isEmpty());
 
