@@ -36,10 +36,10 @@ public class PushTest {
         Context context = RuntimeEnvironment.getApplication();
         HomeSession.signIn(context, "p1");
         PushManager.startWork(context, 0, "push-key");
-        TestServer.await(() -> !TestServer.store().where("pushInfo", r -> true).isEmpty());
+        // Other screens that start push (sign-in) register their own devices in the same store.
+        TestServer.await(() -> TestServer.store().find("pushInfo", "Deviceid", NemoPreferManager.getDeviceID(context)) != null);
 
-        JsonObject row = TestServer.store().where("pushInfo", r -> true).get(0);
-        assertEquals(NemoPreferManager.getDeviceID(context), Store.text(row, "Deviceid"));
+        JsonObject row = TestServer.store().find("pushInfo", "Deviceid", NemoPreferManager.getDeviceID(context));
         assertEquals(NemoPreferManager.getDeviceToken(context), Store.text(row, "Devicetoken"));
         assertFalse(NemoPreferManager.getDeviceToken(context).isEmpty());
         assertEquals("android", Store.text(row, "Ostype"));
