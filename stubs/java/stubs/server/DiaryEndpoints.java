@@ -177,6 +177,11 @@ final class DiaryEndpoints {
         // ------------------------------------------------------------------ report
         server.on("/report/Report_Interface_ServiceT/Report_GetJsonReportNew", DiaryEndpoints::report);
 
+        // ------------------------------------------------------------------ assessment
+        // An assessment of the member's latest InBody result, kept with its option.
+        server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_SendAssessmentWithOption", DiaryEndpoints::assessment);
+        server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_SendAssessment", DiaryEndpoints::assessment);
+
         // ------------------------------------------------------------------ easy training
         server.on(EASY + "GetEasyTrainningRawData", (r, s) -> ok(table(s, "easy_exercises", null)));
         server.on(EASY + "GetEasyTrainningTargets", (r, s) -> ok(table(s, "easy_targets", uid(r, s))));
@@ -696,6 +701,19 @@ final class DiaryEndpoints {
             day.addProperty("SleepRatioAvg", String.valueOf(sum == 0 ? 0 : deep * 100 / sum));
             out.add(day);
         }
+        return out;
+    }
+
+    // ---------------------------------------------------------------------- assessment
+
+    private static Object assessment(BodykeyServer.Request r, Store s) {
+        String uid = uid(r, s);
+        if (uid.isEmpty() || s.find("users", "UID", uid) == null) return result("0", "Unknown user");
+        JsonObject row = r.body.deepCopy();
+        row.addProperty("UID", uid);
+        s.insert("assessments", row);
+        JsonObject out = result("1", "");
+        out.addProperty("Count", s.where("assessments", x -> uid.equals(Store.text(x, "UID"))).size());
         return out;
     }
 
