@@ -23,6 +23,7 @@ import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The dashboard after sign-in: the pager of pages from the member data, the day's figures, the quests and the unread results. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,20 @@ public class MainDashTest {
         pager.setCurrentItem(2);
         HomeSession.frames();
         TestServer.await(() -> "Autumn star".equals(title(dash)));
+
+        // A photo notice, picked on the notices screen, goes through the challenge page to the star
+        // challenge and opens it on its photo tab.
+        pager.setCurrentItem(0);
+        dash.findViewById(R.id.rlNotice).performClick();
+        android.content.Intent notices = shadowOf(dash).getNextStartedActivity();
+        assertEquals(com.bravimex.accl.bodykey.ui.notification.Notification.class.getName(), notices.getComponent().getClassName());
+        shadowOf(dash).receiveResult(notices, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("MODE", "SINGLE"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1600));
+        android.content.Intent[] playing = new android.content.Intent[1];
+        TestServer.await(() -> (playing[0] = shadowOf(dash).getNextStartedActivity()) != null);
+        assertEquals(jalveno.challenge.ui.starchallenge.ChallengeStarChallengePlaying.class.getName(), playing[0].getComponent().getClassName());
+        assertEquals("1", playing[0].getStringExtra("GOTOPHOTO"));
+        assertEquals(2, pager.getCurrentItem());
     }
 
     private static String title(MainDashActivity dash) {
