@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jalveno.base.database.DBContactHelper;
 import jalveno.bodykey.R;
 import jalveno.nutrition.main.FoodMainActivity;
 import stubs.server.Store;
@@ -78,5 +79,35 @@ public class FoodDiaryTest {
         TestServer.await(() -> store.where("food_diary", x -> "Rice".equals(Store.text(x, "FoodName"))).isEmpty()
                 && list.getAdapter().getCount() == 1);
         assertEquals(1, store.where("food_diary", x -> "Noodles".equals(Store.text(x, "FoodName"))).size());
+    }
+
+    @Test
+    public void addingAFoodFromTheFoodDatabaseThroughTheSteps() {
+        DBContactHelper db = new DBContactHelper(RuntimeEnvironment.getApplication());
+        db.addRowLocal(db.getWritableDatabase(), "Food", "('Apple','1 piece',7,'F7',1,1,0,1,1,'piece',150,80,20,10,1,0,"
+                + "0,0,0,0,0,0,0,0,0,0,'2026-01-01',0,0,'2026-01-01')");
+        db.close();
+        FoodMainActivity activity = open();
+        TestServer.await(() -> "0kcal".equals(text(activity, R.id.txt_totalkcal)));
+
+        activity.findViewById(R.id.lay_dinner).performClick();
+        // the search list: "skip this meal" first, then the food database, then its footer
+        TestServer.await(() -> activity.findViewById(R.id.listView) != null
+                && ((ListView) activity.findViewById(R.id.listView)).getAdapter() != null
+                && ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() == 3);
+        ListView found = (ListView) activity.findViewById(R.id.listView);
+        found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+        TestServer.await(() -> activity.findViewById(R.id.btnSelectFoodAdd).isShown());
+        activity.findViewById(R.id.btnSelectFoodAdd).performClick();
+        TestServer.await(() -> !store.where("food_diary", x -> "Apple".equals(Store.text(x, "FoodName"))).isEmpty());
+        JsonObject apple = store.where("food_diary", x -> "Apple".equals(Store.text(x, "FoodName"))).get(0);
+        assertEquals("D", Store.text(apple, "MealTime"));
+
+        // the meal's list with the food just added, then the day's total
+        TestServer.await(() -> list(activity) != null && list(activity).getAdapter().getCount() == 2);
+        int kcal = Math.round(Float.parseFloat(Store.text(apple, "FoodKcal")));
+        assertTrue(kcal > 0);
+        FoodMainActivity again = open();
+        TestServer.await(() -> (kcal + "kcal").equals(text(again, R.id.txt_totalkcal)));
     }
 }

@@ -39,12 +39,14 @@ final class DiaryEndpoints {
         // ------------------------------------------------------------------ food diary
         server.on(FOOD + "Food_GetJsonInputFoodData", (r, s) -> foods(s, uid(r, s), date(r), null));
         server.on(FOOD + "Food_GetJsonInputMealData", (r, s) -> foods(s, uid(r, s), date(r), r.str("mealTime")));
+        // Answers the new food's SN and the meal's energy now.
         server.on(FOOD + "Food_SetJsonAddFood", (r, s) -> {
             JsonObject row = foodRow(r, s);
             row.addProperty("SN", String.valueOf(s.nextId()));
             s.insert("food_diary", row);
             JsonObject out = result("1", "");
             out.addProperty("SN", Store.text(row, "SN"));
+            out.addProperty("FoodKcal", String.valueOf(mealKcal(s, row)));
             return out;
         });
         server.on(FOOD + "Food_SetJsonAddNewFood", (r, s) -> {
@@ -73,12 +75,8 @@ final class DiaryEndpoints {
             JsonObject old = s.find("food_diary", "SN", r.str("SN"));
             if (old == null) return result("0", "No such food");
             s.delete("food_diary", row -> row == old);
-            int kcal = 0;
-            for (JsonElement e : foods(s, text(old, "UID"), text(old, "Date"), text(old, "MealTime"))) {
-                kcal += (int) num(text(e.getAsJsonObject(), "FoodKcal"));
-            }
             JsonObject out = result("1", "");
-            out.addProperty("FoodKcal", String.valueOf(kcal));
+            out.addProperty("FoodKcal", String.valueOf(mealKcal(s, old)));
             return out;
         });
         // The user's last entry of a food: how much was eaten then.
@@ -378,6 +376,15 @@ final class DiaryEndpoints {
             out.add(copy);
         }
         return out;
+    }
+
+    /** The energy of the meal (user, date and meal time) that a food diary row belongs to. */
+    private static int mealKcal(Store s, JsonObject row) {
+        int kcal = 0;
+        for (JsonElement e : foods(s, text(row, "UID"), text(row, "Date"), text(row, "MealTime"))) {
+            kcal += (int) num(text(e.getAsJsonObject(), "FoodKcal"));
+        }
+        return kcal;
     }
 
     /** The meals (date and meal time) of a table, each with its rows, newest first. */

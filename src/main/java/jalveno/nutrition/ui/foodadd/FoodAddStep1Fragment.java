@@ -1917,7 +1917,8 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("mBroadcastAddRecentComplete");
         // 최근 음식 추가 완료 후 Main 으로 넘어가지 않고 List 화면으로 표시
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastAddRecentComplete, filter);
+        // (onCreate runs before onCreateView sets mContext)
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastAddRecentComplete, filter);
     }
 
     @Override
