@@ -119,6 +119,7 @@ public class BodykeyServer {
         String token = auth == null ? "" : auth.replaceFirst("^Bearer\\s*", "");
         int status = 200;
         String answer;
+        byte[] raw = null; // a file (an endpoint answering bytes) goes out as it is
         Endpoint endpoint = endpoints.get(key(path));
         if (endpoint == null) {
             status = 404;
@@ -126,13 +127,14 @@ public class BodykeyServer {
         } else {
             try {
                 Object result = endpoint.handle(new Request(path, parse(text, exchange.getRequestURI().getRawQuery()), token), store);
+                if (result instanceof byte[]) raw = (byte[]) result;
                 answer = result == null ? "" : result.toString();
             } catch (Exception e) {
                 status = 500;
                 answer = String.valueOf(e);
             }
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = raw != null ? raw : answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -3,10 +3,10 @@
  * call. InBody results are kept in table "inbody" (one row per user and measuring time), and every
  * answer is computed from it: the result record with its standards, the test log, the written
  * interpretation and the calibration against the last expert-device (dial) result. Watch firmware
- * comes from table "watch_firmware" (Version, Essential, Content). Heart rate and stress answers are
- * computed from the band data that the band endpoints keep: "hrm24" (hourly heart rate), "walk"
- * (steps per half hour), "hrm2min" (heart rate measurements, one row every two minutes, grouped by
- * StartDate) and "hrv24" (hourly heart rate variability).
+ * comes from table "watch_firmware" (Version, Essential, Content: the image in Base64). Heart rate and stress answers are
+ * computed from the band data that the band endpoints keep: "cardiac" (hourly heart rate), "walk"
+ * (steps per half hour), "cardiac_measure" (heart rate measurements: Datetimes of the start and
+ * HRM, one value every two minutes) and "stress" (hourly heart rate variability).
  */
 package stubs.server;
 
@@ -293,7 +293,7 @@ final class InbodyEndpoints {
             if (latest == null || Store.text(o, "Version").compareTo(Store.text(latest, "Version")) > 0) latest = o;
         }
         if (latest == null) return answer(false, null, "No firmware");
-        final String content = String.valueOf(Store.text(latest, "Content"));
+        final byte[] content = java.util.Base64.getDecoder().decode(String.valueOf(Store.text(latest, "Content")));
         String version = Store.text(latest, "Version");
         String path = "/InBodyWATCH/Firmware/InBodyWATCH_" + version + ".dat";
         server.on(path, (rq, st) -> content);
@@ -342,7 +342,7 @@ final class InbodyEndpoints {
         for (int i = 0; i < zones.length; i++) data.addProperty(zones[i], f1(max * (0.5 + 0.1 * i)));
         JsonArray raw = new JsonArray();
         double lo = 0, hi = 0, last = 0;
-        for (JsonObject o : day(s, "hrm24", uid, date)) {
+        for (JsonObject o : day(s, "cardiac", uid, date)) {
             JsonObject e = new JsonObject();
             e.addProperty("Date", date);
             e.addProperty("Hour", String.valueOf((int) num(Store.text(o, "Hour"))));
@@ -377,43 +377,48 @@ final class InbodyEndpoints {
         return answer(true, data, "");
     }
 
-    /** The heart rate measurements of a day (or all), each the rows of one StartDate in time order. */
-    private static java.util.TreeMap<String, List<JsonObject>> measures(Store s, String uid, String date) {
-        java.util.TreeMap<String, List<JsonObject>> sessions = new java.util.TreeMap<>();
-        for (JsonObject o : s.where("hrm2min", o -> uid.equals(Store.text(o, "UID"))
-                && (date == null || date.equals(normDate(Store.text(o, "Date")))))) {
-            sessions.computeIfAbsent(String.valueOf(Store.text(o, "StartDate")), k -> new ArrayList<>()).add(o);
-        }
-        for (List<JsonObject> rows : sessions.values())
-            rows.sort(Comparator.comparingInt(o -> minuteOfDay(Store.text(o, "Hour"), Store.text(o, "Minute"))));
-        return sessions;
+    /** The heart rate measurements of a day (yyyyMMdd prefix of their start), in time order. */
+    private static List<JsonObject> measures(Store s, String uid, String date) {
+        String day = normDate(date).replace("-", "");
+        List<JsonObject> rows = s.where("cardiac_measure", o -> uid.equals(Store.text(o, "UID"))
+                && String.valueOf(Store.text(o, "Datetimes")).startsWith(day));
+        rows.sort(Comparator.comparing(o -> Store.text(o, "Datetimes")));
+        return rows;
+    }
+
+    private static List<Double> values(JsonObject measure) {
+        List<Double> v = new ArrayList<>();
+        for (String x : String.valueOf(Store.text(measure, "HRM")).split(",")) if (!x.trim().isEmpty()) v.add(num(x));
+        return v;
     }
 
     private static String hhmm(int minuteOfDay) {
         return String.format(Locale.US, "%02d:%02d", (minuteOfDay / 60) % 24, minuteOfDay % 60);
     }
 
-    /** The day's heart rate measurements: start, end (two minutes after the last value) and length. */
+    private static int startMinute(String datetimes) {
+        return minuteOfDay(datetimes.substring(8, 10), datetimes.substring(10, 12));
+    }
+
+    /** The day's heart rate measurements: start, end (two minutes a value) and length. */
     static Object heartRateList(BodykeyServer.Request r, Store s) {
         String uid = r.str("UID");
         JsonArray list = new JsonArray();
         double sum = 0;
         int n = 0;
-        for (java.util.Map.Entry<String, List<JsonObject>> m : measures(s, uid, normDate(r.str("Date"))).entrySet()) {
-            List<JsonObject> rows = m.getValue();
-            String start = m.getKey();
-            int from = start.length() >= 16 ? minuteOfDay(start.substring(11, 13), start.substring(14, 16))
-                    : minuteOfDay(Store.text(rows.get(0), "Hour"), Store.text(rows.get(0), "Minute"));
-            JsonObject lastRow = rows.get(rows.size() - 1);
-            int to = minuteOfDay(Store.text(lastRow, "Hour"), Store.text(lastRow, "Minute")) + 2;
+        for (JsonObject m : measures(s, uid, r.str("Date"))) {
+            List<Double> v = values(m);
+            String dt = Store.text(m, "Datetimes");
+            int from = startMinute(dt);
+            int to = from + 2 * v.size();
             JsonObject o = new JsonObject();
-            o.addProperty("Datetimes", start);
+            o.addProperty("Datetimes", dt);
             o.addProperty("StartTime", hhmm(from));
             o.addProperty("EndTime", hhmm(to));
-            o.addProperty("Minute", String.valueOf(Math.max(0, to - from)));
+            o.addProperty("Minute", String.valueOf(to - from));
             list.add(o);
-            for (JsonObject row : rows) {
-                sum += num(Store.text(row, "HRM"));
+            for (double d : v) {
+                sum += d;
                 n++;
             }
         }
@@ -426,26 +431,29 @@ final class InbodyEndpoints {
     /** One measurement's values, average and the share of values in the fat burning zone (60-70 %). */
     static Object heartRateData(BodykeyServer.Request r, Store s) {
         String uid = r.str("UID");
-        List<JsonObject> rows = measures(s, uid, null).get(r.str("Datetimes"));
-        if (rows == null) return answer(false, null, "No such record");
+        String at = r.str("Datetimes");
+        JsonObject m = null;
+        for (JsonObject o : s.where("cardiac_measure", o -> uid.equals(Store.text(o, "UID")) && at.equals(Store.text(o, "Datetimes")))) m = o;
+        if (m == null) return answer(false, null, "No such record");
+        List<Double> v = values(m);
         JsonObject user = s.find("users", "UID", uid);
         double max = 220 - num(ageOf(user, null));
         JsonArray hr = new JsonArray();
         double sum = 0;
         int burn = 0;
-        for (JsonObject row : rows) {
-            double v = num(Store.text(row, "HRM"));
+        int start = startMinute(at);
+        for (int i = 0; i < v.size(); i++) {
             JsonObject o = new JsonObject();
-            o.addProperty("Hour", Store.text(row, "Hour"));
-            o.addProperty("Minute", Store.text(row, "Minute"));
-            o.addProperty("HRM", Store.text(row, "HRM"));
+            o.addProperty("Hour", String.valueOf(((start + 2 * i) / 60) % 24));
+            o.addProperty("Minute", String.valueOf((start + 2 * i) % 60));
+            o.addProperty("HRM", String.valueOf(Math.round(v.get(i))));
             hr.add(o);
-            sum += v;
-            if (v >= max * 0.6 && v < max * 0.7) burn++;
+            sum += v.get(i);
+            if (v.get(i) >= max * 0.6 && v.get(i) < max * 0.7) burn++;
         }
         JsonObject data = new JsonObject();
-        data.addProperty("BPM_AVG", String.valueOf(Math.round(sum / rows.size())));
-        data.addProperty("FatburnRate", String.valueOf(Math.round(100.0 * burn / rows.size())));
+        data.addProperty("BPM_AVG", v.isEmpty() ? "0" : String.valueOf(Math.round(sum / v.size())));
+        data.addProperty("FatburnRate", v.isEmpty() ? "0" : String.valueOf(Math.round(100.0 * burn / v.size())));
         data.add("HRValue", hr);
         return answer(true, data, "");
     }
@@ -453,7 +461,7 @@ final class InbodyEndpoints {
     static Object deleteHeartRate(BodykeyServer.Request r, Store s) {
         String uid = r.str("UID");
         String at = r.str("Datetimes");
-        s.delete("hrm2min", o -> uid.equals(Store.text(o, "UID")) && at.equals(String.valueOf(Store.text(o, "StartDate"))));
+        s.delete("cardiac_measure", o -> uid.equals(Store.text(o, "UID")) && at.equals(Store.text(o, "Datetimes")));
         return heartRateList(r, s);
     }
 
@@ -462,7 +470,7 @@ final class InbodyEndpoints {
         String uid = r.str("UID");
         String date = r.str("Date");
         JsonArray raw = new JsonArray();
-        for (JsonObject o : day(s, "hrv24", uid, date)) {
+        for (JsonObject o : day(s, "stress", uid, date)) {
             JsonObject e = new JsonObject();
             for (String k : new String[]{"Date", "Hour", "MEANBPM", "SDNN", "RMSSD", "LF", "HF", "VFL", "UID"}) {
                 String v = Store.text(o, k);
@@ -470,7 +478,7 @@ final class InbodyEndpoints {
             }
             raw.add(e);
         }
-        List<JsonObject> all = s.where("hrv24", o -> uid.equals(Store.text(o, "UID")));
+        List<JsonObject> all = s.where("stress", o -> uid.equals(Store.text(o, "UID")));
         JsonObject data = new JsonObject();
         data.add("RawData", raw);
         data.add("MeasureRawData", new JsonArray());

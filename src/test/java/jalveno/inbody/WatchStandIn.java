@@ -7,17 +7,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.band.BandStandIn;
 
-/** A bonded watch stand-in under the SDK, connected. */
+/** The watch stand-in under the SDK. */
 public final class WatchStandIn {
     private WatchStandIn() {
     }
 
-    public static BandStandIn connected() {
+    /** A bonded watch under the SDK, not connected yet. */
+    public static BandStandIn bonded() {
         Sdk.init(RuntimeEnvironment.getApplication());
         DeviceMgr.getInstance().disconnect();
         DeviceMgr.getInstance().forgetPairedWatch();
         Run.until(() -> true);
-        BandStandIn watch = new BandStandIn("InBodyWATCH", "A4:C1:38:00:00:01").bonded(true).attachAsWatch();
+        return new BandStandIn("InBodyWATCH", "A4:C1:38:00:00:01").bonded(true).attachAsWatch();
+    }
+
+    public static BandStandIn connected() {
+        BandStandIn watch = bonded();
         Sdk.sendWatchConnect();
         Run.until(Sdk::isConnected);
         return watch;

@@ -55,13 +55,16 @@ public class CardioFitTest {
         store.insert("users", user);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         // what the band sync uploaded (see the band endpoints): hourly heart rate, one measurement, hourly HRV
-        store.insert("hrm24", row(uid, today, "08", "HRM", "70"));
-        store.insert("hrm24", row(uid, today, "12", "HRM", "90"));
-        store.insert("hrm24", row(uid, today, "18", "HRM", "140"));
-        for (String[] v : new String[][]{{"02", "100"}, {"04", "110"}, {"06", "120"}})
-            store.insert("hrm2min", row(uid, today, "10", "Minute", v[0], "HRM", v[1], "StartDate", today + " 10:00:00"));
-        store.insert("hrv24", row(uid, today, "09", "RMSSD", "40", "LF", "600", "HF", "400", "MEANBPM", "70"));
-        store.insert("hrv24", row(uid, today, "15", "RMSSD", "30", "LF", "700", "HF", "350", "MEANBPM", "80"));
+        store.insert("cardiac", row(uid, today, "08", "HRM", "70"));
+        store.insert("cardiac", row(uid, today, "12", "HRM", "90"));
+        store.insert("cardiac", row(uid, today, "18", "HRM", "140"));
+        JsonObject measure = new JsonObject();
+        measure.addProperty("UID", uid);
+        measure.addProperty("Datetimes", today.replace("-", "") + "100000");
+        measure.addProperty("HRM", "100,110,120,110");
+        store.insert("cardiac_measure", measure);
+        store.insert("stress", row(uid, today, "09", "RMSSD", "40", "LF", "600", "HF", "400", "MEANBPM", "70"));
+        store.insert("stress", row(uid, today, "15", "RMSSD", "30", "LF", "700", "HF", "350", "MEANBPM", "80"));
 
         Context context = RuntimeEnvironment.getApplication();
         NemoPreferManager.setMyUID(context, uid);
@@ -83,7 +86,7 @@ public class CardioFitTest {
         Run.until(() -> records.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_ex_detail).getVisibility() == View.VISIBLE);
         assertEquals("10:00 ~ 10:08", ((TextView) records.getLayoutManager().findViewByPosition(0)
                 .findViewById(R.id.tv_ex_time)).getText().toString());
-        assertEquals("67%", ((TextView) records.getLayoutManager().findViewByPosition(0)
+        assertEquals("75%", ((TextView) records.getLayoutManager().findViewByPosition(0)
                 .findViewById(R.id.tv_ex_fatburn)).getText().toString());
 
         // the stress tab
