@@ -25,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 import jalveno.base.common.DataShareUtils;
 import stubs.server.Store;
@@ -163,39 +160,8 @@ public class ProfileTest {
 
     /** A small real PNG file (solid colour). */
     static void writePng(File file, int w, int h) throws Exception {
-        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
-        for (int y = 0; y < h; y++) {
-            raw.write(0);
-            for (int x = 0; x < w; x++) {
-                raw.write(200);
-                raw.write(80);
-                raw.write(40);
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        byte[] buf = new byte[65536];
-        int n = deflater.deflate(buf);
-        byte[] idat = java.util.Arrays.copyOf(buf, n);
-        java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            chunk(out, "IHDR", ihdr.array());
-            chunk(out, "IDAT", idat);
-            chunk(out, "IEND", new byte[0]);
-        }
-    }
-
-    private static void chunk(FileOutputStream out, String type, byte[] data) throws Exception {
-        java.nio.ByteBuffer len = java.nio.ByteBuffer.allocate(4).putInt(data.length);
-        out.write(len.array());
-        byte[] t = type.getBytes("US-ASCII");
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) image.setRGB(x, y, 0xC85028);
+        javax.imageio.ImageIO.write(image, "png", file);
     }
 }
