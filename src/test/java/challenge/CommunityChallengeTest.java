@@ -1,0 +1,53 @@
+package challenge;
+
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jalveno.challenge.R;
+import jalveno.challenge.ui.community.ChallengeCommunityDescription;
+import jalveno.challenge.ui.community.ChallengeCommunityStart;
+import jalveno.challenge.ui.community.ChallengeCommunityStartCreate;
+import jalveno.challenge.ui.community.ChallengeCommunityStartTeam;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static challenge.ChallengeTestSupport.*;
+import static org.junit.Assert.*;
+
+/** The community challenge: join, create a community with its size, measure and unit, and see its team screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityChallengeTest {
+    static {
+        TestServer.start();
+    }
+
+    @Test
+    public void joinAndCreateACommunity() throws Exception {
+        JsonObject user = signIn("host");
+        JsonObject community = challenge("COMMUNITY");
+        ChallengeCommunityDescription description = open(ChallengeCommunityDescription.class, info(community));
+        click(description, R.id.btnStart);
+        clickInDialog(R.id.btn_confirm);
+        ChallengeCommunityStart start = next(description, ChallengeCommunityStart.class);
+        assertNotNull(member(community, user));
+
+        click(start, R.id.btnOk);
+        ChallengeCommunityStartCreate create = next(start, ChallengeCommunityStartCreate.class);
+        ((EditText) create.findViewById(R.id.etName)).setText("Runner");
+        ((EditText) create.findViewById(R.id.etPax)).setText("20");
+        click(create, R.id.tvPercent);
+        click(create, R.id.tvWeightLoss);
+        click(create, R.id.btNext);
+        clickInDialog(R.id.btn_popup_twobutton_ok);
+        TestServer.await(() -> store().find("teams", "TeamName", "Runner") != null && create.isFinishing());
+        JsonObject team = store().find("teams", "TeamName", "Runner");
+        assertEquals("20", Store.text(team, "MaxMemberCount"));
+        assertEquals(Store.text(team, "TeamID"), Store.text(member(community, user), "TeamID"));
+        next(create, ChallengeCommunityStartTeam.class);
+    }
+}
