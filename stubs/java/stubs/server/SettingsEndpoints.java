@@ -167,6 +167,15 @@ final class SettingsEndpoints {
             return answer(true, data, "");
         });
 
+        // The ABO number page that the ABO screen shows in its web view; it answers through the
+        // app's "InBody" bridge: "success:<number>", "fail:<message>" or "close".
+        server.on("/BravimexCHINA/AcclAUTH.aspx", (r, s) -> "<html><head><meta charset=\"utf-8\"><title>ABO</title></head><body>"
+                + "<h3>ABO</h3><p><input id=\"no\" placeholder=\"ABO number\"></p>"
+                + "<p><input id=\"pwd\" type=\"password\" placeholder=\"Password\"></p>"
+                + "<button onclick=\"var n=document.getElementById('no').value.trim(),p=document.getElementById('pwd').value;"
+                + "InBody.callAndroid(n&&p?'success:'+n:'fail:Please enter the ABO number and password')\">OK</button> "
+                + "<button onclick=\"InBody.callAndroid('close')\">Close</button></body></html>");
+
         // Recommended diet: the coach's comment ("recommended_comments") and the foods recommended
         // to the member ("recommended_foods": UID, FoodName, FoodQuan, MealTime).
         server.on("/food/Food_Interface_ServiceT/GetRecommendedComment", (r, s) -> {
