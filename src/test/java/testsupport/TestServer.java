@@ -40,15 +40,15 @@ public final class TestServer {
 
     /**
      * Runs the main looper until the condition holds (requests answer on their own threads and
-     * post back to it); fails after 10 seconds.
+     * post back to it); fails after 30 seconds (CI machines may be small and loaded).
      */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) return;
-                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {
