@@ -33,6 +33,7 @@ final class InbodyEndpoints {
         server.on("/bca/External_Interface_Service/GetJsonInterpretation", InbodyEndpoints::interpretation);
         server.on("/Challenge/MainService/GetInBodyCalibration", InbodyEndpoints::calibration);
         server.on("/Challenge/UserService/CheckUpdateInBodyWatch", (r, s) -> firmware(server, r, s));
+        server.on("/act/Activity_Interface_Service/Act_SetGoalStep", InbodyEndpoints::goalStep);
         server.on("/Medical/CardioFit/GetCardiacData", InbodyEndpoints::cardiac);
         server.on("/Medical/CardioFit/GetHeartRateList", InbodyEndpoints::heartRateList);
         server.on("/Medical/CardioFit/GetHeartRateData", InbodyEndpoints::heartRateData);
@@ -304,6 +305,20 @@ final class InbodyEndpoints {
         data.addProperty("LastestVersion", version);
         data.addProperty("CurrentVersion", r.str("FirmwareVersion"));
         return answer(true, data, "");
+    }
+
+    /** The watch's step goal: kept as the user's walk goal (table "goals", read by Act_GetGoalNew). */
+    static Object goalStep(BodykeyServer.Request r, Store s) {
+        String uid = uid(r);
+        if (s.find("users", "UID", uid) == null || r.str("Walk").isEmpty()) return result("0", "Unknown user or no goal");
+        JsonObject goal = s.find("goals", "UID", uid);
+        if (goal == null) {
+            goal = new JsonObject();
+            goal.addProperty("UID", uid);
+            s.insert("goals", goal);
+        }
+        goal.addProperty("Walk", String.valueOf((int) num(r.str("Walk"))));
+        return result("1", "");
     }
 
     // ---------------------------------------------------------------- cardio fit
