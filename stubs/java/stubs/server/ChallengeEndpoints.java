@@ -137,7 +137,9 @@ final class ChallengeEndpoints {
         // Invitations.
         server.on(CS + "InviteMember", ChallengeEndpoints::inviteMember);
         server.on(CS + "InviteTeam", ChallengeEndpoints::inviteTeam);
-        server.on("//Challenge/ChallengeServiceT/InviteTeam", ChallengeEndpoints::inviteTeam);
+        // The app writes this one as "//Challenge/...": the HTTP server reads "//Challenge" as a host
+        // name, so the path it sees starts at the service.
+        server.on("/ChallengeServiceT/InviteTeam", ChallengeEndpoints::inviteTeam);
         server.on(CST + "GetInvitationList", ChallengeEndpoints::invitationList);
         server.on(CS + "GetWaitingInvitationList", ChallengeEndpoints::waitingList);
         server.on(CST + "AcceptInvitation", ChallengeEndpoints::accept);
