@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import jalveno.base.database.DBContactHelper;
 import jalveno.bodykey.R;
 import jalveno.nutrition.main.FoodMainActivity;
+import jalveno.nutrition.ui.foodadd.FoodAddAdviceActivity;
+import jalveno.nutrition.ui.foodadd.FoodAddRecentActivity;
+import jalveno.nutrition.ui.help.FoodHelpActivity;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -109,5 +112,59 @@ public class FoodDiaryTest {
         assertTrue(kcal > 0);
         FoodMainActivity again = open();
         TestServer.await(() -> (kcal + "kcal").equals(text(again, R.id.txt_totalkcal)));
+    }
+
+    private ListView history(android.app.Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.lvFoodHistory);
+        return list.getAdapter() == null || list.getAdapter().getCount() == 0 ? null : list;
+    }
+
+    private int meal(String name) {
+        String uid = Store.text(user, "UID"), today = DiaryUser.day(0, "yyyy-MM-dd");
+        return store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && today.equals(Store.text(x, "Date"))
+                && "B".equals(Store.text(x, "MealTime")) && name.equals(Store.text(x, "FoodName"))).size();
+    }
+
+    @Test
+    public void aRecentMealAndAnAdvisedMealAddedAgainAndTheFoodHelp() {
+        String uid = Store.text(user, "UID");
+        store.insert("food_diary", DiaryUser.row("UID", uid, "Date", DiaryUser.day(-2, "yyyy-MM-dd"), "Year", DiaryUser.day(-2, "yyyy"),
+                "Month", DiaryUser.day(-2, "MM"), "Day", DiaryUser.day(-2, "dd"), "MealTime", "B", "FoodName", "Rice", "FoodKcal", "300"));
+        store.insert("food_advice", DiaryUser.row("UID", uid, "Date", "2026-01-05", "Year", "2026", "Month", "01", "Day", "05",
+                "MealTime", "B", "FoodName", "Oatmeal", "FoodKcal", "250"));
+        android.content.Intent intent = new android.content.Intent();
+        intent.putExtra("year", DiaryUser.day(0, "yyyy"));
+        intent.putExtra("month", DiaryUser.day(0, "MM"));
+        intent.putExtra("day", DiaryUser.day(0, "dd"));
+        intent.putExtra("mealtime", "B");
+
+        FoodAddRecentActivity recent = Robolectric.buildActivity(FoodAddRecentActivity.class, intent).setup().get();
+        TestServer.await(() -> history(recent) != null);
+        ListView meals = history(recent);
+        assertEquals(1, meals.getAdapter().getCount());
+        meals.getAdapter().getView(0, null, meals).findViewById(R.id.btnHistorySave).performClick();
+        TestServer.await(() -> meal("Rice") == 1);
+        assertTrue(recent.isFinishing());
+
+        FoodAddAdviceActivity advice = Robolectric.buildActivity(FoodAddAdviceActivity.class, intent).setup().get();
+        TestServer.await(() -> history(advice) != null);
+        ListView advised = history(advice);
+        View row = advised.getAdapter().getView(0, null, advised);
+        assertEquals(View.GONE, row.findViewById(R.id.btnHistorySave).getVisibility());
+        row.performClick();
+        row = advised.getAdapter().getView(0, null, advised);
+        row.findViewById(R.id.btnHistorySave).performClick();
+        TestServer.await(() -> meal("Oatmeal") == 1);
+
+        android.content.Intent help = new android.content.Intent();
+        help.putExtra("choiceFoodUnit", "bowl");
+        help.putExtra("choiceFoodUnitFac", 2f);
+        help.putExtra("choiceFoodWeight", "100");
+        help.putExtra("choiceFoodKcal", "150");
+        help.putExtra("choiceFoodCar", "30");
+        help.putExtra("choiceFoodPro", "4");
+        help.putExtra("choiceFoodFat", "1");
+        FoodHelpActivity foodHelp = Robolectric.buildActivity(FoodHelpActivity.class, help).setup().get();
+        assertEquals("300kcal", text(foodHelp, R.id.tvKcal));
     }
 }
