@@ -60,8 +60,9 @@ final class HomeSession {
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.RECEIVE_SMS,
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.READ_CALL_LOG);
-        // The privacy policy of this version was agreed to before.
+        // The privacy policy of this version was agreed to before, and this version is the newest.
         JsonObject versions = TestServer.store().find("app_versions", "os_type", "android");
+        if (versions != null) versions.addProperty("LastVer", jalveno.challenge.challenge.BodykeyChallengeApp.getVersionName());
         NemoPreferManager.setPrivacyVer(app, jalveno.challenge.challenge.BodykeyChallengeApp.getVersionName()
                 + (versions == null ? "" : Store.text(versions, "PrivacyVer")));
         NemoPreferManager.setAgreePrivacyPolicy(app, true);
@@ -69,11 +70,20 @@ final class HomeSession {
         ((android.widget.EditText) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.et_main_ui_signin_mobile_number)).setText(tel);
         ((android.widget.EditText) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.et_main_ui_signin_password)).setText(pwd);
         screen.findViewById(com.bravimex.accl.bodykey2019.R.id.btnLogin).performClick();
-        TestServer.await(screen::isFinishing);
+        try {
+            TestServer.await(screen::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("sign-in did not go on: " + ((android.widget.TextView) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.tv_main_ui_signin_password_notice)).getVisibility()
+                    + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " started " + org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity());
+        }
         android.content.Intent update = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
         com.bravimex.accl.bodykey.ui.maindash.AppUpdateActivity check = org.robolectric.Robolectric
                 .buildActivity(com.bravimex.accl.bodykey.ui.maindash.AppUpdateActivity.class, update).setup().get();
-        TestServer.await(check::isFinishing);
+        try {
+            TestServer.await(check::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("the version check did not go on: " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        }
         return org.robolectric.Shadows.shadowOf(check).getNextStartedActivity();
     }
 
