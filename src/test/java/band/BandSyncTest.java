@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 import java.util.List;
@@ -24,6 +26,8 @@ import events.CommonEvent;
 import events.LocalEventBus;
 import jalveno.base.BodykeyBaseActivity;
 import jalveno.base.common.NemoPreferManager;
+import jalveno.base.offline.OfflineSleepPrefer;
+import jalveno.exercise.ui.offline.OfflineSportsPrefer;
 import jalveno.base.interfaces.ChallengeUserInfoVO;
 import jalveno.base.interfaces.ChallengeVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
@@ -37,9 +41,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A watch sync as the dashboard starts it (CheckInBodyWatch): the records of the watch stand-in go
- * through BodykeyBaseActivity's SDK callbacks to the server, step by step, and each kind is removed
- * from the watch once the server took it.
+ * Band syncs as the dashboard's connect button starts them. The watch (CheckInBodyWatch): its
+ * records go through BodykeyBaseActivity's SDK callbacks to the server, step by step, and each
+ * kind is removed from the watch once the server took it. The InBody band (sendMessage): its sleep
+ * and walk frames go through Evt_SendFrame to the server and the offline stores.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandSyncTest {
@@ -135,5 +140,54 @@ public class BandSyncTest {
         for (int kind : new int[]{Frame.SLEEP, Frame.HRM, Frame.HRV, Frame.HRM_2MIN}) {
             assertFalse(watch.received(Frame.GROUP_DATA, Frame.REMOVE + kind).isEmpty());
         }
+    }
+
+    @Test
+    public void bandFramesReachTheServerAndTheOfflineStores() {
+        signIn("u-band");
+        Context app = RuntimeEnvironment.getApplication();
+        Calendar night = today(23, 0);
+        night.add(Calendar.DAY_OF_MONTH, -1);
+        final BandStandIn band = new BandStandIn("InBodyBand", "A4:C1:38:00:00:03").bonded(true).serial("BAND-9")
+                .walked(today(7, 0), 2500, 300)
+                .slept(night, today(6, 30))
+                .attachAsBand();
+        // the host plays the app's sounds as silent one-second clips, and draws no frames (the
+        // progress dialog's blinking would keep its looper busy)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowChoreographer.setPaused(true);
+        OfflineSleepPrefer.setSleepGraphContentUpdate_false(app);
+        OfflineSportsPrefer.setChartDataContentUpdate_false(app);
+
+        BodykeyBaseActivity activity = Robolectric.buildActivity(BodykeyBaseActivity.class).setup().get();
+        BodykeyBaseActivity.DEVICE_NAME = "InBodyBand";
+        BodykeyBaseActivity.newInLab = true;
+        BodykeyBaseActivity.SubName = "InBodyBand";
+        activity.sendMessage("Step", "");
+
+        Watch.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return band.bandCommands().contains("ME") && !band.isConnected();
+            }
+        });
+
+        Store store = TestServer.store();
+        JsonObject total = store.find("walk_total", "UID", "u-band");
+        assertEquals("2500", Store.text(total, "Walk"));
+        assertEquals("BAND-9", Store.text(total, "SerialNumber"));
+        assertEquals("2500", Store.text(store.find("cardiac_steps", "UID", "u-band"), "Walk"));
+        // the night as the band sends it: start, deep sleep spans, wake
+        String night1 = String.format("%04d%02d%02d,2300", night.get(Calendar.YEAR), night.get(Calendar.MONTH) + 1,
+                night.get(Calendar.DAY_OF_MONTH));
+        JsonObject sleep = store.find("sleep", "SerialNumber", "BAND-9");
+        assertEquals(night1 + ",2330,0000,0100,0130,0230,0300,0400,0430,0530,0600,0630", Store.text(sleep, "DATA"));
+        assertTrue(OfflineSleepPrefer.isSleepGraphContentUpdate(app));
+        assertTrue(OfflineSportsPrefer.isChartDataContentUpdate(app));
+        // user, sleep until none is left, walk until the summary, settings, and after the upload
+        // (pinged with AW while it runs) the clear
+        List<String> commands = band.bandCommands();
+        commands.removeAll(java.util.Collections.singleton("AW"));
+        assertEquals(java.util.Arrays.asList("AI", "AS", "AS", "AC", "AC", "SS", "ME"), commands);
     }
 }

@@ -50,15 +50,19 @@ final class Watch {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Runs the main looper 100 ms at a time until the condition holds (at most 60 s of its clock). */
+    /**
+     * Runs the main looper 100 ms of its clock at a time until the condition holds (at most 60 s
+     * of its clock and 15 s of real time, for the server's answers).
+     */
     static void until(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
         try {
-            for (int i = 0; i < 600; i++) {
+            for (int i = 0; i < 600 && System.currentTimeMillis() < end; i++) {
                 run(Duration.ofMillis(100));
                 if (condition.call()) {
                     return;
                 }
-                Thread.sleep(2);
+                Thread.sleep(i % 10 == 0 ? 20 : 2);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -37,6 +37,9 @@ public class BandStandIn implements BleLink {
     private final Handler main = new Handler(Looper.getMainLooper());
     private Listener listener;
     private boolean connected;
+    private boolean bandMode;
+    private int bandSleepIndex;
+    private int bandWalkIndex;
 
     // set up by a test
     private boolean bonded;
@@ -96,6 +99,7 @@ public class BandStandIn implements BleLink {
     /** Makes it the band of CommBaseActivity and the call alert service. */
     public BandStandIn attachAsBand() {
         CommBaseActivity.setLink(this);
+        bandMode = true;
         return this;
     }
 
@@ -236,6 +240,11 @@ public class BandStandIn implements BleLink {
                     listener = l;
                     connected = true;
                     l.onConnected();
+                    if (bandMode) {
+                        bandSleepIndex = 0;
+                        bandWalkIndex = 0;
+                        sendAk();
+                    }
                 } else {
                     l.onConnectFailed();
                 }
@@ -759,15 +768,110 @@ public class BandStandIn implements BleLink {
         }
         String command = "" + (char) data[4] + (char) data[5];
         bandCommands.add(command);
-        if ("AS".equals(command)) {
-            // AK: the serial as characters up to 0x1B, then the battery and the charging flag
-            byte[] s = serial.getBytes(StandardCharsets.US_ASCII);
-            byte[] body = new byte[s.length + 3];
-            System.arraycopy(s, 0, body, 0, s.length);
-            body[s.length] = 0x1B;
-            body[s.length + 1] = (byte) battery;
-            body[s.length + 2] = (byte) (charging ? 0 : 1);
-            send(CommBaseActivity.makeFrame((byte) 'A', (byte) 'K', body));
+        switch (command) {
+            case "AI":
+                sendBand("AI", null);
+                break;
+            case "AS":
+                sendBand("AS", bandSleepIndex < sleeps.size() ? bandSleepRecord(sleeps.get(bandSleepIndex++)) : null);
+                break;
+            case "AC":
+                if (bandWalkIndex < walks.size()) {
+                    sendBand("AC", bandWalkRecord(walks.get(bandWalkIndex++)));
+                } else {
+                    sendBand("AE", bandSummary());
+                }
+                break;
+            case "AW":
+                sendBand("AG", null);
+                break;
+            case "SS":
+                sendBand("SS", null);
+                break;
+            case "ME":
+                walks.clear();
+                sleeps.clear();
+                break;
+            default:
+                break;
         }
+    }
+
+    private void sendBand(String command, byte[] body) {
+        send(CommBaseActivity.makeFrame((byte) command.charAt(0), (byte) command.charAt(1), body));
+    }
+
+    /** AK: the serial as characters up to 0x1B, then the battery and the charging flag (0 charging). */
+    private void sendAk() {
+        byte[] s = serial.getBytes(StandardCharsets.US_ASCII);
+        byte[] body = new byte[s.length + 3];
+        System.arraycopy(s, 0, body, 0, s.length);
+        body[s.length] = 0x1B;
+        body[s.length + 1] = (byte) battery;
+        body[s.length + 2] = (byte) (charging ? 0 : 1);
+        sendBand("AK", body);
+    }
+
+    /**
+     * A night: the count of deep sleep spans, the wake time, two spare bytes, the start (year - 2000,
+     * month, day, hour, minute), then each deep span as start and end hour and minute (minute 30 to
+     * 60 of each 90-minute cycle).
+     */
+    private byte[] bandSleepRecord(long[] night) {
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(night[0] * 1000);
+        Calendar wake = Calendar.getInstance();
+        wake.setTimeInMillis(night[1] * 1000);
+        ByteArrayOutputStream spans = new ByteArrayOutputStream();
+        int count = 0;
+        for (long t = night[0] + 30 * 60; t + 30 * 60 <= night[1]; t += 90 * 60) {
+            Calendar a = Calendar.getInstance();
+            a.setTimeInMillis(t * 1000);
+            Calendar b = Calendar.getInstance();
+            b.setTimeInMillis((t + 30 * 60) * 1000);
+            spans.write(a.get(Calendar.HOUR_OF_DAY));
+            spans.write(a.get(Calendar.MINUTE));
+            spans.write(b.get(Calendar.HOUR_OF_DAY));
+            spans.write(b.get(Calendar.MINUTE));
+            count++;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(count);
+        out.write(wake.get(Calendar.HOUR_OF_DAY));
+        out.write(wake.get(Calendar.MINUTE));
+        out.write(0);
+        out.write(0);
+        out.write(start.get(Calendar.YEAR) - 2000);
+        out.write(start.get(Calendar.MONTH) + 1);
+        out.write(start.get(Calendar.DAY_OF_MONTH));
+        out.write(start.get(Calendar.HOUR_OF_DAY));
+        out.write(start.get(Calendar.MINUTE));
+        byte[] b = spans.toByteArray();
+        out.write(b, 0, b.length);
+        return out.toByteArray();
+    }
+
+    /** A half hour: the walk record fields (one-byte times), then the count of all records. */
+    private byte[] bandWalkRecord(int[] w) {
+        byte[] r = walkRecord(w[0], w[1], w[2], w[3], w[4], w[5], w[6]);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(w[0] - 2000);
+        out.write(r, 2, 4);
+        out.write(r, 6, 4);
+        out.write(r[11]);
+        out.write(r[13]);
+        out.write(r, 14, 8);
+        putShort(out, walks.size());
+        return out.toByteArray();
+    }
+
+    /** AE: today's totals, after the date (year - 2000, month, day, hour). */
+    private byte[] bandSummary() {
+        byte[] total = records(Frame.TOTAL_WALK).get(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(HexUtil.toInt(total, 0, 2) - 2000);
+        out.write(total, 2, 3);
+        out.write(total, 6, 16);
+        return out.toByteArray();
     }
 }

@@ -86,38 +86,51 @@ final class BandEndpoints {
         return answer;
     }
 
-    /** DATA: chunks of JSON arrays joined by ';', each record {Datetimes, SleepLevel}. */
+    /**
+     * DATA of the watch: chunks of JSON arrays joined by ';', each record {Datetimes, SleepLevel},
+     * a row a record. DATA of the band: nights joined by ';', each "yyyyMMdd,HHmm" (sleep), the deep
+     * sleep spans "HHmm,HHmm" and the wake "HHmm", a row a night with its minutes asleep.
+     */
     private static Object sleep(BodykeyServer.Request r, Store s, String source) {
         int count = 0;
         int asleep = 0;
         for (String chunk : r.str("DATA").split(";")) {
-            if (chunk.trim().isEmpty()) {
+            chunk = chunk.trim();
+            if (chunk.isEmpty()) {
                 continue;
             }
-            JsonElement parsed = JsonParser.parseString(chunk);
-            JsonArray records = parsed.isJsonArray() ? parsed.getAsJsonArray() : new JsonArray();
-            for (JsonElement e : records) {
-                JsonObject row = e.getAsJsonObject().deepCopy();
+            if (chunk.startsWith("[")) {
+                for (JsonElement e : JsonParser.parseString(chunk).getAsJsonArray()) {
+                    JsonObject row = e.getAsJsonObject().deepCopy();
+                    row.addProperty("SerialNumber", r.str("SerialNumber"));
+                    row.addProperty("Source", source);
+                    s.insert("sleep", row);
+                    count++;
+                    if (row.has("SleepLevel") && row.get("SleepLevel").getAsInt() > 0) {
+                        asleep++;
+                    }
+                }
+            } else {
+                String[] f = chunk.split(",");
+                int start = minutes(f[1]);
+                int wake = minutes(f[f.length - 1]);
+                JsonObject row = new JsonObject();
+                row.addProperty("DATA", chunk);
+                row.addProperty("Date", f[0]);
+                row.addProperty("Minutes", (wake - start + 24 * 60) % (24 * 60));
                 row.addProperty("SerialNumber", r.str("SerialNumber"));
                 row.addProperty("Source", source);
                 s.insert("sleep", row);
                 count++;
-                if (row.has("SleepLevel") && row.get("SleepLevel").getAsInt() > 0) {
-                    asleep++;
-                }
             }
-        }
-        if (count == 0 && !r.str("DATA").isEmpty()) {
-            JsonObject row = new JsonObject();
-            row.addProperty("DATA", r.str("DATA"));
-            row.addProperty("SerialNumber", r.str("SerialNumber"));
-            row.addProperty("Source", source);
-            s.insert("sleep", row);
-            count = 1;
         }
         JsonObject answer = result(count);
         answer.addProperty("AsleepRecords", asleep);
         return answer;
+    }
+
+    private static int minutes(String hhmm) {
+        return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(2, 4));
     }
 
     /**

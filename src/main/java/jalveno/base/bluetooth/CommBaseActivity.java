@@ -22,7 +22,7 @@ import java.util.List;
  * 0x02, length (2 bytes, of the command and data), 0x00, command (2 bytes), data, XOR of the
  * bytes from the length on, 0x03.
  * Every frame from the device goes to Evt_SendFrame whole, so its command is in bytes 4 and 5 and
- * its data starts at byte 6. On connecting, "AS" asks the device to start; it answers "AK".
+ * its data starts at byte 6. On connecting, the device announces itself with "AK".
  */
 public abstract class CommBaseActivity extends FragmentActivity {
     private static final String TAG = "CommBaseActivity";
@@ -184,7 +184,6 @@ public abstract class CommBaseActivity extends FragmentActivity {
                         mCommHandler.removeCallbacks(mWaitTick);
                         mCommHandler.postDelayed(mWaitTick, 1000);
                         Evt_Connected();
-                        SDK_fncSendCommand((byte) 'A', (byte) 'S', null);
                     }
                 });
             }
