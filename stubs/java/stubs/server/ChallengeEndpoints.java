@@ -12,7 +12,8 @@
  *                     RankingType, Unit, Period, MaxMemberCount, Province, City
  *   invitations       InvitationID, ChallengeID, Kind (MEMBER: a team invites a user; TEAM: a team invites
  *                     a team), TeamID (the inviting team), ToUID or ToTeamID
- *   challengeLikes, userLikes, keys (UID, RegDate, Contents, GainKey), missions, missionsDone,
+ *   challengeLikes, userLikes, keys (UID, RegDate, Contents, GainKey), missions (MissionID, MissionType,
+ *                     MissionName, GainKey, Goal), missionsDone (UID, MissionID, MissionDate),
  *   advice (AdviceID, ChallengeID, Title, Description, ThumbnailURL, VideoURL), adviceWatched,
  *   photos (ChallengeID, UID, Type, Image, WT, PBF), attendance (ChallengeID, UID, Date),
  *   accessCodes (CityGroup, AccessCode, UseDate), chat (RoomID, UID, Message, MessageSendTime).
@@ -136,7 +137,9 @@ final class ChallengeEndpoints {
         // Invitations.
         server.on(CS + "InviteMember", ChallengeEndpoints::inviteMember);
         server.on(CS + "InviteTeam", ChallengeEndpoints::inviteTeam);
-        server.on("//Challenge/ChallengeServiceT/InviteTeam", ChallengeEndpoints::inviteTeam);
+        // The app writes this one as "//Challenge/...": the HTTP server reads "//Challenge" as a host
+        // name, so the path it sees starts at the service.
+        server.on("/ChallengeServiceT/InviteTeam", ChallengeEndpoints::inviteTeam);
         server.on(CST + "GetInvitationList", ChallengeEndpoints::invitationList);
         server.on(CS + "GetWaitingInvitationList", ChallengeEndpoints::waitingList);
         server.on(CST + "AcceptInvitation", ChallengeEndpoints::accept);
@@ -145,12 +148,18 @@ final class ChallengeEndpoints {
         server.on(CST + "AcceptInvitation_City", (r, s) -> withAccessCode(r, s, true));
         server.on("/Challenge/MainServiceT/SetTeamAccessCodeValidation", (r, s) -> withAccessCode(r, s, false));
         server.on("/Challenge/MainServiceT/SetCityAccessCodeValidation", (r, s) -> withAccessCode(r, s, false));
+        // The trainer who leads a team joins it as a player (JoinKind JOIN) or stops playing (EXIT).
         server.on(CST + "TrainerJoinChallenge", (r, s) -> {
             JsonObject user = user(r, s);
             JsonObject team = s.find("teams", "TeamID", r.str("TeamID"));
-            if (user == null || team == null) return result("0", "");
-            addToTeam(s, team, text(user, "UID"));
-            return result("1", today());
+            if (user == null || team == null) return fail("NONE");
+            if ("EXIT".equals(r.str("JoinKind"))) {
+                JsonObject m = member(s, text(team, "ChallengeID"), text(user, "UID"));
+                if (m != null) m.addProperty("TeamID", "");
+            } else {
+                addToTeam(s, team, text(user, "UID"));
+            }
+            return ok(null);
         });
         server.on(CS + "RejectInvitation", (r, s) -> {
             s.delete("invitations", i -> r.str("InvitationID").equals(text(i, "InvitationID")));
@@ -194,14 +203,22 @@ final class ChallengeEndpoints {
             return ok(keys(s, uid, prefix));
         });
         server.on("/Challenge/UserServiceT/GetMyKeyCalenderDetail", (r, s) -> ok(keys(s, text(user(r, s), "UID"), r.str("Date"))));
+        // A mission is achieved when today's figure of its kind reaches its Goal: steps from the band's
+        // walk data (HomeEndpoints.steps), InBody tests from table "inbody" (UID, Date); its key can then be
+        // taken once a day.
         server.on("/Challenge/UserServiceT/GetMissionList", (r, s) -> {
             String uid = text(user(r, s), "UID");
             JsonArray list = new JsonArray();
             for (JsonObject m : s.table("missions")) {
                 JsonObject vo = m.deepCopy();
+                double done = "STEP".equals(text(m, "MissionType")) ? HomeEndpoints.steps(s, uid, today(), today())
+                        : s.where("inbody", t -> uid.equals(text(t, "UID")) && today().equals(text(t, "Date"))).size();
+                int rate = (int) Math.min(100, done * 100 / Math.max(1, number(m, "Goal")));
+                boolean taken = !s.where("missionsDone", d -> uid.equals(text(d, "UID"))
+                        && text(m, "MissionID").equals(text(d, "MissionID")) && today().equals(text(d, "MissionDate"))).isEmpty();
                 vo.addProperty("MissionDate", today());
-                vo.addProperty("IsAchieved", !s.where("missionsDone", d -> uid.equals(text(d, "UID"))
-                        && text(m, "MissionID").equals(text(d, "MissionID")) && today().equals(text(d, "MissionDate"))).isEmpty());
+                vo.addProperty("AchieveRate", String.valueOf(rate));
+                vo.addProperty("IsAchieved", rate == 100 && !taken);
                 list.add(vo);
             }
             return ok(list);
@@ -248,7 +265,8 @@ final class ChallengeEndpoints {
             JsonObject c = m == null ? null : s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
             String date = r.str("Date");
             JsonObject d = new JsonObject();
-            d.addProperty("IsEditable", c != null && date.compareTo(text(c, "StartDate")) >= 0 && date.compareTo(today()) <= 0);
+            // outside a challenge every day up to today may be edited
+            d.addProperty("IsEditable", (c == null || date.compareTo(text(c, "StartDate")) >= 0) && date.compareTo(today()) <= 0);
             d.addProperty("Week", c == null ? "1" : String.valueOf(days(text(c, "StartDate"), date) / 7 + 1));
             d.addProperty("ShowFoodTip", false);
             d.addProperty("WebViewURL", "");
@@ -276,8 +294,8 @@ final class ChallengeEndpoints {
                 int w = week;
                 long count = s.where("attendance", a -> text(c, "ChallengeID").equals(text(a, "ChallengeID")) && uid.equals(text(a, "UID"))
                         && days(text(c, "StartDate"), text(a, "Date")) / 7 + 1 == w).size();
-                list.add(row("Week", String.valueOf(week), "AttendanceDay", String.valueOf(count), "StandardDay", "5",
-                        "IsComplete", count >= 5 ? "Y" : "N"));
+                list.add(row("Type", "2", "Week", String.valueOf(week), "AttendanceDay", String.valueOf(count), "StandardDay", "5",
+                        "IsComplete", count >= 5 ? "1" : "0"));
             }
             return ok(list);
         });
@@ -399,9 +417,9 @@ final class ChallengeEndpoints {
         }
         s.insert("accessCodes", row("CityGroup", "1", "AccessCode", "123456", "UseDate", ""));
         s.insert("missions", row("MissionID", "1", "MissionKind", "AUTO", "MissionType", "STEP", "MissionName", "Walk 8000 steps",
-                "Description", "", "GainKey", "2", "Help", ""));
+                "Description", "", "GainKey", "2", "Help", "", "Goal", "8000"));
         s.insert("missions", row("MissionID", "2", "MissionKind", "SELF", "MissionType", "INBODY", "MissionName", "Measure with InBody",
-                "Description", "", "GainKey", "3", "Help", ""));
+                "Description", "", "GainKey", "3", "Help", "", "Goal", "1"));
         s.insert("advice", row("AdviceID", "1", "Title", "Warm up", "Description", "Five minutes before each workout",
                 "ThumbnailURL", "", "VideoURL", "https://www.youtube.com/watch?v=warmup01"));
     }
@@ -499,7 +517,7 @@ final class ChallengeEndpoints {
         d.addProperty("Country", text(user, "Country"));
         JsonObject ranked = me == null ? null : rankOf(singleRanking(s, cid, text(c, "RankingType"), ""), uid);
         d.addProperty("WinResult", today.compareTo(text(c, "EndDate")) <= 0 || ranked == null ? "" : "1".equals(text(ranked, "Ranking")) ? "WIN" : "FINISH");
-        JsonObject team = me == null ? null : s.find("teams", "TeamID", text(me, "TeamID"));
+        JsonObject team = me == null ? null : ledOrJoined(s, cid, uid, text(me, "TeamID"));
         if (team != null) {
             JsonObject t = team(s, team);
             for (Map.Entry<String, JsonElement> e : t.entrySet()) d.add(e.getKey(), e.getValue());
@@ -528,6 +546,14 @@ final class ChallengeEndpoints {
             d.add("GroupList", new JsonArray());
         }
         return d;
+    }
+
+    /** The team the member plays in, or else the one the member leads (a trainer). */
+    private static JsonObject ledOrJoined(Store s, String cid, String uid, String teamId) {
+        JsonObject team = s.find("teams", "TeamID", teamId);
+        if (team != null) return team;
+        List<JsonObject> led = s.where("teams", t -> cid.equals(text(t, "ChallengeID")) && uid.equals(text(t, "TeamCreator")));
+        return led.isEmpty() ? null : led.get(0);
     }
 
     private static JsonObject memberVo(Store s, JsonObject m) {
@@ -614,7 +640,14 @@ final class ChallengeEndpoints {
                 "Unit", r.str("Unit"), "Period", r.str("Period"), "MaxMemberCount", r.str("PAX_MAX"),
                 "Province", r.str("Province"), "City", r.str("City"), "Country", text(user, "Country"));
         s.insert("teams", team);
-        addToTeam(s, team, uid);
+        if ("TEAM".equals(text(c, "ChallengeType")) || "CITY".equals(text(c, "ChallengeType"))) {
+            // the trainer leads the team; whether the trainer also plays is TrainerJoinChallenge's choice
+            JsonObject m = member(s, cid, uid);
+            if (m == null) s.insert("challengeMembers", m = row("ChallengeID", cid, "UID", uid, "TeamID", "", "JoinDate", today()));
+            m.addProperty("JoinState", "TEAM_IN");
+        } else {
+            addToTeam(s, team, uid);
+        }
         return ok(info(s, c, user));
     }
 
@@ -638,8 +671,7 @@ final class ChallengeEndpoints {
     /** Starts the user's team (and the team it is matched with) in the challenge. */
     private static Object start(BodykeyServer.Request r, Store s) {
         JsonObject user = user(r, s);
-        JsonObject m = member(s, r.str("ChallengeID"), text(user, "UID"));
-        JsonObject team = m == null ? null : s.find("teams", "TeamID", text(m, "TeamID"));
+        JsonObject team = myTeam(r, s);
         if (team == null) return fail("MSGCODE0");
         JsonObject vs = s.find("teams", "TeamID", text(team, "VsTeamID"));
         for (JsonObject t : vs == null ? new JsonObject[]{team} : new JsonObject[]{team, vs}) {
@@ -650,8 +682,9 @@ final class ChallengeEndpoints {
     }
 
     private static JsonObject myTeam(BodykeyServer.Request r, Store s) {
-        JsonObject m = member(s, r.str("ChallengeID"), text(user(r, s), "UID"));
-        return m == null ? null : s.find("teams", "TeamID", text(m, "TeamID"));
+        String uid = text(user(r, s), "UID");
+        JsonObject m = member(s, r.str("ChallengeID"), uid);
+        return m == null ? null : ledOrJoined(s, r.str("ChallengeID"), uid, text(m, "TeamID"));
     }
 
     /** Members: a JSON list (or text of one) of UIDs or of objects with UID. */
@@ -747,28 +780,21 @@ final class ChallengeEndpoints {
         return ok(info(s, s.find("challenges", "ChallengeID", text(inv, "ChallengeID")), user));
     }
 
-    /** Checks an access code of a city group; with join, also accepts the invitation it comes with. */
+    /**
+     * Checks an access code of a city group (Data.Result SUCCESS, USED with its UseDate, or INVALID);
+     * a code serves once. With join, the invitation it comes with is accepted too.
+     */
     private static Object withAccessCode(BodykeyServer.Request r, Store s, boolean join) {
         List<JsonObject> codes = s.where("accessCodes", a -> r.str("CityGroup").equals(text(a, "CityGroup")) && r.str("AccessCode").equals(text(a, "AccessCode")));
-        if (codes.isEmpty()) return result("0", "");
+        if (codes.isEmpty()) return ok(row("Result", "INVALID", "UseDate", ""));
         JsonObject code = codes.get(0);
-        if (!text(code, "UseDate").isEmpty()) return result("2", text(code, "UseDate"));
+        if (!text(code, "UseDate").isEmpty()) return ok(row("Result", "USED", "UseDate", text(code, "UseDate")));
         if (join) {
             JsonObject answer = (JsonObject) accept(r, s);
             if (!"true".equals(text(answer, "IsSuccess"))) return answer;
-            code.addProperty("UseDate", today());
-            answer.addProperty("Result", "1");
-            answer.addProperty("UseDate", today());
-            return answer;
         }
-        return result("1", "");
-    }
-
-    private static JsonObject result(String result, String useDate) {
-        JsonObject o = ok(null);
-        o.addProperty("Result", result);
-        o.addProperty("UseDate", useDate);
-        return o;
+        code.addProperty("UseDate", today());
+        return ok(row("Result", "SUCCESS", "UseDate", ""));
     }
 
     // ---------------------------------------------------------------- rankings

@@ -39,12 +39,14 @@ final class DiaryEndpoints {
         // ------------------------------------------------------------------ food diary
         server.on(FOOD + "Food_GetJsonInputFoodData", (r, s) -> foods(s, uid(r, s), date(r), null));
         server.on(FOOD + "Food_GetJsonInputMealData", (r, s) -> foods(s, uid(r, s), date(r), r.str("mealTime")));
+        // Answers the new food's SN and the meal's energy now.
         server.on(FOOD + "Food_SetJsonAddFood", (r, s) -> {
             JsonObject row = foodRow(r, s);
             row.addProperty("SN", String.valueOf(s.nextId()));
             s.insert("food_diary", row);
             JsonObject out = result("1", "");
             out.addProperty("SN", Store.text(row, "SN"));
+            out.addProperty("FoodKcal", String.valueOf(mealKcal(s, row)));
             return out;
         });
         server.on(FOOD + "Food_SetJsonAddNewFood", (r, s) -> {
@@ -68,9 +70,14 @@ final class DiaryEndpoints {
             for (Map.Entry<String, JsonElement> e : row.entrySet()) old.add(e.getKey(), e.getValue());
             return result("1", "");
         });
+        // Answers the energy of what is left of the meal.
         server.on(FOOD + "Food_SetJsonDelFood", (r, s) -> {
-            int n = s.delete("food_diary", row -> r.str("SN").equals(Store.text(row, "SN")));
-            return n == 0 ? result("0", "No such food") : result("1", "");
+            JsonObject old = s.find("food_diary", "SN", r.str("SN"));
+            if (old == null) return result("0", "No such food");
+            s.delete("food_diary", row -> row == old);
+            JsonObject out = result("1", "");
+            out.addProperty("FoodKcal", String.valueOf(mealKcal(s, old)));
+            return out;
         });
         // The user's last entry of a food: how much was eaten then.
         server.on(FOOD + "Food_GetJsonLastFood", (r, s) -> {
@@ -168,15 +175,35 @@ final class DiaryEndpoints {
         // ------------------------------------------------------------------ report
         server.on("/report/Report_Interface_ServiceT/Report_GetJsonReportNew", DiaryEndpoints::report);
 
+        // ------------------------------------------------------------------ assessment
+        // An assessment of the member's latest InBody result, kept with its option.
+        server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_SendAssessmentWithOption", DiaryEndpoints::assessment);
+        server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_SendAssessment", DiaryEndpoints::assessment);
+
         // ------------------------------------------------------------------ easy training
         server.on(EASY + "GetEasyTrainningRawData", (r, s) -> ok(table(s, "easy_exercises", null)));
         server.on(EASY + "GetEasyTrainningTargets", (r, s) -> ok(table(s, "easy_targets", uid(r, s))));
         server.on(EASY + "GetEasyTrainningVideo", (r, s) -> ok(table(s, "easy_videos", null)));
+        // The day's easy training: every exercise with the user's target and what was done that day.
         server.on(EASY + "GetEasyTrainningData", (r, s) -> {
             String uid = uid(r, s), day = r.str("ExeDate").replaceAll("[^0-9]", "");
             JsonArray out = new JsonArray();
-            for (JsonObject row : s.where("easy_records", x -> uid.equals(Store.text(x, "UID"))
-                    && (day.isEmpty() || text(x, "ExeDate").replaceAll("[^0-9]", "").startsWith(day)))) out.add(row.deepCopy());
+            for (JsonObject exe : s.where("easy_exercises", x -> true)) {
+                String code = text(exe, "ExeCode");
+                JsonObject row = exe.deepCopy();
+                row.addProperty("UID", uid);
+                row.addProperty("ExeDate", day);
+                JsonObject target = null;
+                for (JsonObject t : s.where("easy_targets", x -> uid.equals(Store.text(x, "UID")) && code.equals(Store.text(x, "ExeCode")))) target = t;
+                row.addProperty("ExeTargetsValue", target == null ? text(exe, "ExeDefaultValue") : text(target, "ExeTargetsValue"));
+                JsonObject done = null;
+                for (JsonObject d : s.where("easy_records", x -> uid.equals(Store.text(x, "UID")) && code.equals(Store.text(x, "ExeCode"))
+                        && !day.isEmpty() && text(x, "ExeDate").replaceAll("[^0-9]", "").startsWith(day))) done = d;
+                for (String key : new String[]{"ExeCount", "ExeSet", "ExeTime", "ExeKcal"}) {
+                    row.addProperty(key, done == null ? "0" : text(done, key));
+                }
+                out.add(row);
+            }
             return ok(out);
         });
         server.on(EASY + "SetEasyTrainningTargets", (r, s) -> {
@@ -220,7 +247,8 @@ final class DiaryEndpoints {
             String code = String.format(Locale.US, "easy%04d", i + 1);
             s.insert("easy_exercises", row("ExeCode", code, "ExeCategory", i < 6 ? "Upper" : "Lower", "ExeName", easy[i][0],
                     "ExeKcalFactor", "0.5", "ExeOrder", String.valueOf(i + 1), "ExeFactorUnit", easy[i][1],
-                    "ExeDefaultValue", easy[i][2], "ExeRecordType", easy[i][1]));
+                    "ExeDefaultValue", easy[i][2], "ExeRecordType", easy[i][1], "UnitFactor", "10",
+                    "ExeWeight50", "2", "ExeWeight100", "3", "ExeWeight150", "4"));
             s.insert("easy_videos", row("ExeCode", code, "VideoURL", "", "Country", "CN"));
         }
     }
@@ -348,6 +376,15 @@ final class DiaryEndpoints {
             out.add(copy);
         }
         return out;
+    }
+
+    /** The energy of the meal (user, date and meal time) that a food diary row belongs to. */
+    private static int mealKcal(Store s, JsonObject row) {
+        int kcal = 0;
+        for (JsonElement e : foods(s, text(row, "UID"), text(row, "Date"), text(row, "MealTime"))) {
+            kcal += (int) num(text(e.getAsJsonObject(), "FoodKcal"));
+        }
+        return kcal;
     }
 
     /** The meals (date and meal time) of a table, each with its rows, newest first. */
@@ -671,6 +708,19 @@ final class DiaryEndpoints {
             day.addProperty("SleepRatioAvg", String.valueOf(sum == 0 ? 0 : deep * 100 / sum));
             out.add(day);
         }
+        return out;
+    }
+
+    // ---------------------------------------------------------------------- assessment
+
+    private static Object assessment(BodykeyServer.Request r, Store s) {
+        String uid = uid(r, s);
+        if (uid.isEmpty() || s.find("users", "UID", uid) == null) return result("0", "Unknown user");
+        JsonObject row = r.body.deepCopy();
+        row.addProperty("UID", uid);
+        s.insert("assessments", row);
+        JsonObject out = result("1", "");
+        out.addProperty("Count", s.where("assessments", x -> uid.equals(Store.text(x, "UID"))).size());
         return out;
     }
 

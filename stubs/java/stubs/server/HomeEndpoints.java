@@ -8,7 +8,7 @@
  *   contents       ContentsID, ContentsType, Title, Summary, Image, Contents, Video, RegDate
  *   challenges     ChallengeID, ChallengeType, ChallengeTitle, StartDate, EndDate (yyyy-MM-dd), StepsGoal
  *   challengeMembers ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, BodyFatLostGoal, WeightLoss, WeightGoal
- *   walk           the band's walk data (BandEndpoints): UID, Year, Month, Day, Minute "-1" for a day's total, Walk, Run
+ *   walk_total     the band's day totals of walking (BandEndpoints): UID, Year, Month, Day, Walk, Run
  *   inbody         InBody results (InbodyEndpoints): UID, Datetimes, Weight, PBF, SMM
  *   foods, exes    rows of the food and exercise DBs (Food and Exe columns), dbVersions: Name, DBVersion
  *   pushInfo, appDebugLog: what the app registers and reports.
@@ -49,6 +49,7 @@ final class HomeEndpoints {
         server.on("/food/Food_Interface_ServiceT/Food_GetSyncFoodDBNew", (r, s) -> syncDB(r, s, "foods", "Food"));
         server.on("/exe/Exe_Interface_ServiceT/Exe_GetSyncExeDB", (r, s) -> syncDB(r, s, "exes", "Exe"));
         server.on("/Challenge/ChallengeServiceT/GetChallengeDashboard", HomeEndpoints::challengeDashboard);
+        server.on("/sea/JalveNo_Interface_ServiceT/JalveNo_GetJsonToLogin", HomeEndpoints::assessmentLogin);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -102,7 +103,9 @@ final class HomeEndpoints {
     /** The user's steps from the band's walk data (the day totals), summed over the dates from..to (inclusive). */
     static int steps(Store store, String uid, String from, String to) {
         int sum = 0;
-        for (JsonObject row : store.where("walk", r -> uid.equals(Store.text(r, "UID")) && "-1".equals(Store.text(r, "Minute")))) {
+        List<JsonObject> totals = store.where("walk_total", r -> uid.equals(Store.text(r, "UID")));
+        totals.addAll(store.where("walk", r -> uid.equals(Store.text(r, "UID")) && "-1".equals(Store.text(r, "Minute"))));
+        for (JsonObject row : totals) {
             String date;
             try {
                 date = String.format(Locale.US, "%04d-%02d-%02d", Integer.parseInt(text(row, "Year")),
@@ -321,6 +324,22 @@ final class HomeEndpoints {
         Comparator<JsonObject> c = Comparator.comparingDouble(m -> number(m, key));
         sorted.sort(descending ? c.reversed() : c);
         for (int i = 0; i < sorted.size(); i++) sorted.get(i).addProperty(rankKey, String.valueOf(i + 1));
+    }
+
+    /**
+     * The member's assessment access (the main menu asks before opening the assessment): "Active"
+     * with the master code while the member has one that hasn't expired (ABOExpireDate), else
+     * "Expired".
+     */
+    private static Object assessmentLogin(BodykeyServer.Request r, Store s) {
+        JsonObject user = s.find("users", "Email", r.str("Email"));
+        JsonObject o = new JsonObject();
+        boolean active = user != null && !text(user, "MasterCode").isEmpty()
+                && (text(user, "ABOExpireDate").isEmpty() || text(user, "ABOExpireDate").compareTo(today()) >= 0);
+        o.addProperty("State", active ? "Active" : "Expired");
+        o.addProperty("Motivation", user == null ? "" : text(user, "Motivation"));
+        o.addProperty("MasterCode", user == null ? "" : text(user, "MasterCode"));
+        return o;
     }
 
     // ---------------------------------------------------------------- results, quests

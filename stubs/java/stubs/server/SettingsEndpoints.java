@@ -123,12 +123,7 @@ final class SettingsEndpoints {
             String coachUid = Store.text(coach, "UID");
             JsonArray list = new JsonArray();
             for (JsonObject m : s.where("members", row -> coachUid.equals(Store.text(row, "CoachUID")))) {
-                JsonObject vo = new JsonObject();
-                for (String key : new String[]{"UID", "Name", "Gender", "Height", "Age", "ProfileImage", "Note"}) {
-                    vo.addProperty(key, Store.text(m, key) == null ? "" : Store.text(m, key));
-                }
-                vo.addProperty("InBodyTestDay", inBodyTestDay(s, Store.text(m, "UID")));
-                list.add(vo);
+                list.add(memberVO(s, m));
             }
             return answer(true, list, "");
         });
@@ -151,7 +146,7 @@ final class SettingsEndpoints {
             } else {
                 member.addProperty("ProfileImage", r.str("ProfileImage"));
             }
-            return answer(true, Store.text(member, "UID"), "");
+            return answer(true, memberVO(s, member), "");
         });
         server.on("/Challenge/UserServiceT/DeleteMyMemberInfo", (r, s) -> {
             String uid = r.str("UID");
@@ -171,6 +166,15 @@ final class SettingsEndpoints {
             data.remove("UID");
             return answer(true, data, "");
         });
+
+        // The ABO number page that the ABO screen shows in its web view; it answers through the
+        // app's "InBody" bridge: "success:<number>", "fail:<message>" or "close".
+        server.on("/BravimexCHINA/AcclAUTH.aspx", (r, s) -> "<html><head><meta charset=\"utf-8\"><title>ABO</title></head><body>"
+                + "<h3>ABO</h3><p><input id=\"no\" placeholder=\"ABO number\"></p>"
+                + "<p><input id=\"pwd\" type=\"password\" placeholder=\"Password\"></p>"
+                + "<button onclick=\"var n=document.getElementById('no').value.trim(),p=document.getElementById('pwd').value;"
+                + "InBody.callAndroid(n&&p?'success:'+n:'fail:Please enter the ABO number and password')\">OK</button> "
+                + "<button onclick=\"InBody.callAndroid('close')\">Close</button></body></html>");
 
         // Recommended diet: the coach's comment ("recommended_comments") and the foods recommended
         // to the member ("recommended_foods": UID, FoodName, FoodQuan, MealTime).
@@ -201,6 +205,16 @@ final class SettingsEndpoints {
             row.addProperty("Comment", r.str("Comment"));
             return answer(true, "", "");
         });
+    }
+
+    /** A member as the app reads it (MyMemberVO). */
+    private static JsonObject memberVO(Store s, JsonObject m) {
+        JsonObject vo = new JsonObject();
+        for (String key : new String[]{"UID", "Name", "Gender", "Height", "Age", "ProfileImage", "Note"}) {
+            vo.addProperty(key, Store.text(m, key) == null ? "" : Store.text(m, key));
+        }
+        vo.addProperty("InBodyTestDay", inBodyTestDay(s, Store.text(m, "UID")));
+        return vo;
     }
 
     /** ModifyKind says which field changes; PWD needs the current password. */
@@ -307,12 +321,13 @@ final class SettingsEndpoints {
 
     /**
      * Days since the member's latest InBody result (rows of table "inbody" with the member's UID
-     * and a "Datetime" of yyyyMMddHHmmss), or "" when there is none.
+     * and its measuring time in "Datetimes", digits yyyyMMdd first), or "" when there is none.
      */
     private static String inBodyTestDay(Store s, String uid) {
         String latest = null;
         for (JsonObject row : s.where("inbody", x -> uid != null && uid.equals(Store.text(x, "UID")))) {
-            String dt = Store.text(row, "Datetime");
+            String dt = Store.text(row, "Datetimes");
+            dt = dt == null ? null : dt.replaceAll("\\D", "");
             if (dt != null && (latest == null || dt.compareTo(latest) > 0)) latest = dt;
         }
         if (latest == null || latest.length() < 8) return "";
