@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.jalvero.blesdk.command.HexUtil;
 import com.jalvero.blesdk.protocol.Frame;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandSyncTest {
+
+    @After
+    public void detachStandIns() {
+        Watch.detach();
+    }
     static {
         TestServer.start();
     }

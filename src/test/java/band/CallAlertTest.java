@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.calretix.anp.CallCatcherService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallAlertTest {
+
+    @After
+    public void detachStandIns() {
+        Watch.detach();
+    }
     private static final String BAND = "A4:C1:38:00:00:02";
 
     private static void runStartedService(Application app) {

@@ -12,6 +12,7 @@ import com.jalvero.blesdk.protocol.Frame;
 import com.jalvero.blesdk.protocol.model.AppType;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotiMgrTest {
+
+    @After
+    public void detachStandIns() {
+        Watch.detach();
+    }
 
     private static Callable<Boolean> notified(final BandStandIn watch, final int count) {
         return new Callable<Boolean>() {

@@ -4,6 +4,7 @@ import com.jalvero.blesdk.command.ByteUtil;
 import com.jalvero.blesdk.interfaces.IOTAUpgradeListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.junit.Assert.assertTrue;
 /** OtaUpgradeManager through MsgSdk: a firmware image reaches the watch stand-in round by round. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpgradeTest {
+
+    @After
+    public void detachStandIns() {
+        Watch.detach();
+    }
 
     private static byte[] image(int length, boolean valid) {
         byte[] file = new byte[length];

@@ -11,6 +11,7 @@ import com.jalvero.blesdk.protocol.Frame;
 import com.jalvero.blesdk.protocol.model.AppType;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsServiceTest {
+
+    @After
+    public void detachStandIns() {
+        Watch.detach();
+    }
 
     private static StatusBarNotification posted(Application app, String pkg, String text) {
         Notification n = new Notification.Builder(app).setContentTitle("news").setContentText(text).build();

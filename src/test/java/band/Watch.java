@@ -8,6 +8,8 @@ import com.jalvero.blesdk.newland.Sdk;
 
 import org.robolectric.RuntimeEnvironment;
 
+import jalveno.base.bluetooth.CommBaseActivity;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -32,6 +34,13 @@ final class Watch {
         DeviceMgr.getInstance().forgetPairedWatch();
         run(Duration.ofMillis(10));
         return new BandStandIn(NAME, ADDRESS).bonded(true).attachAsWatch();
+    }
+
+    /** Takes the stand-ins out from under the SDK and CommBaseActivity, for the tests after these. */
+    static void detach() {
+        DeviceMgr.getInstance().disconnect();
+        DeviceMgr.getInstance().setLink(null);
+        CommBaseActivity.setLink(null);
     }
 
     static BandStandIn connected() {
