@@ -140,8 +140,8 @@ final class ChallengeEndpoints {
         // The app writes this one as "//Challenge/...": the HTTP server reads "//Challenge" as a host
         // name, so the path it sees starts at the service.
         server.on("/ChallengeServiceT/InviteTeam", ChallengeEndpoints::inviteTeam);
-        server.on(CST + "GetInvitationList", ChallengeEndpoints::invitationList);
-        server.on(CS + "GetWaitingInvitationList", ChallengeEndpoints::waitingList);
+        server.on(CST + "GetInvitationList", ChallengeEndpoints::receivedList);
+        server.on(CS + "GetWaitingInvitationList", ChallengeEndpoints::sentList);
         server.on(CST + "AcceptInvitation", ChallengeEndpoints::accept);
         server.on(CS + "AcceptInvitationTeam", ChallengeEndpoints::accept);
         server.on(CST + "AcceptInvitation_WithAccessCode", (r, s) -> withAccessCode(r, s, true));
@@ -735,12 +735,16 @@ final class ChallengeEndpoints {
         return list;
     }
 
-    /** The invitations the user's team has sent (InvitationType MEMBER or TEAM), still waiting. */
-    private static Object invitationList(BodykeyServer.Request r, Store s) {
+    /**
+     * The invitations the user's team has sent (InvitationType MEMBER: to members, GROUP: to teams),
+     * still waiting for an answer, each with the invited member or team.
+     */
+    private static Object sentList(BodykeyServer.Request r, Store s) {
         JsonObject team = myTeam(r, s);
         if (team == null) return ok(new JsonArray());
         JsonArray list = new JsonArray();
-        for (JsonObject i : s.where("invitations", i -> text(team, "TeamID").equals(text(i, "TeamID")))) {
+        String kind = "GROUP".equals(r.str("InvitationType")) ? "TEAM" : "MEMBER";
+        for (JsonObject i : s.where("invitations", i -> text(team, "TeamID").equals(text(i, "TeamID")) && kind.equals(text(i, "Kind")))) {
             JsonObject to = s.find("users", "UID", text(i, "ToUID"));
             JsonObject toTeam = s.find("teams", "TeamID", text(i, "ToTeamID"));
             JsonObject vo = row("InvitationID", text(i, "InvitationID"), "UID", text(i, "ToUID"), "NickName", text(to, "NickName"),
@@ -752,13 +756,14 @@ final class ChallengeEndpoints {
         return ok(list);
     }
 
-    /** The invitations waiting for the user (or the user's team). */
-    private static Object waitingList(BodykeyServer.Request r, Store s) {
+    /** The invitations the user (InvitationType MEMBER) or the user's team (GROUP) has received. */
+    private static Object receivedList(BodykeyServer.Request r, Store s) {
         String uid = text(user(r, s), "UID");
         JsonObject team = myTeam(r, s);
         String teamId = team == null ? "-" : text(team, "TeamID");
+        boolean teams = "GROUP".equals(r.str("InvitationType"));
         return ok(invitations(s, i -> r.str("ChallengeID").equals(text(i, "ChallengeID"))
-                && (uid.equals(text(i, "ToUID")) || teamId.equals(text(i, "ToTeamID")))));
+                && (teams ? teamId.equals(text(i, "ToTeamID")) : uid.equals(text(i, "ToUID")))));
     }
 
     private static Object accept(BodykeyServer.Request r, Store s) {

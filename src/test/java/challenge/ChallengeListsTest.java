@@ -1,0 +1,110 @@
+package challenge;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jalveno.challenge.R;
+import jalveno.challenge.base.vo.ChallengeInfoDashboadVO;
+import jalveno.challenge.ui.challenge_edit_criteria_value.ChallengeEditCriteriaValue;
+import jalveno.challenge.ui.city_challenge.CityChallengeList;
+import jalveno.challenge.ui.inbitation.ChallengeWaitInvitation;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static challenge.ChallengeTestSupport.*;
+import static org.junit.Assert.*;
+
+/** The smaller screens of a match: its criteria values, the invitations it has sent, and the city challenges. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeListsTest {
+    static {
+        TestServer.start();
+    }
+
+    @Test
+    public void criteriaValuesOutOfRangeAreRefusedAndOthersSaved() throws Exception {
+        JsonObject user = signIn("scale");
+        JsonObject one = challenge("ONE");
+        JsonObject member = join(one, user, "t" + store().nextId());
+        JsonObject dashboard = new JsonObject();
+        dashboard.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
+        dashboard.addProperty("TeamID", Store.text(member, "TeamID"));
+        dashboard.addProperty("RankingType", "WT_LOSS");
+        dashboard.addProperty("Unit", "KG");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeEditCriteriaValue.class)
+                .putExtra("CHALLENGE_TYPE", "ONE").putExtra("CHALLENGE_DATA", new Gson().fromJson(dashboard, ChallengeInfoDashboadVO.class));
+        ChallengeEditCriteriaValue edit = open(ChallengeEditCriteriaValue.class, intent);
+
+        ((EditText) edit.findViewById(R.id.etStartValue)).setText("300");
+        ((EditText) edit.findViewById(R.id.etCurrentValue)).setText("78");
+        click(edit, R.id.btnSaveCriteriaValue);
+        assertNull(Store.text(member, "StartValue"));
+
+        ((EditText) edit.findViewById(R.id.etStartValue)).setText("80");
+        click(edit, R.id.btnSaveCriteriaValue);
+        TestServer.await(() -> "80".equals(Store.text(member, "StartValue")));
+        assertEquals("78", Store.text(member, "CurrentValue"));
+    }
+
+    @Test
+    public void sentInvitationsWaitUntilCancelled() throws Exception {
+        JsonObject guest = signIn("guest");
+        JsonObject host = signIn("hostess");
+        JsonObject one = challenge("ONE");
+        JsonObject member = join(one, host, "t" + store().nextId());
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("InvitationID", "i" + store().nextId());
+        invitation.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
+        invitation.addProperty("Kind", "MEMBER");
+        invitation.addProperty("TeamID", Store.text(member, "TeamID"));
+        invitation.addProperty("ToUID", Store.text(guest, "UID"));
+        store().insert("invitations", invitation);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeWaitInvitation.class)
+                .putExtra("CHALLENGETYPE", "ONE").putExtra("CHALLENGEID", Store.text(one, "ChallengeID"));
+        ChallengeWaitInvitation wait = open(ChallengeWaitInvitation.class, intent);
+        ListView list = (ListView) wait.findViewById(R.id.lv_main_ui_joincreate_invitation_find_partner_list);
+        TestServer.await(() -> list.getChildCount() == 1);
+        assertEquals("guest", text(list.getChildAt(0), R.id.tvNickName));
+        list.getChildAt(0).findViewById(R.id.tvCancel).performClick();
+        TestServer.await(() -> store().find("invitations", "ToUID", Store.text(guest, "UID")) == null);
+    }
+
+    @Test
+    public void theCityListShowsTheCityChallenges() throws Exception {
+        signIn("citizen");
+        CityChallengeList list = open(CityChallengeList.class, new Intent(RuntimeEnvironment.getApplication(), CityChallengeList.class));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        TestServer.await(() -> rows.getChildCount() == 1);
+        assertEquals(Store.text(challenge("CITY"), "ChallengeTitle"), text(rows.getChildAt(0), R.id.tvChallengeTitle));
+    }
+
+    /** The member plays in a team of its own in the challenge. */
+    private static JsonObject join(JsonObject challenge, JsonObject user, String teamId) {
+        JsonObject team = new JsonObject();
+        team.addProperty("TeamID", teamId);
+        team.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
+        team.addProperty("TeamCreator", Store.text(user, "UID"));
+        store().insert("teams", team);
+        JsonObject m = new JsonObject();
+        m.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
+        m.addProperty("UID", Store.text(user, "UID"));
+        m.addProperty("TeamID", teamId);
+        m.addProperty("JoinState", "TEAM_IN");
+        return store().insert("challengeMembers", m);
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+}
