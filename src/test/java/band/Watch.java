@@ -8,6 +8,8 @@ import com.jalvero.blesdk.newland.Sdk;
 
 import org.robolectric.RuntimeEnvironment;
 
+import jalveno.base.bluetooth.CommBaseActivity;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,6 +36,13 @@ final class Watch {
         return new BandStandIn(NAME, ADDRESS).bonded(true).attachAsWatch();
     }
 
+    /** Takes the stand-ins out from under the SDK and CommBaseActivity, for the tests after these. */
+    static void detach() {
+        DeviceMgr.getInstance().disconnect();
+        DeviceMgr.getInstance().setLink(null);
+        CommBaseActivity.setLink(null);
+    }
+
     static BandStandIn connected() {
         BandStandIn watch = fresh();
         Sdk.sendWatchConnect();
@@ -50,15 +59,19 @@ final class Watch {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Runs the main looper 100 ms at a time until the condition holds (at most 60 s of its clock). */
+    /**
+     * Runs the main looper 100 ms of its clock at a time until the condition holds (at most 60 s
+     * of its clock and 15 s of real time, for the server's answers).
+     */
     static void until(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
         try {
-            for (int i = 0; i < 600; i++) {
+            for (int i = 0; i < 600 && System.currentTimeMillis() < end; i++) {
                 run(Duration.ofMillis(100));
                 if (condition.call()) {
                     return;
                 }
-                Thread.sleep(2);
+                Thread.sleep(i % 10 == 0 ? 20 : 2);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
