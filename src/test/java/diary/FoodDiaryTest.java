@@ -79,17 +79,23 @@ public class FoodDiaryTest {
         assertEquals("Rice", ((TextView) row.findViewById(R.id.tvFoodName)).getText().toString());
 
         row.findViewById(R.id.ivFoodDelete).performClick();
-        TestServer.await(() -> store.where("food_diary", x -> "Rice".equals(Store.text(x, "FoodName"))).isEmpty()
+        String uid = Store.text(user, "UID");
+        TestServer.await(() -> store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Rice".equals(Store.text(x, "FoodName"))).isEmpty()
                 && list.getAdapter().getCount() == 1);
-        assertEquals(1, store.where("food_diary", x -> "Noodles".equals(Store.text(x, "FoodName"))).size());
+        assertEquals(1, store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Noodles".equals(Store.text(x, "FoodName"))).size());
     }
 
-    @Test
-    public void addingAFoodFromTheFoodDatabaseThroughTheSteps() {
+    /** A food of the food database, as the database download leaves it. */
+    private static void apple() {
         DBContactHelper db = new DBContactHelper(RuntimeEnvironment.getApplication());
         db.addRowLocal(db.getWritableDatabase(), "Food", "('Apple','1 piece',7,'F7',1,1,0,1,1,'piece',150,80,20,10,1,0,"
                 + "0,0,0,0,0,0,0,0,0,0,'2026-01-01',0,0,'2026-01-01')");
         db.close();
+    }
+
+    @Test
+    public void addingAFoodFromTheFoodDatabaseThroughTheSteps() {
+        apple();
         FoodMainActivity activity = open();
         TestServer.await(() -> "0kcal".equals(text(activity, R.id.txt_totalkcal)));
 
@@ -102,8 +108,9 @@ public class FoodDiaryTest {
         found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
         TestServer.await(() -> activity.findViewById(R.id.btnSelectFoodAdd).isShown());
         activity.findViewById(R.id.btnSelectFoodAdd).performClick();
-        TestServer.await(() -> !store.where("food_diary", x -> "Apple".equals(Store.text(x, "FoodName"))).isEmpty());
-        JsonObject apple = store.where("food_diary", x -> "Apple".equals(Store.text(x, "FoodName"))).get(0);
+        String uid = Store.text(user, "UID");
+        TestServer.await(() -> !store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Apple".equals(Store.text(x, "FoodName"))).isEmpty());
+        JsonObject apple = store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Apple".equals(Store.text(x, "FoodName"))).get(0);
         assertEquals("D", Store.text(apple, "MealTime"));
 
         // the meal's list with the food just added, then the day's total
@@ -143,8 +150,7 @@ public class FoodDiaryTest {
         ListView meals = history(recent);
         assertEquals(1, meals.getAdapter().getCount());
         meals.getAdapter().getView(0, null, meals).findViewById(R.id.btnHistorySave).performClick();
-        TestServer.await(() -> meal("Rice") == 1);
-        assertTrue(recent.isFinishing());
+        TestServer.await(() -> meal("Rice") == 1 && recent.isFinishing());
 
         FoodAddAdviceActivity advice = Robolectric.buildActivity(FoodAddAdviceActivity.class, intent).setup().get();
         TestServer.await(() -> history(advice) != null);
@@ -166,5 +172,49 @@ public class FoodDiaryTest {
         help.putExtra("choiceFoodFat", "1");
         FoodHelpActivity foodHelp = Robolectric.buildActivity(FoodHelpActivity.class, help).setup().get();
         assertEquals("300kcal", text(foodHelp, R.id.tvKcal));
+    }
+
+    @Test
+    public void anEarlierSameMealFoundBackwardsAndLoadedIntoToday() {
+        String uid = Store.text(user, "UID");
+        String[][] meals = {{"-3", "Egg", "90"}, {"-1", "Toast", "120"}};
+        for (String[] m : meals) {
+            int d = Integer.parseInt(m[0]);
+            store.insert("food_diary", DiaryUser.row("UID", uid, "Date", DiaryUser.day(d, "yyyy-MM-dd"), "Year", DiaryUser.day(d, "yyyy"),
+                    "Month", DiaryUser.day(d, "MM"), "Day", DiaryUser.day(d, "dd"), "MealTime", "B", "FoodName", m[1], "FoodKcal", m[2]));
+        }
+        FoodMainActivity activity = open();
+        TestServer.await(() -> "0kcal".equals(text(activity, R.id.txt_totalkcal)));
+        activity.findViewById(R.id.lay_breakfast).performClick();
+        TestServer.await(() -> activity.findViewById(R.id.btnShowHistory) != null && list(activity) != null);
+
+        activity.findViewById(R.id.btnShowHistory).performClick();
+        TestServer.await(() -> "Toast".equals(text(activity, R.id.tvHistory)));
+        activity.findViewById(R.id.btnPrevHistory).performClick();
+        TestServer.await(() -> "Egg".equals(text(activity, R.id.tvHistory)));
+        activity.findViewById(R.id.btnLoadHistory).performClick();
+        TestServer.await(() -> meal("Egg") == 1);
+        assertEquals(0, meal("Toast"));
+    }
+
+    @Test
+    public void aPastMealEnteredSimplyByItsEnergy() {
+        apple();
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), FoodMainActivity.class);
+        intent.putExtra("today", DiaryUser.day(-1, "yyyy.MM.dd"));
+        FoodMainActivity activity = Robolectric.buildActivity(FoodMainActivity.class, intent).setup().get();
+        TestServer.await(() -> "0kcal".equals(text(activity, R.id.txt_totalkcal)));
+        activity.findViewById(R.id.lay_dinner).performClick();
+        // for a past day: "simple input" first, then "skip this meal", the food database, the footer
+        TestServer.await(() -> list(activity) != null && list(activity).getAdapter().getCount() == 4);
+        ListView rows = list(activity);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        TestServer.await(() -> activity.findViewById(R.id.etSimpleKcal) != null);
+        ((android.widget.EditText) activity.findViewById(R.id.etSimpleKcal)).setText("350");
+        activity.findViewById(R.id.btnSimpleSave).performClick();
+        String uid = Store.text(user, "UID");
+        TestServer.await(() -> store.where("food_diary", x -> uid.equals(Store.text(x, "UID"))
+                && DiaryUser.day(-1, "yyyy-MM-dd").equals(Store.text(x, "Date")) && "D".equals(Store.text(x, "MealTime"))
+                && "Simple".equals(Store.text(x, "Foodcode")) && "350".equals(Store.text(x, "FoodKcal"))).size() == 1);
     }
 }

@@ -112,7 +112,7 @@ final class DiaryEndpoints {
             s.insert("food_keywords", row);
             return ok("");
         });
-        // The same meal on the nearest earlier ("P" or "") or later ("N") day that has it.
+        // The same meal on the nearest earlier ("0", "P" or "") or later ("1", "N") day that has it.
         server.on(FOOD + "Food_GetPrevNextMeal", DiaryEndpoints::prevNextMeal);
         server.on(FOOD + "Food_SetPrevNextMeal", (r, s) -> copyMeal(r, s, "food_diary", uid(r, s)));
         server.on(FOOD + "Food_GetPrevNextMealList", (r, s) -> ok(mealList(s, "food_diary", uid(r, s), r.str("mealTime"), date(r))));
@@ -425,7 +425,7 @@ final class DiaryEndpoints {
         String uid = uid(r, s), date = date(r);
         List<List<JsonObject>> meals = new ArrayList<>(meals(s, "food_diary", uid, r.str("mealTime")).values());
         meals.sort(Comparator.comparing((List<JsonObject> x) -> text(x.get(0), "Date")));
-        boolean next = "N".equals(r.str("prevNext"));
+        boolean next = "1".equals(r.str("prevNext")) || "N".equals(r.str("prevNext"));
         int found = -1;
         for (int i = 0; i < meals.size(); i++) {
             String d = text(meals.get(i).get(0), "Date");

@@ -794,7 +794,7 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
             return;
         }
         int index = 0;
-        int indexDay = HowDaysDifferent(Calendar.getInstance(), cInputDate);
+        int indexDay = HowDaysDifferent(Calendar.getInstance(), (Calendar) cInputDate.clone()); // a copy: the count moves the end date
         if (indexDay != 0) {
 
             if (ini_foodname.getText().toString().trim().length() == 0 && !bSimpleMeal) {
