@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -146,6 +147,32 @@ public class BandSyncTest {
         for (int kind : new int[]{Frame.SLEEP, Frame.HRM, Frame.HRV, Frame.HRM_2MIN}) {
             assertFalse(watch.received(Frame.GROUP_DATA, Frame.REMOVE + kind).isEmpty());
         }
+    }
+
+    @Test
+    public void withoutNetworkTheSyncStopsAndTheWatchKeepsItsRecords() {
+        signIn("u-offline");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final BandStandIn watch = Watch.fresh().walked(today(9, 0), 3000, 500);
+
+        BodykeyBaseActivity activity = Robolectric.buildActivity(BodykeyBaseActivity.class).setup().get();
+        activity.Sdkinit();
+        activity.SetRegisterWatch();
+        activity.CheckInBodyWatch();
+        Watch.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !watch.received(Frame.GROUP_DATA, Frame.TOTAL_WALK).isEmpty();
+            }
+        });
+        Watch.run(java.time.Duration.ofSeconds(10));
+
+        assertEquals(1, watch.walkRecords());
+        assertTrue(watch.received(Frame.GROUP_DATA, Frame.REMOVE + Frame.WALK_30MIN).isEmpty());
+        assertTrue(watch.received(Frame.GROUP_DATA, Frame.SLEEP).isEmpty());
+        assertTrue(TestServer.store().where("walk_total", r -> "u-offline".equals(Store.text(r, "UID"))).isEmpty());
     }
 
     @Test

@@ -83,6 +83,25 @@ public class OtaUpgradeTest {
     }
 
     @Test
+    public void aLostSegmentIsSentAgainFromTheWatchBitmap() {
+        BandStandIn watch = Watch.connected().dropOtaSegmentOnce(13);
+        byte[] file = image(3000, true);
+        assertTrue(MsgSdk.setOTAFileBytes(file));
+
+        final Listener listener = new Listener();
+        MsgSdk.startOTAUpgrade(listener);
+        Watch.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listener.success != null || listener.failure != null;
+            }
+        });
+
+        assertEquals(null, listener.failure);
+        assertArrayEquals(file, watch.firmwareImage());
+    }
+
+    @Test
     public void corruptImageIsRefusedAndAStartFailsWithoutSending() {
         BandStandIn watch = Watch.connected();
         assertFalse(MsgSdk.setOTAFileBytes(image(3000, false)));

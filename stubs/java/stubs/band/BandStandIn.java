@@ -80,6 +80,7 @@ public class BandStandIn implements BleLink {
     private final TreeMap<Integer, byte[]> otaSegments = new TreeMap<>();
     private int otaRoundStart;
     private byte[] firmwareImage;
+    private int otaDropOnce = -1;
 
     // what reached the device
     private final List<Frame> frames = Collections.synchronizedList(new ArrayList<Frame>());
@@ -148,6 +149,12 @@ public class BandStandIn implements BleLink {
 
     public BandStandIn heartRate(Calendar at, int bpm) {
         heartRates.add(new long[]{at.getTimeInMillis() / 1000, bpm});
+        return this;
+    }
+
+    /** Loses the firmware segment with this 1-based index the first time it comes (radio noise). */
+    public BandStandIn dropOtaSegmentOnce(int index) {
+        otaDropOnce = index;
         return this;
     }
 
@@ -734,6 +741,10 @@ public class BandStandIn implements BleLink {
             return;
         }
         int index = ((packet[3] & 0xFF) << 8) | (packet[4] & 0xFF);
+        if (index == otaDropOnce) {
+            otaDropOnce = -1;
+            return;
+        }
         otaSegments.put(index, Arrays.copyOfRange(packet, 5, packet.length - 2));
         int total = otaTotalSegments();
         int roundEnd = Math.min(otaRoundStart + otaPerRound, total);
