@@ -37,20 +37,7 @@ public class ChallengeChatTest {
         JsonObject carol = signIn("carol");
         JsonObject dave = signIn("dave");
         JsonObject one = challenge("ONE");
-        String teamId = "t" + store().nextId();
-        JsonObject team = new JsonObject();
-        team.addProperty("TeamID", teamId);
-        team.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
-        team.addProperty("TeamCreator", Store.text(carol, "UID"));
-        store().insert("teams", team);
-        for (JsonObject user : new JsonObject[]{carol, dave}) {
-            JsonObject m = new JsonObject();
-            m.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
-            m.addProperty("UID", Store.text(user, "UID"));
-            m.addProperty("TeamID", teamId);
-            m.addProperty("JoinState", "START_TM");
-            store().insert("challengeMembers", m);
-        }
+        String teamId = Store.text(team(one, "duo", "START_TM", carol, dave), "TeamID");
 
         // dave's phone: a hub client in the team's room
         HubConnection daveConnection = new HubConnection(TestServer.start() + "/signalr",

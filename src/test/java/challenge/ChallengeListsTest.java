@@ -35,7 +35,8 @@ public class ChallengeListsTest {
     public void criteriaValuesOutOfRangeAreRefusedAndOthersSaved() throws Exception {
         JsonObject user = signIn("scale");
         JsonObject one = challenge("ONE");
-        JsonObject member = join(one, user, "t" + store().nextId());
+        team(one, "solo", "TEAM_IN", user);
+        JsonObject member = member(one, user);
         JsonObject dashboard = new JsonObject();
         dashboard.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
         dashboard.addProperty("TeamID", Store.text(member, "TeamID"));
@@ -61,7 +62,8 @@ public class ChallengeListsTest {
         JsonObject guest = signIn("guest");
         JsonObject host = signIn("hostess");
         JsonObject one = challenge("ONE");
-        JsonObject member = join(one, host, "t" + store().nextId());
+        team(one, "host", "TEAM_IN", host);
+        JsonObject member = member(one, host);
         JsonObject invitation = new JsonObject();
         invitation.addProperty("InvitationID", "i" + store().nextId());
         invitation.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
@@ -87,21 +89,6 @@ public class ChallengeListsTest {
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
         TestServer.await(() -> rows.getChildCount() == 1);
         assertEquals(Store.text(challenge("CITY"), "ChallengeTitle"), text(rows.getChildAt(0), R.id.tvChallengeTitle));
-    }
-
-    /** The member plays in a team of its own in the challenge. */
-    private static JsonObject join(JsonObject challenge, JsonObject user, String teamId) {
-        JsonObject team = new JsonObject();
-        team.addProperty("TeamID", teamId);
-        team.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
-        team.addProperty("TeamCreator", Store.text(user, "UID"));
-        store().insert("teams", team);
-        JsonObject m = new JsonObject();
-        m.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
-        m.addProperty("UID", Store.text(user, "UID"));
-        m.addProperty("TeamID", teamId);
-        m.addProperty("JoinState", "TEAM_IN");
-        return store().insert("challengeMembers", m);
     }
 
     private static String text(android.view.View row, int id) {

@@ -121,6 +121,25 @@ final class ChallengeTestSupport {
         TestServer.await(() -> true);
     }
 
+    /** A team of the challenge led by the first player, with all the players in it in the given join state. */
+    static JsonObject team(JsonObject challenge, String name, String joinState, JsonObject... players) {
+        JsonObject team = new JsonObject();
+        team.addProperty("TeamID", "t" + store().nextId());
+        team.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
+        team.addProperty("TeamName", name);
+        team.addProperty("TeamCreator", Store.text(players[0], "UID"));
+        store().insert("teams", team);
+        for (JsonObject player : players) {
+            JsonObject m = new JsonObject();
+            m.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
+            m.addProperty("UID", Store.text(player, "UID"));
+            m.addProperty("TeamID", Store.text(team, "TeamID"));
+            m.addProperty("JoinState", joinState);
+            store().insert("challengeMembers", m);
+        }
+        return team;
+    }
+
     static JsonObject member(JsonObject challenge, JsonObject user) {
         return store().where("challengeMembers", m -> Store.text(challenge, "ChallengeID").equals(Store.text(m, "ChallengeID"))
                 && Store.text(user, "UID").equals(Store.text(m, "UID"))).stream().findFirst().orElse(null);

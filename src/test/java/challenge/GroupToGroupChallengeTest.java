@@ -32,9 +32,9 @@ public class GroupToGroupChallengeTest {
         JsonObject group = challenge("GROUP");
         String id = Store.text(group, "ChallengeID");
         JsonObject bee = signIn("bee");
-        JsonObject bees = team(group, bee, "Bees");
+        JsonObject bees = team(group, "Bees", "TEAM_READY", bee);
         JsonObject ant = signIn("ant");
-        JsonObject ants = team(group, ant, "Ants");
+        JsonObject ants = team(group, "Ants", "TEAM_READY", ant);
 
         Intent invite = new Intent(RuntimeEnvironment.getApplication(), ChallengeSendInvitationGroup.class)
                 .putExtra("MAXSEND", 1).putExtra("CHALLENGETYPE", "GROUP").putExtra("CHALLENGEID", id);
@@ -55,23 +55,5 @@ public class GroupToGroupChallengeTest {
         clickInDialog(R.id.btn_popup_twobutton_ok);
         TestServer.await(() -> Store.text(ants, "TeamID").equals(Store.text(bees, "VsTeamID")));
         assertEquals(Store.text(bees, "TeamID"), Store.text(ants, "VsTeamID"));
-    }
-
-    /** A ready group of one: its leader in the challenge and in the team. */
-    private static JsonObject team(JsonObject challenge, JsonObject leader, String name) {
-        JsonObject team = new JsonObject();
-        team.addProperty("TeamID", "g" + store().nextId());
-        team.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
-        team.addProperty("TeamName", name);
-        team.addProperty("TeamCreator", Store.text(leader, "UID"));
-        team.addProperty("Ready", "true");
-        store().insert("teams", team);
-        JsonObject m = new JsonObject();
-        m.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
-        m.addProperty("UID", Store.text(leader, "UID"));
-        m.addProperty("TeamID", Store.text(team, "TeamID"));
-        m.addProperty("JoinState", "TEAM_READY");
-        store().insert("challengeMembers", m);
-        return team;
     }
 }

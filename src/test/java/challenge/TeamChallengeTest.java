@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import jalveno.challenge.R;
+import jalveno.challenge.ui.rank.ChallengeTeamRanking;
 import jalveno.challenge.ui.team.ChallengeTeamDescription;
 import jalveno.challenge.ui.team.ChallengeTeamStart;
 import jalveno.challenge.ui.team.ChallengeTeamStartCreateName;
@@ -100,6 +101,23 @@ public class TeamChallengeTest {
         clickInDialog(R.id.btnSummit);
         TestServer.await(() -> Store.text(team, "TeamID").equals(Store.text(member(teamChallenge, trainer), "TeamID")));
         assertEquals(today(), Store.text(code, "UseDate"));
+    }
+
+    @Test
+    public void teamRankingShowsTheUsersTeamFirstThenTheOthers() throws Exception {
+        JsonObject teamChallenge = challenge("TEAM");
+        JsonObject other = signIn("other");
+        team(teamChallenge, "Others", "START_TM", other);
+        JsonObject me = signIn("me");
+        team(teamChallenge, "Mine", "START_TM", me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeTeamRanking.class)
+                .putExtra("ChallengeID", Store.text(teamChallenge, "ChallengeID")).putExtra("ChallengeType", "BodyFatLost");
+        ChallengeTeamRanking ranking = open(ChallengeTeamRanking.class, intent);
+        android.widget.ExpandableListView myRow = (android.widget.ExpandableListView) ranking.findViewById(R.id.lv_challenge_ui_rank_me);
+        android.widget.ExpandableListView others = (android.widget.ExpandableListView) ranking.findViewById(R.id.lv_challenge_ui_rank_list);
+        TestServer.await(() -> myRow.getChildCount() > 0 && others.getChildCount() > 0);
+        assertEquals("Mine", ((android.widget.TextView) myRow.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
+        assertNotEquals("Mine", ((android.widget.TextView) others.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
     }
 
     private static String today() {
