@@ -222,5 +222,14 @@ public class BandSyncTest {
         List<String> commands = band.bandCommands();
         commands.removeAll(java.util.Collections.singleton("AW"));
         assertEquals(java.util.Arrays.asList("AI", "AS", "AS", "AC", "AC", "SS", "ME"), commands);
+
+        // the next sync starts the same way on a new link
+        activity.sendMessage("Step", "");
+        Watch.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return band.bandCommands().lastIndexOf("AI") > 0 && !band.isConnected();
+            }
+        });
     }
 }

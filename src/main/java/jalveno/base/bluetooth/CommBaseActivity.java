@@ -31,7 +31,10 @@ public abstract class CommBaseActivity extends FragmentActivity {
 
     /** Set once the device's AK answer of this connection was handled. */
     public boolean SDK_bReceviedAK = false;
-    /** Set by SDK_DisConnect; the next frame (a late one of the closing link) is dropped. */
+    /**
+     * Set by SDK_DisConnect; the next frame (a late one of the closing link) is dropped, until a
+     * new link is up.
+     */
     public boolean SDK_bDisconnect = false;
 
     private static BleLink sLink;
@@ -180,6 +183,8 @@ public abstract class CommBaseActivity extends FragmentActivity {
                     @Override
                     public void run() {
                         mConnected = true;
+                        // a new link: late frames of the closed one are over
+                        SDK_bDisconnect = false;
                         waitCnt = 0;
                         mCommHandler.removeCallbacks(mWaitTick);
                         mCommHandler.postDelayed(mWaitTick, 1000);
