@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
@@ -173,6 +174,32 @@ public class BandSyncTest {
         assertTrue(watch.received(Frame.GROUP_DATA, Frame.REMOVE + Frame.WALK_30MIN).isEmpty());
         assertTrue(watch.received(Frame.GROUP_DATA, Frame.SLEEP).isEmpty());
         assertTrue(TestServer.store().where("walk_total", r -> "u-offline".equals(Store.text(r, "UID"))).isEmpty());
+    }
+
+    @Test
+    public void aWatchThatStopsAnsweringIsAskedAgainAndTheSyncEndsWithANotice() {
+        signIn("u-silent");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        final BandStandIn watch = Watch.fresh().walked(today(9, 0), 3000, 500).silentOn(Frame.SLEEP);
+
+        BodykeyBaseActivity activity = Robolectric.buildActivity(BodykeyBaseActivity.class).setup().get();
+        activity.Sdkinit();
+        activity.SetRegisterWatch();
+        activity.CheckInBodyWatch();
+        Watch.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !watch.received(Frame.GROUP_DATA, Frame.SLEEP).isEmpty();
+            }
+        });
+        Watch.run(java.time.Duration.ofSeconds(10));
+
+        // the sleep request went unanswered: asked again, then given up with a notice
+        assertTrue(watch.received(Frame.GROUP_DATA, Frame.SLEEP).size() >= 2);
+        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(activity.getString(jalveno.bodykey.R.string.text_youngbodykey_main_sync_data_fail),
+                ((android.widget.TextView) notice.findViewById(jalveno.base.R.id.tv_message)).getText().toString());
     }
 
     @Test

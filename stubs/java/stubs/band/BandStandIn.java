@@ -43,6 +43,7 @@ public class BandStandIn implements BleLink {
 
     // set up by a test
     private boolean bonded;
+    private int silentKind = -1;
     private boolean inRange = true;
     private String serial = "WATCH0001";
     private String firmware = "2.3.60";
@@ -127,6 +128,12 @@ public class BandStandIn implements BleLink {
     public BandStandIn battery(int percent, boolean charging) {
         this.battery = percent;
         this.charging = charging;
+        return this;
+    }
+
+    /** Does not answer requests for this kind of stored record (Frame.SLEEP ...): a watch that hangs. */
+    public BandStandIn silentOn(int kind) {
+        this.silentKind = kind;
         return this;
     }
 
@@ -401,6 +408,9 @@ public class BandStandIn implements BleLink {
             }
         }
         if (f.group == Frame.GROUP_DATA) {
+            if (f.command == silentKind) {
+                return;
+            }
             if (f.command > Frame.REMOVE) {
                 removed[f.command - Frame.REMOVE] = true;
                 return;

@@ -3471,13 +3471,16 @@ public class BodykeyBaseActivity extends CommBaseActivity {
     }
 
     /**
-     * Resets the counters and clears the done flag at the start of a watch sync.
+     * Resets the counters and clears the done flag at the start of a watch sync, and starts the
+     * response timer (one at a time).
      */
     private void setInitBluetoothResponseTimer() {
         mResponseWaitCnt = 0;
         mNowBluetoothCallMethodCode = 0;
         mIsCallServer = false;
         mIsSyncDone = false;
+        mTimerHandler.removeCallbacksAndMessages(null);
+        setHandlerTimer();
     }
     private void setHandlerTimer() {
         mTimerHandler.postDelayed(new Runnable() {
@@ -3512,6 +3515,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                 mResponseWaitCnt++;
                 if (mResponseWaitCnt % 2 == 0) {
                     Log.d("NoResponse", "2초동안 응답이 없으므로 다시 요청");
+                    callMethodAgain();
                 }
                 setHandlerTimer();
             }
