@@ -63,12 +63,18 @@ public class SettingScreensTest {
     public void updatesShowTheServersLatestVersion() {
         // The row that the server keeps for the newest Android version.
         JsonObject android = TestServer.store().find("app_versions", "os_type", "android");
+        String published = Store.text(android, "LastVer");
         android.addProperty("LastVer", "2.5.1");
-        Updates updates = Robolectric.buildActivity(Updates.class).setup().get();
-        TestServer.await(() -> "2.5.1".equals(((TextView) updates.findViewById(R.id.tvLastVersion)).getText().toString()));
-        updates.findViewById(R.id.tvUpdate).performClick();
-        Intent market = shadowOf(updates).getNextStartedActivity();
-        assertEquals(Store.text(android, "Url"), market.getDataString());
+        try {
+            Updates updates = Robolectric.buildActivity(Updates.class).setup().get();
+            TestServer.await(() -> "2.5.1".equals(((TextView) updates.findViewById(R.id.tvLastVersion)).getText().toString()));
+            updates.findViewById(R.id.tvUpdate).performClick();
+            Intent market = shadowOf(updates).getNextStartedActivity();
+            assertEquals(Store.text(android, "Url"), market.getDataString());
+        } finally {
+            // The store is shared by the test classes: later sign-ins must see the published version.
+            android.addProperty("LastVer", published);
+        }
     }
 
     @Test
