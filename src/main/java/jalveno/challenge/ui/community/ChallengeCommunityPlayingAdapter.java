@@ -4,13 +4,13 @@ import jalveno.base.common.CommonImageTarget;
 import jalveno.base.common.ImageViewWithTarget;
 import jalveno.base.common.Util;
 import jalveno.challenge.R;
+import jalveno.challenge.base.utils.RowListAdapter;
 import jalveno.challenge.base.vo.ChallengeInfoMemberVO;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -19,32 +19,12 @@ import java.util.ArrayList;
  * The members of a community challenge while it runs: place, photo, name and the value that the
  * challenge ranks by.
  */
-public class ChallengeCommunityPlayingAdapter extends BaseAdapter {
+public class ChallengeCommunityPlayingAdapter extends RowListAdapter<ChallengeInfoMemberVO> {
     private final Context mContext;
-    private ArrayList<ChallengeInfoMemberVO> mData;
 
     public ChallengeCommunityPlayingAdapter(Context context, ArrayList<ChallengeInfoMemberVO> data) {
+        super(data);
         mContext = context;
-        mData = data == null ? new ArrayList<ChallengeInfoMemberVO>() : data;
-    }
-
-    public void setData(ArrayList<ChallengeInfoMemberVO> data) {
-        mData = data == null ? new ArrayList<ChallengeInfoMemberVO>() : data;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,13 +4,13 @@ import jalveno.base.common.CommonImageTarget;
 import jalveno.base.common.ImageViewWithTarget;
 import jalveno.base.common.Util;
 import jalveno.challenge.R;
+import jalveno.challenge.base.utils.RowListAdapter;
 import jalveno.challenge.base.vo.SingleRankVO;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,37 +20,16 @@ import java.util.ArrayList;
  * The ranking of a single challenge (or the star point ranking): place, photo, name, the score
  * that the ranking type names and the change of place. A photo opens the member's profile.
  */
-public class ChallengeSingleRankingAdapter extends BaseAdapter {
+public class ChallengeSingleRankingAdapter extends RowListAdapter<SingleRankVO> {
     private final Context mContext;
     private final String mRankingType;
     private final String mChallengeId;
-    private ArrayList<SingleRankVO> mData;
 
     public ChallengeSingleRankingAdapter(Context context, ArrayList<SingleRankVO> data, String rankingType, String challengeId) {
+        super(data);
         mContext = context;
-        mData = data == null ? new ArrayList<SingleRankVO>() : data;
         mRankingType = rankingType;
         mChallengeId = challengeId;
-    }
-
-    public void setData(ArrayList<SingleRankVO> data) {
-        mData = data == null ? new ArrayList<SingleRankVO>() : data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     private String score(SingleRankVO vo) {

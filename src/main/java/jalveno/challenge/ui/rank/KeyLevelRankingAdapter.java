@@ -5,13 +5,13 @@ import jalveno.base.common.ImageViewWithTarget;
 import jalveno.base.common.Util;
 import jalveno.base.listener.SelectListItemListener;
 import jalveno.challenge.R;
+import jalveno.challenge.base.utils.RowListAdapter;
 import jalveno.challenge.base.vo.KeyRankVO;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,34 +21,11 @@ import java.util.ArrayList;
  * The key ranking: place, photo, name, keys and a like button. The like button reports the row's
  * position through mSelectListItemListener.
  */
-public class KeyLevelRankingAdapter extends BaseAdapter {
+public class KeyLevelRankingAdapter extends RowListAdapter<KeyRankVO> {
     public SelectListItemListener mSelectListItemListener;
-    protected final String mChallengeType;
-    private ArrayList<KeyRankVO> mData;
-
+    /** The challenge type is the screen's; the rows look the same for every type. */
     public KeyLevelRankingAdapter(ArrayList<KeyRankVO> data, String challengeType) {
-        mData = data == null ? new ArrayList<KeyRankVO>() : data;
-        mChallengeType = challengeType;
-    }
-
-    public void setData(ArrayList<KeyRankVO> data) {
-        mData = data == null ? new ArrayList<KeyRankVO>() : data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(data);
     }
 
     /** Shows what this ranking ranks by: the keys. */

@@ -2,39 +2,21 @@ package jalveno.challenge.ui.rank;
 
 import jalveno.base.interfaces.RankingVO;
 import jalveno.challenge.R;
+import jalveno.challenge.base.utils.RowListAdapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 
 /**
  * The ranking list of a challenge: one row per member, with place, name and score.
  */
-public class RankAdapter extends BaseAdapter {
-    private ArrayList<RankingVO> mData = new ArrayList<RankingVO>();
+public class RankAdapter extends RowListAdapter<RankingVO> {
 
-    public void setData(ArrayList<RankingVO> data) {
-        mData = data == null ? new ArrayList<RankingVO>() : data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    public RankAdapter() {
+        super(null);
     }
 
     @Override
