@@ -335,15 +335,17 @@ final class ChallengeEndpoints {
         // Team and city challenge lists, share info.
         server.on(CST + "GetTeamChallengeList", (r, s) -> ok(challengeList(s, user(r, s), "TEAM", "")));
         server.on(CST + "GetCityChallengeList", (r, s) -> ok(challengeList(s, user(r, s), "CITY", r.str("Keyword"))));
+        // What the share card shows: the member, the day of the challenge out of its days, the photo.
         server.on(CST + "GetChallengeShareInfo", (r, s) -> {
+            JsonObject user = user(r, s);
             JsonObject team = s.find("teams", "TeamID", r.str("TeamID"));
-            if (team == null) return fail("MSGCODE0");
-            JsonObject c = s.find("challenges", "ChallengeID", text(team, "ChallengeID"));
-            JsonObject d = team(s, team);
-            d.addProperty("ChallengeTitle", text(c, "ChallengeTitle"));
-            d.addProperty("StartDate", text(c, "StartDate"));
-            d.addProperty("EndDate", text(c, "EndDate"));
-            return ok(d);
+            JsonObject m = team != null ? member(s, text(team, "ChallengeID"), text(user, "UID")) : current(s, user, null);
+            JsonObject c = m == null ? null : s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
+            if (c == null) return fail("MSGCODE0");
+            long total = days(text(c, "StartDate"), text(c, "EndDate")) + 1;
+            return ok(row("NickName", text(user, "NickName"), "ImageURL", text(user, "ProfileImage"), "TotalKcal", "0",
+                    "StartDay", String.valueOf(Math.min(total, Math.max(0, days(text(c, "StartDate"), today()) + 1))),
+                    "TotalDay", String.valueOf(total)));
         });
 
         // Star challenge advice.
