@@ -4,6 +4,7 @@ import com.jalvero.blesdk.command.ByteUtil;
 import com.jalvero.blesdk.interfaces.IOTAUpgradeListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.junit.Assert.assertTrue;
 /** OtaUpgradeManager through MsgSdk: a firmware image reaches the watch stand-in round by round. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpgradeTest {
+
+    @After
+    public void detachStandIns() {
+        Watch.detach();
+    }
 
     private static byte[] image(int length, boolean valid) {
         byte[] file = new byte[length];
@@ -74,6 +80,25 @@ public class OtaUpgradeTest {
         assertEquals(Integer.valueOf(0), listener.progress.get(0));
         assertEquals(Integer.valueOf(100), listener.progress.get(listener.progress.size() - 1));
         assertTrue(listener.progress.size() > 3);
+    }
+
+    @Test
+    public void aLostSegmentIsSentAgainFromTheWatchBitmap() {
+        BandStandIn watch = Watch.connected().dropOtaSegmentOnce(13);
+        byte[] file = image(3000, true);
+        assertTrue(MsgSdk.setOTAFileBytes(file));
+
+        final Listener listener = new Listener();
+        MsgSdk.startOTAUpgrade(listener);
+        Watch.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listener.success != null || listener.failure != null;
+            }
+        });
+
+        assertEquals(null, listener.failure);
+        assertArrayEquals(file, watch.firmwareImage());
     }
 
     @Test

@@ -137,21 +137,29 @@ final class ChallengeEndpoints {
         // Invitations.
         server.on(CS + "InviteMember", ChallengeEndpoints::inviteMember);
         server.on(CS + "InviteTeam", ChallengeEndpoints::inviteTeam);
-        server.on("//Challenge/ChallengeServiceT/InviteTeam", ChallengeEndpoints::inviteTeam);
-        server.on(CST + "GetInvitationList", ChallengeEndpoints::invitationList);
-        server.on(CS + "GetWaitingInvitationList", ChallengeEndpoints::waitingList);
+        // The app writes this one as "//Challenge/...": the HTTP server reads "//Challenge" as a host
+        // name, so the path it sees starts at the service.
+        server.on("/ChallengeServiceT/InviteTeam", ChallengeEndpoints::inviteTeam);
+        server.on(CST + "GetInvitationList", ChallengeEndpoints::receivedList);
+        server.on(CS + "GetWaitingInvitationList", ChallengeEndpoints::sentList);
         server.on(CST + "AcceptInvitation", ChallengeEndpoints::accept);
         server.on(CS + "AcceptInvitationTeam", ChallengeEndpoints::accept);
         server.on(CST + "AcceptInvitation_WithAccessCode", (r, s) -> withAccessCode(r, s, true));
         server.on(CST + "AcceptInvitation_City", (r, s) -> withAccessCode(r, s, true));
         server.on("/Challenge/MainServiceT/SetTeamAccessCodeValidation", (r, s) -> withAccessCode(r, s, false));
         server.on("/Challenge/MainServiceT/SetCityAccessCodeValidation", (r, s) -> withAccessCode(r, s, false));
+        // The trainer who leads a team joins it as a player (JoinKind JOIN) or stops playing (EXIT).
         server.on(CST + "TrainerJoinChallenge", (r, s) -> {
             JsonObject user = user(r, s);
             JsonObject team = s.find("teams", "TeamID", r.str("TeamID"));
-            if (user == null || team == null) return result("0", "");
-            addToTeam(s, team, text(user, "UID"));
-            return result("1", today());
+            if (user == null || team == null) return fail("NONE");
+            if ("EXIT".equals(r.str("JoinKind"))) {
+                JsonObject m = member(s, text(team, "ChallengeID"), text(user, "UID"));
+                if (m != null) m.addProperty("TeamID", "");
+            } else {
+                addToTeam(s, team, text(user, "UID"));
+            }
+            return ok(null);
         });
         server.on(CS + "RejectInvitation", (r, s) -> {
             s.delete("invitations", i -> r.str("InvitationID").equals(text(i, "InvitationID")));
@@ -327,15 +335,17 @@ final class ChallengeEndpoints {
         // Team and city challenge lists, share info.
         server.on(CST + "GetTeamChallengeList", (r, s) -> ok(challengeList(s, user(r, s), "TEAM", "")));
         server.on(CST + "GetCityChallengeList", (r, s) -> ok(challengeList(s, user(r, s), "CITY", r.str("Keyword"))));
+        // What the share card shows: the member, the day of the challenge out of its days, the photo.
         server.on(CST + "GetChallengeShareInfo", (r, s) -> {
+            JsonObject user = user(r, s);
             JsonObject team = s.find("teams", "TeamID", r.str("TeamID"));
-            if (team == null) return fail("MSGCODE0");
-            JsonObject c = s.find("challenges", "ChallengeID", text(team, "ChallengeID"));
-            JsonObject d = team(s, team);
-            d.addProperty("ChallengeTitle", text(c, "ChallengeTitle"));
-            d.addProperty("StartDate", text(c, "StartDate"));
-            d.addProperty("EndDate", text(c, "EndDate"));
-            return ok(d);
+            JsonObject m = team != null ? member(s, text(team, "ChallengeID"), text(user, "UID")) : current(s, user, null);
+            JsonObject c = m == null ? null : s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
+            if (c == null) return fail("MSGCODE0");
+            long total = days(text(c, "StartDate"), text(c, "EndDate")) + 1;
+            return ok(row("NickName", text(user, "NickName"), "ImageURL", text(user, "ProfileImage"), "TotalKcal", "0",
+                    "StartDay", String.valueOf(Math.min(total, Math.max(0, days(text(c, "StartDate"), today()) + 1))),
+                    "TotalDay", String.valueOf(total)));
         });
 
         // Star challenge advice.
@@ -509,7 +519,7 @@ final class ChallengeEndpoints {
         d.addProperty("Country", text(user, "Country"));
         JsonObject ranked = me == null ? null : rankOf(singleRanking(s, cid, text(c, "RankingType"), ""), uid);
         d.addProperty("WinResult", today.compareTo(text(c, "EndDate")) <= 0 || ranked == null ? "" : "1".equals(text(ranked, "Ranking")) ? "WIN" : "FINISH");
-        JsonObject team = me == null ? null : s.find("teams", "TeamID", text(me, "TeamID"));
+        JsonObject team = me == null ? null : ledOrJoined(s, cid, uid, text(me, "TeamID"));
         if (team != null) {
             JsonObject t = team(s, team);
             for (Map.Entry<String, JsonElement> e : t.entrySet()) d.add(e.getKey(), e.getValue());
@@ -538,6 +548,14 @@ final class ChallengeEndpoints {
             d.add("GroupList", new JsonArray());
         }
         return d;
+    }
+
+    /** The team the member plays in, or else the one the member leads (a trainer). */
+    private static JsonObject ledOrJoined(Store s, String cid, String uid, String teamId) {
+        JsonObject team = s.find("teams", "TeamID", teamId);
+        if (team != null) return team;
+        List<JsonObject> led = s.where("teams", t -> cid.equals(text(t, "ChallengeID")) && uid.equals(text(t, "TeamCreator")));
+        return led.isEmpty() ? null : led.get(0);
     }
 
     private static JsonObject memberVo(Store s, JsonObject m) {
@@ -624,7 +642,14 @@ final class ChallengeEndpoints {
                 "Unit", r.str("Unit"), "Period", r.str("Period"), "MaxMemberCount", r.str("PAX_MAX"),
                 "Province", r.str("Province"), "City", r.str("City"), "Country", text(user, "Country"));
         s.insert("teams", team);
-        addToTeam(s, team, uid);
+        if ("TEAM".equals(text(c, "ChallengeType")) || "CITY".equals(text(c, "ChallengeType"))) {
+            // the trainer leads the team; whether the trainer also plays is TrainerJoinChallenge's choice
+            JsonObject m = member(s, cid, uid);
+            if (m == null) s.insert("challengeMembers", m = row("ChallengeID", cid, "UID", uid, "TeamID", "", "JoinDate", today()));
+            m.addProperty("JoinState", "TEAM_IN");
+        } else {
+            addToTeam(s, team, uid);
+        }
         return ok(info(s, c, user));
     }
 
@@ -648,8 +673,7 @@ final class ChallengeEndpoints {
     /** Starts the user's team (and the team it is matched with) in the challenge. */
     private static Object start(BodykeyServer.Request r, Store s) {
         JsonObject user = user(r, s);
-        JsonObject m = member(s, r.str("ChallengeID"), text(user, "UID"));
-        JsonObject team = m == null ? null : s.find("teams", "TeamID", text(m, "TeamID"));
+        JsonObject team = myTeam(r, s);
         if (team == null) return fail("MSGCODE0");
         JsonObject vs = s.find("teams", "TeamID", text(team, "VsTeamID"));
         for (JsonObject t : vs == null ? new JsonObject[]{team} : new JsonObject[]{team, vs}) {
@@ -660,8 +684,9 @@ final class ChallengeEndpoints {
     }
 
     private static JsonObject myTeam(BodykeyServer.Request r, Store s) {
-        JsonObject m = member(s, r.str("ChallengeID"), text(user(r, s), "UID"));
-        return m == null ? null : s.find("teams", "TeamID", text(m, "TeamID"));
+        String uid = text(user(r, s), "UID");
+        JsonObject m = member(s, r.str("ChallengeID"), uid);
+        return m == null ? null : ledOrJoined(s, r.str("ChallengeID"), uid, text(m, "TeamID"));
     }
 
     /** Members: a JSON list (or text of one) of UIDs or of objects with UID. */
@@ -712,12 +737,16 @@ final class ChallengeEndpoints {
         return list;
     }
 
-    /** The invitations the user's team has sent (InvitationType MEMBER or TEAM), still waiting. */
-    private static Object invitationList(BodykeyServer.Request r, Store s) {
+    /**
+     * The invitations the user's team has sent (InvitationType MEMBER: to members, GROUP: to teams),
+     * still waiting for an answer, each with the invited member or team.
+     */
+    private static Object sentList(BodykeyServer.Request r, Store s) {
         JsonObject team = myTeam(r, s);
         if (team == null) return ok(new JsonArray());
         JsonArray list = new JsonArray();
-        for (JsonObject i : s.where("invitations", i -> text(team, "TeamID").equals(text(i, "TeamID")))) {
+        String kind = "GROUP".equals(r.str("InvitationType")) ? "TEAM" : "MEMBER";
+        for (JsonObject i : s.where("invitations", i -> text(team, "TeamID").equals(text(i, "TeamID")) && kind.equals(text(i, "Kind")))) {
             JsonObject to = s.find("users", "UID", text(i, "ToUID"));
             JsonObject toTeam = s.find("teams", "TeamID", text(i, "ToTeamID"));
             JsonObject vo = row("InvitationID", text(i, "InvitationID"), "UID", text(i, "ToUID"), "NickName", text(to, "NickName"),
@@ -729,13 +758,14 @@ final class ChallengeEndpoints {
         return ok(list);
     }
 
-    /** The invitations waiting for the user (or the user's team). */
-    private static Object waitingList(BodykeyServer.Request r, Store s) {
+    /** The invitations the user (InvitationType MEMBER) or the user's team (GROUP) has received. */
+    private static Object receivedList(BodykeyServer.Request r, Store s) {
         String uid = text(user(r, s), "UID");
         JsonObject team = myTeam(r, s);
         String teamId = team == null ? "-" : text(team, "TeamID");
+        boolean teams = "GROUP".equals(r.str("InvitationType"));
         return ok(invitations(s, i -> r.str("ChallengeID").equals(text(i, "ChallengeID"))
-                && (uid.equals(text(i, "ToUID")) || teamId.equals(text(i, "ToTeamID")))));
+                && (teams ? teamId.equals(text(i, "ToTeamID")) : uid.equals(text(i, "ToUID")))));
     }
 
     private static Object accept(BodykeyServer.Request r, Store s) {
@@ -757,28 +787,21 @@ final class ChallengeEndpoints {
         return ok(info(s, s.find("challenges", "ChallengeID", text(inv, "ChallengeID")), user));
     }
 
-    /** Checks an access code of a city group; with join, also accepts the invitation it comes with. */
+    /**
+     * Checks an access code of a city group (Data.Result SUCCESS, USED with its UseDate, or INVALID);
+     * a code serves once. With join, the invitation it comes with is accepted too.
+     */
     private static Object withAccessCode(BodykeyServer.Request r, Store s, boolean join) {
         List<JsonObject> codes = s.where("accessCodes", a -> r.str("CityGroup").equals(text(a, "CityGroup")) && r.str("AccessCode").equals(text(a, "AccessCode")));
-        if (codes.isEmpty()) return result("0", "");
+        if (codes.isEmpty()) return ok(row("Result", "INVALID", "UseDate", ""));
         JsonObject code = codes.get(0);
-        if (!text(code, "UseDate").isEmpty()) return result("2", text(code, "UseDate"));
+        if (!text(code, "UseDate").isEmpty()) return ok(row("Result", "USED", "UseDate", text(code, "UseDate")));
         if (join) {
             JsonObject answer = (JsonObject) accept(r, s);
             if (!"true".equals(text(answer, "IsSuccess"))) return answer;
-            code.addProperty("UseDate", today());
-            answer.addProperty("Result", "1");
-            answer.addProperty("UseDate", today());
-            return answer;
         }
-        return result("1", "");
-    }
-
-    private static JsonObject result(String result, String useDate) {
-        JsonObject o = ok(null);
-        o.addProperty("Result", result);
-        o.addProperty("UseDate", useDate);
-        return o;
+        code.addProperty("UseDate", today());
+        return ok(row("Result", "SUCCESS", "UseDate", ""));
     }
 
     // ---------------------------------------------------------------- rankings

@@ -22,7 +22,7 @@ import java.util.List;
  * 0x02, length (2 bytes, of the command and data), 0x00, command (2 bytes), data, XOR of the
  * bytes from the length on, 0x03.
  * Every frame from the device goes to Evt_SendFrame whole, so its command is in bytes 4 and 5 and
- * its data starts at byte 6. On connecting, "AS" asks the device to start; it answers "AK".
+ * its data starts at byte 6. On connecting, the device announces itself with "AK".
  */
 public abstract class CommBaseActivity extends FragmentActivity {
     private static final String TAG = "CommBaseActivity";
@@ -31,7 +31,10 @@ public abstract class CommBaseActivity extends FragmentActivity {
 
     /** Set once the device's AK answer of this connection was handled. */
     public boolean SDK_bReceviedAK = false;
-    /** Set by SDK_DisConnect; the next frame (a late one of the closing link) is dropped. */
+    /**
+     * Set by SDK_DisConnect; the next frame (a late one of the closing link) is dropped, until a
+     * new link is up.
+     */
     public boolean SDK_bDisconnect = false;
 
     private static BleLink sLink;
@@ -180,11 +183,12 @@ public abstract class CommBaseActivity extends FragmentActivity {
                     @Override
                     public void run() {
                         mConnected = true;
+                        // a new link: late frames of the closed one are over
+                        SDK_bDisconnect = false;
                         waitCnt = 0;
                         mCommHandler.removeCallbacks(mWaitTick);
                         mCommHandler.postDelayed(mWaitTick, 1000);
                         Evt_Connected();
-                        SDK_fncSendCommand((byte) 'A', (byte) 'S', null);
                     }
                 });
             }

@@ -1,0 +1,59 @@
+package challenge;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jalveno.challenge.R;
+import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartVsInvitation;
+import jalveno.challenge.ui.inbitation.ChallengeSendInvitationGroup;
+import stubs.server.Store;
+import testsupport.TestServer;
+
+import static challenge.ChallengeTestSupport.*;
+import static org.junit.Assert.*;
+
+/** Group against group: one group's leader invites another group, whose leader accepts the match. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupToGroupChallengeTest {
+    static {
+        TestServer.start();
+    }
+
+    @Test
+    public void aGroupInvitesAnotherWhichAcceptsTheMatch() throws Exception {
+        JsonObject group = challenge("GROUP");
+        String id = Store.text(group, "ChallengeID");
+        JsonObject bee = signIn("bee");
+        JsonObject bees = team(group, "Bees", "TEAM_READY", bee);
+        JsonObject ant = signIn("ant");
+        JsonObject ants = team(group, "Ants", "TEAM_READY", ant);
+
+        Intent invite = new Intent(RuntimeEnvironment.getApplication(), ChallengeSendInvitationGroup.class)
+                .putExtra("MAXSEND", 1).putExtra("CHALLENGETYPE", "GROUP").putExtra("CHALLENGEID", id);
+        ChallengeSendInvitationGroup send = open(ChallengeSendInvitationGroup.class, invite);
+        ((EditText) send.findViewById(R.id.et_main_ui_joincreate_invitation_find_partner_input)).setText("Bees");
+        click(send, R.id.btn_main_ui_joincreate_invitation_find_partner_search_button);
+        ExpandableListView found = (ExpandableListView) send.findViewById(R.id.lv_main_ui_joincreate_invitation_find_partner_list);
+        TestServer.await(() -> found.getChildCount() > 0);
+        found.getChildAt(0).findViewById(R.id.cbCheck).performClick();
+        click(send, R.id.btn_main_ui_joincreate_invitation_send);
+        TestServer.await(() -> store().find("invitations", "ToTeamID", Store.text(bees, "TeamID")) != null);
+
+        use(bee);
+        ChallengeGroupToGroupStartVsInvitation invitations = open(ChallengeGroupToGroupStartVsInvitation.class, serverInfo("GROUP"));
+        ExpandableListView list = (ExpandableListView) invitations.findViewById(R.id.lvInvitation);
+        TestServer.await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.tvJoin).performClick();
+        clickInDialog(R.id.btn_popup_twobutton_ok);
+        TestServer.await(() -> Store.text(ants, "TeamID").equals(Store.text(bees, "VsTeamID")));
+        assertEquals(Store.text(bees, "TeamID"), Store.text(ants, "VsTeamID"));
+    }
+}
