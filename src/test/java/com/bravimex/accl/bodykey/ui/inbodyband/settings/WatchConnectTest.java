@@ -70,6 +70,12 @@ public class WatchConnectTest {
         Intent step2 = shadowOf(connect.get()).getNextStartedActivity();
         assertEquals(SettingsEquipmentStep2Activity.class.getName(), step2.getComponent().getClassName());
         assertEquals(true, watch.isConnected());
-        Robolectric.buildActivity(SettingsEquipmentStep2Activity.class, step2).setup();
+        // step 2 shows the connected watch; its automatic connection can be switched off there
+        SettingsEquipmentStep2Activity devices = Robolectric.buildActivity(SettingsEquipmentStep2Activity.class, step2).setup().get();
+        assertEquals(app.getString(jalveno.bodykey.R.string.inbody_Watch),
+                ((android.widget.TextView) devices.findViewById(R.id.tv_bandType)).getText().toString());
+        assertEquals("true", NemoPreferManager.getAutoInLab(app));
+        devices.findViewById(R.id.btnUseAutoConnect).performClick();
+        assertEquals("false", NemoPreferManager.getAutoInLab(app));
     }
 }
