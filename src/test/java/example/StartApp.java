@@ -3,6 +3,7 @@ package example;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,8 @@ import java.util.List;
 
 import testsupport.TestServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start example (README, "Start"): does the host's part and no more. It starts the server
  * stand-in, launches the launcher activity that the manifest names, prints what the screen shows
@@ -35,6 +38,10 @@ public class StartApp {
     public void start() throws Exception {
         System.out.println("server stand-in at " + TestServer.start());
         Context context = RuntimeEnvironment.getApplication();
+        // The host's part: the user grants what the manifest asks for.
+        String[] asked = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launcher, 0);
