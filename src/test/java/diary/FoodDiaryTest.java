@@ -217,4 +217,25 @@ public class FoodDiaryTest {
                 && DiaryUser.day(-1, "yyyy-MM-dd").equals(Store.text(x, "Date")) && "D".equals(Store.text(x, "MealTime"))
                 && "Simple".equals(Store.text(x, "Foodcode")) && "350".equals(Store.text(x, "FoodKcal"))).size() == 1);
     }
+
+    @Test
+    public void changingTheAmountOfAFood() {
+        apple();
+        String uid = Store.text(user, "UID");
+        store.insert("food_diary", DiaryUser.row("UID", uid, "Date", DiaryUser.day(0, "yyyy-MM-dd"), "Year", DiaryUser.day(0, "yyyy"),
+                "Month", DiaryUser.day(0, "MM"), "Day", DiaryUser.day(0, "dd"), "MealTime", "B", "SN", "77", "Foodcode", "F7",
+                "FoodName", "Apple", "FoodKcal", "80", "FoodQuan", "1 piece", "FoodUnit", "piece", "FoodQuanFactor", "1",
+                "Weight", "150", "InputType", "0", "Car", "20", "Pro", "1", "Fat", "0"));
+        FoodMainActivity activity = open();
+        TestServer.await(() -> "80kcal".equals(text(activity, R.id.txt_totalkcal)));
+        activity.findViewById(R.id.lay_breakfast).performClick();
+        TestServer.await(() -> list(activity) != null && list(activity).getAdapter().getCount() == 2);
+        ListView foods = list(activity);
+        foods.performItemClick(foods.getAdapter().getView(0, null, foods), 0, 0);
+        TestServer.await(() -> activity.findViewById(R.id.ivSelectFoodPlus) != null && activity.findViewById(R.id.ivSelectFoodPlus).isShown());
+        activity.findViewById(R.id.ivSelectFoodPlus).performClick();
+        activity.findViewById(R.id.btnSelectFoodAdd).performClick();
+        JsonObject apple = store.find("food_diary", "SN", "77");
+        TestServer.await(() -> Float.parseFloat(Store.text(apple, "FoodKcal")) > 80);
+    }
 }
