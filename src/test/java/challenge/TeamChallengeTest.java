@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import jalveno.challenge.R;
 import jalveno.challenge.ui.rank.ChallengeTeamRanking;
 import jalveno.challenge.ui.team.ChallengeTeamDescription;
+import jalveno.challenge.ui.team.ChallengeTeamPlaying;
 import jalveno.challenge.ui.team.ChallengeTeamStart;
 import jalveno.challenge.ui.team.ChallengeTeamStartCreateName;
 import jalveno.challenge.ui.team.ChallengeTeamStartCreateNameSymbol;
@@ -118,6 +119,19 @@ public class TeamChallengeTest {
         TestServer.await(() -> myRow.getChildCount() > 0 && others.getChildCount() > 0);
         assertEquals("Mine", ((android.widget.TextView) myRow.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
         assertNotEquals("Mine", ((android.widget.TextView) others.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
+    }
+
+    @Test
+    public void playingShowsTheTeamWithItsMembers() throws Exception {
+        JsonObject mate = signIn("mate");
+        JsonObject player = signIn("player");
+        team(challenge("TEAM"), "Eagles", "START_TM", player, mate);
+        ChallengeTeamPlaying playing = open(ChallengeTeamPlaying.class, serverInfo("TEAM"));
+        android.widget.ExpandableListView members = (android.widget.ExpandableListView) playing.findViewById(R.id.lvMember);
+        TestServer.await(() -> members.getChildCount() > 0);
+        assertEquals(1, members.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, members.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("Eagles", ((android.widget.TextView) members.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
     }
 
     private static String today() {
