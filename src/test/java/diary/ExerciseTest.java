@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jalveno.base.common.DataShareUtils;
 import jalveno.base.database.OfflineSportsDB;
@@ -43,6 +45,13 @@ public class ExerciseTest {
 
     private JsonObject user;
     private Store store;
+    private ActivityController<SportsMainActivity> main;
+
+    /** The band screen lets its band connection go, as leaving it does. */
+    @After
+    public void close() {
+        if (main != null) main.pause().stop().destroy();
+    }
 
     @Before
     public void signIn() {
@@ -68,7 +77,8 @@ public class ExerciseTest {
     @Test
     public void addingAnExerciseInTwoStepsAndTheStepScreens() {
         DataShareUtils.SPORTS_MAIN = true;
-        SportsMainActivity main = Robolectric.buildActivity(SportsMainActivity.class).setup().get();
+        main = Robolectric.buildActivity(SportsMainActivity.class).setup();
+        SportsMainActivity main = this.main.get();
         TestServer.await(() -> main.findViewById(R.id.txt_walking) != null && text(main, R.id.txt_walking).startsWith("3500"));
 
         main.findViewById(R.id.btn_exercise).performClick();
@@ -114,7 +124,7 @@ public class ExerciseTest {
         db.addAnSportsDataByOffline(new OfflineSportsVO("1", InbodyMainUrl.Act_SendRawData(), rows));
 
         DataShareUtils.SPORTS_MAIN = true;
-        Robolectric.buildActivity(SportsMainActivity.class).setup().pause().stop();
+        this.main = Robolectric.buildActivity(SportsMainActivity.class).setup().pause().stop();
         TestServer.await(() -> db.getSportsDataList().isEmpty());
         assertEquals(1, store.where("walk_total", x -> uid.equals(Store.text(x, "UID"))
                 && "1200".equals(Store.text(x, "Walk"))).size());

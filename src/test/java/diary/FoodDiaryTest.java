@@ -106,7 +106,8 @@ public class FoodDiaryTest {
                 && ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() == 3);
         ListView found = (ListView) activity.findViewById(R.id.listView);
         found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
-        TestServer.await(() -> activity.findViewById(R.id.btnSelectFoodAdd).isShown());
+        // the amount eaten, once the food's last entry is known
+        TestServer.await(() -> activity.findViewById(R.id.tvSelectFoodKcal) != null && text(activity, R.id.tvSelectFoodKcal).matches("\\d+kcal"));
         activity.findViewById(R.id.btnSelectFoodAdd).performClick();
         String uid = Store.text(user, "UID");
         TestServer.await(() -> !store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Apple".equals(Store.text(x, "FoodName"))).isEmpty());
@@ -232,7 +233,7 @@ public class FoodDiaryTest {
         TestServer.await(() -> list(activity) != null && list(activity).getAdapter().getCount() == 2);
         ListView foods = list(activity);
         foods.performItemClick(foods.getAdapter().getView(0, null, foods), 0, 0);
-        TestServer.await(() -> activity.findViewById(R.id.ivSelectFoodPlus) != null && activity.findViewById(R.id.ivSelectFoodPlus).isShown());
+        TestServer.await(() -> activity.findViewById(R.id.tvSelectFoodKcal) != null && text(activity, R.id.tvSelectFoodKcal).matches("\\d+kcal"));
         activity.findViewById(R.id.ivSelectFoodPlus).performClick();
         activity.findViewById(R.id.btnSelectFoodAdd).performClick();
         JsonObject apple = store.find("food_diary", "SN", "77");
