@@ -2,6 +2,7 @@ package jalveno.inbody;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Collections;
 
 import jalveno.base.bluetoothdial.basebluetooth.ClsNonBLEService;
+import jalveno.base.bluetoothdial.interfacebasesettings.InterfaceSettings;
 import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDial;
 import stubs.device.InBodyDialDevice;
 
@@ -37,17 +39,29 @@ public final class DialRun {
         BluetoothDevice dial = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(dial).setName("InBodyH20");
         shadowOf(adapter).setBondedDevices(Collections.singleton(dial));
+        // the dial type the device list keeps when it pairs a classic dial
+        InterfaceSettings settings = InterfaceSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.InBodyDialType = "InBodyH20";
+        settings.putStringItem("INBODY_DIAL_TYPE", settings.InBodyDialType);
         InBodyDialDevice device = new InBodyDialDevice(weight, pbf);
         BluetoothSocket socket = dial.createRfcommSocketToServiceRecord(ClsNonBLEService.SPP_UUID);
         device.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         return device;
     }
 
+    /** The question the dial screen shows (not its progress dialogs), once it is up. */
+    public static AlertDialog question() {
+        Run.until(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Runs the dial screen that was started with this intent: the user says yes to start, the result comes back. */
     public static ClsInBodyDial measure(Intent started) {
         ClsInBodyDial screen = Robolectric.buildActivity(ClsInBodyDial.class, started).setup().get();
-        Run.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Run.until(screen::isFinishing);
         return screen;
     }

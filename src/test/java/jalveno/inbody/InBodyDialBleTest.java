@@ -1,0 +1,131 @@
+package jalveno.inbody;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import jalveno.base.bluetoothdial.basebluetooth.ClsBLEService;
+import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDialH20New;
+import jalveno.base.bluetoothdial.interfacebasesettings.InterfaceSettings;
+import jalveno.inbody.main.InBodyTestInBodyDial;
+import stubs.device.InBodyDialDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An InBody test with a Bluetooth LE dial (InBodyH20New): the frames go over the UART service of
+ * the GATT link (ClsBLEService) to the dial stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InBodyDialBleTest {
+
+    /** The radio between the app's GATT link and the dial stand-in: what the app writes to RX, the dial answers on TX. */
+    static void attachDial(BluetoothDevice device, InBodyDialDevice dial) {
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService uart = new BluetoothGattService(ClsBLEService.RX_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(ClsBLEService.RX_CHAR_UUID,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(ClsBLEService.TX_CHAR_UUID,
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            uart.addCharacteristic(rx);
+            uart.addCharacteristic(tx);
+            ShadowBluetoothGatt link = shadowOf(gatt);
+            link.addDiscoverableService(uart);
+            BluetoothGattCallback app = link.getGattCallback();
+            ByteArrayOutputStream heard = new ByteArrayOutputStream();
+            link.setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    app.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    app.onCharacteristicWrite(g, c, status);
+                    byte[] part = c.getValue();
+                    heard.write(part, 0, part.length);
+                    byte[] all = heard.toByteArray();
+                    int end = all.length >= 6 ? ((all[2] - 10) & 0x3F) + (((all[3] - 10) & 0x3F) << 6) + 6 : Integer.MAX_VALUE;
+                    if (all.length < end) return;
+                    heard.reset();
+                    byte[] answer = dial.answer(Arrays.copyOf(all, end));
+                    for (int i = 0; answer != null && i < answer.length; i += 20) {
+                        tx.setValue(Arrays.copyOfRange(answer, i, Math.min(answer.length, i + 20)));
+                        app.onCharacteristicChanged(g, tx);
+                    }
+                }
+            });
+            // the dial is in range: the link comes up, a moment after the connect call, as a radio does
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
+                    link.getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        });
+    }
+
+    @Test
+    public void measuresWithTheBleDial() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:77");
+        InBodyDialDevice dial = new InBodyDialDevice(64.0, 24.0);
+        attachDial(device, dial);
+        // the dial the device settings paired, and the link service the screen binds
+        InterfaceSettings settings = InterfaceSettings.getInstance(RuntimeEnvironment.getApplication());
+        settings.InBodyDialType = "InBodyH20New";
+        settings.putStringItem("INBODY_DIAL_TYPE", settings.InBodyDialType);
+        settings.InBodyDialBluetoothAddress = device.getAddress();
+        settings.putStringItem("INBODY_DIAL_BLUETOOTH_ADDRESS", settings.InBodyDialBluetoothAddress);
+        ClsBLEService service = Robolectric.buildService(ClsBLEService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ClsBLEService.class), service.onBind(new Intent()));
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new InBodyTestInBodyDial(caller).inBodyTestWithInBodyDial(caller, "168", "41", "F", "", "", "", "", "");
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ClsInBodyDialH20New.class.getName(), started.getComponent().getClassName());
+
+        ClsInBodyDialH20New screen = Robolectric.buildActivity(ClsInBodyDialH20New.class, started).setup().get();
+        // the dial is ready: the user is asked whether to start
+        AlertDialog question = DialRun.question();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Run.until(screen::isFinishing);
+
+        assertEquals(3, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals("64.0", result.getStringExtra("weight"));
+        assertEquals("24.0", result.getStringExtra("pbf"));
+        assertEquals("168.0", result.getStringExtra("height"));
+        assertEquals(Arrays.asList("AU", "AS"), dial.received());
+    }
+}
