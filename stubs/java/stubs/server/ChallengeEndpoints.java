@@ -6,8 +6,9 @@
  *   challenges        ChallengeID, ChallengeType (SINGLE TEAM CITY ONE GROUP COMMUNITY STAR), ChallengeTitle,
  *                     ChallengeSubtitle, Season, RegStartDate, RegEndDate, StartDate, EndDate, Description,
  *                     RankingType, Unit, Period, MaxMemberCount, Creator, City, CityGroup
- *   challengeMembers  ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, WeightLoss, StartValue,
- *                     CurrentValue, JoinDate (one row per member of a challenge)
+ *   challengeMembers  ChallengeID, UID, JoinState (JOIN TEAM_IN TEAM_READY START START_TM COMPLETE), TeamID
+ *                     (the team played in; a trainer leading a team need not play in it), TeamName,
+ *                     BodyFatLost, WeightLoss, MuscleGain, StartValue, CurrentValue, WinResult, JoinDate
  *   teams             TeamID, ChallengeID, TeamName, TeamSymbol, TeamCreator, Ready, Started, VsTeamID,
  *                     RankingType, Unit, Period, MaxMemberCount, Province, City
  *   invitations       InvitationID, ChallengeID, Kind (MEMBER: a team invites a user; TEAM: a team invites
@@ -15,7 +16,7 @@
  *   challengeLikes, userLikes, keys (UID, RegDate, Contents, GainKey), missions (MissionID, MissionType,
  *                     MissionName, GainKey, Goal), missionsDone (UID, MissionID, MissionDate),
  *   advice (AdviceID, ChallengeID, Title, Description, ThumbnailURL, VideoURL), adviceWatched,
- *   photos (ChallengeID, UID, Type, Image, WT, PBF), attendance (ChallengeID, UID, Date),
+ *   photos (ChallengeID, UID, Type, Image, WT, PBF), attendance (ChallengeID, UID, Date), inbody (UID, Date),
  *   accessCodes (CityGroup, AccessCode, UseDate), chat (RoomID, UID, Message, MessageSendTime).
  * The app's request code turns each service name into its "T" form (ChallengeService into
  * ChallengeServiceT, UserService into UserServiceT), so the endpoints stand under those names.

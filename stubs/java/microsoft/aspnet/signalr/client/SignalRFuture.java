@@ -5,7 +5,6 @@
  */
 package microsoft.aspnet.signalr.client;
 
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 /** The result of a call to the hub, done on its own thread; get() waits for it. */
@@ -15,10 +14,5 @@ public class SignalRFuture<V> extends FutureTask<V> {
         Thread thread = new Thread(this, "signalr-call");
         thread.setDaemon(true);
         thread.start();
-    }
-
-    @Override
-    public V get() throws InterruptedException, ExecutionException {
-        return super.get();
     }
 }
