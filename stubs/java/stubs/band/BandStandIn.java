@@ -43,6 +43,7 @@ public class BandStandIn implements BleLink {
 
     // set up by a test
     private boolean bonded;
+    private int silentKind = -1;
     private boolean inRange = true;
     private String serial = "WATCH0001";
     private String firmware = "2.3.60";
@@ -80,6 +81,7 @@ public class BandStandIn implements BleLink {
     private final TreeMap<Integer, byte[]> otaSegments = new TreeMap<>();
     private int otaRoundStart;
     private byte[] firmwareImage;
+    private int otaDropOnce = -1;
 
     // what reached the device
     private final List<Frame> frames = Collections.synchronizedList(new ArrayList<Frame>());
@@ -129,6 +131,12 @@ public class BandStandIn implements BleLink {
         return this;
     }
 
+    /** Does not answer requests for this kind of stored record (Frame.SLEEP ...): a watch that hangs. */
+    public BandStandIn silentOn(int kind) {
+        this.silentKind = kind;
+        return this;
+    }
+
     public BandStandIn trainingPace(int repsPerMinute) {
         this.repsPerMinute = repsPerMinute;
         return this;
@@ -148,6 +156,12 @@ public class BandStandIn implements BleLink {
 
     public BandStandIn heartRate(Calendar at, int bpm) {
         heartRates.add(new long[]{at.getTimeInMillis() / 1000, bpm});
+        return this;
+    }
+
+    /** Loses the firmware segment with this 1-based index the first time it comes (radio noise). */
+    public BandStandIn dropOtaSegmentOnce(int index) {
+        otaDropOnce = index;
         return this;
     }
 
@@ -394,6 +408,9 @@ public class BandStandIn implements BleLink {
             }
         }
         if (f.group == Frame.GROUP_DATA) {
+            if (f.command == silentKind) {
+                return;
+            }
             if (f.command > Frame.REMOVE) {
                 removed[f.command - Frame.REMOVE] = true;
                 return;
@@ -734,6 +751,10 @@ public class BandStandIn implements BleLink {
             return;
         }
         int index = ((packet[3] & 0xFF) << 8) | (packet[4] & 0xFF);
+        if (index == otaDropOnce) {
+            otaDropOnce = -1;
+            return;
+        }
         otaSegments.put(index, Arrays.copyOfRange(packet, 5, packet.length - 2));
         int total = otaTotalSegments();
         int roundEnd = Math.min(otaRoundStart + otaPerRound, total);

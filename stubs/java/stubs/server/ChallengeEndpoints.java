@@ -6,8 +6,9 @@
  *   challenges        ChallengeID, ChallengeType (SINGLE TEAM CITY ONE GROUP COMMUNITY STAR), ChallengeTitle,
  *                     ChallengeSubtitle, Season, RegStartDate, RegEndDate, StartDate, EndDate, Description,
  *                     RankingType, Unit, Period, MaxMemberCount, Creator, City, CityGroup
- *   challengeMembers  ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, WeightLoss, StartValue,
- *                     CurrentValue, JoinDate (one row per member of a challenge)
+ *   challengeMembers  ChallengeID, UID, JoinState (JOIN TEAM_IN TEAM_READY START START_TM COMPLETE), TeamID
+ *                     (the team played in; a trainer leading a team need not play in it), TeamName,
+ *                     BodyFatLost, WeightLoss, MuscleGain, StartValue, CurrentValue, WinResult, JoinDate
  *   teams             TeamID, ChallengeID, TeamName, TeamSymbol, TeamCreator, Ready, Started, VsTeamID,
  *                     RankingType, Unit, Period, MaxMemberCount, Province, City
  *   invitations       InvitationID, ChallengeID, Kind (MEMBER: a team invites a user; TEAM: a team invites
@@ -15,7 +16,7 @@
  *   challengeLikes, userLikes, keys (UID, RegDate, Contents, GainKey), missions (MissionID, MissionType,
  *                     MissionName, GainKey, Goal), missionsDone (UID, MissionID, MissionDate),
  *   advice (AdviceID, ChallengeID, Title, Description, ThumbnailURL, VideoURL), adviceWatched,
- *   photos (ChallengeID, UID, Type, Image, WT, PBF), attendance (ChallengeID, UID, Date),
+ *   photos (ChallengeID, UID, Type, Image, WT, PBF), attendance (ChallengeID, UID, Date), inbody (UID, Date),
  *   accessCodes (CityGroup, AccessCode, UseDate), chat (RoomID, UID, Message, MessageSendTime).
  * The app's request code turns each service name into its "T" form (ChallengeService into
  * ChallengeServiceT, UserService into UserServiceT), so the endpoints stand under those names.
@@ -335,15 +336,17 @@ final class ChallengeEndpoints {
         // Team and city challenge lists, share info.
         server.on(CST + "GetTeamChallengeList", (r, s) -> ok(challengeList(s, user(r, s), "TEAM", "")));
         server.on(CST + "GetCityChallengeList", (r, s) -> ok(challengeList(s, user(r, s), "CITY", r.str("Keyword"))));
+        // What the share card shows: the member, the day of the challenge out of its days, the photo.
         server.on(CST + "GetChallengeShareInfo", (r, s) -> {
+            JsonObject user = user(r, s);
             JsonObject team = s.find("teams", "TeamID", r.str("TeamID"));
-            if (team == null) return fail("MSGCODE0");
-            JsonObject c = s.find("challenges", "ChallengeID", text(team, "ChallengeID"));
-            JsonObject d = team(s, team);
-            d.addProperty("ChallengeTitle", text(c, "ChallengeTitle"));
-            d.addProperty("StartDate", text(c, "StartDate"));
-            d.addProperty("EndDate", text(c, "EndDate"));
-            return ok(d);
+            JsonObject m = team != null ? member(s, text(team, "ChallengeID"), text(user, "UID")) : current(s, user, null);
+            JsonObject c = m == null ? null : s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
+            if (c == null) return fail("MSGCODE0");
+            long total = days(text(c, "StartDate"), text(c, "EndDate")) + 1;
+            return ok(row("NickName", text(user, "NickName"), "ImageURL", text(user, "ProfileImage"), "TotalKcal", "0",
+                    "StartDay", String.valueOf(Math.min(total, Math.max(0, days(text(c, "StartDate"), today()) + 1))),
+                    "TotalDay", String.valueOf(total)));
         });
 
         // Star challenge advice.
