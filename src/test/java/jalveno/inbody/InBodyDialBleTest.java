@@ -28,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import jalveno.base.bluetoothdial.basebluetooth.ClsBLEService;
+import jalveno.base.bluetoothdial.basebluetooth.ClsBLEServiceInBodyH;
+import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDialH;
 import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDialH20New;
 import jalveno.base.bluetoothdial.interfacebasesettings.InterfaceSettings;
 import jalveno.inbody.main.InBodyTestInBodyDial;
@@ -37,8 +39,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An InBody test with a Bluetooth LE dial (InBodyH20New): the frames go over the UART service of
- * the GATT link (ClsBLEService) to the dial stand-in.
+ * An InBody test with a Bluetooth LE dial (InBodyH20New, InBodyH): the frames go over the UART
+ * service of the GATT link (ClsBLEService, ClsBLEServiceInBodyH) to the dial stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InBodyDialBleTest {
@@ -90,42 +92,59 @@ public class InBodyDialBleTest {
         });
     }
 
-    @Test
-    public void measuresWithTheBleDial() {
+    /** Pairs a BLE dial of this type at the server-less link service and runs one measurement; returns the dial screen. */
+    private static Activity measure(String dialType, Class<? extends android.app.Service> link, Class<? extends Activity> expected,
+                                    InBodyDialDevice dial) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:77");
-        InBodyDialDevice dial = new InBodyDialDevice(64.0, 24.0);
         attachDial(device, dial);
         // the dial the device settings paired, and the link service the screen binds
         InterfaceSettings settings = InterfaceSettings.getInstance(RuntimeEnvironment.getApplication());
-        settings.InBodyDialType = "InBodyH20New";
+        settings.InBodyDialType = dialType;
         settings.putStringItem("INBODY_DIAL_TYPE", settings.InBodyDialType);
         settings.InBodyDialBluetoothAddress = device.getAddress();
         settings.putStringItem("INBODY_DIAL_BLUETOOTH_ADDRESS", settings.InBodyDialBluetoothAddress);
-        ClsBLEService service = Robolectric.buildService(ClsBLEService.class).create().get();
+        android.app.Service service = Robolectric.buildService(link).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ClsBLEService.class), service.onBind(new Intent()));
+                new ComponentName(RuntimeEnvironment.getApplication(), link), service.onBind(new Intent()));
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         new InBodyTestInBodyDial(caller).inBodyTestWithInBodyDial(caller, "168", "41", "F", "", "", "", "", "");
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        assertEquals(ClsInBodyDialH20New.class.getName(), started.getComponent().getClassName());
+        assertEquals(expected.getName(), started.getComponent().getClassName());
 
-        ClsInBodyDialH20New screen = Robolectric.buildActivity(ClsInBodyDialH20New.class, started).setup().get();
+        Activity screen = Robolectric.buildActivity(expected, started).setup().get();
         // the dial is ready: the user is asked whether to start
         AlertDialog question = DialRun.question();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Run.until(screen::isFinishing);
+        settings.InBodyDialType = "";
+        settings.putStringItem("INBODY_DIAL_TYPE", settings.InBodyDialType);
+        return screen;
+    }
 
+    @Test
+    public void measuresWithTheBleDial() {
+        InBodyDialDevice dial = new InBodyDialDevice(64.0, 24.0);
+        Activity screen = measure("InBodyH20New", ClsBLEService.class, ClsInBodyDialH20New.class, dial);
         assertEquals(3, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("64.0", result.getStringExtra("weight"));
         assertEquals("24.0", result.getStringExtra("pbf"));
         assertEquals("168.0", result.getStringExtra("height"));
         assertEquals(Arrays.asList("AU", "AS"), dial.received());
+    }
+
+    @Test
+    public void measuresWithTheInBodyHDial() {
+        InBodyDialDevice dial = new InBodyDialDevice(81.5, 27.0);
+        Activity screen = measure("InBodyH", ClsBLEServiceInBodyH.class, ClsInBodyDialH.class, dial);
+        assertEquals(3, shadowOf(screen).getResultCode());
+        assertEquals("81.5", shadowOf(screen).getResultIntent().getStringExtra("weight"));
+        assertEquals("27.0", shadowOf(screen).getResultIntent().getStringExtra("pbf"));
     }
 }
