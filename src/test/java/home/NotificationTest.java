@@ -64,7 +64,9 @@ public class NotificationTest {
         // A photo notice hands MODE SINGLE back to the dashboard.
         type.setSelection(0); // ALL
         HomeSession.frames();
-        TestServer.await(() -> list.getAdapter().getCount() == 1);
+        // A TEAM answer still on its way may show first: wait for the one notice left.
+        TestServer.await(() -> list.getAdapter().getCount() == 1 && "New photo".equals(((android.widget.TextView) list.getAdapter()
+                .getView(0, null, list).findViewById(R.id.tv_challenge_ui_notification_adapter_message)).getText().toString()));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -178,7 +178,7 @@ final class HomeEndpoints {
         o.addProperty("FoodKcalGoal", text(user, "FoodKcalGoal"));
         JsonObject member = null;
         JsonObject challenge = null;
-        for (JsonObject m : s.where("challengeMembers", m -> uid.equals(Store.text(m, "UID")) && "IN".equals(Store.text(m, "JoinState")))) {
+        for (JsonObject m : s.where("challengeMembers", m -> uid.equals(Store.text(m, "UID")) && !"COMPLETE".equals(Store.text(m, "JoinState")))) {
             member = m;
             challenge = s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
             break;
