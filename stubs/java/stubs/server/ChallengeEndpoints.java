@@ -564,6 +564,7 @@ final class ChallengeEndpoints {
         JsonObject vo = row("UID", text(m, "UID"), "NickName", text(u, "NickName"), "ProfileImage", text(u, "ProfileImage"),
                 "BodyFatLost", text(m, "BodyFatLost").isEmpty() ? "0" : text(m, "BodyFatLost"),
                 "WeightLoss", text(m, "WeightLoss").isEmpty() ? "0" : text(m, "WeightLoss"),
+                "CaloriesBurnt", text(m, "CaloriesBurnt").isEmpty() ? "0" : text(m, "CaloriesBurnt"),
                 "InBodyCount", text(m, "BodyFatLost").isEmpty() ? "0" : "1", "Key", keyTotal(s, text(m, "UID")),
                 "Level", text(u, "Level"), "Country", text(u, "Country"), "IsTrainer", text(u, "IsTrainer"),
                 "IsCityTrainer", text(u, "IsCityTrainer"), "InBodyValue", text(m, "CurrentValue"),
