@@ -10,6 +10,7 @@ import com.bravimex.accl.bodykey.base.BaseDataShareUtils;
 import com.bravimex.accl.bodykey.ui.easytraining.EasyTrainingInfoActivity;
 import com.bravimex.accl.bodykey.ui.easytraining.EasyTrainingProgressActivity;
 import com.bravimex.accl.bodykey.ui.easytraining.ProgressFragment_Page_A_View;
+import com.bravimex.accl.bodykey.ui.easytraining.ProgressFragment_Page_B_View;
 import com.bravimex.accl.bodykey.ui.easytraining.tutorial.EasyTutorialStepActivity;
 import com.bravimex.accl.bodykey.ui.easytraining.EasyTrainingMainActivity;
 import com.bravimex.accl.bodykey.ui.easytraining.EasyTrainingSettingActivity;
@@ -111,11 +112,14 @@ public class EasyTrainingTest {
         squat.ExeFactorUnit = "Count";
         squat.ExeTargetsValue = 3;
         squat.ExeSet = 1;
-        squat.UnitFactor = "10";
+        squat.UnitFactor = "1";
         squat.ExeWeight50 = 2;
         squat.ExeWeight150 = 4;
         squat.UID = uid;
         squat.isSelect = true;
+        // picked first and last, numbered as the main screen numbers a pick
+        squat.selectNumber = 1;
+        squat.selectLastNumber = 1;
         BaseDataShareUtils.MOTION_LIST = new ArrayList<>();
         BaseDataShareUtils.MOTION_LIST.add(squat);
         Calendar c = Calendar.getInstance();
@@ -138,5 +142,16 @@ public class EasyTrainingTest {
         pageA.updateEasyTrainingCount(3);
         TestServer.await(() -> TestServer.store().where("easy_records", x -> uid.equals(Store.text(x, "UID"))
                 && "easy0007".equals(Store.text(x, "ExeCode")) && "3".equals(Store.text(x, "ExeCount"))).size() == 1);
+
+        // the last exercise done: page B sums it up (3 reps at 2 + 0.1 * 2 kcal each at 60 kg), completion closes
+        assertEquals(1, progress.viewPager.getCurrentItem());
+        android.view.View pageB = null;
+        for (android.support.v4.app.Fragment f : progress.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProgressFragment_Page_B_View) pageB = f.getView();
+        }
+        assertEquals("6 kcal", ((TextView) pageB.findViewById(R.id.tv_total_cal)).getText().toString());
+        pageB.findViewById(R.id.btn_completion).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(progress.isFinishing());
     }
 }
