@@ -321,28 +321,99 @@ public class Sdk {
         return total <= 0 ? 100 : done * 100 / total;
     }
 
+    /**
+     * A stream of records of one size, each handed on as read, with the percent done; at the end
+     * the last one read. A record that can't be read is skipped.
+     */
+    private abstract static class EachRecord implements MsgSender.StreamListener {
+        private final int size;
+        private JSONObject last = new JSONObject();
+
+        EachRecord(int size) {
+            this.size = size;
+        }
+
+        abstract JSONObject read(byte[] records, int offset) throws JSONException;
+
+        abstract void onRecord(JSONObject record, int percent);
+
+        abstract void onComplete(JSONObject last);
+
+        @Override
+        public void onRecords(byte[] records, int count, int done, int total) {
+            for (int i = 0; i < count; i++) {
+                try {
+                    last = read(records, i * size);
+                } catch (JSONException e) {
+                    Logger2.error(TAG, e.getMessage());
+                    continue;
+                }
+                onRecord(last, percent(done - count + i + 1, total));
+            }
+        }
+
+        @Override
+        public void onEnd(int total) {
+            onComplete(last);
+        }
+    }
+
+    /**
+     * A stream of records of one size, handed on a chunk at a time, with the percent done; at the
+     * end all of them. A chunk ends early at a record that can't be read.
+     */
+    private abstract static class RecordChunks implements MsgSender.StreamListener {
+        private final int size;
+        private final JSONArray all = new JSONArray();
+
+        RecordChunks(int size) {
+            this.size = size;
+        }
+
+        abstract JSONObject read(byte[] records, int offset) throws JSONException;
+
+        abstract void onChunk(JSONArray chunk, int percent);
+
+        abstract void onComplete(JSONArray all);
+
+        @Override
+        public void onRecords(byte[] records, int count, int done, int total) {
+            JSONArray chunk = new JSONArray();
+            try {
+                for (int i = 0; i < count; i++) {
+                    JSONObject json = read(records, i * size);
+                    chunk.put(json);
+                    all.put(json);
+                }
+            } catch (JSONException e) {
+                Logger2.error(TAG, e.getMessage());
+            }
+            onChunk(chunk, percent(done, total));
+        }
+
+        @Override
+        public void onEnd(int total) {
+            onComplete(all);
+        }
+    }
+
     /** The 30-minute walk records, one CallbackUpdateWalk call each. */
     public static void getWalk30Min() {
-        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.WALK_30MIN, CommandBuilder.buildStepRange(-1, -1), new MsgSender.StreamListener() {
-            JSONObject last = new JSONObject();
+        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.WALK_30MIN, CommandBuilder.buildStepRange(-1, -1), new EachRecord(WALK_RECORD) {
+            @Override
+            JSONObject read(byte[] records, int offset) throws JSONException {
+                return walkRecord(records, offset);
+            }
 
             @Override
-            public void onRecords(byte[] records, int count, int done, int total) {
-                for (int i = 0; i < count; i++) {
-                    try {
-                        last = walkRecord(records, i * WALK_RECORD);
-                    } catch (JSONException e) {
-                        Logger2.error(TAG, e.getMessage());
-                        continue;
-                    }
-                    if (callbackUpdateWalk != null) {
-                        callbackUpdateWalk.callbackUpdateWalkCount(last, percent(done - count + i + 1, total));
-                    }
+            void onRecord(JSONObject record, int percent) {
+                if (callbackUpdateWalk != null) {
+                    callbackUpdateWalk.callbackUpdateWalkCount(record, percent);
                 }
             }
 
             @Override
-            public void onEnd(int total) {
+            void onComplete(JSONObject last) {
                 if (callbackUpdateWalk != null) {
                     callbackUpdateWalk.callbackUpdateWalkComplete(last);
                 }
@@ -392,33 +463,30 @@ public class Sdk {
         });
     }
 
+    private static JSONObject sleepRecord(byte[] b, int o) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("Datetimes", datetime(b, o));
+        json.put("SleepLevel", b[o + 4] & 0xFF);
+        return json;
+    }
+
     /** Sleep records (time, level), a chunk a CallbackUpdateSleep call. */
     public static void getSleepData() {
-        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.SLEEP, CommandBuilder.buildSleepRange(-1, -1), new MsgSender.StreamListener() {
-            final JSONArray all = new JSONArray();
+        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.SLEEP, CommandBuilder.buildSleepRange(-1, -1), new RecordChunks(SLEEP_RECORD) {
+            @Override
+            JSONObject read(byte[] records, int offset) throws JSONException {
+                return sleepRecord(records, offset);
+            }
 
             @Override
-            public void onRecords(byte[] records, int count, int done, int total) {
-                JSONArray chunk = new JSONArray();
-                try {
-                    for (int i = 0; i < count; i++) {
-                        int o = i * SLEEP_RECORD;
-                        JSONObject json = new JSONObject();
-                        json.put("Datetimes", datetime(records, o));
-                        json.put("SleepLevel", records[o + 4] & 0xFF);
-                        chunk.put(json);
-                        all.put(json);
-                    }
-                } catch (JSONException e) {
-                    Logger2.error(TAG, e.getMessage());
-                }
+            void onChunk(JSONArray chunk, int percent) {
                 if (callbackUpdateSleep != null) {
-                    callbackUpdateSleep.callbackUpdateSleepData(chunk.toString(), percent(done, total));
+                    callbackUpdateSleep.callbackUpdateSleepData(chunk.toString(), percent);
                 }
             }
 
             @Override
-            public void onEnd(int total) {
+            void onComplete(JSONArray all) {
                 if (callbackUpdateSleep != null) {
                     callbackUpdateSleep.callbackUpdateSleepComplete(all.toString());
                 }
@@ -443,26 +511,21 @@ public class Sdk {
 
     /** Stored heart rates, one CallbackUpdateHRM call each. */
     public static void getHRMData() {
-        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.HRM, CommandBuilder.buildHeartRateRange(-1, -1), new MsgSender.StreamListener() {
-            JSONObject last = new JSONObject();
+        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.HRM, CommandBuilder.buildHeartRateRange(-1, -1), new EachRecord(HRM_RECORD) {
+            @Override
+            JSONObject read(byte[] records, int offset) throws JSONException {
+                return hrmRecord(records, offset);
+            }
 
             @Override
-            public void onRecords(byte[] records, int count, int done, int total) {
-                for (int i = 0; i < count; i++) {
-                    try {
-                        last = hrmRecord(records, i * HRM_RECORD);
-                    } catch (JSONException e) {
-                        Logger2.error(TAG, e.getMessage());
-                        continue;
-                    }
-                    if (callbackUpdateHRM != null) {
-                        callbackUpdateHRM.callbackUpdateHRMData(last, percent(done - count + i + 1, total));
-                    }
+            void onRecord(JSONObject record, int percent) {
+                if (callbackUpdateHRM != null) {
+                    callbackUpdateHRM.callbackUpdateHRMData(record, percent);
                 }
             }
 
             @Override
-            public void onEnd(int total) {
+            void onComplete(JSONObject last) {
                 if (callbackUpdateHRM != null) {
                     callbackUpdateHRM.callbackUpdateHRMComplete(last);
                 }
@@ -477,36 +540,34 @@ public class Sdk {
         });
     }
 
+    private static final String[] HRV_KEYS = {"HF", "LF", "VLF", "SDNN", "RMSSD", "MEANBPM", "HRVLevel"};
+
+    private static JSONObject hrvRecord(byte[] b, int o) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("Datetimes", datetime(b, o));
+        for (int k = 0; k < HRV_KEYS.length; k++) {
+            json.put(HRV_KEYS[k], String.valueOf(HexUtil.toInt(b, o + 4 + 2 * k, 2)));
+        }
+        return json;
+    }
+
     /** Stored heart rate variability, a chunk a CallbackUpdateHRV call. */
     public static void getHRVData() {
-        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.HRV, CommandBuilder.buildBpRange(-1, -1), new MsgSender.StreamListener() {
-            final JSONArray all = new JSONArray();
+        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.HRV, CommandBuilder.buildBpRange(-1, -1), new RecordChunks(HRV_RECORD) {
+            @Override
+            JSONObject read(byte[] records, int offset) throws JSONException {
+                return hrvRecord(records, offset);
+            }
 
             @Override
-            public void onRecords(byte[] records, int count, int done, int total) {
-                JSONArray chunk = new JSONArray();
-                String[] keys = {"HF", "LF", "VLF", "SDNN", "RMSSD", "MEANBPM", "HRVLevel"};
-                try {
-                    for (int i = 0; i < count; i++) {
-                        int o = i * HRV_RECORD;
-                        JSONObject json = new JSONObject();
-                        json.put("Datetimes", datetime(records, o));
-                        for (int k = 0; k < keys.length; k++) {
-                            json.put(keys[k], String.valueOf(HexUtil.toInt(records, o + 4 + 2 * k, 2)));
-                        }
-                        chunk.put(json);
-                        all.put(json);
-                    }
-                } catch (JSONException e) {
-                    Logger2.error(TAG, e.getMessage());
-                }
+            void onChunk(JSONArray chunk, int percent) {
                 if (callbackUpdateHRV != null) {
-                    callbackUpdateHRV.callbackUpdateHRVData(chunk, percent(done, total));
+                    callbackUpdateHRV.callbackUpdateHRVData(chunk, percent);
                 }
             }
 
             @Override
-            public void onEnd(int total) {
+            void onComplete(JSONArray all) {
                 if (callbackUpdateHRV != null) {
                     callbackUpdateHRV.callbackUpdateHRVComplete(all);
                 }
@@ -523,28 +584,21 @@ public class Sdk {
 
     /** Heart rate every 2 minutes, a chunk a call of the given callback. */
     public static void getHRMPer2MinDataWithCallBack(final CallbackHRMPer2Min callback) {
-        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.HRM_2MIN, CommandBuilder.buildSpo2Range(-1, -1), new MsgSender.StreamListener() {
-            final JSONArray all = new JSONArray();
+        MsgSender.getInstance().stream(Frame.GROUP_DATA, Frame.HRM_2MIN, CommandBuilder.buildSpo2Range(-1, -1), new RecordChunks(HRM_RECORD) {
+            @Override
+            JSONObject read(byte[] records, int offset) throws JSONException {
+                return hrmRecord(records, offset);
+            }
 
             @Override
-            public void onRecords(byte[] records, int count, int done, int total) {
-                JSONArray chunk = new JSONArray();
-                try {
-                    for (int i = 0; i < count; i++) {
-                        JSONObject json = hrmRecord(records, i * HRM_RECORD);
-                        chunk.put(json);
-                        all.put(json);
-                    }
-                } catch (JSONException e) {
-                    Logger2.error(TAG, e.getMessage());
-                }
+            void onChunk(JSONArray chunk, int percent) {
                 if (callback != null) {
-                    callback.callbackUpdateHRMPer2MinData(chunk, percent(done, total));
+                    callback.callbackUpdateHRMPer2MinData(chunk, percent);
                 }
             }
 
             @Override
-            public void onEnd(int total) {
+            void onComplete(JSONArray all) {
                 if (callback != null) {
                     callback.callbackUpdateHRMPer2MinComplete(all);
                 }
