@@ -4,31 +4,8 @@ package jalveno.base.interfaces;
  * One InBody result kept on the phone until the server takes it: its date, the address it goes to
  * and the JSON text sent.
  */
-public class OfflineInBodyVO {
-    private String date;
-    private String url;
-    private String data;
-
+public class OfflineInBodyVO extends OfflineUploadVO {
     public OfflineInBodyVO(String date, String url, String data) {
-        this.date = date;
-        this.url = url;
-        this.data = data;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return "OfflineInBodyVO{date=" + date + ", url=" + url + ", data=" + data + "}";
+        super(date, url, data);
     }
 }
