@@ -51,7 +51,7 @@ public class BandStandIn implements BleLink {
     private boolean charging;
     private int repsPerMinute = 20;
 
-    // the user profile the app sent (Commands USER and INBODY_TEST)
+    // the user profile the app sent (Commands USER and INBODY_TEST, the band's HU)
     private float height = 170f;
     private float weight = 60f;
     private int age = 30;
@@ -809,6 +809,9 @@ public class BandStandIn implements BleLink {
             case "SS":
                 sendBand("SS", null);
                 break;
+            case "HU":
+                sendBand("HC", bandInBodyTest(Arrays.copyOfRange(data, 6, data.length - 2)));
+                break;
             case "ME":
                 walks.clear();
                 sleeps.clear();
@@ -816,6 +819,31 @@ public class BandStandIn implements BleLink {
             default:
                 break;
         }
+    }
+
+    /**
+     * HU (gender 'M'/'F', height and weight in tenths, age) answered with HC: a body composition
+     * test with the same rules as the watch's, sent as two-byte values in tenths, low byte first:
+     * body fat percent, fat-free mass, fat mass, BMI and the basal metabolic rate
+     * (370 + 21.6 x fat-free mass).
+     */
+    private byte[] bandInBodyTest(byte[] p) {
+        male = p[0] == 'M';
+        height = (((p[1] & 0xFF) << 8) | (p[2] & 0xFF)) / 10f;
+        weight = (((p[3] & 0xFF) << 8) | (p[4] & 0xFF)) / 10f;
+        age = p[5] & 0xFF;
+        double bmi = weight / ((height / 100.0) * (height / 100.0));
+        double pbf = Math.max(3, 1.2 * bmi + 0.23 * age - 10.8 * (male ? 1 : 0) - 5.4);
+        double ffm = weight * (1 - pbf / 100.0);
+        lastTestTime = System.currentTimeMillis() / 1000;
+        testCount++;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (double v : new double[]{pbf, ffm, weight - ffm, bmi, 370 + 21.6 * ffm}) {
+            int tenths = (int) Math.round(v * 10);
+            out.write(tenths);
+            out.write(tenths >>> 8);
+        }
+        return out.toByteArray();
     }
 
     private void sendBand(String command, byte[] body) {
