@@ -56,9 +56,14 @@ public class FoodAddRecentAdapter extends BaseAdapter {
         row.findViewById(R.id.btnHistorySave).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FoodAddRecentActivity) context).onClickSave(position);
+                onClickSave(position);
             }
         });
         return row;
+    }
+
+    /** The save button of row position was tapped. */
+    protected void onClickSave(int position) {
+        ((FoodAddRecentActivity) context).onClickSave(position);
     }
 }
