@@ -64,8 +64,10 @@ public class NotificationTest {
         // A photo notice hands MODE SINGLE back to the dashboard.
         type.setSelection(0); // ALL
         HomeSession.frames();
-        // A TEAM answer still on its way may show first: wait for the one notice left.
-        TestServer.await(() -> list.getAdapter().getCount() == 1 && "New photo".equals(((android.widget.TextView) list.getAdapter()
+        // A TEAM answer still on its way may show first, and a reload in flight empties the
+        // screen's list: wait for the one notice left, with no request open (loading dialog).
+        TestServer.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && list.getAdapter().getCount() == 1 && "New photo".equals(((android.widget.TextView) list.getAdapter()
                 .getView(0, null, list).findViewById(R.id.tv_challenge_ui_notification_adapter_message)).getText().toString()));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(activity.isFinishing());
