@@ -21,6 +21,7 @@ import jalveno.challenge.R;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.ChallengeCommonDescription;
+import jalveno.challenge.ui.challenge_share.ChallengeShareActivity;
 import jalveno.challenge.ui.community.ChallengeCommunityComplete;
 import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupComplete;
 import jalveno.challenge.ui.onetoone.ChallengeOneToOneComplete;
@@ -111,6 +112,27 @@ public class CompleteScreensTest {
         TestServer.await(() -> "neighbour".equals(text(complete, R.id.tvNickName)));
         assertEquals("-", text(complete, R.id.tvCaloriesBurnt));
         restart(complete, challenge, user, "COMMUNITY");
+    }
+
+    /** The share card is drawn on the picture the server names (not the bundled one), and saving keeps it as a JPEG. */
+    @Test
+    public void shareShowsTheServersCardAndSavesIt() throws Exception {
+        JsonObject user = signIn("sharer");
+        JsonObject team = team(ended("SINGLE"), "me", "START_TM", user);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChallengeShareActivity.class)
+                .putExtra(ChallengeShareActivity.TEAM_ID, Store.text(team, "TeamID"));
+        ChallengeShareActivity share = open(ChallengeShareActivity.class, intent);
+        ImageView card = (ImageView) share.findViewById(R.id.imgShareImage);
+        TestServer.await(() -> card.getDrawable() != null);
+        assertEquals(540, card.getDrawable().getIntrinsicWidth());
+        assertEquals(960, card.getDrawable().getIntrinsicHeight());
+
+        click(share, R.id.btnSave);
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_PICTURES), "bodykey_share");
+        String[] files = saved.list();
+        assertEquals(1, files.length);
+        assertTrue(files[0].matches("\\d{14}\\.jpg"));
     }
 
     /** A copy of the server's challenge of this type that ended two days ago. */

@@ -336,7 +336,7 @@ final class ChallengeEndpoints {
         // Team and city challenge lists, share info.
         server.on(CST + "GetTeamChallengeList", (r, s) -> ok(challengeList(s, user(r, s), "TEAM", "")));
         server.on(CST + "GetCityChallengeList", (r, s) -> ok(challengeList(s, user(r, s), "CITY", r.str("Keyword"))));
-        // What the share card shows: the member, the day of the challenge out of its days, the photo.
+        // What the share card shows: the member, the day of the challenge out of its days, the picture it is drawn on.
         server.on(CST + "GetChallengeShareInfo", (r, s) -> {
             JsonObject user = user(r, s);
             JsonObject team = s.find("teams", "TeamID", r.str("TeamID"));
@@ -344,9 +344,17 @@ final class ChallengeEndpoints {
             JsonObject c = m == null ? null : s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
             if (c == null) return fail("MSGCODE0");
             long total = days(text(c, "StartDate"), text(c, "EndDate")) + 1;
-            return ok(row("NickName", text(user, "NickName"), "ImageURL", text(user, "ProfileImage"), "TotalKcal", "0",
+            return ok(row("NickName", text(user, "NickName"), "ImageURL", System.getProperty("bodykey.server", "") + "/Challenge/ShareCard.png", "TotalKcal", "0",
                     "StartDay", String.valueOf(Math.min(total, Math.max(0, days(text(c, "StartDate"), today()) + 1))),
                     "TotalDay", String.valueOf(total)));
+        });
+
+        // The picture the share card is drawn on: a plain placeholder.
+        server.on("/Challenge/ShareCard.png", (r, s) -> {
+            java.awt.image.BufferedImage card = new java.awt.image.BufferedImage(540, 960, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(card, "png", png);
+            return png.toByteArray();
         });
 
         // Star challenge advice.
