@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.popup.PopupChangePasswordDialog;
 import com.bravimex.accl.bodykey.popup.PopupPrivacyPolicyDialog;
+import com.bravimex.accl.bodykey.ui.ErrorActivity;
 import com.bravimex.accl.bodykey.ui.maindash.AppUpdateActivity;
 import com.bravimex.accl.bodykey.ui.signin.SignIn;
 import com.bravimex.accl.bodykey2019.R;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.List;
 
 import stubs.server.Store;
+import testsupport.SignInScreen;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +100,39 @@ public class SignInTest {
         assertEquals(AppUpdateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Store.text(user, "UID"), BodykeyChallengeApp.MainData.getUserInfo().getUID());
         assertTrue(!NemoPreferManager.getToken(screen).isEmpty());
+    }
+
+    @Test
+    public void signedInMemberIsKeptSoARestartSignsInByItself() {
+        JsonObject user = ForgotPasswordTest.member("13800000026", "pass1234");
+        SignInScreen.signIn("13800000026", "pass1234");
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(Store.text(user, "UID"), NemoPreferManager.getMyUID(app));
+        assertEquals("F", NemoPreferManager.getMyGender(app));
+
+        BodykeyChallengeApp.MainData = null;
+        SignIn restarted = Robolectric.buildActivity(SignIn.class).setup().get();
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return restarted.isFinishing();
+        });
+        assertEquals(AppUpdateActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Store.text(user, "UID"), BodykeyChallengeApp.MainData.getUserInfo().getUID());
+    }
+
+    @Test
+    public void anUncaughtExceptionIsKeptShownAndSentAtTheNextStart() throws Exception {
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("broken figure");
+        });
+        crashing.start();
+        crashing.join();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(ErrorActivity.class.getName(), shown.getComponent().getClassName());
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, shown).setup().get();
+        assertTrue(((TextView) error.findViewById(R.id.tvError)).getText().toString().contains("broken figure"));
+        assertEquals("", NemoPreferManager.getError(app));
     }
 
     @Test

@@ -84,6 +84,13 @@ final class StartEndpoints {
             if (user == null) return answer(false, null, NOT_REGISTERED);
             return answer(true, memberData(s, user), "");
         });
+        // The member's agreement to the privacy policy, sent once after sign-in; kept on the member's row.
+        server.on("/Challenge/UserServiceT/SetUserAgree", (r, s) -> {
+            JsonObject user = r.user(s);
+            if (user == null) return answer(false, null, NOT_REGISTERED);
+            user.addProperty("PrivacyPolicyAgree", r.str("PrivacyPolicyAgree"));
+            return answer(true, "", "");
+        });
         // The signed-in member's new password (also the way out of a temporary one).
         server.on("/Challenge/UserServiceT/ChangePassword", (r, s) -> {
             JsonObject user = r.user(s);

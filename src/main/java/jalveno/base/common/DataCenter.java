@@ -36,9 +36,26 @@ public class DataCenter {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
     }
 
-    /** The login information; null clears it (sign-out). */
+    /**
+     * The login information, kept in the preferences that the screens read (so that a restart signs
+     * in by itself); null clears it (sign-out).
+     */
     public void setLoginInfo(Context context, Bundle info) {
         loginInfo = info == null ? new Bundle() : info;
+        NemoPreferManager.setMyId(context, loginInfo.getString("userId", ""));
+        NemoPreferManager.setMyPass(context, loginInfo.getString("userPwd", ""));
+        NemoPreferManager.setMyUID(context, loginInfo.getString("userUID", ""));
+        NemoPreferManager.setMyTelhp(context, loginInfo.getString("userTelhp", ""));
+        NemoPreferManager.setMyHeight(context, loginInfo.getString("userHeight", ""));
+        NemoPreferManager.setMyWeight(context, loginInfo.getString("userWeight", ""));
+        NemoPreferManager.setMyBMR(context, loginInfo.getString("userBMR", ""));
+        NemoPreferManager.setMyKcal(context, loginInfo.getString("userKcal", ""));
+        NemoPreferManager.setMyAge(context, loginInfo.getString("userAge", ""));
+        NemoPreferManager.setMyGender(context, loginInfo.getString("userGender", ""));
+        NemoPreferManager.setMyEmail(context, loginInfo.getString("userEmail", ""));
+        NemoPreferManager.setExeGoal(context, loginInfo.getString("ExeGoalKcal", ""));
+        NemoPreferManager.setFoodGoal(context, loginInfo.getString("FoodKcalGoal", ""));
+        NemoPreferManager.setWalkGoal(context, loginInfo.getString("StepsGoal", ""));
     }
 
     public Bundle getLoginInfo() {

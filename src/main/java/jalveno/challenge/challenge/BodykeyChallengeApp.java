@@ -1,8 +1,12 @@
 package jalveno.challenge.challenge;
 
+import jalveno.base.common.NemoPreferManager;
 import jalveno.base.interfaces.ChallengeVO;
 
+import com.bravimex.accl.bodykey.ui.ErrorActivity;
+
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,6 +15,8 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 public class BodykeyChallengeApp extends MultiDexApplication {
     public static final String APP_NAME = "BodyKeyCahllenge";
@@ -41,6 +47,31 @@ public class BodykeyChallengeApp extends MultiDexApplication {
         super.onCreate();
         // Set here, so getAppContext returns null until onCreate has run.
         BodykeyChallengeApp.context = getApplicationContext();
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
+        }
+    }
+
+    /**
+     * Keeps the stack trace of an uncaught exception (SignIn sends it as "CrashLog" on the next start),
+     * opens ErrorActivity to show it, then hands the exception on.
+     */
+    private static final class CrashHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler next;
+
+        CrashHandler(Thread.UncaughtExceptionHandler next) {
+            this.next = next;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable e) {
+            StringWriter trace = new StringWriter();
+            e.printStackTrace(new PrintWriter(trace));
+            NemoPreferManager.setError(context, trace.toString());
+            context.startActivity(new Intent(context, ErrorActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            if (next != null) next.uncaughtException(thread, e);
+        }
     }
 
     @Override
