@@ -89,7 +89,8 @@ final class BandEndpoints {
     /**
      * DATA of the watch: chunks of JSON arrays joined by ';', each record {Datetimes, SleepLevel},
      * a row a record. DATA of the band: nights joined by ';', each "yyyyMMdd,HHmm" (sleep), the deep
-     * sleep spans "HHmm,HHmm" and the wake "HHmm", a row a night with its minutes asleep.
+     * sleep spans "HHmm,HHmm" and the wake "HHmm", a row a night with its minutes asleep and the UID of
+     * the signed-in user.
      */
     private static Object sleep(BodykeyServer.Request r, Store s, String source) {
         int count = 0;
@@ -120,6 +121,8 @@ final class BandEndpoints {
                 row.addProperty("Minutes", (wake - start + 24 * 60) % (24 * 60));
                 row.addProperty("SerialNumber", r.str("SerialNumber"));
                 row.addProperty("Source", source);
+                JsonObject user = r.user(s);
+                row.addProperty("UID", user == null ? "" : Store.text(user, "UID"));
                 s.insert("sleep", row);
                 count++;
             }

@@ -580,14 +580,38 @@ final class DiaryEndpoints {
 
     private static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-    /** The user's sleep records (band records of the user's devices, or sent with the UID), by time. */
+    /**
+     * The user's sleep records (of the user's devices, or sent with the UID), by time. A band night
+     * (DATA "yyyyMMdd,HHmm" start, deep spans "HHmm,HHmm", wake "HHmm") becomes records: light sleep
+     * (1) from the start, deep (2) in each span, awake (0) at the wake.
+     */
     private static List<JsonObject> sleepRecords(Store s, String uid) {
         List<String> serials = new ArrayList<>();
         for (JsonObject d : s.where("devices", x -> uid.equals(Store.text(x, "UID")))) serials.add(text(d, "SN"));
-        List<JsonObject> rows = s.where("sleep", x -> x.has("Datetimes") && (uid.equals(Store.text(x, "UID"))
-                || serials.contains(text(x, "SerialNumber"))));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject x : s.where("sleep", x -> uid.equals(Store.text(x, "UID")) || serials.contains(text(x, "SerialNumber")))) {
+            if (x.has("Datetimes")) {
+                rows.add(x);
+            } else if (x.has("DATA")) {
+                String[] f = text(x, "DATA").split(",");
+                Calendar c = calendar(f[0].substring(0, 4) + "-" + f[0].substring(4, 6) + "-" + f[0].substring(6, 8));
+                int start = hhmm(f[1]);
+                for (int i = 1; i < f.length; i++) {
+                    Calendar t = (Calendar) c.clone();
+                    t.add(Calendar.MINUTE, hhmm(f[i]) + (hhmm(f[i]) < start ? 24 * 60 : 0));
+                    String level = i == 1 ? "1" : i == f.length - 1 ? "0" : i % 2 == 0 ? "2" : "1";
+                    synchronized (TIME) {
+                        rows.add(row("Datetimes", TIME.format(t.getTime()), "SleepLevel", level));
+                    }
+                }
+            }
+        }
         rows.sort(Comparator.comparing(x -> text(x, "Datetimes")));
         return rows;
+    }
+
+    private static int hhmm(String t) {
+        return Integer.parseInt(t.substring(0, 2)) * 60 + Integer.parseInt(t.substring(2, 4));
     }
 
     private static long millis(String datetime) {
@@ -605,7 +629,7 @@ final class DiaryEndpoints {
      * lasting until the next one; SleepLevel 0 is awake, 1 light sleep, 2 and more deep sleep. The
      * events are the runs of one level: EventType "Sleep" (deep), "Light" or "Awake".
      */
-    private static List<JsonObject> night(Store s, String uid, String date) {
+    private static List<JsonObject> events(Store s, String uid, String date) {
         Calendar end = calendar(date);
         end.set(Calendar.HOUR_OF_DAY, 12);
         long to = end.getTimeInMillis(), from = to - 24L * 3600 * 1000;
@@ -638,6 +662,14 @@ final class DiaryEndpoints {
         return events;
     }
 
+    /**
+     * The night that ends on a day (yyyy-MM-dd): minutes of deep ("SleepTime"), light ("AwakeTime")
+     * and awake ("NonSleepTime") time, total and ratios, as text.
+     */
+    static JsonObject night(Store s, String uid, String day) {
+        return nightSum(events(s, uid, day), day);
+    }
+
     /** Minutes of deep ("SleepTime"), light ("AwakeTime") and awake ("NonSleepTime") time, total and ratios. */
     private static JsonObject nightSum(List<JsonObject> events, String date) {
         long deep = 0, light = 0, awake = 0;
@@ -665,7 +697,7 @@ final class DiaryEndpoints {
         String type = r.str("type");
         JsonArray out = new JsonArray();
         if ("Detail".equals(type)) {
-            List<JsonObject> events = night(s, uid, date);
+            List<JsonObject> events = events(s, uid, date);
             for (JsonObject e : events) {
                 JsonObject copy = e.deepCopy();
                 copy.remove("start");
@@ -676,7 +708,7 @@ final class DiaryEndpoints {
             return out;
         }
         if (!"Week".equals(type) && !"Month".equals(type)) {
-            out.add(nightSum(night(s, uid, date), date));
+            out.add(night(s, uid, date));
             return out;
         }
         Calendar c = calendar(date);
@@ -692,7 +724,7 @@ final class DiaryEndpoints {
         int nights = 0;
         List<JsonObject> days = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            JsonObject day = nightSum(night(s, uid, date(c)), date(c));
+            JsonObject day = night(s, uid, date(c));
             long total = (long) num(text(day, "TotalTime"));
             if (total > 0) {
                 nights++;
