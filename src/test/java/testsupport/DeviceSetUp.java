@@ -1,0 +1,135 @@
+package testsupport;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentMainActivity;
+import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentStep1WeightActivity;
+import com.bravimex.accl.bodykey2019.R;
+import com.jalvero.blesdk.manager.DeviceMgr;
+import com.jalvero.blesdk.newland.Sdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.band.BandStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sets a band or a watch up as a user does, for a member who signed in: Settings > devices, the
+ * band or watch row, the weight asked, the device paired (the stand-in under the app's Bluetooth
+ * code) and registered at the server, and the done prompt confirmed. Returns the stand-in.
+ */
+public final class DeviceSetUp {
+    private DeviceSetUp() {
+    }
+
+    /** A band with serial BAND-42, set up with a weight of 72 kg. */
+    public static BandStandIn band() {
+        return band(new BandStandIn("InBodyBand", "A4:C1:38:00:00:05").bonded(true).serial("BAND-42"), "72");
+    }
+
+    /** Sets the band stand-in (bonded, not attached yet) up through the band row. */
+    public static BandStandIn band(BandStandIn band, String weight) {
+        // the host plays the app's sounds as silent one-second clips; no frames drawn (the progress
+        // dialog's blinking would keep the looper busy)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowChoreographer.setPaused(true);
+        band.attachAsBand();
+        Activity step1 = weighed(R.id.layoutInBodyBand, R.id.btnNextStep, weight);
+        ((AlertDialog) shown(android.R.id.message, R.string.connectedInBodyBand)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(step1::isFinishing);
+        return band;
+    }
+
+    /** A watch with serial WATCH7788 and firmware 02.03.60, set up with a weight of 68 kg. */
+    public static BandStandIn watch() {
+        return watch(new BandStandIn("InBodyWATCH", "A4:C1:38:00:00:01").bonded(true).serial("WATCH7788").firmware("02.03.60"), "68");
+    }
+
+    /** Sets the watch stand-in (bonded, not attached yet) up through the watch row; it stays connected. */
+    public static BandStandIn watch(BandStandIn watch, String weight) {
+        // the SDK is one per process: an earlier test's watch is forgotten first
+        Sdk.init(RuntimeEnvironment.getApplication());
+        DeviceMgr.getInstance().disconnect();
+        DeviceMgr.getInstance().forgetPairedWatch();
+        until(() -> true);
+        watch.attachAsWatch();
+        Activity connect = weighed(R.id.layoutInBodyWatch, R.id.btn_connect, weight);
+        shown(R.id.tv_message, R.string.text_youngbodykey_inbody_band_59).findViewById(R.id.btn_confirm).performClick();
+        until(connect::isFinishing);
+        return watch;
+    }
+
+    /** Opens Settings > devices, taps the row, types the weight; returns the set-up screen, pairing. */
+    private static Activity weighed(int row, int next, String weight) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SettingsEquipmentMainActivity devices = Robolectric.buildActivity(SettingsEquipmentMainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        devices.findViewById(row).performClick();
+        Intent open = shadowOf(devices).getNextStartedActivity();
+        Activity setup = (Activity) Robolectric.buildActivity(classOf(open), open).setup().get();
+        setup.findViewById(next).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(setup).getNextStartedActivityForResult();
+        SettingsEquipmentStep1WeightActivity screen = Robolectric.buildActivity(SettingsEquipmentStep1WeightActivity.class, ask.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.editWeight)).setText(weight);
+        screen.findViewById(jalveno.bodykey.R.id.btnOk).performClick();
+        shadowOf(setup).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        return setup;
+    }
+
+    /** Waits for the prompt that shows this text (a failed set-up never shows it) and returns it. */
+    private static Dialog shown(int messageView, int text) {
+        String expected = RuntimeEnvironment.getApplication().getString(text);
+        until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView m = d == null || !d.isShowing() ? null : d.findViewById(messageView);
+            return m != null && expected.contentEquals(m.getText());
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent open) {
+        try {
+            return (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper with its clock (no faster than real time) until the condition holds. */
+    private static void until(Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 60000;
+        try {
+            while (!done.call()) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("device set-up not done in time");
+                shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
