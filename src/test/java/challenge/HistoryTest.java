@@ -2,6 +2,8 @@ package challenge;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -60,6 +62,11 @@ public class HistoryTest {
         ChallengeHistory list = open(ChallengeHistory.class, new Intent(RuntimeEnvironment.getApplication(), ChallengeHistory.class));
         ListView rows = (ListView) list.findViewById(R.id.listView);
         TestServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        View row = rows.getAdapter().getView(0, null, rows);
+        // The row's texts show the figures that fill their markers: the start date and the rank.
+        assertTrue(((TextView) row.findViewById(R.id.tvDate)).getText().toString().contains(Store.text(single, "StartDate").replace('-', '.')));
+        String rank = ((TextView) row.findViewById(R.id.tvRank)).getText().toString();
+        assertTrue(rank.contains("1") && !rank.equals(list.getString(R.string.bodykey_challenge_history_10)));
 
         Intent attendIntent = new Intent(RuntimeEnvironment.getApplication(), AttendHistory.class)
                 .putExtra("CHALLENGE_ID", id).putExtra("SELECTED_UID", Store.text(user, "UID"));
