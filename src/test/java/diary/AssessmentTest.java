@@ -27,7 +27,7 @@ public class AssessmentTest {
 
     @Test
     public void assessmentPageShowsTheMotivationAndSavesAnAssessment() {
-        String uid = Store.text(DiaryUser.signIn(RuntimeEnvironment.getApplication()), "UID");
+        String uid = Store.text(DiaryUser.signIn(), "UID");
         BodykeySeaPreferManager.setAssessmentMotivation(RuntimeEnvironment.getApplication(), "Run a marathon");
         AssessmentMainActivity page = Robolectric.buildActivity(AssessmentMainActivity.class).setup().get();
         assertEquals("Run a marathon", ((TextView) page.findViewById(R.id.tvAssessmentMotivation)).getText().toString());
@@ -48,7 +48,7 @@ public class AssessmentTest {
 
     @Test
     public void bandSettingsOfTheExerciseBaseDefaultUntilSet() {
-        DiaryUser.signIn(RuntimeEnvironment.getApplication());
+        DiaryUser.signIn();
         ExerciseBaseActivity base = Robolectric.buildActivity(ExerciseBaseActivity.class).setup().get();
         assertEquals("13:30;18:00;2;10000;07:00", base.getInBodyBandSettingValue());
         NemoPreferManager.setInBodyBandGoal(base, "8000");

@@ -1,52 +1,39 @@
 package diary;
 
-import android.content.Context;
-
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import jalveno.base.common.NemoPreferManager;
-import jalveno.base.interfaces.ChallengeStateVO;
-import jalveno.base.interfaces.ChallengeUserInfoVO;
-import jalveno.base.interfaces.ChallengeVO;
-import jalveno.challenge.challenge.BodykeyChallengeApp;
 import stubs.server.Store;
+import testsupport.SignInScreen;
 import testsupport.TestServer;
 
-/** A member in the server's "users" table, signed in on the device as sign-in leaves it. */
+/** A member who signed up earlier (a row of the server's "users" table), signed in through the app. */
 final class DiaryUser {
     private DiaryUser() {
     }
 
-    static JsonObject signIn(Context context) {
+    static final String PASSWORD = "pass1234";
+
+    /** The member, with the goals that sign-up gives or none. */
+    static JsonObject member(boolean goals) {
         Store store = TestServer.store();
         String uid = String.valueOf(store.nextId());
-        JsonObject user = new JsonObject();
-        user.addProperty("UID", uid);
-        user.addProperty("Name", "Kim");
-        user.addProperty("TelHp", "1390000" + uid);
-        user.addProperty("Height", "170");
-        user.addProperty("Weight", "60");
-        user.addProperty("BMR", "1500");
-        store.insert("users", user);
-        NemoPreferManager.setToken(context, store.signIn(user));
-        NemoPreferManager.setMyUID(context, uid);
-        NemoPreferManager.setMyWeight(context, "60");
-        // the goals as sign-up and the goal settings leave them
-        NemoPreferManager.setExeGoal(context, "300");
-        NemoPreferManager.setFoodGoal(context, "2000");
-        NemoPreferManager.setWalkGoal(context, "10000");
-        ChallengeVO main = new ChallengeVO();
-        main.setUserInfo(new Gson().fromJson(user, ChallengeUserInfoVO.class));
-        ChallengeStateVO state = new ChallengeStateVO();
-        state.setCityChallengeState("NONE");
-        state.setTeamChallengeState("NONE");
-        main.setChallengeState(state);
-        BodykeyChallengeApp.MainData = main;
+        JsonObject user = row("UID", uid, "Name", "Kim", "NickName", "Kim", "TelHp", String.format(Locale.US, "139%08d", Long.parseLong(uid)),
+                "Pwd", PASSWORD, "Gender", "M", "Age", "36", "Height", "170", "Weight", "60", "BMR", "1500");
+        if (goals) {
+            user.addProperty("StepsGoal", "10000");
+            user.addProperty("ExeKcalGoal", "300");
+            user.addProperty("FoodKcalGoal", "2000");
+        }
+        return store.insert("users", user);
+    }
+
+    static JsonObject signIn() {
+        JsonObject user = member(true);
+        SignInScreen.signIn(Store.text(user, "TelHp"), PASSWORD);
         return user;
     }
 

@@ -55,7 +55,7 @@ public class EasyTrainingTest {
 
     @Test
     public void todaysTrainingListWithTargetsAndWhatWasDone() {
-        String uid = Store.text(DiaryUser.signIn(RuntimeEnvironment.getApplication()), "UID");
+        String uid = Store.text(DiaryUser.signIn(), "UID");
         Store store = TestServer.store();
         store.insert("easy_targets", DiaryUser.row("UID", uid, "ExeCode", "easy0007", "ExeTargetsValue", "40"));
         store.insert("easy_records", DiaryUser.row("UID", uid, "ExeCode", "easy0007", "ExeDate", DiaryUser.day(0, "yyyyMMdd"),
@@ -88,7 +88,7 @@ public class EasyTrainingTest {
 
     @Test
     public void tutorialThenTheDashboardGoesOnToEasyTraining() {
-        DiaryUser.signIn(RuntimeEnvironment.getApplication());
+        DiaryUser.signIn();
         DataShareUtils.COMMON_GO_TO_EASY_PAGE = false;
         EasyTutorialStepActivity tutorial = Robolectric.buildActivity(EasyTutorialStepActivity.class).setup().get();
         for (int page = 0; page < 3; page++) {
@@ -102,7 +102,7 @@ public class EasyTrainingTest {
 
     @Test
     public void progressCountsAnExerciseToItsTargetAndSavesIt() {
-        String uid = Store.text(DiaryUser.signIn(RuntimeEnvironment.getApplication()), "UID");
+        String uid = Store.text(DiaryUser.signIn(), "UID");
         // a paired watch under the SDK
         com.jalvero.blesdk.newland.Sdk.init(RuntimeEnvironment.getApplication());
         new stubs.band.BandStandIn("InBodyWATCH", "A4:C1:38:00:00:07").bonded(true).attachAsWatch();

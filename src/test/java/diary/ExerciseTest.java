@@ -55,7 +55,7 @@ public class ExerciseTest {
 
     @Before
     public void signIn() {
-        user = DiaryUser.signIn(RuntimeEnvironment.getApplication());
+        user = DiaryUser.signIn();
         store = TestServer.store();
         // the band's day total for today, as its sync leaves it (BandEndpoints)
         store.insert("walk_total", DiaryUser.row("UID", Store.text(user, "UID"), "Year", DiaryUser.day(0, "yyyy"),
@@ -66,6 +66,10 @@ public class ExerciseTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int number(Activity a, int id) {
+        return Integer.parseInt(text(a, id).replaceAll("[^0-9]", ""));
     }
 
     private <T extends Activity> T next(Activity from, Class<T> type) {
@@ -97,6 +101,8 @@ public class ExerciseTest {
         JsonObject saved = store.find("exe_diary", "UID", Store.text(user, "UID"));
         assertEquals("Walking", Store.text(saved, "ExeName"));
         assertEquals("105", Store.text(saved, "ExeKcal"));
+        // the day's total: the BMR, the walking and the exercise
+        assertEquals(number(main, R.id.txt_basekcal) + number(main, R.id.txt_walkcal) + 105, number(main, R.id.txt_totalkcal));
 
         BaseButtonDate dates = (BaseButtonDate) main.findViewById(R.id.baseButtonDate);
         ((View) dates.text_center.getParent()).performClick();

@@ -36,7 +36,7 @@ public class FoodDiaryTest {
 
     @Before
     public void signIn() {
-        user = DiaryUser.signIn(RuntimeEnvironment.getApplication());
+        user = DiaryUser.signIn();
         store = TestServer.store();
     }
 
@@ -108,11 +108,17 @@ public class FoodDiaryTest {
         found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
         // the amount eaten, once the food's last entry is known
         TestServer.await(() -> activity.findViewById(R.id.tvSelectFoodKcal) != null && text(activity, R.id.tvSelectFoodKcal).matches("\\d+kcal"));
+        // the amount goes by quarters: down to the least, then up to one and a quarter
+        for (int i = 0; i < 40; i++) activity.findViewById(R.id.ivSelectFoodMinus).performClick();
+        assertEquals("1/4 piece", text(activity, R.id.tvSelectFoodNum));
+        for (int i = 0; i < 4; i++) activity.findViewById(R.id.ivSelectFoodPlus).performClick();
+        assertEquals("1 1/4 piece", text(activity, R.id.tvSelectFoodNum));
         activity.findViewById(R.id.btnSelectFoodAdd).performClick();
         String uid = Store.text(user, "UID");
         TestServer.await(() -> !store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Apple".equals(Store.text(x, "FoodName"))).isEmpty());
         JsonObject apple = store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Apple".equals(Store.text(x, "FoodName"))).get(0);
         assertEquals("D", Store.text(apple, "MealTime"));
+        assertEquals("1 1/4 piece", Store.text(apple, "FoodQuan"));
 
         // the meal's list with the food just added, then the day's total
         TestServer.await(() -> list(activity) != null && list(activity).getAdapter().getCount() == 2);

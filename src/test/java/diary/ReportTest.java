@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jalveno.bodykey.R;
 import jalveno.report.main.ClsLineGraph;
@@ -33,7 +32,7 @@ public class ReportTest {
 
     @Test
     public void monthReportFromTheDiaryAndTheInBodyResults() {
-        String uid = Store.text(DiaryUser.signIn(RuntimeEnvironment.getApplication()), "UID");
+        String uid = Store.text(DiaryUser.signIn(), "UID");
         Store store = TestServer.store();
         String month = DiaryUser.day(0, "yyyy-MM-");
         store.insert("food_diary", DiaryUser.row("UID", uid, "Date", month + "01", "MealTime", "B", "FoodName", "Rice", "FoodKcal", "1500"));

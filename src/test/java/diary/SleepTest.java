@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jalveno.bodykey.R;
 import jalveno.sleep.main.SleepActivity;
@@ -34,7 +33,7 @@ public class SleepTest {
 
     @Test
     public void lastNightFromTheBandsRecordsWithDetailAndDescription() {
-        String uid = Store.text(DiaryUser.signIn(RuntimeEnvironment.getApplication()), "UID");
+        String uid = Store.text(DiaryUser.signIn(), "UID");
         Store store = TestServer.store();
         store.insert("devices", DiaryUser.row("UID", uid, "SN", "BAND-" + uid));
         // the band's records as its sync sends them (BandEndpoints): a level from each time on

@@ -242,24 +242,27 @@ public class CommonFc {
     }
 
     /**
-     * A value as a whole number and fraction over the given denominator, reduced: 1.5 with 10 is
-     * "1 1/2", 0.25 with 10 is "1/4" (nearest tenth, so 3/10), 2.0 is "2".
+     * A value as a whole number and the closest plain fraction with a denominator up to the given
+     * one: 1.5 with 10 is "1 1/2", 0.25 with 10 is "1/4", 2.0 is "2".
      */
     public static String toFraction(double value, int denominator) {
         int whole = (int) Math.floor(value);
-        int num = (int) Math.round((value - whole) * denominator);
-        if (num == denominator) {
+        double part = value - whole;
+        int num = 0, den = 1;
+        for (int d = 1; d <= denominator; d++) {
+            int n = (int) Math.round(part * d);
+            if (Math.abs(part - (double) n / d) < Math.abs(part - (double) num / den) - 1e-9) {
+                num = n;
+                den = d;
+            }
+        }
+        if (num == den) {
             whole++;
             num = 0;
         }
         if (num == 0) return String.valueOf(whole);
-        int g = gcd(num, denominator);
-        String frac = (num / g) + "/" + (denominator / g);
+        String frac = num + "/" + den;
         return whole == 0 ? frac : whole + " " + frac;
-    }
-
-    private static int gcd(int a, int b) {
-        return b == 0 ? a : gcd(b, a % b);
     }
 
     public static int dpiToPixel(Context context, int dp) {
