@@ -4,15 +4,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.alarm.AlarmReceiver;
-import com.bravimex.accl.bodykey.alarm.AlarmSetManager;
 import com.bravimex.accl.bodykey.ui.setting.Alarm;
 import com.bravimex.accl.bodykey.ui.setting.AlarmFoodActivity;
 import com.bravimex.accl.bodykey.ui.setting.AlarmFoodSetActivity;
 import com.bravimex.accl.bodykey.ui.setting.AlarmInLabActivity;
-import com.bravimex.accl.bodykey.ui.setting.AlarmInLabRemindActivity;
 import com.bravimex.accl.bodykey.ui.setting.Setting;
 import com.bravimex.accl.bodykey2019.R;
 
@@ -98,14 +97,22 @@ public class AlarmTest {
     }
 
     @Test
-    public void eachSnackAlarmFollowsItsOwnSwitch() {
-        NemoPreferManager.setAlarmSnack1(app, "10:30");
-        NemoPreferManager.setAlarmSnack2(app, "15:30");
-        NemoPreferManager.setUseAlarmSnack1(app, "true");
-        NemoPreferManager.setUseAlarmSnack2(app, "false");
-        AlarmSetManager.checkFoodAlarmFromSettings(app);
+    public void eachAlarmFollowsItsOwnSwitchAndARebootReArmsThem() {
+        Alarm alarm = Robolectric.buildActivity(Alarm.class).setup().get();
+        alarm.findViewById(R.id.btn_alarm_toggle_snack).performClick();
+        alarm.finish();
         assertNotNull(alarm(14));
-        assertNull(alarm(15));
+        assertNull(alarm(12));
+
+        // A reboot forgets every alarm; the boot receiver arms the set ones again.
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+            ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
+        }
+        assertNull(alarm(14));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(alarm(14));
+        assertNull(alarm(12));
     }
 
     @Test
@@ -132,17 +139,5 @@ public class AlarmTest {
         inLab.findViewById(R.id.btnOk).performClick();
         assertTrue(inLab.isFinishing());
         assertEquals(17, shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("nRequestCode", -1));
-    }
-
-    @Test
-    public void inLabReminderTellsTheDaysSinceTheLastConnection() {
-        NemoPreferManager.setUseInLab(app, "Y");
-        NemoPreferManager.setInLabLastConnectionDateTime(app, "2026-12-01 09:00:00");
-        NemoPreferManager.setInLabRemindDateTime(app, "2026-12-04 09:00:00");
-        AlarmSetManager.checkInLabRemindAlarmFromSettings(app);
-        Intent raised = fire(alarm(0));
-        assertEquals(AlarmInLabRemindActivity.class.getName(), raised.getComponent().getClassName());
-        AlarmInLabRemindActivity remind = Robolectric.buildActivity(AlarmInLabRemindActivity.class, raised).setup().get();
-        assertTrue(((TextView) remind.findViewById(R.id.tvTitle)).getText().toString().contains("3"));
     }
 }

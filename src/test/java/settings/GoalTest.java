@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jalveno.base.common.NemoPreferManager;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -35,8 +34,6 @@ public class GoalTest {
     @Before
     public void signIn() {
         user = SignedIn.user(RuntimeEnvironment.getApplication());
-        NemoPreferManager.setMyBMR(RuntimeEnvironment.getApplication(), "1400");
-        NemoPreferManager.setMyWeight(RuntimeEnvironment.getApplication(), "65");
     }
 
     private Goal openGoal() {

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import jalveno.base.common.NemoPreferManager;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -103,6 +102,17 @@ public class MembersTest {
         assertEquals("175.0", Store.text(park, "Height"));
     }
 
+    /** The report of the coach's only member, opened from the member list. */
+    private MemberReportActivity report() {
+        MyMemberList list = Robolectric.buildActivity(MyMemberList.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.getChildAt(0).performClick();
+        return follow(list, MemberReportActivity.class);
+    }
+
     @Test
     public void memberReportShowsInBodyAndProgressPages() {
         JsonObject kim = member("Kim");
@@ -121,13 +131,7 @@ public class MembersTest {
         photos.addProperty("BodyPhotoImage1", "/Upload/MyMember/1.jpg");
         TestServer.store().insert("body_photos", photos);
 
-        MyMemberList list = Robolectric.buildActivity(MyMemberList.class).setup().get();
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        rows.getChildAt(0).performClick();
-        MemberReportActivity report = follow(list, MemberReportActivity.class);
+        MemberReportActivity report = report();
         assertEquals("Kim", ((TextView) report.findViewById(R.id.tvName)).getText().toString());
 
         // InBody page: the member's results; progress page: the body photo diary.
@@ -159,9 +163,9 @@ public class MembersTest {
         food.addProperty("FoodQuan", "1 bowl");
         food.addProperty("MealTime", "B");
         TestServer.store().insert("recommended_foods", food);
-        NemoPreferManager.setSelectedUID(RuntimeEnvironment.getApplication(), uid);
-
-        RecommendedDiet diet = Robolectric.buildActivity(RecommendedDiet.class).setup().get();
+        MemberReportActivity report = report();
+        report.findViewById(R.id.imgRecommendDiet).performClick();
+        RecommendedDiet diet = follow(report, RecommendedDiet.class);
         RecyclerView breakfast = diet.findViewById(R.id.recyclerViewB);
         TestServer.await(() -> breakfast.getAdapter().getItemCount() == 1);
         ((EditText) diet.findViewById(R.id.etComment)).setText("Less salt");

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jalveno.base.common.CommonFc;
 import jalveno.base.common.NemoPreferManager;
 import stubs.server.Store;
 import testsupport.TestServer;
@@ -48,8 +49,14 @@ public class SettingScreensTest {
         TestServer.await(() -> appSetting.findViewById(R.id.tvBmiWho).isSelected());
         appSetting.findViewById(R.id.tvBmiAsian).performClick();
         appSetting.findViewById(R.id.tvWeightLb).performClick();
+        appSetting.findViewById(R.id.tvHeightInch).performClick();
         appSetting.onClickSave(null);
         TestServer.await(() -> "lb".equals(NemoPreferManager.getUnitWeight(appSetting)));
+        // the figures of every screen follow the chosen units
+        assertEquals("220.5", CommonFc.ConvertKgToLb(appSetting, "100"));
+        assertEquals("100.0", CommonFc.ConvertLbToKg(appSetting, "220.46"));
+        assertEquals("5'7\"", CommonFc.ConvertHeight(appSetting, "170"));
+        assertEquals("170.2", CommonFc.ConvertInchToCm(appSetting, "5", "7"));
         JsonObject saved = TestServer.store().find("app_settings", "UID", Store.text(user, "UID"));
         assertEquals("ASIAN", Store.text(saved, "BMI_ST"));
         assertEquals("LB", Store.text(saved, "WeightUnit"));

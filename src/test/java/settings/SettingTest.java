@@ -1,7 +1,9 @@
 package settings;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bravimex.accl.bodykey.ui.setting.AppSetting;
 import com.bravimex.accl.bodykey.ui.setting.PhoneCustomerService;
@@ -20,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import jalveno.base.common.NemoPreferManager;
 import jalveno.base.ui.CustomTwobuttonPopupDialog;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +70,16 @@ public class SettingTest {
         dialog.mSelectListItemListener.onSelectItem(0);
         assertEquals(SignIn.class.getName(), next(setting));
         assertNull(BodykeyChallengeApp.MainData);
-        assertEquals("0", NemoPreferManager.getKeepLogOn(RuntimeEnvironment.getApplication()));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("0", NemoPreferManager.getKeepLogOn(app));
+        assertEquals("", NemoPreferManager.getMyUID(app));
+        assertEquals("", NemoPreferManager.getMyPass(app));
+
+        // A restart stays on the sign-in screen: once the version check is answered, no sign-in is sent.
+        SignIn restarted = Robolectric.buildActivity(SignIn.class).setup().get();
+        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(restarted.isFinishing());
     }
 }

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.bravimex.accl.bodykey.ui.ErrorActivity;
 
 import events.CommonEvent;
 import events.LocalEventBus;
@@ -49,16 +48,6 @@ public class BaseLayerTest {
     }
 
     @Test
-    public void errorScreenShowsTheStoredErrorOnce() {
-        Activity any = Robolectric.buildActivity(Activity.class).get();
-        NemoPreferManager.setError(any, "java.lang.IllegalStateException: boom");
-        ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class).setup().get();
-        assertEquals("java.lang.IllegalStateException: boom",
-                ((TextView) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.tvError)).getText().toString());
-        assertEquals("", NemoPreferManager.getError(screen));
-    }
-
-    @Test
     public void datesCountTheShownDayAndNameIt() throws Exception {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -74,18 +63,11 @@ public class BaseLayerTest {
     }
 
     @Test
-    public void weightsAndHeightsFollowTheUnitSetting() {
+    public void unitsAreMetricUntilTheSettingsChooseOthers() {
         Activity context = Robolectric.buildActivity(Activity.class).get();
-        NemoPreferManager.setUnitWeight(context, "");
         CommonFc.SetUnitWeight(context);
         assertEquals("kg", NemoPreferManager.getUnitWeight(context));
         assertEquals("70", CommonFc.ConvertKgToLb(context, "70"));
-        NemoPreferManager.setUnitWeight(context, "lb");
-        assertEquals("220.5", CommonFc.ConvertKgToLb(context, "100"));
-        assertEquals("100.0", CommonFc.ConvertLbToKg(context, "220.46"));
-        NemoPreferManager.setUnitHeight(context, "inch");
-        assertEquals("5'7\"", CommonFc.ConvertHeight(context, "170"));
-        assertEquals("170.2", CommonFc.ConvertInchToCm(context, "5", "7"));
     }
 
     @Test

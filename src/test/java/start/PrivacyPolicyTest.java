@@ -63,7 +63,6 @@ public class PrivacyPolicyTest {
     @Test
     public void popupAgreementIsKeptAndCallsBack() {
         Activity host = Robolectric.buildActivity(PrivacyPolicy.class).setup().get();
-        NemoPreferManager.setAgreePrivacyPolicy(host, false);
         boolean[] agreed = {false};
         PopupPrivacyPolicyDialog dialog = new PopupPrivacyPolicyDialog(host);
         dialog.setDialogResult(() -> agreed[0] = true);

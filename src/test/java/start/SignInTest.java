@@ -55,22 +55,6 @@ public class SignInTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_CALL_LOG);
     }
 
-    /** The privacy policy of this version was agreed to before. */
-    static void agreed() {
-        Application app = RuntimeEnvironment.getApplication();
-        String policy = Store.text(TestServer.store().find("app_versions", "os_type", "android"), "PrivacyVer");
-        NemoPreferManager.setPrivacyVer(app, BodykeyChallengeApp.getVersionName() + policy);
-        NemoPreferManager.setAgreePrivacyPolicy(app, true);
-    }
-
-    static SignIn signIn(String tel, String pwd) {
-        SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_main_ui_signin_mobile_number)).setText(tel);
-        ((EditText) screen.findViewById(R.id.et_main_ui_signin_password)).setText(pwd);
-        screen.findViewById(R.id.btnLogin).performClick();
-        return screen;
-    }
-
     @Test
     public void appStartsOnTheSignInScreenAndAsksToAgreeToThePrivacyPolicy() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -78,7 +62,6 @@ public class SignInTest {
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         assertEquals(SignIn.class.getName(), found.get(0).activityInfo.name);
 
-        NemoPreferManager.setAgreePrivacyPolicy(RuntimeEnvironment.getApplication(), false);
         SignIn screen = Robolectric.buildActivity(SignIn.class).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.et_main_ui_signin_mobile_number).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnLogin).getVisibility());
@@ -92,9 +75,8 @@ public class SignInTest {
 
     @Test
     public void memberSignsInAndGoesOn() {
-        agreed();
         JsonObject user = ForgotPasswordTest.member("13800000021", "pass1234");
-        SignIn screen = signIn("13800000021", "pass1234");
+        SignIn screen = SignInScreen.typedIn("13800000021", "pass1234");
         TestServer.await(screen::isFinishing);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AppUpdateActivity.class.getName(), next.getComponent().getClassName());
@@ -137,9 +119,8 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordShowsTheNotice() {
-        agreed();
         ForgotPasswordTest.member("13800000022", "pass1234");
-        SignIn screen = signIn("13800000022", "wrong999");
+        SignIn screen = SignInScreen.typedIn("13800000022", "wrong999");
         TextView notice = screen.findViewById(R.id.tv_main_ui_signin_password_notice);
         TestServer.await(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.bodykeychallengeapp_main_ui_signin_password_notice), notice.getText().toString());
@@ -148,8 +129,7 @@ public class SignInTest {
 
     @Test
     public void emptyOrShortFieldsAreRefusedBeforeAnyRequest() {
-        agreed();
-        SignIn screen = signIn("13800000023", "");
+        SignIn screen = SignInScreen.typedIn("13800000023", "");
         TextView notice = screen.findViewById(R.id.tv_main_ui_signin_password_notice);
         assertEquals(View.VISIBLE, notice.getVisibility());
         ((EditText) screen.findViewById(R.id.et_main_ui_signin_mobile_number)).setText("1380000002");
@@ -162,10 +142,9 @@ public class SignInTest {
 
     @Test
     public void temporaryPasswordMustBeChangedAtSignIn() {
-        agreed();
         JsonObject user = ForgotPasswordTest.member("13800000024", "temp0001");
         user.addProperty("IsTempPWD", "1");
-        SignIn screen = signIn("13800000024", "temp0001");
+        SignIn screen = SignInScreen.typedIn("13800000024", "temp0001");
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof PopupChangePasswordDialog);
         android.app.Dialog popup = ShadowDialog.getLatestDialog();
         ((EditText) popup.findViewById(R.id.etNewPassword)).setText("mine1234");

@@ -1,7 +1,8 @@
 package start;
 
-import android.Manifest;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,17 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 import stubs.server.Store;
+import testsupport.SignInScreen;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-up by mobile number through the five steps; the new member can then sign in. */
+/** Sign-up by mobile number through the five steps; the app then restarts signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     static {
@@ -47,9 +51,11 @@ public class SignUpTest {
     }
 
     @Test
-    public void newMemberSignsUpAndThenSignsIn() {
+    public void newMemberSignsUpAndTheRestartSignsIn() {
         String tel = "13800000031";
-        SignUpMobileStep1 step1 = Robolectric.buildActivity(SignUpMobileStep1.class).setup().get();
+        SignIn launcher = SignInScreen.opened();
+        launcher.findViewById(R.id.btnSignUp).performClick();
+        SignUpMobileStep1 step1 = Robolectric.buildActivity(SignUpMobileStep1.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         type(step1, R.id.et_main_ui_signup_mobile_mobile_number, tel);
         step1.findViewById(R.id.btnCheckMobileNumber).performClick();
         TestServer.await(() -> step1.findViewById(R.id.layoutAuth).getVisibility() == View.VISIBLE);
@@ -100,15 +106,17 @@ public class SignUpTest {
         assertEquals("1990-01-05", Store.text(user, "BirthDay"));
         assertEquals("165", Store.text(user, "Height"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.RECEIVE_SMS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.READ_CALL_LOG);
-        SignInTest.agreed();
-        SignIn signIn = SignInTest.signIn(tel, "pass5678");
-        TestServer.await(signIn::isFinishing);
-        Intent next = shadowOf(signIn).getNextStartedActivity();
-        assertNotNull(next);
+        // Sign-up restarts the app, which then signs the new member in by itself.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) step5.getSystemService(Context.ALARM_SERVICE));
+        TestServer.await(() -> alarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm restart = alarms.peekNextScheduledAlarm();
+        SignIn restarted = Robolectric.buildActivity(SignIn.class, shadowOf(restart.operation).getSavedIntent()).setup().get();
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return restarted.isFinishing();
+        });
+        Intent next = shadowOf(restarted).getNextStartedActivity();
         assertEquals(AppUpdateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Store.text(user, "UID"), BodykeyChallengeApp.MainData.getUserInfo().getUID());
     }
 }

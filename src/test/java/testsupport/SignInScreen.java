@@ -35,6 +35,22 @@ public final class SignInScreen {
 
     /** Signs the member in and returns the intent that opens the dashboard. */
     public static Intent signIn(String tel, String pwd) {
+        SignIn screen = typedIn(tel, pwd);
+        TestServer.await(screen::isFinishing);
+        return versionChecked(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The launcher screen, its privacy prompt agreed, with the number and password typed in and sent. */
+    public static SignIn typedIn(String tel, String pwd) {
+        SignIn screen = opened();
+        ((EditText) screen.findViewById(R.id.et_main_ui_signin_mobile_number)).setText(tel);
+        ((EditText) screen.findViewById(R.id.et_main_ui_signin_password)).setText(pwd);
+        screen.findViewById(R.id.btnLogin).performClick();
+        return screen;
+    }
+
+    /** The launcher screen as the app starts on it, its privacy prompt agreed. */
+    public static SignIn opened() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE,
@@ -50,11 +66,9 @@ public final class SignInScreen {
             return popup instanceof PopupPrivacyPolicyDialog && popup.isShowing();
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAgree).performClick();
-        ((EditText) screen.findViewById(R.id.et_main_ui_signin_mobile_number)).setText(tel);
-        ((EditText) screen.findViewById(R.id.et_main_ui_signin_password)).setText(pwd);
-        screen.findViewById(R.id.btnLogin).performClick();
-        TestServer.await(screen::isFinishing);
-        return versionChecked(shadowOf(screen).getNextStartedActivity());
+        // the agreement looks for a kept member after a moment (none yet); the user types after that
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return screen;
     }
 
     /** Runs the version check that SignIn starts and returns the intent that it opens next. */
