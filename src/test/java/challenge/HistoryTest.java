@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
@@ -67,6 +68,8 @@ public class HistoryTest {
         assertTrue(((TextView) row.findViewById(R.id.tvDate)).getText().toString().contains(Store.text(single, "StartDate").replace('-', '.')));
         String rank = ((TextView) row.findViewById(R.id.tvRank)).getText().toString();
         assertTrue(rank.contains("1") && !rank.equals(list.getString(R.string.bodykey_challenge_history_10)));
+        ((Spinner) list.findViewById(R.id.spChallengeFilter)).setSelection(3); // community only: none
+        TestServer.await(() -> list.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
 
         Intent attendIntent = new Intent(RuntimeEnvironment.getApplication(), AttendHistory.class)
                 .putExtra("CHALLENGE_ID", id).putExtra("SELECTED_UID", Store.text(user, "UID"));
