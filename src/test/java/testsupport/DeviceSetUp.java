@@ -93,7 +93,7 @@ public final class DeviceSetUp {
         SettingsEquipmentStep1WeightActivity screen = Robolectric.buildActivity(SettingsEquipmentStep1WeightActivity.class, ask.intent).setup().get();
         ((EditText) screen.findViewById(R.id.editWeight)).setText(weight);
         screen.findViewById(jalveno.bodykey.R.id.btnOk).performClick();
-        shadowOf(setup).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        shadowOf(setup).receiveResult(ask.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return setup;
     }
 

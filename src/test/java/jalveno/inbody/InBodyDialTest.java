@@ -56,7 +56,7 @@ public class InBodyDialTest {
 
     @Test
     public void userMeasuresAndTheResultIsSaved() throws Exception {
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
         InBodyDialDevice dial = DialRun.pairedDial(70.0, 20.0);
         ActivityController<InBodyDialMeGuestActivity> me = open();
         ((EditText) me.get().findViewById(R.id.etMeHeight)).setText("175");
@@ -81,7 +81,7 @@ public class InBodyDialTest {
 
     @Test
     public void guestMeasuresAndGetsTheResultWithoutSaving() throws Exception {
-        InBodyUser.signedIn("1", "1990-01-01", "175");
+        InBodyUser.signedIn("M", "1990-01-01", "175");
         DialRun.pairedDial(55.0, 28.0);
         ActivityController<InBodyDialMeGuestActivity> me = open();
         InBodyDialMeGuestActivity screen = me.get();

@@ -1,12 +1,7 @@
 package jalveno.inbody;
 
-import android.content.Context;
-
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -15,20 +10,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import jalveno.base.common.NemoPreferManager;
-import jalveno.base.interfaces.ChallengeVO;
-import jalveno.challenge.challenge.BodykeyChallengeApp;
+import testsupport.SignInScreen;
 import testsupport.TestServer;
 
-/** A member signed up at the server stand-in and signed in on the phone, as the sign-in screen leaves it. */
+/** A member who signed up earlier at the server stand-in, signed in through the app's sign-in screen. */
 public final class InBodyUser {
     private InBodyUser() {
     }
 
+    /** Signs up a member (gender "M" or "F") at the server, signs in through SignIn; returns the member's UID. */
     public static String signedIn(String gender, String birthDay, String height) {
         try {
+            String tel = "139" + System.nanoTime() % 100000000L;
             JsonObject form = new JsonObject();
-            form.addProperty("TelHp", "139" + System.nanoTime() % 100000000L);
+            form.addProperty("TelHp", tel);
             form.addProperty("Pwd", "secret");
             form.addProperty("Gender", gender);
             form.addProperty("Height", height);
@@ -47,18 +42,8 @@ public final class InBodyUser {
                 for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
             }
             JsonObject answer = JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
-            Context app = RuntimeEnvironment.getApplication();
-            NemoPreferManager.setToken(app, answer.get("Token").getAsString());
-            BodykeyChallengeApp.MainData = new Gson().fromJson(answer.get("Data"), ChallengeVO.class);
-            String uid = BodykeyChallengeApp.MainData.getUserInfo().getUID();
-            NemoPreferManager.setMyUID(app, uid);
-            NemoPreferManager.setMyAge(app, BodykeyChallengeApp.MainData.getUserInfo().getAge());
-            NemoPreferManager.setMyGender(app, gender);
-            NemoPreferManager.setMyHeight(app, height);
-            // the units the sign-in screen keeps from the member's settings
-            NemoPreferManager.setUnitHeight(app, "cm");
-            NemoPreferManager.setUnitWeight(app, "kg");
-            return uid;
+            SignInScreen.signIn(tel, "secret");
+            return answer.getAsJsonObject("Data").getAsJsonObject("UserInfo").get("UID").getAsString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

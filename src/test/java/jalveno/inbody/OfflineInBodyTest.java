@@ -30,7 +30,7 @@ public class OfflineInBodyTest {
 
     @Test
     public void keptResultIsUploadedLater() throws Exception {
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
         // what the InBody screens keep when the server's answer is not a success
         JSONObject input = new JSONObject().put("UID", uid).put("InutHT", "175.0").put("InutWT", "68.2")
                 .put("InutPBF", "18.0").put("InutSMM", "31.0").put("InutLevel", "6").put("Type", "H20B")

@@ -291,11 +291,15 @@ public class CommonFc {
         return foodType == null ? "" : foodType;
     }
 
-    /** True when a band has been set up (its address or serial number is stored). */
+    /**
+     * True when a band or watch has been set up: its address or serial number is stored, or the band
+     * set-up stored the band as the InBody device.
+     */
     public static boolean isSettingDevice(Context context) {
         String ble = NemoPreferManager.getBLE(context);
         String serial = NemoPreferManager.getWatchserial(context);
-        return (ble != null && !ble.isEmpty()) || (serial != null && !serial.isEmpty());
+        return (ble != null && !ble.isEmpty()) || (serial != null && !serial.isEmpty())
+                || "InBodyBand".equals(NemoPreferManager.getInBodyType(context));
     }
 
     /** Restarts the app at its launcher screen. */

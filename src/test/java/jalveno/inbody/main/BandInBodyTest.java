@@ -1,8 +1,6 @@
 package jalveno.inbody.main;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,24 +13,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Calendar;
 import java.util.List;
 
-import jalveno.base.common.NemoPreferManager;
 import jalveno.inbody.InBodyUser;
 import jalveno.inbody.Run;
 import stubs.band.BandStandIn;
+import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An InBody test on the InBody band from the InBody screen: measured over the band link, saved at the server, shown. */
+/** An InBody test on the band set up in the device settings, from the InBody screen: measured over the band link, saved under the member, shown. */
 @RunWith(RobolectricTestRunner.class)
 public class BandInBodyTest {
     static {
@@ -41,19 +37,10 @@ public class BandInBodyTest {
 
     @Test
     public void bandMeasuresAndTheResultIsSavedAndShown() {
-        Context app = RuntimeEnvironment.getApplication();
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
-        NemoPreferManager.setMyGender(app, "M");
-        NemoPreferManager.setMyAge(app, "36");
-        NemoPreferManager.setMyWeight(app, "70");
-        // the user's band, as the device settings keep it
-        NemoPreferManager.setInBodyType(app, "InBodyBand");
-        NemoPreferManager.setUseInBodyBlue(app, "New");
-        NemoPreferManager.setWatchserial(app, "BAND-42");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ShadowChoreographer.setPaused(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BandStandIn band = new BandStandIn("InBodyBand", "A4:C1:38:00:00:06").bonded(true).serial("BAND-42").attachAsBand();
+        // a man of 36 who set his band up in Settings > devices with his weight, 70 kg
+        String uid = InBodyUser.signedIn("M", (Calendar.getInstance().get(Calendar.YEAR) - 36) + "-01-01", "175");
+        BandStandIn band = DeviceSetUp.band(new BandStandIn("InBodyBand", "A4:C1:38:00:00:06").bonded(true).serial("BAND-42"), "70");
+        int setUp = band.bandCommands().size();
 
         InBodyActivity screen = Robolectric.buildActivity(InBodyActivity.class).setup().visible().get();
         screen.findViewById(R.id.ivConnect).performClick();
@@ -63,7 +50,7 @@ public class BandInBodyTest {
         test.findViewById(R.id.layoutConnectInBody).performClick();
 
         Run.until(() -> shadowOf(test).getResultIntent() != null);
-        assertEquals(java.util.Arrays.asList("AI", "HU"), band.bandCommands());
+        assertEquals(java.util.Arrays.asList("AI", "HU"), band.bandCommands().subList(setUp, band.bandCommands().size()));
         List<JsonObject> saved = TestServer.store().where("inbody", r -> uid.equals(r.get("UID").getAsString()));
         assertEquals(1, saved.size());
         assertEquals("Band", saved.get(0).get("Type").getAsString());

@@ -33,7 +33,7 @@ public class CalibrationTest {
     @Test
     public void lastDialResultIsOfferedAndAgreedBeforeTheWatchTest() {
         Context app = RuntimeEnvironment.getApplication();
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
         TestServer.store().insert("inbody", InBodyUser.result(uid, "20261205093000", "H20B", "71.4", "22.5"));
         NemoPreferManager.setInBodyType(app, "InBodyWatch");
         NemoPreferManager.setWatchserial(app, "WATCH0001");

@@ -34,7 +34,7 @@ public class InBodyResultTest {
 
     @Test
     public void showsResultsPagesInterpretsAndShares() {
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
         TestServer.store().insert("inbody", InBodyUser.result(uid, "20261201080000", "H20B", "72.0", "21.0"));
         TestServer.store().insert("inbody", InBodyUser.result(uid, "20261210080000", "H20B", "70.5", "19.5"));
 

@@ -38,7 +38,7 @@ public class WatchInBodyTest {
     @Test
     public void watchMeasuresAndTheResultIsSaved() {
         Context app = RuntimeEnvironment.getApplication();
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
         NemoPreferManager.setMyWeight(app, "70");
         // the user's device, as the device settings keep it
         NemoPreferManager.setInBodyType(app, "InBodyWatch");

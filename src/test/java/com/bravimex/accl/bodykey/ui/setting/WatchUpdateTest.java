@@ -52,7 +52,7 @@ public class WatchUpdateTest {
             firmware.addProperty("Content", Base64.getEncoder().encodeToString(image));
             TestServer.store().insert("watch_firmware", firmware);
         }
-        InBodyUser.signedIn("1", "1990-01-01", "175");
+        InBodyUser.signedIn("M", "1990-01-01", "175");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BandStandIn watch = WatchStandIn.bonded();
 

@@ -24,7 +24,7 @@ public class BandSetupTest {
     @Test
     public void bandIsPairedAndKept() {
         Context app = RuntimeEnvironment.getApplication();
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
         DeviceSetUp.band();
 
         assertEquals("InBodyBand", NemoPreferManager.getInBodyType(app));

@@ -57,7 +57,7 @@ public class DialPairingTest {
     @Test
     public void dialIsFoundBondedAndKept() {
         Context app = RuntimeEnvironment.getApplication();
-        InBodyUser.signedIn("1", "1990-01-01", "175");
+        InBodyUser.signedIn("M", "1990-01-01", "175");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));

@@ -31,7 +31,7 @@ public class WatchConnectTest {
     @Test
     public void watchIsConnectedRegisteredAndSetUp() {
         Context app = RuntimeEnvironment.getApplication();
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
         JsonObject firmware = new JsonObject();
         firmware.addProperty("Version", "02.03.50");
         firmware.addProperty("Content", "");

@@ -64,7 +64,7 @@ public class WatchSettingsTest {
 
     @Test
     public void moveAndGoalGoToTheWatchMealAndInBodyAlarmsToThePhone() {
-        String uid = InBodyUser.signedIn("1", "1990-01-01", "175");
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
         WatchStandIn.connected();
         Watch_AlarmMainActivitiy main = Robolectric.buildActivity(Watch_AlarmMainActivitiy.class).setup().get();
 
