@@ -72,6 +72,7 @@ public class BandStandIn implements BleLink {
     private byte[] notiSwitches = new byte[14];
     private long lastTestTime;
     private int testCount;
+    private double pbfOffset; // the calibration: an expert device's body fat minus the watch's own figure
 
     // firmware upgrade
     private int otaPerRound = 10;
@@ -680,16 +681,24 @@ public class BandStandIn implements BleLink {
     /**
      * A body composition test with the member the app sent: body fat from BMI, age and sex
      * (1.2 BMI + 0.23 age - 10.8 male - 5.4), muscle 53% of the fat-free mass, impedance from
-     * height squared over the fat-free mass.
+     * height squared over the fat-free mass. A member's test carries a calibration body fat (pro_pbf):
+     * an expert device's figure (above 0 and below 100) calibrates the watch to it, and the offset is
+     * kept for later tests; 0 keeps the kept calibration, 100 (none agreed) drops it. A guest's test
+     * is not calibrated.
      */
     private void inBodyTest(byte[] p) {
         float h = HexUtil.bytesToFloat(p, 0);
         float w = HexUtil.bytesToFloat(p, 4);
         int a = p[8] & 0xFF;
         boolean isMale = p[9] == 1;
+        boolean guest = p[10] == 1;
+        float calibration = HexUtil.bytesToFloat(p, 11);
         push(Frame.GROUP_FUNCTION, Frame.CHECK_STATUS, new byte[]{0x17, 0x75}); // 6005 started
         double bmi = w / ((h / 100.0) * (h / 100.0));
         double pbf = Math.max(3, 1.2 * bmi + 0.23 * a - 10.8 * (isMale ? 1 : 0) - 5.4);
+        if (!guest && calibration > 0 && calibration < 100) pbfOffset = calibration - pbf;
+        else if (!guest && calibration >= 100) pbfOffset = 0;
+        if (!guest) pbf = Math.max(3, pbf + pbfOffset);
         double ffm = w * (1 - pbf / 100.0);
         double smm = ffm * 0.53;
         int imp = (int) Math.round(0.6 * h * h / ffm);

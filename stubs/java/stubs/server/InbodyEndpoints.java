@@ -282,7 +282,7 @@ final class InbodyEndpoints {
         o.addProperty("IsSuccess", ok);
         if (data instanceof JsonObject) o.add("Data", (JsonObject) data);
         else if (data instanceof JsonArray) o.add("Data", (JsonArray) data);
-        else o.addProperty("Data", data == null ? "" : data.toString());
+        else if (data != null) o.addProperty("Data", data.toString());
         o.addProperty("ErrorMsg", error);
         return o;
     }

@@ -816,7 +816,7 @@ public class Sdk {
         json.put("Imp", HexUtil.toInt(p, 16, 2));
         json.put("Age", String.valueOf(p[18] & 0xFF));
         json.put("Gender", String.valueOf(p[19] & 0xFF));
-        json.put("Datetime", datetime(p, 20));
+        json.put("Datetimes", datetime(p, 20));
         return json;
     }
 }
