@@ -35,7 +35,7 @@ public class ChallengeChatTest {
     @Test
     public void messagesReachTheOtherMember() throws Exception {
         JsonObject carol = signIn("carol");
-        JsonObject dave = signIn("dave");
+        JsonObject dave = member("dave");
         JsonObject one = challenge("ONE");
         String teamId = Store.text(team(one, "duo", "START_TM", carol, dave), "TeamID");
 
@@ -48,7 +48,6 @@ public class ChallengeChatTest {
         daveConnection.start().get();
         daveHub.invoke("JoinChatRoom", Store.text(dave, "UID"), teamId).get();
 
-        use(carol);
         ChallengeInfoVO info = serverInfo("ONE");
         ChallengeOneToOnePlaying playing = open(ChallengeOneToOnePlaying.class, info);
         ListView chat = (ListView) playing.findViewById(R.id.listViewChat);

@@ -59,7 +59,7 @@ public class ChallengeListsTest {
 
     @Test
     public void sentInvitationsWaitUntilCancelled() throws Exception {
-        JsonObject guest = signIn("guest");
+        JsonObject guest = member("guest");
         JsonObject host = signIn("hostess");
         JsonObject one = challenge("ONE");
         team(one, "host", "TEAM_IN", host);

@@ -2,7 +2,6 @@ package challenge;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,13 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.bravimex.accl.bodykey.ui.setting.Setting;
+
 import jalveno.base.common.NemoPreferManager;
-import jalveno.base.interfaces.ChallengeStateVO;
-import jalveno.base.interfaces.ChallengeUserInfoVO;
-import jalveno.base.interfaces.ChallengeVO;
+import jalveno.challenge.R;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
-import jalveno.challenge.challenge.BodykeyChallengeApp;
 import stubs.server.Store;
+import testsupport.SignInScreen;
 import testsupport.TestServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,33 +28,55 @@ final class ChallengeTestSupport {
     private ChallengeTestSupport() {
     }
 
+    static final String PASSWORD = "secret1";
+
     static Store store() {
         return TestServer.store();
     }
 
-    /** A new member in the server's users (with a master code, so joining is allowed), signed in on the app. */
+    /**
+     * A member who signed up earlier (a row of the server's users, with a master code so joining is
+     * allowed), signed in through the app's SignIn screen.
+     */
     static JsonObject signIn(String nickName) {
-        Store s = store();
-        JsonObject user = new JsonObject();
-        user.addProperty("UID", "u" + s.nextId());
-        user.addProperty("NickName", nickName);
-        user.addProperty("Email", nickName + "@mail.example");
-        user.addProperty("MasterCode", "M" + s.nextId());
-        user.addProperty("ABONo", "A" + s.nextId());
-        user.addProperty("Country", "CN");
-        s.insert("users", user);
-        use(user);
+        return signIn(member(nickName));
+    }
+
+    static JsonObject signIn(JsonObject user) {
+        SignInScreen.signIn(Store.text(user, "TelHp"), PASSWORD);
         return user;
     }
 
-    /** Makes the app act as this (already signed-up) member. */
+    /** Another member of the server (one who signed up on another phone). */
+    static JsonObject member(String nickName) {
+        Store s = store();
+        String uid = String.valueOf(s.nextId());
+        JsonObject user = new JsonObject();
+        user.addProperty("UID", uid);
+        user.addProperty("NickName", nickName);
+        user.addProperty("Email", nickName + uid + "@mail.example");
+        user.addProperty("TelHp", "1370000" + uid);
+        user.addProperty("Pwd", PASSWORD);
+        user.addProperty("Height", "170");
+        user.addProperty("Weight", "70");
+        user.addProperty("Gender", "M");
+        user.addProperty("MasterCode", "M" + uid);
+        user.addProperty("ABONo", "A" + uid);
+        user.addProperty("Country", "CN");
+        return s.insert("users", user);
+    }
+
+    /**
+     * Signs the member on the app out (Settings, sign-out confirmed) and this member in. The server
+     * has a new privacy policy version meanwhile, so SignIn asks for the agreement again.
+     */
     static void use(JsonObject user) {
-        Context context = RuntimeEnvironment.getApplication();
-        NemoPreferManager.setToken(context, store().signIn(user));
-        ChallengeVO main = new ChallengeVO();
-        main.setUserInfo(new Gson().fromJson(user, ChallengeUserInfoVO.class));
-        main.setChallengeState(new ChallengeStateVO());
-        BodykeyChallengeApp.MainData = main;
+        Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+        click(setting, R.id.ll_challenge_ui_setting_setting_signout);
+        clickInDialog(R.id.btn_popup_twobutton_ok);
+        JsonObject versions = store().find("app_versions", "os_type", "android");
+        versions.addProperty("PrivacyVer", String.valueOf(store().nextId()));
+        SignInScreen.signIn(Store.text(user, "TelHp"), PASSWORD);
     }
 
     static JsonObject challenge(String type) {

@@ -90,7 +90,7 @@ public class CompleteScreensTest {
 
     @Test
     public void groupCompleteShowsTheLossOfTheLowerTeamAndRestarts() throws Exception {
-        JsonObject winner = signIn("strong");
+        JsonObject winner = member("strong");
         JsonObject user = signIn("weak");
         JsonObject challenge = ended("GROUP");
         team(challenge, "Strong", "COMPLETE", winner);
@@ -160,7 +160,6 @@ public class CompleteScreensTest {
 
     /** Touching the D-day graph asks the server to restart: the member leaves the ended challenge and the dashboard is told. */
     private static void restart(Activity complete, JsonObject challenge, JsonObject user, String type) {
-        BodykeyChallengeApp.MainData.getChallengeState().setRestart(false);
         long now = SystemClock.uptimeMillis();
         complete.findViewById(R.id.graph_main_ui_maindash_adapter_dday)
                 .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

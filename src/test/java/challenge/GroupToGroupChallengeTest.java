@@ -31,7 +31,7 @@ public class GroupToGroupChallengeTest {
     public void aGroupInvitesAnotherWhichAcceptsTheMatch() throws Exception {
         JsonObject group = challenge("GROUP");
         String id = Store.text(group, "ChallengeID");
-        JsonObject bee = signIn("bee");
+        JsonObject bee = member("bee");
         JsonObject bees = team(group, "Bees", "TEAM_READY", bee);
         JsonObject ant = signIn("ant");
         JsonObject ants = team(group, "Ants", "TEAM_READY", ant);

@@ -31,7 +31,7 @@ public class KeysTest {
 
     @Test
     public void missionKeysShowInTheHistoryAndTheRanking() throws Exception {
-        JsonObject rival = signIn("rival");
+        JsonObject rival = member("rival");
         JsonObject walker = signIn("walker");
         java.util.Calendar now = java.util.Calendar.getInstance();
         JsonObject walk = new JsonObject(); // the band's day total of today

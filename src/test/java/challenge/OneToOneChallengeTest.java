@@ -35,7 +35,7 @@ public class OneToOneChallengeTest {
 
     @Test
     public void createInviteAcceptAndStart() throws Exception {
-        JsonObject bob = signIn("bob");
+        JsonObject bob = member("bob");
         JsonObject alice = signIn("alice");
         JsonObject one = challenge("ONE");
         String id = Store.text(one, "ChallengeID");

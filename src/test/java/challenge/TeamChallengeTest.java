@@ -44,9 +44,9 @@ public class TeamChallengeTest {
 
     @Test
     public void trainerCreatesATeamAndJoinsItWithAnAccessCode() throws Exception {
-        JsonObject trainer = signIn("coach");
+        JsonObject trainer = member("coach");
         trainer.addProperty("IsTrainer", "1");
-        use(trainer);
+        signIn(trainer);
         JsonObject teamChallenge = challenge("TEAM");
 
         TeamChallengeList list = open(TeamChallengeList.class, new Intent(RuntimeEnvironment.getApplication(), TeamChallengeList.class));
@@ -94,8 +94,6 @@ public class TeamChallengeTest {
         code.addProperty("AccessCode", "424242");
         code.addProperty("UseDate", "");
         store().insert("accessCodes", code);
-        jalveno.base.interfaces.ChallengeStateVO state = new jalveno.base.interfaces.ChallengeStateVO();
-        jalveno.challenge.challenge.BodykeyChallengeApp.MainData.setChallengeState(state);
         ChallengeTeamStart start = open(ChallengeTeamStart.class, serverInfo("TEAM"));
         click(start, R.id.imgCheckJoin);
         ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.etCityAccessCode)).setText("424242");
@@ -107,7 +105,7 @@ public class TeamChallengeTest {
     @Test
     public void teamRankingShowsTheUsersTeamFirstThenTheOthers() throws Exception {
         JsonObject teamChallenge = challenge("TEAM");
-        JsonObject other = signIn("other");
+        JsonObject other = member("other");
         team(teamChallenge, "Others", "START_TM", other);
         JsonObject me = signIn("me");
         team(teamChallenge, "Mine", "START_TM", me);
@@ -123,7 +121,7 @@ public class TeamChallengeTest {
 
     @Test
     public void playingShowsTheTeamWithItsMembers() throws Exception {
-        JsonObject mate = signIn("mate");
+        JsonObject mate = member("mate");
         JsonObject player = signIn("player");
         team(challenge("TEAM"), "Eagles", "START_TM", player, mate);
         ChallengeTeamPlaying playing = open(ChallengeTeamPlaying.class, serverInfo("TEAM"));
