@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import android.widget.TextView;
 
-import com.bravimex.accl.bodykey.base.BaseDataShareUtils;
 import com.bravimex.accl.bodykey.ui.easytraining.EasyTrainingInfoActivity;
 import com.bravimex.accl.bodykey.ui.easytraining.EasyTrainingProgressActivity;
 import com.bravimex.accl.bodykey.ui.easytraining.ProgressFragment_Page_A_View;
@@ -15,21 +14,26 @@ import com.bravimex.accl.bodykey.ui.easytraining.tutorial.EasyTutorialStepActivi
 import com.bravimex.accl.bodykey.ui.easytraining.EasyTrainingMainActivity;
 import com.bravimex.accl.bodykey.ui.easytraining.EasyTrainingSettingActivity;
 import com.bravimex.accl.bodykey.ui.easytraining.dao.EasyTrainingVO;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
 import com.bravimex.accl.bodykey2019.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import jalveno.base.common.DataShareUtils;
 import jalveno.base.common.NemoPreferManager;
+import jalveno.sleep.main.SleepActivity;
 
 import stubs.server.Store;
+import testsupport.DeviceSetUp;
+import testsupport.SignInScreen;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -87,8 +91,12 @@ public class EasyTrainingTest {
     }
 
     @Test
-    public void tutorialThenTheDashboardGoesOnToEasyTraining() {
-        DiaryUser.signIn();
+    public void afterTheTutorialTheDashboardOpensTodaysEasyTrainingOfTheMember() {
+        JsonObject user = DiaryUser.member(true);
+        Intent open = SignInScreen.signIn(Store.text(user, "TelHp"), DiaryUser.PASSWORD);
+        ActivityController<MainDashActivity> dash = Robolectric.buildActivity(MainDashActivity.class, open).setup();
+        // the sleep screen left on the day before
+        Robolectric.buildActivity(SleepActivity.class).setup().get().findViewById(jalveno.bodykey.R.id.btn_prev).performClick();
         DataShareUtils.COMMON_GO_TO_EASY_PAGE = false;
         EasyTutorialStepActivity tutorial = Robolectric.buildActivity(EasyTutorialStepActivity.class).setup().get();
         for (int page = 0; page < 3; page++) {
@@ -97,59 +105,54 @@ public class EasyTrainingTest {
         }
         assertTrue(tutorial.isFinishing());
         assertEquals("Y", NemoPreferManager.getEasyTutorial(tutorial));
-        assertTrue(DataShareUtils.COMMON_GO_TO_EASY_PAGE);
+
+        shadowOf(dash.get()).clearNextStartedActivities();
+        dash.pause().resume();
+        Intent easy = shadowOf(dash.get()).getNextStartedActivity();
+        assertEquals(EasyTrainingMainActivity.class.getName(), easy.getComponent().getClassName());
+        assertEquals(Store.text(user, "UID"), easy.getStringExtra("uid"));
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.DAY_OF_MONTH), easy.getIntExtra("day", 0));
+        assertEquals(today.get(Calendar.MONTH) + 1, easy.getIntExtra("month", 0));
     }
 
     @Test
-    public void progressCountsAnExerciseToItsTargetAndSavesIt() {
+    public void theWatchCountsAPickedExerciseToItsTargetAndItIsSaved() {
         String uid = Store.text(DiaryUser.signIn(), "UID");
-        // a paired watch under the SDK
-        com.jalvero.blesdk.newland.Sdk.init(RuntimeEnvironment.getApplication());
-        new stubs.band.BandStandIn("InBodyWATCH", "A4:C1:38:00:00:07").bonded(true).attachAsWatch();
-        EasyTrainingVO squat = new EasyTrainingVO();
-        squat.ExeCode = "easy0007";
-        squat.ExeName = "Squat";
-        squat.ExeFactorUnit = "Count";
-        squat.ExeTargetsValue = 3;
-        squat.ExeSet = 1;
-        squat.UnitFactor = "1";
-        squat.ExeWeight50 = 2;
-        squat.ExeWeight150 = 4;
-        squat.UID = uid;
-        squat.isSelect = true;
-        // picked first and last, numbered as the main screen numbers a pick
-        squat.selectNumber = 1;
-        squat.selectLastNumber = 1;
-        BaseDataShareUtils.MOTION_LIST = new ArrayList<>();
-        BaseDataShareUtils.MOTION_LIST.add(squat);
-        Calendar c = Calendar.getInstance();
-        Intent intent = new Intent();
-        intent.putExtra("uid", uid);
-        intent.putExtra("year", c.get(Calendar.YEAR));
-        intent.putExtra("month", c.get(Calendar.MONTH) + 1);
-        intent.putExtra("day", c.get(Calendar.DAY_OF_MONTH));
-        intent.putExtra("start_date", DiaryUser.day(0, "yyyy-MM-dd"));
-        EasyTrainingProgressActivity progress = Robolectric.buildActivity(EasyTrainingProgressActivity.class, intent).setup().get();
+        DeviceSetUp.watch();
+        EasyTrainingMainActivity main = openMain(uid);
+        ListView list = (ListView) main.findViewById(jalveno.assesment.R.id.listView);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 13);
+        int burpee = 0;
+        while (!"easy0011".equals(((EasyTrainingVO) list.getAdapter().getItem(burpee)).ExeCode)) burpee++;
+        list.getAdapter().getView(burpee, null, list).findViewById(R.id.item_group).performClick();
+        main.findViewById(R.id.btn_start).performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        assertEquals(EasyTrainingProgressActivity.class.getName(), start.getComponent().getClassName());
+        EasyTrainingProgressActivity progress = Robolectric.buildActivity(EasyTrainingProgressActivity.class, start).setup().get();
         ProgressFragment_Page_A_View pageA = null;
         for (android.support.v4.app.Fragment f : progress.getSupportFragmentManager().getFragments()) {
             if (f instanceof ProgressFragment_Page_A_View) pageA = (ProgressFragment_Page_A_View) f;
         }
-        assertEquals("0/3", ((TextView) pageA.getView().findViewById(R.id.tv_count)).getText().toString());
+        TextView count = (TextView) pageA.getView().findViewById(R.id.tv_count);
+        assertEquals("0/10", count.getText().toString());
 
-        // the watch answers the start (ready), counts down, then counts the repetitions
-        pageA.trainingReady();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
-        pageA.updateEasyTrainingCount(3);
+        // Ready, the watch's answer, the countdown, Start; then the watch counts 20 a minute
+        pageA.getView().findViewById(R.id.btn_play).performClick();
+        TestServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return progress.viewPager.getCurrentItem() == 1;
+        });
+        assertEquals("10/10", count.getText().toString());
         TestServer.await(() -> TestServer.store().where("easy_records", x -> uid.equals(Store.text(x, "UID"))
-                && "easy0007".equals(Store.text(x, "ExeCode")) && "3".equals(Store.text(x, "ExeCount"))).size() == 1);
+                && "easy0011".equals(Store.text(x, "ExeCode")) && "10".equals(Store.text(x, "ExeCount"))).size() == 1);
 
-        // the last exercise done: page B sums it up (3 reps at 2 + 0.1 * 2 kcal each at 60 kg), completion closes
-        assertEquals(1, progress.viewPager.getCurrentItem());
+        // page B sums it up (ten reps, 2 + 0.18 * 2 kcal a ten at the set-up's 68 kg), completion closes
         android.view.View pageB = null;
         for (android.support.v4.app.Fragment f : progress.getSupportFragmentManager().getFragments()) {
             if (f instanceof ProgressFragment_Page_B_View) pageB = f.getView();
         }
-        assertEquals("6 kcal", ((TextView) pageB.findViewById(R.id.tv_total_cal)).getText().toString());
+        assertEquals("2 kcal", ((TextView) pageB.findViewById(R.id.tv_total_cal)).getText().toString());
         pageB.findViewById(R.id.btn_completion).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(progress.isFinishing());

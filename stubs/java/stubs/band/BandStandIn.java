@@ -50,6 +50,15 @@ public class BandStandIn implements BleLink {
     private int battery = 80;
     private boolean charging;
     private int repsPerMinute = 20;
+    private int trainingCount;
+    private final Runnable counting = new Runnable() {
+        @Override
+        public void run() {
+            trainingCount++;
+            push(Frame.GROUP_FUNCTION, Frame.TRAINING_COUNT, new byte[]{(byte) (trainingCount >>> 8), (byte) trainingCount});
+            main.postDelayed(this, 60000L / repsPerMinute);
+        }
+    };
 
     // the user profile the app sent (Commands USER and INBODY_TEST, the band's HU)
     private float height = 170f;
@@ -423,11 +432,17 @@ public class BandStandIn implements BleLink {
             switch (f.command) {
                 case Frame.EZ_TRAINING: {
                     answer(f, null);
+                    // Start counts from 0 and Restart goes on, a repetition at the training pace,
+                    // until Pause, Finish or the next Ready
                     int action = HexUtil.toInt(p, 2, 2);
-                    int seconds = HexUtil.toInt(p, 4, 2);
                     if (action == 4002) {
-                        int count = repsPerMinute * seconds / 60;
-                        push(Frame.GROUP_FUNCTION, Frame.TRAINING_COUNT, new byte[]{(byte) (count >>> 8), (byte) count});
+                        trainingCount = 0;
+                    }
+                    if (action == 4001 || action == 4002 || action == 4004 || action == 4005 || action == 4006) {
+                        main.removeCallbacks(counting);
+                    }
+                    if (action == 4002 || action == 4005) {
+                        main.postDelayed(counting, 60000L / repsPerMinute);
                     }
                     return;
                 }

@@ -189,7 +189,8 @@ public class MsgSender {
         }
         Object result;
         try {
-            result = p.parser == null ? null : p.parser.parse(frame.body());
+            // an answer with nothing to parse hands over its body (the app logs the result)
+            result = p.parser == null ? frame.body() : p.parser.parse(frame.body());
         } catch (Exception e) {
             Logger2.error(TAG, "parse: " + e);
             p.listener.onFailed(ERR_PARSE);

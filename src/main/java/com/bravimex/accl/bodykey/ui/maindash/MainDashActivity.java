@@ -27,7 +27,6 @@ import jalveno.challenge.ui.rank.MykeyListActivity;
 import jalveno.exercise.ui.main.SportsMainActivity;
 import jalveno.exercise.ui.offline.OfflineSportsPrefer;
 import jalveno.nutrition.main.FoodMainActivity;
-import jalveno.sleep.main.SleepActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -419,13 +418,15 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             if (DataShareUtils.COMMON_GO_TO_EASY_PAGE) {
                 try {
                     // Users who have not finished the easy-training tutorial are sent to it
-                    // instead. The main screen opens on the date held by SleepActivity.
+                    // instead. The main screen opens on today for the signed-in member.
                     if ("Y".equals(NemoPreferManager.getEasyTutorial(getBaseContext()))) {
+                        Calendar today = Calendar.getInstance();
                         intent = new Intent();
                         intent.setClass(getBaseContext(), EasyTrainingMainActivity.class);
-                        intent.putExtra("year", SleepActivity.Year);
-                        intent.putExtra("month", SleepActivity.Month);
-                        intent.putExtra("day", SleepActivity.Day);
+                        intent.putExtra("uid", NemoPreferManager.getMyUID(getBaseContext()));
+                        intent.putExtra("year", today.get(Calendar.YEAR));
+                        intent.putExtra("month", today.get(Calendar.MONTH) + 1);
+                        intent.putExtra("day", today.get(Calendar.DAY_OF_MONTH));
                         intent.setFlags(536870912);
                         this.mContext.startActivity(intent);
                     } else {
