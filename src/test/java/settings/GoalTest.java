@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.bravimex.accl.bodykey.ui.setting.AppSetting;
 import com.bravimex.accl.bodykey.ui.setting.Goal;
 import com.bravimex.accl.bodykey.ui.setting.Setting;
 import com.bravimex.accl.bodykey2019.R;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jalveno.base.common.UnitEnergy;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -59,5 +61,23 @@ public class GoalTest {
         JsonObject saved = TestServer.store().find("goals", "UID", Store.text(user, "UID"));
         assertEquals("8000", Store.text(saved, "Walk"));
         assertEquals("8000", ((EditText) openGoal().findViewById(R.id.etWalkGoal)).getText().toString());
+    }
+
+    @Test
+    public void kJGoalsAreConvertedOnceAndSavedInKcal() {
+        AppSetting appSetting = Robolectric.buildActivity(AppSetting.class).setup().get();
+        appSetting.findViewById(R.id.tvCalorieKj).performClick();
+        appSetting.onClickSave(null);
+        TestServer.await(() -> UnitEnergy.isKj(appSetting));
+
+        // BMR 1400 and the weight kept: 280 kcal of exercise and 1680 kcal of food a day
+        Goal goal = openGoal();
+        assertEquals("1172kJ", ((EditText) goal.findViewById(R.id.etExeGoal)).getText().toString());
+        assertEquals("7029kJ", ((EditText) goal.findViewById(R.id.etFoodGoal)).getText().toString());
+        goal.onClickSave(null);
+        TestServer.await(goal::isFinishing);
+        JsonObject saved = TestServer.store().find("goals", "UID", Store.text(user, "UID"));
+        assertEquals("280", Store.text(saved, "ExeKcal"));
+        assertEquals("1680", Store.text(saved, "FoodKcal"));
     }
 }

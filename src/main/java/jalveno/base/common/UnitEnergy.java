@@ -60,7 +60,7 @@ public class UnitEnergy {
 
 	/** Rewrites a view showing a kcal figure (e.g. "250kcal") in kJ when kJ is set. */
 	public static void convertEnergy(Context context, TextView view) {
-		if (!isKj(context)) {
+		if (!isKj(context) || !view.getText().toString().contains(context.getString(R.string.settingsUnitKcal))) {
 			return;
 		}
 		String number = getNumber(view);
