@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravimex.accl.bodykey.ui.setting.AppSetting;
 import com.bravimex.accl.bodykey.ui.setting.profile.Abo;
 import com.bravimex.accl.bodykey.ui.setting.profile.CropImageActivity;
 import com.bravimex.accl.bodykey.ui.setting.profile.Email;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import jalveno.base.common.DataShareUtils;
+import jalveno.base.common.NemoPreferManager;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -73,6 +75,16 @@ public class ProfileTest {
 
         Profile reopened = openProfile();
         assertEquals("new@mail.example", ((TextView) reopened.findViewById(R.id.tvProfileEmail)).getText().toString());
+    }
+
+    @Test
+    public void heightIsShownInTheChosenUnit() {
+        assertEquals("170.0cm", ((TextView) openProfile().findViewById(R.id.tvProfileHeight)).getText().toString());
+        AppSetting appSetting = Robolectric.buildActivity(AppSetting.class).setup().get();
+        appSetting.findViewById(R.id.tvHeightInch).performClick();
+        appSetting.onClickSave(null);
+        TestServer.await(() -> "inch".equals(NemoPreferManager.getUnitHeight(appSetting)));
+        assertEquals("5'7\"", ((TextView) openProfile().findViewById(R.id.tvProfileHeight)).getText().toString());
     }
 
     @Test

@@ -111,7 +111,9 @@ public class Profile extends BaseActivity implements View.OnClickListener {
         tvAbo.setText(userInfo.getABONo());
         tvEmail.setText(userInfo.getEmail());
         tvBirthDay.setText(userInfo.getBirthDay());
-        tvHeight.setText(TextUtils.isEmpty(userInfo.getHeight()) ? "" : userInfo.getHeight() + "cm");
+        String height = userInfo.getHeight();
+        if (!TextUtils.isEmpty(height)) height = "inch".equals(NemoPreferManager.getUnitHeight(mContext)) ? CommonFc.ConvertCmToInch(mContext, height) : height + "cm";
+        tvHeight.setText(height);
         tvPhone.setText(userInfo.getTelHp());
         tvMasterCode.setText(userInfo.getMasterCode());
         tvPromise.setText(userInfo.getPromise());
