@@ -2,9 +2,13 @@ package settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.ui.my_member_add_new_member.AddNewMember;
@@ -19,7 +23,9 @@ import com.bravimex.accl.bodykey.ui.my_member_report.BodyPhotoDiaryVO;
 import com.bravimex.accl.bodykey.ui.my_member_report.InBodyDataVO;
 import com.bravimex.accl.bodykey.ui.my_member_report.MemberReportActivity;
 import com.bravimex.accl.bodykey2019.R;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonObject;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +122,40 @@ public class MembersTest {
     }
 
     @Test
+    public void memberPictureIsUploadedAndShownFromTheServer() throws Exception {
+        MyMemberList list = Robolectric.buildActivity(MyMemberList.class).setup().get();
+        list.findViewById(R.id.btnAddNewMember).performClick();
+        AddNewMember add = follow(list, AddNewMember.class);
+        add.findViewById(R.id.ivProfile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_challenge_ui_setting_profile_popup_gallery).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "member.png");
+        ProfileTest.writePng(picture, 40, 20);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(add).getNextStartedActivity();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(add).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ((EditText) add.findViewById(R.id.etName)).setText("Park");
+        add.findViewById(R.id.tvMale).performClick();
+        ((EditText) add.findViewById(R.id.etAge)).setText("40");
+        ((EditText) add.findViewById(R.id.etHeight)).setText("175");
+        add.findViewById(R.id.imgAgree).performClick();
+        add.findViewById(R.id.btnSave).performClick();
+        TestServer.await(add::isFinishing);
+
+        // the list shows the picture that the server serves
+        MyMemberList again = Robolectric.buildActivity(MyMemberList.class).setup().get();
+        RecyclerView rows = again.findViewById(R.id.recyclerView);
+        TestServer.await(() -> rows.getAdapter().getItemCount() == 1);
+        // frames are drawn as time goes by (Glide waits for the row's size)
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rows.getChildCount() == 1 && ((ImageView) rows.getChildAt(0).findViewById(R.id.imgProfile)).getDrawable() instanceof GlideDrawable;
+        });
+    }
+
+    @Test
     public void memberReportShowsInBodyAndProgressPages() {
         JsonObject kim = member("Kim");
         String uid = Store.text(kim, "UID");
@@ -128,7 +170,7 @@ public class MembersTest {
         }
         JsonObject photos = new JsonObject();
         photos.addProperty("UID", uid);
-        photos.addProperty("BodyPhotoImage1", "/Upload/MyMember/1.jpg");
+        photos.addProperty("BodyPhotoImage1", "1.jpg");
         TestServer.store().insert("body_photos", photos);
 
         MemberReportActivity report = report();
@@ -177,9 +219,9 @@ public class MembersTest {
     @Test
     public void bodyPhotoViewSkipsEmptySlots() {
         BodyPhotoDiaryVO diary = new BodyPhotoDiaryVO();
-        diary.BodyPhotoImage1 = "/Upload/MyMember/1.jpg";
+        diary.BodyPhotoImage1 = "1.jpg";
         diary.BodyPhotoImage2 = "";
-        diary.BodyPhotoImage3 = "/Upload/MyMember/3.jpg";
+        diary.BodyPhotoImage3 = "3.jpg";
         diary.BodyPhotoImage4 = "";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BodyPhotoViewActivity.class);
         intent.putExtra("BODY_PHOTO_DIARY", diary);
@@ -202,8 +244,8 @@ public class MembersTest {
         results.add(inBody("20261101090000", "63.0", "27.5"));
         results.add(inBody("20261001090000", "64.0", "28.0"));
         BodyPhotoDiaryVO diary = new BodyPhotoDiaryVO();
-        diary.BodyPhotoImage1 = "/Upload/MyMember/1.jpg";
-        diary.BodyPhotoImage2 = "/Upload/MyMember/2.jpg";
+        diary.BodyPhotoImage1 = "1.jpg";
+        diary.BodyPhotoImage2 = "2.jpg";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BodyPhotoSharingActivity.class);
         intent.putExtra("MEMBER_DATA", kim);
         intent.putExtra("INBODY_DATA", results);

@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see BodykeyServer): the endpoints that the "settings" part's screens
  * call: profile, app setting, privacy, app version, goals, mobile number change, master code, and
- * the coach's members (list, add/edit/delete, body photo diary, recommended diet comment).
+ * the coach's members (list, add/edit/delete, body photo diary, recommended diet comment), and the
+ * uploaded pictures (served at the path they are kept under).
  * Profile changes are written into the user's row of table "users" (made by StartEndpoints), so
  * the next read shows them.
  */
@@ -12,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +30,7 @@ final class SettingsEndpoints {
             profile.remove("Pwd");
             return answer(true, profile, "");
         });
-        server.on("/Challenge/UserServiceT/ModifyProfile", SettingsEndpoints::modifyProfile);
+        server.on("/Challenge/UserServiceT/ModifyProfile", (r, s) -> modifyProfile(server, r, s));
 
         server.on("/Challenge/UserServiceT/GetAppSetting", (r, s) -> {
             JsonObject setting = appSetting(r, s);
@@ -142,7 +144,7 @@ final class SettingsEndpoints {
             }
             String image = r.str("Image");
             if (!image.isEmpty()) {
-                member.addProperty("ProfileImage", saveImage(s, "MyMember", image));
+                member.addProperty("ProfileImage", saveImage(server, s, "MyMember", image));
             } else {
                 member.addProperty("ProfileImage", r.str("ProfileImage"));
             }
@@ -161,7 +163,7 @@ final class SettingsEndpoints {
             if (index < 1 || index > 4) return answer(false, null, "MSGCODE0");
             JsonObject photos = bodyPhotos(s, r.str("UID"));
             String image = r.str("Image");
-            photos.addProperty("BodyPhotoImage" + index, image.isEmpty() ? "" : saveImage(s, "MyMember", image));
+            photos.addProperty("BodyPhotoImage" + index, image.isEmpty() ? "" : saveImage(server, s, "MyMember", image));
             JsonObject data = photos.deepCopy();
             data.remove("UID");
             return answer(true, data, "");
@@ -218,7 +220,7 @@ final class SettingsEndpoints {
     }
 
     /** ModifyKind says which field changes; PWD needs the current password. */
-    private static Object modifyProfile(BodykeyServer.Request r, Store s) {
+    private static Object modifyProfile(BodykeyServer server, BodykeyServer.Request r, Store s) {
         JsonObject user = user(r, s);
         if (user == null) return answer(false, null, "MSGCODE0");
         String kind = r.str("ModifyKind").toUpperCase(Locale.ROOT);
@@ -247,7 +249,10 @@ final class SettingsEndpoints {
                 break;
             case "IMAGE":
                 String image = r.str("ProfileImage");
-                user.addProperty("ProfileImage", image.isEmpty() ? "" : saveImage(s, "Profile", image));
+                // the member's own picture goes out as a full address (the menu, dashboard and
+                // challenge screens load it as it is)
+                user.addProperty("ProfileImage", image.isEmpty() ? "" : System.getProperty("bodykey.server", "")
+                        + "/Upload/Profile/" + saveImage(server, s, "Profile", image));
                 break;
             default:
                 return answer(false, null, "MSGCODE0");
@@ -309,13 +314,17 @@ final class SettingsEndpoints {
         return age < TimeUnit.MINUTES.toMillis(3);
     }
 
-    /** Keeps an uploaded picture (Base64) in table "images"; returns the name it is kept under. */
-    private static String saveImage(Store s, String folder, String base64) {
+    /**
+     * Keeps an uploaded picture (Base64) in table "images" under its path ("/Upload/<folder>/<name>")
+     * and serves it there; returns the picture's name.
+     */
+    private static String saveImage(BodykeyServer server, Store s, String folder, String base64) {
         JsonObject image = new JsonObject();
-        String name = "/Upload/" + folder + "/" + s.nextId() + ".jpg";
-        image.addProperty("Name", name);
+        String name = s.nextId() + ".jpg";
+        image.addProperty("Name", "/Upload/" + folder + "/" + name);
         image.addProperty("Data", base64);
         s.insert("images", image);
+        server.on(Store.text(image, "Name"), (r, st) -> Base64.getMimeDecoder().decode(Store.text(st.find("images", "Name", r.path), "Data")));
         return name;
     }
 

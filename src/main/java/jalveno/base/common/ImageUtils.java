@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
+import jalveno.base.network.ServerAddress;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,19 +29,24 @@ import java.io.FileOutputStream;
 public class ImageUtils {
 
     /**
-     * Loads the image at url into imageView. folder names the kind of image (e.g. "MyMember");
-     * an empty url leaves the view as it is.
+     * Loads an uploaded image into imageView: url is a full address, or the name of a picture in
+     * the server's upload folder of its kind (folder, e.g. "MyMember"); an empty url leaves the
+     * view as it is.
      */
     public static void downloadImage(Context context, String folder, String url, ImageView imageView) {
         if (TextUtils.isEmpty(url) || imageView == null) return;
-        Glide.with(context).load(url).into(imageView);
+        Glide.with(context).load(address(folder, url)).into(imageView);
+    }
+
+    private static String address(String folder, String url) {
+        return url.startsWith("http") ? url : ServerAddress.of("https://appapi.example") + "/Upload/" + folder + "/" + url;
     }
 
     /** As downloadImage, shown cut to a circle. */
     public static void downloadImageCircle(Context context, String folder, String url, final ImageView imageView) {
         if (TextUtils.isEmpty(url) || imageView == null) return;
         final Context appContext = context.getApplicationContext();
-        Glide.with(context).load(url).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
+        Glide.with(context).load(address(folder, url)).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
             @Override
             protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circle = RoundedBitmapDrawableFactory.create(appContext.getResources(), resource);
