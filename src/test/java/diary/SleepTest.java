@@ -2,19 +2,27 @@ package diary;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.Calendar;
+
+import jalveno.base.bluetooth.CommBaseActivity;
 import jalveno.bodykey.R;
 import jalveno.sleep.main.SleepActivity;
 import jalveno.sleep.ui.sleepdescription.SleepDescriptionActivity;
 import jalveno.sleep.ui.sleepdetail.SleepDetailActivity;
+import stubs.band.BandStandIn;
 import stubs.server.Store;
+import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -35,8 +43,9 @@ public class SleepTest {
     public void lastNightFromTheBandsRecordsWithDetailAndDescription() {
         String uid = Store.text(DiaryUser.signIn(), "UID");
         Store store = TestServer.store();
+        // a watch of the member's, registered at the server
         store.insert("devices", DiaryUser.row("UID", uid, "SN", "BAND-" + uid));
-        // the band's records as its sync sends them (BandEndpoints): a level from each time on
+        // the watch's records as its sync sends them (BandEndpoints): a level from each time on
         String[][] records = {{"-1", "23:00", "1"}, {"-1", "23:30", "2"}, {"0", "02:30", "1"}, {"0", "05:00", "0"},
                 {"0", "05:30", "1"}, {"0", "06:30", "0"}};
         for (String[] r : records) {
@@ -62,5 +71,32 @@ public class SleepTest {
 
         sleep.findViewById(R.id.layoutDesc).performClick();
         assertEquals(SleepDescriptionActivity.class.getName(), shadowOf(sleep).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @After
+    public void detachBand() {
+        CommBaseActivity.setLink(null);
+    }
+
+    @Test
+    public void aNightOnTheBandIsSyncedFromTheSleepScreen() {
+        DiaryUser.signIn();
+        Calendar from = Calendar.getInstance(), to = Calendar.getInstance();
+        from.add(Calendar.DATE, -1);
+        from.set(Calendar.HOUR_OF_DAY, 23);
+        from.set(Calendar.MINUTE, 0);
+        to.set(Calendar.HOUR_OF_DAY, 6);
+        to.set(Calendar.MINUTE, 30);
+        BandStandIn band = DeviceSetUp.band(new BandStandIn("InBodyBand", "A4:C1:38:00:00:05").bonded(true).serial("BAND-42").slept(from, to), "72");
+        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
+
+        sleep.findViewById(R.id.tvConnectInBody).performClick();
+        for (int i = 0; i < 600 && !(band.bandCommands().contains("AS") && !band.isConnected()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // 23:00 to 06:30, deep in the half hours from 23:30 on every hour and a half (five)
+        TestServer.await(() -> text(sleep, R.id.tvTotalTime).endsWith("7h 30m"));
+        assertTrue(text(sleep, R.id.tvDeepTime).endsWith("2h 30m"));
+        assertEquals("33%", text(sleep, R.id.tvDeepRatio));
     }
 }
