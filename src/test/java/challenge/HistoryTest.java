@@ -67,7 +67,8 @@ public class HistoryTest {
         // The row's texts show the figures that fill their markers: the start date and the rank.
         assertTrue(((TextView) row.findViewById(R.id.tvDate)).getText().toString().contains(Store.text(single, "StartDate").replace('-', '.')));
         String rank = ((TextView) row.findViewById(R.id.tvRank)).getText().toString();
-        assertTrue(rank.contains("1") && !rank.equals(list.getString(R.string.bodykey_challenge_history_10)));
+        String total = String.valueOf(store().where("challengeMembers", m -> id.equals(Store.text(m, "ChallengeID"))).size());
+        assertTrue(rank.contains(total) && !rank.equals(list.getString(R.string.bodykey_challenge_history_10)));
         ((Spinner) list.findViewById(R.id.spChallengeFilter)).setSelection(3); // community only: none
         TestServer.await(() -> list.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
 
