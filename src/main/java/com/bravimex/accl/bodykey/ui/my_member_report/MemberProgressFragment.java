@@ -480,7 +480,7 @@ public class MemberProgressFragment extends BaseFragment
             {
                 ReportGraphVO vo = new ReportGraphVO();
                 vo.setTopLeft(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_weight));
-                vo.setTopLeftDescription("( + m_strWeightUnit + )");
+                vo.setTopLeftDescription("(kg)");
                 vo.setTopRight(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_normal));
                 vo.setBottomLeftTop(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_most_recent_change));
                 vo.setBottomLeftBodyMain(mReportVO.getPrevWT());
@@ -506,7 +506,7 @@ public class MemberProgressFragment extends BaseFragment
             {
                 ReportGraphVO vo = new ReportGraphVO();
                 vo.setTopLeft(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_fat_mass));
-                vo.setTopLeftDescription("( + m_strWeightUnit + )");
+                vo.setTopLeftDescription("(kg)");
                 vo.setTopRight(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_normal));
                 vo.setBottomLeftTop(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_most_recent_change));
                 vo.setBottomLeftBodyMain(mReportVO.getPrevBFM());
@@ -654,7 +654,7 @@ public class MemberProgressFragment extends BaseFragment
             {
                 ReportGraphVO vo = new ReportGraphVO();
                 vo.setTopLeft(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_inll));
-                vo.setTopLeftDescription("( + m_strWeightUnit + )");
+                vo.setTopLeftDescription("(kg)");
                 vo.setTopRight(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_normal));
                 vo.setBottomLeftTop(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_report_most_recent_change));
                 vo.setBottomLeftBodyMain(mReportVO.getPrevINLL() == null || mReportVO.getPrevINLL().isEmpty() == true ? "-" : mReportVO.getPrevINLL());
