@@ -1,52 +1,90 @@
 package jalveno.inbody;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
 
+import com.bravimex.accl.bodykey2019.R;
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
 import jalveno.base.database.OfflineInBodyDB;
-import jalveno.base.interfaces.OfflineInBodyVO;
-import jalveno.base.network.InbodyMainUrl;
-import jalveno.inbody.main.InBodyDialMeGuestActivity;
+import jalveno.inbody.main.InBodyMeGuestActivity;
+import stubs.band.BandStandIn;
+import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A result the server did not take is kept in OfflineInBodyDB and sent when the user next leaves an InBody test screen. */
+/** A result that the server did not save is kept on the phone and sent when the user next leaves an InBody test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineInBodyTest {
     static {
         TestServer.start();
     }
 
-    @Test
-    public void keptResultIsUploadedLater() throws Exception {
-        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
-        // what the InBody screens keep when the server's answer is not a success
-        JSONObject input = new JSONObject().put("UID", uid).put("InutHT", "175.0").put("InutWT", "68.2")
-                .put("InutPBF", "18.0").put("InutSMM", "31.0").put("InutLevel", "6").put("Type", "H20B")
-                .put("Datetimes", "20261215073000").put("Etc", "");
-        OfflineInBodyDB db = new OfflineInBodyDB(RuntimeEnvironment.getApplication());
-        db.addAnInBodyDataByOffline(new OfflineInBodyVO("20261215073000", InbodyMainUrl.UrlSetJsonToManualInputH20(), input.toString()));
-        assertEquals(1, db.getInBodyDataList().size());
+    private static ActivityController<InBodyMeGuestActivity> measured() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<InBodyMeGuestActivity> test = Robolectric.buildActivity(InBodyMeGuestActivity.class,
+                new Intent(app, InBodyMeGuestActivity.class)).setup();
+        ((EditText) test.get().findViewById(R.id.etMeHeight)).setText("175");
+        test.get().findViewById(R.id.layoutConnectInBody).performClick();
+        OfflineInBodyDB kept = new OfflineInBodyDB(app);
+        Run.until(() -> kept.getInBodyDataList().size() == 1);
+        return test;
+    }
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), InBodyDialMeGuestActivity.class)
-                .putExtra("prevHT", "0.0").putExtra("prevWT", "0.0").putExtra("prevPBF", "0.0")
-                .putExtra("prevSMM", "0.0").putExtra("prevVFALevel", "0");
-        Robolectric.buildActivity(InBodyDialMeGuestActivity.class, open).setup().pause().stop();
-        Run.until(() -> db.getInBodyDataList().isEmpty());
-        List<JsonObject> saved = TestServer.store().where("inbody", r -> uid.equals(r.get("UID").getAsString()));
-        assertEquals(1, saved.size());
-        assertEquals("68.2", saved.get(0).get("WT").getAsString());
-        assertEquals("20261215073000", saved.get(0).get("Datetimes").getAsString());
+    private static List<JsonObject> saved(String uid) {
+        return TestServer.store().where("inbody", r -> uid.equals(r.get("UID").getAsString()));
+    }
+
+    @Test
+    public void bandTestWithTheNetworkOffIsKeptAndSentWhenItIsBack() {
+        Context app = RuntimeEnvironment.getApplication();
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
+        DeviceSetUp.band();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        ActivityController<InBodyMeGuestActivity> test = measured();
+        assertEquals(0, saved(uid).size());
+
+        shadowOf(network).setActiveNetworkInfo(on);
+        test.pause().stop();
+        OfflineInBodyDB kept = new OfflineInBodyDB(app);
+        Run.until(() -> kept.getInBodyDataList().isEmpty());
+        assertEquals(1, saved(uid).size());
+        assertEquals("Band", saved(uid).get(0).get("Type").getAsString());
+    }
+
+    @Test
+    public void watchResultTheServerRefusesStaysKept() {
+        String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
+        DeviceSetUp.watch();
+        // the server no longer knows the member, so it answers every result with Result "0"
+        TestServer.store().delete("users", r -> uid.equals(r.get("UID").getAsString()));
+
+        ActivityController<InBodyMeGuestActivity> test = measured();
+        assertEquals(null, shadowOf(test.get()).getResultIntent());
+        // leaving the screen sends it again (the server answers within a moment) and it is refused again
+        test.pause().stop();
+        long sent = System.currentTimeMillis();
+        Run.until(() -> System.currentTimeMillis() - sent > 2000);
+        assertEquals(1, new OfflineInBodyDB(RuntimeEnvironment.getApplication()).getInBodyDataList().size());
+        assertEquals(0, saved(uid).size());
     }
 }

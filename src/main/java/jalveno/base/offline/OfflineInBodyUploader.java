@@ -77,7 +77,7 @@ public class OfflineInBodyUploader {
             @Override
             public void handleMessage(Message msg) {
                 InbodyResponseCode arc = (InbodyResponseCode) msg.obj;
-                if (arc.isSuccess()) {
+                if (isSaved(arc)) {
                     new OfflineInBodyDB(context).deleteOfflineInBodyData(row);
                     index++;
                     next();
@@ -86,6 +86,22 @@ public class OfflineInBodyUploader {
                 }
             }
         }, data);
+    }
+
+    /** True when the server's answer says that it saved the InBody result (Result "1"), not only that it answered. */
+    public static boolean isSaved(InbodyResponseCode answer) {
+        try {
+            return answer.isSuccess() && "1".equals(new JSONObject(String.valueOf(answer.getData())).optString("Result"));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    /** Keeps an InBody result that the server did not save, for the next run. */
+    public static void keep(Context context, JSONObject input) {
+        OfflineInBodyBeforeServer.setInBodyData(context, input);
+        new OfflineInBodyDB(context).addAnInBodyDataByOffline(new OfflineInBodyVO(input.optString("Datetimes"),
+                InbodyMainUrl.UrlSetJsonToManualInputH20(), input.toString()));
     }
 
     @SuppressLint("HandlerLeak")

@@ -1398,6 +1398,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 					} else {
 						OnScreenLog.log((Activity) mContext, "responese = " + resCode.getErrorMsg());
+						api_SetJsonToManualInputH20Success(null, InbodyMainUrl.UrlSetJsonToManualInputH20(), mapData, inputForOffline);
 					}
 				}
 			};
@@ -2753,7 +2754,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 								InbodyResponseCode resCode = (InbodyResponseCode) msg.obj;
 
-								if (resCode.isSuccess()) {
+								if (OfflineInBodyUploader.isSaved(resCode)) {
 
 									StringBuilder serverCode = (StringBuilder) resCode.getData();
 
@@ -2777,6 +2778,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 								} else {
 									CommonFc.log(String.valueOf(resCode.getErrorMsg()));
+									OfflineInBodyUploader.keep(mContext, inputForOffline);
+									toastLong(getString(R.string.inbodydatauploadfial));
 								}
 							}
 						};
@@ -2946,7 +2949,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 								InbodyResponseCode resCode = (InbodyResponseCode) msg.obj;
 
-								if (resCode.isSuccess()) {
+								if (OfflineInBodyUploader.isSaved(resCode)) {
 
 									StringBuilder serverCode = (StringBuilder) resCode.getData();
 
@@ -2968,6 +2971,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 								} else {
 									CommonFc.log(String.valueOf(resCode.getErrorMsg()));
+									OfflineInBodyUploader.keep(mContext, inputForOffline);
+									toastLong(getString(R.string.inbodydatauploadfial));
 								}
 							}
 						};

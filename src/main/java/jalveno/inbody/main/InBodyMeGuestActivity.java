@@ -1849,6 +1849,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                         }
                     } else {
                         OnScreenLog.log((Activity) mContext, "responese = " + response.getErrorMsg());
+                        api_SetJsonToManualInputH20Success(null, InbodyMainUrl.UrlSetJsonToManualInputH20(), params, inputForOffline);
                     }
                 }
             }, inputForOffline);
@@ -3122,7 +3123,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                                 CommonFc.loadingDialogClose();
 
                                 InbodyResponseCode response = (InbodyResponseCode) msg.obj;
-                                if (response.isSuccess()) {
+                                if (OfflineInBodyUploader.isSaved(response)) {
                                     StringBuilder sb = (StringBuilder) response.getData();
                                     CommonFc.log("==================================================");
                                     CommonFc.log(sb.toString());
@@ -3140,6 +3141,8 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                                             1500);
                                 } else {
                                     CommonFc.log("" + response.getErrorMsg());
+                                    OfflineInBodyUploader.keep(mContext, inputForOffline);
+                                    toastLong(getString(R.string.inbodydatauploadfial));
                                 }
                             }
                         }, inputForOffline);
