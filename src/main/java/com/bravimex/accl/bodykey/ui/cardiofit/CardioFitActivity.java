@@ -3,6 +3,8 @@ package com.bravimex.accl.bodykey.ui.cardiofit;
 import jalveno.base.common.CommonFc;
 import jalveno.base.common.DateFomat;
 import jalveno.base.common.NemoPreferManager;
+import jalveno.base.network.InbodyMainUrl;
+import jalveno.base.network.InbodyResponseCode;
 import jalveno.base.zhuge.AppTracking;
 import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.fragment.BaseFragment;
@@ -10,6 +12,9 @@ import jalveno.challenge.base.utils.NonScrollViewPager;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -22,10 +27,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravimex.accl.bodykey2019.R;
+import com.jalvero.blesdk.newland.CallbackUpdateHRV;
+import com.jalvero.blesdk.newland.Sdk;
 
 import events.CommonEvent;
 import events.LocalEventBus;
 import events.LocalReceiver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -228,8 +239,24 @@ public class CardioFitActivity extends BaseActivity {
         btn_quick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The watch's heart rate variability through the SDK: its records go to the server,
+                // then today's page is loaded again.
+                Sdk.setCallbackUpdateHRV(new CallbackUpdateHRV() {
+                    @Override
+                    public void callbackUpdateHRVData(JSONArray records, int percent) {
+                    }
 
+                    @Override
+                    public void callbackUpdateHRVComplete(JSONArray records) {
+                        sendStress(records);
+                    }
 
+                    @Override
+                    public void callbackUpdateHRVFail(int error) {
+                        CommonFc.log("callbackUpdateHRVFail: " + error);
+                    }
+                });
+                Sdk.getHRVData();
             }
         });
 
@@ -289,6 +316,28 @@ public class CardioFitActivity extends BaseActivity {
                     break;
             }
         }
+    }
+
+    /** Sends the watch's HRV records under the member's UID, day and hour; reloads today's page when done. */
+    private void sendStress(JSONArray records) {
+        JSONObject send = new JSONObject();
+        try {
+            for (int i = 0; i < records.length(); i++) {
+                JSONObject row = records.getJSONObject(i);
+                String at = row.getString("Datetimes");
+                row.put("UID", NemoPreferManager.getMyUID(this)).put("Date", at.substring(0, 10)).put("Hour", at.substring(11, 13));
+            }
+            send.put("DATA", records.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        InbodyMainUrl.SetHRV24HourData(this, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (((InbodyResponseCode) msg.obj).isSuccess()) Sdk.removeHRVData();
+                dataLoad(STRESS_DATA_REFRESH);
+            }
+        }, send);
     }
 
     private void dataLoad() {

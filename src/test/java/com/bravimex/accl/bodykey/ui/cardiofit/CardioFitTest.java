@@ -18,18 +18,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import jalveno.base.common.NemoPreferManager;
+import jalveno.inbody.InBodyUser;
 import jalveno.inbody.Run;
+import stubs.band.BandStandIn;
 import stubs.server.Store;
+import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Cardio fit: the day's heart rate, the exercise heart rate records and the stress page, from what the band uploaded. */
+/** Cardio fit: the day's heart rate, the exercise heart rate records and the stress page, from what the band uploaded; Measure takes the watch's. */
 @RunWith(RobolectricTestRunner.class)
 public class CardioFitTest {
     static {
@@ -48,11 +51,7 @@ public class CardioFitTest {
     @Test
     public void showsTheDaysHeartRateRecordsAndStress() {
         Store store = TestServer.store();
-        String uid = String.valueOf(store.nextId());
-        JsonObject user = new JsonObject();
-        user.addProperty("UID", uid);
-        user.addProperty("Age", "40");
-        store.insert("users", user);
+        String uid = InBodyUser.signedIn("M", (Calendar.getInstance().get(Calendar.YEAR) - 40) + "-01-01", "175");
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         // what the band sync uploaded (see the band endpoints): hourly heart rate, one measurement, hourly HRV
         store.insert("cardiac", row(uid, today, "08", "HRM", "70"));
@@ -67,8 +66,6 @@ public class CardioFitTest {
         store.insert("stress", row(uid, today, "15", "RMSSD", "30", "LF", "700", "HF", "350", "MEANBPM", "80"));
 
         Context context = RuntimeEnvironment.getApplication();
-        NemoPreferManager.setMyUID(context, uid);
-        NemoPreferManager.setMyAge(context, "40");
         CardioFitActivity screen = Robolectric.buildActivity(CardioFitActivity.class,
                 new Intent(context, CardioFitActivity.class)).setup().visible().get();
 
@@ -100,5 +97,28 @@ public class CardioFitTest {
         assertEquals(2, stress.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("RMSSD 35.0 ms", ((TextView) screen.findViewById(R.id.tv_stress_rmssd)).getText().toString());
+    }
+
+    @Test
+    public void measureBringsTheWatchsHeartRateVariabilityToTheStressPage() {
+        String uid = InBodyUser.signedIn("M", "1986-01-01", "175");
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.MINUTE, 0);
+        BandStandIn watch = new BandStandIn("InBodyWATCH", "A4:C1:38:00:00:01").bonded(true);
+        for (int bpm : new int[]{62, 75, 68}) {
+            watch.heartRate((Calendar) at.clone(), bpm);
+            at.add(Calendar.MINUTE, 10);
+        }
+        DeviceSetUp.watch(watch, "70");
+        Context context = RuntimeEnvironment.getApplication();
+        CardioFitActivity screen = Robolectric.buildActivity(CardioFitActivity.class,
+                new Intent(context, CardioFitActivity.class).putExtra("target", "stress")).setup().visible().get();
+
+        screen.findViewById(R.id.btn_quick).performClick();
+        Run.until(() -> {
+            LineChart stress = screen.findViewById(R.id.linechart_stress);
+            return stress.getData() != null && stress.getData().getDataSetByIndex(0).getEntryCount() == 1;
+        });
+        assertEquals(1, TestServer.store().where("stress", r -> uid.equals(Store.text(r, "UID"))).size());
     }
 }
