@@ -9,8 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravimex.accl.bodykey.ui.maindash.DBdownloadActivity;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
 import com.bravimex.accl.bodykey.ui.my_member_add_new_member.AddNewMember;
 import com.bravimex.accl.bodykey.ui.my_member_body_photo_sharing.BodyPhotoSharingActivity;
 import com.bravimex.accl.bodykey.ui.my_member_body_photo_sharing.BodyPhotoSharingImageActivity;
@@ -40,6 +43,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import jalveno.base.interfaces.Food;
+import jalveno.nutrition.main.FoodMainActivity;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -196,24 +201,62 @@ public class MembersTest {
     }
 
     @Test
-    public void recommendedDietShowsFoodsAndKeepsTheComment() {
-        JsonObject kim = member("Kim");
-        String uid = Store.text(kim, "UID");
-        JsonObject food = new JsonObject();
-        food.addProperty("UID", uid);
-        food.addProperty("FoodName", "Rice");
-        food.addProperty("FoodQuan", "1 bowl");
-        food.addProperty("MealTime", "B");
-        TestServer.store().insert("recommended_foods", food);
+    public void recommendedFoodIsListedAndTheCommentKept() {
+        // a food of the server's food DB, which the dashboard downloads at its first start
+        JsonObject oats = new JsonObject();
+        String[] columns = {"FoodName", "Oatmeal", "UnitDetail", "1 bowl", "SN", "901", "FoodCode", "F901", "FoodGroup", "1",
+                "Category", "1", "MakerCode", "0", "DBVersion", "1", "UnitFac", "1", "Unit", "bowl", "Weight", "200",
+                "Kcal", "150", "Car", "27", "Pro", "5", "Fat", "3", "SaveCnt", "0", "IsLocal", "0", "UpdateDate", "2026-01-01"};
+        for (int i = 0; i < columns.length; i += 2) oats.addProperty(columns[i], columns[i + 1]);
+        TestServer.store().insert("foods", oats);
+        String uid = Store.text(member("Kim"), "UID");
+        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class).setup().get();
+        DBdownloadActivity download = Robolectric.buildActivity(DBdownloadActivity.class, started(dash, DBdownloadActivity.class)).setup().get();
+        TestServer.await(download::isFinishing);
+
         MemberReportActivity report = report();
         report.findViewById(R.id.imgRecommendDiet).performClick();
         RecommendedDiet diet = follow(report, RecommendedDiet.class);
+        TestServer.await(() -> !diet.isFinishing() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        diet.findViewById(R.id.imgAddB).performClick();
+        FoodMainActivity food = Robolectric.buildActivity(FoodMainActivity.class, started(dash, FoodMainActivity.class)).setup().get();
+        TestServer.await(() -> position(food, "Oatmeal") >= 0);
+        ListView found = food.findViewById(R.id.listView);
+        int at = position(food, "Oatmeal");
+        found.performItemClick(found.getAdapter().getView(at, null, found), at, at);
+        TestServer.await(() -> food.findViewById(R.id.tvSelectFoodKcal) != null
+                && ((TextView) food.findViewById(R.id.tvSelectFoodKcal)).getText().toString().matches("\\d+kcal"));
+        food.findViewById(R.id.btnSelectFoodAdd).performClick();
+
         RecyclerView breakfast = diet.findViewById(R.id.recyclerViewB);
         TestServer.await(() -> breakfast.getAdapter().getItemCount() == 1);
         ((EditText) diet.findViewById(R.id.etComment)).setText("Less salt");
         diet.findViewById(R.id.btn_common_ui_header_back).performClick();
         TestServer.await(diet::isFinishing);
         assertEquals("Less salt", Store.text(TestServer.store().find("recommended_comments", "UID", uid), "Comment"));
+    }
+
+    /** The intent with which the screen opens the given one, once it does (the screens it opened before are passed over). */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent[] found = {null};
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null; next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Where the food list of the food screens shows the named food, or -1. */
+    private static int position(FoodMainActivity food, String name) {
+        ListView list = food.findViewById(R.id.listView);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Food && name.equals(((Food) item).getFoodName())) return i;
+        }
+        return -1;
     }
 
     @Test

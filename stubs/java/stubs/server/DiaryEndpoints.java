@@ -355,7 +355,7 @@ final class DiaryEndpoints {
         String meal = r.str("MealTime");
         row.addProperty("MealTime", "L".equals(meal) ? "N" : meal);
         for (String key : new String[]{"Foodcode", "FoodName", "FoodKcal", "FoodQuan", "FoodUnit", "FoodQuanFactor", "Weight",
-                "InputType", "Car", "Pro", "Fat"}) {
+                "InputType", "Car", "Pro", "Fat", "Type"}) {
             row.addProperty(key, r.str(key));
         }
         if (text(row, "FoodUnit").isEmpty()) {

@@ -179,14 +179,15 @@ final class SettingsEndpoints {
                 + "<button onclick=\"InBody.callAndroid('close')\">Close</button></body></html>");
 
         // Recommended diet: the coach's comment ("recommended_comments") and the foods recommended
-        // to the member ("recommended_foods": UID, FoodName, FoodQuan, MealTime).
+        // to the member (the member's rows of the food diary with Type "RECOMMEND", as the food
+        // screens add them for the coach).
         server.on("/food/Food_Interface_ServiceT/GetRecommendedComment", (r, s) -> {
             String uid = r.str("UID");
             JsonObject row = s.find("recommended_comments", "UID", uid);
             JsonObject data = new JsonObject();
             data.addProperty("Comment", row == null ? "" : Store.text(row, "Comment"));
             JsonArray foods = new JsonArray();
-            for (JsonObject f : s.where("recommended_foods", x -> uid.equals(Store.text(x, "UID")))) {
+            for (JsonObject f : s.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "RECOMMEND".equals(Store.text(x, "Type")))) {
                 JsonObject item = new JsonObject();
                 item.addProperty("FoodName", Store.text(f, "FoodName"));
                 item.addProperty("FoodQuan", Store.text(f, "FoodQuan"));
