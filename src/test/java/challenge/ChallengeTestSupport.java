@@ -10,9 +10,21 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashFragmentAdapter;
 import com.bravimex.accl.bodykey.ui.setting.Setting;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 
 import jalveno.base.common.NemoPreferManager;
 import jalveno.challenge.R;
@@ -45,6 +57,65 @@ final class ChallengeTestSupport {
     static JsonObject signIn(JsonObject user) {
         SignInScreen.signIn(Store.text(user, "TelHp"), PASSWORD);
         return user;
+    }
+
+    /** Signs the member in and opens the dashboard that sign-in leads to, on its page of this kind. */
+    static <T extends Fragment> T dashboard(JsonObject user, Class<T> page) {
+        return page(dashboard(user).get(), page);
+    }
+
+    static ActivityController<MainDashActivity> dashboard(JsonObject user) {
+        ActivityController<MainDashActivity> dash = Robolectric.buildActivity(MainDashActivity.class,
+                SignInScreen.signIn(Store.text(user, "TelHp"), PASSWORD)).setup();
+        ViewPager pager = dash.get().findViewById(R.id.vpager_main_ui_maindash);
+        TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+        return dash;
+    }
+
+    /** The dashboard's page of this kind, shown. */
+    static <T extends Fragment> T page(MainDashActivity dash, Class<T> page) {
+        ViewPager pager = dash.findViewById(R.id.vpager_main_ui_maindash);
+        Object[] found = new Object[1];
+        TestServer.await(() -> {
+            for (int i = 0; found[0] == null && i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Fragment f = ((MainDashFragmentAdapter) pager.getAdapter()).getRegisteredFragment(i);
+                if (page.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return page.cast(found[0]);
+    }
+
+    /**
+     * What the member's phone uploaded on the day so many days from today: the band's day total of
+     * steps, an InBody result (weight, body fat) and an exercise of the exercise diary.
+     */
+    static void uploaded(JsonObject user, int day, int steps, String weight, String pbf, int exerciseKcal) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, day);
+        String uid = Store.text(user, "UID");
+        JsonObject walk = new JsonObject();
+        walk.addProperty("UID", uid);
+        walk.addProperty("Year", String.valueOf(at.get(Calendar.YEAR)));
+        walk.addProperty("Month", String.valueOf(at.get(Calendar.MONTH) + 1));
+        walk.addProperty("Day", String.valueOf(at.get(Calendar.DAY_OF_MONTH)));
+        walk.addProperty("Minute", "-1");
+        walk.addProperty("Walk", String.valueOf(steps));
+        walk.addProperty("Run", "0");
+        store().insert("walk_total", walk);
+        JsonObject inbody = new JsonObject();
+        inbody.addProperty("UID", uid);
+        inbody.addProperty("Datetimes", new SimpleDateFormat("yyyyMMdd", Locale.US).format(at.getTime()) + "073000");
+        inbody.addProperty("WT", weight);
+        inbody.addProperty("PBF", pbf);
+        store().insert("inbody", inbody);
+        JsonObject exercise = new JsonObject();
+        exercise.addProperty("UID", uid);
+        exercise.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(at.getTime()));
+        exercise.addProperty("ExeKcal", String.valueOf(exerciseKcal));
+        store().insert("exe_diary", exercise);
     }
 
     /** Another member of the server (one who signed up on another phone). */
@@ -159,6 +230,16 @@ final class ChallengeTestSupport {
             store().insert("challengeMembers", m);
         }
         return team;
+    }
+
+    /** The member's row in the challenge, as joining left it. */
+    static JsonObject joined(JsonObject challenge, JsonObject user, String state) {
+        JsonObject m = new JsonObject();
+        m.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
+        m.addProperty("UID", Store.text(user, "UID"));
+        m.addProperty("TeamID", "");
+        m.addProperty("JoinState", state);
+        return store().insert("challengeMembers", m);
     }
 
     static JsonObject member(JsonObject challenge, JsonObject user) {

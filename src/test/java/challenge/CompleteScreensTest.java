@@ -93,9 +93,16 @@ public class CompleteScreensTest {
         JsonObject winner = member("strong");
         JsonObject user = signIn("weak");
         JsonObject challenge = ended("GROUP");
-        team(challenge, "Strong", "COMPLETE", winner);
-        member(challenge, winner).addProperty("BodyFatLost", "3");
         team(challenge, "Weak", "COMPLETE", user);
+        team(challenge, "Strong", "COMPLETE", winner);
+        for (String[] test : new String[][]{{"-20", "25.0"}, {"-5", "22.0"}}) { // the winner's InBody results: 3 % body fat lost
+            JsonObject inbody = new JsonObject();
+            inbody.addProperty("UID", Store.text(winner, "UID"));
+            inbody.addProperty("Datetimes", day(Integer.parseInt(test[0])).replace("-", "") + "080000");
+            inbody.addProperty("WT", "70.0");
+            inbody.addProperty("PBF", test[1]);
+            store().insert("inbody", inbody);
+        }
         ChallengeGroupToGroupComplete complete = open(ChallengeGroupToGroupComplete.class, serverInfo("GROUP"));
         assertResult(complete, R.id.ivFinal, R.drawable.final_lose);
         restart(complete, challenge, user, "GROUP");

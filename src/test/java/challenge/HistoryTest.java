@@ -48,13 +48,18 @@ public class HistoryTest {
         Calendar day = Calendar.getInstance();
         day.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(Store.text(single, "StartDate")));
         for (int i = 0; i < 5; i++, day.add(Calendar.DATE, 1)) {
-            JsonObject attended = new JsonObject();
-            attended.addProperty("ChallengeID", id);
-            attended.addProperty("UID", Store.text(user, "UID"));
-            attended.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
-            store().insert("attendance", attended);
+            for (String meal : new String[]{"B", "N", "D"}) { // the three meals the food diary uploaded
+                JsonObject food = new JsonObject();
+                food.addProperty("UID", Store.text(user, "UID"));
+                food.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+                food.addProperty("MealTime", meal);
+                food.addProperty("FoodKcal", "500");
+                store().insert("food_diary", food);
+            }
         }
 
+        uploaded(user, -6, 3000, "80.0", "30.0", 0); // a loss of 4 % body fat ranks the historian first
+        uploaded(user, -1, 3000, "79.0", "26.0", 0);
         History history = open(History.class, new Intent(RuntimeEnvironment.getApplication(), History.class));
         ViewPager bodykey = (ViewPager) history.findViewById(R.id.vp_challenge_ui_history_bodykey_challenge);
         TestServer.await(() -> bodykey.getAdapter().getCount() == 1);

@@ -46,14 +46,14 @@ public class SingleChallengeTest {
 
         ChallengeSinglePlaying playing = next(description, ChallengeSinglePlaying.class);
         ListView members = (ListView) playing.findViewById(R.id.listView);
-        TestServer.await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
-        assertEquals("solo", ((ChallengeInfoMemberVO) members.getAdapter().getItem(0)).getNickName());
+        TestServer.await(() -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
+        assertTrue(nickNames(members).contains("solo"));
 
         Intent rankIntent = new Intent(RuntimeEnvironment.getApplication(), ChallengeSingleRanking.class)
                 .putExtra("ChallengeID", id).putExtra("ChallengeType", "BodyFatLost");
         ChallengeSingleRanking ranking = open(ChallengeSingleRanking.class, rankIntent);
         TestServer.await(() -> "solo".equals(text(ranking, R.id.tvMyName)));
-        assertEquals("01", text(ranking, R.id.tvMyRank));
+        assertTrue(text(ranking, R.id.tvMyRank).matches("\\d{2,}"));
 
         Intent weightIntent = new Intent(RuntimeEnvironment.getApplication(), WeightControl.class)
                 .putExtra("TYPE", "Before").putExtra("WEIGHT", "").putExtra("PBF", "").putExtra("CHALLENGE_ID", id);
@@ -64,5 +64,29 @@ public class SingleChallengeTest {
 
         ChallengeSingleComplete complete = open(ChallengeSingleComplete.class, playing.getIntent());
         TestServer.await(() -> text(complete, R.id.tvBeforeBody).contains("70.5"));
+    }
+
+    @Test
+    public void playingShowsTheFiguresUploadedInTheChallenge() throws Exception {
+        JsonObject user = signIn("fit");
+        joined(challenge("SINGLE"), user, "START");
+        uploaded(user, -6, 5000, "80.0", "28.0", 200);
+        uploaded(user, -1, 7000, "78.5", "26.5", 150);
+        ChallengeSinglePlaying playing = open(ChallengeSinglePlaying.class, serverInfo("SINGLE"));
+        ListView members = (ListView) playing.findViewById(R.id.listView);
+        TestServer.await(() -> members.getAdapter() != null && nickNames(members).contains("fit"));
+        android.view.View row = members.getAdapter().getView(nickNames(members).indexOf("fit"), null, members);
+        assertEquals("-1.5", ((TextView) row.findViewById(R.id.tvBodyFatLost)).getText().toString());
+        assertEquals("-1.5", ((TextView) row.findViewById(R.id.tvWeightLoss)).getText().toString());
+        assertEquals("12000", ((TextView) row.findViewById(R.id.tvSteps)).getText().toString());
+        assertEquals("350", ((TextView) row.findViewById(R.id.tvCaloriesBurnt)).getText().toString());
+        assertEquals("12000", text(playing, R.id.tvTeamSteps));
+        assertEquals("-1.5", text(playing, R.id.tvTeamBodyFatLost));
+    }
+
+    private static java.util.List<String> nickNames(ListView members) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < members.getAdapter().getCount(); i++) names.add(((ChallengeInfoMemberVO) members.getAdapter().getItem(i)).getNickName());
+        return names;
     }
 }

@@ -16,8 +16,14 @@
  *   challengeLikes, userLikes, keys (UID, RegDate, Contents, GainKey), missions (MissionID, MissionType,
  *                     MissionName, GainKey, Goal), missionsDone (UID, MissionID, MissionDate),
  *   advice (AdviceID, ChallengeID, Title, Description, ThumbnailURL, VideoURL), adviceWatched,
- *   photos (ChallengeID, UID, Type, Image, WT, PBF), attendance (ChallengeID, UID, Date), inbody (UID, Date),
- *   accessCodes (CityGroup, AccessCode, UseDate), chat (RoomID, UID, Message, MessageSendTime).
+ *   photos (ChallengeID, UID, Type, Image, WT, PBF), accessCodes (CityGroup, AccessCode, UseDate),
+ *   chat (RoomID, UID, Message, MessageSendTime).
+ * What members uploaded gives their figures in a challenge's period: steps (the band's day totals,
+ * HomeEndpoints.steps), InBody results ("inbody": UID, Datetimes yyyyMMddHHmmss, WT, PBF, SMM; a loss
+ * is the change from the first result to the last, negative when lost), the exercise diary's kcal
+ * ("exe_diary": UID, Date, ExeKcal), and attendance: a day whose breakfast, lunch and dinner are in
+ * the food diary ("food_diary": UID, Date, MealTime B N D, FoodKcal). A member of a challenge whose
+ * end date has passed is moved to COMPLETE.
  * The app's request code turns each service name into its "T" form (ChallengeService into
  * ChallengeServiceT, UserService into UserServiceT), so the endpoints stand under those names.
  * The chat hub: /signalr/connect registers a connection, /signalr/invoke runs a hub method
@@ -56,6 +62,7 @@ final class ChallengeEndpoints {
         server.on("/sea/JalveNo_Interface_ServiceT/CheckBravimexMember", ChallengeEndpoints::bravimexMember);
         server.on(CS + "GetAllChallengeState", ChallengeEndpoints::allChallengeState);
         server.on(CS + "GetChallengeInfo", (r, s) -> {
+            finishEnded(s);
             JsonObject user = user(r, s);
             JsonObject challenge = challenge(r, s, user);
             return challenge == null ? fail("MSGCODE0") : ok(info(s, challenge, user));
@@ -64,8 +71,9 @@ final class ChallengeEndpoints {
             JsonObject user = user(r, s);
             JsonObject challenge = challenge(r, s, user);
             if (challenge == null) return fail("MSGCODE0");
-            JsonObject info = info(s, challenge, user);
-            info.addProperty("RecordDate", r.str("Date").isEmpty() ? today() : r.str("Date"));
+            String day = r.str("Date").isEmpty() ? today() : day(r.str("Date"));
+            JsonObject info = info(s, challenge, user, day);
+            info.addProperty("RecordDate", day);
             return ok(info);
         });
         server.on(CST + "JoinChallenge", ChallengeEndpoints::join);
@@ -241,13 +249,16 @@ final class ChallengeEndpoints {
         // History and attendance.
         server.on("/ChallengeT/GetChallengeHistory", ChallengeEndpoints::history);
         server.on(CST + "getChallengeHistoryData", (r, s) -> {
+            finishEnded(s);
             JsonObject user = user(r, s);
             JsonArray list = new JsonArray();
             for (JsonObject m : s.where("challengeMembers", m -> text(user, "UID").equals(text(m, "UID")))) {
                 JsonObject c = s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
                 if (c == null) continue;
+                JsonObject team = s.find("teams", "TeamID", text(m, "TeamID"));
                 JsonObject vo = row("ChallengeID", text(c, "ChallengeID"), "ChallengeType", text(c, "ChallengeType"),
-                        "Criteria", text(c, "RankingType"), "Unit", text(c, "Unit"), "StartDate", text(c, "StartDate"),
+                        "Criteria", text(team, "RankingType").isEmpty() ? text(c, "RankingType") : text(team, "RankingType"),
+                        "Unit", text(c, "Unit"), "StartDate", text(c, "StartDate"),
                         "EndDate", text(c, "EndDate"), "NickName", text(user, "NickName"), "ImageURL", text(c, "BannerImage"));
                 JsonObject ranked = rankOf(singleRanking(s, text(c, "ChallengeID"), text(c, "RankingType"), ""), text(user, "UID"));
                 vo.addProperty("Rank", ranked == null ? "" : text(ranked, "Ranking"));
@@ -255,7 +266,7 @@ final class ChallengeEndpoints {
                 vo.addProperty("WinResult", text(m, "WinResult"));
                 vo.addProperty("StartDay", String.valueOf(attendanceDays(s, text(c, "ChallengeID"), text(user, "UID"))));
                 vo.addProperty("TotalDay", String.valueOf(days(text(c, "StartDate"), text(c, "EndDate")) + 1));
-                vo.addProperty("TotalKcal", "0");
+                vo.addProperty("TotalKcal", text(figures(s, c, text(user, "UID"), today()), "CaloriesBurnt"));
                 list.add(vo);
             }
             return ok(list);
@@ -268,21 +279,30 @@ final class ChallengeEndpoints {
             JsonObject d = new JsonObject();
             // outside a challenge every day up to today may be edited
             d.addProperty("IsEditable", (c == null || date.compareTo(text(c, "StartDate")) >= 0) && date.compareTo(today()) <= 0);
-            d.addProperty("Week", c == null ? "1" : String.valueOf(days(text(c, "StartDate"), date) / 7 + 1));
-            d.addProperty("ShowFoodTip", false);
-            d.addProperty("WebViewURL", "");
+            String week = c == null ? "1" : String.valueOf(days(text(c, "StartDate"), date) / 7 + 1);
+            d.addProperty("Week", week);
+            // the tip comes with the day's last meal: while a meal of an editable day is missing
+            boolean tip = d.get("IsEditable").getAsBoolean() && meals(s, text(user, "UID"), date).size() < 3;
+            d.addProperty("ShowFoodTip", tip);
+            d.addProperty("WebViewURL", tip ? "/Challenge/WebView/FoodTip?UID=" + text(user, "UID") + "&Date=" + date + "&Week=" + week : "");
             return ok(d);
         });
         server.on(CST + "GetAttendanceInfo_CN", (r, s) -> {
             String uid = r.str("MemberUID").isEmpty() ? text(user(r, s), "UID") : r.str("MemberUID");
             String cid = r.str("ChallengeID");
-            String date = r.str("Date");
-            boolean attended = !s.where("attendance", a -> cid.equals(text(a, "ChallengeID")) && uid.equals(text(a, "UID")) && date.equals(text(a, "Date"))).isEmpty();
+            String date = day(r.str("Date"));
             int steps = HomeEndpoints.steps(s, uid, date, date);
-            JsonObject d = row("ChallengeID", cid, "AttendanceDate", date, "StepCount", String.valueOf(steps), "EzTrainingCount", "0");
-            d.addProperty("Attendance", attended);
+            int easy = s.where("easy_records", x -> uid.equals(text(x, "UID")) && number(x, "ExeCount") > 0
+                    && text(x, "ExeDate").replaceAll("[^0-9]", "").startsWith(date.replace("-", ""))).size();
+            JsonObject d = row("ChallengeID", cid, "AttendanceDate", date, "StepCount", String.valueOf(steps), "EzTrainingCount", String.valueOf(easy));
+            Map<String, Integer> meals = meals(s, uid, date);
+            for (String meal : new String[]{"B", "N", "D"}) {
+                d.addProperty("Food_" + meal, meals.containsKey(meal));
+                d.addProperty("Food_" + meal + "_Kcal", meals.containsKey(meal) ? String.valueOf(meals.get(meal)) : "");
+            }
+            d.addProperty("Attendance", attended(s, uid, date));
             d.addProperty("Step", steps > 0);
-            d.addProperty("EzTraining", false);
+            d.addProperty("EzTraining", easy > 0);
             return ok(d);
         });
         server.on(CST + "GetAttendanceHistory_CN", (r, s) -> {
@@ -292,9 +312,8 @@ final class ChallengeEndpoints {
             if (c == null) return ok(list);
             long total = days(text(c, "StartDate"), text(c, "EndDate")) + 1;
             for (int week = 1; week <= (total + 6) / 7; week++) {
-                int w = week;
-                long count = s.where("attendance", a -> text(c, "ChallengeID").equals(text(a, "ChallengeID")) && uid.equals(text(a, "UID"))
-                        && days(text(c, "StartDate"), text(a, "Date")) / 7 + 1 == w).size();
+                int count = 0;
+                for (int i = (week - 1) * 7; i < week * 7 && i < total; i++) if (attended(s, uid, shift(text(c, "StartDate"), i))) count++;
                 list.add(row("Type", "2", "Week", String.valueOf(week), "AttendanceDay", String.valueOf(count), "StandardDay", "5",
                         "IsComplete", count >= 5 ? "1" : "0"));
             }
@@ -344,7 +363,8 @@ final class ChallengeEndpoints {
             JsonObject c = m == null ? null : s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
             if (c == null) return fail("MSGCODE0");
             long total = days(text(c, "StartDate"), text(c, "EndDate")) + 1;
-            return ok(row("NickName", text(user, "NickName"), "ImageURL", System.getProperty("bodykey.server", "") + "/Challenge/ShareCard.png", "TotalKcal", "0",
+            return ok(row("NickName", text(user, "NickName"), "ImageURL", System.getProperty("bodykey.server", "") + "/Challenge/ShareCard.png",
+                    "TotalKcal", text(figures(s, c, text(user, "UID"), today()), "CaloriesBurnt"),
                     "StartDay", String.valueOf(Math.min(total, Math.max(0, days(text(c, "StartDate"), today()) + 1))),
                     "TotalDay", String.valueOf(total)));
         });
@@ -382,6 +402,21 @@ final class ChallengeEndpoints {
             if (c == null) throw new IllegalArgumentException("no challenge " + r.str("ChallengeID"));
             return "<html><body><h1>" + text(c, "ChallengeTitle") + "</h1><p>" + text(c, "StartDate") + " - " + text(c, "EndDate")
                     + "</p><p>" + text(c, "Description") + "</p></body></html>";
+        });
+
+        // The food tip that the attendance page opens when a day's meals are all in: the meals
+        // against the member's food goal.
+        server.on("/Challenge/WebView/FoodTip", (r, s) -> {
+            Map<String, Integer> meals = meals(s, r.str("UID"), r.str("Date"));
+            int total = 0;
+            for (int kcal : meals.values()) total += kcal;
+            JsonObject goals = s.find("goals", "UID", r.str("UID"));
+            double goal = goals != null && number(goals, "FoodKcal") > 0 ? number(goals, "FoodKcal") : number(s.find("users", "UID", r.str("UID")), "FoodKcalGoal");
+            String advice = goal <= 0 ? "Set a food goal to compare your meals with it."
+                    : total > goal ? "That is " + Math.round(total - goal) + " kcal over your goal: choose lighter dinners this week."
+                    : "That is within your goal of " + Math.round(goal) + " kcal: keep it up.";
+            return "<html><body><h1>Week " + r.str("Week") + "</h1><p>" + r.str("Date") + ": breakfast " + meals.get("B") + " kcal, lunch "
+                    + meals.get("N") + " kcal, dinner " + meals.get("D") + " kcal, " + total + " kcal in all.</p><p>" + advice + "</p></body></html>";
         });
 
         // Chat: the message history and the hub.
@@ -449,6 +484,7 @@ final class ChallengeEndpoints {
     }
 
     private static Object allChallengeState(BodykeyServer.Request r, Store s) {
+        finishEnded(s);
         JsonObject user = user(r, s);
         JsonObject d = new JsonObject();
         String[][] keys = {{"SINGLE", "SingleChallengeState"}, {"TEAM", "TeamChallengeState"}, {"CITY", "CityChallengeState"},
@@ -458,7 +494,7 @@ final class ChallengeEndpoints {
             JsonObject c = latest(s, k[0]);
             String state;
             if (m != null) {
-                state = "COMPLETE".equals(text(m, "JoinState")) ? "COMPLETE" : "IN";
+                state = tileState(s, m);
             } else if (c == null || text(c, "EndDate").compareTo(today()) < 0) {
                 state = "OFF";
             } else {
@@ -468,6 +504,27 @@ final class ChallengeEndpoints {
         }
         d.addProperty("RestartState", "");
         return ok(d);
+    }
+
+    /**
+     * A member's state on the dashboard's tiles: COMPLETE, IN while playing (START, START_TM) and
+     * JOIN before (JOIN, TEAM_IN, TEAM_READY), where a tap opens the start, team and vs screens.
+     */
+    static String tileState(Store s, JsonObject m) {
+        finishEnded(s);
+        String state = text(m, "JoinState");
+        return "COMPLETE".equals(state) ? "COMPLETE" : "START".equals(state) || "START_TM".equals(state) ? "IN" : "JOIN";
+    }
+
+    /** Moves the members of challenges whose end date has passed to COMPLETE, with their result. */
+    static void finishEnded(Store s) {
+        for (JsonObject m : s.where("challengeMembers", m -> !"COMPLETE".equals(text(m, "JoinState")))) {
+            JsonObject c = s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
+            if (c == null || text(c, "EndDate").compareTo(today()) >= 0) continue;
+            JsonObject ranked = rankOf(singleRanking(s, text(c, "ChallengeID"), text(c, "RankingType"), ""), text(m, "UID"));
+            m.addProperty("JoinState", "COMPLETE");
+            if (text(m, "WinResult").isEmpty()) m.addProperty("WinResult", ranked != null && "1".equals(text(ranked, "Ranking")) ? "WIN" : "FINISH");
+        }
     }
 
     /** The challenge a request names (ChallengeID), or the user's one of the named type, or the newest of that type. */
@@ -505,6 +562,11 @@ final class ChallengeEndpoints {
 
     /** The ChallengeInfoVO of a challenge as the user sees it. */
     static JsonObject info(Store s, JsonObject c, JsonObject user) {
+        return info(s, c, user, today());
+    }
+
+    /** The ChallengeInfoVO with the members' figures up to the day (yyyy-MM-dd). */
+    static JsonObject info(Store s, JsonObject c, JsonObject user, String day) {
         String cid = text(c, "ChallengeID");
         String uid = text(user, "UID");
         JsonObject d = new JsonObject();
@@ -530,7 +592,7 @@ final class ChallengeEndpoints {
         d.addProperty("WinResult", today.compareTo(text(c, "EndDate")) <= 0 || ranked == null ? "" : "1".equals(text(ranked, "Ranking")) ? "WIN" : "FINISH");
         JsonObject team = me == null ? null : ledOrJoined(s, cid, uid, text(me, "TeamID"));
         if (team != null) {
-            JsonObject t = team(s, team);
+            JsonObject t = team(s, team, day);
             for (Map.Entry<String, JsonElement> e : t.entrySet()) d.add(e.getKey(), e.getValue());
             d.addProperty("MemberCount", String.valueOf(t.getAsJsonArray("MemberList").size()));
             d.addProperty("MaxMemberCount", text(team, "MaxMemberCount").isEmpty() ? text(c, "MaxMemberCount") : text(team, "MaxMemberCount"));
@@ -541,7 +603,7 @@ final class ChallengeEndpoints {
             JsonArray groups = new JsonArray();
             JsonObject vs = s.find("teams", "TeamID", text(team, "VsTeamID"));
             for (JsonObject g : vs == null ? new JsonObject[]{team} : new JsonObject[]{team, vs}) {
-                JsonObject gi = team(s, g);
+                JsonObject gi = team(s, g, day);
                 gi.addProperty("ChallengeID", cid);
                 groups.add(gi);
             }
@@ -549,8 +611,12 @@ final class ChallengeEndpoints {
             d.add("InvitationList", invitations(s, i -> text(team, "TeamID").equals(text(i, "ToTeamID"))));
         } else {
             JsonArray list = new JsonArray();
-            for (JsonObject m : all) list.add(memberVo(s, m));
+            for (JsonObject m : all) list.add(memberVo(s, m, day));
             d.add("MemberList", list);
+            // alone (a single or star challenge): the member's own figures stand for the team's
+            JsonArray mine = new JsonArray();
+            if (me != null) mine.add(memberVo(s, me, day));
+            addTeamFigures(d, mine);
             d.addProperty("MemberCount", String.valueOf(all.size()));
             d.addProperty("TeamCreator", text(c, "Creator"));
             d.add("InvitationList", invitations(s, i -> cid.equals(text(i, "ChallengeID")) && uid.equals(text(i, "ToUID"))));
@@ -568,44 +634,90 @@ final class ChallengeEndpoints {
     }
 
     private static JsonObject memberVo(Store s, JsonObject m) {
+        return memberVo(s, m, today());
+    }
+
+    private static JsonObject memberVo(Store s, JsonObject m, String day) {
         JsonObject u = s.find("users", "UID", text(m, "UID"));
-        JsonObject vo = row("UID", text(m, "UID"), "NickName", text(u, "NickName"), "ProfileImage", text(u, "ProfileImage"),
-                "BodyFatLost", text(m, "BodyFatLost").isEmpty() ? "0" : text(m, "BodyFatLost"),
-                "WeightLoss", text(m, "WeightLoss").isEmpty() ? "0" : text(m, "WeightLoss"),
-                "CaloriesBurnt", text(m, "CaloriesBurnt").isEmpty() ? "0" : text(m, "CaloriesBurnt"),
-                "InBodyCount", text(m, "BodyFatLost").isEmpty() ? "0" : "1", "Key", keyTotal(s, text(m, "UID")),
+        JsonObject vo = figures(s, s.find("challenges", "ChallengeID", text(m, "ChallengeID")), text(m, "UID"), day);
+        for (Map.Entry<String, JsonElement> e : row("UID", text(m, "UID"), "NickName", text(u, "NickName"), "ProfileImage", text(u, "ProfileImage"),
+                "Key", keyTotal(s, text(m, "UID")),
                 "Level", text(u, "Level"), "Country", text(u, "Country"), "IsTrainer", text(u, "IsTrainer"),
                 "IsCityTrainer", text(u, "IsCityTrainer"), "InBodyValue", text(m, "CurrentValue"),
                 "AttendanceCount", String.valueOf(attendanceDays(s, text(m, "ChallengeID"), text(m, "UID"))),
-                "TodayStep", String.valueOf(HomeEndpoints.steps(s, text(m, "UID"), today(), today())));
-        vo.addProperty("Attendance", !s.where("attendance", a -> text(m, "UID").equals(text(a, "UID")) && today().equals(text(a, "Date"))).isEmpty());
+                "TodayStep", String.valueOf(HomeEndpoints.steps(s, text(m, "UID"), today(), today()))).entrySet()) {
+            vo.add(e.getKey(), e.getValue());
+        }
+        vo.addProperty("Attendance", attended(s, text(m, "UID"), today()));
         return vo;
     }
 
     /** A team as TeamInfoVO / ChallengeInfoVO team fields, with its members. */
     private static JsonObject team(Store s, JsonObject t) {
+        return team(s, t, today());
+    }
+
+    private static JsonObject team(Store s, JsonObject t, String day) {
         JsonObject d = row("TeamID", text(t, "TeamID"), "ChallengeID", text(t, "ChallengeID"), "TeamName", text(t, "TeamName"),
                 "TeamSymbol", text(t, "TeamSymbol"), "TeamCreator", text(t, "TeamCreator"), "Country", text(t, "Country"),
                 "Province", text(t, "Province"), "City", text(t, "City"));
-        JsonArray list = members(s, text(t, "TeamID"));
-        double fat = 0;
-        double weight = 0;
-        for (JsonElement e : list) {
-            fat += number(e.getAsJsonObject(), "BodyFatLost");
-            weight += number(e.getAsJsonObject(), "WeightLoss");
-        }
-        d.addProperty("TeamBodyFatLost", String.valueOf(fat));
-        d.addProperty("TeamWeightLoss", String.valueOf(weight));
-        d.addProperty("TeamInBodyCount", String.valueOf(list.size()));
+        JsonArray list = members(s, text(t, "TeamID"), day);
+        addTeamFigures(d, list);
         d.add("MemberList", list);
         return d;
     }
 
+    /** The sums of the members' figures as a team's (TeamBodyFatLost ... TeamSteps). */
+    private static void addTeamFigures(JsonObject d, JsonArray members) {
+        String[][] keys = {{"BodyFatLost", "TeamBodyFatLost"}, {"WeightLoss", "TeamWeightLoss"}, {"InBodyCount", "TeamInBodyCount"},
+                {"CaloriesBurnt", "TeamCalorieBurnt"}, {"Steps", "TeamSteps"}};
+        for (String[] k : keys) {
+            double sum = 0;
+            for (JsonElement e : members) sum += number(e.getAsJsonObject(), k[0]);
+            d.addProperty(k[1], k[0].equals("BodyFatLost") || k[0].equals("WeightLoss") ? loss(sum) : String.valueOf(Math.round(sum)));
+        }
+    }
+
     private static JsonArray members(Store s, String teamId) {
+        return members(s, teamId, today());
+    }
+
+    private static JsonArray members(Store s, String teamId, String day) {
         JsonArray list = new JsonArray();
         if (teamId.isEmpty()) return list;
-        for (JsonObject m : s.where("challengeMembers", m -> teamId.equals(text(m, "TeamID")))) list.add(memberVo(s, m));
+        for (JsonObject m : s.where("challengeMembers", m -> teamId.equals(text(m, "TeamID")))) list.add(memberVo(s, m, day));
         return list;
+    }
+
+    /**
+     * A member's figures in a challenge from its start up to the day (the end at most): Steps,
+     * InBodyCount, BodyFatLost, WeightLoss and MuscleGain (last InBody result less the first; "0"
+     * with fewer than two), CaloriesBurnt (the exercise diary's kcal).
+     */
+    static JsonObject figures(Store s, JsonObject c, String uid, String day) {
+        String from = text(c, "StartDate");
+        String to = text(c, "EndDate").compareTo(day) < 0 ? text(c, "EndDate") : day;
+        List<JsonObject> tests = s.where("inbody", t -> uid.equals(text(t, "UID")) && text(t, "Datetimes").length() >= 8
+                && text(t, "Datetimes").substring(0, 8).compareTo(from.replace("-", "")) >= 0
+                && text(t, "Datetimes").substring(0, 8).compareTo(to.replace("-", "")) <= 0);
+        tests.sort(Comparator.comparing((JsonObject t) -> text(t, "Datetimes")));
+        JsonObject first = tests.isEmpty() ? null : tests.get(0);
+        JsonObject last = tests.isEmpty() ? null : tests.get(tests.size() - 1);
+        double kcal = 0;
+        for (JsonObject x : s.where("exe_diary", x -> uid.equals(text(x, "UID")) && text(x, "Date").compareTo(from) >= 0 && text(x, "Date").compareTo(to) <= 0)) {
+            kcal += number(x, "ExeKcal");
+        }
+        boolean change = tests.size() > 1;
+        return row("Steps", String.valueOf(HomeEndpoints.steps(s, uid, from, to)), "InBodyCount", String.valueOf(tests.size()),
+                "BodyFatLost", change ? loss(number(last, "PBF") - number(first, "PBF")) : "0",
+                "WeightLoss", change ? loss(number(last, "WT") - number(first, "WT")) : "0",
+                "MuscleGain", change ? loss(number(last, "SMM") - number(first, "SMM")) : "0",
+                "CaloriesBurnt", String.valueOf(Math.round(kcal)));
+    }
+
+    /** A change with one decimal ("0" for none). */
+    private static String loss(double change) {
+        return Math.round(change * 10) == 0 ? "0" : String.format(Locale.US, "%.1f", change);
     }
 
     private static Object join(BodykeyServer.Request r, Store s) {
@@ -816,18 +928,45 @@ final class ChallengeEndpoints {
 
     // ---------------------------------------------------------------- rankings
 
-    /** The members of a challenge ranked by the named figure (losses and points: most first). */
+    /** The figure a ranking type (the challenge's or a team's) ranks by. */
+    static String rankKey(String type) {
+        switch (type) {
+            case "StarPoint":
+            case "Steps":
+            case "MuscleGain":
+            case "WeightLoss":
+                return type;
+            case "STEP":
+                return "Steps";
+            case "MS_GAIN":
+                return "MuscleGain";
+            case "WT_LOSS":
+                return "WeightLoss";
+            default:
+                return "BodyFatLost";
+        }
+    }
+
+    /**
+     * The one ranking rule (the dashboard's too): a loss is a negative change, so the lowest comes
+     * first; points, steps and gains rank the highest first.
+     */
+    static Comparator<JsonObject> ranked(String key) {
+        Comparator<JsonObject> lowest = Comparator.comparingDouble(o -> number(o, key));
+        return key.endsWith("BodyFatLost") || key.endsWith("WeightLoss") ? lowest : lowest.reversed();
+    }
+
+    /** The members of a challenge ranked by the named figure. */
     private static JsonArray singleRanking(Store s, String cid, String type, String keyword) {
-        String key = "StarPoint".equals(type) ? "StarPoint" : "MuscleGain".equals(type) ? "MuscleGain" : "WeightLoss".equals(type) ? "WeightLoss" : "BodyFatLost";
+        String key = rankKey(type);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : s.where("challengeMembers", m -> cid.equals(text(m, "ChallengeID")))) {
             JsonObject vo = memberVo(s, m);
-            vo.addProperty("MuscleGain", text(m, "MuscleGain").isEmpty() ? "0" : text(m, "MuscleGain"));
             vo.addProperty("StarPoint", String.valueOf(s.where("adviceWatched", w -> text(m, "UID").equals(text(w, "UID"))).size()
                     + attendanceDays(s, cid, text(m, "UID"))));
             rows.add(vo);
         }
-        rows.sort(Comparator.comparingDouble((JsonObject o) -> number(o, key)).reversed());
+        rows.sort(ranked(key));
         JsonArray out = new JsonArray();
         for (int i = 0; i < rows.size(); i++) {
             JsonObject vo = rows.get(i);
@@ -858,7 +997,7 @@ final class ChallengeEndpoints {
         String type = text(c, "RankingType");
         for (JsonElement e : singleRanking(s, cid, type, "")) {
             JsonObject m = e.getAsJsonObject();
-            String score = text(m, "StarPoint".equals(type) ? "StarPoint" : "WeightLoss".equals(type) ? "WeightLoss" : "BodyFatLost");
+            String score = text(m, rankKey(type));
             out.add(row("Ranking", text(m, "Ranking"), "UID", text(m, "UID"), "NickName", text(m, "NickName"), "ProfileImage",
                     text(m, "ProfileImage"), "ChallengeTitle", text(c, "ChallengeTitle"), "Season", text(c, "Season"), "Score", score));
         }
@@ -867,16 +1006,15 @@ final class ChallengeEndpoints {
 
     private static Object teamRanking(BodykeyServer.Request r, Store s) {
         String cid = r.str("ChallengeID");
-        String key = "WeightLoss".equals(r.str("RankingType")) ? "TeamWeightLoss" : "TeamBodyFatLost";
+        String key = "Team" + rankKey(r.str("RankingType"));
         List<JsonObject> teams = new ArrayList<>();
         for (JsonObject t : s.where("teams", t -> cid.equals(text(t, "ChallengeID")))) {
             if (!r.str("Keyword").isEmpty() && !text(t, "TeamName").contains(r.str("Keyword"))) continue;
             JsonObject vo = team(s, t);
-            vo.addProperty("TeamSteps", "0");
             vo.addProperty("TeamAttendance", "0");
             teams.add(vo);
         }
-        teams.sort(Comparator.comparingDouble((JsonObject o) -> number(o, key)).reversed());
+        teams.sort(ranked(key));
         JsonArray out = new JsonArray();
         for (int i = 0; i < teams.size(); i++) {
             teams.get(i).addProperty("TeamRanking", String.valueOf(i + 1));
@@ -948,8 +1086,28 @@ final class ChallengeEndpoints {
         return ok(d);
     }
 
+    /** The days of the challenge up to today that the member attended. */
     private static int attendanceDays(Store s, String cid, String uid) {
-        return s.where("attendance", a -> cid.equals(text(a, "ChallengeID")) && uid.equals(text(a, "UID"))).size();
+        JsonObject c = s.find("challenges", "ChallengeID", cid);
+        int count = 0;
+        for (String day = text(c, "StartDate"); !day.isEmpty() && day.compareTo(text(c, "EndDate")) <= 0 && day.compareTo(today()) <= 0; day = shift(day, 1)) {
+            if (attended(s, uid, day)) count++;
+        }
+        return count;
+    }
+
+    /** A day attended: its breakfast, lunch and dinner are in the food diary. */
+    private static boolean attended(Store s, String uid, String day) {
+        return meals(s, uid, day).size() == 3;
+    }
+
+    /** The kcal of each meal (B, N, D) that the food diary holds for the day. */
+    private static Map<String, Integer> meals(Store s, String uid, String day) {
+        Map<String, Integer> meals = new java.util.TreeMap<>();
+        for (JsonObject f : s.where("food_diary", f -> uid.equals(text(f, "UID")) && day.equals(text(f, "Date")))) {
+            if ("BND".contains(text(f, "MealTime")) && !text(f, "MealTime").isEmpty()) meals.merge(text(f, "MealTime"), (int) number(f, "FoodKcal"), Integer::sum);
+        }
+        return meals;
     }
 
     private static JsonObject photo(Store s, String cid, String uid, String type) {
@@ -1082,6 +1240,22 @@ final class ChallengeEndpoints {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    /** The date so many days after a date (yyyy-MM-dd). */
+    private static String shift(String date, int days) {
+        return shift((int) days(today(), date) + days);
+    }
+
+    /** A day as the app sends it (yyyyMMdd or yyyy-M-d) written yyyy-MM-dd. */
+    private static String day(String date) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat(date.contains("-") ? "yyyy-M-d" : "yyyyMMdd", Locale.US);
+            f.setLenient(false);
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(f.parse(date));
+        } catch (Exception e) {
+            return date;
+        }
     }
 
     private static long days(String from, String to) {

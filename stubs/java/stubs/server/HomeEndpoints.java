@@ -157,7 +157,7 @@ final class HomeEndpoints {
             JsonObject c = s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
             for (String[] k : keys) {
                 if (c != null && k[0].equals(text(c, "ChallengeType"))) {
-                    states.addProperty(k[1], "COMPLETE".equals(text(m, "JoinState")) ? "COMPLETE" : "IN");
+                    states.addProperty(k[1], ChallengeEndpoints.tileState(s, m));
                 }
             }
         }
@@ -239,24 +239,25 @@ final class HomeEndpoints {
             vo.addProperty("UID", text(m, "UID"));
             vo.addProperty("NickName", u == null ? "" : text(u, "NickName"));
             vo.addProperty("ProfileImage", u == null ? "" : text(u, "ProfileImage"));
-            vo.addProperty("BodyFatLost", text(m, "BodyFatLost"));
+            JsonObject figures = ChallengeEndpoints.figures(s, challenge, text(m, "UID"), until);
+            vo.addProperty("BodyFatLost", text(figures, "BodyFatLost"));
             vo.addProperty("BodyFatLostGoal", text(m, "BodyFatLostGoal"));
-            vo.addProperty("WeightLoss", text(m, "WeightLoss"));
+            vo.addProperty("WeightLoss", text(figures, "WeightLoss"));
             vo.addProperty("WeightGoal", text(m, "WeightGoal"));
-            vo.addProperty("InBodyCount", text(m, "BodyFatLost").isEmpty() ? "0" : "1");
-            vo.addProperty("Steps", String.valueOf(steps(s, text(m, "UID"), start, until)));
+            vo.addProperty("InBodyCount", text(figures, "InBodyCount"));
+            vo.addProperty("Steps", text(figures, "Steps"));
             vo.addProperty("StepsGoal", stepsGoal);
             vo.addProperty("TodayStep", String.valueOf(steps(s, text(m, "UID"), today(), today())));
             vo.addProperty("TeamID", text(m, "TeamID"));
             members.add(vo);
         }
-        rank(members, "Steps", true, "StepsRanking");
-        rank(members, "BodyFatLost", false, "BodyFatLostRanking");
+        rank(members, "Steps", "StepsRanking");
+        rank(members, "BodyFatLost", "BodyFatLostRanking");
         // The user first, then the others: of the user's team in team and city challenges, all
         // members in the others.
         String teamId = text(me, "TeamID");
         boolean teamKind = "TEAM".equals(type) || "CITY".equals(type);
-        rank(members, "Steps", true, "Ranking");
+        rank(members, "Steps", "Ranking");
         JsonArray list = new JsonArray();
         for (JsonObject vo : members) if (uid.equals(text(vo, "UID"))) list.add(vo);
         for (JsonObject vo : members) {
@@ -278,6 +279,8 @@ final class HomeEndpoints {
             d.addProperty("TeamID", teamId);
             d.addProperty("TeamName", team != null ? text(team, "TeamName") : text(me, "TeamName"));
             d.addProperty("TeamSymbol", team != null ? text(team, "TeamSymbol") : "");
+            // a match ranks by its team's criterion (BF_LOSS, WT_LOSS, STEP) where it has one
+            if (team != null && !text(team, "RankingType").isEmpty()) d.addProperty("RankingType", text(team, "RankingType"));
             int teamSteps = 0;
             double fat = 0;
             double weight = 0;
@@ -318,11 +321,10 @@ final class HomeEndpoints {
         return ok(d);
     }
 
-    /** Writes 1-based ranks of the members by the number under key (descending, or ascending for losses). */
-    private static void rank(List<JsonObject> members, String key, boolean descending, String rankKey) {
+    /** Writes 1-based ranks of the members by the number under key, by the challenges' ranking rule. */
+    private static void rank(List<JsonObject> members, String key, String rankKey) {
         List<JsonObject> sorted = new ArrayList<>(members);
-        Comparator<JsonObject> c = Comparator.comparingDouble(m -> number(m, key));
-        sorted.sort(descending ? c.reversed() : c);
+        sorted.sort(ChallengeEndpoints.ranked(key));
         for (int i = 0; i < sorted.size(); i++) sorted.get(i).addProperty(rankKey, String.valueOf(i + 1));
     }
 

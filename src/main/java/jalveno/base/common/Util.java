@@ -161,7 +161,9 @@ public class Util {
             view.setImageResource(defaultRes);
             return;
         }
-        Picasso.with(context).load(url).placeholder(defaultRes).error(defaultRes).into(view);
+        com.squareup.picasso.RequestCreator request = Picasso.with(context).load(url);
+        if (defaultRes != 0) request.placeholder(defaultRes).error(defaultRes);
+        request.into(view);
     }
 
     /** Offers the picture to the apps that can share an image. */

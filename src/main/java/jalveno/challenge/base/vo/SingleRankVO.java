@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class SingleRankVO implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String Ranking;
+    private int Ranking;
     private String RankingChange;
     private String UID;
     private String NickName;
@@ -19,7 +19,7 @@ public class SingleRankVO implements Serializable {
     private String InBodyCount;
     private String StarPoint;
 
-    public String getRanking() {
+    public int getRanking() {
         return Ranking;
     }
 

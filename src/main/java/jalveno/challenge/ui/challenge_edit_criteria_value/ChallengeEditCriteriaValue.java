@@ -72,8 +72,9 @@ public class ChallengeEditCriteriaValue extends BaseActivity {
 			AppTracking.track(mActivity,"社群挑战编辑","页面浏览","挑战赛" , "社群挑战赛");
 		}
 		mChallengeData = (ChallengeInfoDashboadVO)getIntent().getSerializableExtra("CHALLENGE_DATA");
-		// Without challenge data no input limit is set and no values are fetched.
+		// Without challenge data (the page's data had not arrived) there is nothing to edit.
 		if( mChallengeData == null ) {
+			finish();
 			return;
 		}
 		InputFilter[] filters;

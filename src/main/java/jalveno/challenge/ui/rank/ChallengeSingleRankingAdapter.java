@@ -57,7 +57,7 @@ public class ChallengeSingleRankingAdapter extends RowListAdapter<SingleRankVO> 
             holder = (ViewHolder) convertView.getTag();
         }
         final SingleRankVO vo = mData.get(position);
-        holder.tvRank.setText(vo.getRanking());
+        holder.tvRank.setText(String.valueOf(vo.getRanking()));
         holder.tvName.setText(vo.getNickName());
         holder.tvScore.setText(score(vo));
         int change = Util.strToInt(vo.getRankingChange());

@@ -5,7 +5,6 @@ import jalveno.challenge.R;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +84,8 @@ public class StarChallengeAdviceAdapter extends BaseAdapter {
             holder.btnYouTubePlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(vo.VideoURL)));
+                    mContext.startActivity(new Intent(mContext, StarChallengeAdviceYoutube.class)
+                            .putExtra("VIDEO_URL", vo.VideoURL).putExtra("ADVICE_ID", vo.AdviceID));
                 }
             });
         } else {

@@ -9,6 +9,7 @@ import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.utils.NonScrollViewPager;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.ui.ChallengeCommonDescription;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.attend.Single_Play_Pager_Attend_View;
 import jalveno.challenge.ui.graph.GraphDday;
 import jalveno.challenge.ui.single.Single_Play_Pager_A_View;
@@ -70,6 +71,8 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 		}
 
 		mSelectedUID = getIntent().getStringExtra("SELECTED_UID");
+		// Opened from the challenge tiles (no member picked), the page is the member's own.
+		if (mSelectedUID == null) mSelectedUID = BodykeyChallengeApp.MainData.getUserInfo().getUID();
 
 		// Only the exact string "1" opens the photo page. The jump itself happens at the end of
 		// onCreate.

@@ -286,17 +286,17 @@ public class MainDashOneToOneFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Clicks on the title and on the rank image reach this listener but fall through without
-        // action.
+        // Clicks on the title reach this listener but fall through without action.
         switch (v.getId()) {
             case R.id.ivProfileLayout:
                 requestGetChallengeInfo("ONE");
                 break;
-            case R.id.llMyRank:
-                Intent intent = new Intent(mContext, Rank.class);
-                mContext.startActivity(intent);
-                break;
             case R.id.iv_main_ui_maindash_adapter_rank:
+                if (ChallengeData == null) break;
+                Intent intent = new Intent(mContext, Rank.class);
+                intent.putExtra("ChallengeID", ChallengeData.getChallengeID());
+                intent.putExtra("ChallengeType", "ONE");
+                mContext.startActivity(intent);
                 break;
         }
 

@@ -5,6 +5,7 @@ import jalveno.base.interfaces.ChallengeChallengeInfoVO;
 import jalveno.base.network.InbodyResponseCode;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.challenge.ui.rank.StarPointRank;
 import jalveno.challenge.ui.starchallenge.ChallengeStarChallengePlaying;
 
 import android.annotation.SuppressLint;
@@ -12,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+
+import com.bravimex.accl.bodykey2019.R;
 
 import com.google.gson.Gson;
 
@@ -22,7 +26,7 @@ import org.json.JSONObject;
 /**
  * The dashboard page of the star (single) challenge: the single challenge page, which can also
  * be asked, after a photo notification, to open the challenge's photo tab once its data is
- * loaded.
+ * loaded; its rank link opens the star point ranking.
  */
 @SuppressLint("ValidFragment")
 public class MainDashStarChallengeFragment extends MainDashSingleFragment {
@@ -47,12 +51,22 @@ public class MainDashStarChallengeFragment extends MainDashSingleFragment {
 		super.requestGetChallengeDashboard();
 		if (mGotoPhoto) {
 			mGotoPhoto = false;
-			requestGotoPhoto();
+			requestInfo(true);
 		}
 	}
 
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.llMyRank) {
+			requestInfo(false);
+		} else {
+			super.onClick(v);
+		}
+	}
+
+	/** Asks for the challenge, then opens its playing screen on the photo tab or its star point ranking. */
 	@SuppressLint("HandlerLeak")
-	private void requestGotoPhoto() {
+	private void requestInfo(boolean photo) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.putOpt("ChallengeType", "SINGLE");
@@ -70,9 +84,10 @@ public class MainDashStarChallengeFragment extends MainDashSingleFragment {
 					JSONObject jsonResponse = new JSONObject(((StringBuilder) code.getData()).toString());
 					if ("true".equals(jsonResponse.getString("IsSuccess"))) {
 						ChallengeInfoVO info = new Gson().fromJson(jsonResponse.getString("Data"), ChallengeInfoVO.class);
-						Intent intent = new Intent(mContext, ChallengeStarChallengePlaying.class);
+						Intent intent = new Intent(mContext, photo ? ChallengeStarChallengePlaying.class : StarPointRank.class);
 						intent.putExtra("DATA", info);
 						intent.putExtra("GOTOPHOTO", "1");
+						intent.putExtra("ChallengeID", info.getChallengeID());
 						mContext.startActivity(intent);
 					}
 				} catch (Exception e) {
