@@ -513,7 +513,7 @@ final class ChallengeEndpoints {
     static String tileState(Store s, JsonObject m) {
         finishEnded(s);
         String state = text(m, "JoinState");
-        return "COMPLETE".equals(state) ? "COMPLETE" : "START".equals(state) || "START_TM".equals(state) ? "IN" : "JOIN";
+        return "COMPLETE".equals(state) ? "COMPLETE" : java.util.Arrays.asList("JOIN", "TEAM_IN", "TEAM_READY").contains(state) ? "JOIN" : "IN";
     }
 
     /** Moves the members of challenges whose end date has passed to COMPLETE, with their result. */
