@@ -1,12 +1,10 @@
 package band;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalvero.blesdk.command.HexUtil;
 import com.jalvero.blesdk.protocol.Frame;
@@ -17,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 import java.util.List;
@@ -28,14 +24,12 @@ import java.util.concurrent.Callable;
 import events.CommonEvent;
 import events.LocalEventBus;
 import jalveno.base.BodykeyBaseActivity;
-import jalveno.base.common.NemoPreferManager;
 import jalveno.base.offline.OfflineSleepPrefer;
 import jalveno.exercise.ui.offline.OfflineSportsPrefer;
-import jalveno.base.interfaces.ChallengeUserInfoVO;
-import jalveno.base.interfaces.ChallengeVO;
-import jalveno.challenge.challenge.BodykeyChallengeApp;
+import jalveno.inbody.InBodyUser;
 import stubs.band.BandStandIn;
 import stubs.server.Store;
+import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -69,34 +63,28 @@ public class BandSyncTest {
         return c;
     }
 
-    private static void signIn(String uid) {
-        Context app = RuntimeEnvironment.getApplication();
-        JsonObject user = new JsonObject();
-        user.addProperty("UID", uid);
-        user.addProperty("NickName", "walker");
-        TestServer.store().insert("users", user);
-        NemoPreferManager.setToken(app, TestServer.store().signIn(user));
-        ChallengeVO main = new ChallengeVO();
-        main.setUserInfo(new Gson().fromJson(user, ChallengeUserInfoVO.class));
-        BodykeyChallengeApp.MainData = main;
-        NemoPreferManager.setMyHeight(app, "180");
-        NemoPreferManager.setMyWeight(app, "72");
-        NemoPreferManager.setMyAge(app, "41");
-        NemoPreferManager.setMyGender(app, "M");
+    /** A man of 41, 180 cm, signed in through the app. */
+    private static String signIn() {
+        return InBodyUser.signedIn("M", (Calendar.getInstance().get(Calendar.YEAR) - 41) + "-01-01", "180");
+    }
+
+    /** The watch stand-in set up through the app's set-up screens with a weight of 72 kg. */
+    private static BandStandIn setUp(BandStandIn watch) {
+        return DeviceSetUp.watch(watch, "72");
     }
 
     @Test
     public void watchRecordsReachTheServerAndLeaveTheWatch() {
-        signIn("u-sync");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        String uid = signIn();
         Calendar night = today(23, 0);
         night.add(Calendar.DAY_OF_MONTH, -1);
-        final BandStandIn watch = Watch.fresh().serial("WSN-77").firmware("2.3.60")
+        final BandStandIn watch = setUp(new BandStandIn(Watch.NAME, Watch.ADDRESS).bonded(true).serial("WSN-77").firmware("2.3.60")
                 .walked(today(9, 0), 3000, 500)
                 .walked(today(9, 30), 1200, 0)
                 .slept(night, today(6, 30))
                 .heartRate(today(8, 5), 62).heartRate(today(8, 25), 70).heartRate(today(8, 45), 66)
-                .measured(today(10, 0), 75, 81, 78);
+                .measured(today(10, 0), 75, 81, 78));
+        final int profiles = watch.received(Frame.GROUP_SETTING, Frame.USER).size();
 
         // the dashboard listens for the refresh that ends a sync
         final List<String> events = new java.util.ArrayList<>();
@@ -117,28 +105,28 @@ public class BandSyncTest {
             @Override
             public Boolean call() {
                 Watch.run(java.time.Duration.ofMillis(100));
-                return !watch.received(Frame.GROUP_SETTING, Frame.USER).isEmpty();
+                return watch.received(Frame.GROUP_SETTING, Frame.USER).size() > profiles;
             }
         });
 
-        List<JsonObject> steps = store.where("cardiac_steps", r -> "u-sync".equals(Store.text(r, "UID")));
+        List<JsonObject> steps = store.where("cardiac_steps", r -> uid.equals(Store.text(r, "UID")));
         assertEquals(2, steps.size());
-        JsonObject total = store.find("walk_total", "UID", "u-sync");
+        JsonObject total = store.find("walk_total", "UID", uid);
         assertEquals(4200, total.get("Walk").getAsInt());
         assertEquals(500, total.get("Run").getAsInt());
         assertEquals("WSN-77", Store.text(total, "SerialNumber"));
-        // 1200 steps at 0.415 of the 170 cm the watch had; the sync ends by sending 180 cm
+        // 1200 steps at 0.415 of the member's 180 cm, which the set-up sent; the sync ends by sending it again
         JsonObject half = store.where("cardiac_steps", r -> "1200".equals(Store.text(r, "Walk"))).get(0);
-        assertEquals(847, half.get("WalkDistance").getAsInt());
-        assertEquals(180f, HexUtil.bytesToFloat(watch.received(Frame.GROUP_SETTING, Frame.USER).get(0), 4), 0.01f);
+        assertEquals(896, half.get("WalkDistance").getAsInt());
+        assertEquals(180f, HexUtil.bytesToFloat(watch.received(Frame.GROUP_SETTING, Frame.USER).get(profiles), 4), 0.01f);
 
         // 23:00 to 06:30, a record every 10 minutes
         assertEquals(45, store.where("sleep", r -> "WSN-77".equals(Store.text(r, "SerialNumber"))).size());
-        assertEquals(3, store.where("cardiac", r -> "u-sync".equals(Store.text(r, "UID"))).size());
-        assertEquals("08", Store.text(store.find("cardiac", "UID", "u-sync"), "Hour"));
-        assertEquals("66", Store.text(store.find("stress", "UID", "u-sync"), "MEANBPM"));
+        assertEquals(3, store.where("cardiac", r -> uid.equals(Store.text(r, "UID"))).size());
+        assertEquals("08", Store.text(store.find("cardiac", "UID", uid), "Hour"));
+        assertEquals("66", Store.text(store.find("stress", "UID", uid), "MEANBPM"));
         // the 255 marker gives the start time of the three values and is not sent itself
-        JsonObject measure = store.find("cardiac_measure", "UID", "u-sync");
+        JsonObject measure = store.find("cardiac_measure", "UID", uid);
         assertEquals("75,81,78", Store.text(measure, "HRM"));
         assertTrue(Store.text(measure, "Datetimes").endsWith("100000"));
         assertEquals("2.3.60", Store.text(store.find("devices", "SN", "WSN-77"), "FirmwareVersion"));
@@ -152,11 +140,10 @@ public class BandSyncTest {
 
     @Test
     public void withoutNetworkTheSyncStopsAndTheWatchKeepsItsRecords() {
-        signIn("u-offline");
+        String uid = signIn();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        final BandStandIn watch = setUp(new BandStandIn(Watch.NAME, Watch.ADDRESS).bonded(true).walked(today(9, 0), 3000, 500));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        final BandStandIn watch = Watch.fresh().walked(today(9, 0), 3000, 500);
 
         BodykeyBaseActivity activity = Robolectric.buildActivity(BodykeyBaseActivity.class).setup().get();
         activity.Sdkinit();
@@ -173,14 +160,13 @@ public class BandSyncTest {
         assertEquals(1, watch.walkRecords());
         assertTrue(watch.received(Frame.GROUP_DATA, Frame.REMOVE + Frame.WALK_30MIN).isEmpty());
         assertTrue(watch.received(Frame.GROUP_DATA, Frame.SLEEP).isEmpty());
-        assertTrue(TestServer.store().where("walk_total", r -> "u-offline".equals(Store.text(r, "UID"))).isEmpty());
+        assertTrue(TestServer.store().where("walk_total", r -> uid.equals(Store.text(r, "UID"))).isEmpty());
     }
 
     @Test
     public void aWatchThatStopsAnsweringIsAskedAgainAndTheSyncEndsWithANotice() {
-        signIn("u-silent");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        final BandStandIn watch = Watch.fresh().walked(today(9, 0), 3000, 500).silentOn(Frame.SLEEP);
+        signIn();
+        final BandStandIn watch = setUp(new BandStandIn(Watch.NAME, Watch.ADDRESS).bonded(true).walked(today(9, 0), 3000, 500).silentOn(Frame.SLEEP));
 
         BodykeyBaseActivity activity = Robolectric.buildActivity(BodykeyBaseActivity.class).setup().get();
         activity.Sdkinit();
@@ -204,18 +190,14 @@ public class BandSyncTest {
 
     @Test
     public void bandFramesReachTheServerAndTheOfflineStores() {
-        signIn("u-band");
+        String uid = signIn();
         Context app = RuntimeEnvironment.getApplication();
         Calendar night = today(23, 0);
         night.add(Calendar.DAY_OF_MONTH, -1);
-        final BandStandIn band = new BandStandIn("InBodyBand", "A4:C1:38:00:00:03").bonded(true).serial("BAND-9")
+        final BandStandIn band = DeviceSetUp.band(new BandStandIn("InBodyBand", "A4:C1:38:00:00:03").bonded(true).serial("BAND-9")
                 .walked(today(7, 0), 2500, 300)
-                .slept(night, today(6, 30))
-                .attachAsBand();
-        // the host plays the app's sounds as silent one-second clips, and draws no frames (the
-        // progress dialog's blinking would keep its looper busy)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowChoreographer.setPaused(true);
+                .slept(night, today(6, 30)), "72");
+        final int setUp = band.bandCommands().size();
         OfflineSleepPrefer.setSleepGraphContentUpdate_false(app);
         OfflineSportsPrefer.setChartDataContentUpdate_false(app);
 
@@ -233,10 +215,10 @@ public class BandSyncTest {
         });
 
         Store store = TestServer.store();
-        JsonObject total = store.find("walk_total", "UID", "u-band");
+        JsonObject total = store.find("walk_total", "UID", uid);
         assertEquals("2500", Store.text(total, "Walk"));
         assertEquals("BAND-9", Store.text(total, "SerialNumber"));
-        assertEquals("2500", Store.text(store.find("cardiac_steps", "UID", "u-band"), "Walk"));
+        assertEquals("2500", Store.text(store.find("cardiac_steps", "UID", uid), "Walk"));
         // the night as the band sends it: start, deep sleep spans, wake
         String night1 = String.format("%04d%02d%02d,2300", night.get(Calendar.YEAR), night.get(Calendar.MONTH) + 1,
                 night.get(Calendar.DAY_OF_MONTH));
@@ -246,7 +228,7 @@ public class BandSyncTest {
         assertTrue(OfflineSportsPrefer.isChartDataContentUpdate(app));
         // user, sleep until none is left, walk until the summary, settings, and after the upload
         // (pinged with AW while it runs) the clear
-        List<String> commands = band.bandCommands();
+        List<String> commands = new java.util.ArrayList<>(band.bandCommands().subList(setUp, band.bandCommands().size()));
         commands.removeAll(java.util.Collections.singleton("AW"));
         assertEquals(java.util.Arrays.asList("AI", "AS", "AS", "AC", "AC", "SS", "ME"), commands);
 

@@ -25,7 +25,8 @@ import java.util.List;
 
 import jalveno.base.ui.ItemPicker;
 import jalveno.inbody.Run;
-import jalveno.inbody.WatchStandIn;
+import jalveno.inbody.InBodyUser;
+import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -41,7 +42,8 @@ public class WatchAlarmTest {
 
     @Test
     public void timeAlarmIsKeptAndSentToTheWatch() {
-        WatchStandIn.connected();
+        InBodyUser.signedIn("M", "1990-01-01", "175");
+        DeviceSetUp.watch();
         ActivityController<Watch_TimeAlarm> list = Robolectric.buildActivity(Watch_TimeAlarm.class).setup();
         list.get().findViewById(R.id.btn_add).performClick();
         Intent edit = shadowOf(list.get()).getNextStartedActivity();

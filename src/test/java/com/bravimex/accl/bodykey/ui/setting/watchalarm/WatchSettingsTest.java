@@ -24,7 +24,7 @@ import jalveno.base.common.NemoPreferManager;
 import jalveno.base.ui.ItemPicker;
 import jalveno.inbody.InBodyUser;
 import jalveno.inbody.Run;
-import jalveno.inbody.WatchStandIn;
+import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +65,7 @@ public class WatchSettingsTest {
     @Test
     public void moveAndGoalGoToTheWatchMealAndInBodyAlarmsToThePhone() {
         String uid = InBodyUser.signedIn("M", "1990-01-01", "175");
-        WatchStandIn.connected();
+        DeviceSetUp.watch();
         Watch_AlarmMainActivitiy main = Robolectric.buildActivity(Watch_AlarmMainActivitiy.class).setup().get();
 
         Watch_MoveAlarm move = opened(main, R.id.ll_walk, Watch_MoveAlarm.class);
