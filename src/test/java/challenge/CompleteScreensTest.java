@@ -121,6 +121,24 @@ public class CompleteScreensTest {
         restart(complete, challenge, user, "COMMUNITY");
     }
 
+    /** A match whose end date has passed is complete, with the figures of what was uploaded in it. */
+    @Test
+    public void anEndedMatchIsCompleteWithItsFigures() throws Exception {
+        JsonObject user = signIn("finisher");
+        JsonObject challenge = ended("ONE");
+        JsonObject team = team(challenge, "duo", "START_TM", user, member("partner"));
+        team.addProperty("RankingType", "BF_LOSS");
+        uploaded(user, -20, 8000, "82.0", "27.0", 300);
+        uploaded(user, -3, 9000, "80.5", "24.5", 0);
+        ChallengeInfoVO info = serverInfo("ONE");
+        assertEquals("COMPLETE", info.getJoinState());
+        ChallengeOneToOneComplete complete = open(ChallengeOneToOneComplete.class, info);
+        assertResult(complete, R.id.ivWinner, R.drawable.final_winner);
+        TestServer.await(() -> "finisher".equals(text(complete, R.id.tvNickName)));
+        assertEquals("-2.5", text(complete, R.id.tvStepsInTotal));
+        assertEquals("300", text(complete, R.id.tvCaloriesBurnt));
+    }
+
     /** The share card is drawn on the picture the server names (not the bundled one), and saving keeps it as a JPEG. */
     @Test
     public void shareShowsTheServersCardAndSavesIt() throws Exception {

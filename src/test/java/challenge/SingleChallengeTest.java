@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import jalveno.challenge.R;
 import jalveno.challenge.base.vo.ChallengeInfoMemberVO;
+import jalveno.challenge.ui.rank.ChallengeProfileDialog;
+import jalveno.challenge.ui.rank.ChallengeProfilePhotoView;
 import jalveno.challenge.ui.rank.ChallengeSingleRanking;
 import jalveno.challenge.ui.single.ChallengeSingleComplete;
 import jalveno.challenge.ui.single.ChallengeSingleDescription;
@@ -82,6 +84,41 @@ public class SingleChallengeTest {
         assertEquals("350", ((TextView) row.findViewById(R.id.tvCaloriesBurnt)).getText().toString());
         assertEquals("12000", text(playing, R.id.tvTeamSteps));
         assertEquals("-1.5", text(playing, R.id.tvTeamBodyFatLost));
+    }
+
+    /** A member's approved before photo opens from the ranking's profile, in the photo viewer. */
+    @Test
+    public void aRankedMembersPhotoOpensInThePhotoViewer() throws Exception {
+        JsonObject single = challenge("SINGLE");
+        JsonObject poser = member("poser");
+        joined(single, poser, "START");
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(30, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", png);
+        JsonObject photo = new JsonObject(); // uploaded from the poser's phone (SetMyPhoto_CN) and approved
+        photo.addProperty("ChallengeID", Store.text(single, "ChallengeID"));
+        photo.addProperty("UID", Store.text(poser, "UID"));
+        photo.addProperty("Type", "BeforeImage");
+        photo.addProperty("Image", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
+        store().insert("photos", photo);
+        joined(single, signIn("viewer"), "START");
+
+        Intent rankIntent = new Intent(RuntimeEnvironment.getApplication(), ChallengeSingleRanking.class)
+                .putExtra("ChallengeID", Store.text(single, "ChallengeID")).putExtra("ChallengeType", "BodyFatLost");
+        ChallengeSingleRanking ranking = open(ChallengeSingleRanking.class, rankIntent);
+        ListView list = (ListView) ranking.findViewById(R.id.lv_challenge_ui_rank_list);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int at = 0;
+        while (!"poser".equals(((jalveno.challenge.base.vo.SingleRankVO) list.getAdapter().getItem(at)).getNickName())) at++;
+        list.getAdapter().getView(at, null, list).findViewById(R.id.ivProfile).performClick();
+        android.app.Dialog profile = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof ChallengeProfileDialog) profile = d;
+        android.app.Dialog shown = profile;
+        TestServer.await(() -> shown.findViewById(R.id.layoutBefore).getVisibility() == android.view.View.VISIBLE);
+        profile.findViewById(R.id.layoutBefore).performClick();
+        ChallengeProfilePhotoView viewer = next(ranking, ChallengeProfilePhotoView.class);
+        assertEquals(viewer.getString(R.string.challenge_single_playing_my_photo_2), text(viewer, R.id.tvTitle));
+        assertTrue(viewer.getIntent().getStringExtra("IMAGE").startsWith(TestServer.start() + "/Challenge/Photo?"));
     }
 
     private static java.util.List<String> nickNames(ListView members) {

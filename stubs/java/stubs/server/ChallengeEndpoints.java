@@ -377,6 +377,9 @@ final class ChallengeEndpoints {
             return png.toByteArray();
         });
 
+        // A member's challenge photo as it was uploaded.
+        server.on("/Challenge/Photo", (r, s) -> java.util.Base64.getMimeDecoder().decode(text(photo(s, r.str("ChallengeID"), r.str("UID"), r.str("Type")), "Image")));
+
         // Star challenge advice.
         server.on(CS + "GetChallengeAdvice", (r, s) -> {
             String uid = text(user(r, s), "UID");
@@ -1130,7 +1133,9 @@ final class ChallengeEndpoints {
         for (JsonObject p : s.where("photos", p -> cid.equals(text(p, "ChallengeID")) && uid.equals(text(p, "UID")))) {
             String type = text(p, "Type");
             if ("Before".equals(type) || "After".equals(type)) continue;
-            d.addProperty(type, text(p, "Image"));
+            // the picture (uploaded in Base64) by its address at the stand-in
+            d.addProperty(type, text(p, "Image").isEmpty() ? "" : System.getProperty("bodykey.server", "") + "/Challenge/Photo?ChallengeID="
+                    + cid + "&UID=" + uid + "&Type=" + type);
             d.addProperty(type + "State", text(p, "Image").isEmpty() ? "" : "APPROVAL");
             d.addProperty(type + "Comment", "");
         }
