@@ -102,6 +102,46 @@ public class TeamChallengeTest {
         assertEquals(today(), Store.text(code, "UseDate"));
     }
 
+    /** A member who is no trainer, invited by a trainer, finds the invitation from the team list and joins with the code of the team's city. */
+    @Test
+    public void anInvitedMemberJoinsTheTrainersTeamWithAnAccessCode() throws Exception {
+        JsonObject teamChallenge = challenge("TEAM");
+        JsonObject trainer = member("trainer");
+        trainer.addProperty("IsTrainer", "1");
+        JsonObject tigers = team(teamChallenge, "Tigers", "TEAM_IN", trainer);
+        tigers.addProperty("City", "Pudong");
+        JsonObject code = new JsonObject();
+        code.addProperty("CityGroup", "Pudong");
+        code.addProperty("AccessCode", "777777");
+        code.addProperty("UseDate", "");
+        store().insert("accessCodes", code);
+        JsonObject user = member("invitee");
+        JsonObject invitation = new JsonObject(); // as the trainer's invitation screen sends it
+        invitation.addProperty("InvitationID", "i" + store().nextId());
+        invitation.addProperty("ChallengeID", Store.text(teamChallenge, "ChallengeID"));
+        invitation.addProperty("Kind", "MEMBER");
+        invitation.addProperty("TeamID", Store.text(tigers, "TeamID"));
+        invitation.addProperty("ToUID", Store.text(user, "UID"));
+        store().insert("invitations", invitation);
+        signIn(user);
+
+        TeamChallengeList list = open(TeamChallengeList.class, new Intent(RuntimeEnvironment.getApplication(), TeamChallengeList.class));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
+        TestServer.await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        ChallengeTeamStart start = next(list, ChallengeTeamStart.class);
+        android.widget.ExpandableListView invitations = (android.widget.ExpandableListView) start.findViewById(R.id.lvInvitation);
+        TestServer.await(() -> invitations.getExpandableListAdapter() != null && invitations.getExpandableListAdapter().getGroupCount() == 1);
+        invitations.expandGroup(0);
+        TestServer.await(() -> invitations.getChildCount() > 0);
+        invitations.getChildAt(0).findViewById(R.id.tvJoin).performClick();
+        clickInDialog(R.id.btn_confirm);
+        click(start, R.id.btnJoin);
+        ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.etCityAccessCode)).setText("777777");
+        clickInDialog(R.id.btnSummit);
+        TestServer.await(() -> Store.text(tigers, "TeamID").equals(Store.text(member(teamChallenge, user), "TeamID")));
+    }
+
     @Test
     public void teamRankingShowsTheUsersTeamFirstThenTheOthers() throws Exception {
         JsonObject teamChallenge = challenge("TEAM");

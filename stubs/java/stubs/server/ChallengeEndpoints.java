@@ -589,7 +589,8 @@ final class ChallengeEndpoints {
         List<JsonObject> all = s.where("challengeMembers", m -> cid.equals(text(m, "ChallengeID")));
         d.addProperty("MemberJoinedCount", String.valueOf(all.size()));
         JsonObject me = member(s, cid, uid);
-        d.addProperty("JoinState", me == null ? (s.where("invitations", i -> cid.equals(text(i, "ChallengeID")) && uid.equals(text(i, "ToUID"))).isEmpty() ? "NOT" : "WAIT") : text(me, "JoinState"));
+        // invited: JOIN, so the app opens the start screen that lists the invitations (its routes know no WAIT)
+        d.addProperty("JoinState", me == null ? (s.where("invitations", i -> cid.equals(text(i, "ChallengeID")) && uid.equals(text(i, "ToUID"))).isEmpty() ? "NOT" : "JOIN") : text(me, "JoinState"));
         d.addProperty("Country", text(user, "Country"));
         JsonObject ranked = me == null ? null : rankOf(singleRanking(s, cid, text(c, "RankingType"), ""), uid);
         d.addProperty("WinResult", today.compareTo(text(c, "EndDate")) <= 0 || ranked == null ? "" : "1".equals(text(ranked, "Ranking")) ? "WIN" : "FINISH");
@@ -917,7 +918,11 @@ final class ChallengeEndpoints {
      * a code serves once. With join, the invitation it comes with is accepted too.
      */
     private static Object withAccessCode(BodykeyServer.Request r, Store s, boolean join) {
-        List<JsonObject> codes = s.where("accessCodes", a -> r.str("CityGroup").equals(text(a, "CityGroup")) && r.str("AccessCode").equals(text(a, "AccessCode")));
+        // with an invitation, the code is one of the inviting team's city
+        JsonObject inv = s.find("invitations", "InvitationID", r.str("InvitationID"));
+        JsonObject from = inv == null ? null : s.find("teams", "TeamID", text(inv, "TeamID"));
+        String group = text(from, "City").isEmpty() ? r.str("CityGroup") : text(from, "City");
+        List<JsonObject> codes = s.where("accessCodes", a -> group.equals(text(a, "CityGroup")) && r.str("AccessCode").equals(text(a, "AccessCode")));
         if (codes.isEmpty()) return ok(row("Result", "INVALID", "UseDate", ""));
         JsonObject code = codes.get(0);
         if (!text(code, "UseDate").isEmpty()) return ok(row("Result", "USED", "UseDate", text(code, "UseDate")));
