@@ -139,7 +139,7 @@ public class TeamChallengeTest {
         click(start, R.id.btnJoin);
         ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.etCityAccessCode)).setText("777777");
         clickInDialog(R.id.btnSummit);
-        TestServer.await(() -> Store.text(tigers, "TeamID").equals(Store.text(member(teamChallenge, user), "TeamID")));
+        TestServer.await(() -> member(teamChallenge, user) != null && Store.text(tigers, "TeamID").equals(Store.text(member(teamChallenge, user), "TeamID")));
     }
 
     @Test
