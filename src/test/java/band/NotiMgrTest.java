@@ -47,10 +47,20 @@ public class NotiMgrTest {
         };
     }
 
+    /** The watch's notification switches, all on (calls, SMS and the apps). */
+    private static void allOn() {
+        JSONArray switches = new JSONArray();
+        for (int i = 0; i < 14; i++) {
+            switches.put(1);
+        }
+        Sdk.setWatchNotification(switches);
+    }
+
     @Test
     public void incomingCallRingsTheWatchOnceAndHangUpFollows() {
         Context app = RuntimeEnvironment.getApplication();
         BandStandIn watch = Watch.connected();
+        allOn();
         NotiMgr.getInstance().callInOnCreate(app);
         Watch.run(java.time.Duration.ofMillis(200));
 
@@ -73,11 +83,7 @@ public class NotiMgrTest {
         Context app = RuntimeEnvironment.getApplication();
         // out of range at first: the reconnect that NotiMgr tries at once fails
         BandStandIn watch = Watch.fresh().inRange(false);
-        JSONArray switches = new JSONArray();
-        for (int i = 0; i < 14; i++) {
-            switches.put(1);
-        }
-        Sdk.setWatchNotification(switches);
+        allOn();
         NotiMgr.getInstance().callInOnCreate(app);
         Watch.run(java.time.Duration.ofMillis(200));
 

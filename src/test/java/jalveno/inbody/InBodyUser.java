@@ -21,7 +21,7 @@ public final class InBodyUser {
     /** Signs up a member (gender "M" or "F") at the server, signs in through SignIn; returns the member's UID. */
     public static String signedIn(String gender, String birthDay, String height) {
         try {
-            String tel = "139" + System.nanoTime() % 100000000L;
+            String tel = String.format("139%08d", System.nanoTime() % 100000000L);
             JsonObject form = new JsonObject();
             form.addProperty("TelHp", tel);
             form.addProperty("Pwd", "secret");
