@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.bravimex.accl.bodykey2019.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchConnectTest {
     static {
         TestServer.start();
+    }
+
+    /** The firmware published here would otherwise be offered to the watches that later tests set up. */
+    @After
+    public void withdrawFirmware() {
+        TestServer.store().delete("watch_firmware", r -> "02.03.50".equals(r.get("Version").getAsString()));
     }
 
     @Test
