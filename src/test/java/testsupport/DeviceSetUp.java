@@ -6,12 +6,16 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentMainActivity;
+import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentStep1DialActivity;
 import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentStep1WeightActivity;
 import com.bravimex.accl.bodykey2019.R;
 import com.jalvero.blesdk.manager.DeviceMgr;
@@ -20,21 +24,30 @@ import com.jalvero.blesdk.newland.Sdk;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import jalveno.base.bluetoothdial.basebluetooth.ClsNonBLEDeviceList;
+import jalveno.base.bluetoothdial.basebluetooth.ClsNonBLEService;
+import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDial;
 import stubs.band.BandStandIn;
+import stubs.device.InBodyDialDevice;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Sets a band or a watch up as a user does, for a member who signed in: Settings > devices, the
  * band or watch row, the weight asked, the device paired (the stand-in under the app's Bluetooth
- * code) and registered at the server, and the done prompt confirmed. Returns the stand-in.
+ * code) and registered at the server, and the done prompt confirmed. Returns the stand-in. An
+ * InBody dial is set up through its row as well.
  */
 public final class DeviceSetUp {
     private DeviceSetUp() {
@@ -75,6 +88,67 @@ public final class DeviceSetUp {
         shown(R.id.tv_message, R.string.text_youngbodykey_inbody_band_59).findViewById(R.id.btn_confirm).performClick();
         until(connect::isFinishing);
         return watch;
+    }
+
+    /**
+     * Sets an InBody dial (the stand-in) up through the dial row: the search finds it, it is bonded and
+     * kept; the system then keeps the bond, and the dial answers on its Bluetooth socket.
+     */
+    public static InBodyDialDevice dial(InBodyDialDevice device) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        SettingsEquipmentMainActivity devices = Robolectric.buildActivity(SettingsEquipmentMainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        devices.findViewById(R.id.layoutInBodyDialBluetooth).performClick();
+        Activity setup = Robolectric.buildActivity(SettingsEquipmentStep1DialActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+        setup.findViewById(R.id.btnNextStep).performClick();
+        ShadowActivity.IntentForResult pairing = started(setup, ClsInBodyDial.class);
+        Activity pairs = Robolectric.buildActivity(ClsInBodyDial.class, pairing.intent).setup().get();
+        ShadowActivity.IntentForResult search = started(pairs, ClsNonBLEDeviceList.class);
+        Activity list = Robolectric.buildActivity(ClsNonBLEDeviceList.class, search.intent).setup().get();
+        until(adapter::isDiscovering);
+
+        // what the system reports while searching: the dial is found, the search ends, the bond is made
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(found).setName("InBodyH20");
+        shadowOf(found).setCreatedBond(true);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        until(() -> shadowOf(list).getResultCode() == Activity.RESULT_OK);
+        shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        until(list::isFinishing);
+        shadowOf(pairs).receiveResult(search.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(pairs::isFinishing);
+        shadowOf(setup).receiveResult(pairing.intent, shadowOf(pairs).getResultCode(), shadowOf(pairs).getResultIntent());
+        until(setup::isFinishing);
+
+        shadowOf(adapter).setBondedDevices(Collections.singleton(found));
+        BluetoothSocket socket = found.createRfcommSocketToServiceRecord(ClsNonBLEService.SPP_UUID);
+        device.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        return device;
+    }
+
+    /** The next screen started for a result, of this class (screens started on the way are passed over). */
+    private static ShadowActivity.IntentForResult started(Activity from, Class<?> screen) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        until(() -> {
+            ShadowActivity.IntentForResult n;
+            while ((n = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                if (screen.getName().equals(n.intent.getComponent().getClassName())) {
+                    next[0] = n;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
     }
 
     /** Opens Settings > devices, taps the row, types the weight; returns the set-up screen, pairing. */
