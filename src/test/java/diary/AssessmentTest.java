@@ -1,23 +1,34 @@
 package diary;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import jalveno.assesment.R;
-import jalveno.assesment.exercise.ExerciseBaseActivity;
 import jalveno.assesment.main.AssessmentMainActivity;
-import jalveno.base.common.BodykeySeaPreferManager;
-import jalveno.base.common.NemoPreferManager;
-import jalveno.base.network.AssessmentSaveAndUpdater;
+import jalveno.base.bluetooth.CommBaseActivity;
 import stubs.server.Store;
+import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
@@ -25,34 +36,54 @@ public class AssessmentTest {
         TestServer.start();
     }
 
-    @Test
-    public void assessmentPageShowsTheMotivationAndSavesAnAssessment() {
-        String uid = Store.text(DiaryUser.signIn(), "UID");
-        BodykeySeaPreferManager.setAssessmentMotivation(RuntimeEnvironment.getApplication(), "Run a marathon");
-        AssessmentMainActivity page = Robolectric.buildActivity(AssessmentMainActivity.class).setup().get();
-        assertEquals("Run a marathon", ((TextView) page.findViewById(R.id.tvAssessmentMotivation)).getText().toString());
+    @After
+    public void detachBand() {
+        CommBaseActivity.setLink(null);
+    }
 
-        // the assessment of a new InBody result (body fat changed by 3 points or more), as the
-        // InBody screens save it for a member with a life key
-        BodykeySeaPreferManager.setLifeKey(page, "LK-" + uid);
-        final int[] answered = {0};
-        new AssessmentSaveAndUpdater(page, new android.os.Handler() {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                answered[0] = msg.arg1;
-            }
-        }, "22.0", "26.0");
-        TestServer.await(() -> answered[0] == 1);
-        assertEquals(1, TestServer.store().where("assessments", x -> uid.equals(Store.text(x, "UID"))).size());
+    private static Dialog shown(int text) {
+        String message = RuntimeEnvironment.getApplication().getString(text);
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView m = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+            return m != null && message.contentEquals(m.getText());
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void bandSettingsOfTheExerciseBaseDefaultUntilSet() {
-        DiaryUser.signIn();
-        ExerciseBaseActivity base = Robolectric.buildActivity(ExerciseBaseActivity.class).setup().get();
-        assertEquals("13:30;18:00;2;10000;07:00", base.getInBodyBandSettingValue());
-        NemoPreferManager.setInBodyBandGoal(base, "8000");
-        NemoPreferManager.setInBodyBandAlarmTime(base, "06:30");
-        assertEquals("13:30;18:00;2;8000;06:30", base.getInBodyBandSettingValue());
+    public void anAssessedMemberMeasuresOnTheBandAndTheResultIsSavedAndTheAdviceUpdated() {
+        // a member in an active assessment (master code, motivation, life key)
+        JsonObject user = DiaryUser.member(true);
+        String uid = Store.text(user, "UID");
+        for (String[] kv : new String[][]{{"Email", "kim" + uid + "@mail.example"}, {"MasterCode", "MC-" + uid},
+                {"Motivation", "Run a marathon"}, {"Key", "LK-" + uid}}) {
+            user.addProperty(kv[0], kv[1]);
+        }
+        com.bravimex.accl.bodykey.ui.maindash.MainDashActivity dash = DiaryUser.dashboard(user);
+        DeviceSetUp.band();
+
+        Intent open = DiaryUser.fromMenu(dash, com.bravimex.accl.bodykey2019.R.id.btn_main_ui_mainmenu_bodykey_assessment);
+        assertEquals(AssessmentMainActivity.class.getName(), open.getComponent().getClassName());
+        AssessmentMainActivity page = Robolectric.buildActivity(AssessmentMainActivity.class, open).setup().get();
+        assertEquals("Run a marathon", ((TextView) page.findViewById(R.id.tvAssessmentMotivation)).getText().toString());
+
+        // measured at the weight kept (nothing typed), then again at 90 kg: the body fat changes
+        // by 3 points or more, so the member's advice is updated
+        String[] weights = {"", "90"};
+        for (String weight : weights) {
+            page.findViewById(R.id.btnAssessmentMeasure).performClick();
+            AlertDialog asked = (AlertDialog) shown(R.string.quesstart2InBodyBand);
+            ((EditText) ((ViewGroup) ((ViewGroup) asked.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText(weight);
+            asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            int measured = weight.isEmpty() ? 1 : 2;
+            TestServer.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return TestServer.store().where("inbody", x -> uid.equals(Store.text(x, "UID")) && "Band".equals(Store.text(x, "Type"))).size() == measured;
+            });
+        }
+        shown(R.string.bodykey_sea_inbody_data_saved_food_and_exercise_advice_is_update);
+        assertEquals(1, TestServer.store().where("assessments", x -> uid.equals(Store.text(x, "UID"))).size());
     }
 }

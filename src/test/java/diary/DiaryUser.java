@@ -1,14 +1,26 @@
 package diary;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
+import com.bravimex.accl.bodykey2019.R;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
 import stubs.server.Store;
 import testsupport.SignInScreen;
 import testsupport.TestServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A member who signed up earlier (a row of the server's "users" table), signed in through the app. */
 final class DiaryUser {
@@ -35,6 +47,28 @@ final class DiaryUser {
         JsonObject user = member(true);
         SignInScreen.signIn(Store.text(user, "TelHp"), PASSWORD);
         return user;
+    }
+
+    /** Signs the member in and opens the dashboard that sign-in goes on to, once it has loaded. */
+    static MainDashActivity dashboard(JsonObject user) {
+        Intent open = SignInScreen.signIn(Store.text(user, "TelHp"), PASSWORD);
+        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class, open).setup().get();
+        ViewPager pager = dash.findViewById(R.id.vpager_main_ui_maindash);
+        TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 2);
+        return dash;
+    }
+
+    /** Taps an item of the dashboard's menu and returns the intent of the screen it opens. */
+    static Intent fromMenu(MainDashActivity dash, int item) {
+        shadowOf(dash.getApplication()).clearNextStartedActivities();
+        dash.findViewById(R.id.btn_common_ui_header_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        Intent[] started = new Intent[1];
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return (started[0] = shadowOf(dash).getNextStartedActivity()) != null;
+        });
+        return started[0];
     }
 
     /** Today moved by the given days, in the given form. */

@@ -1,8 +1,11 @@
 package diary;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +33,15 @@ public class ReportTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static ReportActivity report(JsonObject user) {
+        Intent open = DiaryUser.fromMenu(DiaryUser.dashboard(user), com.bravimex.accl.bodykey2019.R.id.btn_main_ui_mainmenu_progress_report);
+        return Robolectric.buildActivity(ReportActivity.class, open).setup().get();
+    }
+
     @Test
     public void monthReportFromTheDiaryAndTheInBodyResults() {
-        String uid = Store.text(DiaryUser.signIn(), "UID");
+        JsonObject user = DiaryUser.member(true);
+        String uid = Store.text(user, "UID");
         Store store = TestServer.store();
         String month = DiaryUser.day(0, "yyyy-MM-");
         store.insert("food_diary", DiaryUser.row("UID", uid, "Date", month + "01", "MealTime", "B", "FoodName", "Rice", "FoodKcal", "1500"));
@@ -42,7 +51,7 @@ public class ReportTest {
         store.insert("inbody", DiaryUser.row("UID", uid, "HT", "170", "WT", "68.5", "PBF", "28", "SMM", "28.4", "Level", "7",
                 "Datetimes", DiaryUser.day(0, "yyyyMM") + "02090000"));
 
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        ReportActivity report = report(user);
         TestServer.await(() -> "1,500".equals(text(report, R.id.tvIntake)));
         assertEquals("300", text(report, R.id.tvBurned));
         // burned share of burned plus eaten: 300 / 1800

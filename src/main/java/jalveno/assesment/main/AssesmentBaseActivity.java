@@ -951,6 +951,8 @@ public class AssesmentBaseActivity extends CommBaseActivity {
             date.setTimeInMillis(currentTime);
             String nowDate = formatDate.format(date.getTime());
 
+            // the member measured, as the InBody screens send it
+            inputData.putOpt("UID", NemoPreferManager.getMyUID(this));
             inputData.putOpt("InutHT", params.get("height"));
             inputData.putOpt("InutWT", params.get("weight"));
             inputData.putOpt("InutPBF", params.get("pbf"));

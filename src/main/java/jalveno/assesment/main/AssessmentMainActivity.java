@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import jalveno.assesment.R;
 import jalveno.base.common.BodykeySeaPreferManager;
+import jalveno.base.common.NemoPreferManager;
 
 /**
  * The assessment of a member with an active master code: the member's life-style motivation and
@@ -28,7 +29,11 @@ public class AssessmentMainActivity extends AssesmentBaseActivity {
         findViewById(R.id.btnAssessmentMeasure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConnectDisconnect(true, "");
+                // as the InBody screens start a test: the scale's name, a stored device type means the band
+                DEVICE_NAME = "InBodyH20";
+                newInLab = !NemoPreferManager.getInBodyType(AssessmentMainActivity.this).isEmpty();
+                SubName = newInLab ? "InBodyBand" : "";
+                sendMessage(DEVICE_NAME, "");
             }
         });
     }
