@@ -77,10 +77,12 @@ public class AssessmentTest {
             AlertDialog asked = (AlertDialog) shown(R.string.quesstart2InBodyBand);
             ((EditText) ((ViewGroup) ((ViewGroup) asked.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText(weight);
             asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            int measured = weight.isEmpty() ? 1 : 2;
+            // the weight the set-up kept, or the one typed
+            String kept = weight.isEmpty() ? "72" : weight;
             TestServer.await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return TestServer.store().where("inbody", x -> uid.equals(Store.text(x, "UID")) && "Band".equals(Store.text(x, "Type"))).size() == measured;
+                return !TestServer.store().where("inbody", x -> uid.equals(Store.text(x, "UID")) && "Band".equals(Store.text(x, "Type"))
+                        && kept.equals(Store.text(x, "WT"))).isEmpty();
             });
         }
         shown(R.string.bodykey_sea_inbody_data_saved_food_and_exercise_advice_is_update);
