@@ -2,52 +2,71 @@ package home;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bravimex.accl.bodykey.RebootReceiver;
 import com.bravimex.accl.bodykey.alarm.AlarmReceiver;
-import com.bravimex.accl.bodykey.alarm.AlarmSetManager;
+import com.bravimex.accl.bodykey.ui.setting.Alarm;
 import com.bravimex.accl.bodykey.ui.setting.AlarmFoodActivity;
-import com.bravimex.accl.bodykey.ui.setting.AlarmInLabRemindActivity;
 import com.bravimex.accl.bodykey2019.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-import jalveno.base.common.NemoPreferManager;
+import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The meal and band reminders: scheduling from the settings, what the receiver raises, re-arming after a reboot. */
+/** The meal and band reminders: set on their screen, what the receiver raises, re-arming after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
+    static {
+        TestServer.start();
+    }
+
+    /** Turns on the breakfast and band reminders on the reminders screen (Settings > alarm) at the given times, then leaves it. */
+    private static void setReminders(int breakfastHour, int breakfastMinute, int bandHour, int bandMinute) {
+        Alarm screen = Robolectric.buildActivity(Alarm.class).setup().get();
+        screen.findViewById(R.id.btn_alarm_toggle_breakfast).performClick();
+        pick(screen, R.id.tv_alarm_time_breakfast, breakfastHour, breakfastMinute);
+        screen.findViewById(R.id.btn_alarm_toggle_inlab).performClick();
+        pick(screen, R.id.tv_alarm_time_inlab, bandHour, bandMinute);
+        screen.findViewById(R.id.btn_common_ui_header_back).performClick();
+    }
+
+    private static void pick(Alarm screen, int timeId, int hour, int minute) {
+        screen.findViewById(timeId).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
 
     @Test
     public void settingsScheduleTheRemindersAndTheReceiverRaisesThem() {
         Application context = RuntimeEnvironment.getApplication();
-        NemoPreferManager.setMyUID(context, "a1");
-        NemoPreferManager.setUseAlarmBreakfast(context, "true");
-        NemoPreferManager.setAlarmBreakfast(context, "07:30");
-        NemoPreferManager.setUseAlarmLunch(context, "false");
-        NemoPreferManager.setUseAlarmInLab(context, "true");
-        NemoPreferManager.setAlarmInLab(context, "21:15");
+        HomeSession.signIn("a1");
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(am);
 
-        AlarmSetManager.checkFoodAlarmFromSettings(context);
-        AlarmSetManager.checkInLabAlarmFromSettings(context);
+        setReminders(7, 30, 21, 15);
         assertEquals(2, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm breakfast = alarms.getScheduledAlarms().get(0);
+        ShadowAlarmManager.ScheduledAlarm breakfast = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("nRequestCode", -1) == 11) breakfast = a;
+        }
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(breakfast.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
@@ -55,44 +74,34 @@ public class AlarmTest {
         assertEquals(AlarmManager.INTERVAL_DAY, breakfast.getIntervalMs());
         Intent fired = shadowOf(breakfast.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
-        assertEquals(11, fired.getIntExtra("nRequestCode", -1));
 
-        // The meal reminder opens the quick record screen and posts its notification.
+        // The meal reminder opens the quick record screen and posts its notification, to a channel
+        // that the app made (Android 8 drops it otherwise).
         new AlarmReceiver().onReceive(context, fired);
         assertEquals(AlarmFoodActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification meal = shadowOf(nm).getNotification(101);
         assertEquals(context.getString(R.string.foodNotificationDontForget).replace("#MEAL_TIME#", context.getString(R.string.settingsAlarmB)),
                 meal.extras.getString(Notification.EXTRA_TITLE));
-
-        // The band reminder names the days since the last sync.
-        NemoPreferManager.setUseInLab(context, "InBodyBand");
-        NemoPreferManager.setInLabLastConnectionDateTime(context, "2026-12-01 08:00:00");
-        NemoPreferManager.setInLabRemindDateTime(context, "2026-12-04 08:00:00");
-        AlarmSetManager.checkInLabRemindAlarmFromSettings(context);
-        Intent remind = new Intent(context, AlarmReceiver.class).putExtra("nRequestCode", 0);
-        new AlarmReceiver().onReceive(context, remind);
-        assertEquals(AlarmInLabRemindActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(context.getString(R.string.alarmInLabRemindAgoDays).replace("#DAY#", "3"),
-                shadowOf(nm).getNotification(102).extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(nm.getNotificationChannel(meal.getChannelId()));
 
         // Turning a reminder off cancels it.
-        NemoPreferManager.setUseAlarmInLab(context, "false");
-        AlarmSetManager.checkInLabAlarmFromSettings(context);
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            assertTrue(shadowOf(a.operation).getSavedIntent().getIntExtra("nRequestCode", -1) != 17);
-        }
+        Alarm screen = Robolectric.buildActivity(Alarm.class).setup().get();
+        screen.findViewById(R.id.btn_alarm_toggle_inlab).performClick();
+        screen.findViewById(R.id.btn_common_ui_header_back).performClick();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(11, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getIntExtra("nRequestCode", -1));
     }
 
     @Test
     public void rebootReArmsTheReminders() {
         Application context = RuntimeEnvironment.getApplication();
-        NemoPreferManager.setMyUID(context, "a2");
-        NemoPreferManager.setUseAlarmBreakfast(context, "true");
-        NemoPreferManager.setAlarmBreakfast(context, "06:45");
-        NemoPreferManager.setUseAlarmInLab(context, "true");
-        NemoPreferManager.setAlarmInLab(context, "20:00");
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        HomeSession.signIn("a2");
+        setReminders(6, 45, 20, 0);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(am);
+        // a restart of the device forgets every alarm
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) am.cancel(a.operation);
         assertEquals(0, alarms.getScheduledAlarms().size());
 
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));

@@ -9,7 +9,6 @@ import com.bravimex.accl.bodykey.ui.maindash.MainDashChallengeCNFragment;
 import com.bravimex.accl.bodykey.ui.maindash.MainDashOneToOneFragment;
 import com.bravimex.accl.bodykey.ui.maindash.MainDashStarChallengeFragment;
 import com.bravimex.accl.bodykey2019.R;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import jalveno.base.interfaces.ChallengeChallengeInfoVO;
-import jalveno.base.interfaces.ChallengeVO;
-import jalveno.challenge.challenge.BodykeyChallengeApp;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -58,8 +55,8 @@ public class ChallengePagesTest {
     public void challengePagesShowTheMembersChallenges() {
         Context context = RuntimeEnvironment.getApplication();
         Store store = TestServer.store();
-        HomeSession.signIn(context, "rival");
-        HomeSession.signIn(context, "cp1");
+        HomeSession.member("rival");
+        HomeSession.signIn("cp1");
         store.insert("challenges", HomeSession.row("ChallengeID", "S1", "ChallengeType", "SINGLE", "ChallengeTitle", "Spring star",
                 "StartDate", HomeSession.day(-9), "EndDate", HomeSession.day(20), "StepsGoal", "10000"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "S1", "UID", "cp1", "JoinState", "IN", "BodyFatLost", "-1.5"));
@@ -98,7 +95,6 @@ public class ChallengePagesTest {
         assertEquals(60, ((android.widget.ProgressBar) one.getView().findViewById(R.id.progressBarCriteriaValue)).getProgress());
 
         // The team page (CN form): the team, its steps and its members.
-        BodykeyChallengeApp.MainData = new Gson().fromJson("{\"UserInfo\":{\"UID\":\"cp1\",\"IsTrainer\":\"\",\"IsCityTrainer\":\"\"}}", ChallengeVO.class);
         MainDashChallengeCNFragment team = new MainDashChallengeCNFragment(context, pages("TEAM"), 2);
         host(team);
         TestServer.await(() -> "Team spring".equals(text(team, R.id.tvChallengeTitle)));

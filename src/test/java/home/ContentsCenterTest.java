@@ -35,7 +35,7 @@ public class ContentsCenterTest {
     @Test
     public void listsContentsByPagesAndOpensThem() {
         Context context = RuntimeEnvironment.getApplication();
-        HomeSession.signIn(context, "c1");
+        HomeSession.signIn("c1");
         Store store = TestServer.store();
         for (int i = 1; i <= 12; i++) {
             store.insert("contents", HomeSession.row("ContentsID", "I" + i, "ContentsType", "INFO", "Title", "Tip " + i,

@@ -1,121 +1,66 @@
 package home;
 
-import android.content.Context;
+import android.content.Intent;
 
-import com.google.gson.Gson;
+import com.bravimex.accl.bodykey.ui.maindash.DBdownloadActivity;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import org.robolectric.Robolectric;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import jalveno.base.common.NemoPreferManager;
-import jalveno.base.interfaces.ChallengeVO;
 import stubs.server.Store;
+import testsupport.SignInScreen;
 import testsupport.TestServer;
 
-/** A member in the server's store, signed in on the device the way sign-in leaves it (token and UID). */
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A member who signed up earlier, signed in through the app's own screens. */
 final class HomeSession {
     private HomeSession() {
     }
 
-    static JsonObject signIn(Context context, String uid) {
+    /**
+     * The member as sign-up and the settings leave it on the server: a row of "users" with a mobile
+     * number and password to sign in with and the member's figures (made once).
+     */
+    static JsonObject member(String uid) {
         Store store = TestServer.store();
         JsonObject user = store.find("users", "UID", uid);
-        if (user == null) {
-            user = new JsonObject();
-            user.addProperty("UID", uid);
-            user.addProperty("NickName", "Member " + uid);
-            user.addProperty("TelHp", "010-" + uid);
-            user.addProperty("Email", uid + "@mail.example");
-            store.insert("users", user);
-        }
-        NemoPreferManager.setToken(context, store.signIn(user));
-        NemoPreferManager.setMyUID(context, uid);
+        if (user != null) return user;
+        user = row("UID", uid, "NickName", "Member " + uid, "TelHp", String.format(Locale.US, "139%08d", (uid.hashCode() & 0x7fffffff) % 100000000),
+                "Pwd", "pass1234", "Email", uid + "@mail.example", "Gender", "M", "Height", "175", "Weight", "72", "Age", "35", "BMR", "1650",
+                "StepsGoal", "10000", "FoodKcalGoal", "2000", "ExeKcalGoal", "300", "PBF", "24.5", "SMM", "31.2", "Promise", "Keep walking");
+        store.insert("users", user);
         return user;
     }
 
-    /** The member's figures as sign-up and the settings leave them. */
-    static void member(JsonObject user) {
-        String[] values = {"Gender", "M", "Height", "175", "Weight", "72", "Age", "35", "BMR", "1650", "StepsGoal", "10000",
-                "FoodKcal", "1200", "FoodKcalGoal", "2000", "ExeKcalGoal", "300", "SleepTime", "450", "PBF", "24.5", "SMM", "31.2",
-                "Level", "3", "Key", "12", "EXP", "40", "Ranking", "7", "Promise", "Keep walking", "SleepRatio", "80"};
-        for (int i = 0; i < values.length; i += 2) user.addProperty(values[i], values[i + 1]);
+    /** Signs the member in on the app's launcher screen (testsupport.SignInScreen); returns the intent that opens the dashboard. */
+    static Intent signIn(String uid) {
+        JsonObject user = member(uid);
+        return SignInScreen.signIn(Store.text(user, "TelHp"), Store.text(user, "Pwd"));
     }
 
     /**
-     * Signs the member in on the app's launcher screen (SignIn, then the app version check of
-     * AppUpdateActivity) and returns the intent that opens the dashboard.
+     * The first launch on the dashboard as the user goes through it: the food and exercise DB
+     * download that the dashboard starts, its result handed back; returns what the dashboard opens
+     * next (the tutorial).
      */
-    static android.content.Intent signInThroughTheApp(String tel, String pwd) {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.CALL_PHONE, android.Manifest.permission.RECEIVE_SMS,
-                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_CALL_LOG);
-        // The privacy policy of this version was agreed to before, and this version is the newest.
-        JsonObject versions = TestServer.store().find("app_versions", "os_type", "android");
-        if (versions != null) versions.addProperty("LastVer", jalveno.challenge.challenge.BodykeyChallengeApp.getVersionName());
-        NemoPreferManager.setPrivacyVer(app, jalveno.challenge.challenge.BodykeyChallengeApp.getVersionName()
-                + (versions == null ? "" : Store.text(versions, "PrivacyVer")));
-        NemoPreferManager.setAgreePrivacyPolicy(app, true);
-        com.bravimex.accl.bodykey.ui.signin.SignIn screen = org.robolectric.Robolectric.buildActivity(com.bravimex.accl.bodykey.ui.signin.SignIn.class).setup().get();
-        ((android.widget.EditText) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.et_main_ui_signin_mobile_number)).setText(tel);
-        ((android.widget.EditText) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.et_main_ui_signin_password)).setText(pwd);
-        screen.findViewById(com.bravimex.accl.bodykey2019.R.id.btnLogin).performClick();
-        try {
-            TestServer.await(screen::isFinishing);
-        } catch (AssertionError e) {
-            throw new AssertionError("sign-in did not go on: " + ((android.widget.TextView) screen.findViewById(com.bravimex.accl.bodykey2019.R.id.tv_main_ui_signin_password_notice)).getVisibility()
-                    + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " started " + org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity());
-        }
-        android.content.Intent update = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        com.bravimex.accl.bodykey.ui.maindash.AppUpdateActivity check = org.robolectric.Robolectric
-                .buildActivity(com.bravimex.accl.bodykey.ui.maindash.AppUpdateActivity.class, update).setup().get();
-        try {
-            TestServer.await(check::isFinishing);
-        } catch (AssertionError e) {
-            throw new AssertionError("the version check did not go on: " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        }
-        return org.robolectric.Shadows.shadowOf(check).getNextStartedActivity();
-    }
-
-    /** The device as after earlier launches: tutorial done, food and exercise DBs downloaded today. */
-    static void launchedBefore(Context context) {
-        NemoPreferManager.setTutorial(context, "true");
-        NemoPreferManager.setFoodDb(context, "2026-01-01");
-        NemoPreferManager.setExeDb(context, "2026-01-01");
-        NemoPreferManager.setAppLaunchLastDate(context, jalveno.base.common.Util.getTodayYYYYMMDD());
-    }
-
-    /** The member data (ChallengeVO) as sign-in receives it from the server. */
-    static ChallengeVO loginData(Context context) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + "/Challenge/UserServiceT/GetLoginInfo").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Bearer " + NemoPreferManager.getToken(context));
-            try (OutputStream out = c.getOutputStream()) {
-                out.write("{}".getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) body.write(buf, 0, n);
-            }
-            JsonObject answer = JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
-            return new Gson().fromJson(answer.get("Data"), ChallengeVO.class);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    static Intent firstLaunch(MainDashActivity dash) {
+        Intent[] started = new Intent[1];
+        TestServer.await(() -> {
+            frames();
+            return (started[0] = shadowOf(dash).getNextStartedActivity()) != null;
+        });
+        assertEquals(DBdownloadActivity.class.getName(), started[0].getComponent().getClassName());
+        DBdownloadActivity download = Robolectric.buildActivity(DBdownloadActivity.class, started[0]).setup().get();
+        TestServer.await(download::isFinishing);
+        shadowOf(dash).receiveResult(started[0], shadowOf(download).getResultCode(), shadowOf(download).getResultIntent());
+        return shadowOf(dash).getNextStartedActivity();
     }
 
     static String day(int offset) {

@@ -1,6 +1,5 @@
 package home;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,13 +8,11 @@ import com.bravimex.accl.bodykey.popup.PopupLevelUpDialog;
 import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
 import com.bravimex.accl.bodykey.ui.maindash.MainDashStarChallengeFragment;
 import com.bravimex.accl.bodykey2019.R;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.Store;
@@ -34,11 +31,8 @@ public class MainDashTest {
 
     @Test
     public void dashboardShowsTheMembersDayChallengesQuestsAndResults() {
-        Context context = RuntimeEnvironment.getApplication();
         Store store = TestServer.store();
-        JsonObject user = HomeSession.row("UID", "md1", "NickName", "Member md1", "TelHp", "13800000071", "Pwd", "pass1234", "Email", "md1@mail.example");
-        HomeSession.member(user);
-        store.insert("users", user);
+        HomeSession.member("md1");
         HomeSession.walk(store, "md1", 4000, 500);
         store.insert("quests", HomeSession.row("QuestID", "Q1", "UID", "md1", "QuestName", "Walk 10000 steps", "QuestType", "AUTO", "IconType", "EXERCISE", "AchieveRate", "45"));
         store.insert("quests", HomeSession.row("QuestID", "Q2", "UID", "md1", "QuestName", "Eat breakfast", "QuestType", "SELF", "IconType", "FOOD", "AchieveRate", ""));
@@ -46,13 +40,16 @@ public class MainDashTest {
                 "StartDate", HomeSession.day(-2), "EndDate", HomeSession.day(27), "StepsGoal", "10000"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "S9", "UID", "md1", "JoinState", "IN", "BodyFatLost", "-0.8"));
         store.insert("challenge_results", HomeSession.row("ResultID", "R1", "UID", "md1", "ResultType", "LEVELUP", "LevelUp", "2", "LinkURL", ""));
-        HomeSession.launchedBefore(context);
+        store.insert("foods", HomeSession.row("FoodName", "Apple", "UnitDetail", "1 piece", "SN", "7", "FoodCode", "F7", "FoodGroup", "1", "Category", "1",
+                "DBVersion", "1", "UnitFac", "1", "Unit", "piece", "Weight", "150", "Kcal", "80", "Car", "20", "Pro", "1", "Fat", "0", "UpdateDate", "2026-01-01"));
 
-        android.content.Intent open = HomeSession.signInThroughTheApp("13800000071", "pass1234");
+        android.content.Intent open = HomeSession.signIn("md1");
         assertEquals(MainDashActivity.class.getName(), open.getComponent().getClassName());
-        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<MainDashActivity> controller = Robolectric.buildActivity(MainDashActivity.class, open).setup();
+        MainDashActivity dash = controller.get();
         ViewPager pager = dash.findViewById(R.id.vpager_main_ui_maindash);
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        HomeSession.firstLaunch(dash);
         HomeSession.frames();
 
         // Page 0: the day's figures and the quests.
@@ -89,6 +86,62 @@ public class MainDashTest {
         assertEquals(jalveno.challenge.ui.starchallenge.ChallengeStarChallengePlaying.class.getName(), playing[0].getComponent().getClassName());
         assertEquals("1", playing[0].getStringExtra("GOTOPHOTO"));
         assertEquals(2, pager.getCurrentItem());
+
+        // A meal recorded in the food diary (the kcal figure opens it) shows on the dashboard.
+        pager.setCurrentItem(0);
+        HomeSession.frames();
+        dash.findViewById(R.id.ly_main_ui_kcal).performClick();
+        jalveno.nutrition.main.FoodMainActivity food = Robolectric.buildActivity(jalveno.nutrition.main.FoodMainActivity.class,
+                shadowOf(dash).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> food.findViewById(R.id.lay_dinner).isShown());
+        food.findViewById(R.id.lay_dinner).performClick();
+        TestServer.await(() -> {
+            ListView found = food.findViewById(R.id.listView);
+            return found != null && found.getAdapter() != null && found.getAdapter().getCount() >= 3;
+        });
+        // the food database's foods (with "skip this meal" first and a footer)
+        ListView found = food.findViewById(R.id.listView);
+        int apple = 0;
+        while (!(found.getAdapter().getItem(apple) instanceof jalveno.base.interfaces.Food
+                && "F7".equals(((jalveno.base.interfaces.Food) found.getAdapter().getItem(apple)).getFoodCode()))) apple++;
+        found.performItemClick(found.getAdapter().getView(apple, null, found), apple, apple);
+        TestServer.await(() -> food.findViewById(R.id.tvSelectFoodKcal) != null
+                && ((TextView) food.findViewById(R.id.tvSelectFoodKcal)).getText().toString().matches("\\d+kcal"));
+        food.findViewById(R.id.btnSelectFoodAdd).performClick();
+        TestServer.await(() -> store.find("food_diary", "UID", "md1") != null);
+        String kcal = String.valueOf((int) Float.parseFloat(Store.text(store.find("food_diary", "UID", "md1"), "FoodKcal")));
+        controller.pause().resume();
+        TestServer.await(() -> {
+            TextView shown = dash.findViewById(R.id.tvMyKcal);
+            return shown != null && kcal.equals(shown.getText().toString());
+        });
+    }
+
+    @Test
+    public void goalsChangedAtTheServerShowAfterTheNextSignIn() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        HomeSession.member("gl1").remove("ExeKcalGoal");
+        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class, HomeSession.signIn("gl1")).setup().get();
+        TestServer.await(() -> "2000".equals(text(dash, R.id.tvGoalKcal)));
+        // no exercise goal: the progress report reads a number
+        TestServer.await(() -> "0".equals(jalveno.base.common.NemoPreferManager.getExeGoal(context)));
+
+        // The member sets goals on another device; the next start of the app signs in by itself.
+        TestServer.store().insert("goals", HomeSession.row("UID", "gl1", "Walk", "8000", "ExeKcal", "250", "FoodKcal", "1700"));
+        com.bravimex.accl.bodykey.ui.signin.SignIn again = Robolectric.buildActivity(com.bravimex.accl.bodykey.ui.signin.SignIn.class).setup().get();
+        TestServer.await(() -> {
+            HomeSession.frames();
+            return again.isFinishing();
+        });
+        MainDashActivity next = Robolectric.buildActivity(MainDashActivity.class,
+                testsupport.SignInScreen.versionChecked(shadowOf(again).getNextStartedActivity())).setup().get();
+        TestServer.await(() -> "1700".equals(text(next, R.id.tvGoalKcal)) && "8000".equals(text(next, R.id.tvGoalSteps)));
+        TestServer.await(() -> "250".equals(jalveno.base.common.NemoPreferManager.getExeGoal(context)));
+    }
+
+    private static String text(MainDashActivity dash, int id) {
+        TextView v = dash.findViewById(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     private static String title(MainDashActivity dash) {

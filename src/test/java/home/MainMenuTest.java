@@ -1,7 +1,6 @@
 package home;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -19,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jalveno.assesment.main.AssessmentMasterCodeActivity;
-import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.history.History;
 import jalveno.challenge.ui.rank.KeyLevelRanking;
 import jalveno.challenge.ui.rank.MykeyListActivity;
@@ -46,18 +43,20 @@ public class MainMenuTest {
 
     @Test
     public void menuShowsTheMemberAndOpensEachScreen() {
-        Context context = RuntimeEnvironment.getApplication();
-        HomeSession.member(HomeSession.signIn(context, "mm1"));
-        BodykeyChallengeApp.MainData = HomeSession.loginData(context);
-        HomeSession.launchedBefore(context);
-        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class).setup().get();
+        HomeSession.member("mm1");
+        // keys of two missions done earlier: 12 keys reach level 2 (10 keys) and a fifth of the way to level 3 (20 keys)
+        TestServer.store().insert("keys", HomeSession.row("UID", "mm1", "RegDate", HomeSession.day(-3), "Contents", "Walk", "GainKey", "5"));
+        TestServer.store().insert("keys", HomeSession.row("UID", "mm1", "RegDate", HomeSession.day(-1), "Contents", "InBody", "GainKey", "7"));
+        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class, HomeSession.signIn("mm1")).setup().get();
         ViewPager pager = dash.findViewById(R.id.vpager_main_ui_maindash);
         TestServer.await(() -> pager.getAdapter() != null);
+        HomeSession.firstLaunch(dash);
 
         Dialog menu = open(dash);
         assertEquals("Member mm1", ((TextView) menu.findViewById(R.id.tv_main_ui_mainmenu_name)).getText().toString());
         assertEquals("Keep walking", ((TextView) menu.findViewById(R.id.tv_main_ui_mainmenu_promise)).getText().toString());
         assertEquals("12", ((TextView) menu.findViewById(R.id.tv_main_ui_mainmenu_my_pin_data)).getText().toString());
+        assertEquals(20, ((android.widget.ProgressBar) menu.findViewById(R.id.pg_main_ui_mainmenu_mykey)).getProgress());
 
         Object[][] links = {
                 {R.id.btn_main_ui_mainmenu_contents_center, ContentsCenter.class},

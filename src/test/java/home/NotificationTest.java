@@ -31,7 +31,7 @@ public class NotificationTest {
     @Test
     public void listsFiltersDeletesAndOpensNotices() {
         Context context = RuntimeEnvironment.getApplication();
-        HomeSession.signIn(context, "n1");
+        HomeSession.signIn("n1");
         Store store = TestServer.store();
         store.insert("notices", HomeSession.row("NoticeID", "11", "UID", "n1", "NoticeType", "TEAM", "NickName", "Coach", "Message", "Your team moved up", "NoticeDate", "2026-12-01 10:00:00", "Link", ""));
         store.insert("notices", HomeSession.row("NoticeID", "12", "UID", "n1", "NoticeType", "NOTICE", "NickName", "BodyKey", "Message", "New photo", "NoticeDate", "2026-12-02 09:30:00", "Link", "PHOTO"));

@@ -5,12 +5,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.baidu.android.pushservice.PushManager;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +22,7 @@ import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +36,8 @@ public class PushTest {
     @Test
     public void bindingRegistersTheDeviceWithTheServer() {
         Context context = RuntimeEnvironment.getApplication();
-        HomeSession.signIn(context, "p1");
-        TestServer.store().delete("pushInfo", r -> true);
-        PushManager.startWork(context, 0, "push-key");
-        // Other screens that start push (sign-in) register their own devices in the same store.
+        // The launcher screen starts the push service.
+        HomeSession.signIn("p1");
         TestServer.await(() -> TestServer.store().find("pushInfo", "Deviceid", NemoPreferManager.getDeviceID(context)) != null);
 
         JsonObject row = TestServer.store().find("pushInfo", "Deviceid", NemoPreferManager.getDeviceID(context));
@@ -50,7 +50,8 @@ public class PushTest {
     @Test
     public void pushedMessageBecomesANotification() {
         Context context = RuntimeEnvironment.getApplication();
-        OfflineHomePrefer.setHomeDashboardUpdate_false(context);
+        Robolectric.buildActivity(MainDashActivity.class, HomeSession.signIn("p2")).setup();
+        TestServer.await(() -> !OfflineHomePrefer.isHomeDashboardUpdate(context));
         Intent push = new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(context.getPackageName());
         push.putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{\"title\":\"Team challenge\",\"msg\":\"Your team won\",\"ticker\":\"t\",\"badge\":\"2\"}");
         context.sendBroadcast(push);
@@ -60,6 +61,8 @@ public class PushTest {
         Notification n = shadowOf(nm).getNotification(0);
         assertEquals("Team challenge", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your team won", n.extras.getString(Notification.EXTRA_TEXT));
+        // posted to a channel that the app made (Android 8 drops it otherwise)
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         // The dashboard fetches fresh data after a push.
         assertTrue(OfflineHomePrefer.isHomeDashboardUpdate(context));
 

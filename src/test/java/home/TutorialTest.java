@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalveno.base.common.NemoPreferManager;
-import jalveno.challenge.challenge.BodykeyChallengeApp;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -45,9 +44,8 @@ public class TutorialTest {
     @Test
     public void tutorialStepsLeadToTheDashboard() {
         Context context = RuntimeEnvironment.getApplication();
-        HomeSession.member(HomeSession.signIn(context, "tu1"));
-        TestServer.store().find("users", "UID", "tu1").addProperty("TutorialURL", "https://video.example/tutorial");
-        BodykeyChallengeApp.MainData = HomeSession.loginData(context);
+        HomeSession.member("tu1").addProperty("TutorialURL", "https://video.example/tutorial");
+        HomeSession.signIn("tu1");
 
         Intent start = new Intent(context, TutorialStep1.class).putExtra("FROM", "MAIN");
         Activity step1 = Robolectric.buildActivity(TutorialStep1.class, start).setup().get();
@@ -74,8 +72,9 @@ public class TutorialTest {
         YoutubeWebActivity web = Robolectric.buildActivity(YoutubeWebActivity.class, video).setup().get();
         assertEquals("https://video.example/tutorial", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        // Start reports the tutorial done and goes to the dashboard.
+        // "Finish" leaves Start on the screen; Start reports the tutorial done and goes to the dashboard.
         HomeSession.frames();
+        click(step6, context.getString(R.string.common_finish));
         click(step6, "Start");
         TestServer.await(step6::isFinishing);
         assertEquals("Y", Store.text(TestServer.store().find("users", "UID", "tu1"), "TutorialState"));

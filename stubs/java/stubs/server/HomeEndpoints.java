@@ -10,6 +10,9 @@
  *   challengeMembers ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, BodyFatLostGoal, WeightLoss, WeightGoal
  *   walk_total     the band's day totals of walking (BandEndpoints): UID, Year, Month, Day, Walk, Run
  *   inbody         InBody results (InbodyEndpoints): UID, Datetimes, Weight, PBF, SMM
+ *   goals, food_diary, keys (SettingsEndpoints, DiaryEndpoints, ChallengeEndpoints): the member's goals, meals
+ *                  (UID, Date, FoodKcal) and mission keys (UID, GainKey); sleep through DiaryEndpoints.night
+ *                  (the dashboard's SleepTime is the night's whole length, SleepRatio its deep sleep percent)
  *   foods, exes    rows of the food and exercise DBs (Food and Exe columns), dbVersions: Name, DBVersion
  *   pushInfo, appDebugLog: what the app registers and reports.
  */
@@ -118,14 +121,48 @@ final class HomeEndpoints {
         return sum;
     }
 
+    /** The keys needed for each level (1 to 30), as the app's level guide lists them. */
+    private static final int[] LEVEL_KEYS = {0, 10, 20, 30, 50, 70, 90, 120, 150, 180, 220, 260, 300, 350, 400, 450, 500,
+            550, 600, 650, 700, 750, 800, 850, 900, 950, 1050, 1150, 1250, 1350};
+
+    /** The keys the member gained (table "keys", one row a mission reward). */
+    private static int keys(Store s, String uid) {
+        int sum = 0;
+        for (JsonObject k : s.where("keys", k -> uid.equals(Store.text(k, "UID")))) sum += (int) number(k, "GainKey");
+        return sum;
+    }
+
     /**
      * The figures of the member's information that the dashboard and the main menu show, computed
      * from the other tables: today's steps, the latest InBody result (weight, body fat and its
-     * normal range, muscle) and the number of notices. Values the member row holds are kept
-     * where nothing newer is known; the rest default to "0".
+     * normal range, muscle), the goals the member set (table "goals"), today's food diary energy,
+     * last night's sleep, the keys with the level they reach (EXP: percent of the way to the next
+     * level) and the place among all members by keys, and the number of notices. Values the
+     * member row holds are kept where nothing newer is known; the rest default to "0".
      */
     static void addDashboardFigures(Store s, String uid, JsonObject info) {
         info.addProperty("Steps", String.valueOf(steps(s, uid, today(), today())));
+        JsonObject goal = s.find("goals", "UID", uid);
+        String[][] goals = {{"Walk", "StepsGoal"}, {"ExeKcal", "ExeKcalGoal"}, {"FoodKcal", "FoodKcalGoal"}};
+        for (String[] g : goals) if (goal != null && !text(goal, g[0]).isEmpty()) info.addProperty(g[1], text(goal, g[0]));
+        int kcal = 0;
+        for (JsonObject f : s.where("food_diary", f -> uid.equals(Store.text(f, "UID")) && today().equals(Store.text(f, "Date")))) {
+            kcal += (int) number(f, "FoodKcal");
+        }
+        info.addProperty("FoodKcal", String.valueOf(kcal));
+        JsonObject night = DiaryEndpoints.night(s, uid, today());
+        info.addProperty("SleepTime", text(night, "TotalTime"));
+        info.addProperty("SleepRatio", text(night, "SleepRatio"));
+        int gained = keys(s, uid);
+        int level = 1;
+        while (level < LEVEL_KEYS.length && gained >= LEVEL_KEYS[level]) level++;
+        info.addProperty("Key", String.valueOf(gained));
+        info.addProperty("Level", String.valueOf(level));
+        info.addProperty("EXP", String.valueOf(level == LEVEL_KEYS.length ? 100
+                : (gained - LEVEL_KEYS[level - 1]) * 100 / (LEVEL_KEYS[level] - LEVEL_KEYS[level - 1])));
+        List<JsonObject> users = s.where("users", u -> true);
+        users.sort(Comparator.comparingInt((JsonObject u) -> keys(s, text(u, "UID"))).reversed());
+        for (int i = 0; i < users.size(); i++) if (uid.equals(text(users.get(i), "UID"))) info.addProperty("Ranking", String.valueOf(i + 1));
         JsonObject latest = null;
         for (JsonObject row : s.where("inbody", r -> uid.equals(Store.text(r, "UID")))) {
             if (latest == null || text(row, "Datetimes").compareTo(text(latest, "Datetimes")) > 0) latest = row;
@@ -171,11 +208,13 @@ final class HomeEndpoints {
         if (user == null) return fail("not signed in");
         String uid = text(user, "UID");
         JsonObject o = new JsonObject();
+        JsonObject figures = user.deepCopy();
+        addDashboardFigures(s, uid, figures);
         o.addProperty("Walk", steps(s, uid, today(), today()));
-        o.addProperty("WalkGoal", (int) number(user, "StepsGoal"));
-        o.addProperty("BMR", text(user, "BMR"));
-        o.addProperty("ExeGoalKcal", text(user, "ExeKcalGoal"));
-        o.addProperty("FoodKcalGoal", text(user, "FoodKcalGoal"));
+        o.addProperty("WalkGoal", (int) number(figures, "StepsGoal"));
+        o.addProperty("BMR", text(figures, "BMR"));
+        o.addProperty("ExeGoalKcal", text(figures, "ExeKcalGoal"));
+        o.addProperty("FoodKcalGoal", text(figures, "FoodKcalGoal"));
         JsonObject member = null;
         JsonObject challenge = null;
         for (JsonObject m : s.where("challengeMembers", m -> uid.equals(Store.text(m, "UID")) && !"COMPLETE".equals(Store.text(m, "JoinState")))) {
@@ -188,7 +227,7 @@ final class HomeEndpoints {
         o.addProperty("LeaderEmail", text(user, "Email"));
         o.addProperty("TotalMember", member == null ? "0" : String.valueOf(s.where("challengeMembers", m -> challengeId.equals(Store.text(m, "ChallengeID"))).size()));
         o.addProperty("MiniumABO", "");
-        o.addProperty("LifeKey", text(user, "Key"));
+        o.addProperty("LifeKey", text(figures, "Key"));
         o.addProperty("GroupID", member == null ? "" : text(member, "TeamID"));
         o.addProperty("AssessmentDate", text(user, "AssessmentDate"));
         o.addProperty("DDay", challenge == null ? "" : String.valueOf(daysBetween(today(), text(challenge, "EndDate"))));

@@ -196,6 +196,9 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             BodykeyChallengeApp.MainData = (ChallengeVO) savedInstanceState.getSerializable("SAVEINFO");
         }
         ((NotificationManager) getSystemService("notification")).cancelAll();
+        // Each sign-in opens the dashboard anew: its first load asks the server, so that the goals
+        // kept at sign-in are not overwritten from an answer cached before.
+        OfflineHomePrefer.setHomeDashboardUpdate_true(this);
         initLayout();
         final MainDashActivity that = this;
         // The DB check runs 500 ms after creation.
