@@ -1,6 +1,7 @@
 package challenge;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import jalveno.challenge.R;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
+import jalveno.challenge.ui.challenge_edit_criteria_value.ChallengeEditCriteriaValue;
 import jalveno.challenge.ui.onetoone.ChallengeOneToOneDescription;
 import jalveno.challenge.ui.onetoone.ChallengeOneToOneStart;
 import jalveno.challenge.ui.rank.Rank;
@@ -68,13 +70,23 @@ public class DashboardPagesTest {
         assertTrue(text(rank, R.id.tvMyRank).matches("\\d{2,}")); // the member's place, at least two digits
     }
 
+    /** The match began a week ago: the count-down (START_TM) is over, so the page offers Edit goal. */
     @Test
-    public void theOneToOnePagesRankImageOpensTheMatchRanking() throws Exception {
+    public void theOneToOnePageEditsTheGoalAndOpensTheMatchRanking() throws Exception {
         JsonObject user = member("ranked");
         JsonObject one = challenge("ONE");
-        team(one, "pair", "START_TM", user, member("opponent"));
+        team(one, "pair", "START_TM", user, member("opponent")).addProperty("RankingType", "BF_LOSS");
         MainDashOneToOneFragment page = dashboard(user, MainDashOneToOneFragment.class);
         TestServer.await(() -> "ranked".equals(((android.widget.TextView) page.getView().findViewById(R.id.tvNickName)).getText().toString()));
+        android.view.View editGoal = page.getView().findViewById(R.id.btnEditCriteriaValue);
+        assertTrue(editGoal.isShown());
+        editGoal.performClick();
+        ChallengeEditCriteriaValue edit = next(page.getActivity(), ChallengeEditCriteriaValue.class);
+        ((EditText) edit.findViewById(R.id.etStartValue)).setText("24.5");
+        ((EditText) edit.findViewById(R.id.etCurrentValue)).setText("22");
+        click(edit, R.id.btnSaveCriteriaValue);
+        TestServer.await(() -> "22".equals(Store.text(member(one, user), "CurrentValue")));
+        assertEquals("24.5", Store.text(member(one, user), "StartValue"));
         page.getView().findViewById(R.id.iv_main_ui_maindash_adapter_rank).performClick();
         Rank rank = next(page.getActivity(), Rank.class);
         assertEquals("ONE", rank.getIntent().getStringExtra("ChallengeType"));

@@ -22,8 +22,9 @@
  * HomeEndpoints.steps), InBody results ("inbody": UID, Datetimes yyyyMMddHHmmss, WT, PBF, SMM; a loss
  * is the change from the first result to the last, negative when lost), the exercise diary's kcal
  * ("exe_diary": UID, Date, ExeKcal), and attendance: a day whose breakfast, lunch and dinner are in
- * the food diary ("food_diary": UID, Date, MealTime B N D, FoodKcal). A member of a challenge whose
- * end date has passed is moved to COMPLETE.
+ * the food diary ("food_diary": UID, Date, MealTime B N D, FoodKcal). A member counting down to a
+ * challenge's start (START_TM) is moved to START once its start date has come, and a member of a
+ * challenge whose end date has passed to COMPLETE.
  * The app's request code turns each service name into its "T" form (ChallengeService into
  * ChallengeServiceT, UserService into UserServiceT), so the endpoints stand under those names.
  * The chat hub: /signalr/connect registers a connection, /signalr/invoke runs a hub method
@@ -519,10 +520,14 @@ final class ChallengeEndpoints {
         return "COMPLETE".equals(state) ? "COMPLETE" : java.util.Arrays.asList("JOIN", "TEAM_IN", "TEAM_READY").contains(state) ? "JOIN" : "IN";
     }
 
-    /** Moves the members of challenges whose end date has passed to COMPLETE, with their result. */
+    /**
+     * Moves the members counting down to their challenge's start (START_TM) to START once the start
+     * date has come, and the members of challenges whose end date has passed to COMPLETE, with their result.
+     */
     static void finishEnded(Store s) {
         for (JsonObject m : s.where("challengeMembers", m -> !"COMPLETE".equals(text(m, "JoinState")))) {
             JsonObject c = s.find("challenges", "ChallengeID", text(m, "ChallengeID"));
+            if (c != null && "START_TM".equals(text(m, "JoinState")) && text(c, "StartDate").compareTo(today()) <= 0) m.addProperty("JoinState", "START");
             if (c == null || text(c, "EndDate").compareTo(today()) >= 0) continue;
             JsonObject ranked = rankOf(singleRanking(s, text(c, "ChallengeID"), text(c, "RankingType"), ""), text(m, "UID"));
             m.addProperty("JoinState", "COMPLETE");
@@ -646,7 +651,7 @@ final class ChallengeEndpoints {
         JsonObject vo = figures(s, s.find("challenges", "ChallengeID", text(m, "ChallengeID")), text(m, "UID"), day);
         for (Map.Entry<String, JsonElement> e : row("UID", text(m, "UID"), "NickName", text(u, "NickName"), "ProfileImage", text(u, "ProfileImage"),
                 "Key", keyTotal(s, text(m, "UID")),
-                "Level", text(u, "Level"), "Country", text(u, "Country"), "IsTrainer", text(u, "IsTrainer"),
+                "Level", String.valueOf(HomeEndpoints.level(Integer.parseInt(keyTotal(s, text(m, "UID"))))), "Country", text(u, "Country"), "IsTrainer", text(u, "IsTrainer"),
                 "IsCityTrainer", text(u, "IsCityTrainer"), "InBodyValue", text(m, "CurrentValue"),
                 "AttendanceCount", String.valueOf(attendanceDays(s, text(m, "ChallengeID"), text(m, "UID"))),
                 "TodayStep", String.valueOf(HomeEndpoints.steps(s, text(m, "UID"), today(), today()))).entrySet()) {
@@ -1046,8 +1051,9 @@ final class ChallengeEndpoints {
         boolean level = "LEVEL".equals(r.str("RankingType"));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject u : s.where("users", u -> !"LOCAL".equals(r.str("Region")) || text(me, "Country").equals(text(u, "Country")))) {
+            String keys = keyTotal(s, text(u, "UID"));
             rows.add(row("UID", text(u, "UID"), "NickName", text(u, "NickName"), "ProfileImage", text(u, "ProfileImage"),
-                    "Key", keyTotal(s, text(u, "UID")), "Level", text(u, "Level").isEmpty() ? "1" : text(u, "Level"),
+                    "Key", keys, "Level", String.valueOf(HomeEndpoints.level(Integer.parseInt(keys))),
                     "IsLikeUser", String.valueOf(!s.where("userLikes", l -> uid.equals(text(l, "UID")) && text(u, "UID").equals(text(l, "LikeUID"))).isEmpty()),
                     "LikeCount", String.valueOf(s.where("userLikes", l -> text(u, "UID").equals(text(l, "LikeUID"))).size())));
         }
@@ -1163,7 +1169,7 @@ final class ChallengeEndpoints {
             JsonObject m = member(s, text(c, "ChallengeID"), text(user, "UID"));
             boolean invited = !s.where("invitations", i -> text(c, "ChallengeID").equals(text(i, "ChallengeID")) && text(user, "UID").equals(text(i, "ToUID"))).isEmpty();
             String state = text(c, "RegEndDate").compareTo(today()) < 0 ? "OFF" : invited ? "INVITED" : "OPEN";
-            if (m != null) state = "START_TM".equals(text(m, "JoinState")) ? "PROGRESS" : "TEAM_CREATION";
+            if (m != null) state = text(m, "JoinState").startsWith("START") ? "PROGRESS" : "TEAM_CREATION";
             vo.addProperty("State", state);
             vo.addProperty("IsJoin", m != null);
             vo.addProperty("IsNext", text(c, "StartDate").compareTo(today()) > 0);

@@ -132,6 +132,13 @@ final class HomeEndpoints {
         return sum;
     }
 
+    /** The level the keys reach (1 to 30). */
+    static int level(int keys) {
+        int level = 1;
+        while (level < LEVEL_KEYS.length && keys >= LEVEL_KEYS[level]) level++;
+        return level;
+    }
+
     /**
      * The figures of the member's information that the dashboard and the main menu show, computed
      * from the other tables: today's steps, the latest InBody result (weight, body fat and its
@@ -154,8 +161,7 @@ final class HomeEndpoints {
         info.addProperty("SleepTime", text(night, "TotalTime"));
         info.addProperty("SleepRatio", text(night, "SleepRatio"));
         int gained = keys(s, uid);
-        int level = 1;
-        while (level < LEVEL_KEYS.length && gained >= LEVEL_KEYS[level]) level++;
+        int level = level(gained);
         info.addProperty("Key", String.valueOf(gained));
         info.addProperty("Level", String.valueOf(level));
         info.addProperty("EXP", String.valueOf(level == LEVEL_KEYS.length ? 100
@@ -241,6 +247,7 @@ final class HomeEndpoints {
     private static Object challengeDashboard(BodykeyServer.Request r, Store s) {
         JsonObject user = r.user(s);
         if (user == null) return fail("not signed in");
+        ChallengeEndpoints.finishEnded(s);
         String uid = text(user, "UID");
         String type = r.str("ChallengeType");
         String wantedId = r.str("ChallengeID");
