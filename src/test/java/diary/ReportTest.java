@@ -38,6 +38,29 @@ public class ReportTest {
         return Robolectric.buildActivity(ReportActivity.class, open).setup().get();
     }
 
+    /** The card whose title is the given text. */
+    private static LinearLayout card(ReportActivity report, int title) {
+        LinearLayout cards = (LinearLayout) report.findViewById(R.id.llMain);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView top = (TextView) cards.getChildAt(i).findViewById(R.id.tvTopLeft);
+            if (top != null && report.getString(title).contentEquals(top.getText())) return (LinearLayout) cards.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void aMemberWithoutGoalsSeesTheReportWithAGoalOfNothing() {
+        JsonObject user = DiaryUser.member(false);
+        TestServer.store().insert("exe_diary", DiaryUser.row("UID", Store.text(user, "UID"), "Date", DiaryUser.day(0, "yyyy-MM-dd"),
+                "ExeName", "Walking", "ExeKcal", "120"));
+        ReportActivity report = report(user);
+        TestServer.await(() -> "120".equals(text(report, R.id.tvBurned)));
+        LinearLayout activities = card(report, R.string.bodykeychallengeapp_challenge_ui_report_activities);
+        assertTrue(((TextView) activities.findViewById(R.id.tvTopRight)).getText().toString().endsWith(" 0"));
+        // a day with any exercise is over a goal of nothing
+        assertEquals("1", ((TextView) activities.findViewById(R.id.tvBottomMiddleBodyMain)).getText().toString());
+    }
+
     @Test
     public void monthReportFromTheDiaryAndTheInBodyResults() {
         JsonObject user = DiaryUser.member(true);
@@ -54,6 +77,8 @@ public class ReportTest {
         ReportActivity report = report(user);
         TestServer.await(() -> "1,500".equals(text(report, R.id.tvIntake)));
         assertEquals("300", text(report, R.id.tvBurned));
+        LinearLayout activities = card(report, R.string.bodykeychallengeapp_challenge_ui_report_activities);
+        assertTrue(((TextView) activities.findViewById(R.id.tvTopRight)).getText().toString().endsWith(" 300"));
         // burned share of burned plus eaten: 300 / 1800
         assertEquals(16, ((GraphMain) report.findViewById(R.id.gpMain)).getPercent());
 
