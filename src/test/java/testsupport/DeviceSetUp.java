@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Sets a band or a watch up as a user does, for a member who signed in: Settings > devices, the
  * band or watch row, the weight asked, the device paired (the stand-in under the app's Bluetooth
  * code) and registered at the server, and the done prompt confirmed. Returns the stand-in. An
- * InBody dial is set up through its row as well.
+ * InBody dial, classic or Bluetooth LE, is set up through its row as well.
  */
 public final class DeviceSetUp {
     private DeviceSetUp() {
@@ -95,6 +95,26 @@ public final class DeviceSetUp {
      * kept; the system then keeps the bond, and the dial answers on its Bluetooth socket.
      */
     public static InBodyDialDevice dial(InBodyDialDevice device) throws IOException {
+        BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        found(found, "InBodyH20");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(found));
+        BluetoothSocket socket = found.createRfcommSocketToServiceRecord(ClsNonBLEService.SPP_UUID);
+        device.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        return device;
+    }
+
+    /**
+     * Sets a Bluetooth LE dial of this name (InBodyH20New, or InBodyH, which is bonded) up through the
+     * same row; returns the device at this address, whose radio the caller attaches.
+     */
+    public static BluetoothDevice bleDial(String name, String address) {
+        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        found(found, name);
+        return found;
+    }
+
+    /** Opens the dial row and lets the search find this dial (a bonded one is bonded when the app asks) until the set-up is done. */
+    private static void found(BluetoothDevice found, String name) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
@@ -113,14 +133,15 @@ public final class DeviceSetUp {
         until(adapter::isDiscovering);
 
         // what the system reports while searching: the dial is found, the search ends, the bond is made
-        BluetoothDevice found = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(found).setName("InBodyH20");
+        shadowOf(found).setName(name);
         shadowOf(found).setCreatedBond(true);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         until(() -> shadowOf(list).getResultCode() == Activity.RESULT_OK);
-        shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
-        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        if (!list.isFinishing()) { // an InBodyH20New is not bonded: its search is over already
+            shadowOf(found).setBondState(BluetoothDevice.BOND_BONDED);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        }
         until(list::isFinishing);
         shadowOf(pairs).receiveResult(search.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -128,11 +149,6 @@ public final class DeviceSetUp {
         until(pairs::isFinishing);
         shadowOf(setup).receiveResult(pairing.intent, shadowOf(pairs).getResultCode(), shadowOf(pairs).getResultIntent());
         until(setup::isFinishing);
-
-        shadowOf(adapter).setBondedDevices(Collections.singleton(found));
-        BluetoothSocket socket = found.createRfcommSocketToServiceRecord(ClsNonBLEService.SPP_UUID);
-        device.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-        return device;
     }
 
     /** The next screen started for a result, of this class (screens started on the way are passed over). */

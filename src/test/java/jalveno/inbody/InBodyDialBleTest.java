@@ -1,9 +1,7 @@
 package jalveno.inbody;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -31,15 +28,15 @@ import jalveno.base.bluetoothdial.basebluetooth.ClsBLEService;
 import jalveno.base.bluetoothdial.basebluetooth.ClsBLEServiceInBodyH;
 import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDialH;
 import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDialH20New;
-import jalveno.base.bluetoothdial.interfacebasesettings.InterfaceSettings;
 import jalveno.inbody.main.InBodyTestInBodyDial;
 import stubs.device.InBodyDialDevice;
+import testsupport.DeviceSetUp;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An InBody test with a Bluetooth LE dial (InBodyH20New, InBodyH): the frames go over the UART
+ * An InBody test with a Bluetooth LE dial (InBodyH20New, InBodyH) set up in the device settings: the frames go over the UART
  * service of the GATT link (ClsBLEService, ClsBLEServiceInBodyH) to the dial stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,22 +89,12 @@ public class InBodyDialBleTest {
         });
     }
 
-    /** Pairs a BLE dial of this type at the server-less link service and runs one measurement; returns the dial screen. */
+    /** Sets a BLE dial of this type up in the device settings and runs one measurement at its link service; returns the dial screen. */
     private static Activity measure(String dialType, Class<? extends android.app.Service> link, Class<? extends Activity> expected,
                                     InBodyDialDevice dial) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:77");
-        attachDial(device, dial);
-        // the dial the device settings paired, and the link service the screen binds
-        InterfaceSettings settings = InterfaceSettings.getInstance(RuntimeEnvironment.getApplication());
-        settings.InBodyDialType = dialType;
-        settings.putStringItem("INBODY_DIAL_TYPE", settings.InBodyDialType);
-        settings.InBodyDialBluetoothAddress = device.getAddress();
-        settings.putStringItem("INBODY_DIAL_BLUETOOTH_ADDRESS", settings.InBodyDialBluetoothAddress);
+        attachDial(DeviceSetUp.bleDial(dialType, "C0:11:22:33:44:77"), dial);
+        // the link service the screen binds
         android.app.Service service = Robolectric.buildService(link).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), link), service.onBind(new Intent()));
@@ -122,8 +109,6 @@ public class InBodyDialBleTest {
         AlertDialog question = DialRun.question();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Run.until(screen::isFinishing);
-        settings.InBodyDialType = "";
-        settings.putStringItem("INBODY_DIAL_TYPE", settings.InBodyDialType);
         return screen;
     }
 
