@@ -21,8 +21,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-import jalveno.base.bluetooth.common.Common;
+import jalveno.base.common.NemoPreferManager;
+import jalveno.inbody.InBodyUser;
 import stubs.band.BandStandIn;
+import testsupport.DeviceSetUp;
+import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,11 +34,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * ServiceReceiverCall: an incoming call rings the band (SC), and its end stops the ringing (SX),
- * through CallCatcherService as the system starts it from the receiver's intent.
+ * ServiceReceiverCall: an incoming call rings the band set up in the device settings (SC), and its
+ * end stops the ringing (SX), through CallCatcherService as the system starts it from the receiver's intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallAlertTest {
+    static {
+        TestServer.start();
+    }
 
     @After
     public void detachStandIns() {
@@ -53,14 +59,17 @@ public class CallAlertTest {
     @Test
     public void incomingCallRingsTheBandAndHangingUpStopsIt() {
         Application app = RuntimeEnvironment.getApplication();
+        InBodyUser.signedIn("M", "1990-01-01", "175");
+        // calls on, SMS off: no screen of the app writes the band's call switch (nothing calls
+        // setUseInBodyBandCall); the band's connect hands it to the call receiver (Common.SetPreferences)
+        NemoPreferManager.setUseInBodyBandCall(app, "true");
+        BandStandIn band = DeviceSetUp.band(new BandStandIn("InBodyBand", BAND).bonded(true), "72");
+        int setUp = band.bandCommands().size();
+        // the phone keeps the band's bond
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(BAND);
         shadowOf(device).setName("InBodyBand");
         shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
-        BandStandIn band = new BandStandIn("InBodyBand", BAND).attachAsBand();
-        // calls on, SMS off, as the band settings store them
-        Common.SetPreferences(false, true, false, false, false, false, false, false, false, false, false, false, app);
 
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -68,12 +77,12 @@ public class CallAlertTest {
 
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "01055556666");
         runStartedService(app);
-        assertEquals(Arrays.asList("SC"), band.bandCommands());
+        assertEquals(Arrays.asList("SC"), band.bandCommands().subList(setUp, band.bandCommands().size()));
         assertTrue(CallCatcherService.isWaitSX);
 
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         runStartedService(app);
-        assertEquals(Arrays.asList("SC", "SX"), band.bandCommands());
+        assertEquals(Arrays.asList("SC", "SX"), band.bandCommands().subList(setUp, band.bandCommands().size()));
         assertFalse(CallCatcherService.isWaitSX);
         assertFalse(band.isConnected());
 
