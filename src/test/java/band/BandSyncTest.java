@@ -25,8 +25,10 @@ import events.CommonEvent;
 import events.LocalEventBus;
 import jalveno.base.BodykeyBaseActivity;
 import jalveno.base.offline.OfflineSleepPrefer;
+import jalveno.exercise.ui.main.SportsMainActivity;
 import jalveno.exercise.ui.offline.OfflineSportsPrefer;
 import jalveno.inbody.InBodyUser;
+import jalveno.sleep.main.SleepActivity;
 import stubs.band.BandStandIn;
 import stubs.server.Store;
 import testsupport.DeviceSetUp;
@@ -40,8 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Band syncs as the dashboard's connect button starts them. The watch (CheckInBodyWatch): its
  * records go through BodykeyBaseActivity's SDK callbacks to the server, step by step, and each
- * kind is removed from the watch once the server took it. The InBody band (sendMessage): its sleep
- * and walk frames go through Evt_SendFrame to the server and the offline stores.
+ * kind is removed from the watch once the server took it. The InBody band (sendMessage, from the
+ * steps screen's connect button): its sleep and walk frames go through Evt_SendFrame to the server
+ * and the offline stores.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandSyncTest {
@@ -198,14 +201,12 @@ public class BandSyncTest {
                 .walked(today(7, 0), 2500, 300)
                 .slept(night, today(6, 30)), "72");
         final int setUp = band.bandCommands().size();
-        OfflineSleepPrefer.setSleepGraphContentUpdate_false(app);
-        OfflineSportsPrefer.setChartDataContentUpdate_false(app);
 
-        BodykeyBaseActivity activity = Robolectric.buildActivity(BodykeyBaseActivity.class).setup().get();
-        BodykeyBaseActivity.DEVICE_NAME = "InBodyBand";
-        BodykeyBaseActivity.newInLab = true;
-        BodykeyBaseActivity.SubName = "InBodyBand";
-        activity.sendMessage("Step", "");
+        // the steps screen (started again on its first opening) syncs the band from its connect button
+        Robolectric.buildActivity(SportsMainActivity.class).setup();
+        SportsMainActivity steps = Robolectric.buildActivity(SportsMainActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        steps.findViewById(jalveno.bodykey.R.id.btnConnectInLab).performClick();
 
         Watch.until(new Callable<Boolean>() {
             @Override
@@ -224,21 +225,26 @@ public class BandSyncTest {
                 night.get(Calendar.DAY_OF_MONTH));
         JsonObject sleep = store.find("sleep", "SerialNumber", "BAND-9");
         assertEquals(night1 + ",2330,0000,0100,0130,0230,0300,0400,0430,0530,0600,0630", Store.text(sleep, "DATA"));
-        assertTrue(OfflineSleepPrefer.isSleepGraphContentUpdate(app));
-        assertTrue(OfflineSportsPrefer.isChartDataContentUpdate(app));
+        // the sync marks the offline stores for a reload: the steps screen fetches the day again and keeps the band's steps
+        Watch.until(() -> !OfflineSportsPrefer.isChartDataContentUpdate(app)
+                && OfflineSportsPrefer.getChartDataContent(app).contains("\"Walk\":\"2500\""));
         // user, sleep until none is left, walk until the summary, settings, and after the upload
         // (pinged with AW while it runs) the clear
         List<String> commands = new java.util.ArrayList<>(band.bandCommands().subList(setUp, band.bandCommands().size()));
         commands.removeAll(java.util.Collections.singleton("AW"));
         assertEquals(java.util.Arrays.asList("AI", "AS", "AS", "AC", "AC", "SS", "ME"), commands);
 
-        // the next sync starts the same way on a new link
-        activity.sendMessage("Step", "");
+        // the sleep screen shows the night and keeps it; the next sync starts the same way on a new
+        // link and marks it for a reload
+        Robolectric.buildActivity(SleepActivity.class).setup();
+        Watch.until(() -> !OfflineSleepPrefer.isSleepGraphContentUpdate(app));
+        steps.findViewById(jalveno.bodykey.R.id.btnConnectInLab).performClick();
         Watch.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return band.bandCommands().lastIndexOf("AI") > 0 && !band.isConnected();
             }
         });
+        Watch.until(() -> OfflineSleepPrefer.isSleepGraphContentUpdate(app));
     }
 }
