@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import jalveno.base.bluetoothdial.basebluetooth.ClsNonBLEDeviceList;
 import jalveno.base.bluetoothdial.basebluetooth.ClsNonBLEService;
@@ -41,6 +39,7 @@ import jalveno.base.bluetoothdial.bluetoothcommunicationinbodydial.ClsInBodyDial
 import stubs.band.BandStandIn;
 import stubs.device.InBodyDialDevice;
 
+import static jalveno.inbody.Run.until;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -203,22 +202,6 @@ public final class DeviceSetUp {
         try {
             return (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Runs the main looper with its clock (no faster than real time) until the condition holds. */
-    private static void until(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 60000;
-        try {
-            while (!done.call()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("device set-up not done in time");
-                shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
