@@ -67,13 +67,7 @@ public class ChallengeListsTest {
         JsonObject one = challenge("ONE");
         team(one, "host", "TEAM_IN", host);
         JsonObject member = member(one, host);
-        JsonObject invitation = new JsonObject();
-        invitation.addProperty("InvitationID", "i" + store().nextId());
-        invitation.addProperty("ChallengeID", Store.text(one, "ChallengeID"));
-        invitation.addProperty("Kind", "MEMBER");
-        invitation.addProperty("TeamID", Store.text(member, "TeamID"));
-        invitation.addProperty("ToUID", Store.text(guest, "UID"));
-        store().insert("invitations", invitation);
+        invite(one, Store.text(member, "TeamID"), guest);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeWaitInvitation.class)
                 .putExtra("CHALLENGETYPE", "ONE").putExtra("CHALLENGEID", Store.text(one, "ChallengeID"));

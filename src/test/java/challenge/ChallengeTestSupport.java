@@ -242,6 +242,17 @@ final class ChallengeTestSupport {
         return store().insert("challengeMembers", m);
     }
 
+    /** A member invitation to a team of the challenge, as the trainer's invitation screen sends it. */
+    static void invite(JsonObject challenge, String teamId, JsonObject user) {
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("InvitationID", "i" + store().nextId());
+        invitation.addProperty("ChallengeID", Store.text(challenge, "ChallengeID"));
+        invitation.addProperty("Kind", "MEMBER");
+        invitation.addProperty("TeamID", teamId);
+        invitation.addProperty("ToUID", Store.text(user, "UID"));
+        store().insert("invitations", invitation);
+    }
+
     static JsonObject member(JsonObject challenge, JsonObject user) {
         return store().where("challengeMembers", m -> Store.text(challenge, "ChallengeID").equals(Store.text(m, "ChallengeID"))
                 && Store.text(user, "UID").equals(Store.text(m, "UID"))).stream().findFirst().orElse(null);

@@ -116,13 +116,7 @@ public class TeamChallengeTest {
         code.addProperty("UseDate", "");
         store().insert("accessCodes", code);
         JsonObject user = member("invitee");
-        JsonObject invitation = new JsonObject(); // as the trainer's invitation screen sends it
-        invitation.addProperty("InvitationID", "i" + store().nextId());
-        invitation.addProperty("ChallengeID", Store.text(teamChallenge, "ChallengeID"));
-        invitation.addProperty("Kind", "MEMBER");
-        invitation.addProperty("TeamID", Store.text(tigers, "TeamID"));
-        invitation.addProperty("ToUID", Store.text(user, "UID"));
-        store().insert("invitations", invitation);
+        invite(teamChallenge, Store.text(tigers, "TeamID"), user);
         signIn(user);
 
         TeamChallengeList list = open(TeamChallengeList.class, new Intent(RuntimeEnvironment.getApplication(), TeamChallengeList.class));
