@@ -114,7 +114,9 @@ public class SingleChallengeTest {
         android.app.Dialog profile = null;
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d instanceof ChallengeProfileDialog) profile = d;
         android.app.Dialog shown = profile;
-        TestServer.await(() -> shown.findViewById(R.id.layoutBefore).getVisibility() == android.view.View.VISIBLE);
+        // the member's photos have arrived (the "no picture" text goes) and the before photo is shown
+        TestServer.await(() -> shown.findViewById(R.id.tvNoImage).getVisibility() == android.view.View.GONE
+                && shown.findViewById(R.id.layoutBefore).getVisibility() == android.view.View.VISIBLE);
         profile.findViewById(R.id.layoutBefore).performClick();
         ChallengeProfilePhotoView viewer = next(ranking, ChallengeProfilePhotoView.class);
         assertEquals(viewer.getString(R.string.challenge_single_playing_my_photo_2), text(viewer, R.id.tvTitle));
