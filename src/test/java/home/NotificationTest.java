@@ -53,7 +53,8 @@ public class NotificationTest {
         Spinner type = activity.findViewById(R.id.spNotificationType);
         type.setSelection(2); // TEAM
         HomeSession.frames();
-        TestServer.await(() -> list.getAdapter().getCount() == 1);
+        TestServer.settled(); // a selection may ask more than once
+        assertEquals(1, list.getAdapter().getCount());
 
         // Deleting removes the notice on the server and from the list.
         View row = list.getAdapter().getView(0, null, list);
@@ -64,11 +65,10 @@ public class NotificationTest {
         // A photo notice hands MODE SINGLE back to the dashboard.
         type.setSelection(0); // ALL
         HomeSession.frames();
-        // A TEAM answer still on its way may show first, and a reload in flight empties the
-        // screen's list: wait for the one notice left, with no request open (loading dialog).
-        TestServer.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && list.getAdapter().getCount() == 1 && "New photo".equals(((android.widget.TextView) list.getAdapter()
-                .getView(0, null, list).findViewById(R.id.tv_challenge_ui_notification_adapter_message)).getText().toString()));
+        TestServer.settled();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("New photo", ((android.widget.TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_challenge_ui_notification_adapter_message)).getText().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -2,7 +2,10 @@ package testsupport;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import jalveno.base.network.ClsServerRequest;
 
 import stubs.server.BodykeyServer;
 import stubs.server.Store;
@@ -36,6 +39,21 @@ public final class TestServer {
     public static Store store() {
         start();
         return server.store();
+    }
+
+    /**
+     * Runs the main looper with its clock until every request that the app has sent is answered and
+     * handled, and what the answers drew asked for nothing more (two quiet steps of 100 ms).
+     */
+    public static void settled() {
+        int[] quiet = {0};
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean open = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t instanceof ClsServerRequest.RequestThread && t.isAlive());
+            quiet[0] = open ? 0 : quiet[0] + 1;
+            return quiet[0] >= 2;
+        });
     }
 
     /**
