@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import jalveno.challenge.R;
 import jalveno.challenge.base.vo.ChallengeInfoDashboadVO;
@@ -46,8 +45,6 @@ public class ChallengeListsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeEditCriteriaValue.class)
                 .putExtra("CHALLENGE_TYPE", "ONE").putExtra("CHALLENGE_DATA", new Gson().fromJson(dashboard, ChallengeInfoDashboadVO.class));
         ChallengeEditCriteriaValue edit = open(ChallengeEditCriteriaValue.class, intent);
-        // the screen's own load of the stored values ends before anything is typed
-        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         ((EditText) edit.findViewById(R.id.etStartValue)).setText("300");
         ((EditText) edit.findViewById(R.id.etCurrentValue)).setText("78");

@@ -172,9 +172,10 @@ final class ChallengeTestSupport {
         }
     }
 
+    /** Opens the screen and lets its own loads end (they would overwrite what a test types). */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestServer.await(() -> true);
+        TestServer.settled();
         return activity;
     }
 

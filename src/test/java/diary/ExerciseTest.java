@@ -98,6 +98,7 @@ public class ExerciseTest {
         assertEquals("105", text(main, R.id.tvExeKcal).replaceAll("[^0-9]", ""));
         main.findViewById(R.id.btnExeSave).performClick();
         TestServer.await(() -> ((LinearLayout) main.findViewById(R.id.lay_exclist)).getChildCount() == 1);
+        TestServer.settled(); // the day's figures reload after the save
         JsonObject saved = store.find("exe_diary", "UID", Store.text(user, "UID"));
         assertEquals("Walking", Store.text(saved, "ExeName"));
         assertEquals("105", Store.text(saved, "ExeKcal"));
