@@ -151,6 +151,10 @@ public class TeamChallengeTest {
         TestServer.await(() -> myRow.getChildCount() > 0 && others.getChildCount() > 0);
         assertEquals("Mine", ((android.widget.TextView) myRow.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
         assertNotEquals("Mine", ((android.widget.TextView) others.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
+        ((EditText) ranking.findViewById(R.id.et_search)).setText("Others");
+        click(ranking, R.id.btn_search);
+        TestServer.settled();
+        assertEquals("Mine", ((android.widget.TextView) myRow.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
     }
 
     @Test

@@ -66,12 +66,15 @@ public class ChallengePagesTest {
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "O1", "UID", "cp1", "JoinState", "IN", "TeamID", "A"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "O1", "UID", "rival", "JoinState", "IN", "TeamID", "B"));
         store.insert("challenges", HomeSession.row("ChallengeID", "T1", "ChallengeType", "TEAM", "ChallengeTitle", "Team spring",
-                "StartDate", HomeSession.day(0), "EndDate", HomeSession.day(29), "StepsGoal", "5000"));
+                "StartDate", HomeSession.day(0), "EndDate", HomeSession.day(29), "StepsGoal", "5000", "BodyFatLostGoal", "-2.0"));
         store.insert("teams", HomeSession.row("TeamID", "T1A", "ChallengeID", "T1", "TeamName", "Runners", "TeamSymbol", ""));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "T1", "UID", "cp1", "JoinState", "IN", "TeamID", "T1A"));
         store.insert("challengeMembers", HomeSession.row("ChallengeID", "T1", "UID", "rival", "JoinState", "IN", "TeamID", "T1A"));
         HomeSession.walk(store, "cp1", 4000, 500);
         HomeSession.walk(store, "rival", 3000, 0);
+        for (String meal : new String[]{"B", "N", "D"}) {
+            store.insert("food_diary", HomeSession.row("UID", "cp1", "Date", HomeSession.day(0), "MealTime", meal, "FoodKcal", "500"));
+        }
 
         // The star (single) challenge page.
         MainDashStarChallengeFragment star = new MainDashStarChallengeFragment(context, pages("SINGLE"), 2);
@@ -99,6 +102,9 @@ public class ChallengePagesTest {
         host(team);
         TestServer.await(() -> "Team spring".equals(text(team, R.id.tvChallengeTitle)));
         assertEquals("Runners", text(team, R.id.tvNickName));
+        assertEquals("1", text(team, R.id.tvMyRank));          // the body fat tab: the only team of the challenge
+        assertEquals(context.getString(R.string.bodykeychallengeapp_challenge_ui_setting_goal) + " -2.0", text(team, R.id.tvItemGoal1));
+        assertEquals(context.getString(R.string.bodykey_challenge_33).replace("#ATTEND_DAYS#", "1"), text(team, R.id.tvAttendDays1));
         team.getView().findViewById(R.id.tvSteps).performClick();
         assertEquals("4500", text(team, R.id.tvItemValue1));
         assertEquals("3000", text(team, R.id.tvItemValue2));

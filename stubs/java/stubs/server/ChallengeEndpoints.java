@@ -5,7 +5,8 @@
  * with its message history. Everything is computed from the store:
  *   challenges        ChallengeID, ChallengeType (SINGLE TEAM CITY ONE GROUP COMMUNITY STAR), ChallengeTitle,
  *                     ChallengeSubtitle, Season, RegStartDate, RegEndDate, StartDate, EndDate, Description,
- *                     RankingType, Unit, Period, MaxMemberCount, Creator, City, CityGroup
+ *                     RankingType, Unit, Period, MaxMemberCount, Creator, City, CityGroup, StepsGoal, BodyFatLostGoal,
+ *                     WeightLossGoal (each member's goals; a loss goal is negative)
  *   challengeMembers  ChallengeID, UID, JoinState (JOIN TEAM_IN TEAM_READY START START_TM COMPLETE), TeamID
  *                     (the team played in; a trainer leading a team need not play in it), TeamName,
  *                     BodyFatLost, WeightLoss, MuscleGain, StartValue, CurrentValue, WinResult, JoinDate
@@ -462,7 +463,8 @@ final class ChallengeEndpoints {
                     "ChallengeSubtitle", "Season 1", "Season", "1", "RegStartDate", shift(-14), "RegEndDate", end,
                     "StartDate", start, "EndDate", end, "Description", "", "RankingType", k[1], "Unit", "KG", "Period", "8",
                     "MaxMemberCount", "ONE".equals(k[0]) ? "1" : "5", "Creator", "", "City", "CITY".equals(k[0]) ? "Beijing" : "",
-                    "CityGroup", "CITY".equals(k[0]) ? "1" : "", "StepsGoal", "8000", "BannerImage", "");
+                    "CityGroup", "CITY".equals(k[0]) ? "1" : "", "StepsGoal", "8000", "BodyFatLostGoal", "-2.0",
+                    "WeightLossGoal", "-3.0", "BannerImage", "");
             s.insert("challenges", c);
         }
         s.insert("accessCodes", row("CityGroup", "1", "AccessCode", "123456", "UseDate", ""));
@@ -642,7 +644,7 @@ final class ChallengeEndpoints {
         return led.isEmpty() ? null : led.get(0);
     }
 
-    private static JsonObject memberVo(Store s, JsonObject m) {
+    static JsonObject memberVo(Store s, JsonObject m) {
         return memberVo(s, m, today());
     }
 
@@ -1022,19 +1024,19 @@ final class ChallengeEndpoints {
         String key = "Team" + rankKey(r.str("RankingType"));
         List<JsonObject> teams = new ArrayList<>();
         for (JsonObject t : s.where("teams", t -> cid.equals(text(t, "ChallengeID")))) {
-            if (!r.str("Keyword").isEmpty() && !text(t, "TeamName").contains(r.str("Keyword"))) continue;
             JsonObject vo = team(s, t);
             vo.addProperty("TeamAttendance", "0");
             teams.add(vo);
         }
         teams.sort(ranked(key));
         JsonArray out = new JsonArray();
+        JsonObject mine = myTeam(r, s);
         for (int i = 0; i < teams.size(); i++) {
             teams.get(i).addProperty("TeamRanking", String.valueOf(i + 1));
             teams.get(i).addProperty("TeamRankingChange", "0");
-            out.add(teams.get(i));
+            if (r.str("Keyword").isEmpty() || text(teams.get(i), "TeamName").contains(r.str("Keyword"))
+                    || text(mine, "TeamID").equals(text(teams.get(i), "TeamID"))) out.add(teams.get(i));
         }
-        JsonObject mine = myTeam(r, s);
         return ok(meFirst(out, "TeamID", text(mine, "TeamID")));
     }
 

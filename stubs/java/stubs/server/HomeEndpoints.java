@@ -6,8 +6,9 @@
  *   quests         QuestID, UID, QuestName, QuestType (AUTO or self-checked), IconType, AchieveRate, IsAchieved
  *   challenge_results ResultID, UID, ResultType, GainKey, LevelUp, LinkURL (unread results; reading one removes it)
  *   contents       ContentsID, ContentsType, Title, Summary, Image, Contents, Video, RegDate
- *   challenges     ChallengeID, ChallengeType, ChallengeTitle, StartDate, EndDate (yyyy-MM-dd), StepsGoal
- *   challengeMembers ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, BodyFatLostGoal, WeightLoss, WeightGoal
+ *   challenges     ChallengeID, ChallengeType, ChallengeTitle, StartDate, EndDate (yyyy-MM-dd), StepsGoal, BodyFatLostGoal,
+ *                  WeightLossGoal (each member's goals)
+ *   challengeMembers ChallengeID, UID, JoinState, TeamID, TeamName, BodyFatLost, WeightLoss
  *   walk_total     the band's day totals of walking (BandEndpoints): UID, Year, Month, Day, Walk, Run
  *   inbody         InBody results (InbodyEndpoints): UID, Datetimes, Weight, PBF, SMM
  *   goals, food_diary, keys (SettingsEndpoints, DiaryEndpoints, ChallengeEndpoints): the member's goals, meals
@@ -287,14 +288,17 @@ final class HomeEndpoints {
             vo.addProperty("ProfileImage", u == null ? "" : text(u, "ProfileImage"));
             JsonObject figures = ChallengeEndpoints.figures(s, challenge, text(m, "UID"), until);
             vo.addProperty("BodyFatLost", text(figures, "BodyFatLost"));
-            vo.addProperty("BodyFatLostGoal", text(m, "BodyFatLostGoal"));
+            vo.addProperty("BodyFatLostGoal", text(challenge, "BodyFatLostGoal"));
             vo.addProperty("WeightLoss", text(figures, "WeightLoss"));
-            vo.addProperty("WeightGoal", text(m, "WeightGoal"));
+            vo.addProperty("WeightGoal", text(challenge, "WeightLossGoal"));
             vo.addProperty("InBodyCount", text(figures, "InBodyCount"));
             vo.addProperty("Steps", text(figures, "Steps"));
             vo.addProperty("StepsGoal", stepsGoal);
             vo.addProperty("TodayStep", String.valueOf(steps(s, text(m, "UID"), today(), today())));
             vo.addProperty("TeamID", text(m, "TeamID"));
+            JsonObject attendance = ChallengeEndpoints.memberVo(s, m);
+            vo.add("AttendanceCount", attendance.get("AttendanceCount"));
+            vo.add("Attendance", attendance.get("Attendance"));
             members.add(vo);
         }
         rank(members, "Steps", "StepsRanking");
@@ -341,15 +345,16 @@ final class HomeEndpoints {
             d.addProperty("TeamSteps", String.valueOf(teamSteps));
             d.addProperty("TeamStepsGoal", stepsGoal.isEmpty() ? "" : String.valueOf((int) number(challenge, "StepsGoal") * count));
             d.addProperty("TeamBodyFatLost", String.valueOf(fat));
-            d.addProperty("TeamBodyFatLostGoal", text(me, "BodyFatLostGoal"));
+            d.addProperty("TeamBodyFatLostGoal", text(challenge, "BodyFatLostGoal").isEmpty() ? "" : String.valueOf(number(challenge, "BodyFatLostGoal") * count));
             d.addProperty("TeamWeightLoss", String.valueOf(weight));
-            d.addProperty("TeamWeightLossGoal", text(me, "WeightGoal"));
+            d.addProperty("TeamWeightLossGoal", text(challenge, "WeightLossGoal").isEmpty() ? "" : String.valueOf(number(challenge, "WeightLossGoal") * count));
             // The teams of the challenge, the user's first (group-to-group pages show both sides).
             List<String> teamIds = new ArrayList<>();
             teamIds.add(teamId);
             for (JsonObject m : rows) if (!text(m, "TeamID").isEmpty() && !teamIds.contains(text(m, "TeamID"))) teamIds.add(text(m, "TeamID"));
             d.addProperty("TeamJoinedCount", String.valueOf(teamIds.size()));
             JsonArray groups = new JsonArray();
+            List<JsonObject> teams = new ArrayList<>();
             for (String id : teamIds) {
                 JsonObject t = s.find("teams", "TeamID", id);
                 JsonObject g = new JsonObject();
@@ -358,11 +363,28 @@ final class HomeEndpoints {
                 g.addProperty("TeamName", t == null ? "" : text(t, "TeamName"));
                 g.addProperty("TeamSymbol", t == null ? "" : text(t, "TeamSymbol"));
                 int sum = 0;
-                for (JsonObject vo : members) if (id.equals(text(vo, "TeamID"))) sum += (int) number(vo, "Steps");
+                double teamFat = 0;
+                double teamWeight = 0;
+                for (JsonObject vo : members) {
+                    if (!id.equals(text(vo, "TeamID"))) continue;
+                    sum += (int) number(vo, "Steps");
+                    teamFat += number(vo, "BodyFatLost");
+                    teamWeight += number(vo, "WeightLoss");
+                }
                 g.addProperty("TeamSteps", String.valueOf(sum));
                 groups.add(g);
+                JsonObject figures = new JsonObject();
+                figures.addProperty("TeamSteps", String.valueOf(sum));
+                figures.addProperty("TeamBodyFatLost", String.valueOf(teamFat));
+                figures.addProperty("TeamWeightLoss", String.valueOf(teamWeight));
+                teams.add(figures);
             }
             d.add("GroupList", groups);
+            // the user's team (the first) ranked among the challenge's teams by each figure
+            for (String key : new String[]{"TeamSteps", "TeamBodyFatLost", "TeamWeightLoss"}) {
+                rank(teams, key, key + "Ranking");
+                d.addProperty(key + "Ranking", text(teams.get(0), key + "Ranking"));
+            }
         }
         return ok(d);
     }
