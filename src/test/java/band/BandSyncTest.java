@@ -125,6 +125,9 @@ public class BandSyncTest {
 
         // 23:00 to 06:30, a record every 10 minutes
         assertEquals(45, store.where("sleep", r -> "WSN-77".equals(Store.text(r, "SerialNumber"))).size());
+        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        TestServer.settled();
+        assertTrue(((android.widget.TextView) sleep.findViewById(jalveno.bodykey.R.id.tvTotalTime)).getText().toString().endsWith("7h 30m"));
         assertEquals(3, store.where("cardiac", r -> uid.equals(Store.text(r, "UID"))).size());
         assertEquals("08", Store.text(store.find("cardiac", "UID", uid), "Hour"));
         assertEquals("66", Store.text(store.find("stress", "UID", uid), "MEANBPM"));

@@ -10,6 +10,7 @@ import com.bravimex.accl.bodykey.ui.setting.AppSetting;
 import com.bravimex.accl.bodykey.ui.setting.profile.Abo;
 import com.bravimex.accl.bodykey.ui.setting.profile.CropImageActivity;
 import com.bravimex.accl.bodykey.ui.setting.profile.Email;
+import com.bravimex.accl.bodykey.ui.setting.profile.Height;
 import com.bravimex.accl.bodykey.ui.setting.profile.MasterCode;
 import com.bravimex.accl.bodykey.ui.setting.profile.Password;
 import com.bravimex.accl.bodykey.ui.setting.profile.Phone;
@@ -29,6 +30,7 @@ import java.io.File;
 
 import jalveno.base.common.DataShareUtils;
 import jalveno.base.common.NemoPreferManager;
+import jalveno.inbody.main.InBodyMeGuestActivity;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -88,6 +90,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void changedHeightIsTheOneTheInBodyScreenMeasuresWith() {
+        Profile profile = openProfile();
+        profile.findViewById(R.id.llProfileHeight).performClick();
+        Height height = follow(profile, Height.class);
+        ((EditText) height.findViewById(R.id.etHeight)).setText("182");
+        height.findViewById(R.id.btnSave).performClick();
+        TestServer.await(height::isFinishing);
+        assertEquals("182", Store.text(user, "Height"));
+        InBodyMeGuestActivity inBody = Robolectric.buildActivity(InBodyMeGuestActivity.class).setup().get();
+        assertEquals("182.0", ((EditText) inBody.findViewById(R.id.etMeHeight)).getText().toString());
+    }
+
+    @Test
     public void passwordChangesOnlyWithTheCurrentPassword() {
         Profile profile = openProfile();
         profile.findViewById(R.id.llProfilePassword).performClick();
@@ -127,6 +142,10 @@ public class ProfileTest {
         Profile profile = openProfile();
         profile.findViewById(R.id.llProfileMasterCode).performClick();
         MasterCode masterCode = follow(profile, MasterCode.class);
+        ((EditText) masterCode.findViewById(R.id.etMasterCode)).setText("abcdefghijklx");
+        masterCode.findViewById(R.id.btnMasterOk).performClick();
+        TestServer.await(() -> masterCode.findViewById(R.id.tvMasterCodeNotice).isShown());
+        assertEquals("The master code is incorrect.", ((TextView) masterCode.findViewById(R.id.tvMasterCodeNotice)).getText().toString());
         ((EditText) masterCode.findViewById(R.id.etMasterCode)).setText("abcdefghijklm");
         masterCode.findViewById(R.id.btnMasterOk).performClick();
         TestServer.await(() -> "ABCDEFGHIJKLM".equals(Store.text(user, "MasterCode")));

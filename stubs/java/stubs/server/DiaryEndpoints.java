@@ -626,8 +626,9 @@ final class DiaryEndpoints {
 
     /**
      * The night that ends on a date: the records from noon the day before to noon that day, each
-     * lasting until the next one; SleepLevel 0 is awake, 1 light sleep, 2 and more deep sleep. The
-     * events are the runs of one level: EventType "Sleep" (deep), "Light" or "Awake".
+     * lasting until the next one (the band's last one is its wake, the watch's lasts its 10 minutes);
+     * SleepLevel 0 is awake, 1 light sleep, 2 and more deep sleep. The events are the runs of one
+     * level: EventType "Sleep" (deep), "Light" or "Awake".
      */
     private static List<JsonObject> events(Store s, String uid, String date) {
         Calendar end = calendar(date);
@@ -639,10 +640,11 @@ final class DiaryEndpoints {
             if (t >= from && t < to) recs.add(row);
         }
         List<JsonObject> events = new ArrayList<>();
-        for (int i = 0; i + 1 < recs.size(); i++) {
+        for (int i = 0; i + 1 < recs.size() || i < recs.size() && "watch".equals(text(recs.get(i), "Source")); i++) {
             int level = (int) num(text(recs.get(i), "SleepLevel"));
             String type = level >= 2 ? "Sleep" : level == 1 ? "Light" : "Awake";
-            long start = millis(text(recs.get(i), "Datetimes")), stop = millis(text(recs.get(i + 1), "Datetimes"));
+            long start = millis(text(recs.get(i), "Datetimes"));
+            long stop = i + 1 < recs.size() ? millis(text(recs.get(i + 1), "Datetimes")) : start + 10 * 60000;
             JsonObject last = events.isEmpty() ? null : events.get(events.size() - 1);
             if (last != null && type.equals(text(last, "EventType"))) {
                 last.addProperty("stop", stop);

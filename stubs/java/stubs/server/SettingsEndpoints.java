@@ -114,7 +114,7 @@ final class SettingsEndpoints {
             boolean ok = s.find("master_codes", "Code", code) != null;
             JsonObject out = new JsonObject();
             out.addProperty("Result", ok ? "1" : "0");
-            out.addProperty("Msg", ok ? "" : "MSGCODE1");
+            out.addProperty("Msg", ok ? "" : "The master code is incorrect.");
             return out;
         });
 

@@ -1,6 +1,7 @@
 package com.bravimex.accl.bodykey.ui.setting.profile;
 
 import jalveno.base.common.CommonFc;
+import jalveno.base.common.NemoPreferManager;
 import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 
@@ -47,6 +48,7 @@ public class Height extends BaseActivity {
             @Override
             public void run() {
                 BodykeyChallengeApp.MainData.getUserInfo().setHeight(value);
+                NemoPreferManager.setMyHeight(Height.this, value);
                 finish();
             }
         });
