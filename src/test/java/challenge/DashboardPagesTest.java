@@ -20,6 +20,7 @@ import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.challenge_edit_criteria_value.ChallengeEditCriteriaValue;
 import jalveno.challenge.ui.onetoone.ChallengeOneToOneDescription;
 import jalveno.challenge.ui.onetoone.ChallengeOneToOneStart;
+import jalveno.challenge.ui.rank.ChallengeSingleRanking;
 import jalveno.challenge.ui.rank.Rank;
 import jalveno.challenge.ui.rank.StarPointRank;
 import stubs.server.Store;
@@ -58,16 +59,19 @@ public class DashboardPagesTest {
     }
 
     @Test
-    public void theStarPagesRankLinkOpensTheStarPointRanking() throws Exception {
+    public void theStarPagesRankImageOpensTheStarPointRankingAndItsRankRowTheSingleRanking() throws Exception {
         JsonObject user = member("shining");
         JsonObject single = challenge("SINGLE");
         joined(single, user, "START");
         MainDashStarChallengeFragment star = dashboard(user, MainDashStarChallengeFragment.class);
-        star.getView().findViewById(R.id.llMyRank).performClick();
+        TestServer.settled(); // the page's challenge has arrived
+        star.getView().findViewById(R.id.iv_main_ui_maindash_adapter_rank).performClick();
         StarPointRank rank = next(star.getActivity(), StarPointRank.class);
         assertEquals(Store.text(single, "ChallengeID"), rank.getIntent().getStringExtra("ChallengeID"));
         TestServer.await(() -> !text(rank, R.id.tvMyRank).isEmpty());
         assertTrue(text(rank, R.id.tvMyRank).matches("\\d{2,}")); // the member's place, at least two digits
+        star.getView().findViewById(R.id.llMyRank).performClick(); // the body fat tab is selected
+        assertEquals("BodyFatLost", next(star.getActivity(), ChallengeSingleRanking.class).getIntent().getStringExtra("ChallengeType"));
     }
 
     /** The match began a week ago: the count-down (START_TM) is over, so the page offers Edit goal. */

@@ -1,14 +1,19 @@
 package challenge;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,11 +26,13 @@ import jalveno.challenge.ui.single.ChallengeSingleComplete;
 import jalveno.challenge.ui.single.ChallengeSingleDescription;
 import jalveno.challenge.ui.single.ChallengeSinglePlaying;
 import jalveno.challenge.ui.single.WeightControl;
+import jalveno.challenge.ui.starchallenge.ChallengeStarChallengePlaying;
 import stubs.server.Store;
 import testsupport.TestServer;
 
 import static challenge.ChallengeTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The single challenge: description, joining, playing, ranking, and the weight shown with the photos. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +128,32 @@ public class SingleChallengeTest {
         ChallengeProfilePhotoView viewer = next(ranking, ChallengeProfilePhotoView.class);
         assertEquals(viewer.getString(R.string.challenge_single_playing_my_photo_2), text(viewer, R.id.tvTitle));
         assertTrue(viewer.getIntent().getStringExtra("IMAGE").startsWith(TestServer.start() + "/Challenge/Photo?"));
+    }
+
+    /** The challenge's photo tab: Back on the crop screen sends nothing; a crop sends the photo. */
+    @Test
+    public void aCancelledCropSendsNothingAndACropSendsThePhoto() throws Exception {
+        JsonObject user = signIn("snapper");
+        joined(challenge("SINGLE"), user, "START");
+        ChallengeStarChallengePlaying playing = open(ChallengeStarChallengePlaying.class, serverInfo("SINGLE"));
+        click(playing, R.id.ll_tab_b);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "before.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        java.util.function.Predicate<JsonObject> sent = p -> Store.text(user, "UID").equals(Store.text(p, "UID"))
+                && "BeforeImage1".equals(Store.text(p, "Type")) && !Store.text(p, "Image").isEmpty();
+        for (boolean cancel : new boolean[]{true, false}) {
+            click(playing, R.id.imgBeforeImage1);
+            clickInDialog(R.id.btnGallery);
+            Intent pick = shadowOf(playing).getNextStartedActivity();
+            shadowOf(playing).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            Intent crop = shadowOf(playing).getNextStartedActivity();
+            CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+            if (cancel) cropper.onBackPressed();
+            else ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+            shadowOf(playing).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            TestServer.settled();
+            assertEquals(!cancel, !store().where("photos", sent).isEmpty());
+        }
     }
 
     private static java.util.List<String> nickNames(ListView members) {

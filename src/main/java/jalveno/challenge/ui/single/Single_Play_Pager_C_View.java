@@ -439,7 +439,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
                 // no permissions required or already granted, can start crop image activity
                 startCropImageActivity(imageUri);
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
             // 203 must match the request code passed in startCropImageActivity.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 

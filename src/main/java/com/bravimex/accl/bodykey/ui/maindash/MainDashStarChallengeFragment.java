@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * The dashboard page of the star (single) challenge: the single challenge page, which can also
  * be asked, after a photo notification, to open the challenge's photo tab once its data is
- * loaded; its rank link opens the star point ranking.
+ * loaded; its rank image opens the star point ranking.
  */
 @SuppressLint("ValidFragment")
 public class MainDashStarChallengeFragment extends MainDashSingleFragment {
@@ -57,7 +57,7 @@ public class MainDashStarChallengeFragment extends MainDashSingleFragment {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.llMyRank) {
+		if (v.getId() == R.id.iv_main_ui_maindash_adapter_rank) {
 			requestInfo(false);
 		} else {
 			super.onClick(v);
