@@ -11,12 +11,15 @@ import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentMainActivity;
 import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentStep1DialActivity;
 import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentStep1WeightActivity;
+import com.bravimex.accl.bodykey.ui.setting.Setting;
 import com.bravimex.accl.bodykey2019.R;
 import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.newland.Sdk;
@@ -43,10 +46,11 @@ import static jalveno.inbody.Run.until;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sets a band or a watch up as a user does, for a member who signed in: Settings > devices, the
- * band or watch row, the weight asked, the device paired (the stand-in under the app's Bluetooth
- * code) and registered at the server, and the done prompt confirmed. Returns the stand-in. An
- * InBody dial, classic or Bluetooth LE, is set up through its row as well.
+ * Sets a band or a watch up as a user does, for a member who signed in: the band through Settings >
+ * Tutorial > Connect band, the watch through Settings > devices and its row; the weight asked, the
+ * device paired (the stand-in under the app's Bluetooth code) and registered at the server, and the
+ * done prompt confirmed. Returns the stand-in. An InBody dial, classic or Bluetooth LE, is set up
+ * through its row of Settings > devices.
  */
 public final class DeviceSetUp {
     private DeviceSetUp() {
@@ -57,14 +61,21 @@ public final class DeviceSetUp {
         return band(new BandStandIn("InBodyBand", "A4:C1:38:00:00:05").bonded(true).serial("BAND-42"), "72");
     }
 
-    /** Sets the band stand-in (bonded, not attached yet) up through the band row. */
+    /** Sets the band stand-in (bonded, not attached yet) up through the tutorial's Connect band. */
     public static BandStandIn band(BandStandIn band, String weight) {
         // the host plays the app's sounds as silent one-second clips; no frames drawn (the progress
         // dialog's blinking would keep the looper busy)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowChoreographer.setPaused(true);
         band.attachAsBand();
-        Activity step1 = weighed(R.id.layoutInBodyBand, R.id.btnNextStep, weight);
+        Setting settings = Robolectric.buildActivity(Setting.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        settings.findViewById(R.id.llSettingTutorial).performClick();
+        Activity tutorial = opened(settings);
+        click(tutorial, "Next");
+        Activity step2 = opened(tutorial);
+        click(step2, "Connect band");
+        Activity step1 = weighed(step2, R.id.btnNextStep, weight);
         ((AlertDialog) shown(android.R.id.message, R.string.connectedInBodyBand)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(step1::isFinishing);
         return band;
@@ -168,15 +179,19 @@ public final class DeviceSetUp {
 
     /** Opens Settings > devices, taps the row, types the weight; returns the set-up screen, pairing. */
     private static Activity weighed(int row, int next, String weight) {
+        SettingsEquipmentMainActivity devices = Robolectric.buildActivity(SettingsEquipmentMainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        devices.findViewById(row).performClick();
+        return weighed(devices, next, weight);
+    }
+
+    /** Opens the set-up screen that this screen started, taps next, types the weight; returns the set-up screen, pairing. */
+    private static Activity weighed(Activity from, int next, String weight) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE,
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SettingsEquipmentMainActivity devices = Robolectric.buildActivity(SettingsEquipmentMainActivity.class).setup().get();
-        shadowOf(app).clearNextStartedActivities();
-        devices.findViewById(row).performClick();
-        Intent open = shadowOf(devices).getNextStartedActivity();
-        Activity setup = (Activity) Robolectric.buildActivity(classOf(open), open).setup().get();
+        Activity setup = opened(from);
         setup.findViewById(next).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(setup).getNextStartedActivityForResult();
         SettingsEquipmentStep1WeightActivity screen = Robolectric.buildActivity(SettingsEquipmentStep1WeightActivity.class, ask.intent).setup().get();
@@ -184,6 +199,29 @@ public final class DeviceSetUp {
         screen.findViewById(jalveno.bodykey.R.id.btnOk).performClick();
         shadowOf(setup).receiveResult(ask.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return setup;
+    }
+
+    /** Opens the screen that this screen started. */
+    private static Activity opened(Activity from) {
+        Intent open = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(open), open).setup().get();
+    }
+
+    /** Clicks the shown view whose text is this one. */
+    private static void click(Activity on, String text) {
+        View found = shownWith(on.getWindow().getDecorView(), text);
+        if (found == null) throw new AssertionError("no view \"" + text + "\" shown");
+        found.performClick();
+    }
+
+    private static View shownWith(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownWith(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Waits for the prompt that shows this text (a failed set-up never shows it) and returns it. */
