@@ -1,9 +1,13 @@
 package diary;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravimex.accl.bodykey.ui.food_tip.FoodTip;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalveno.base.database.DBContactHelper;
+import jalveno.base.ui.ItemFoodPicker;
 import jalveno.bodykey.R;
 import jalveno.nutrition.main.FoodMainActivity;
 import jalveno.nutrition.ui.foodadd.FoodAddAdviceActivity;
@@ -23,7 +28,9 @@ import stubs.server.Store;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoodDiaryTest {
@@ -96,8 +103,12 @@ public class FoodDiaryTest {
     @Test
     public void addingAFoodFromTheFoodDatabaseThroughTheSteps() {
         apple();
+        eaten("B", "Rice", "300");
+        eaten("N", "Noodles", "450");
+        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class).setup().get(); // where sign-in went on to
+        TestServer.settled();
         FoodMainActivity activity = open();
-        TestServer.await(() -> "0kcal".equals(text(activity, R.id.txt_totalkcal)));
+        TestServer.await(() -> "750kcal".equals(text(activity, R.id.txt_totalkcal)));
 
         activity.findViewById(R.id.lay_dinner).performClick();
         // the search list: "skip this meal" first, then the food database, then its footer
@@ -125,7 +136,11 @@ public class FoodDiaryTest {
         int kcal = Math.round(Float.parseFloat(Store.text(apple, "FoodKcal")));
         assertTrue(kcal > 0);
         FoodMainActivity again = open();
-        TestServer.await(() -> (kcal + "kcal").equals(text(again, R.id.txt_totalkcal)));
+        TestServer.await(() -> (kcal + 750 + "kcal").equals(text(again, R.id.txt_totalkcal)));
+        // the day's third main meal brings the food tip, a page of the server in use
+        Intent[] tip = new Intent[1];
+        TestServer.await(() -> (tip[0] = shadowOf(dash).getNextStartedActivity()) != null && FoodTip.class.getName().equals(tip[0].getComponent().getClassName()));
+        assertTrue(tip[0].getStringExtra(FoodTip.FOOD_TIP_URL).startsWith(TestServer.start() + "/Challenge/WebView/FoodTip?"));
     }
 
     private ListView history(android.app.Activity a) {
@@ -244,5 +259,81 @@ public class FoodDiaryTest {
         activity.findViewById(R.id.btnSelectFoodAdd).performClick();
         JsonObject apple = store.find("food_diary", "SN", "77");
         TestServer.await(() -> Float.parseFloat(Store.text(apple, "FoodKcal")) > 80);
+    }
+
+    /** The view of the food diary's newest step (the steps lie one above the other). */
+    private static View top(FoodMainActivity a) {
+        java.util.List<android.support.v4.app.Fragment> steps = a.getSupportFragmentManager().getFragments();
+        return steps.get(steps.size() - 1).getView();
+    }
+
+    private static void type(View screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The diary of today with the meal's step open: the food search, or the list of the meal's foods. */
+    private FoodMainActivity mealStep(int row) {
+        FoodMainActivity activity = open();
+        TestServer.settled();
+        activity.findViewById(row).performClick();
+        TestServer.settled();
+        return activity;
+    }
+
+    @Test
+    public void newFoodsOfOnesOwnWithTheirNameEnergyAndUnit() {
+        // the meal's row on the diary, the food, its energy a unit, the unit's button, servings eaten
+        String[][] foods = {{String.valueOf(R.id.lay_breakfast), "Lotus root soup", "120", "btnUnit1", "1"},
+                {String.valueOf(R.id.lay_launch), "Sesame cake", "180", "btnUnit5", "2"}};
+        for (String[] food : foods) {
+            FoodMainActivity activity = mealStep(Integer.parseInt(food[0]));
+            // not in the food database: the search offers it as a new food
+            View search = top(activity);
+            type(search, R.id.ini_foodname, food[1]);
+            search.findViewById(R.id.btn_bodykey_food_add_search_button).performClick();
+            TestServer.settled();
+            search.findViewById(R.id.lay_nosearch).performClick();
+            TestServer.await(() -> top(activity).findViewById(R.id.etNewFood) != null);
+            View entry = top(activity);
+            assertEquals(food[1], ((TextView) entry.findViewById(R.id.etNewFood)).getText().toString());
+            // the first is left once without its name: Save stays off until it has one
+            type(entry, R.id.etNewFood, food == foods[0] ? "" : food[1]);
+            type(entry, R.id.etKcal, food[2]);
+            assertEquals(food == foods[1], entry.findViewById(R.id.btnInputNewFood).isEnabled());
+            type(entry, R.id.etNewFood, food[1]);
+            Button unit = (Button) entry.findViewWithTag(food[3]);
+            unit.performClick();
+            ItemFoodPicker servings = (ItemFoodPicker) entry.findViewById(R.id.quan_picker);
+            assertEquals(unit.getText().toString(), servings.getUnit().toString());
+            for (int i = 1; i < Integer.parseInt(food[4]); i++) servings.getChildAt(3).performClick(); // "+"
+            entry.findViewById(R.id.btnInputNewFood).performClick();
+            // the meal's list, with the food just entered
+            TestServer.await(() -> top(activity).findViewById(R.id.tvFoodName) != null);
+            assertEquals(food[1], ((TextView) top(activity).findViewById(R.id.tvFoodName)).getText().toString());
+        }
+
+        // the first opens again from its row in the meal's list: one serving more
+        FoodMainActivity activity = mealStep(R.id.lay_breakfast);
+        ListView rows = (ListView) top(activity).findViewById(R.id.listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        TestServer.await(() -> top(activity).findViewById(R.id.etNewFood) != null);
+        View entry = top(activity);
+        assertEquals("Lotus root soup", ((TextView) entry.findViewById(R.id.etNewFood)).getText().toString());
+        ((ItemFoodPicker) entry.findViewById(R.id.quan_picker)).getChildAt(3).performClick();
+        entry.findViewById(R.id.btnInputNewFood).performClick();
+        TestServer.await(() -> top(activity).findViewById(R.id.tvFoodName) != null);
+        assertEquals("Lotus root soup", ((TextView) top(activity).findViewById(R.id.tvFoodName)).getText().toString());
+
+        String uid = Store.text(user, "UID");
+        java.util.List<JsonObject> eaten = store.where("food_diary", x -> uid.equals(Store.text(x, "UID")));
+        assertEquals(2, eaten.size());
+        String[][] kept = {{"B", "Lotus root soup", "240"}, {"N", "Sesame cake", "360"}};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(DiaryUser.day(0, "yyyy-MM-dd"), Store.text(eaten.get(i), "Date"));
+            assertEquals(kept[i][0] + " " + kept[i][1] + " " + kept[i][2], Store.text(eaten.get(i), "MealTime") + " "
+                    + Store.text(eaten.get(i), "FoodName") + " " + Store.text(eaten.get(i), "FoodKcal"));
+        }
+        FoodMainActivity again = open();
+        TestServer.await(() -> "600kcal".equals(text(again, R.id.txt_totalkcal)));
     }
 }

@@ -49,26 +49,25 @@ final class DiaryEndpoints {
             out.addProperty("FoodKcal", String.valueOf(mealKcal(s, row)));
             return out;
         });
+        // Keeps the user's own food (the app sends no date); its diary entry follows through
+        // Food_SetJsonAddFood.
         server.on(FOOD + "Food_SetJsonAddNewFood", (r, s) -> {
-            JsonObject row = foodRow(r, s);
-            row.addProperty("SN", String.valueOf(s.nextId()));
-            s.insert("food_diary", row);
             JsonObject food = new JsonObject();
             food.addProperty("FoodCode", r.str("Foodcode"));
             food.addProperty("FoodName", r.str("FoodName"));
             food.addProperty("Kcal", r.str("FoodKcal"));
-            food.addProperty("UID", Store.text(row, "UID"));
+            food.addProperty("UID", uid(r, s));
             s.insert("user_foods", food);
-            JsonObject out = result("1", "");
-            out.addProperty("SN", Store.text(row, "SN"));
-            return out;
+            return result("1", "");
         });
         server.on(FOOD + "Food_SetJsonModifyFood", (r, s) -> {
             JsonObject old = s.find("food_diary", "SN", r.str("SN"));
             if (old == null) return result("0", "No such food");
             JsonObject row = foodRow(r, s);
             for (Map.Entry<String, JsonElement> e : row.entrySet()) old.add(e.getKey(), e.getValue());
-            return result("1", "");
+            JsonObject out = result("1", "");
+            out.addProperty("FoodKcal", String.valueOf(mealKcal(s, old)));
+            return out;
         });
         // Answers the energy of what is left of the meal.
         server.on(FOOD + "Food_SetJsonDelFood", (r, s) -> {

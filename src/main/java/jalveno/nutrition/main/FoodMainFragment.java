@@ -12,6 +12,7 @@ import jalveno.base.flag.APP;
 import jalveno.base.flag.Flag;
 import jalveno.base.network.InbodyMainUrl;
 import jalveno.base.network.InbodyResponseCode;
+import jalveno.base.network.ServerAddress;
 import jalveno.base.zhuge.AppTracking;
 import jalveno.bodykey.R;
 import jalveno.challenge.base.network.ClsMainUrl;
@@ -930,7 +931,7 @@ public class FoodMainFragment extends Fragment implements View.OnClickListener {
     private void goFoodTip() {
         if (!TextUtils.isEmpty(NemoPreferManager.getFoodTipUrl(getContext()))) {
             Intent foodIntent = new Intent("mBroadcastFoodTip");
-            foodIntent.putExtra(FOOD_TIP_URL, "https://foodtip-api.example" + NemoPreferManager.getFoodTipUrl(getContext()));
+            foodIntent.putExtra(FOOD_TIP_URL, ServerAddress.of("https://foodtip-api.example") + NemoPreferManager.getFoodTipUrl(getContext()));
             foodIntent.putExtra(FOOD_TIP_WEEK, mWeek);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(foodIntent);
         }
