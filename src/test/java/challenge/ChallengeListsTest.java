@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashChallengeFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -78,11 +80,15 @@ public class ChallengeListsTest {
 
     @Test
     public void theCityListShowsTheCityChallenges() throws Exception {
-        signIn("citizen");
-        CityChallengeList list = open(CityChallengeList.class, new Intent(RuntimeEnvironment.getApplication(), CityChallengeList.class));
+        MainDashActivity dash = dashboard(member("citizen")).get(); // in no city challenge: the city tile opens the list
+        page(dash, MainDashChallengeFragment.class).getView().findViewById(R.id.ivCity).performClick();
+        CityChallengeList list = next(dash, CityChallengeList.class);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
         TestServer.await(() -> rows.getChildCount() == 1);
-        assertEquals(Store.text(challenge("CITY"), "ChallengeTitle"), text(rows.getChildAt(0), R.id.tvChallengeTitle));
+        JsonObject city = challenge("CITY");
+        assertEquals(Store.text(city, "ChallengeTitle"), text(rows.getChildAt(0), R.id.tvChallengeTitle));
+        assertEquals(list.getString(R.string.bodykey_city_challenge_2).replace("#START_DATE#", Store.text(city, "StartDate").replace('-', '.'))
+                .replace("#END_DATE#", Store.text(city, "EndDate").replace('-', '.')), text(rows.getChildAt(0), R.id.tvChallengePeriod));
     }
 
     private static String text(android.view.View row, int id) {

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalveno.challenge.R;
+import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartVs;
 import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartVsInvitation;
 import jalveno.challenge.ui.inbitation.ChallengeSendInvitationGroup;
 import stubs.server.Store;
@@ -51,9 +52,19 @@ public class GroupToGroupChallengeTest {
         ChallengeGroupToGroupStartVsInvitation invitations = open(ChallengeGroupToGroupStartVsInvitation.class, serverInfo("GROUP"));
         ExpandableListView list = (ExpandableListView) invitations.findViewById(R.id.lvInvitation);
         TestServer.await(() -> list.getChildCount() > 0);
+        assertEquals("Ants(1/" + Store.text(group, "MaxMemberCount") + ")", title(list)); // the inviting group, its size and the maximum
         list.getChildAt(0).findViewById(R.id.tvJoin).performClick();
         clickInDialog(R.id.btn_popup_twobutton_ok);
         TestServer.await(() -> Store.text(ants, "TeamID").equals(Store.text(bees, "VsTeamID")));
         assertEquals(Store.text(bees, "TeamID"), Store.text(ants, "VsTeamID"));
+
+        ChallengeGroupToGroupStartVs vs = open(ChallengeGroupToGroupStartVs.class, serverInfo("GROUP"));
+        ExpandableListView rival = (ExpandableListView) vs.findViewById(R.id.lvVsTeam);
+        TestServer.await(() -> rival.getChildCount() > 0);
+        assertEquals("Ants(1/" + Store.text(group, "MaxMemberCount") + ")", title(rival));
+    }
+
+    private static String title(ExpandableListView list) {
+        return ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString();
     }
 }

@@ -43,11 +43,16 @@ public class KeysTest {
         walk.addProperty("Walk", "9000");
         walk.addProperty("Run", "0");
         store().insert("walk", walk);
+        JsonObject inbody = new JsonObject(); // an InBody test of today, as the InBody screens upload it
+        inbody.addProperty("UID", Store.text(walker, "UID"));
+        inbody.addProperty("Datetimes", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(now.getTime()) + "073000");
+        store().insert("inbody", inbody);
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MykeyListActivity.class);
         MykeyListActivity missions = open(MykeyListActivity.class, start);
         ListView list = (ListView) missions.findViewById(R.id.listView);
         TestServer.await(() -> list.getChildCount() == 2);
+        assertEquals(android.view.View.VISIBLE, list.getChildAt(1).findViewById(R.id.completeGroup).getVisibility()); // the InBody mission is reached
         list.getChildAt(0).findViewById(R.id.ly_group).performClick();
         TestServer.await(() -> store().find("keys", "UID", Store.text(walker, "UID")) != null);
 

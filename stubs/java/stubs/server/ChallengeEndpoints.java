@@ -215,15 +215,15 @@ final class ChallengeEndpoints {
         });
         server.on("/Challenge/UserServiceT/GetMyKeyCalenderDetail", (r, s) -> ok(keys(s, text(user(r, s), "UID"), r.str("Date"))));
         // A mission is achieved when today's figure of its kind reaches its Goal: steps from the band's
-        // walk data (HomeEndpoints.steps), InBody tests from table "inbody" (UID, Date); its key can then be
-        // taken once a day.
+        // walk data (HomeEndpoints.steps), InBody tests from table "inbody" (UID, Datetimes yyyyMMddHHmmss); its
+        // key can then be taken once a day.
         server.on("/Challenge/UserServiceT/GetMissionList", (r, s) -> {
             String uid = text(user(r, s), "UID");
             JsonArray list = new JsonArray();
             for (JsonObject m : s.table("missions")) {
                 JsonObject vo = m.deepCopy();
                 double done = "STEP".equals(text(m, "MissionType")) ? HomeEndpoints.steps(s, uid, today(), today())
-                        : s.where("inbody", t -> uid.equals(text(t, "UID")) && today().equals(text(t, "Date"))).size();
+                        : s.where("inbody", t -> uid.equals(text(t, "UID")) && text(t, "Datetimes").startsWith(today().replace("-", ""))).size();
                 int rate = (int) Math.min(100, done * 100 / Math.max(1, number(m, "Goal")));
                 boolean taken = !s.where("missionsDone", d -> uid.equals(text(d, "UID"))
                         && text(m, "MissionID").equals(text(d, "MissionID")) && today().equals(text(d, "MissionDate"))).isEmpty();
@@ -490,8 +490,14 @@ final class ChallengeEndpoints {
     }
 
     private static Object allChallengeState(BodykeyServer.Request r, Store s) {
+        JsonObject d = challengeStates(s, user(r, s));
+        d.addProperty("RestartState", "");
+        return ok(d);
+    }
+
+    /** The member's state on each kind's tile: as tileState where joined, else OPEN while the kind's newest challenge runs, else OFF. */
+    static JsonObject challengeStates(Store s, JsonObject user) {
         finishEnded(s);
-        JsonObject user = user(r, s);
         JsonObject d = new JsonObject();
         String[][] keys = {{"SINGLE", "SingleChallengeState"}, {"TEAM", "TeamChallengeState"}, {"CITY", "CityChallengeState"},
                 {"COMMUNITY", "CommunityState"}, {"ONE", "OnetoOneState"}, {"GROUP", "GrouptoGroupState"}};
@@ -508,8 +514,7 @@ final class ChallengeEndpoints {
             }
             d.addProperty(k[1], state);
         }
-        d.addProperty("RestartState", "");
-        return ok(d);
+        return d;
     }
 
     /**
@@ -605,8 +610,6 @@ final class ChallengeEndpoints {
         if (team != null) {
             JsonObject t = team(s, team, day);
             for (Map.Entry<String, JsonElement> e : t.entrySet()) d.add(e.getKey(), e.getValue());
-            d.addProperty("MemberCount", String.valueOf(t.getAsJsonArray("MemberList").size()));
-            d.addProperty("MaxMemberCount", text(team, "MaxMemberCount").isEmpty() ? text(c, "MaxMemberCount") : text(team, "MaxMemberCount"));
             for (String key : new String[]{"RankingType", "Unit", "Period"}) {
                 if (!text(team, key).isEmpty()) d.addProperty(key, text(team, key));
             }
@@ -675,7 +678,14 @@ final class ChallengeEndpoints {
         JsonArray list = members(s, text(t, "TeamID"), day);
         addTeamFigures(d, list);
         d.add("MemberList", list);
+        d.addProperty("MemberCount", String.valueOf(list.size()));
+        d.addProperty("MaxMemberCount", maxMembers(s, t));
         return d;
+    }
+
+    /** The most members a team may have: its own maximum, or else its challenge's. */
+    private static String maxMembers(Store s, JsonObject t) {
+        return text(t, "MaxMemberCount").isEmpty() ? text(s.find("challenges", "ChallengeID", text(t, "ChallengeID")), "MaxMemberCount") : text(t, "MaxMemberCount");
     }
 
     /** The sums of the members' figures as a team's (TeamBodyFatLost ... TeamSteps). */
@@ -860,7 +870,7 @@ final class ChallengeEndpoints {
             JsonObject vo = row("InvitationID", text(i, "InvitationID"), "Creator", text(from, "TeamCreator"), "UID", text(from, "TeamCreator"),
                     "NickName", text(creator, "NickName"), "ProfileImage", text(creator, "ProfileImage"), "TeamName", text(from, "TeamName"),
                     "TeamSymbol", text(from, "TeamSymbol"), "Period", text(from, "Period"), "Country", text(from, "Country"),
-                    "MaxMemberCount", text(from, "MaxMemberCount"));
+                    "MaxMemberCount", maxMembers(s, from));
             JsonArray members = from == null ? new JsonArray() : members(s, text(from, "TeamID"));
             vo.addProperty("MemberCount", String.valueOf(members.size()));
             vo.addProperty("MemberJoinedCount", String.valueOf(members.size()));

@@ -191,9 +191,10 @@ final class StartEndpoints {
         data.add("UserInfo", info);
         JsonObject states = new JsonObject();
         JsonElement own = user.get("ChallengeState");
+        JsonObject computed = ChallengeEndpoints.challengeStates(s, user);
         for (String key : CHALLENGE_STATES) {
             String value = own != null && own.isJsonObject() && own.getAsJsonObject().has(key)
-                    ? own.getAsJsonObject().get(key).getAsString() : "OUT";
+                    ? own.getAsJsonObject().get(key).getAsString() : computed.get(key).getAsString();
             states.addProperty(key, value);
         }
         HomeEndpoints.addChallengeStates(s, uid, states);
