@@ -53,6 +53,7 @@ public class KeysTest {
         ListView list = (ListView) missions.findViewById(R.id.listView);
         TestServer.await(() -> list.getChildCount() == 2);
         assertEquals(android.view.View.VISIBLE, list.getChildAt(1).findViewById(R.id.completeGroup).getVisibility()); // the InBody mission is reached
+        assertEquals(100, ((android.widget.ProgressBar) list.getChildAt(1).findViewById(R.id.progressBar)).getProgress());
         list.getChildAt(0).findViewById(R.id.ly_group).performClick();
         TestServer.await(() -> store().find("keys", "UID", Store.text(walker, "UID")) != null);
 
