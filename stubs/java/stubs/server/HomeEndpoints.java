@@ -331,22 +331,13 @@ final class HomeEndpoints {
             d.addProperty("TeamSymbol", team != null ? text(team, "TeamSymbol") : "");
             // a match ranks by its team's criterion (BF_LOSS, WT_LOSS, STEP) where it has one
             if (team != null && !text(team, "RankingType").isEmpty()) d.addProperty("RankingType", text(team, "RankingType"));
-            int teamSteps = 0;
-            double fat = 0;
-            double weight = 0;
-            int count = 0;
-            for (JsonObject vo : members) {
-                if (!teamId.equals(text(vo, "TeamID"))) continue;
-                teamSteps += (int) number(vo, "Steps");
-                fat += number(vo, "BodyFatLost");
-                weight += number(vo, "WeightLoss");
-                count++;
-            }
-            d.addProperty("TeamSteps", String.valueOf(teamSteps));
+            JsonObject mine = teamFigures(members, teamId);
+            int count = (int) number(mine, "MemberCount");
+            d.addProperty("TeamSteps", text(mine, "TeamSteps"));
             d.addProperty("TeamStepsGoal", stepsGoal.isEmpty() ? "" : String.valueOf((int) number(challenge, "StepsGoal") * count));
-            d.addProperty("TeamBodyFatLost", String.valueOf(fat));
+            d.addProperty("TeamBodyFatLost", text(mine, "TeamBodyFatLost"));
             d.addProperty("TeamBodyFatLostGoal", text(challenge, "BodyFatLostGoal").isEmpty() ? "" : String.valueOf(number(challenge, "BodyFatLostGoal") * count));
-            d.addProperty("TeamWeightLoss", String.valueOf(weight));
+            d.addProperty("TeamWeightLoss", text(mine, "TeamWeightLoss"));
             d.addProperty("TeamWeightLossGoal", text(challenge, "WeightLossGoal").isEmpty() ? "" : String.valueOf(number(challenge, "WeightLossGoal") * count));
             // The teams of the challenge, the user's first (group-to-group pages show both sides).
             List<String> teamIds = new ArrayList<>();
@@ -362,21 +353,9 @@ final class HomeEndpoints {
                 g.addProperty("ChallengeID", challengeId);
                 g.addProperty("TeamName", t == null ? "" : text(t, "TeamName"));
                 g.addProperty("TeamSymbol", t == null ? "" : text(t, "TeamSymbol"));
-                int sum = 0;
-                double teamFat = 0;
-                double teamWeight = 0;
-                for (JsonObject vo : members) {
-                    if (!id.equals(text(vo, "TeamID"))) continue;
-                    sum += (int) number(vo, "Steps");
-                    teamFat += number(vo, "BodyFatLost");
-                    teamWeight += number(vo, "WeightLoss");
-                }
-                g.addProperty("TeamSteps", String.valueOf(sum));
+                JsonObject figures = teamFigures(members, id);
+                g.addProperty("TeamSteps", text(figures, "TeamSteps"));
                 groups.add(g);
-                JsonObject figures = new JsonObject();
-                figures.addProperty("TeamSteps", String.valueOf(sum));
-                figures.addProperty("TeamBodyFatLost", String.valueOf(teamFat));
-                figures.addProperty("TeamWeightLoss", String.valueOf(teamWeight));
                 teams.add(figures);
             }
             d.add("GroupList", groups);
@@ -387,6 +366,27 @@ final class HomeEndpoints {
             }
         }
         return ok(d);
+    }
+
+    /** A team's sums of its members' figures (TeamSteps, TeamBodyFatLost, TeamWeightLoss) and its MemberCount. */
+    private static JsonObject teamFigures(List<JsonObject> members, String teamId) {
+        int steps = 0;
+        double fat = 0;
+        double weight = 0;
+        int count = 0;
+        for (JsonObject vo : members) {
+            if (!teamId.equals(text(vo, "TeamID"))) continue;
+            steps += (int) number(vo, "Steps");
+            fat += number(vo, "BodyFatLost");
+            weight += number(vo, "WeightLoss");
+            count++;
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("TeamSteps", String.valueOf(steps));
+        f.addProperty("TeamBodyFatLost", String.valueOf(fat));
+        f.addProperty("TeamWeightLoss", String.valueOf(weight));
+        f.addProperty("MemberCount", String.valueOf(count));
+        return f;
     }
 
     /** Writes 1-based ranks of the members by the number under key, by the challenges' ranking rule. */
