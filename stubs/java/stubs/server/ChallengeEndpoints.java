@@ -647,7 +647,7 @@ final class ChallengeEndpoints {
         return led.isEmpty() ? null : led.get(0);
     }
 
-    static JsonObject memberVo(Store s, JsonObject m) {
+    private static JsonObject memberVo(Store s, JsonObject m) {
         return memberVo(s, m, today());
     }
 
@@ -1113,7 +1113,7 @@ final class ChallengeEndpoints {
     }
 
     /** The days of the challenge up to today that the member attended. */
-    private static int attendanceDays(Store s, String cid, String uid) {
+    static int attendanceDays(Store s, String cid, String uid) {
         JsonObject c = s.find("challenges", "ChallengeID", cid);
         int count = 0;
         for (String day = text(c, "StartDate"); !day.isEmpty() && day.compareTo(text(c, "EndDate")) <= 0 && day.compareTo(today()) <= 0; day = shift(day, 1)) {
@@ -1123,7 +1123,7 @@ final class ChallengeEndpoints {
     }
 
     /** A day attended: its breakfast, lunch and dinner are in the food diary. */
-    private static boolean attended(Store s, String uid, String day) {
+    static boolean attended(Store s, String uid, String day) {
         return meals(s, uid, day).size() == 3;
     }
 

@@ -296,9 +296,8 @@ final class HomeEndpoints {
             vo.addProperty("StepsGoal", stepsGoal);
             vo.addProperty("TodayStep", String.valueOf(steps(s, text(m, "UID"), today(), today())));
             vo.addProperty("TeamID", text(m, "TeamID"));
-            JsonObject attendance = ChallengeEndpoints.memberVo(s, m);
-            vo.add("AttendanceCount", attendance.get("AttendanceCount"));
-            vo.add("Attendance", attendance.get("Attendance"));
+            vo.addProperty("AttendanceCount", String.valueOf(ChallengeEndpoints.attendanceDays(s, text(m, "ChallengeID"), text(m, "UID"))));
+            vo.addProperty("Attendance", ChallengeEndpoints.attended(s, text(m, "UID"), today()));
             members.add(vo);
         }
         rank(members, "Steps", "StepsRanking");
