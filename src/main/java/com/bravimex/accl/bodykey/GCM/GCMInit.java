@@ -46,7 +46,7 @@ public class GCMInit {
      */
     public void setPushOnOff(boolean bPushOnOff, final Context context, String strUID) {
         // The off branch reuses mContext and m_strUID set by an earlier on call on this same
-        // instance.
+        // instance, or takes the passed ones when there was no such call.
         if (bPushOnOff) {
             mContext = context;
             m_strUID = strUID;
@@ -55,6 +55,10 @@ public class GCMInit {
                 setPush(NemoPreferManager.getDeviceID(mContext), NemoPreferManager.getDeviceToken(mContext), m_strUID, "android");
             }
         } else {
+            if (mContext == null) {
+                mContext = context;
+                m_strUID = strUID;
+            }
             setPush("", "", m_strUID, "del");
         }
     }
