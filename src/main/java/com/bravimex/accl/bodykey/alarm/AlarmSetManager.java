@@ -211,7 +211,7 @@ public class AlarmSetManager {
 
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("nRequestCode", nRequestCode);
-        PendingIntent sender = PendingIntent.getBroadcast(context, 20, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 20, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
 
