@@ -383,11 +383,13 @@ public class EasyTraining_Exercise_ListAdapter extends BaseAdapter {
             holder.bottomLine.setVisibility(View.GONE);
         }
 
-        // bottom_gap is set only on the last row when it is not past, and hidden on every other
+        // bottom_gap is shown only on the last row when it is not past, and hidden on every other
         // row.
         if( position == _list.size()-1){
             if(!vo.isPast) {
                 holder.bottom_gap.setVisibility(View.VISIBLE);
+            } else {
+                holder.bottom_gap.setVisibility(View.GONE);
             }
         } else {
             holder.bottom_gap.setVisibility(View.GONE);
