@@ -549,6 +549,8 @@ public class EasyTraining_Target_ListAdapter extends BaseAdapter {
         if (position == _list.size() - 1) {
             if (!dao.isPast){
                 holder.bottom_gap.setVisibility(View.VISIBLE);
+            } else {
+                holder.bottom_gap.setVisibility(View.GONE);
             }
 
         } else {
