@@ -68,7 +68,7 @@ public class Easy_Info_ListAdapter extends RecyclerView.Adapter {
         EasyInfoVO item = _list.get(position);
 
         holder.tv_name.setText(item.exerciseName);
-        // -1 marks an exerciseType with no icon. For such types the image is not changed.
+        // -1 marks an exerciseType with no icon. For such types the image is cleared.
         int id = -1;
         switch (item.exerciseType) {
             case "bp":
@@ -112,6 +112,8 @@ public class Easy_Info_ListAdapter extends RecyclerView.Adapter {
         }
         if (id != -1) {
             holder.iv_part.setImageResource(id);
+        } else {
+            holder.iv_part.setImageDrawable(null);
         }
 
         // The play button shows only for a non-empty videoURL. GONE also frees its layout space.
