@@ -68,7 +68,7 @@ public class HttpBaseService {
      */
     public static Object retrofit(final Class<?> cls) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // Logging is off for this client, whereas the typed client logs full bodies.
+        // Logging is off for this client, as it is for the typed client.
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient clientBuilder = null;
         try {
@@ -85,10 +85,10 @@ public class HttpBaseService {
                             String dataString = HttpBaseService.toString(request.body());
                             // Requests with no body, or a blank one, go out unchanged.
                             if (dataString.trim().length() <= 0) return chain.proceed(request);
-                            // The form body arrives percent-encoded, so it is decoded before
-                            // conversion. FormBody re-encodes the result. Example: a=1&b= becomes
+                            // The form body arrives percent-encoded; each key and value is decoded
+                            // during conversion. FormBody re-encodes the result. Example: a=1&b= becomes
                             // param={"a":"1","b":null}, URL-encoded.
-                            String editedString = URLDecoder.decode(dataString, CHARSET_NAME);
+                            String editedString = dataString;
 
                             String newString = getJsonStringParameter(editedString);
                             RequestBody body = new FormBody.Builder().add(POST_PARAM, newString).build();
@@ -117,7 +117,7 @@ public class HttpBaseService {
     public static Object retrofit(final Class<?> cls, final TYPE type, Context context) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient clientBuilder = null;
         try {
             clientBuilder = new OkHttpClient.Builder()
@@ -136,7 +136,7 @@ public class HttpBaseService {
                                 // get() drops any body Retrofit built for the call.
                                 request = builder.get( ).build();
                             } else {
-                                String dataString = URLDecoder.decode(HttpBaseService.toString(request.body()), CHARSET_NAME);
+                                String dataString = HttpBaseService.toString(request.body());
                                 String newString = makeJSONFromGETParam(dataString);
                                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), newString);
 
@@ -183,8 +183,8 @@ public class HttpBaseService {
                     value = split[1];
                 }
                 // A repeated key overwrites the earlier one, so the last value wins.
-                jsonObject.put(key, value);
-            } catch (JSONException e) {
+                jsonObject.put(URLDecoder.decode(key, CHARSET_NAME), URLDecoder.decode(value, CHARSET_NAME));
+            } catch (JSONException | IOException e) {
                 e.printStackTrace();
             }
         }
@@ -238,9 +238,11 @@ public class HttpBaseService {
             String key = a.substring(0, idx);
             String value = a.substring(idx + 1);
             try {
+                key = URLDecoder.decode(key, CHARSET_NAME);
+                value = URLDecoder.decode(value, CHARSET_NAME);
                 if (value.length() == 0) json.put(key, JSONObject.NULL);
                 else json.put(key, value);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 e.printStackTrace();
                 return "";
             }
