@@ -156,7 +156,11 @@ public class PopupCongratulationDialog extends Dialog {
         file.createNewFile();
 
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bytes.toByteArray());
+        try {
+            fos.write(bytes.toByteArray());
+        } finally {
+            fos.close();
+        }
 
         return fileName;
     }
