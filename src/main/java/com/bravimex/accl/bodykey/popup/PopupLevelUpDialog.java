@@ -209,7 +209,11 @@ public class PopupLevelUpDialog extends Dialog{
 		File f = new File(savePath);
 		f.createNewFile();
 		FileOutputStream fo = new FileOutputStream(f);
-		fo.write(bytes.toByteArray());
+		try {
+			fo.write(bytes.toByteArray());
+		} finally {
+			fo.close();
+		}
 		return savePath;
 	}
 }
