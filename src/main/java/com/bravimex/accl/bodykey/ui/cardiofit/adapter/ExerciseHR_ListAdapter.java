@@ -82,6 +82,7 @@ public class ExerciseHR_ListAdapter extends RecyclerView.Adapter<ExerciseHR_List
             }
             if (values.size() > 1)
                 h.graph.setData(values, null);
+            h.graph.setVisibility(values.size() > 1 ? View.VISIBLE : View.INVISIBLE);
             mFragment.moveScroll(position);
         }
         h.itemView.setOnClickListener(new View.OnClickListener() {
