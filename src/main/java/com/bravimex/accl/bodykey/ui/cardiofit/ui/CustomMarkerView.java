@@ -39,7 +39,7 @@ public class CustomMarkerView extends MarkerView {
             if (mDao != null && bpm >= Float.parseFloat(mDao.HeartBeatP90Bpm)) return Color.parseColor("#ee0000");
             if (mDao != null && bpm >= Float.parseFloat(mDao.HeartBeatP70Bpm)) return Color.parseColor("#ff9500");
             if (mDao != null && bpm >= Float.parseFloat(mDao.HeartBeatP50Bpm)) return Color.parseColor("#dee226");
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
             // zones not given: plain colour
         }
         return Color.parseColor("#555555");
