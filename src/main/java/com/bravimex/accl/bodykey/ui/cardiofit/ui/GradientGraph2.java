@@ -85,15 +85,19 @@ public class GradientGraph2 extends SurfaceView implements SurfaceHolder.Callbac
             BPM_90 = Float.parseFloat(mHeartBeatModel.HeartBeatP90Bpm);
             BPM_100 = Float.parseFloat(mHeartBeatModel.HeartBeatP100Bpm);
         }
-        // invalidate does not start DrawThread again; drawing here happens only from
-        // surfaceCreated.
+        // invalidate does not start DrawThread again, so a surface that already exists gets a
+        // new DrawThread here; otherwise drawing starts from surfaceCreated.
+        if (mHolder.getSurface().isValid()) {
+            mThread = new DrawThread();
+            mThread.start();
+        }
         invalidate();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Drawing runs once per surface creation. If mData is still null at that point, nothing is
-        // drawn until the surface is created again.
+        // Drawing runs once per surface creation. If mData is still null at that point, setData
+        // starts the drawing when the data arrives.
         mThread = new DrawThread();
         mThread.start();
     }
@@ -119,6 +123,9 @@ public class GradientGraph2 extends SurfaceView implements SurfaceHolder.Callbac
                 // This first lock only reads the surface size. The canvas is posted back without
                 // being drawn on.
                 canvas = mHolder.lockCanvas();
+                if (canvas == null) {
+                    return;
+                }
                 mHeight = canvas.getHeight();
                 mWidth = canvas.getWidth();
 
@@ -155,11 +162,12 @@ public class GradientGraph2 extends SurfaceView implements SurfaceHolder.Callbac
                     // Each segment is locked, drawn and posted separately, so the line appears
                     // step by step.
                     Canvas c = mHolder.lockCanvas();
+                    if (c == null) {
+                        return;
+                    }
                     synchronized (mHolder) {
-                        drawLine(c, i, mData.get(i), mData.get(i + 1));
-                        if (i == size - 2) {
-                            c.setBitmap(mBitmap);
-                        }
+                        drawLine(cv, i, mData.get(i), mData.get(i + 1));
+                        c.drawBitmap(mBitmap, 0, 0, null);
 
                     }
                     mHolder.unlockCanvasAndPost(c);
