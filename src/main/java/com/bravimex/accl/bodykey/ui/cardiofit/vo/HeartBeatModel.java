@@ -11,7 +11,7 @@ public class HeartBeatModel implements Serializable {
     public String ErrorMsg;
     public Data Data;
 
-    public static class Data{
+    public static class Data implements Serializable {
         //最低心跳
         public String HeartBeatMin;
         //最高心跳
@@ -42,7 +42,7 @@ public class HeartBeatModel implements Serializable {
         public String MaxStep;
     }
 
-    public static class StepRawData {
+    public static class StepRawData implements Serializable {
         //日期
         public String Day;
         //時間
@@ -55,7 +55,7 @@ public class HeartBeatModel implements Serializable {
         public String Run;
     }
 
-    public static class RawData {
+    public static class RawData implements Serializable {
         //日期
         public String Date;
         //時間
