@@ -1,8 +1,6 @@
 package com.bravimex.accl.bodykey.ui.contents_center;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import com.bravimex.accl.bodykey2019.R;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 
@@ -106,26 +103,11 @@ public class ContentsCenterListAdapter extends BaseAdapter {
     private void loadImage(ImageView imgImage, String image) {
 
 
-        // The no-image drawable shows while loading. On failure it stays, since onBitmapFailed
-        // does nothing.
-        Picasso.with(mContext).load(image).into(new Target() {
-            @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-
-                imgImage.setImageBitmap(bitmap);
-            }
-
-            @Override
-            public void onBitmapFailed(Drawable errorDrawable) {
-
-            }
-
-            @Override
-            public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-                imgImage.setImageResource(jalveno.base.R.drawable.contents_center_noimage);
-            }
-        });
+        // The no-image drawable shows while loading. On failure it stays, since no error
+        // drawable is set.
+        Picasso.with(mContext).load(image)
+                .placeholder(jalveno.base.R.drawable.contents_center_noimage)
+                .into(imgImage);
 
 
     }
