@@ -345,6 +345,14 @@ public class EasyTrainingMainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if(activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ENABLE_BT) {
