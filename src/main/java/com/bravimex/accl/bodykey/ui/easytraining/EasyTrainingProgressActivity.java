@@ -387,6 +387,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                             CommonFc.log("BLUETOOTH_NO_DEVICE");
                         }
                     });
+                    break;
                 // Reconnect failure only logs. The disconnect itself is handled under 1004.
                 case 1013: // reconnect failed, disconnected
                     runOnUiThread(new Runnable() {
@@ -514,11 +515,11 @@ public class EasyTrainingProgressActivity extends BaseActivity {
     };
 
     /**
-     * The listener reads the popup field when clicked, so it dismisses whichever popup was created
-     * most recently. isFinish also closes the activity.
+     * The listener dismisses the popup it belongs to. isFinish also closes the activity.
      */
     private void CheckBuletoothPopup(String message, final boolean isFinish) {
 
+        final AlertWithTitlePopup[] shown = new AlertWithTitlePopup[1];
         popup = new AlertWithTitlePopup(this, new View.OnClickListener() {
 
             @Override
@@ -527,9 +528,10 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                 if (isFinish) {
                     finish();
                 }
-                popup.dismiss();
+                shown[0].dismiss();
             }
         }, getString(R.string.text_youngbodykey_easy_training_title), message);
+        shown[0] = popup;
         popup.show();
     }
 
@@ -538,6 +540,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
      */
     private void CheckBuletoothPopup(String message, final boolean isFinish, String strButton) {
 
+        final AlertWithTitlePopup[] shown = new AlertWithTitlePopup[1];
         popup = new AlertWithTitlePopup(this, new View.OnClickListener() {
 
             @Override
@@ -546,9 +549,10 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                 if (isFinish) {
                     finish();
                 }
-                popup.dismiss();
+                shown[0].dismiss();
             }
         }, getString(R.string.text_youngbodykey_easy_training_title), message, strButton);
+        shown[0] = popup;
 
         popup.setPositiveButtonText(strButton);
         popup.show();
