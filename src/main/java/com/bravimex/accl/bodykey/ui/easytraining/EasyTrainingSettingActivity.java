@@ -342,6 +342,7 @@ public class EasyTrainingSettingActivity extends BaseActivity {
             public void onFailure(retrofit2.Call<BaseModel2> call, Throwable t) {
                 CommonFc.log(t.getMessage());
                 CommonFc.loadingDialogClose();
+                openAlertPopup(getString(jalveno.base.R.string.common_network_wrong));
             }
         });
     }
@@ -413,6 +414,7 @@ public class EasyTrainingSettingActivity extends BaseActivity {
                             try {
                                 // After a successful save the screen leaves through onBackPressed.
                                 // A failure response shows the server's ErrorMsg instead.
+                                CommonFc.loadingDialogClose();
                                 onBackPressed();
                             } catch(Exception e) {
                                 CommonFc.loadingDialogClose();
