@@ -110,6 +110,26 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 
 		self =  this;
 	}
+
+	@Override
+	public void onDestroy() {
+		cancelTimers();
+		super.onDestroy();
+	}
+
+	private void cancelTimers() {
+		if(mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		if(mProgressTimer != null) {
+			mProgressTimer.cancel();
+		}
+		if(mProgressRunTimer != null) {
+			mProgressRunTimer.cancel();
+			mProgressRunTimer = null;
+			mProgressRunTimerTask.cancel();
+		}
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -510,17 +530,7 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 	public void nextTraining() {
 		
 		mType = TYPE.STOP;
-		if(mCountDownTimer != null) {
-			mCountDownTimer.cancel();
-		}
-		if(mProgressTimer != null) {
-			mProgressTimer.cancel();
-		}
-		if(mProgressRunTimer != null) {
-			mProgressRunTimer.cancel();
-			mProgressRunTimer = null;
-			mProgressRunTimerTask.cancel();
-		}
+		cancelTimers();
 
 		BaseMotionUtils.shared().pause();
 		BaseMotionUtils.shared().clear();
