@@ -125,6 +125,7 @@ public class ProgressFragment_Page_B_View extends BaseFragment {
         float cal = 0;
         int time = 0;
 
+        mData.clear();
         for(index = 0 ; index < size ; index++) {
             // Motions are visited by their 1-based selectNumber, so the list shows them in
             // selection order rather than list order.
@@ -158,11 +159,11 @@ public class ProgressFragment_Page_B_View extends BaseFragment {
         int uH = uTime / 60 / 60;           // hour
         strH = uH > 0 ? uH + ":" : "";
         int uM = uTime % (60 * 60) / 60;    // minute
-        strM = uM > 0 ? uM + ":" : "";
+        strM = uH > 0 ? (uM < 10 ? "0" + uM : uM) + ":" : uM > 0 ? uM + ":" : "";
         int uS = uTime % (60 * 60) % 60;    // second
-        // Hours and minutes are not zero-padded, and seconds are. For example, 125 s shows as
-        // "2:05", 45 s as "0:45", and 0 s as "00".
-        strS = uS > 0 ? ((uM == 0 ? "0:" : "") + ((uS < 10 ? "0" + uS : uS))) : "00";
+        // Hours are not zero-padded, minutes only after hours, and seconds are. For example, 125 s
+        // shows as "2:05", 45 s as "0:45", 3605 s as "1:00:05", and 0 s as "00".
+        strS = uS > 0 ? ((uM == 0 && uH == 0 ? "0:" : "") + ((uS < 10 ? "0" + uS : uS))) : "00";
         durationTime = strH + strM + strS;
 
         tv_total_time.setText(durationTime);
