@@ -74,6 +74,13 @@ public class ForgotPassword extends BaseActivity
         init();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        handlerRemainingTime.removeMessages(HANDLER_REMAINING_TIME);
+        super.onDestroy();
+    }
+
     private void initializeLayout()
     {
         tv_common_ui_header_title = (TextView) findViewById(jalveno.base.R.id.tv_common_ui_header_title);
@@ -283,6 +290,7 @@ public class ForgotPassword extends BaseActivity
             layoutAuth.setVisibility(View.VISIBLE);
             tvMobileNumberWarning.setVisibility(View.GONE);
             // The first tick runs at once; each tick then reschedules the next one.
+            handlerRemainingTime.removeMessages(HANDLER_REMAINING_TIME);
             handlerRemainingTime.sendEmptyMessage(HANDLER_REMAINING_TIME);
         } else {
             etMobileNumber.setEnabled(true);
