@@ -151,6 +151,8 @@ public class DeviceConnectActivity extends BaseActivity {
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 CommonFc.log("weight : " + data.getStringExtra("weight"));
+                // The extra is in the chosen unit; the stored weight is in kg.
+                m_Weight = NemoPreferManager.getMyWeight(mContext);
 
                 checkBluetoothEnable();
             }
@@ -189,7 +191,7 @@ public class DeviceConnectActivity extends BaseActivity {
 
     public void checkBluetoothEnable() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             // The connect popup shows only when no link exists, but sendWatchConnect is sent
             // either way. Its outcome arrives through mCallbackBluetoothStatus.
             if (!Sdk.isConnected()) openConnectPopup(getString(R.string.text_youngbodykey_inbody_band_58));
@@ -359,16 +361,16 @@ public class DeviceConnectActivity extends BaseActivity {
         @Override
         public void callbackBluetoothStatus(int status) {
             switch (status) {
-                // Because 1005 falls through into 1002, two popups are queued, the connect-fail
-                // one last, and popup ends up referring to that one.
-                case 1005: // BLUETOOTH_NO_RESPONSE, continues into the connect-fail handling
+                case 1005: // BLUETOOTH_NO_RESPONSE
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CommonFc.log("BLUETOOTH_NO_RESPONSE");
+                            closeConnectPopup();
                             CheckBuletoothPopup(getString(R.string.text_youngbodykey_inbody_band_49));
                         }
                     });
+                    break;
                 case 1002: // BLUETOOTH_CONNECT_FAIL
                     runOnUiThread(new Runnable() {
                         @Override
