@@ -820,6 +820,12 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                 }
                 break;
 
+            case GET_WEIGHT:
+                // Back from the band weight screen with a weight: start band pairing.
+                if (resultCode == Activity.RESULT_OK)
+                    SetupBand();
+                break;
+
             case REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK) {
