@@ -3,6 +3,7 @@ package com.bravimex.accl.bodykey.ui.inbodyband.settings;
 import jalveno.base.common.CommonFc;
 import jalveno.challenge.base.activity.BaseActivity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,7 +72,11 @@ public class SettingsFaqActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w(getClass().getSimpleName(), "No activity for " + url);
+				}
 				return true;
  			}
 		});
