@@ -383,9 +383,11 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             if (BodykeyChallengeApp.MainData.getChallengeState().isNeedChange()) {
                 this.mIsRestart = BodykeyChallengeApp.MainData.getChallengeState().isRestart();
                 this.mChallengeState = BodykeyChallengeApp.MainData.getChallengeState().getRestartState();
-                Fragment fragment = this.mFragmentAdapter.getRegisteredFragment(this.myChallengeInfo.size());
-                if (fragment instanceof MainDashChallengeFragment) {
-                    ((MainDashChallengeFragment) fragment).requestGetAllChallengeState();
+                if (this.mFragmentAdapter != null && this.myChallengeInfo != null) {
+                    Fragment fragment = this.mFragmentAdapter.getRegisteredFragment(this.myChallengeInfo.size());
+                    if (fragment instanceof MainDashChallengeFragment) {
+                        ((MainDashChallengeFragment) fragment).requestGetAllChallengeState();
+                    }
                 }
                 BodykeyChallengeApp.MainData.getChallengeState().setNeedChange(false);
             }
@@ -1049,7 +1051,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                 ChallengeVO vo = (ChallengeVO) new Gson().fromJson(data, ChallengeVO.class);
                 BodykeyChallengeApp.MainData = vo;
                 ChallengeUserInfoVO info = BodykeyChallengeApp.MainData.getUserInfo();
-                // Height is clamped to 90–200 and weight to 20–250 before being written back as
+                // Height is clamped to 90–200 and a non-zero weight to 20–250 before being written back as
                 // float strings. For example, 85 becomes "90.0" and 260 becomes "250.0". A
                 // non-numeric value throws and the whole update is dropped by the outer catch.
                 float height = Float.parseFloat(info.getHeight());
@@ -1061,7 +1063,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                     height = 200.0f;
                 }
                 info.setHeight(String.valueOf(height));
-                if (weight < 20.0f) {
+                if (weight < 20.0f && weight != 0.0f) {
                     weight = 20.0f;
                 }
                 if (weight > 250.0f) {
@@ -1170,7 +1172,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
         mBundle.putString("userUID", info.getUID());
         mBundle.putString("userTelhp", info.getTelHp());
         String weight = info.getWeight();
-        if ("0".equals(weight)) {
+        if (Float.parseFloat(weight) == 0.0f) {
             // Estimate the weight from the height when none is stored
             double h = Double.parseDouble(info.getHeight());
             double estimated = "M".equals(info.getGender()) ? h * h * 0.0022 : h * h * 0.0021;
