@@ -82,6 +82,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
      */
     private ChallengeInfoDashboadVO mChallengeData;
     private Dialog progressDialog;
+    private final ArrayList<Target> mProfileTargets = new ArrayList<>();
     public static final String CHALLENGE_ID = "CHALLENGE_ID";
     public MainDashChallengeCNFragment() {
     }
@@ -418,23 +419,27 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
         } else {
             // The graph is drawn only when the load finishes, with the bitmap on success and
             // without one on failure. Until then the figure keeps whatever it showed before.
+            Target profileTarget = new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    mProfileTargets.remove(this);
+                    graphPerson.setData(false, achievementRateData, memberColor, bitmap);
+                }
+
+                @Override
+                public void onBitmapFailed(Drawable errorDrawable) {
+                    mProfileTargets.remove(this);
+                    graphPerson.setData(false, achievementRateData, memberColor, null);
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                }
+            };
+            mProfileTargets.add(profileTarget);
             Picasso.with(mContext)
                     .load(memberData.getProfileImage())
-                    .into(new Target() {
-                        @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            graphPerson.setData(false, achievementRateData, memberColor, bitmap);
-                        }
-
-                        @Override
-                        public void onBitmapFailed(Drawable errorDrawable) {
-                            graphPerson.setData(false, achievementRateData, memberColor, null);
-                        }
-
-                        @Override
-                        public void onPrepareLoad(Drawable placeHolderDrawable) {
-                        }
-                    });
+                    .into(profileTarget);
         }
     }
 
@@ -490,9 +495,9 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
 
             private void responseSuccess(InbodyResponseCode networkFuncData) {
                 // The body must be JSON with IsSuccess, Data and ErrorMsg. getString throws if any
-                // of the three is missing, and the catch below then swallows it, so nothing is
-                // drawn and no message is shown. getString turns a boolean true into "true", so
-                // the string comparison also matches a JSON boolean.
+                // of the three is missing, and the catch below then shows the network message
+                // instead of drawing. getString turns a boolean true into "true", so the string
+                // comparison also matches a JSON boolean.
                 StringBuilder obj = (StringBuilder) networkFuncData.getData();
                 try {
                     JSONObject jsonObject = new JSONObject(obj.toString());
@@ -534,6 +539,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -616,16 +622,19 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
                                         }
                                     }
 
-                                    // IsSuccess and ErrorMsg are read only so that a missing key
-                                    // throws. Their values are discarded, and Data is parsed and
-                                    // opened whatever IsSuccess says.
+                                    // A missing IsSuccess, Data or ErrorMsg key throws. When
+                                    // IsSuccess is not "true", ErrorMsg is shown and nothing opens.
                                     private void requestGetChallengeInfoSuccess(InbodyResponseCode networkFuncData, String uid) {
                                         StringBuilder obj = (StringBuilder) networkFuncData.getData();
                                         try {
                                             JSONObject jsonObject = new JSONObject(obj.toString());
-                                            jsonObject.getString("IsSuccess");
+                                            String isSuccess = jsonObject.getString("IsSuccess");
                                             String data = jsonObject.getString("Data");
-                                            jsonObject.getString("ErrorMsg");
+                                            String errorMsg = jsonObject.getString("ErrorMsg");
+                                            if (!"true".equals(isSuccess)) {
+                                                Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
                                             Gson gson = new Gson();
                                             ChallengeInfoVO challengeInfo = gson.fromJson(data, ChallengeInfoVO.class);
                                             Intent intent = new Intent();
@@ -636,6 +645,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
                                             startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }, jsonObject);
