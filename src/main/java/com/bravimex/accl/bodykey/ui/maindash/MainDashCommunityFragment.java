@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * The system recreates fragments through a no-argument constructor, which this class does not
- * have; the lint check is suppressed so the argument-taking constructor compiles.
+ * The system recreates fragments through the no-argument constructor; the lint check is
+ * suppressed so the argument-taking constructor compiles.
  */
 @SuppressLint("ValidFragment")
 public class MainDashCommunityFragment extends Fragment implements View.OnClickListener {
@@ -77,6 +77,9 @@ public class MainDashCommunityFragment extends Fragment implements View.OnClickL
     private LinearLayout llMember;
 
     private Dialog progressDialog;
+    public MainDashCommunityFragment(){
+    }
+
     @SuppressLint("ValidFragment")
     public MainDashCommunityFragment(Context context, ArrayList<ChallengeChallengeInfoVO> challenge, int position){
         mContext = context;
@@ -87,6 +90,7 @@ public class MainDashCommunityFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonFc.log(getClass());
+        if (mContext == null) mContext = getActivity();
         View convertView = inflater.inflate(R.layout.layout_bodykeychallengeapp_challenge_ui_maindash_maindash_adapter_community, null);
         mInflater =inflater;
         // Runs before setLayout, so title handling is applied to the fragment before any view is
@@ -276,7 +280,7 @@ public class MainDashCommunityFragment extends Fragment implements View.OnClickL
                 if (result.isSuccess()) {
                     GetChallengeDashboardSuccess(result, strNotification);
                 } else {//request fail
-                    Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -312,6 +316,7 @@ public class MainDashCommunityFragment extends Fragment implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, "COMMUNITY", "");
@@ -370,6 +375,7 @@ public class MainDashCommunityFragment extends Fragment implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jsonObj);
