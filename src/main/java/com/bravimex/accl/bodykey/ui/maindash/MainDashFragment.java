@@ -103,6 +103,9 @@ public class MainDashFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonFc.log(this.getClass());
         CommonFc.SetResources(getActivity());
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         view = inflater.inflate(R.layout.layout_bodykeychallengeapp_challenge_ui_maindash_maindash_adapter_first, null);
         BaseSetTitle.inFragment(this);
         define();
@@ -232,8 +235,6 @@ public class MainDashFragment extends Fragment {
 
 
         }
-
-        tvMyKcalUnit.setText(getContext().getString(R.string.bodykey_china_additional_1));
 
         //수면 시간 (분)
         if (Util.strToInt(mMemberInfoVO.getSleepTime()) == 0) {
