@@ -42,19 +42,19 @@ public class MainDashFragmentAdapter extends FragmentStatePagerAdapter {
 
             return new MainDashChallengeFragment(mContext, myChallenge);
 
-        } else if (myChallenge.get(position).getChallengeType().equals("SINGLE")) {
+        } else if ("SINGLE".equals(myChallenge.get(position).getChallengeType())) {
 
             return new MainDashStarChallengeFragment(mContext, myChallenge, position);
 
-        } else if (myChallenge.get(position).getChallengeType().equals("ONE")) {
+        } else if ("ONE".equals(myChallenge.get(position).getChallengeType())) {
 
             return new MainDashOneToOneFragment(mContext, myChallenge, position);
 
-        } else if (myChallenge.get(position).getChallengeType().equals("COMMUNITY")) {
+        } else if ("COMMUNITY".equals(myChallenge.get(position).getChallengeType())) {
 
             return new MainDashCommunityFragment(mContext, myChallenge, position);
 
-        } else if (myChallenge.get(position).getChallengeType().equals("GROUP")) {
+        } else if ("GROUP".equals(myChallenge.get(position).getChallengeType())) {
 
             return new MainDashGroupToGroupFragment(mContext, myChallenge, position);
 
@@ -71,7 +71,7 @@ public class MainDashFragmentAdapter extends FragmentStatePagerAdapter {
         int nPerPosition = 2;
 
         for (int i = 2; i < myChallenge.size(); i++) {
-            if (myChallenge.get(i).getChallengeType().equals(type))
+            if (myChallenge.get(i).getChallengeType() != null && myChallenge.get(i).getChallengeType().equals(type))
                 return nPerPosition;
             nPerPosition++;
 
