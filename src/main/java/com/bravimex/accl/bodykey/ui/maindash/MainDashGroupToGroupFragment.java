@@ -79,9 +79,15 @@ public class MainDashGroupToGroupFragment extends Fragment implements OnClickLis
         this.position = index;
     }
 
+    public MainDashGroupToGroupFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonFc.log(getClass());
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         // The layout is inflated without a parent, so the container's layout parameters are not
         // applied to its root.
         View viewLayout = inflater.inflate(R.layout.layout_bodykeychallengeapp_challenge_ui_maindash_maindash_adapter_group_to_group, null);
@@ -350,7 +356,7 @@ public class MainDashGroupToGroupFragment extends Fragment implements OnClickLis
 
             }
             // 50:50 체중 감량그래프  보여질수 있도록 처리
-            if (strSub1.equals(strSub2)) {
+            if (strSub1 == null || strSub2 == null || strSub1.equals(strSub2)) {
                 pbMe.setProgress(50);
             }
             // 내 체중이 0인경우
@@ -401,7 +407,7 @@ public class MainDashGroupToGroupFragment extends Fragment implements OnClickLis
                 if (responseCode.isSuccess()) {
                     GetChallengeDashboardSuccess(responseCode, viewType);
                 } else {
-                    Toast.makeText(mContext, getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, "GROUP", "");
@@ -418,7 +424,7 @@ public class MainDashGroupToGroupFragment extends Fragment implements OnClickLis
             OnScreenLog.log(null, "mChllengeInfo = " + data);
 
             // IsSuccess is compared as the text "true". If IsSuccess, ErrorMsg or Data is missing,
-            // getString throws, the catch below handles it, and nothing is shown.
+            // getString throws and the catch below shows the network message.
             if (String.valueOf(true).equals(isSuccess)) {
                 Gson gson = new Gson();
                 // Each successful dashboard response replaces ChallengeData. The edit button
@@ -439,6 +445,7 @@ public class MainDashGroupToGroupFragment extends Fragment implements OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -514,6 +521,7 @@ public class MainDashGroupToGroupFragment extends Fragment implements OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
         }
     }
     /**
