@@ -94,6 +94,7 @@ public class MainDashQuestListAdapter extends BaseAdapter
 
         ChallengeQuestListVO data = questItemList.get(position);
         tvTitle.setText(data.getQuestName());
+        ivIcon.setImageDrawable(null);
 
         CommonFc.log("--> " + data.getQuestName() + " " + data.getQuestType() + " " + data.getIsAchieved() + "  " + data.getAchieveRate());
 
