@@ -87,8 +87,8 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 	private ImageView iv_complete;
 
 	/**
-	 * This constructor leaves mContext and myChallenge null, although setLayout, setTab and
-	 * onClick read them.
+	 * This constructor leaves myChallenge null, although setTab and onClick read it; mContext is
+	 * taken from the activity in onCreateView.
 	 */
 	public MainDashSingleFragment() {
 	}
@@ -109,6 +109,9 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		CommonFc.log(getClass());
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		
 		View view = inflater.inflate(R.layout.layout_bodykeychallengeapp_challenge_ui_maindash_maindash_adapter_single, null);
 		
@@ -280,6 +283,9 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 			// screen.
 			requestGetChallengeInfo("SINGLE");
 		} else if (id == R.id.llMyRank) {
+			if (ChallengeData == null) {
+				return;
+			}
 			ChallengeChallengeInfoVO item = myChallenge.get(position);
 			CommonFc.log("==================================================");
 			// Needs the dashboard data to be loaded already, since ChallengeData is read directly
@@ -314,7 +320,7 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 				if ( code.isSuccess() ) {
 					GetChallengeDashboadSuccess(code);
 				}else{
-					Toast.makeText(mContext, getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -345,6 +351,7 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -420,6 +427,7 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 		}
 	}
 
