@@ -291,7 +291,8 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
             tvMuscle.setText(form.format(Float.parseFloat(ConvertedLBWeight)).replace(',', '.'));
         }
 
-        tvMuscle.setText(getIsZero(userInfo.getSMM()));
+        if (Util.strToDouble(userInfo.getSMM()) == 0)
+            tvMuscle.setText(getIsZero(userInfo.getSMM()));
         tvWeightPercent.setText(getIsZero(userInfo.getPBF()));
 
         int numberOfProgress = 0;
@@ -342,8 +343,6 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
             double calTokcal = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(userInfo.getFoodKcal()));
             tvMyKcal.setText(form.format(calTokcal));
         }
-
-        tvMyKcalUnit.setText(getContext().getString(jalveno.base.R.string.bodykey_china_additional_1));
 
 
         // The sleep ratio is capped at 100 before display, so a stored 130 shows as "100%". Values
