@@ -185,7 +185,7 @@ public class AddNewMember extends BaseActivity {
         }
         etName.setText(memberData.Name);
         // Any gender value other than "F" is shown as male.
-        if(memberData.Gender.equals("F")) {
+        if("F".equals(memberData.Gender)) {
             setSelectedGender(tvFemale);
         }else{
             setSelectedGender(tvMale);      // default
@@ -241,6 +241,7 @@ public class AddNewMember extends BaseActivity {
                 if (bitmap != converted) {
                     bitmap.recycle();
                 }
+                mBitmapProfile = converted;
             } catch (OutOfMemoryError ex) {
             }
         }
@@ -363,7 +364,9 @@ public class AddNewMember extends BaseActivity {
             ExifInterface exif = new ExifInterface(path);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             int degree = exifOrientationToDegrees(orientation);
+            mBitmapProfile = bm;
             rotate(bm, degree);
+            bm = mBitmapProfile;
         } catch (Exception e) {
             e.printStackTrace();
         }
