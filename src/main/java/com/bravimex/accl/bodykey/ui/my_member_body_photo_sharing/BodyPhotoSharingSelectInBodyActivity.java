@@ -91,6 +91,11 @@ public class BodyPhotoSharingSelectInBodyActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onBackPressed() {
+        checkSelectedData();
+    }
+
     /**
      * Leaving always returns RESULT_OK with the current choice. IS_BEFORE is passed back unchanged
      * so the caller knows which slot this answers.
