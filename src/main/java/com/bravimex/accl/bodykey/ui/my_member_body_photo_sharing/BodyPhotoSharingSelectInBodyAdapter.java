@@ -78,7 +78,12 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FooterViewHolder) {
-            ((FooterViewHolder)holder).imgSelectedInBody.setSelected(mSelectedInBody == mListData.size());
+            FooterViewHolder fvh = (FooterViewHolder)holder;
+            fvh.imgSelectedInBody.setSelected(mSelectedInBody == mListData.size());
+            String wt = mSelectedInBodyWT == null ? "" : mSelectedInBodyWT;
+            String pbf = mSelectedInBodyPBF == null ? "" : mSelectedInBodyPBF;
+            if (!wt.contentEquals(fvh.etWeight.getText())) fvh.etWeight.setText(wt);
+            if (!pbf.contentEquals(fvh.etPBF.getText())) fvh.etPBF.setText(pbf);
 
         } else {
             InBodyDataVO item = mListData.get(position);
@@ -159,7 +164,7 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
             // footer is already selected. Focus is requested again so the cursor stays in the
             // field after the list refresh.
             View.OnFocusChangeListener _focusChanageListener = (View.OnFocusChangeListener) (v, hasFocus) -> {
-                if(mSelectedInBody != mListData.size()){
+                if(hasFocus && mSelectedInBody != mListData.size()){
                     mSelectedInBody = mListData.size();
                     for(int i=0; i<mListData.size(); i++){
                         mListData.get(i).IsSelected = i == mSelectedInBody;
@@ -233,6 +238,7 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
             // without changing the selection.
             tvWeight.setOnClickListener(v -> {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
 
                 Intent intent = new Intent(mContext, InBodyActivity.class);
                 intent.putExtra("Datetimes", mListData.get(position).Datetime);
