@@ -45,6 +45,7 @@ public class OutlineTextView extends AppCompatTextView {
         // A width of 0 gives a hairline stroke when the outline is enabled.
         strokeWidth = a.getFloat(2, 0.0f);
         strokeColor = a.getColor(1, Color.WHITE);
+        a.recycle();
     }
 
     @Override
