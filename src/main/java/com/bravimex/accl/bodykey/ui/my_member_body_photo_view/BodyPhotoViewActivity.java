@@ -69,6 +69,11 @@ public class BodyPhotoViewActivity extends BaseActivity {
             }
         }
 
+        if (mBodyPhoto.isEmpty()) {
+            finish();
+            return;
+        }
+
         // An offset of 0 only clamps the index and shows the current photo.
         loadBodyPhoto(0);
     }
