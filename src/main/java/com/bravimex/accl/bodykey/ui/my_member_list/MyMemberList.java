@@ -105,6 +105,9 @@ public class MyMemberList extends BaseActivity {
             public void onSelectItem(int position) {
                 // The position comes from getAdapterPosition at click time and indexes
                 // mListMyMember.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 MyMemberList.this.goMemberReport(mListMyMember.get(position));
             }
 
@@ -193,6 +196,7 @@ public class MyMemberList extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, String.valueOf(mPage));
