@@ -88,7 +88,7 @@ public class MyMemberListAdapter extends RecyclerView.Adapter {
                 gender = mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_inbody_male);
 
                 // Any value other than "F" is shown as male.
-                if (data.Gender.equals("F")) {
+                if ("F".equals(data.Gender)) {
                     gender = mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_inbody_female);
                 }
 
