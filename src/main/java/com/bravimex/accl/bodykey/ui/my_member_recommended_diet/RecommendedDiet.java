@@ -130,7 +130,7 @@ public class RecommendedDiet extends BaseActivity {
      */
     private void checkComment() {
         String newComment = etComment.getText().toString();
-        if(!mComment.equals(newComment)) requestSetRecommendedComment(newComment);
+        if(!(mComment == null ? "" : mComment).equals(newComment)) requestSetRecommendedComment(newComment);
         else finish();
     }
 
@@ -258,6 +258,11 @@ public class RecommendedDiet extends BaseActivity {
             }
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        checkComment();
     }
 
     @Override
