@@ -18,6 +18,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -85,6 +86,7 @@ public class MemberProgressFragment extends BaseFragment
     private BodyPhotoDiaryVO mBodyPhotoDiary;
     private MyMemberVO mMemberData;
     private int mSelectedIndex = -1;
+    private Uri mCropImageUri;
 
     private Button btnSaveAsImage;
 
@@ -146,7 +148,7 @@ public class MemberProgressFragment extends BaseFragment
             GradientDrawable shape = (GradientDrawable) mContext.getDrawable(R.drawable.shape_rounded_corner) ;
             for(int i=0; i<imgBodyPhoto.length; i++)
             {
-                imgBodyPhoto[i].setBackground(shape);
+                imgBodyPhoto[i].setBackground(shape.getConstantState().newDrawable().mutate());
                 imgBodyPhoto[i].setClipToOutline(true);
                 // Click handling is attached only inside this block, so below API 21 the photos
                 // open no popup.
@@ -972,6 +974,7 @@ public class MemberProgressFragment extends BaseFragment
             if (CropImage.isReadExternalStoragePermissionsRequired(mContext, imageUri))
             {
                 // 201 is the cropper library's pick-image permission request code.
+                mCropImageUri = imageUri;
                 requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 201);
             }
             else
@@ -995,6 +998,16 @@ public class MemberProgressFragment extends BaseFragment
             {
                 Exception error = result.getError();
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        {
+            startCropImageActivity(mCropImageUri);
         }
     }
 
