@@ -84,6 +84,9 @@ public class MemberReportActivity extends BaseActivity {
         setContentView(R.layout.member_report);
         initLayout();
         initialize();
+        if (mMemberData == null) {
+            return;
+        }
         requestGetJsonToInBodyDataManage();
     }
 
@@ -127,10 +130,10 @@ public class MemberReportActivity extends BaseActivity {
             tvName.setText(vo.Name);
         } catch (Exception e){e.printStackTrace();}
         try {
-            // Any Gender other than "F" shows the male label. Example: "F", 30, 165 gives "<female
-            // label>, 30, 165cm". A null Gender throws, and tvInfo keeps its old text.
+            // Any Gender other than "F", a missing one too, shows the male label. Example: "F", 30,
+            // 165 gives "<female label>, 30, 165cm".
             String text = mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_inbody_male);
-            if(vo.Gender.equals("F")) {
+            if("F".equals(vo.Gender)) {
                 text = mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_inbody_female);
             }
             text += ", "+vo.Age+", "+vo.Height+"cm";
