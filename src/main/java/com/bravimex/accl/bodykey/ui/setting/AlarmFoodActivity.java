@@ -25,8 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Meal alarm prompt. The user picks either entering food now or being reminded in 10 minutes, and
- * the pick takes effect only on OK.
+ * Meal alarm prompt. The user picks taking a photo, entering food now or being reminded in 10
+ * minutes, and the pick takes effect only on OK.
  */
 public class AlarmFoodActivity extends Activity {
 
@@ -126,6 +126,8 @@ public class AlarmFoodActivity extends Activity {
                 finish();
 
 
+            } else if (!btnAfter10Min.isSelected()) { // btnCamera select
+                goCamera();
             } else { // btnAfter10Min select
                 ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(8);
                 // Reschedules the same request code with 10, matching the btnAfter10Min option.
@@ -137,7 +139,7 @@ public class AlarmFoodActivity extends Activity {
 
     /**
      * Clears both options before selecting the clicked view. If that view is btnCamera, neither
-     * option stays selected, and OK then takes the 10-minute branch.
+     * option stays selected, and OK then opens the camera.
      */
     private void selectBtn(View view) {
         btnInputFood.setSelected(false);
@@ -185,7 +187,8 @@ public class AlarmFoodActivity extends Activity {
     }
 
     private static Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
