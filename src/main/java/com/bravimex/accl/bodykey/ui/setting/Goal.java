@@ -289,7 +289,12 @@ public class Goal extends BaseActivity {
 
 				}
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			e.printStackTrace();
+			// A reply that can't be read is handled like a failed load, so nothing half-filled is saved.
+			finish();
+			Toast.makeText(mContext, getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+		}
 
 	}
 
@@ -426,8 +431,9 @@ public class Goal extends BaseActivity {
 							.replaceAll(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kcal), "")
 							.replaceAll(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kj), "");
 					DataCenter.getInstance().setUserKcal(mContext, "" + (UnitEnergy.revertOnlyValueSimple(mContext, Double.parseDouble(strFoodGoal.replace("kcal","")))));
-					DataCenter.getInstance().setExekcal("" + (Integer.valueOf(m_strUserBMR) + UnitEnergy.revertOnlyValueSimple(mContext, Double.parseDouble(strExGoal.replace("kcal","")))));
+					DataCenter.getInstance().setExekcal("" + (getBMR() + UnitEnergy.revertOnlyValueSimple(mContext, Double.parseDouble(strExGoal.replace("kcal","")))));
 
+					setChangedTargetWeight(weightSelected != getTargetWeightFromPrefer());
 					saveTargetWeightToPrefer();
 
 					String lifeKey =  BodykeySeaPreferManager.getLifeKey(mContext);
@@ -541,9 +547,7 @@ public class Goal extends BaseActivity {
 
 		_etTargetWeight = (Spinner)findViewById(R.id._etTargetWeight);
 		String language = NemoPreferManager.getLanguage(this);
-		// For "cn" only three targets exist while four labels are still shown. Picking the fourth
-		// label gives TARGET_WEIGHT_UP_NULL, which calcGoal cannot parse, so the fields keep their
-		// last values.
+		// For "cn" only three targets exist, so only the first three labels are shown.
 		if(language.equals("cn")){
 			_targetWeight = new String[]{"-1.0","-0.5","+0.0"};
 			_strWeight = new String[]{"-1.0/week","-0.5/week","+0.0/week","+0.5/week"};
@@ -556,7 +560,7 @@ public class Goal extends BaseActivity {
 				"+0.5/"+getString(jalveno.base.R.string.settings_goal_week) };
 
 		List<String> list = new ArrayList<>();
-		for(int i=0;i<_strWeight.length;i++){
+		for(int i=0;i<_targetWeight.length;i++){
 			list.add(i, _strWeight[i]);
 		}
 		CustomSpinnerAdapter weightAdapter = new CustomSpinnerAdapter(this, list);
