@@ -140,6 +140,7 @@ public class PrivacyActivity extends BaseActivity {
 				}
 				else {
 					Toast.makeText(mContext, getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					restoreToggles();
 				}
 			}
 		};
@@ -176,9 +177,18 @@ public class PrivacyActivity extends BaseActivity {
 				BodykeyChallengeApp.MainData.setSettingInfo(vo);
 			} else {
 				CommonErrorCode.errorPopup(mContext, ErrorMsg);
+				restoreToggles();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private void restoreToggles() {
+		SettingInfoVO vo = BodykeyChallengeApp.MainData.getSettingInfo();
+		IsPrivacy = vo.getIsPrivacy();
+		IsPrivacyPublicPicture = vo.getIsPublicPicture();
+		iv_toggle.setSelected(IsPrivacy);
+		iv_toggle_public_picture.setSelected(IsPrivacyPublicPicture);
 	}
 }
