@@ -138,10 +138,7 @@ public class Updates extends BaseActivity
 			exe_ver = obj.getString("Exe_Ver");
 			food_ver = obj.getString("Food_Ver");
             
-            int lv = Integer.parseInt(lastVer.replaceAll("\\.", ""));
-            int cv = Integer.parseInt(currentVer.replaceAll("\\.", ""));
-
-            if(cv < lv) {
+            if(compareVersion(currentVer, lastVer) < 0) {
             	ivUpdateIcon.setVisibility(View.VISIBLE);
             	tvUpdate.setClickable(true);
             	tvUpdate.setBackgroundColor(0xFF8DC63F);
@@ -152,5 +149,21 @@ public class Updates extends BaseActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 버전 문자열을 구간별 숫자로 비교한다.
+     */
+    private int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 }
