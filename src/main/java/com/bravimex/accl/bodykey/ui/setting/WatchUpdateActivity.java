@@ -339,6 +339,8 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
 
     // 펌웨어를 외부로 부터 받을 수 없는 경우 예외처리를 위한 펌웨어 복사
     private void copyDfuFile() { // Asset 폴더에 있는 DFU 펌웨어 파일을 외부 저장소에 복사해 놓는다.
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             String strStoragePath = Environment.getExternalStorageDirectory().getPath() + "/inbody/" + File.separator +"InBodyWATCH_Firmware";
             File watchDir = new File(strStoragePath);
@@ -347,14 +349,14 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                 Log.i(this.getClass().toString(), "dir create: " + bIsCreateDir);
             }
 
-            InputStream is = getAssets().open(DFU_FILE_NAME);
             File file = new File(strStoragePath + File.separator + DFU_FILE_NAME);
             if (file.exists()) {
                 Log.i(this.getClass().toString(), "dfu file already exists.");
                 return;
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
+            is = getAssets().open(DFU_FILE_NAME);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
@@ -365,6 +367,21 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
             fos.close();
         }catch (Exception e) {
             Log.e(this.getClass().toString(), "copyDfuFile 복사 실패 ");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -411,6 +428,9 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
     }
 
     public void checkBluetoothEnable() {
+        if (BluetoothAdapter.getDefaultAdapter() == null) {
+            return;
+        }
         if(((BluetoothAdapter)(BluetoothAdapter.getDefaultAdapter())).isEnabled()){
             CheckInBodyWatch();
         }else{
@@ -736,8 +756,9 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
             fis.read(strm);
 
             boolean bIsDfuValid = MsgSdk.setOTAFileBytes(strm); // 펌웨어 파일이 맞는지 일차적으로 체크한다.
-            if(bIsDfuValid == false) { // 파일이 유효하지 않은 경우, 로그만 남긴다.
+            if(bIsDfuValid == false) { // 파일이 유효하지 않은 경우, 로그를 남기고 오류를 표시한다.
                 Log.d(this.getClass().toString(), "펌웨어 업데이트 진행불가, 펌웨어 파일 오류");
+                showFirmwareFileError();
             } else { // 펌웨어 파일이 유요한 경우, 업데이트 진행을 한다.
                 Log.d(this.getClass().toString(), "펌웨어 업데이트 진행가능");
                 mBIsUpdateProceeding = true;
@@ -745,6 +766,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showFirmwareFileError();
         } finally {
             if(fis != null) {
                 try {
@@ -754,6 +776,17 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                 }
             }
         }
+    }
+
+    private void showFirmwareFileError() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                initProgressViews();
+                iv_watch.setVisibility(View.VISIBLE);
+                CheckBuletoothPopup(getString(R.string.bodykey_setting_watch_update_14), false);
+            }
+        });
     }
 
     protected void cancelFirmwareUpdate() {
