@@ -250,10 +250,8 @@ public class Abo  extends BaseActivity {
             return;
         }
 
-        // The untrimmed text goes into the in-memory user info before the request, so it stays
-        // changed even if the server rejects the save.
-        String aboNO = etAboNo.getText().toString();
-        BodykeyChallengeApp.MainData.getUserInfo().setABONo(aboNO);
+        // The untrimmed text is sent as typed; the in-memory user info is updated only once the
+        // server confirms the save.
         requestModifyProfile();
     }
 
@@ -323,8 +321,6 @@ public class Abo  extends BaseActivity {
                     String msgcode = json.getString("Msg");
 
                     if ("true".equals(result) || "1".equals(result)) {
-                        String aboNO = etAboNo.getText().toString();
-                        BodykeyChallengeApp.MainData.getUserInfo().setABONo(aboNO);
                         requestModifyProfile();
 
                     } else {
@@ -398,6 +394,7 @@ public class Abo  extends BaseActivity {
             json.getString("Data");
             String errorMsg   = json.getString("ErrorMsg");
             if ("true".equals(isSuccess) || "1".equals(isSuccess)) {
+                BodykeyChallengeApp.MainData.getUserInfo().setABONo(etAboNo.getText().toString());
                 finish();
             } else {
                 CommonErrorCode.errorPopup(mContext, errorMsg);
