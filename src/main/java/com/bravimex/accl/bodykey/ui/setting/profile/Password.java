@@ -105,7 +105,7 @@ public class Password extends BaseActivity {
 
         if (!afterPassword.equals(afterPassword2)) {
             isValid = false;
-            tvAfterPasswordNotice.setText(getString(jalveno.base.R.string.bodykeychallengeapp_main_ui_signup_with_mobile_number_error_password_max));
+            tvAfterPasswordNotice.setText(getString(jalveno.base.R.string.bodykeychallengeapp_main_ui_signup_with_mobile_number_passwrod_incorrect));
             tvAfterPasswordNotice.setVisibility(View.VISIBLE);
         }
         return isValid;
@@ -118,8 +118,8 @@ public class Password extends BaseActivity {
     private void requestModifyProfile() {
         CommonFc.loadingDialogOpen(mContext);
         JSONObject jsonObject = new JSONObject();
-        String beforePassword = etBeforePassword.getText().toString();
-        String afterPassword = etAfterPassword.getText().toString();
+        String beforePassword = etBeforePassword.getText().toString().trim();
+        String afterPassword = etAfterPassword.getText().toString().trim();
         try {
             jsonObject.putOpt("ModifyKind", "PWD");
             jsonObject.putOpt("UID", NemoPreferManager.getMyUID(mContext));
@@ -151,8 +151,8 @@ public class Password extends BaseActivity {
             String errorMsg = jsonObject.getString("ErrorMsg");
             if ("true".equals(isSuccess)) {
                 //새 비밀번호 저장
-                NemoPreferManager.setMyPass(mContext, etAfterPassword.getText().toString());
-                BodykeyChallengeApp.MainData.getUserInfo().setPwd(etAfterPassword.getText().toString());
+                NemoPreferManager.setMyPass(mContext, etAfterPassword.getText().toString().trim());
+                BodykeyChallengeApp.MainData.getUserInfo().setPwd(etAfterPassword.getText().toString().trim());
                 finish();
             } else {
                 CommonErrorCode.errorPopup(mContext, errorMsg);
