@@ -73,6 +73,12 @@ public class Phone extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handlerRemainingTime.removeMessages(HANDLER_REMAINING_TIME);
+        super.onDestroy();
+    }
+
 
     private void setLayout() {
 
@@ -329,6 +335,7 @@ public class Phone extends BaseActivity {
             tvMobileNumberWarning.setVisibility(View.GONE); // 핸드폰번호 체크
             // The first tick runs immediately. After that, each tick comes one second after the
             // last.
+            handlerRemainingTime.removeMessages(HANDLER_REMAINING_TIME);
             handlerRemainingTime.sendEmptyMessage(HANDLER_REMAINING_TIME);
 
         } else {
