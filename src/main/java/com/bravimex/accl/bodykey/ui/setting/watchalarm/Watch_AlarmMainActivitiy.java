@@ -101,6 +101,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
                             CheckBuletoothPopup(getString(R.string.text_youngbodykey_inbody_band_49));
                         }
                     });
+                    break;
                 case 1002:
                     runOnUiThread(new Runnable() {
                         @Override
@@ -872,8 +873,8 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
     private static String PERMISSIONS_PHONE[]  = {Manifest.permission.READ_PHONE_STATE};
 
     /**
-     * A denial or an empty result leaves the toggle off. A grant only selects the toggle. The
-     * watch receives that state on the next SetNotificationSDK call.
+     * A denial or an empty result leaves the toggle off. A grant selects the toggle and sends the
+     * new state to the watch through SetNotificationSDK.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -882,6 +883,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     btn_toggle_b.setSelected(true);
+                    SetNotificationSDK();
                 }
 
             }
@@ -891,6 +893,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     btn_toggle_a.setSelected(true);
+                    SetNotificationSDK();
                 }
             }
             break;
