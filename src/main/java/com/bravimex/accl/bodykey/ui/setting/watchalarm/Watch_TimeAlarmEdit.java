@@ -298,8 +298,13 @@ public class Watch_TimeAlarmEdit extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back saves rather than discarding. For a new alarm at the cap, back only shows the limit
-        // message.
+        // Back saves rather than discarding. For a new alarm at the cap, back closes the screen
+        // without saving.
+        String alarmCount = NemoPreferManager.getWatchTimeAlarmCount(mContext);
+        if(mDao==null && !"".equals(alarmCount) && Integer.parseInt(alarmCount)>=5) {
+            finish();
+            return;
+        }
         doSave();
     }
 
@@ -326,7 +331,10 @@ public class Watch_TimeAlarmEdit extends BaseActivity {
             }
         }
 
-        dao.name = "Alarm";
+        dao.name = et_name.getText().toString();
+        if("".equals(dao.name)) {
+            dao.name = "Alarm";
+        }
 
         if(tv_vibe_a.isSelected()) {
             dao.vibration = "max";
