@@ -411,6 +411,7 @@ public class SignUpMobileStep1 extends BaseActivity implements View.OnClickListe
             layoutAuth.setVisibility(View.VISIBLE);
             etAuthCode.setText("");
             // The first tick is sent with no delay, so "3:00" appears as soon as the panel opens.
+            handlerRemainingTime.removeMessages(HANDLER_REMAINING_TIME);
             handlerRemainingTime.sendEmptyMessage(HANDLER_REMAINING_TIME);
         } else {
             etMobileNumber.setEnabled(true);
@@ -450,6 +451,12 @@ public class SignUpMobileStep1 extends BaseActivity implements View.OnClickListe
             return String.format("%d:%02d", min, sec);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handlerRemainingTime.removeMessages(HANDLER_REMAINING_TIME);
+        super.onDestroy();
+    }
 
     /**
      * 회원가입 입력 데이터 초기값 입력
