@@ -136,11 +136,11 @@ public class SignUpMobileStep4 extends BaseActivity implements View.OnClickListe
 		}
 
 		// An enabled field means no preset code; a locked one proceeds without a request and
-		// clears the stored code.
+		// keeps the preset code.
 		if(etMasterCode.isEnabled()){
 			requestBravimexCHINA_ValidationMasterCode();
 		}else{
-			BodykeyChallengeApp.MainData.getUserInfo().setMasterCode("");
+			BodykeyChallengeApp.MainData.getUserInfo().setMasterCode(masterCode);
 			Intent intent = new Intent(this, SignUpMobileStep5.class);
 			startActivity(intent);
 		}
