@@ -230,7 +230,7 @@ public class SignUpMobileStep5 extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject jsonObj = new JSONObject(json.toString());
 					// getString throws if any of these keys is absent, even ErrorMsg on success.
-					// That exception is caught below, and no popup or screen change follows.
+					// That exception is caught below, where a message is shown.
 					String IsSuccess = jsonObj.getString("IsSuccess");
 					String Data = jsonObj.getString("Data");
 					String ErrorMsg = jsonObj.getString("ErrorMsg");
@@ -313,6 +313,8 @@ public class SignUpMobileStep5 extends BaseActivity implements View.OnClickListe
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					CommonFc.CancelProgress();
+					Toast.makeText(mContext, getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 
