@@ -65,6 +65,11 @@ public class TeamChallengeList extends BaseActivity {
     private boolean mIsNext = true;
 
     /**
+     * 是否正在请求列表
+     */
+    private boolean mIsLoading = false;
+
+    /**
      * 列表
      */
     private RecyclerView recyclerView;
@@ -121,8 +126,9 @@ public class TeamChallengeList extends BaseActivity {
     private void requestGetTeamChallengeList() {
 
         //判断是否有下一页
-        if (!mIsNext)
+        if (!mIsNext || mIsLoading)
             return;
+        mIsLoading = true;
 
         // Reached only while mIsNext is true. Once a page says there is no next page, scrolling to
         // the end sends no more requests.
@@ -135,6 +141,7 @@ public class TeamChallengeList extends BaseActivity {
             public void handleMessage(Message msg) {
 
                 CommonFc.loadingDialogClose();
+                mIsLoading = false;
 
                 InbodyResponseCode mData = (InbodyResponseCode) msg.obj;
                 // A transport failure only shows a toast; the list and page number stay as they
