@@ -154,7 +154,7 @@ public class TeamChallengeListAdapter extends RecyclerView.Adapter {
                 Date endDate = sdfParser.parse(cell.RegEndDate);
                 // The resource text must hold #START_DATE# and #END_DATE#, or that date is left
                 // out. A null or differently formatted date throws before setText, so the view
-                // keeps the text it had before.
+                // is cleared instead.
                 String str = mContext.getString(jalveno.base.R.string.bodykey_city_challenge_1);
                 str = str.replace("#START_DATE#", sdfFormat.format(startDate.getTime()));
                 str = str.replace("#END_DATE#", sdfFormat.format(endDate.getTime()));
@@ -162,6 +162,7 @@ public class TeamChallengeListAdapter extends RecyclerView.Adapter {
                 viewholder.tvRegistrationPeriod.setText(str);
 
             }catch (Exception e){
+                viewholder.tvRegistrationPeriod.setText("");
                 e.printStackTrace();
             }
 
@@ -174,6 +175,7 @@ public class TeamChallengeListAdapter extends RecyclerView.Adapter {
                 str = str.replace("#END_DATE#", sdfFormat.format(endDate.getTime()));
                 viewholder.tvChallengePeriod.setText(str);
             }catch (Exception e){
+                viewholder.tvChallengePeriod.setText("");
                 e.printStackTrace();
             }
 
