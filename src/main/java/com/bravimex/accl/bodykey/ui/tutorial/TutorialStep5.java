@@ -27,6 +27,7 @@ public class TutorialStep5 extends BaseActivity {
     private RelativeLayout layoutStep1, layoutStep2, layoutStep3;
     private TextView tv_prev1, tv_next1,tv_prev2,tv_next2,tv_prev3, tv_finish3;
     private String fromStr = "";
+    private Handler stepHandler;
 
     /**
      * 페이지 시작
@@ -172,6 +173,9 @@ public class TutorialStep5 extends BaseActivity {
         layoutStep1.setVisibility(View.GONE);
         layoutStep2.setVisibility(View.GONE);
         layoutStep3.setVisibility(View.GONE);
+        if (stepHandler != null) {
+            stepHandler.removeCallbacksAndMessages(null);
+        }
 
         switch (step) {
             case 1:
@@ -180,14 +184,15 @@ public class TutorialStep5 extends BaseActivity {
             case 2:
                 layoutStep2.setVisibility(View.VISIBLE);
                 // 3초 후 다음 단계로 자동 이동
-                new Handler() {
+                stepHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         // Scheduled on every entry into panel 2, including through onClickGoStep2,
                         // with a 3000 ms delay.
                         currentStep(3);
                     }
-                }.sendEmptyMessageDelayed(0, 3000);
+                };
+                stepHandler.sendEmptyMessageDelayed(0, 3000);
                 break;
             case 3:
                 layoutStep3.setVisibility(View.VISIBLE);
