@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,6 +40,7 @@ public class YoutubeWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.act_youtube_web);
+        mContentView = (RelativeLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
         // Without a url extra, mUrl stays "" and no page is loaded.
         if (getIntent().hasExtra("url")) {
