@@ -32,6 +32,7 @@ public class ServiceReceiverCall extends BroadcastReceiver
 	private static boolean isIncoming;
 	private PhoneStateListener phoneListener = null;
 	private TelephonyManager telephonyManager = null;
+	private static PhoneStateListener registeredListener = null;
 
 	/**
 	 * Overwrites TYPE and ADDRESS on the shared static intent, so each send carries only the
@@ -130,7 +131,11 @@ public class ServiceReceiverCall extends BroadcastReceiver
 				}
 			};
 			telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (registeredListener != null) {
+				telephonyManager.listen(registeredListener, PhoneStateListener.LISTEN_NONE);
+			}
 			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+			registeredListener = phoneListener;
 		}
 		// SMS is ignored while a call is ringing.
 		if (!isIncoming) {
