@@ -126,6 +126,10 @@ public class GattLink implements BleLink {
                     if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                         g.discoverServices();
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        synchronized (writeQueue) {
+                            writeQueue.clear();
+                            writing = false;
+                        }
                         g.close();
                         boolean wasReady = writeChar != null;
                         writeChar = null;
@@ -153,6 +157,11 @@ public class GattLink implements BleLink {
                     }
                     writeChar = service.getCharacteristic(WRITE);
                     listener.onConnected();
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                    writeNext();
                 }
 
                 @Override
@@ -193,7 +202,12 @@ public class GattLink implements BleLink {
         }
         try {
             writeChar.setValue(next);
-            gatt.writeCharacteristic(writeChar);
+            if (!gatt.writeCharacteristic(writeChar)) {
+                synchronized (writeQueue) {
+                    writeQueue.addFirst(next);
+                    writing = false;
+                }
+            }
         } catch (SecurityException e) {
             Logger2.error(TAG, "write: " + e.getMessage());
         }
