@@ -151,6 +151,11 @@ public class NotiMgr {
         pendingNotis.clear();
 
         stopReconnection();
+        executor.shutdown();
+        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         deviceMgr.removeConnectionListener(connectionListener);
         deviceMgr.release();
         try {
@@ -451,10 +456,10 @@ public class NotiMgr {
                 // are null the notification is skipped.
                 if (tickerText == null) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                        tickerText = notification.extras.getString(android.app.Notification.EXTRA_TEXT);
+                        tickerText = notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
                     }
                     if ((tickerText == null) && (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)) {
-                        tickerText = notification.extras.getString(android.app.Notification.EXTRA_TITLE);
+                        tickerText = notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE);
                     }
                     if (tickerText == null) {
                         // if ticker is null, and extra text message is null, don't push these message.
@@ -647,6 +652,7 @@ public class NotiMgr {
                     Cursor num = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null, null, null, null);
                     if (num != null) {
+                        try {
                         while (num.moveToNext()) {
                             String name = num.getString(num.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                             String number = (num.getString(num.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))).replace(" ", "");
@@ -659,7 +665,9 @@ public class NotiMgr {
                                 Logger2.error("Sdk", "null name or null number");
                             }
                         }
-                        num.close();
+                        } finally {
+                            num.close();
+                        }
                         Logger2.debug("Sdk", "finish getting contacts");
                     } else {
                         Logger2.error("Sdk", "cursor is null");
@@ -793,6 +801,8 @@ public class NotiMgr {
             reconnectScheduler.scheduleAtFixedRate(reconnectTask, 2, 10, TimeUnit.SECONDS);
         } else {
             Logger2.debug("Sdk", "isShutdown: false, just start");
+            reconnectScheduler.shutdown();
+            reconnectScheduler = Executors.newScheduledThreadPool(1);
             reconnectScheduler.scheduleAtFixedRate(reconnectTask, 2, 10, TimeUnit.SECONDS);
         }
     }
