@@ -45,7 +45,7 @@ public class OtaUpgradeManager {
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            synchronized (OtaUpgradeManager.this.bmpQuerying) {
+            synchronized (OtaUpgradeManager.this) {
 
                 if(!bleConnection.isConnected()) {
                     // A disconnect after the user stopped the upgrade, or after it succeeded, is
@@ -164,6 +164,7 @@ public class OtaUpgradeManager {
 
                 // Each burst arms the ack timeout. If no ack cancels it, the device's bitmap is
                 // queried.
+                handler.removeCallbacks(timeoutRunnable);
                 handler.postDelayed(timeoutRunnable, ackDelay);
             }
         });
@@ -414,6 +415,7 @@ public class OtaUpgradeManager {
         breakPoint = false;
         breakPointData = null;
         progress = 0;
+        setStoppedByUser(false);
         this.listener = listener;
         this.listener.onUpgradeProgress(progress);
         // The listener must also implement IRspListener, or this cast throws ClassCastException.
@@ -474,7 +476,7 @@ public class OtaUpgradeManager {
     }
 
     public void onAckReceived(boolean complete) {
-        synchronized (bmpQuerying) {
+        synchronized (this) {
 
             // Cancels the pending ack timeout and clears retries before the ack is handled.
             reset();
