@@ -104,6 +104,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 	private String m_strRetry = "";
 	private boolean m_bFromMain = false;
 	private boolean isWaitInBody = false;
+	private Runnable waitInBodyTask;
 	public boolean m_bHomeSetup = false;
 	/**
 	 * Upload state read by BTDisConnect: 2 while an upload is in flight, 1 after success, -1 after
@@ -173,6 +174,16 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 		super.onPause();
 		if(background != null && background.isPlaying())
 			background.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(background != null)
+		{
+			background.release();
+			background = null;
+		}
 	}
 
 	/**
@@ -370,6 +381,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 	    			}
 	        		catch(JSONException e)
 	        		{
+	        			SendServer = -1;
 	    				e.printStackTrace();
 	    			}
 	        	}
@@ -480,6 +492,8 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 		}
 		if(background!=null&&background.isPlaying())
 			background.stop();
+		if(background!=null&&(nType==0||nType==1))
+			background.release();
 		if(newInLab)
 		{
 			if(nType==0)
@@ -722,8 +736,8 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 	 */
 	public void SendWaitInBody()
 	{
-		handler.postDelayed(
-			new Runnable()
+		handler.removeCallbacks(waitInBodyTask);
+		waitInBodyTask = new Runnable()
 			{
 				public void run(){
 
@@ -733,7 +747,8 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 						SendWaitInBody();
 					}
 				}
-			}, 1000);
+			};
+		handler.postDelayed(waitInBodyTask, 1000);
 	}
 
 	public void ShowMsg(final boolean reTest)
@@ -1109,8 +1124,8 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 
 				InbodyResponseCode ctrl = (InbodyResponseCode)msg.obj;
 
-				// Only a parsed reply reaches the offline fallback. A transport failure is only
-				// logged here.
+				// A parsed reply, an unparsable one and a transport failure all reach the offline
+				// fallback. A transport failure is also logged here.
 				if(ctrl.isSuccess())
 				{
 					StringBuilder sbResponseMsg = (StringBuilder) ctrl.getData();
@@ -1124,11 +1139,13 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 					catch(JSONException e)
 					{
 						e.printStackTrace();
+						api_SetJsonToManualInputH20Success(null, params, objInput);
 					}
 				}
 				else
 				{
 					OnScreenLog.log((Activity)mContext, "responese = " + ctrl.getErrorMsg());
+					api_SetJsonToManualInputH20Success(null, params, objInput);
 				}
 			}
 		}, objInput);
@@ -1202,11 +1219,11 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 							}
 							else if(msg.arg1 == 2){
 								//assessment start fail.
-								showDialog(mContext.getString(R.string.bodykey_sea_assessment_start_update_fail));
+								showCustomDialogDealy(mContext.getString(R.string.bodykey_sea_assessment_start_update_fail));
 							}
 							else if(msg.arg1 == 3){
 								//server check fail.
-								showDialog(mContext.getString(R.string.common_network_wrong));
+								showCustomDialogDealy(mContext.getString(R.string.common_network_wrong));
 							}
 							}catch(Exception e){
 								e.printStackTrace();
@@ -1774,6 +1791,10 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					if(g_pd != null)
+						g_pd.dismiss();
+					showCustomDialog(getString(R.string.nodata));
 				}
 			}
 		}
@@ -2087,7 +2108,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 				}
 			}
 			Calendar c = Calendar.getInstance();
-			c.set(aData[11]+2000, aData[12], aData[13], aData[14], aData[15]);
+			c.set(aData[11]+2000, aData[12] - 1, aData[13], aData[14], aData[15]);
 
 			// The sleep string is built from ";yyyyMMdd,HHmm" entries followed by ",HHmm,HHmm"
 			// pairs. An entry starting less than an hour after the previous wake time is added
@@ -2192,7 +2213,11 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 		m_strRetry = strRetry;
 
 		if(newInLab)
+		{
+			if(background != null)
+				background.release();
 			background = MediaPlayer.create(this, R.raw.start);
+		}
 
 		sendMessageFunc(adr, strRetry);
 	}
@@ -2258,7 +2283,11 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 		m_strRetry = strRetry;
 
 		if(newInLab)
+		{
+			if(background != null)
+				background.release();
 			background = MediaPlayer.create(this, R.raw.start);
+		}
 
 		sendMessageFunc(adr, strRetry);
 	}
