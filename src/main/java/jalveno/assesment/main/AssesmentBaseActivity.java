@@ -106,6 +106,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
     private boolean m_bFromMain = false;
 
     private boolean isWaitInBody = false;
+    private Runnable waitInBodyTask;
     private AlertDialog WaitInBodydialog;
 
     protected boolean m_bInBodyBandGoal = false;
@@ -368,6 +369,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                         sendSleepDataSuccess(jsonObj);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        sendSleepDataSuccess(null);
                     }
                 } else {
                     SendServer = -1;
@@ -444,6 +446,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
         if (Type == 0 && background != null && background.isPlaying()) return;
 
         if (background != null && background.isPlaying()) background.stop();
+        if (background != null) background.release();
         if (newInLab) {
             if (Type == 0)
                 background = MediaPlayer.create(this, R.raw.start);
@@ -628,15 +631,17 @@ public class AssesmentBaseActivity extends CommBaseActivity {
 
     public void SendWaitInBody() {
         // Sends AW once a second while the weight prompt is open. It stops when a dialog button
-        // clears isWaitInBody or when the handler is cleared.
-        handler.postDelayed(new Runnable() {
+        // clears isWaitInBody or when the handler is cleared. A new call replaces the pending one.
+        handler.removeCallbacks(waitInBodyTask);
+        waitInBodyTask = new Runnable() {
             public void run() {
                 if (isWaitInBody) {
                     SDK_fncSendCommand((byte) 'A', (byte) 'W', null);
                     SendWaitInBody();
                 }
             }
-        }, 1000);
+        };
+        handler.postDelayed(waitInBodyTask, 1000);
     }
 
     public void ShowMsg(final boolean reTest) {
@@ -981,9 +986,11 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                         api_SetJsonToManualInputH20Success(jsonObj, params, inputData);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        api_SetJsonToManualInputH20Success(null, params, inputData);
                     }
                 } else {
                     OnScreenLog.log((Activity) mContext, "responese = " + responseCode.getErrorMsg());
+                    api_SetJsonToManualInputH20Success(null, params, inputData);
                 }
             }
         }, inputData);
@@ -1044,9 +1051,9 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                                         dialog.show();
                                         SetAlert(dialog);
                                     } else if (msg.arg1 == 2) {
-                                        showDialog(mContext.getString(R.string.bodykey_sea_assessment_start_update_fail));
+                                        showCustomDialogDealy(mContext.getString(R.string.bodykey_sea_assessment_start_update_fail));
                                     } else if (msg.arg1 == 3) {
-                                        showDialog(mContext.getString(R.string.common_network_wrong));
+                                        showCustomDialogDealy(mContext.getString(R.string.common_network_wrong));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1211,8 +1218,10 @@ public class AssesmentBaseActivity extends CommBaseActivity {
         InBodyBandCommand = "";
         m_bFromMain = true;
         m_strRetry = Retry;
-        if (newInLab)
+        if (newInLab) {
+            if (background != null) background.release();
             background = MediaPlayer.create(this, R.raw.start);
+        }
 
         sendMessageFunc(DeviceName, Retry);
     }
@@ -1285,8 +1294,10 @@ public class AssesmentBaseActivity extends CommBaseActivity {
         InBodyBandCommand = "";
         m_bFromMain = false;
         m_strRetry = Retry;
-        if (newInLab)
+        if (newInLab) {
+            if (background != null) background.release();
             background = MediaPlayer.create(this, R.raw.start);
+        }
 
         sendMessageFunc(DeviceName, Retry);
     }
@@ -1601,6 +1612,10 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                         }
                     }
                 } catch (Exception e2) {
+                    e2.printStackTrace();
+                    if (g_pd != null)
+                        g_pd.dismiss();
+                    showCustomDialog(getString(R.string.nodata));
                 }
             }
         } else if (a_Source[4] == 'A' && a_Source[5] == 'C') {       // Assessment
@@ -1910,7 +1925,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
 
             // The sleep start is taken from bytes 11 to 15, with the year counted from 2000.
             Calendar date = Calendar.getInstance();
-            date.set(a_Source[11] + 2000, a_Source[12], a_Source[13], a_Source[14], a_Source[15]);
+            date.set(a_Source[11] + 2000, a_Source[12] - 1, a_Source[13], a_Source[14], a_Source[15]);
 
             // A record that starts within an hour after the previous wake (strictly later) is
             // appended to the open entry under PrevSleep's date. Any other record opens a new
