@@ -261,6 +261,10 @@ public class BodykeyBaseActivity extends CommBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (background != null) {
+            background.release();
+            background = null;
+        }
     }
 
     @Override
@@ -551,6 +555,9 @@ public class BodykeyBaseActivity extends CommBaseActivity {
             if (background.isPlaying()) {
                 background.stop();
             }
+            if (nType == 0 || nType == 1) {
+                background.release();
+            }
         }
         if (newInLab) {
             if (nType == 0)//시작
@@ -823,8 +830,10 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         }
         AlertDialog waitInbodydialog;
         if (newInLab) {
-            isWaitInBody = true;
-            SendWaitInBody();
+            if (!isWaitInBody) {
+                isWaitInBody = true;
+                SendWaitInBody();
+            }
 
 
             final EditText input = new EditText(this);
@@ -1130,9 +1139,11 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                         api_SetJsonToManualInputH20Success(body, inputForSend, mapParams, url);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        api_SetJsonToManualInputH20Success(null, inputForSend, mapParams, InbodyMainUrl.UrlSetJsonToManualInputH20());
                     }
                 } else {
                     OnScreenLog.log((Activity) mContext, "responese = " + arc.getErrorMsg());
+                    api_SetJsonToManualInputH20Success(null, inputForSend, mapParams, InbodyMainUrl.UrlSetJsonToManualInputH20());
                 }
             }
         }, inputForSend);
@@ -1362,6 +1373,9 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         m_strRetry = retry;
 
         if (newInLab) {
+            if (background != null) {
+                background.release();
+            }
             background = MediaPlayer.create(BodykeyBaseActivity.this, R.raw.start);
         }
 
@@ -1390,8 +1404,12 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         }
         // The device name sent is DEVICE_NAME for older scales and SubName for newInLab devices.
         double dAge = Util.strToDouble(age);
+        String strMyWt = NemoPreferManager.getMyWeight(getBaseContext());
+        if (strMyWt == null || strMyWt.isEmpty()) {
+            strMyWt = "0";
+        }
         SDK_SetVariable(height,
-                Double.valueOf(NemoPreferManager.getMyWeight(getBaseContext())),
+                Double.valueOf(strMyWt),
                 (int) dAge,
                 gender,
                 false);
@@ -1432,6 +1450,9 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         m_strRetry = retry;
 
         if (newInLab) {
+            if (background != null) {
+                background.release();
+            }
             background = MediaPlayer.create(BodykeyBaseActivity.this, R.raw.start);
         }
         CommonFc.log("aaa : " + NemoPreferManager.getInBodyType(getBaseContext()));
@@ -1461,6 +1482,9 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         m_strRetry = strRetry;
 
         if (newInLab) {
+            if (background != null) {
+                background.release();
+            }
             background = MediaPlayer.create(BodykeyBaseActivity.this, R.raw.start);
         }
         sendMessageFunc(MacAddress, strRetry);
@@ -1692,8 +1716,8 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
                         strResult += dTmp + ",";
                         nValue = 0x0000;
-                        nValue |= 0xFF00 & ((int) cData[14] << 8);
-                        nValue |= 0x00FF & ((int) cData[15]);
+                        nValue |= 0xFF00 & ((int) cData[15] << 8);
+                        nValue |= 0x00FF & ((int) cData[14]);
                         dTmp = nValue / 10.0;
                         strResult += dTmp;
 
@@ -2238,7 +2262,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                 }
 
                 Calendar StartDate = Calendar.getInstance();
-                StartDate.set(cData[11] + 2000, cData[12], cData[13], cData[14], cData[15]);
+                StartDate.set(cData[11] + 2000, cData[12] - 1, cData[13], cData[14], cData[15]);
 
                 // Sleep is built as ';'-separated sessions. Each has "yyyyMMdd,HHmm" for the
                 // start, then byte 6 pairs of "HHmm,HHmm", then the wake "HHmm". A session
@@ -3781,6 +3805,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
     @SuppressLint("HandlerLeak")
     private void sendHRV24HourData(JSONArray jsonArr) {
         // HRV and 2-minute HRM use the same DATA payload format built by BaseBluetoothTestUtil.
+        mIsCallServer = true;
         String strHRV24Hour = BaseBluetoothTestUtil.getServerSendJSONTypeStringFromJSONArr(jsonArr);
         JSONObject inputForSend = new JSONObject();
         try {
