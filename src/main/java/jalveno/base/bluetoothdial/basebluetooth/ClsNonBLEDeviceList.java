@@ -47,6 +47,7 @@ public class ClsNonBLEDeviceList extends Activity {
 	private Handler handler;
 	private Handler scanhandler;
 	private TimerTask second;
+	private Timer timer;
 
 	private int btCountBack = 0;
 	private int btCount = 0;
@@ -124,7 +125,7 @@ public class ClsNonBLEDeviceList extends Activity {
 				finish();
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(second, 30000L);
 	}
 
@@ -174,6 +175,11 @@ public class ClsNonBLEDeviceList extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+
+		handler.removeCallbacksAndMessages(null);
+		scanhandler.removeCallbacksAndMessages(null);
+		if (timer != null)
+			timer.cancel();
 
 		if (mBtAdapter != null) {
 			mBtAdapter.cancelDiscovery();
@@ -270,8 +276,11 @@ public class ClsNonBLEDeviceList extends Activity {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				addBluetoothLog("mReceiver", "(BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)), BondState : " + String.valueOf(device.getBondState()));
 				// Only the end states close the activity; BOND_BONDING is ignored. With btCount ==
-				// 1, ActFinish() leaves the result set in OnBond() in place.
+				// 1, ActFinish() leaves the result set in OnBond() in place after BOND_BONDED;
+				// BOND_NONE means the bond failed and the result becomes RESULT_CANCELED.
 				if (device.getBondState() == BluetoothDevice.BOND_BONDED || device.getBondState() == BluetoothDevice.BOND_NONE) {
+					if (device.getBondState() == BluetoothDevice.BOND_NONE)
+						ClsNonBLEDeviceList.this.setResult(Activity.RESULT_CANCELED);
 					ActFinish();
 				}
 			}
@@ -406,6 +415,8 @@ public class ClsNonBLEDeviceList extends Activity {
 		// Bond only if no further device turned up within 3 seconds
 		handler.postDelayed(new Runnable() {
 			public void run() {
+				if (pairing)
+					return;
 				// btCount moved during the wait if another device was found, and then no bond is
 				// attempted.
 				if (btCountBack == btCount) {
