@@ -154,7 +154,7 @@ public class ClsInBodyDial extends Activity {
             mBlueService = new ClsNonBLEService(this, mHandler, mDeviceName);
 
         //Check Bluetooth
-        if (!mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
             BluetoothSetup();
 
             return;
@@ -190,6 +190,7 @@ public class ClsInBodyDial extends Activity {
     public void BluetoothSetup() {
         if (mBluetoothAdapter == null) {
             finish();
+            return;
         }
         //Check Bluetooth
         if (!mBluetoothAdapter.isEnabled()) {
@@ -583,6 +584,7 @@ public class ClsInBodyDial extends Activity {
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
                             }
+                            mTryCount++;
                             if (mTryCount > 2) {
                                 mTryCount = 0;
                             }
@@ -627,6 +629,7 @@ public class ClsInBodyDial extends Activity {
 
         int intLen = 0;
         while (true) {
+            intLen = 0;
             data = new byte[mOffset];
 
             // look for the ETX closing the frame that starts with STX
@@ -634,9 +637,7 @@ public class ClsInBodyDial extends Activity {
                 data[i] = mResultString[i];
 
                 if (data[0] == 2 && i > 2) { //STX
-                    // intLen is computed once and kept for later frames in this same call. Only
-                    // the AI and HC/HR branches reset it to 0, so any other frame type leaves the
-                    // previous length in force for the next frame in the buffer.
+                    // intLen is computed once per frame and reset at the start of each loop pass.
                     if ((intLen == 0)) {
                         // Each of bytes 2 and 3 carries 6 bits offset by 10, and 4 is added for
                         // the header. For example data[2]=0x1A and data[3]=0x0A give
@@ -656,10 +657,10 @@ public class ClsInBodyDial extends Activity {
             if (mOffset == i)
                 return;
 
-            // This drops the consumed frame, i+1 bytes including the ETX. Bytes after it move to
-            // the front, at most i+1 of them, and the rest of the 2048-byte buffer is zeroed.
+            // This drops the consumed frame, i+1 bytes including the ETX. The valid bytes after it
+            // move to the front, and the rest of the 2048-byte buffer is zeroed.
             for (j = 0; j < mResultString.length; j++) {
-                if (j < (i + 1) && j + i + 1 < mResultString.length)
+                if (j + i + 1 < mOffset && j + i + 1 < mResultString.length)
                     mResultString[j] = mResultString[j + i + 1];
                 else
                     mResultString[j] = 0;
@@ -887,6 +888,15 @@ public class ClsInBodyDial extends Activity {
         }
 
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBackground != null) {
+            mBackground.release();
+            mBackground = null;
+        }
+        super.onDestroy();
     }
 
     /**
