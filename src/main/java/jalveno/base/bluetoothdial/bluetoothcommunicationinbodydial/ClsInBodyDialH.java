@@ -271,6 +271,11 @@ public class ClsInBodyDialH extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (isSupportBLE() && "N".equals(m_settings.CreateListener)) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(UARTStatusChangeReceiver, makeGattUpdateIntentFilter());
+            m_settings.CreateListener = "Y";
+            m_settings.putStringItem("CREATE_LISTENER", m_settings.CreateListener);
+        }
     }
 
     /**
@@ -347,7 +352,13 @@ public class ClsInBodyDialH extends Activity {
             mService = null;
         }
 
-        unbindService(mServiceConnection);    //BLE 서비스 Unbind
+        if (isSupportBLE()) {
+            unbindService(mServiceConnection);    //BLE 서비스 Unbind
+        }
+        if (mBackground != null) {
+            mBackground.release();
+            mBackground = null;
+        }
     }
 
     /**
@@ -859,12 +870,11 @@ public class ClsInBodyDialH extends Activity {
 
         WriteLogForInfoWithResultString("DataReceiveIB");
 
-        // This value is kept across packets within one call. Only the AI and HC/HR branches set it
-        // back to 0, so after any other packet type the next packet in the buffer is measured
-        // against the previous length.
+        // This value is set back to 0 before each packet in the buffer is measured.
         int nBufferTotalLength = 0;
 
         while (true) {
+            nBufferTotalLength = 0;
             // 패킷을 temp 버퍼에 복사
             byte[] temp = new byte[mOffset];
             int idx = 0;
@@ -897,7 +907,7 @@ public class ClsInBodyDialH extends Activity {
 
             // 패킷 뒤에 남아있는 데이터를 버퍼의 앞에 설정
             for (int i = 0; i < mResultString.length; i++) {
-                if (i < idx + 1 && i + idx + 1 < mResultString.length) {
+                if (i + idx + 1 < mOffset && i + idx + 1 < mResultString.length) {
                     mResultString[i] = mResultString[i + idx + 1];
                 } else {
                     mResultString[i] = 0;
@@ -1427,9 +1437,8 @@ public class ClsInBodyDialH extends Activity {
     }
 
     /**
-     * Works like GetInBodyData, but is skipped when subName is "y" and opens no new progress
-     * dialog. A null mService throws inside the try and is only logged. Without a saved address,
-     * pair mode is cleared.
+     * Works like GetInBodyData, but is skipped when subName is "y". A null mService throws inside
+     * the try and is only logged. Without a saved address, pair mode is cleared.
      */
     private void GetInLabData(boolean isReTry, String subName){
         mBLEConnectCnt = 0;
@@ -1462,6 +1471,7 @@ public class ClsInBodyDialH extends Activity {
                     }
 
                     m_settings.UseInBodyBand.isEmpty();
+                    mProgressDialog = ProgressDialog.show(this, "", getString("InBodyBand".equals(mSubName) ? R.string.pairingmsgInBodyBand : R.string.pairingmsginlabMainMentMessage));
                     tmpDialog.SetProgress(mProgressDialog);
 
                     try {
@@ -2127,15 +2137,14 @@ public class ClsInBodyDialH extends Activity {
 
     /**
      * Writes in pieces of at most 20 bytes, the default BLE attribute payload, and skips every
-     * write while mService is null. Example: 45 bytes go out as 20, 20 and 5. A length that is an
-     * exact multiple of 20 gets one more zero-length write, so 40 goes out as 20, 20 and 0.
+     * write while mService is null. Example: 45 bytes go out as 20, 20 and 5, and 40 as 20 and 20.
      */
     private void SendData(byte [] byteinit){
         Log.e(TAG, "SendData : " + byteinit);
         if(byteinit.length > 20){
             // 20 바이트 단위로 나누어 전송
             byte[] chunked = new byte[20];
-            for(int icnt = 0; icnt < byteinit.length / 20 + 1; icnt++){
+            for(int icnt = 0; icnt < (byteinit.length + 19) / 20; icnt++){
                 int icntTemp;
                 for(icntTemp = 0; icntTemp < 20; icntTemp++){
                     if(byteinit.length <= (icnt * 20) + icntTemp){
@@ -2171,7 +2180,7 @@ public class ClsInBodyDialH extends Activity {
         Calendar mycal = Calendar.getInstance();
         mycal.set(frame[11] + 2000, frame[12], frame[13], frame[14], frame[15]);
 
-        if(!"".equals(mSleep)){
+        if(mSleep != null && !"".equals(mSleep)){
             // A record that starts more than 0 and less than 3600 seconds after the previous awake
             // time continues under the previous date instead of opening a new date entry.
             if((mPrevAwake != null) && (mycal.getTimeInMillis() - mPrevAwake.getTimeInMillis()) / 1000 < 3600 && (((mycal.getTimeInMillis() - mPrevAwake.getTimeInMillis()) / 1000) > 0)){
