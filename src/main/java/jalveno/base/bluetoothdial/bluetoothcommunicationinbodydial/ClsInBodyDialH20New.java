@@ -299,6 +299,11 @@ public class ClsInBodyDialH20New extends Activity {
             mService= null;
         }
 
+        if (mBackground != null) {
+            mBackground.release();
+            mBackground = null;
+        }
+
         unbindService(mServiceConnection);
     }
 
@@ -1195,6 +1200,7 @@ public class ClsInBodyDialH20New extends Activity {
                     }
 
                     this.m_settings.UseInBodyBand.isEmpty();
+                    mProgressDialog = ProgressDialog.show(this, "", getString("InBodyBand".equals(mSubName) ? R.string.pairingmsgInBodyBand : R.string.pairingmsginlabMainMentMessage));
 
                     tmpDialog.SetProgress(mProgressDialog);
 
@@ -1264,6 +1270,7 @@ public class ClsInBodyDialH20New extends Activity {
         do{
 			pos = 0;
 			isFound = false;
+			nPacketSize = 0;
             // buffer is sized to all pending bytes but filled only up to the frame's end, and the
             // rest stays zero. So buffer.length is the pending count, not the frame length.
             buffer = new byte[mOffset];
@@ -1290,7 +1297,7 @@ public class ClsInBodyDialH20New extends Activity {
             }
 
 			for( int i = 0 ; i < mResultString.length ; i ++ ){
-				if (i < pos && (i + pos) < mResultString.length)
+				if (i < (mOffset - pos) && (i + pos) < mResultString.length)
 					mResultString[i] = mResultString[i + pos];
 				else
 					mResultString[i] = 0;
@@ -2004,7 +2011,7 @@ public class ClsInBodyDialH20New extends Activity {
     		byte[] bSendData = new byte[20];
 
     		int i = 0,j = 0 ;
-    		for( i = 0 ; i < (bSend.length / 20) + 1; i ++ ){
+    		for( i = 0 ; i < (bSend.length + 19) / 20; i ++ ){
     			for( j = 0 ; j < 20 ; j ++ ){
     				if(bSend.length > (i * 20) + j)
     					bSendData[j] = bSend[(i * 20) + j];
