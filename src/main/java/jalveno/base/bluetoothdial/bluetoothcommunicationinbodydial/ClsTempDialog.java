@@ -14,6 +14,8 @@ public class ClsTempDialog {
     private AlertDialog mAlert;
 
     public void SetProgress(ProgressDialog progress) {
+        if (mProgress != null && mProgress != progress && mProgress.isShowing())
+            mProgress.dismiss();
         mProgress = progress;
     }
 
