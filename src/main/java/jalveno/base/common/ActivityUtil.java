@@ -160,7 +160,7 @@ public class ActivityUtil {
 
     
     public void toastLong(final int res) {
-        toast((String)_activity.getText(res), Toast.LENGTH_LONG);
+        toast(_activity.getText(res).toString(), Toast.LENGTH_LONG);
     }
 
     
@@ -175,11 +175,11 @@ public class ActivityUtil {
 
     
     public void toastShort(final int res) {
-        toast((String)_activity.getText(res), Toast.LENGTH_SHORT);
+        toast(_activity.getText(res).toString(), Toast.LENGTH_SHORT);
     }
 
     public void toast(final int res) {
-        toast((String)_activity.getText(res));
+        toast(_activity.getText(res).toString());
     }
     
     public void toast(final Object str) {
