@@ -52,11 +52,11 @@ public class CommonFc {
     }
 
     /**
-     * Remembers the screen now in front; dialogs opened without a context use it. Returns the
+     * Remembers the app's context. Returns the
      * app's language code: the stored one, else the device's ("zh" as "cn").
      */
     public static String SetResources(Context context) {
-        if (context != null) mContext = context;
+        if (context != null) mContext = context.getApplicationContext();
         String lang = context == null ? null : NemoPreferManager.getLanguage(context);
         if (lang == null || lang.isEmpty()) {
             lang = Locale.getDefault().getLanguage();
