@@ -33,11 +33,11 @@ public class AlertWithTitlePopup extends Dialog {
     private Button btn_confirm, btn_cancel;
 
     /**
-     * This constructor sets no title or listener, so the title row is hidden and confirm only
-     * dismisses.
+     * This constructor sets no title, so the title row is hidden.
      */
     public AlertWithTitlePopup(Context context, String message, View.OnClickListener listener) {
         super(context, R.style.AppTheme_Dialog);
+        this.mClickListenerPositive = listener;
         this.mMessage = message;
     }
 
