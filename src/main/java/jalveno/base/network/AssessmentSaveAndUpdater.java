@@ -191,6 +191,10 @@ public class AssessmentSaveAndUpdater {
 						_handler.sendMessage(message);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message message = new Message();
+						message.arg1 = 3;
+						message.obj = null;
+						_handler.sendMessage(message);
 					}
 				} else {
 					//요청 실패
