@@ -132,8 +132,9 @@ public class ClsServerRequest {
             }
             mMessage.obj = mInbodyResponseCode;
 
-            if (mHandler == null) return;
-            mHandler.sendMessage(mMessage);
+            if (mHandler != null) {
+                mHandler.sendMessage(mMessage);
+            }
             clearAllResources();
         }
 
@@ -246,6 +247,7 @@ public class ClsServerRequest {
                         connection = (HttpURLConnection) (new URL(checkServerAddress)).openConnection();
                         connection.setRequestProperty("User-Agent", "Android");
                         connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(getReadTimeOut());
                         connection.connect();
 
                         //checkUrl 응답 실패시
