@@ -642,7 +642,7 @@ public class InbodyMainUrl {
 	}
 	
 	public static void JalveNo_SendAssessment(Context context, Handler handler, JSONObject value){
-		String URL = URL_PARENT+"/sea/JalveNo_Interface_ServiceT/JalveNo_GetJsonToLogin";
+		String URL = URL_PARENT+"/sea/JalveNo_Interface_ServiceT/JalveNo_SendAssessment";
 		String body = value.toString();
 
 		ClsServerRequest http = new ClsServerRequest();
