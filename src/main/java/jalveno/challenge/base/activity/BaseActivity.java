@@ -79,8 +79,6 @@ public abstract class BaseActivity extends FragmentActivity {
     	mContext = this;
 		mActivity = this;
 		
-		// Repeated in onResume, so when the user returns to this screen CommonFc again holds the
-		// activity now in front.
 		CommonFc.SetResources( mContext );
 		
 		if ( mShared == null ) {
@@ -116,12 +114,12 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 	
 	/**
-	 * Each call builds a new dialog and keeps only the latest one, so loadingDialogClose can
-	 * dismiss only that one.
+	 * Each call first closes the previous dialog, then builds a new one and keeps it, so
+	 * loadingDialogClose has only that one to dismiss.
 	 */
 	protected void loadingDialogOpen(){
 		try{
-			progressDialog = null;
+			loadingDialogClose();
 			progressDialog = new CustomLoadingDialog(this);
 			progressDialog.show();
 		}catch(Exception e){
@@ -332,10 +330,13 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes CommonFc's loading dialog and the connect dialog so neither stays attached to a
-		// destroyed activity.
+		// Closes CommonFc's loading dialog and this activity's own dialogs so none stays attached
+		// to a destroyed activity.
 		CommonFc.loadingDialogClose();
+		loadingDialogClose();
 		if ( mConnectDialog != null ) mConnectDialog.dismiss();
+		if ( mBaseAlert != null ) mBaseAlert.dismiss();
+		if ( mCustomPopup != null ) mCustomPopup.dismiss();
 	}
 	
 	/**
