@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment {
 
         mContext = getContext();
 
-        ViewGroup rootView = container;
+        ViewGroup rootView = null;
 
         return rootView;
     }
