@@ -386,7 +386,7 @@ public class ClsMainUrl {
      * 邀请团队
      */
     public static void InviteTeam(Context context, Handler handler, JSONObject InviteTeam) {
-        String url = URL_PARENT + "//Challenge/ChallengeService/InviteTeam";
+        String url = URL_PARENT + "/Challenge/ChallengeService/InviteTeam";
         StringBuilder datas = new StringBuilder(InviteTeam.toString());
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
@@ -1016,7 +1016,7 @@ public class ClsMainUrl {
     }
 
     public static void deleteBodyPhotoDiary(Context context, Handler handler, String uid, String index) {
-        String url = URL_PARENT + "/Challenge/ChallengeServiceT/GetBodyPhotoDiary";
+        String url = URL_PARENT + "/Challenge/UserServiceT/DeleteBodyPhotoDiary";
         JSONObject joinJson = new JSONObject();
         try {
             joinJson.putOpt("UID", uid);
