@@ -22,6 +22,8 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1;
 
@@ -45,6 +47,9 @@ public class ClsChallengeChat {
     private ChatAdapter m_chatAdapter;
 
     private SignalRClient mSignalClient;
+    // Connecting, sending and stopping run in turn off the UI thread, so a message or a stop waits
+    // until the connection has started.
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
 
 
 
@@ -64,7 +69,7 @@ public class ClsChallengeChat {
         listView.setAdapter(m_chatAdapter);
 
 
-        // Construction connects at once and blocks until the hub connection has started or failed.
+        // Construction starts connecting at once on the worker thread and does not wait for it.
         mSignalClient = new SignalRClient();
         connectionToServer();
     }
@@ -166,22 +171,32 @@ public class ClsChallengeChat {
     }
 
     private void connectionToServer(){
-        try {
-            String strUID = mUID;
-            String strRoomID = mRoomID;
+        mWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String strUID = mUID;
+                    String strRoomID = mRoomID;
 
-            mSignalClient.initialize(strRoomID, strUID);
-            // The receiver is registered before joining the room, so messages broadcast once the
-            // join completes reach it.
-            mSignalClient.mConnection.start().get();
-            prepareGetMessage();
+                    mSignalClient.initialize(strRoomID, strUID);
+                    // The receiver is registered before joining the room, so messages broadcast once the
+                    // join completes reach it.
+                    mSignalClient.mConnection.start().get();
+                    prepareGetMessage();
 
-            mSignalClient.JoinChatRoom(strUID, strRoomID);
-        } catch (Exception e) {
-            // Any failure in initialize, start or join ends up here and shows only a toast.
-            Toast.makeText(mActivity, "Failed to connect to chat server", Toast.LENGTH_LONG).show();
-            Log.d("SignalR", "Failed to connect to server");
-        }
+                    mSignalClient.JoinChatRoom(strUID, strRoomID);
+                } catch (Exception e) {
+                    // Any failure in initialize, start or join ends up here and shows only a toast.
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mActivity, "Failed to connect to chat server", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    Log.d("SignalR", "Failed to connect to server");
+                }
+            }
+        });
     }
 
     private void prepareGetMessage(){
@@ -215,10 +230,17 @@ public class ClsChallengeChat {
     }
 
     public void stopSignalClient(){
-        // Null only if initialize never ran.
-        if(mSignalClient.mConnection != null) {
-            mSignalClient.mConnection.stop();
-        }
+        if (mWorker.isShutdown()) return;
+        mWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Null only if initialize never ran.
+                if(mSignalClient.mConnection != null) {
+                    mSignalClient.mConnection.stop();
+                }
+            }
+        });
+        mWorker.shutdown();
     }
 
     public View.OnClickListener onClickListenerbtnSendMessage = new View.OnClickListener() {
@@ -238,8 +260,13 @@ public class ClsChallengeChat {
             sendMesage.setUID(BodykeyChallengeApp.MainData.getUserInfo().getUID());
 
 
-            if (mSignalClient != null) {
-                mSignalClient.sendMessage(sendMesage);
+            if (mSignalClient != null && !mWorker.isShutdown()) {
+                mWorker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSignalClient.sendMessage(sendMesage);
+                    }
+                });
             }
 
             // The field is cleared whether or not the send succeeded.
