@@ -242,11 +242,11 @@ public class ChallengeCreate extends BaseActivity {
 				try {
 					json = new JSONObject(data.toString());
 
-					// getString throws if a key is missing, and that ends in the catch below with
-					// no message shown.
+					// getString throws if IsSuccess or Data is missing, and that ends in the catch
+					// below, which shows the network error message.
 					isSuccess = json.getString("IsSuccess");
 					ChallengeInfoVO = json.getString("Data");
-					errorMsg = json.getString("ErrorMsg");
+					errorMsg = json.optString("ErrorMsg");
 					// The server sends success as text, so only the exact string "true" counts.
 					if("true".equals(isSuccess)){
 						Gson gson = new Gson();
@@ -266,6 +266,7 @@ public class ChallengeCreate extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 		},jsonObjRequest);
