@@ -211,7 +211,7 @@ public class ChallengeHistoryAdapter extends BaseAdapter
                     holder.tvWinResult.setTextColor(0xFFFF6D00);
                     holder.tvWinResult.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 }
-                else if(data.WinResult.equals(ChallengeHistory.RESULT_DRAW))
+                else
                 {
                     holder.tvWinResult.setText(R.string.bodykey_challenge_history_9);
                     holder.tvWinResult.setTextColor(0xFF9E9E9E);
