@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -115,8 +116,9 @@ public class ChallengeShareActivity extends BaseActivity {
             output.delete();
         }
 
+        FileOutputStream os = null;
         try {
-            FileOutputStream os = new FileOutputStream(output);
+            os = new FileOutputStream(output);
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
@@ -130,6 +132,13 @@ public class ChallengeShareActivity extends BaseActivity {
             mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(output)));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if(os != null) {
+                try {
+                    os.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -189,13 +198,18 @@ public class ChallengeShareActivity extends BaseActivity {
                         final ChallengeShareInfoVO vo = gson.fromJson(Data, ChallengeShareInfoVO.class);
                         if(vo != null) {
 
-                            // Only the ready callback is handled. The downloaded bitmap itself
-                            // becomes mBitmap and the text is drawn straight onto it.
+                            // A failed load falls back to the bundled background. A mutable
+                            // copy of the downloaded bitmap becomes mBitmap and the text is drawn onto it.
                             Glide.with(mContext).load(vo.ImageURL).asBitmap().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     makeShareImage(vo.NickName, vo.StartDay, vo.TotalDay, vo.TotalKcal, resource);
                                     CommonFc.loadingDialogClose();
+                                }
+
+                                @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    makeShareImage(vo.NickName, vo.StartDay, vo.TotalDay, vo.TotalKcal, null);
                                 }
                             });
 
@@ -231,7 +245,7 @@ public class ChallengeShareActivity extends BaseActivity {
             // pixel offsets below land on the same spots on every device.
             options.inScaled = false;
             if(imageURL != null) {
-                mBitmap = imageURL;
+                mBitmap = imageURL.copy(Bitmap.Config.ARGB_8888, true);
             } else {
                 // decodeResource returns an immutable bitmap and Canvas needs a mutable one, hence
                 // the ARGB_8888 mutable copy.
