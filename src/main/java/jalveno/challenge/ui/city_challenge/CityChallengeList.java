@@ -63,6 +63,7 @@ public class CityChallengeList extends BaseActivity {
     private int mPage = 1;
     private String mKeyword = "";
     private boolean mIsNext = true;
+    private boolean mIsLoading = false;
     /**
      * Set after the start screen returns RESULT_OK. It makes the next goChallengeTeamStart finish
      * this list.
@@ -86,16 +87,18 @@ public class CityChallengeList extends BaseActivity {
     @SuppressLint("HandlerLeak")
     private void requestGetCityChallengeList() {
 
-        if(!mIsNext) {
+        if(!mIsNext || mIsLoading) {
             return;
         }
 
+        mIsLoading = true;
         CommonFc.loadingDialogOpen(mContext);
 
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
+                mIsLoading = false;
                 CommonFc.loadingDialogClose();
 
                 InbodyResponseCode irc = (InbodyResponseCode) msg.obj;
@@ -189,11 +192,13 @@ public class CityChallengeList extends BaseActivity {
         btnSearch = (Button) findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(view -> {
             // A search restarts paging from page 1 with a fresh list. The adapter receives the new
-            // list in bindCityChallengeListData through updateData.
+            // list right away through updateData.
             mPage = 1;
             mIsNext =true;
             mKeyword = etKeyword.getText().toString().trim();
             mListCityChallenge = new ArrayList<>();
+            mAdapter.updateData(mListCityChallenge);
+            mAdapter.notifyDataSetChanged();
             requestGetCityChallengeList();
         });
 
