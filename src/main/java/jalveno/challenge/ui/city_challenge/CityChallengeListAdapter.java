@@ -88,7 +88,7 @@ public class CityChallengeListAdapter extends RecyclerView.Adapter
             String sDate = "";
 
             // Both dates must parse before the text is set. If either fails, this period's
-            // TextView keeps its previous text.
+            // TextView is cleared.
             try
             {
                 date = sdfParser.parse(listData.RegStartDate);
@@ -101,6 +101,7 @@ public class CityChallengeListAdapter extends RecyclerView.Adapter
             catch (Exception e)
             {
                 e.printStackTrace();
+                vh.tvRegistrationPeriod.setText("");
             }
 
             // 도전 기간
@@ -114,6 +115,7 @@ public class CityChallengeListAdapter extends RecyclerView.Adapter
             catch (Exception e)
             {
                 e.printStackTrace();
+                vh.tvChallengePeriod.setText("");
             }
 
             // 참여 여부
