@@ -89,11 +89,15 @@ public class ChallengeCommunityInvitation extends BaseActivity {
     private void setLayout()
     {
         lvInvitation = (ExpandableListView)findViewById(R.id.lvInvitation);
-        // mDataArray keeps its empty list when there are no invitations. The adapter is built from
-        // teamInfoData, not from mDataArray.
+        // With no invitation list, teamInfoData gets the empty mDataArray, as the adapter is built
+        // from teamInfoData.
         if (teamInfoData.getInvitationList() != null)
         {
             mDataArray = teamInfoData.getInvitationList();
+        }
+        else
+        {
+            teamInfoData.setInvitationList(mDataArray);
         }
 
         mInvitationAdapter = new ChallengeCommunityStartAdapter(mContext, teamInfoData, getClass().getSimpleName());
@@ -103,9 +107,9 @@ public class ChallengeCommunityInvitation extends BaseActivity {
     private void init()
     {
         tvCompetitor = (TextView)findViewById(R.id.tvCompetitor);
-        // Requires getInvitationList() to be non-null; its size fills the format string's count
-        // placeholder.
-        String totalStr = String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_received_invitation), teamInfoData.getInvitationList().size());
+        // The size of mDataArray (empty when there is no invitation list) fills the format string's
+        // count placeholder.
+        String totalStr = String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_received_invitation), mDataArray.size());
         tvCompetitor.setText(totalStr);
     }
 
