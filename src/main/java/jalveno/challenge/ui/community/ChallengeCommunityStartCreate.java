@@ -576,7 +576,7 @@ public class ChallengeCommunityStartCreate extends BaseActivity {
             ExifInterface exif = new ExifInterface(imgPath);
             int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // If the EXIF data cannot be read, the circle is stored unrotated.
-            BodykeyChallengeApp.createNameImage = rotate(cb, exifOrientationToDegrees(exifOrientation));
+            BodykeyChallengeApp.createNameImage = rotate(cb.copy(Bitmap.Config.ARGB_8888, true), exifOrientationToDegrees(exifOrientation));
         }catch(Exception e){
             BodykeyChallengeApp.createNameImage = cb;
         }
@@ -673,7 +673,7 @@ public class ChallengeCommunityStartCreate extends BaseActivity {
             JSONObject jsonBody = new JSONObject(body.toString());
             String isSuccess = jsonBody.getString("IsSuccess");
             String data = jsonBody.getString("Data");
-            String msg = jsonBody.getString("ErrorMsg");
+            String msg = jsonBody.optString("ErrorMsg");
             if ("true".equals(isSuccess)) {
 
             	setResult(RESULT_OK);
