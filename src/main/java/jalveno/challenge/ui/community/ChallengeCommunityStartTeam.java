@@ -340,7 +340,9 @@ public class ChallengeCommunityStartTeam extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("DATA", info);
 				CommonFc.log("join state: " + info.getJoinState());
+				this.data = info;
 				((Community_Start_Team_Pager_A_View)mFragments[0]).data = info;
+				((Community_Start_Team_Pager_B_View)mFragments[1]).data = info;
 				// Because getItemPosition returns POSITION_NONE, this call makes the pager rebuild
 				// its pages with the new data.
 				mAdapter.notifyDataSetChanged();
