@@ -284,7 +284,7 @@ public class Community_Play_Pager_A_View extends BaseFragment {
 						Day = Integer.parseInt(Util.getTodayDD());
 
 						calCurrent.set(Calendar.YEAR, Year);
-						calCurrent.set(Calendar.MONTH, Month);
+						calCurrent.set(Calendar.MONTH, Month - 1);
 						calCurrent.set(Calendar.DAY_OF_MONTH, Day);
 
 						temp = mSimpleDateFormat.format(calCurrent.getTime());
