@@ -12,6 +12,7 @@ import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -107,7 +108,11 @@ public class Community_Start_Pager_B_View extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -127,10 +132,10 @@ public class Community_Start_Pager_B_View extends BaseFragment {
         if(!"".equals(mUrl)) webView.loadUrl(mUrl);
 
         // The flag arrives as a string in either case; both "True" and "true" count as liked.
-        if("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) tvLike.setSelected(true);
+        if(data != null && ("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck()))) tvLike.setSelected(true);
         else tvLike.setSelected(false);
 
-        tvLike.setText(data.getLikeCount());
+        if(data != null) tvLike.setText(data.getLikeCount());
 
         return _view;
     }
@@ -189,7 +194,7 @@ public class Community_Start_Pager_B_View extends BaseFragment {
 
                 // The VO is updated along with the view, so a recreated view shows the same like
                 // state and count.
-                this.data.setIsLikeCheck(("True".equals(this.data.getIsLikeCheck())?"False":"True"));
+                this.data.setIsLikeCheck(("True".equalsIgnoreCase(this.data.getIsLikeCheck())?"False":"True"));
                 this.data.setLikeCount(d);
 
             }else{
