@@ -216,6 +216,7 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
 //        초대대기자 인원수 반영
         if (data.getInvitationList().size() > 0) {
             tvInvitation.setText(data.getInvitationList().size() + "");
+            tvInvitation.setVisibility(View.VISIBLE);
         } else {
             tvInvitation.setVisibility(View.GONE);
         }
@@ -503,6 +504,8 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
             if (info.getInvitationList() == null) return;
             if (info.getMemberList() == null) return;
             data = info;
+            mTeamAdapter = new ChallengeCommunityStartTeamAdapter(mActivity, data);
+            lvTeam.setAdapter(mTeamAdapter);
             mTeamAdapter.notifyDataSetChanged();
             init();
         }
