@@ -12,6 +12,7 @@ import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -31,8 +32,8 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 /**
- * Description tab: shows the challenge description page and a like toggle. data must be set before
- * onCreateView, because the like state is read without a null check.
+ * Description tab: shows the challenge description page and a like toggle. data should be set before
+ * onCreateView; without it no page is loaded and the like state is not shown.
  */
 @SuppressLint("ValidFragment")
 public class Community_Start_Team_Pager_B_View extends BaseFragment {
@@ -109,7 +110,11 @@ public class Community_Start_Team_Pager_B_View extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -129,13 +134,15 @@ public class Community_Start_Team_Pager_B_View extends BaseFragment {
         }
 
         // The like flag arrives as a string; both "True" and "true" count as liked.
-        if ("True".equals(data.getIsLikeCheck())||"true".equals(data.getIsLikeCheck())) {
-            tvLike.setSelected(true);
-        } else {
-            tvLike.setSelected(false);
-        }
+        if (data != null) {
+            if ("True".equals(data.getIsLikeCheck())||"true".equals(data.getIsLikeCheck())) {
+                tvLike.setSelected(true);
+            } else {
+                tvLike.setSelected(false);
+            }
 
-        tvLike.setText(data.getLikeCount());
+            tvLike.setText(data.getLikeCount());
+        }
 
         return _view;
     }
@@ -187,7 +194,7 @@ public class Community_Start_Team_Pager_B_View extends BaseFragment {
             if ("true".equals(isSuccess)) {
                 tvLike.setSelected(!tvLike.isSelected());
                 tvLike.setText(Data);
-                data.setIsLikeCheck("True".equals(data.getIsLikeCheck()) ? "False" : "True");
+                data.setIsLikeCheck("True".equalsIgnoreCase(data.getIsLikeCheck()) ? "False" : "True");
                 data.setLikeCount(Data);
             } else {
                 CommonErrorCode.errorPopup(mActivity, errorMessage);
