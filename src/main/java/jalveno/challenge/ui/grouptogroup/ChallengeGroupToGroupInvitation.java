@@ -97,8 +97,8 @@ public class ChallengeGroupToGroupInvitation extends BaseActivity {
     
     private void init() {
     	tvCompetitor = (TextView) findViewById(R.id.tvCompetitor);
-    	// Unlike setLayout, this does not check for a null invitation list.
-    	String getInvitationcount = String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_received_invitation), teamInfoData.getInvitationList().size());
+    	// Counts mDataArray, which setLayout leaves empty when the invitation list is null.
+    	String getInvitationcount = String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_received_invitation), mDataArray.size());
     	tvCompetitor.setText(getInvitationcount);
     }
     
