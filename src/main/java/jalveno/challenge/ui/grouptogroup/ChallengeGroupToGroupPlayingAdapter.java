@@ -164,6 +164,8 @@ public class ChallengeGroupToGroupPlayingAdapter extends BaseExpandableListAdapt
 			holder = new ChildViewHolder();
 			holder.imgOwnerIcon = (ImageView)convertView.findViewById(R.id.imgOwnericon);
 			holder.lvGGPlaingMemberRowUnderLine = (LinearLayout)convertView.findViewById(R.id.challenge_gg_playing_member_row_underline);
+			holder.underLineWidth = holder.lvGGPlaingMemberRowUnderLine.getLayoutParams().width;
+			holder.underLineHeight = holder.lvGGPlaingMemberRowUnderLine.getLayoutParams().height;
 			holder.ivProfile = (ImageViewWithTarget)convertView.findViewById(R.id.ivProfile);
 			holder.ivProfile.setTarget(new CommonImageTarget(mContext, holder.ivProfile));
 			holder.tvNickName = (TextView)convertView.findViewById(R.id.tvNickName);
@@ -191,6 +193,11 @@ public class ChallengeGroupToGroupPlayingAdapter extends BaseExpandableListAdapt
 			final LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.lvGGPlaingMemberRowUnderLine.getLayoutParams();
 			param.width = LinearLayout.LayoutParams.FILL_PARENT;
 			param.height = 2;
+			holder.lvGGPlaingMemberRowUnderLine.setLayoutParams(param);
+		} else {
+			final LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) holder.lvGGPlaingMemberRowUnderLine.getLayoutParams();
+			param.width = holder.underLineWidth;
+			param.height = holder.underLineHeight;
 			holder.lvGGPlaingMemberRowUnderLine.setLayoutParams(param);
 		}
 
@@ -277,6 +284,7 @@ public class ChallengeGroupToGroupPlayingAdapter extends BaseExpandableListAdapt
     static class ChildViewHolder {
 		ImageView imgOwnerIcon;
         LinearLayout lvGGPlaingMemberRowUnderLine;
+        int underLineWidth, underLineHeight;
 		ImageViewWithTarget ivProfile;
 		TextView tvNickName, tvBodyFatLost, tvCaloriesBurnt, tvStepsInTotal;
     }
