@@ -481,7 +481,8 @@ public class ChallengeGroupToGroupStartCreateName extends BaseActivity{
     	// is kept unrotated.
     	bm = Util.cropCircle(mContext, bm, 200, 200);
     	try {
-    		BodykeyChallengeApp.createNameImage = rotate(bm,exifOrientationToDegrees(new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+    		bm = rotate(bm,exifOrientationToDegrees(new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+    		BodykeyChallengeApp.createNameImage = bm;
     	} catch(Exception e) {
     		BodykeyChallengeApp.createNameImage = bm;
     	}
