@@ -298,7 +298,9 @@ public class ChallengeGroupToGroupStartTeam extends BaseActivity {
 				CommonFc.log(Data);
 				resultIntent.putExtra("DATA", item);
 
+				teamInfoData = item;
 				((GroupToGroup_Start_Team_Pager_A_View)mFragments[0]).teamInfoData = item;
+				((GroupToGroup_Start_Team_Pager_B_View)mFragments[1]).data = item;
 
 				// No team creator yet: go back to the start screen to create a team
 				if ("".equals(item.getTeamCreator())) {
