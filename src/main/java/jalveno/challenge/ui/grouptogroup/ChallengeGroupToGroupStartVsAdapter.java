@@ -157,9 +157,9 @@ public class ChallengeGroupToGroupStartVsAdapter extends BaseExpandableListAdapt
 			holder.tvVic.setText(memberVo.getWinCount());
 			holder.tvKey.setText(memberVo.getKey());
 
-            // Only the creator sees the reject button. INVISIBLE keeps the margin's space, while
-            // GONE removes it.
-            if (isCreater)
+            // Only the creator sees the reject button, and only under the first team. INVISIBLE
+            // keeps the margin's space, while GONE removes it.
+            if (isCreater && groupPosition == 0)
             {
                 holder.tvReject.setVisibility(View.VISIBLE);
                 holder.margin.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ public class ChallengeGroupToGroupStartVsAdapter extends BaseExpandableListAdapt
 		holder.tvTitle.setText(data.getTeamName()+"("+data.getMemberCount()+"/"+data.getMaxMemberCount() +")");
 
 		// The country comes from the first group entry, then from the team's own country. When
-		// both are absent, the image is left unchanged.
+		// both are absent, the image is cleared.
 		if (data.getGroupList() != null && data.getGroupList().size() > 0)
 		{
 			Drawable d = Common.getCountryImage(mContext, data.getGroupList().get(0).getCountry());
@@ -253,6 +253,8 @@ public class ChallengeGroupToGroupStartVsAdapter extends BaseExpandableListAdapt
 				Drawable d = Common.getCountryImage(mContext, data.getCountry());
 				holder.iv_country.setImageDrawable(d);
 			}
+			else
+				holder.iv_country.setImageDrawable(null);
 		}
 
 		if (isExpanded)
