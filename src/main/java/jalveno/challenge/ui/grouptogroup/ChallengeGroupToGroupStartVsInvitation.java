@@ -95,9 +95,9 @@ public class ChallengeGroupToGroupStartVsInvitation extends BaseActivity {
 	private void init() {
 		tvCompetitor = (TextView) findViewById(R.id.tvCompetitor);
 
-		// Counts from teamInfoData's invitation list, which is the same list mDataArray trims
-		// later.
-		String str = String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_received_invitation), teamInfoData.getInvitationList().size());
+		// Counts from mDataArray, which is teamInfoData's invitation list when that list is
+		// non-null.
+		String str = String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_received_invitation), mDataArray.size());
 		tvCompetitor.setText(str);
 	}
 
@@ -165,7 +165,7 @@ public class ChallengeGroupToGroupStartVsInvitation extends BaseActivity {
 				teamVo.setMaxMemberCount(vo.getMaxMemberCount());
 				teamVo.setMemberList(vo.getMemberList());
 				teamInfoData.getGroupList().add(teamVo);
-				finish();
+				onBackPressed();
 			} else {
 				CommonErrorCode.errorPopup(mContext, errorMsg);
 				// When the server refuses, the invitation is still dropped from the list and the
