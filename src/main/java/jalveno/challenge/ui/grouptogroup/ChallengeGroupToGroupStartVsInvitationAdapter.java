@@ -86,7 +86,10 @@ public class ChallengeGroupToGroupStartVsInvitationAdapter extends BaseExpandabl
     public ChallengeGroupToGroupStartVsInvitationAdapter(Context c, ChallengeInfoVO teamInfoData, String caller) {
         mContext = c;
         infalInflater = (LayoutInflater) c.getSystemService(c.LAYOUT_INFLATER_SERVICE);
-        dataVo = teamInfoData.getInvitationList();
+        // A null invitation list leaves dataVo empty.
+        if (teamInfoData.getInvitationList() != null) {
+            dataVo = teamInfoData.getInvitationList();
+        }
         mTeamInfoData = teamInfoData;
         mCallClass = caller;
     }
@@ -311,7 +314,7 @@ public class ChallengeGroupToGroupStartVsInvitationAdapter extends BaseExpandabl
 
                     dialog.show();
                     //리더일때
-                    if (BodykeyChallengeApp.MainData.getUserInfo().getUID().equals(mTeamInfoData.getTeamCreator())) {
+                    if (mTeamInfoData != null && BodykeyChallengeApp.MainData.getUserInfo().getUID().equals(mTeamInfoData.getTeamCreator())) {
                         //팀 유무에 따른 메세지노출
                         if (mTeamInfoData.getGroupList().size() > 0) {
                             dialog.setMessage(mContext.getString(R.string.bodykeychallengeapp_challenge_ui_send_invitation_community_start_have_opposide));
