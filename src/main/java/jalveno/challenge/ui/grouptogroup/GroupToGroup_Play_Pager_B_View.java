@@ -57,8 +57,11 @@ public class GroupToGroup_Play_Pager_B_View extends BaseFragment {
 		etSendMessage = (EditText) _view.findViewById(R.id.etSendMessage);
 		btnSendMessage = (Button) _view.findViewById(R.id.btnSendMessage);
 		
-		// data must be assigned before the view is created. Its team ID and the signed-in user's
-		// UID choose the chat room.
+		// data should be assigned before the view is created; without it the chat is not set up.
+		// Its team ID and the signed-in user's UID choose the chat room.
+		if (data == null) {
+			return _view;
+		}
 		mClsChallengeChat = new ClsChallengeChat(mActivity, data, listView, etSendMessage, data.getTeamID(), BodykeyChallengeApp.MainData.getUserInfo().getUID());
 		mClsChallengeChat.requestGetChatAll();
 		mClsChallengeChat.setChatCountTextView(tvChatCount);
@@ -69,9 +72,11 @@ public class GroupToGroup_Play_Pager_B_View extends BaseFragment {
 	
 	@Override
 	public void onDestroy() {
-		// This assumes onCreateView has already created the chat helper, and the client is stopped
+		// If onCreateView created the chat helper, the client is stopped
 		// before the fragment is torn down.
-		mClsChallengeChat.stopSignalClient();
+		if (mClsChallengeChat != null) {
+			mClsChallengeChat.stopSignalClient();
+		}
 		super.onDestroy();
 	}
 
