@@ -68,7 +68,7 @@ public class GroupToGroup_Start_Create_Member_Pager_A_View extends BaseFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.challenge_group_to_group_start_create_member_pager_a, container, false);
 
-                    invitationVo = data.getInvitationList();
+                    invitationVo = data != null ? data.getInvitationList() : new ArrayList<InvitationVO>();
 
                     lvInvitation = (ExpandableListView) _view.findViewById(R.id.lvInvitation);
                     tvInvitationNo = (TextView) _view.findViewById(R.id.tvInvitationNo);
@@ -111,7 +111,7 @@ public class GroupToGroup_Start_Create_Member_Pager_A_View extends BaseFragment 
                     button2 = (Button) _view.findViewById(R.id.button2);
                     button_ok = (Button) _view.findViewById(R.id.button_ok);
 
-                    tv_invitation.setText(String.format(getString(R.string.bodykeychallengeapp_challenge_ui_coummunity_start_received_invitation), data.getInvitationList().size()));
+                    tv_invitation.setText(String.format(getString(R.string.bodykeychallengeapp_challenge_ui_coummunity_start_received_invitation), invitationVo.size()));
 
                     button2.setOnClickListener(new View.OnClickListener() {
                         @Override
