@@ -124,12 +124,14 @@ public class GroupToGroup_Start_Create_Member_Pager_B_View extends BaseFragment 
 
                     // The like flag may arrive as "True" or "true", and both mark the button
                     // selected.
+                    if (data != null) {
                     if ("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) {
                         tvLike.setSelected(true);
                     } else {
                         tvLike.setSelected(false);
                     }
                     tvLike.setText(data.getLikeCount());
+                    }
 
 
         return _view;
@@ -198,8 +200,8 @@ public class GroupToGroup_Start_Create_Member_Pager_B_View extends BaseFragment 
                 tvLike.setSelected(!tvLike.isSelected());
                 tvLike.setText(Data);
 
-                // Only "True" flips to "False". Any other stored value becomes "True".
-                data.setIsLikeCheck("True".equals(data.getIsLikeCheck())? "False":"True");
+                // "True" in either case flips to "False". Any other stored value becomes "True".
+                data.setIsLikeCheck("True".equalsIgnoreCase(data.getIsLikeCheck())? "False":"True");
                 data.setLikeCount(Data);
             } else {
                 CommonErrorCode.errorPopup(mActivity, ErrorMsg);
