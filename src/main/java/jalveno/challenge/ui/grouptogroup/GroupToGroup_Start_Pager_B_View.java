@@ -106,14 +106,16 @@ public class GroupToGroup_Start_Pager_B_View extends BaseFragment {
 
         // The flag may arrive as "True" or "true". Any other value, null included, shows as not
         // liked.
-        if ("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) {
+        if (data != null && ("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck()))) {
             // true
             tvLike.setSelected(true);
         } else {
             // false
             tvLike.setSelected(false);
         }
-        tvLike.setText(data.getLikeCount());
+        if (data != null) {
+            tvLike.setText(data.getLikeCount());
+        }
 
         return _view;
     }
@@ -186,7 +188,7 @@ public class GroupToGroup_Start_Pager_B_View extends BaseFragment {
 
                 // Keeps data in step with the view, so a rebuilt view shows the confirmed state
                 // and count.
-                if ("True".equals(data.getIsLikeCheck())) {
+                if ("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) {
                     data.setIsLikeCheck("False");
                 } else {
                     data.setIsLikeCheck("True");
