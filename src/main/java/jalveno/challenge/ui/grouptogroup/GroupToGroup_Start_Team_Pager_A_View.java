@@ -182,10 +182,11 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
             maxMemberCount = 3;
         }
 
-        // A full team shows the first step as completed. Otherwise the step-0 image set in
-        // onCreateView stays.
+        // A full team shows the first step as completed. Otherwise the step-0 image is shown.
         if(currentMemberCount == maxMemberCount){
             setCurrentStep(1);
+        }else{
+            setCurrentStep(0);
         }
 
         // Only the creator may add members, and only while slots remain open. Others lose the
@@ -208,6 +209,13 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
         // init() runs again after a member delete and after an invitation result.
         ArrayList<ChallengeInfoMemberVO> memberVO = teamInfoData.getMemberList();
 
+        // drop blank members left by an earlier run
+        for (int i = memberVO.size() - 1; i >= 0; i--) {
+            if ("".equals(memberVO.get(i).getUID())) {
+                memberVO.remove(i);
+            }
+        }
+
         // fill the open slots with blank members
         for (int i = currentMemberCount; i < maxMemberCount; i++) {
             // A blank member has an empty UID and marks an open slot. For 2 of 4 members, two
@@ -226,6 +234,7 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
 
         if(teamInfoData != null && teamInfoData.getInvitationList() != null && teamInfoData.getInvitationList().size() > 0) {
             tvInvitation.setText(teamInfoData.getInvitationList().size() + "");
+            tvInvitation.setVisibility(View.VISIBLE);
         }else{
             tvInvitation.setVisibility(View.GONE);
         }
@@ -297,8 +306,15 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
         // the activity.
         isExitBtn = true;
 
-        // The request sends the UID at delMemberPos, which stays 0 until a member delete changes
-        // it.
+        // The request sends the UID at delMemberPos, so it is pointed at the current user first.
+        String myUID = BodykeyChallengeApp.MainData.getUserInfo().getUID();
+        ArrayList<ChallengeInfoMemberVO> members = teamInfoData.getMemberList();
+        for (int i = 0; i < members.size(); i++) {
+            if (myUID.equals(members.get(i).getUID())) {
+                delMemberPos = i;
+                break;
+            }
+        }
         requestDeleteTeamMember();
     }
 
