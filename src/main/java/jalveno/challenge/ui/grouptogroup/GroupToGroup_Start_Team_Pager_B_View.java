@@ -124,12 +124,14 @@ public class GroupToGroup_Start_Team_Pager_B_View extends BaseFragment {
         if(!"".equals(mUrl)) {
             this.webView.loadUrl(mUrl);
         }
-        if("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) {
-            tvLike.setSelected(true);
-        }else {
-            tvLike.setSelected(false);
+        if(data != null) {
+            if("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) {
+                tvLike.setSelected(true);
+            }else {
+                tvLike.setSelected(false);
+            }
+            tvLike.setText(data.getLikeCount());
         }
-        tvLike.setText(data.getLikeCount());
 
         return _view;
     }
@@ -194,7 +196,7 @@ public class GroupToGroup_Start_Team_Pager_B_View extends BaseFragment {
                 tvLike.setText(sData);
                 // The stored flag is toggled as the strings "True"/"False", in the same form the
                 // check in onCreateView accepts.
-                data.setIsLikeCheck("True".equals(data.getIsLikeCheck()) ? "False" : "True");
+                data.setIsLikeCheck(("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) ? "False" : "True");
                 data.setLikeCount(sData);
             } else {
                 CommonErrorCode.errorPopup(mActivity, ErrorMsg);
