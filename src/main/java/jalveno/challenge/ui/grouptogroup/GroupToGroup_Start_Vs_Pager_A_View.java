@@ -217,6 +217,7 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 		if(teamInfoData.getInvitationList().size() > 0)
 		{
 			tvInvitation.setText(teamInfoData.getInvitationList().size()+"");
+			tvInvitation.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -696,12 +697,13 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 				ArrayList<InvitationVO> data = (ArrayList<InvitationVO>)gson.fromJson(Data_Response, collectionType);
 
 				teamInfoData.setInvitationList(data);
-				// teamInfoData is changed in place here. Its group list becomes the opponent list
+				// A copy of teamInfoData is sent. Its group list becomes the opponent list
 				// shown on this screen, which holds at most one entry.
-				teamInfoData.setGroupList(vsTeamVo);
+				ChallengeInfoVO sendData = gson.fromJson(gson.toJson(teamInfoData), ChallengeInfoVO.class);
+				sendData.setGroupList(vsTeamVo);
 
 				Intent intent = new Intent(mBaseActivity, ChallengeGroupToGroupStartVsInvitation.class);
-				intent.putExtra("DATA", teamInfoData);
+				intent.putExtra("DATA", sendData);
 				// The result comes back to onActivityResult with request code INVITATION.
 				startActivityForResult(intent, INVITATION);
 			}
