@@ -118,6 +118,7 @@ public class GroupToGroup_Start_Vs_Pager_B_View extends BaseFragment {
             }
 
             // Both "True" and "true" count as liked when the view is built.
+            if (data != null) {
             if("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) {
                 tvLike.setSelected(true);
             } else {
@@ -125,6 +126,7 @@ public class GroupToGroup_Start_Vs_Pager_B_View extends BaseFragment {
             }
 
             tvLike.setText(data.getLikeCount());
+            }
 
         return _view;
     }
@@ -178,9 +180,8 @@ public class GroupToGroup_Start_Vs_Pager_B_View extends BaseFragment {
                 // Flips the current state. Data carries the new like count as text.
                 tvLike.setSelected(!tvLike.isSelected());
                 tvLike.setText(data);
-                // Only an exact "True" becomes "False". Any other stored value, including "true",
-                // becomes "True".
-                this.data.setIsLikeCheck("True".equals(this.data.getIsLikeCheck()) ? "False" :"True");
+                // The stored flag follows the new state of the view.
+                this.data.setIsLikeCheck(tvLike.isSelected() ? "True" : "False");
                 this.data.setLikeCount(data);
             }else{
                 CommonErrorCode.errorPopup(mActivity, error_msg);
