@@ -250,6 +250,7 @@ public class ChallengeSendInvitationGroup extends BaseActivity {
                 alPartnerList = (ArrayList<TeamInfoVO>) new Gson().fromJson(Data, new TypeToken<ArrayList<TeamInfoVO>>() {
                 }.getType());
                 lvPartnerListAdapter.setData(alInvitationList, alPartnerList);
+                txtUserNotFound.setVisibility(View.GONE);
                 lvPartnerList.setVisibility(View.VISIBLE);
             } else {
                 // Any IsSuccess other than the string "true" is treated as no teams found.
@@ -413,6 +414,7 @@ public class ChallengeSendInvitationGroup extends BaseActivity {
 
                 alPartnerList.clear();
                 alInvitationList.clear();
+                lvPartnerListAdapter.notifyDataSetChanged();
 
                 btnSendInvitation.setEnabled(false);
 
