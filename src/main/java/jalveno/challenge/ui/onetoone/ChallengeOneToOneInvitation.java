@@ -69,10 +69,12 @@ public class ChallengeOneToOneInvitation extends BaseActivity {
     private void setLayout() {
         lvInvitation = (ListView) findViewById(R.id.lvInvitation);
 
-        // mDataArray is replaced only when the list is non-null. The adapter itself is given
-        // teamInfoData.
+        // With no invitation list, teamInfoData gets the empty mDataArray, as the adapter itself is
+        // given teamInfoData.
         if (teamInfoData.getInvitationList() != null) {
             mDataArray = teamInfoData.getInvitationList();
+        } else {
+            teamInfoData.setInvitationList(mDataArray);
         }
 
         mInvitationAdapter = new ChallengeOneToOneStartAdapter(mContext, teamInfoData, this.getClass().getSimpleName());
@@ -92,7 +94,7 @@ public class ChallengeOneToOneInvitation extends BaseActivity {
      */
     private void init() {
         tvCompetitor = (TextView) findViewById(R.id.tvCompetitor);
-        tvCompetitor.setText(String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_received_invitation), teamInfoData.getInvitationList().size()));
+        tvCompetitor.setText(String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_received_invitation), mDataArray.size()));
     }
 
     /**
