@@ -205,6 +205,14 @@ public class ChallengeOneToOneStartAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            holder.ivProfile.setImageResource(R.drawable.image_t_default_no_image);
+            holder.tvNickName.setText("");
+            holder.imgLevel.setImageDrawable(null);
+            holder.tvVic.setText("");
+            holder.tvKey.setText("");
+            holder.tvReject.setOnClickListener(null);
+            holder.tvJoin.setOnClickListener(null);
         }
 
         return convertView;
