@@ -291,6 +291,7 @@ public class ChallengeOneToOneStartCreate extends BaseActivity {
 				CommonFc.log("join state: " + challengeVO.getJoinState());
 				
 				((OneToOne_Start_Create_Pager_A_View) mFragments[0]).data = challengeVO;
+				((OneToOne_Start_Create_Pager_B_View) mFragments[1]).data = challengeVO;
 				mAdapter.notifyDataSetChanged();
 				
 			} else {
