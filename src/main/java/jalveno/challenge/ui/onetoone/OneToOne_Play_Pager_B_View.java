@@ -56,11 +56,13 @@ public class OneToOne_Play_Pager_B_View extends BaseFragment {
 		etSendMessage = (EditText) 		_view.findViewById(R.id.etSendMessage);
 		btnSendMessage = (Button) 		_view.findViewById(R.id.btnSendMessage);
 
-		mClsChallengeChat = new ClsChallengeChat(mActivity, data, listView, etSendMessage, data.getTeamID(), BodykeyChallengeApp.MainData.getUserInfo().getUID());
-		// The initial chat load is requested before the count view is attached.
-		mClsChallengeChat.requestGetChatAll();
-		mClsChallengeChat.setChatCountTextView(tvChatCount);
-		btnSendMessage.setOnClickListener(mClsChallengeChat.onClickListenerbtnSendMessage);
+		if (data != null) {
+			mClsChallengeChat = new ClsChallengeChat(mActivity, data, listView, etSendMessage, data.getTeamID(), BodykeyChallengeApp.MainData.getUserInfo().getUID());
+			// The initial chat load is requested before the count view is attached.
+			mClsChallengeChat.requestGetChatAll();
+			mClsChallengeChat.setChatCountTextView(tvChatCount);
+			btnSendMessage.setOnClickListener(mClsChallengeChat.onClickListenerbtnSendMessage);
+		}
 
 		return _view;
 	}
@@ -68,8 +70,10 @@ public class OneToOne_Play_Pager_B_View extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		// Stops the chat helper's signal client when the fragment is destroyed. The helper exists
-		// only after onCreateView has run.
-		mClsChallengeChat.stopSignalClient();
+		// only after onCreateView has run with data assigned.
+		if (mClsChallengeChat != null) {
+			mClsChallengeChat.stopSignalClient();
+		}
 		super.onDestroy();
 	}
 
