@@ -292,6 +292,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
             // The count is turned into a string so setText takes it as text; an int would be read
             // as a resource id.
             tvInvitation.setText(data.getInvitationList().size()+"");
+            tvInvitation.setVisibility(View.VISIBLE);
         }else
         {
             tvInvitation.setVisibility(View.GONE);
@@ -554,9 +555,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
 
                     AppTracking.engage(mActivity, "个人桃战退出", "点击事件", data.getPeriod()+"_"+event2, "点击", "退出", "个人桃战退出");
 
-                    // A start request is sent before the leave result is parsed, and both
-                    // callbacks may finish the host.
-                    requestStartChallenge();
+                    // The leave result is parsed next; only its success closes the host.
                     DeleteTeamMemberSuccess(code);
                 }else
                 {
