@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -215,11 +216,10 @@ public class OneToOne_Start_Pager_A_View extends BaseFragment {
         StringBuilder data = (StringBuilder) responseCode.getData();
         try {
             JSONObject jsonObject = new JSONObject(data.toString());
-            // IsSuccess is compared as a string. ErrorMsg must exist too, or the JSON read throws
-            // and nothing happens.
+            // IsSuccess is compared as a string. A missing ErrorMsg is read as an empty string.
             boolean isSuccess = "true".equals(jsonObject.getString("IsSuccess"));
             String dataStr = jsonObject.getString("Data");
-            String errorMsg = jsonObject.getString("ErrorMsg");
+            String errorMsg = jsonObject.optString("ErrorMsg", "");
             if (isSuccess) {
                 // 成功
                 this.data = new Gson().fromJson(dataStr, ChallengeInfoVO.class);
@@ -236,6 +236,7 @@ public class OneToOne_Start_Pager_A_View extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
