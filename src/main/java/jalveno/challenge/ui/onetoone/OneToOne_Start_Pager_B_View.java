@@ -12,6 +12,7 @@ import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -103,7 +104,11 @@ public class OneToOne_Start_Pager_B_View extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -123,12 +128,12 @@ public class OneToOne_Start_Pager_B_View extends BaseFragment {
         }
 
         // Both "True" and "true" count as liked. Any other value, including null, shows unliked.
-        if ("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck())) {
+        if (data != null && ("True".equals(data.getIsLikeCheck()) || "true".equals(data.getIsLikeCheck()))) {
             tvLike.setSelected(true);
         } else {
             tvLike.setSelected(false);
         }
-        tvLike.setText(data.getLikeCount());
+        if (data != null) tvLike.setText(data.getLikeCount());
         return _view;
     }
 
@@ -180,9 +185,8 @@ public class OneToOne_Start_Pager_B_View extends BaseFragment {
                 // 成功
                 tvLike.setSelected(!tvLike.isSelected());
                 tvLike.setText(dataStr);
-                String IsLikeCheck = this.data.getIsLikeCheck();
-                // Only the exact string "True" flips to "False". Any other value becomes "True".
-                this.data.setIsLikeCheck("True".equals(IsLikeCheck) ? "False" : "True");
+                // The stored flag follows the new view state, written as "True" or "False".
+                this.data.setIsLikeCheck(tvLike.isSelected() ? "True" : "False");
                 // Data holds the new like count, kept in the view and in the shared info object.
                 this.data.setLikeCount(dataStr);
             } else {
