@@ -120,7 +120,7 @@ public class AutokeyListAdapter extends BaseAdapter {
 
         // A row counts as complete only when the server flags it achieved and the rate reads
         // exactly 100.
-        if (vo.IsAchieved == true && Integer.parseInt(vo.AchieveRate) == 100) {
+        if (vo.IsAchieved == true && Float.parseFloat(vo.AchieveRate) == 100) {
 
             // Constant-first equals means a null MissionKind falls through to the key icon instead
             // of throwing.
@@ -163,6 +163,7 @@ public class AutokeyListAdapter extends BaseAdapter {
             holder.keyGroup.setVisibility(View.VISIBLE);
             holder.completeGroup.setVisibility(View.GONE);
             holder.tv_key.setTextColor(0xFFABABAB);
+            holder.ly_group.setOnClickListener(null);
             if ("STAR".equals(vo.MissionKind)) {
                 holder.tv_key.setText(vo.GainKey + " " + context.getString(R.string.bodykey_star_challenge_10));
             } else {
