@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -122,6 +123,18 @@ public class ChallengeSingleRanking extends BaseActivity {
 		});
 	}
 
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof Singel_Rank_Pager_A_View) {
+			((Singel_Rank_Pager_A_View) fragment).mBaseActivity = this;
+			((Singel_Rank_Pager_A_View) fragment).challengeId = getIntent().getStringExtra("ChallengeID");
+			((Singel_Rank_Pager_A_View) fragment).challengeType = getIntent().getStringExtra("ChallengeType");
+		} else if (fragment instanceof Singel_Rank_Pager_B_View) {
+			((Singel_Rank_Pager_B_View) fragment).mBaseActivity = this;
+		}
+	}
+
 	/**
 	 * This adapter hands back the instances in mFragments instead of creating new fragments.
 	 */
@@ -133,6 +146,13 @@ public class ChallengeSingleRanking extends BaseActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return mFragments[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			mFragments[position] = (BaseFragment) item;
+			return item;
 		}
 
 		@Override
