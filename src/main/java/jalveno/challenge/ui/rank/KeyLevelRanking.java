@@ -287,10 +287,9 @@ public class KeyLevelRanking extends BaseActivity {
         try {
             jsonObj.putOpt("LikeUID", rankingListArray.get(position).getUID());
 
-            // If IsLikeUser is null, toLowerCase throws and the catch swallows it. The request
-            // then still goes out with only LikeUID.
+            // A null IsLikeUser counts as not liked, so the request sends true.
             String islike =  rankingListArray.get(position).getIsLikeUser();
-            islike = islike.toLowerCase();
+            islike = islike == null ? null : islike.toLowerCase();
             // The comparison ignores case: "TRUE" counts as liked, and any other value sends true.
             if("true".equals(islike)) {
                 jsonObj.putOpt("IsLikeUser", false);
@@ -347,12 +346,13 @@ public class KeyLevelRanking extends BaseActivity {
                 }
 
                 // the first entry is the current user's own ranking
-                myRankingData = rankingListArray.get(0);
-                setMyDataSet();
                 // The own entry is removed after it is shown, so the lists hold only other users.
-                // An empty Data array makes get(0) throw, which is caught, and the previous lists
-                // and header stay as they were.
-                rankingListArray.remove(0);
+                // An empty Data array empties both lists and keeps the header.
+                if (!rankingListArray.isEmpty()) {
+                    myRankingData = rankingListArray.get(0);
+                    setMyDataSet();
+                    rankingListArray.remove(0);
+                }
 
                 // Both adapters get the same list whichever tab is visible.
                 rankingListAdapter.setData(rankingListArray);
