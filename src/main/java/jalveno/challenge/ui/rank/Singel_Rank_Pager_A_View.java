@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * When the system recreates this fragment it uses the empty constructor. mPosition then falls back
- * to 0 and the public fields set by the caller are not restored.
+ * to 0, and the public fields are set again by ChallengeSingleRanking as the fragment attaches.
  */
 @SuppressLint("ValidFragment")
 public class Singel_Rank_Pager_A_View extends BaseFragment {
@@ -83,6 +83,7 @@ public class Singel_Rank_Pager_A_View extends BaseFragment {
 
     private ArrayList<SingleRankVO> rankingListArray = new ArrayList<SingleRankVO>();
     private SingleRankVO myRankingData = new SingleRankVO();
+    private Target myProfileTarget;
 
     @Override
     public void reload() {
@@ -217,8 +218,8 @@ public class Singel_Rank_Pager_A_View extends BaseFragment {
     }
 
     /**
-     * Data is a JSON array. An empty array makes get(0) throw, which is only logged, so the header
-     * and list keep their old values.
+     * Data is a JSON array. An empty array, such as a search with no matches, empties the list and
+     * keeps the header.
      */
     private void requestGetRanking_SingleSuccess(InbodyResponseCode obj) {
         StringBuilder stb = (StringBuilder) obj.getData();
@@ -236,11 +237,13 @@ public class Singel_Rank_Pager_A_View extends BaseFragment {
                 rankingListArray = gson.fromJson(data, new TypeToken<ArrayList<SingleRankVO>>() {
                 }.getType());
                 // the first entry is the current user's own ranking
-                myRankingData = rankingListArray.get(0);
-                // The header is filled before the own entry is removed, so the adapter receives
-                // only the other users.
-                setMyDataSet();
-                rankingListArray.remove(0);
+                if (!rankingListArray.isEmpty()) {
+                    myRankingData = rankingListArray.get(0);
+                    // The header is filled before the own entry is removed, so the adapter receives
+                    // only the other users.
+                    setMyDataSet();
+                    rankingListArray.remove(0);
+                }
                 rankingListAdapter.setData(rankingListArray);
             } else {
                 CommonErrorCode.errorPopup(mActivity, message);
@@ -267,7 +270,7 @@ public class Singel_Rank_Pager_A_View extends BaseFragment {
         try {
             // Picasso rejects an empty path with IllegalArgumentException, which is swallowed
             // here. On failure the picture keeps its previous bitmap.
-            Picasso.with(mActivity).load(myRankingData.getProfileImage()).into(new Target() {
+            myProfileTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom from) {
                     graphMyImage.setData(false, bmp);
@@ -280,7 +283,8 @@ public class Singel_Rank_Pager_A_View extends BaseFragment {
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+            Picasso.with(mActivity).load(myRankingData.getProfileImage()).into(myProfileTarget);
         } catch (IllegalArgumentException ie) {
 
         }
