@@ -252,9 +252,9 @@ public class StarChallengeAdviceView extends BaseActivity {
          btn_prev.setEnabled(true);
       }
 
-      // Next is disabled only while today lies strictly inside the shown range, which is the
+      // Next is disabled only while today lies inside the shown range, which is the
       // current week.
-      if (!calStart.before(calToday) || !calEnd.after(calToday)) {
+      if (calStart.after(calToday) || calEnd.before(calToday)) {
          btn_next.setEnabled(true);
       } else {
          btn_next.setEnabled(false);
@@ -396,8 +396,10 @@ public class StarChallengeAdviceView extends BaseActivity {
                   mListAdvice = new Gson().fromJson(Data, listType);
                   adpater.setData(mListAdvice);
 
-                  tvNoData.setVisibility(View.GONE);
-                  listView.setVisibility(View.VISIBLE);
+                  if (!mListAdvice.isEmpty()) {
+                     tvNoData.setVisibility(View.GONE);
+                     listView.setVisibility(View.VISIBLE);
+                  }
                }
             } catch (Exception e) {
                e.printStackTrace();
