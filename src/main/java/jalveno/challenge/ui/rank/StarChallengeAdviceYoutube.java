@@ -180,9 +180,8 @@ public class StarChallengeAdviceYoutube extends YouTubeBaseActivity {
                         // Once the server records the video as watched, the screen closes.
                         finish();
                     } else {
-                        // A rejected report is sent again at once, with no limit, until the server
-                        // accepts it. A network failure instead shows a toast and stops.
-                        requestSetChallengeAdviceWatchVideo();
+                        // A rejected report, like a network failure, shows a toast and stops.
+                        Toast.makeText(mContext, mContext.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
