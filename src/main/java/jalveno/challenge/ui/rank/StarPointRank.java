@@ -72,6 +72,7 @@ public class StarPointRank extends BaseActivity {
      * click time.
      */
     private SingleRankVO myRankingData = new SingleRankVO();
+    private Target myProfileTarget;
 
 
     @Override
@@ -215,9 +216,11 @@ public class StarPointRank extends BaseActivity {
                         Gson gson = new Gson();
                         rankingListArray = gson.fromJson(Data,new TypeToken<ArrayList<SingleRankVO>>(){}.getType());
                         // 자신의 점수를 따로 보관
-                        myRankingData = rankingListArray.get(0);
-                        setMyDataSet();
-                        rankingListArray.remove(0);
+                        if (!rankingListArray.isEmpty()) {
+                            myRankingData = rankingListArray.get(0);
+                            setMyDataSet();
+                            rankingListArray.remove(0);
+                        }
                         rankingListAdapter.setData(rankingListArray);
 
 
@@ -243,7 +246,7 @@ public class StarPointRank extends BaseActivity {
         try{
             // Picasso throws IllegalArgumentException for an empty path. That, like a failed
             // download, leaves the current picture in place.
-            Picasso.with(mContext).load(myRankingData.getProfileImage()).into(new Target() {
+            Picasso.with(mContext).load(myRankingData.getProfileImage()).into(myProfileTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     graphMyImage.setData(false, bitmap);
