@@ -244,9 +244,13 @@ public class Team_Rank_Pager_A_View extends BaseFragment
 				rankingListArray = dataListSrc;
 
 				rankingMeArray.clear();
-				// An empty Data array makes get(0) throw after the "me" list was already cleared;
-				// the catch below only prints it, so the "me" list stays empty and its adapter is
-				// not notified.
+				// An empty Data array leaves both lists empty, and both adapters are refreshed.
+				if (rankingListArray.isEmpty())
+				{
+					rankingMeAdapter.notifyDataSetChanged();
+					rankingListAdapter.setData(rankingListArray);
+					return;
+				}
 				rankingMeArray.add(rankingListArray.get(0));
 				ArrayList<TeamRankMemberVO> memberVO = new ArrayList<TeamRankMemberVO>();
 				// Members start empty so no group shows children until it is clicked and its
