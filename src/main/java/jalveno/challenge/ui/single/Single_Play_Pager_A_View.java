@@ -440,9 +440,9 @@ public class Single_Play_Pager_A_View extends BaseFragment {
                  * マイ情報　Output
                  */
                 ChallengeInfoVO vo = new Gson().fromJson(Data, ChallengeInfoVO.class);
-                // An empty member list throws here. The exception is caught below, and the team
-                // info stays as it was.
-                ChallengeInfoMemberVO memberVO = (ChallengeInfoMemberVO) vo.getMemberList().get(0);
+                // An empty member list leaves memberVO null, and the team info is still
+                // refreshed.
+                ChallengeInfoMemberVO memberVO = vo.getMemberList().isEmpty() ? null : (ChallengeInfoMemberVO) vo.getMemberList().get(0);
 
                 setTeamInfo(vo);
             } else {
