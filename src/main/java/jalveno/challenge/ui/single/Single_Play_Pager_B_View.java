@@ -62,6 +62,7 @@ public class Single_Play_Pager_B_View extends BaseFragment {
         btnSendMessage = (Button) _view.findViewById(R.id.btnSendMessage);
 
         // The current user's UID is passed for both UID arguments.
+        if (mClsChallengeChat != null) mClsChallengeChat.stopSignalClient();
         mClsChallengeChat = new ClsChallengeChat(mActivity, data, listView, etSendMessage, BodykeyChallengeApp.MainData.getUserInfo().getUID(), BodykeyChallengeApp.MainData.getUserInfo().getUID());
         mClsChallengeChat.requestGetChatAll();
         mClsChallengeChat.setChatCountTextView(tvChatCount);
@@ -79,9 +80,9 @@ public class Single_Play_Pager_B_View extends BaseFragment {
     @Override
     public void onDestroy() {
 
-        // This assumes onCreateView has run. Otherwise mClsChallengeChat is still null here. The
+        // mClsChallengeChat is still null here if onCreateView never ran. The
         // client is stopped before super.onDestroy.
-        mClsChallengeChat.stopSignalClient();
+        if (mClsChallengeChat != null) mClsChallengeChat.stopSignalClient();
         super.onDestroy();
     }
 
