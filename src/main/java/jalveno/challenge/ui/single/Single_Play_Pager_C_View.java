@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -32,6 +33,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -158,11 +160,15 @@ public class Single_Play_Pager_C_View extends BaseFragment {
 
         tvBeforeBody = view.findViewById(R.id.tvBeforeBody);
         tvBeforeBody.setOnClickListener(v -> {
+            if (mPhotoData == null)
+                return;
             goWeightControl("Before", mPhotoData.BeforeWT, mPhotoData.BeforePBF);
         });
 
         tvAfterBody = view.findViewById(R.id.tvAfterBody);
         tvAfterBody.setOnClickListener(v -> {
+            if (mPhotoData == null)
+                return;
             goWeightControl("After", mPhotoData.AfterWT, mPhotoData.AfterPBF);
         });
     }
@@ -353,6 +359,12 @@ public class Single_Play_Pager_C_View extends BaseFragment {
                         makeShareImage();
                         CommonFc.loadingDialogClose();
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        makeShareImage();
+                        CommonFc.loadingDialogClose();
+                    }
                 });
             } else {
                 makeShareImage();
@@ -428,12 +440,13 @@ public class Single_Play_Pager_C_View extends BaseFragment {
         // the photo data.
         if (requestCode == 4342 && resultCode == Activity.RESULT_OK) {
             requestGetMyPhoto();
-        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE) {
+        } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(((BaseActivity) mBaseActivity).mContext, data);
 
             // For API >= 23 we need to check specifically that we have permissions to read external storage.
             if (CropImage.isReadExternalStoragePermissionsRequired(((BaseActivity) mBaseActivity).mContext, imageUri)) {
                 // 201 identifies this permission request in the permission result callback.
+                mCropImageUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
             } else {
                 // no permissions required or already granted, can start crop image activity
@@ -444,6 +457,16 @@ public class Single_Play_Pager_C_View extends BaseFragment {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             setImage(result.getUri().getPath());
+        }
+    }
+
+    private Uri mCropImageUri = null;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCropImageActivity(mCropImageUri);
         }
     }
 
