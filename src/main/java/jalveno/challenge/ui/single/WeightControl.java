@@ -257,11 +257,11 @@ public class WeightControl extends BaseActivity {
 				try {
 					JSONObject jo = new JSONObject(response.toString());
 					String isSuccess = jo.getString("IsSuccess");
-					String errorMsg = jo.getString("ErrorMsg");
+					String errorMsg = jo.optString("ErrorMsg");
 
 					// IsSuccess is compared as the string "true", and only then does the caller
-					// get RESULT_OK. An unparseable body or a missing key is swallowed and the
-					// popup stays open.
+					// get RESULT_OK. An unparseable body or a missing IsSuccess key shows the
+					// network toast and the popup stays open.
 					if ("true".equals(isSuccess)) {
 						setResult(RESULT_OK);
 						finish();
@@ -272,6 +272,7 @@ public class WeightControl extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 
