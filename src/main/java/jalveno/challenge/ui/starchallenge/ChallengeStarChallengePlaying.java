@@ -40,6 +40,7 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 	private NonScrollViewPager viewPager;
 	private PagerAdapter mAdapter;
 	private BaseFragment mFragments[];
+	private BaseFragment mRestoredFragments[] = new BaseFragment[4];
 
 	private ChallengeInfoVO data;
 	private String mSelectedUID = "";
@@ -58,21 +59,22 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		CommonFc.log(getClass());
+		// Read before super.onCreate, where the pages restored with this screen attach
+		// (onAttachFragment) and the photo page at once fetches with them.
+		data = (ChallengeInfoVO) getIntent().getSerializableExtra("DATA");
+		mSelectedUID = getIntent().getStringExtra("SELECTED_UID");
+		// Opened from the challenge tiles (no member picked), the page is the member's own.
+		if (mSelectedUID == null) mSelectedUID = BodykeyChallengeApp.MainData.getUserInfo().getUID();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.challenge_single_playing);
 
 		// DATA must be present, since it is dereferenced at once. The constant-first equals
 		// tolerates a null challenge type.
-		data = (ChallengeInfoVO) getIntent().getSerializableExtra("DATA");
 		if ("CITY".equals(data.getChallengeType())) {
 			mIsCityChallenge = true;
 		} else {
 			mIsCityChallenge = false;
 		}
-
-		mSelectedUID = getIntent().getStringExtra("SELECTED_UID");
-		// Opened from the challenge tiles (no member picked), the page is the member's own.
-		if (mSelectedUID == null) mSelectedUID = BodykeyChallengeApp.MainData.getUserInfo().getUID();
 
 		// Only the exact string "1" opens the photo page. The jump itself happens at the end of
 		// onCreate.
@@ -140,10 +142,10 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 		// The array order is the tab order. The tab clicks, onPageSelected and onActivityResult
 		// all address pages by these indices 0 to 3.
 		mFragments = new BaseFragment[4];
-		mFragments[0] = new Single_Play_Pager_A_View(0);
-		mFragments[1] = new Single_Play_Pager_Attend_View(); // 출석
-		mFragments[2] = new Single_Play_Pager_C_View();
-		mFragments[3] = new Team_Play_Pager_B_View();
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Single_Play_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Single_Play_Pager_Attend_View(); // 출석
+		mFragments[2] = mRestoredFragments[2] != null ? mRestoredFragments[2] : new Single_Play_Pager_C_View();
+		mFragments[3] = mRestoredFragments[3] != null ? mRestoredFragments[3] : new Team_Play_Pager_B_View();
 		((Single_Play_Pager_A_View) mFragments[0]).mBaseActivity = this;
 		((Single_Play_Pager_A_View) mFragments[0]).data = data;
 		((Single_Play_Pager_Attend_View) mFragments[1]).mBaseActivity = this;
@@ -330,6 +332,19 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 			mFragments[2].onActivityResult(requestCode, resultCode, data);
 
 		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof Single_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof Single_Play_Pager_Attend_View) mRestoredFragments[1] = (BaseFragment) fragment;
+		else if (fragment instanceof Single_Play_Pager_C_View) {
+			mRestoredFragments[2] = (BaseFragment) fragment;
+			((Single_Play_Pager_C_View) fragment).mChallengeInfo = data;
+			((Single_Play_Pager_C_View) fragment).mSelectedUID = mSelectedUID;
+		}
+		else if (fragment instanceof Team_Play_Pager_B_View) mRestoredFragments[3] = (BaseFragment) fragment;
 	}
 
 	private class PagerAdapter extends FragmentStatePagerAdapter {
