@@ -221,6 +221,8 @@ public class ChallengeTeamPlayingAdapter extends BaseExpandableListAdapter {
 
 				holder.imgOwnerIcon = (ImageView) convertView.findViewById(R.id.imgOwnericon);
 				holder.lvGGPlaingMemberRowUnderLine = (LinearLayout) convertView.findViewById(R.id.challenge_gg_playing_member_row_underline);
+				holder.underLineWidth = holder.lvGGPlaingMemberRowUnderLine.getLayoutParams().width;
+				holder.underLineHeight = holder.lvGGPlaingMemberRowUnderLine.getLayoutParams().height;
 				holder.ivProfile = (ImageViewWithTarget) convertView.findViewById(R.id.ivProfile);
 				holder.ivProfile.setTarget(new CommonImageTarget(mContext, holder.ivProfile));
 				holder.tvNickName = (TextView) convertView.findViewById(R.id.tvNickName);
@@ -248,6 +250,12 @@ public class ChallengeTeamPlayingAdapter extends BaseExpandableListAdapter {
 			    layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			    layoutParams.height = 2;
 			    holder.lvGGPlaingMemberRowUnderLine.setLayoutParams(layoutParams);
+			} else {
+				// Other rows get back the underline size from the layout.
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.lvGGPlaingMemberRowUnderLine.getLayoutParams();
+				layoutParams.width = holder.underLineWidth;
+				layoutParams.height = holder.underLineHeight;
+				holder.lvGGPlaingMemberRowUnderLine.setLayoutParams(layoutParams);
 			}
 
 			// The member list elements are cast to ChallengeInfoMemberVO.
@@ -317,6 +325,8 @@ public class ChallengeTeamPlayingAdapter extends BaseExpandableListAdapter {
 	static class ChildViewHolder {
 		ImageView imgOwnerIcon;
 		LinearLayout lvGGPlaingMemberRowUnderLine;
+		int underLineWidth;
+		int underLineHeight;
 		ImageViewWithTarget ivProfile;
 		TextView tvNickName;
 		TextView tvBodyFatLost;
