@@ -71,6 +71,7 @@ public class ChallengeTeamStart extends BaseActivity {
 		// here.
 		setLayout();
 		init();
+		takeRestoredFragments();
 
 		try {
 			sendActivityTrackEvent(getClass().getSimpleName().trim());
@@ -248,6 +249,32 @@ public class ChallengeTeamStart extends BaseActivity {
 			}
 		});
 
+	}
+
+	/**
+	 * A fragment restored from saved state replaces the new one of its class and gets its fields
+	 * here, before its view is built, so the pager and mFragments hold the same objects.
+	 */
+	private void takeRestoredFragments() {
+		for (Fragment item : getSupportFragmentManager().getFragments()) {
+			for (int i = 0; i < mFragments.length; i++) {
+				BaseFragment fresh = mFragments[i];
+				if (item.getClass() != fresh.getClass()) continue;
+				if (item instanceof Team_Start_Pager_A_View) {
+					((Team_Start_Pager_A_View) item).mBaseActivity = this;
+					((Team_Start_Pager_A_View) item).teamInfoData = teamInfoData;
+				} else if (item instanceof Team_Start_Pager_C_View) {
+					((Team_Start_Pager_C_View) item).mBaseActivity = this;
+					((Team_Start_Pager_C_View) item).data = teamInfoData;
+					((Team_Start_Pager_C_View) item).mJoinListener = ((Team_Start_Pager_C_View) fresh).mJoinListener;
+				} else if (item instanceof Team_Start_Pager_B_View) {
+					((Team_Start_Pager_B_View) item).mBaseActivity = this;
+					((Team_Start_Pager_B_View) item).teamInfoData = teamInfoData;
+					((Team_Start_Pager_B_View) item).mJoinListener = ((Team_Start_Pager_B_View) fresh).mJoinListener;
+				}
+				mFragments[i] = (BaseFragment) item;
+			}
+		}
 	}
 
 	private class PagerAdapter extends FragmentStatePagerAdapter {
