@@ -156,10 +156,11 @@ public class ChallengeTeamStartAdapter extends BaseExpandableListAdapter {
 
 		ChallengeInfoMemberVO childVo = (ChallengeInfoMemberVO) this.dataVo.get(groupPosition).getMemberList().get(childPosition);
         String uid = childVo.getUID();
-        // An empty UID marks a slot with no member, so the member layout is hidden. Only the
-        // member branch sets lyNoMember's visibility.
+        // An empty UID marks a slot with no member, so the member layout is hidden and the
+        // no-member layout is shown.
         if("".equals(uid)){
             childHolder.lyMember.setVisibility(View.GONE);
+            childHolder.lyNoMember.setVisibility(View.VISIBLE);
         }else{
             childHolder.lyMember.setVisibility(View.VISIBLE);
             childHolder.lyNoMember.setVisibility(View.GONE);
