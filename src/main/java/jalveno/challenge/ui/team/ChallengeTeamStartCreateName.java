@@ -595,7 +595,8 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 					ExifInterface.ORIENTATION_NORMAL);
 			int exifDegree = exifOrientationToDegrees(exifOrientation);
 			// rotate returns bp unchanged when the EXIF degree is 0.
-			BodykeyChallengeApp.createNameImage = rotate(bp, exifDegree);
+			bp = rotate(bp, exifDegree);
+			BodykeyChallengeApp.createNameImage = bp;
 
 		} catch (Exception e) {
 			BodykeyChallengeApp.createNameImage = bp;
