@@ -135,6 +135,8 @@ public class ChallengeTeamStartCreateNameSymbol extends BaseActivity {
      * Returns the drawable id of selData, which only a grid tap sets.
      */
     public void onClickDone(View v) {
+        if (selData == null)
+            return;
         Intent intent = new Intent();
         intent.putExtra("IMGID", selData.getImageIdl());
         setResult(RESULT_OK, intent);
