@@ -232,7 +232,7 @@ public class Team_Start_Pager_B_View extends BaseFragment {
                 tvLike.setText(data);
 
                 //暂存是否点赞 true/false, 转换
-                isSelect = "True".equals(isSelect) ? "False" : "True";
+                isSelect = "True".equalsIgnoreCase(isSelect) ? "False" : "True";
 
                 teamInfoData.setIsLikeCheck(isSelect);
                 teamInfoData.setLikeCount(data);
