@@ -294,23 +294,23 @@ public class BaseButtonDate extends LinearLayout
 		rl_btn_center.setBackground(getResources().getDrawable(R.drawable.tog_btn_week));
 		rl_btn_right.setBackground(getResources().getDrawable(R.drawable.tog_btn_month));
 		
-		// The test is literal.endsWith(argument), so any suffix of "day" matches, including "y"
-		// and "". The first matching branch wins, and null throws.
-		if("day".endsWith(str_btn_state))
+		// The test is literal.equals(argument), so only the exact words "day", "week" and "month"
+		// select a segment. Any other value, null included, clears the toggle.
+		if("day".equals(str_btn_state))
 		{
 			BTN_STATE = "day";
 			rl_btn_left.setSelected(true);
 			rl_btn_center.setSelected(false);
 			rl_btn_right.setSelected(false);
 		}
-		else if("week".endsWith(str_btn_state))
+		else if("week".equals(str_btn_state))
 		{
 			BTN_STATE = "week";
 			rl_btn_left.setSelected(false);
 			rl_btn_center.setSelected(true);
 			rl_btn_right.setSelected(false);
 		}
-		else if("month".endsWith(str_btn_state))
+		else if("month".equals(str_btn_state))
 		{
 			BTN_STATE = "month";
 			rl_btn_left.setSelected(false);
