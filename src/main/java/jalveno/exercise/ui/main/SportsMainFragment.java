@@ -602,6 +602,8 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
                             setInitInLabWalking();
                             callChartData();
                         }
+                        else if (nScreenState == SCREEN_WEEK) { calWeek.add(Calendar.DAY_OF_MONTH, 8 - calWeek.get(Calendar.DAY_OF_WEEK)); callChartData(); }
+                        else { calMonth.add(Calendar.DAY_OF_MONTH, calMonth.getActualMaximum(Calendar.DAY_OF_MONTH) - calMonth.get(Calendar.DAY_OF_MONTH) + 1); callChartData(); }
                     } else {
                         if (nScreenState == SCREEN_DAY) {
                             btn_prev.setClickable(false);
@@ -849,11 +851,13 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * The fallback is the day sum last cached for a date that was today then, whatever day is
-     * selected. A missing or unparsable cache is caught and the screen keeps its values.
+     * The fallback is the day sum last cached for a date that was today then, used only when
+     * today is selected. A missing or unparsable cache is caught and the screen keeps its values.
      */
     private void callReportDaySumFail() {
         Toast.makeText(mContext, R.string.common_network_wrong, Toast.LENGTH_LONG).show();
+        String selected = String.valueOf(Year) + String.format("%02d", Month) + String.format("%02d", Day);
+        if (!selected.equals(Util.getTodayYYYY() + Util.getTodayMM() + Util.getTodayDD())) return;
 
         try {
             JSONObject backup = new JSONObject(OfflineSportsPrefer.getCallReportDaySumContent(getActivity()));
@@ -1280,12 +1284,14 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
 
     /**
      * When CommonFc.diffOfDate returns 1 for endDate and the selected date, the next arrow is
-     * disabled and dimmed to 0.5. Any other result enables it.
+     * disabled and dimmed to 0.5. Any other result enables it. Week and month mode check the shown
+     * period's calendar instead, which callChartData sets to today for the current period.
      */
     private void todayChk() {
         try {
             String today = CommonFc.endDate();
             String nDate = String.format("%4d-%02d-%02d", Year, Month, Day);
+            if (nScreenState != SCREEN_DAY) nDate = String.format("%tF", nScreenState == SCREEN_WEEK ? calWeek : calMonth);
             if (1 == CommonFc.diffOfDate(today, nDate)) {
                 btn_next.setSelected(true);
                 btn_next.setClickable(false);
@@ -1714,17 +1720,22 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
     }
 
     /**
-     * Falls back to the cached day chart whatever the current mode. If there is no cache, the
-     * JSONException is caught and the screen keeps its old chart.
+     * Falls back to the cached day chart, which is today's, only in day mode with today selected.
+     * Otherwise, or if there is no cache, the JSONException is caught and the screen keeps its old
+     * chart.
      */
     private void setChartDataFail() {
         Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
         JSONArray backup;
         try {
-            backup = new JSONArray(OfflineSportsPrefer.getChartDataContent(getActivity()));
+            boolean today = SCREEN_DAY == nScreenState && String.format("%4d-%02d-%02d", Year, Month, Day).equals(CommonFc.endDate());
+            backup = new JSONArray(today ? OfflineSportsPrefer.getChartDataContent(getActivity()) : "");
             setChartDataToScreen(backup, true);
         } catch (JSONException e) {
             e.printStackTrace();
+            btn_prev.setClickable(true);
+            btn_next.setClickable(true);
+            todayChk();
         }
     }
 
@@ -1777,11 +1788,20 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
     /**
      * Draws the graph first, then derives the last-sync label from the first item's ModifyDate,
      * which is in minutes. An empty array makes getJSONObject(0) throw. The exception is caught,
-     * so the arrows are not re-enabled on that path.
+     * and the arrows are already re-enabled before that point.
      */
     private void setChartDataToScreen(JSONArray dayItem, boolean isDayItem) {
 
         clsDateGraphInit(mContext, deviceWidth, R.id.ll_ExerciseDayGraph, dayItem, isDayItem);
+
+        // Re-enables the arrows that the prev/next handlers disabled. Until a chart result is
+        // shown, further date taps are ignored.
+        btn_prev.setClickable(true);
+        btn_next.setClickable(true);
+        btn_prev.setAlpha(1.0F);
+        btn_next.setAlpha(1.0F);
+
+        todayChk();
 
         try {
             String lastSyncMin = "";
@@ -1810,15 +1830,6 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
                     e.printStackTrace();
                 }
             } else txt_lastUpdateDay.setText(getString(R.string.sports_lastupdate_none));
-
-            // Re-enables the arrows that the prev/next handlers disabled. Until a chart result is
-            // shown, further date taps are ignored.
-            btn_prev.setClickable(true);
-            btn_next.setClickable(true);
-            btn_prev.setAlpha(1.0F);
-            btn_next.setAlpha(1.0F);
-
-            todayChk();
 
         } catch (JSONException e) {
             e.printStackTrace();
