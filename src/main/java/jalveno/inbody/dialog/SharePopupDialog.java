@@ -57,7 +57,8 @@ public class SharePopupDialog extends BaseDialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();  
-		layoutParams.flags = -1;  
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;  
+		layoutParams.dimAmount = dimAmount;
 		getWindow().setAttributes(layoutParams);
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
