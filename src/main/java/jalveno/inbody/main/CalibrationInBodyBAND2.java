@@ -214,7 +214,8 @@ public class CalibrationInBodyBAND2 extends Activity
 		String strDatetime = "";
 		try
 		{
-			strDatetime = targetFormat.format(originalFormat.parse(m_strDatetimes));
+			if(m_strDatetimes != null)
+				strDatetime = targetFormat.format(originalFormat.parse(m_strDatetimes));
 		} catch (ParseException e)
 		{
 			e.printStackTrace();
