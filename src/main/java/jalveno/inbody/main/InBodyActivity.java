@@ -854,6 +854,7 @@ public class InBodyActivity extends BodykeyBaseActivity {
 				originDatetimes = originFormat.parse(sNowDatetimes);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return;
 			}
 
             String newDatetime = DateFomat.getNew_format_datetimes(this);
@@ -1216,7 +1217,11 @@ public class InBodyActivity extends BodykeyBaseActivity {
         f.createNewFile();
         
         FileOutputStream fos = new  FileOutputStream(f);
-        fos.write(Bmp2StreamByte.toByteArray());
+        try {
+            fos.write(Bmp2StreamByte.toByteArray());
+        } finally {
+            fos.close();
+        }
 
         return filePath;
     }
