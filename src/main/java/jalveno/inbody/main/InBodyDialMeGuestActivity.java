@@ -754,7 +754,14 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 			String name = et_guest_name.getText().toString();
 			String age = etGuestAge.getText().toString();
 
-			Double height = Double.parseDouble(etGuestHeight.getText().toString());
+			Double height;
+			if (getString(R.string.settingsUnitCm).equals(tvGuestCm.getText().toString())) {
+				height = Double.parseDouble(etGuestHeight.getText().toString());
+			} else {
+				String guestFeet = Util.isNotNull(etFeetGu.getText().toString()) ? etFeetGu.getText().toString() : etFeetGu.getHint().toString();
+				String guestInch = Util.isNotNull(etInchGu.getText().toString()) ? etInchGu.getText().toString() : etInchGu.getHint().toString();
+				height = Util.strToDouble(CommonFc.ConvertInchToCm(mContext, guestFeet, guestInch));
+			}
 
 			String gender = "M";
 			if (tvFemale.isSelected()) {
@@ -1031,6 +1038,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 			if (background.isPlaying()) {
 				background.stop();
 			}
+			background.release();
 		}
 
 		if (newInLab) {
@@ -1083,7 +1091,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 				InbodyResponseCode resCode = (InbodyResponseCode) msg.obj;
 
 				if (resCode.isSuccess()) {
-					SendServer = -1;
+					SendServer = 1;
 					StringBuilder serverCode = (StringBuilder) resCode.getData();
 					OnScreenLog.log((Activity) mContext, "responese = " + serverCode.toString());
 
@@ -1394,6 +1402,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							api_SetJsonToManualInputH20Success(null, InbodyMainUrl.UrlSetJsonToManualInputH20(), mapData, inputForOffline);
 						}
 
 					} else {
@@ -1669,6 +1678,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 		m_strRetry = strRetry;
 
 		if (newInLab) {
+			if (background != null)
+				background.release();
 			background = MediaPlayer.create(this, R.raw.start);
 		}
 		sendMessageFunc(DeviceName, strRetry);
@@ -1736,6 +1747,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 		m_bFromMain = false;
 		m_strRetry = strRetry;
 		if (newInLab) {
+			if (background != null)
+				background.release();
 			background = MediaPlayer.create(this, R.raw.start);
 		}
 		sendMessageFunc(DeviceName, strRetry);
@@ -1894,7 +1907,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					Data += 0 + ",";
 					Data += ((((int) b[11] << 8) & 0xFF00) | ((int) b[10] & 0x00FF)) / 10.0 + ",";
 					Data += ((((int) b[13] << 8) & 0xFF00) | ((int) b[12] & 0x00FF)) / 10.0 + ",";
-					Data += ((((int) b[15] & 0x00FF) | (((int) b[14] << 8) & 0xFF00))) / 10.0 + "";
+					Data += ((((int) b[15] << 8) & 0xFF00) | ((int) b[14] & 0x00FF)) / 10.0 + "";
 					Log.i("DataReceive", Data);
 
 				} else {
@@ -2017,7 +2030,10 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					}
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				if (g_pd != null)
+					g_pd.dismiss();
+				showCustomDialog(getString(R.string.nodata));
 			}
 		} else if (b[4] == 0x41 && b[5] == 0x43) {// 데이터 가져오기
 			Calendar now = Calendar.getInstance();
@@ -2447,7 +2463,9 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 		try {
 			mDicUserInfo.put("Height", height);
 			mDicUserInfo.put("Weight", weight);
-			mDicUserInfo.put("Age", Integer.parseInt(age));
+			if (Util.isNotNull(age)) {
+				mDicUserInfo.put("Age", Integer.parseInt(age));
+			}
 			int gen = 1;
 			if (gender != null && gender.equals("F")) {
 				gen = 2;
@@ -2871,6 +2889,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 				if (background.isPlaying()) {
 					background.stop();
 				}
+				background.release();
 			}
 			background = MediaPlayer.create(mContext, R.raw.finish);
 			background.start();
@@ -3355,6 +3374,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					if (background.isPlaying()) {
 						background.stop();
 					}
+					background.release();
 				}
 				background = MediaPlayer.create(mContext, R.raw.start);
 				background.start();
@@ -3406,7 +3426,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 		String height = "175.0";
 		try {
 			height = mDicUserInfo.getString("Height");
-			age = mDicUserInfo.getString("Age");
+			age = mDicUserInfo.optString("Age", age);
 			gender = mDicUserInfo.getString("Gender");
 
 			if ("1".equals(gender)) {
