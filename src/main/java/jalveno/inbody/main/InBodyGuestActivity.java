@@ -199,9 +199,9 @@ public class InBodyGuestActivity extends BodykeyBaseActivity {
         // them.
         llGraph.removeAllViews();
 
-        // "hh" is a 12-hour clock, and no AM/PM marker is added. This formatter uses the default
+        // "HH" is a 24-hour clock, so no AM/PM marker is needed. This formatter uses the default
         // locale, unlike the Locale.US ones in setInBodyData.
-        SimpleDateFormat secondFormat = new SimpleDateFormat("MMM dd yyyy hh:mm");
+        SimpleDateFormat secondFormat = new SimpleDateFormat("MMM dd yyyy HH:mm");
 
         tv_date.setText(secondFormat.format(originDatetimes));
 
@@ -270,11 +270,12 @@ public class InBodyGuestActivity extends BodykeyBaseActivity {
             originFormat = new SimpleDateFormat(getString(R.string.origin_format_datetimes));
 
             try {
-                // On a ParseException originDatetimes keeps its previous value. On first load that
-                // value is null, and the format calls below depend on it.
+                // On a ParseException nothing further is displayed, because the format calls
+                // below depend on a parsed date.
                 originDatetimes = originFormat.parse(sNowDatetimes);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return;
             }
             DateFomat.getNew_format_datetimes(this);
             // Locale.US keeps month names and digits fixed whatever the device language is.
@@ -379,7 +380,11 @@ public class InBodyGuestActivity extends BodykeyBaseActivity {
         File f = new File(paramPath);
         f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            fo.close();
+        }
         return paramPath;
     }
 }
