@@ -262,10 +262,9 @@ public class InBodyDataAdapter extends BaseAdapter
 		{
 			try
 			{
-				// If Result or Msg is missing, the exception is swallowed and the row stays in the
-				// list.
+				// If Result is missing, a network error is shown and the row stays in the list.
 				String result = obj.getString("Result").toString();
-				String msg = obj.get("Msg").toString();
+				String msg = obj.optString("Msg");
 
 				// Only a Result of "1" removes the row and raises the refresh flags; otherwise the
 				// server's Msg is shown.
@@ -286,6 +285,8 @@ public class InBodyDataAdapter extends BaseAdapter
 			}
 			catch (Exception e)
 			{
+				e.printStackTrace();
+				Toast.makeText(context, context.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 			}
 		}
 		else
