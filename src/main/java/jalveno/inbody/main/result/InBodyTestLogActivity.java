@@ -51,7 +51,7 @@ public class InBodyTestLogActivity extends Activity implements AdapterView.OnIte
 		// Paired with the exit animation set in finish().
 		overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
 		setContentView(R.layout.inbody_test_log_activity);
-		AppTracking.track(mActivity, "测试结果列表", "页面浏览", "内容", "测试报告");
+		AppTracking.track(this, "测试结果列表", "页面浏览", "内容", "测试报告");
 		
 		// 제목
 		TextView tv_title=(TextView)findViewById(R.id.tv_common_ui_header_title);
