@@ -387,7 +387,8 @@ public class FoodMainActivity extends FragmentActivity {
     }
 
     private static Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
     /**
      * This returns null when the "InBody" folder under Pictures cannot be created, or when the
@@ -430,7 +431,6 @@ public class FoodMainActivity extends FragmentActivity {
                 NemoPreferManager.setNewPhoto(this, "Y");
                 if(data != null)
                 {
-                    Toast.makeText(this, "Image saved to:\n" + data.getData(), Toast.LENGTH_LONG).show();
                     if (data.getData() == null){
                         Toast.makeText(this, "fileUri is NULL", Toast.LENGTH_LONG).show();
                     } else {
@@ -454,6 +454,14 @@ public class FoodMainActivity extends FragmentActivity {
         // ask for a token.
         if (view == null) view = new View(this);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
     }
 
 
