@@ -143,6 +143,7 @@ public class FoodAddRecentActivity extends Activity {
 					Log.d("CKCK", "response_------>>>>>"+response.getErrorMsg());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}else {
 				OnScreenLog.log((Activity)mContext, "responese = "+response.getErrorMsg());
@@ -175,6 +176,7 @@ public class FoodAddRecentActivity extends Activity {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -250,6 +252,7 @@ public class FoodAddRecentActivity extends Activity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 		}
 	}
 	
