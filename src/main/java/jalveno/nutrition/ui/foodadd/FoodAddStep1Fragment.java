@@ -1278,7 +1278,7 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
                 Toast.makeText(getActivity(), getString(R.string.food_picture_first), Toast.LENGTH_SHORT).show();
             }
         } else if (id == R.id.button_next) {
-            if ((currentIdx + 1) == maxImageSize) {
+            if ((currentIdx + 2) == maxImageSize) {
                 button_next.setBackgroundResource(R.drawable.food_photo_btn_next_off);
             }
             if ((currentIdx + 1) <= (maxImageSize - 1)) {
@@ -1335,6 +1335,18 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
                 @Override
                 public void handleMessage(Message msg) {
                     CommonFc.loadingDialogClose();
+                    InbodyResponseCode resultCode = (InbodyResponseCode) msg.obj;
+
+                    if (resultCode.isSuccess()) {
+                        StringBuilder responseString = (StringBuilder) resultCode.getData();
+                        try {
+                            onClickBtnSelectFoodAddSuccess(new JSONObject(responseString.toString()));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        Toast.makeText(getContext(), FoodAddStep1Fragment.this.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    }
                 }
             }, "", Year, Month, Day, foodType, choiceFoodCode, choiceFoodName, foodKcal, eat_picker.getmDisplayedValues()[lastEat - 1] + " " + choiceFoodUnit, String.valueOf(lastEat * 0.25), lastGram + "", "1");
         } else if (id == R.id.btnDeletePhoto) {
@@ -1526,7 +1538,7 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
                 if (currentIdx == 0) {
                     button_pre.setBackgroundResource(R.drawable.food_photo_btn_prev_off);
                 }
-                if (currentIdx == maxImageSize || maxImageSize == 0) {
+                if (currentIdx == maxImageSize - 1 || maxImageSize == 0) {
                     button_next.setBackgroundResource(R.drawable.food_photo_btn_next_off);
                 }
 
