@@ -333,6 +333,7 @@ public class FoodAddStep2Fragment extends Fragment implements View.OnClickListen
 				// here, so a lastIndex outside 1..11 throws.
 				int kcal = (int) (Util.strToIntDecuple(s.toString()) / 10 * excArrayIntakeNum[lastIndex - 1]);
 				tvSelectFoodKcal.setText(kcal+NemoPreferManager.getUnitEnergy(getContext()));
+				lastKcal = energyToKcal(kcal);
 
 				if (etKcal.getText().toString().trim().equals("")
 						|| etNewFood.getText().toString().trim().equals("")) {
@@ -754,7 +755,7 @@ public class FoodAddStep2Fragment extends Fragment implements View.OnClickListen
 
 			// Reads the displayed total, already multiplied by the serving count, not the
 			// per-serving field.
-			String kcal = tvSelectFoodKcal.getText().toString().replaceAll("kcal","");
+			String kcal = tvSelectFoodKcal.getText().toString().replaceAll("kcal","").replace(NemoPreferManager.getUnitEnergy(getContext()), "");
 			CommonFc.log("total kcal: " + kcal);
 
 			// The server always receives kcal, so a kJ total is converted back.
@@ -951,6 +952,13 @@ public class FoodAddStep2Fragment extends Fragment implements View.OnClickListen
 		return Pattern.matches(regex, text) && text.length() > 0;
 	}
 
+	private int energyToKcal(double energy) {
+		if (UnitEnergy.isKj(getContext())) {
+			return (int) UnitEnergy.calcKjToKcalSimple(energy);
+		}
+		return (int) energy;
+	}
+
 	private void setFoodText() {
 		try {
 		String carStr = etCar.getText().toString();
@@ -971,8 +979,8 @@ public class FoodAddStep2Fragment extends Fragment implements View.OnClickListen
 		kcal *= excArrayIntakeNum[lastIndex - 1];
 
 		// Set before the trimming returns below, so it holds the scaled, truncated total even when
-		// the labels are not refreshed. It is in whatever unit etKcal shows.
-		lastKcal = (int) kcal;
+		// the labels are not refreshed. It is always in kcal, even when etKcal shows kJ.
+		lastKcal = energyToKcal(kcal);
 
 		// keep at most one decimal digit in each macro field
 		int indexCar = carStr.indexOf(".");
@@ -1025,7 +1033,7 @@ public class FoodAddStep2Fragment extends Fragment implements View.OnClickListen
 		tvSelectFoodCar.setText(car + "g / " + carPer + "%");
 		tvSelectFoodPro.setText(pro + "g / " + proPer + "%");
 		tvSelectFoodFat.setText(fat + "g / " + fatPer + "%");
-		tvSelectFoodKcal.setText(lastKcal+ NemoPreferManager.getUnitEnergy(getContext()));
+		tvSelectFoodKcal.setText((int) kcal + NemoPreferManager.getUnitEnergy(getContext()));
 
 		} catch (Exception e) {
 			e.printStackTrace();
