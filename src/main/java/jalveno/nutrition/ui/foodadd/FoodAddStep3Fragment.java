@@ -77,6 +77,7 @@ public class FoodAddStep3Fragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonFc.log(getClass());
+        mContext = getActivity();
         OnScreenLog.log((Activity) mContext, getClass().getName());
         // intake amounts in quarter-serving steps: 0.25, 0.5, ... 25
         Double tp = 0d;
@@ -86,7 +87,7 @@ public class FoodAddStep3Fragment extends Fragment implements View.OnClickListen
             excArrayIntake[k] = (CommonFc.toFraction(tp, 10));
         }
 
-        // mContext is assigned only here, after the log call above has already cast it.
+        // mContext is set from the attached activity before the log call above and again here.
         super.onCreate(savedInstanceState);
         mContext = getActivity();
 
@@ -451,6 +452,10 @@ public class FoodAddStep3Fragment extends Fragment implements View.OnClickListen
             e.printStackTrace();
         }
 
+        sendModifyFood(json);
+    }
+
+    private void sendModifyFood(JSONObject json) {
         InbodyMainUrl.Food_SetJsonModifyFood(mContext, new Handler() {
 
             @Override
@@ -633,6 +638,8 @@ public class FoodAddStep3Fragment extends Fragment implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+
+            sendModifyFood(json);
         } else if (id == R.id.ivSelectFoodMinus || id == R.id.ivSelectFoodPlus) {
             onClickSelectFoodBtn(v);
         } else if (id == R.id.btnSelectFoodAdd) {
