@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.bravimex.accl.bodykey2019.R;
 import com.google.gson.JsonObject;
+import com.jalvero.blesdk.command.HexUtil;
+import com.jalvero.blesdk.protocol.Frame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +46,8 @@ public class WatchConnectTest {
         firmware.addProperty("Content", "");
         TestServer.store().insert("watch_firmware", firmware);
         BandStandIn watch = DeviceSetUp.watch();
+        // the profile the watch gets carries the weight typed in the weight step (68 kg)
+        assertEquals(68f, HexUtil.bytesToFloat(watch.received(Frame.GROUP_SETTING, Frame.USER).get(0), 10), 0f);
         assertEquals("WATCH7788", NemoPreferManager.getWatchserial(app));
         assertEquals("InBodyWatch", NemoPreferManager.getInBodyType(app));
         assertEquals("WATCH7788", TestServer.store().where("devices", r -> uid.equals(r.get("UID").getAsString())).get(0).get("SN").getAsString());
