@@ -3,6 +3,7 @@ package com.bravimex.accl.bodykey.ui.setting.watchalarm;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.bravimex.accl.bodykey.ui.setting.watchalarm.util.AlarmDBHelper;
 import com.bravimex.accl.bodykey.ui.setting.watchalarm.util.Alarm_Item_Dao;
@@ -59,6 +60,7 @@ public class WatchAlarmTest {
         screen.findViewById(R.id.tv_day_b).performClick();
         screen.findViewById(R.id.tv_day_d).performClick();
         screen.findViewById(R.id.tv_vibe_a).performClick();
+        ((EditText) screen.findViewById(R.id.et_name)).setText("Gym");
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
 
@@ -66,6 +68,7 @@ public class WatchAlarmTest {
         assertEquals(1, kept.size());
         assertEquals("450", kept.get(0).time);
         assertEquals("max", kept.get(0).vibration);
+        assertEquals("Gym", kept.get(0).name);
         // a new alarm starts on every day; Monday and Wednesday were taken off
         assertTrue(kept.get(0).days[0] && !kept.get(0).days[1] && kept.get(0).days[2] && !kept.get(0).days[3]);
 
