@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 
 import com.jalvero.blesdk.interfaces.NotiMgr;
 import com.jalvero.blesdk.newland.Sdk;
@@ -101,5 +102,12 @@ public class NotiMgrTest {
         byte[] sent = watch.received(Frame.GROUP_FUNCTION, Frame.NOTIFICATION).get(0);
         assertEquals(AppType.KAKAOTALK.getValue(), sent[6]);
         assertTrue(watch.lastText(Frame.GROUP_FUNCTION, Frame.NOTIFICATION).contains("see you at 7"));
+
+        // no ticker: the watch shows the (styled) text, not the title
+        n = new Notification.Builder(app).setContentTitle("Mina").setContentText(Html.fromHtml("<b>on my way</b>")).build();
+        NotiMgr.getInstance().callInOnNotificationPosted(new StatusBarNotification("com.kakao.talk", "com.kakao.talk",
+                2, null, Process.myUid(), 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()));
+        Watch.until(notified(watch, 2));
+        assertTrue(watch.lastText(Frame.GROUP_FUNCTION, Frame.NOTIFICATION).contains("on my way"));
     }
 }
