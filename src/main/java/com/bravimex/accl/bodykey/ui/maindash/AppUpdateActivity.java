@@ -204,25 +204,28 @@ public class AppUpdateActivity extends Activity{
 	 */
 	protected void compareVersion(String url, boolean bforce) {
 		PackageManager pm = getPackageManager();
-		Integer serverVersion = 0;
-		Integer clientVersion = 0;
+		String clientVersion = "0";
+		int newer = 0;
 		try {
-			// Versions compare as integers after dropping the dots, so "2.1.3" becomes 213. If the
-			// package lookup fails, clientVersion stays 0.
-			clientVersion = Integer.valueOf(pm.getPackageInfo(
-					getApplicationContext().getPackageName(), 0).versionName.replace(".", ""));
+			// If the package lookup fails, clientVersion stays "0".
+			clientVersion = pm.getPackageInfo(
+					getApplicationContext().getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		try {
-			// An unparsable server version leaves 0, so no prompt is shown and the dashboard
-			// opens.
-			serverVersion = Integer.valueOf(url.replace(".", ""));
+			// Versions compare number by number, so "1.10" is newer than "1.9". An unparsable
+			// server version leaves 0, so no prompt is shown and the dashboard opens.
+			String[] s = url.split("\\."), c = clientVersion.split("\\.");
+			for (int i = 0; newer == 0 && i < Math.max(s.length, c.length); i++) {
+				newer = Integer.compare(i < s.length ? Integer.parseInt(s[i].trim()) : 0, i < c.length ? Integer.parseInt(c[i].trim()) : 0);
+			}
 		} catch (Exception e) {
+			newer = 0;
 			e.printStackTrace();
 		}
 		
-		if (serverVersion > clientVersion) {
+		if (newer > 0) {
 			// Forced update: the only button closes this screen. Back is ignored, so the dashboard
 			// cannot be reached.
 			if(bforce)
