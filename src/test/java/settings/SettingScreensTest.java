@@ -78,6 +78,11 @@ public class SettingScreensTest {
             updates.findViewById(R.id.tvUpdate).performClick();
             Intent market = shadowOf(updates).getNextStartedActivity();
             assertEquals(Store.text(android, "Url"), market.getDataString());
+            // "2" is newer than the app's "1.0", though its digits alone make a smaller number
+            android.addProperty("LastVer", "2");
+            Updates two = Robolectric.buildActivity(Updates.class).setup().get();
+            TestServer.await(() -> "2".equals(((TextView) two.findViewById(R.id.tvLastVersion)).getText().toString()));
+            assertTrue(two.findViewById(R.id.tvUpdate).isClickable());
         } finally {
             // The store is shared by the test classes: later sign-ins must see the published version.
             android.addProperty("LastVer", published);
