@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.bravimex.accl.bodykey.popup.PopupChangePasswordDialog;
 import com.bravimex.accl.bodykey.ui.forgotpassword.ForgotPassword;
 import com.bravimex.accl.bodykey2019.R;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,12 @@ public class ForgotPasswordTest {
         screen.findViewById(R.id.btnCheckMobileNumber).performClick();
         View auth = screen.findViewById(R.id.layoutAuth);
         TestServer.await(() -> auth.getVisibility() == View.VISIBLE);
+        // a second code: the countdown starts again and goes on one second a second
+        screen.findViewById(R.id.btnCheckMobileNumber).performClick();
+        TestServer.settled();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(screen.getString(R.string.bodykey_signup_7) + " : 2:59",
+                ((TextView) screen.findViewById(R.id.tvRemainingTime)).getText().toString());
 
         String code = Store.text(TestServer.store().find("auth_numbers", "TelHp", "13800000011"), "AuthNumber");
         ((EditText) screen.findViewById(R.id.etAuthCode)).setText(code);
