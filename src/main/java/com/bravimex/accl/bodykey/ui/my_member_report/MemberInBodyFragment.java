@@ -142,6 +142,9 @@ public class MemberInBodyFragment extends BaseFragment {
 
             @Override
             public void onSelectItem(int position) {
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, InBodyActivity.class);
                 // The detail screen is keyed by the record's Datetime string.
                 intent.putExtra("Datetimes", mListInBodyData.get(position).Datetime);
