@@ -133,8 +133,6 @@ public class MasterCode extends BaseActivity {
                     }
                     String msg = jsonObject.getString("Msg");
                     if ("true".equals(result) || "1".equals(result)) {
-                        String masterCode = etMasterCode.getText().toString().toUpperCase();
-                        BodykeyChallengeApp.MainData.getUserInfo().setMasterCode(masterCode);
                         requestModifyProfile();
                     } else {
                         tvMasterCodeNotice.setVisibility(View.VISIBLE);
@@ -183,9 +181,6 @@ public class MasterCode extends BaseActivity {
             String result = jsonObject.getString("Result");
             String msg = jsonObject.getString("Msg");
             if ("true".equals(result) || "1".equals(result)) {
-                String masterCode = etMasterCode.getText().toString().toUpperCase();
-
-                BodykeyChallengeApp.MainData.getUserInfo().setMasterCode(masterCode);
                 requestModifyProfile();
             } else {
 
@@ -232,6 +227,7 @@ public class MasterCode extends BaseActivity {
             jsonObject.getString("Data");
             String errorMsg = jsonObject.getString("ErrorMsg");
             if ("true".equals(isSuccess) || "1".equals(isSuccess)) {
+                BodykeyChallengeApp.MainData.getUserInfo().setMasterCode(etMasterCode.getText().toString().toUpperCase());
                 finish();
             } else {
                 CommonErrorCode.errorPopup(mContext, errorMsg);
