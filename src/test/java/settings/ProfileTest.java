@@ -3,6 +3,7 @@ package settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import jalveno.base.common.DataShareUtils;
 import jalveno.base.common.NemoPreferManager;
@@ -114,6 +116,13 @@ public class ProfileTest {
         assertTrue(password.findViewById(R.id.tvBeforePasswordNotice).isShown());
 
         ((EditText) password.findViewById(R.id.etBeforePassword)).setText("secret1");
+        ((EditText) password.findViewById(R.id.etAfterPassword2)).setText("newpass2");
+        password.findViewById(R.id.btnSave).performClick();
+        assertEquals(password.getString(R.string.bodykeychallengeapp_main_ui_signup_with_mobile_number_passwrod_incorrect),
+                ((TextView) password.findViewById(R.id.tvAfterPasswordNotice)).getText().toString());
+        // a space typed after it is no part of the password, as at sign-in
+        ((EditText) password.findViewById(R.id.etAfterPassword)).setText("newpass1 ");
+        ((EditText) password.findViewById(R.id.etAfterPassword2)).setText("newpass1 ");
         password.findViewById(R.id.btnSave).performClick();
         TestServer.await(password::isFinishing);
         assertEquals("newpass1", Store.text(user, "Pwd"));
@@ -127,6 +136,13 @@ public class ProfileTest {
         ((EditText) phone.findViewById(R.id.etMasterCode)).setText("13912345678");
         phone.findViewById(R.id.btnCheckMobileNumber).performClick();
         TestServer.await(() -> phone.findViewById(R.id.ly_auth_code).isShown());
+        // sent again a second later: the three minutes start again and go down a second a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        phone.findViewById(R.id.btnCheckMobileNumber).performClick();
+        TextView left = phone.findViewById(R.id.tvRemainingTime);
+        TestServer.await(() -> left.getText().toString().endsWith(" 3:00"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(left.getText().toString().endsWith(" 2:59"));
 
         JsonObject sent = TestServer.store().find("auth_numbers", "TelHp", "13912345678");
         ((EditText) phone.findViewById(R.id.etAuthCode)).setText(Store.text(sent, "AuthNumber"));
