@@ -35,7 +35,8 @@ public class GoalTest {
 
     @Before
     public void signIn() {
-        user = SignedIn.user(RuntimeEnvironment.getApplication());
+        // the server gives this member's BMR with decimals
+        user = SignedIn.user(RuntimeEnvironment.getApplication(), "1400.5");
     }
 
     private Goal openGoal() {
@@ -60,7 +61,9 @@ public class GoalTest {
 
         JsonObject saved = TestServer.store().find("goals", "UID", Store.text(user, "UID"));
         assertEquals("8000", Store.text(saved, "Walk"));
-        assertEquals("8000", ((EditText) openGoal().findViewById(R.id.etWalkGoal)).getText().toString());
+        Goal again = openGoal();
+        assertEquals("8000", ((EditText) again.findViewById(R.id.etWalkGoal)).getText().toString());
+        assertEquals(0, ((Spinner) again.findViewById(R.id._etTargetWeight)).getSelectedItemPosition());
     }
 
     @Test
@@ -70,7 +73,7 @@ public class GoalTest {
         appSetting.onClickSave(null);
         TestServer.await(() -> UnitEnergy.isKj(appSetting));
 
-        // BMR 1400 and the weight kept: 280 kcal of exercise and 1680 kcal of food a day
+        // BMR 1400.5 taken as 1400 and the weight kept: 280 kcal of exercise and 1680 kcal of food a day
         Goal goal = openGoal();
         assertEquals("1172kJ", ((EditText) goal.findViewById(R.id.etExeGoal)).getText().toString());
         assertEquals("7029kJ", ((EditText) goal.findViewById(R.id.etFoodGoal)).getText().toString());

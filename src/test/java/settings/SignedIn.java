@@ -17,6 +17,10 @@ final class SignedIn {
     }
 
     static JsonObject user(Context context) {
+        return user(context, "1400");
+    }
+
+    static JsonObject user(Context context, String bmr) {
         Store store = TestServer.store();
         JsonObject user = new JsonObject();
         String uid = String.valueOf(store.nextId());
@@ -27,7 +31,7 @@ final class SignedIn {
         user.addProperty("TelHp", "1380000" + uid);
         user.addProperty("Height", "170.0");
         user.addProperty("Weight", "65.0");
-        user.addProperty("BMR", "1400");
+        user.addProperty("BMR", bmr);
         user.addProperty("BirthDay", "1990-01-02");
         user.addProperty("Gender", "M");
         user.addProperty("Country", "CN");
