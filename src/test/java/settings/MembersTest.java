@@ -234,6 +234,15 @@ public class MembersTest {
         diet.findViewById(R.id.btn_common_ui_header_back).performClick();
         TestServer.await(diet::isFinishing);
         assertEquals("Less salt", Store.text(TestServer.store().find("recommended_comments", "UID", uid), "Comment"));
+
+        // the system back key keeps an edited comment too
+        report.findViewById(R.id.imgRecommendDiet).performClick();
+        RecommendedDiet again = follow(report, RecommendedDiet.class);
+        EditText comment = again.findViewById(R.id.etComment);
+        TestServer.await(() -> "Less salt".equals(comment.getText().toString()));
+        comment.setText("No sugar");
+        again.onBackPressed();
+        TestServer.await(() -> "No sugar".equals(Store.text(TestServer.store().find("recommended_comments", "UID", uid), "Comment")));
     }
 
     /** The intent with which the screen opens the given one, once it does (the screens it opened before are passed over). */
@@ -317,6 +326,18 @@ public class MembersTest {
         Intent share = shadowOf(image).getNextStartedActivity();
         assertNotNull(share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+        // the system back key hands the choice back too
+        sharing.findViewById(R.id.tvAfterInBodyText).performClick();
+        Intent chooseAfter = shadowOf(sharing).getNextStartedActivity();
+        BodyPhotoSharingSelectInBodyActivity after = Robolectric.buildActivity(BodyPhotoSharingSelectInBodyActivity.class, chooseAfter).setup().get();
+        RecyclerView rows = after.findViewById(R.id.recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getChildAt(2).findViewById(R.id.imgSelectedInBody).performClick();
+        after.onBackPressed();
+        shadowOf(sharing).receiveResult(chooseAfter, shadowOf(after).getResultCode(), shadowOf(after).getResultIntent());
+        assertEquals("64.0kg, 28.0%", ((TextView) sharing.findViewById(R.id.tvAfterInBodyValue)).getText().toString());
     }
 
     private static InBodyDataVO inBody(String datetime, String wt, String pbf) {
