@@ -169,6 +169,7 @@ public class FoodAddAdviceActivity extends Activity {
 					showAdviceSuccess(jsonResponse);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}else {
 				OnScreenLog.log((Activity)mContext, "responese = "+response.getErrorMsg());
@@ -201,6 +202,7 @@ public class FoodAddAdviceActivity extends Activity {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -282,6 +284,7 @@ public class FoodAddAdviceActivity extends Activity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 		}
 	}
 }
