@@ -2,7 +2,9 @@ package diary;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,11 +25,13 @@ import java.time.Duration;
 import jalveno.assesment.R;
 import jalveno.assesment.main.AssessmentMainActivity;
 import jalveno.base.bluetooth.CommBaseActivity;
+import jalveno.base.database.OfflineInBodyDB;
 import stubs.server.Store;
 import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +77,7 @@ public class AssessmentTest {
         // by 3 points or more, so the member's advice is updated
         String[] weights = {"", "90"};
         for (String weight : weights) {
-            page.findViewById(R.id.btnAssessmentMeasure).performClick();
-            AlertDialog asked = (AlertDialog) shown(R.string.quesstart2InBodyBand);
-            ((EditText) ((ViewGroup) ((ViewGroup) asked.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText(weight);
-            asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            measure(page, weight);
             // the weight the set-up kept, or the one typed
             String kept = weight.isEmpty() ? "72" : weight;
             TestServer.await(() -> {
@@ -87,5 +88,22 @@ public class AssessmentTest {
         }
         shown(R.string.bodykey_sea_inbody_data_saved_food_and_exercise_advice_is_update);
         assertEquals(1, TestServer.store().where("assessments", x -> uid.equals(Store.text(x, "UID"))).size());
+
+        // with the network off the reading is kept on the phone, to be sent later
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        measure(page, "80");
+        OfflineInBodyDB kept = new OfflineInBodyDB(page);
+        TestServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return kept.getInBodyDataList().size() == 1;
+        });
+        assertTrue(kept.getInBodyDataList().get(0).getData().contains("\"InutWT\":\"80\""));
+    }
+
+    private static void measure(AssessmentMainActivity page, String weight) {
+        page.findViewById(R.id.btnAssessmentMeasure).performClick();
+        AlertDialog asked = (AlertDialog) shown(R.string.quesstart2InBodyBand);
+        ((EditText) ((ViewGroup) ((ViewGroup) asked.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setText(weight);
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }
