@@ -259,6 +259,16 @@ public class FoodDiaryTest {
         activity.findViewById(R.id.btnSelectFoodAdd).performClick();
         JsonObject apple = store.find("food_diary", "SN", "77");
         TestServer.await(() -> Float.parseFloat(Store.text(apple, "FoodKcal")) > 80);
+
+        // again, by the amount picker: it starts at one piece, and adding saves that
+        TestServer.settled();
+        ListView again = (ListView) top(activity).findViewById(R.id.listView);
+        again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
+        TestServer.settled();
+        top(activity).findViewById(R.id.detailInputBtn).performClick();
+        top(activity).findViewById(R.id.btn_add).performClick();
+        TestServer.await(() -> "1".equals(Store.text(apple, "InputType")));
+        assertEquals("80", Store.text(apple, "FoodKcal"));
     }
 
     /** The view of the food diary's newest step (the steps lie one above the other). */
