@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.ui.food_tip.FoodTip;
 import com.bravimex.accl.bodykey.ui.maindash.MainDashActivity;
+import com.bravimex.accl.bodykey.ui.setting.AppSetting;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jalveno.base.common.UnitEnergy;
 import jalveno.base.database.DBContactHelper;
 import jalveno.base.ui.ItemFoodPicker;
 import jalveno.bodykey.R;
@@ -345,5 +347,21 @@ public class FoodDiaryTest {
         }
         FoodMainActivity again = open();
         TestServer.await(() -> "600kcal".equals(text(again, R.id.txt_totalkcal)));
+
+        // with energy in kJ, a food's 418 kJ are saved as 100 kcal
+        AppSetting setting = Robolectric.buildActivity(AppSetting.class).setup().get();
+        setting.findViewById(R.id.tvCalorieKj).performClick();
+        setting.onClickSave(null);
+        TestServer.await(() -> UnitEnergy.isKj(setting));
+        FoodMainActivity kj = mealStep(R.id.lay_dinner);
+        type(top(kj), R.id.ini_foodname, "Green tea");
+        top(kj).findViewById(R.id.btn_bodykey_food_add_search_button).performClick();
+        TestServer.settled();
+        top(kj).findViewById(R.id.lay_nosearch).performClick();
+        TestServer.await(() -> top(kj).findViewById(R.id.etNewFood) != null);
+        type(top(kj), R.id.etKcal, "418");
+        top(kj).findViewById(R.id.btnInputNewFood).performClick();
+        TestServer.await(() -> store.where("food_diary", x -> "Green tea".equals(Store.text(x, "FoodName"))).size() == 1);
+        assertEquals("100", Store.text(store.find("food_diary", "FoodName", "Green tea"), "FoodKcal"));
     }
 }
