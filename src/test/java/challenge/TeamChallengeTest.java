@@ -65,6 +65,8 @@ public class TeamChallengeTest {
         click(create, R.id.ivSymbol);
         clickInDialog(R.id.btnSymbol);
         ChallengeTeamStartCreateNameSymbol symbols = next(create, ChallengeTeamStartCreateNameSymbol.class);
+        click(symbols, R.id.btnDone); // done before a symbol is picked: nothing to hand back yet
+        assertFalse(symbols.isFinishing());
         GridView grid = (GridView) symbols.findViewById(R.id.gvStrength);
         grid.performItemClick(null, 0, 0);
         click(symbols, R.id.btnDone);
@@ -94,7 +96,10 @@ public class TeamChallengeTest {
         code.addProperty("AccessCode", "424242");
         code.addProperty("UseDate", "");
         store().insert("accessCodes", code);
-        ChallengeTeamStart start = open(ChallengeTeamStart.class, serverInfo("TEAM"));
+        // the phone is turned on the start screen, which is built again from its saved state
+        ChallengeTeamStart start = org.robolectric.Robolectric.buildActivity(ChallengeTeamStart.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChallengeTeamStart.class).putExtra("DATA", serverInfo("TEAM"))).setup().recreate().get();
+        TestServer.settled();
         click(start, R.id.imgCheckJoin);
         ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.etCityAccessCode)).setText("424242");
         clickInDialog(R.id.btnSummit);
