@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalveno.challenge.R;
+import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupInvitation;
+import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartTeam;
 import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartVs;
 import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartVsInvitation;
 import jalveno.challenge.ui.inbitation.ChallengeSendInvitationGroup;
@@ -62,6 +65,29 @@ public class GroupToGroupChallengeTest {
         ExpandableListView rival = (ExpandableListView) vs.findViewById(R.id.lvVsTeam);
         TestServer.await(() -> rival.getChildCount() > 0);
         assertEquals("Ants(1/" + Store.text(group, "MaxMemberCount") + ")", title(rival));
+    }
+
+    /** A member who is not the group's leader leaves it, and the leader stays. */
+    @Test
+    public void aMemberLeavesTheGroupAndItsLeaderStays() throws Exception {
+        JsonObject group = challenge("GROUP");
+        JsonObject ant = member("ant");
+        JsonObject bee = signIn("bee");
+        team(group, "Ants", "TEAM_IN", ant, bee);
+        click(open(ChallengeGroupToGroupStartTeam.class, serverInfo("GROUP")), R.id.btnExit);
+        TestServer.settled();
+        assertEquals("", Store.text(member(group, bee), "TeamID"));
+        assertFalse(Store.text(member(group, ant), "TeamID").isEmpty());
+    }
+
+    /** The invitation screens open for a group whose challenge info came without an invitation list. */
+    @Test
+    public void invitationScreensOpenWithoutAnInvitationList() throws Exception {
+        team(challenge("GROUP"), "Bees", "TEAM_READY", signIn("bee"));
+        ChallengeInfoVO info = serverInfo("GROUP");
+        info.setInvitationList(null);
+        assertEquals("Invitations: 0", text(open(ChallengeGroupToGroupStartVsInvitation.class, info), R.id.tvCompetitor));
+        assertEquals("Invitations: 0", text(open(ChallengeGroupToGroupInvitation.class, info), R.id.tvCompetitor));
     }
 
     private static String title(ExpandableListView list) {
