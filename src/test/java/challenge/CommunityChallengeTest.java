@@ -48,6 +48,12 @@ public class CommunityChallengeTest {
         JsonObject team = store().find("teams", "TeamName", "Runner");
         assertEquals("20", Store.text(team, "MaxMemberCount"));
         assertEquals(Store.text(team, "TeamID"), Store.text(member(community, user), "TeamID"));
-        next(create, ChallengeCommunityStartTeam.class);
+        JsonObject like = new JsonObject(); // meanwhile another member likes the challenge
+        like.addProperty("ChallengeID", Store.text(community, "ChallengeID"));
+        like.addProperty("UID", Store.text(member("fan"), "UID"));
+        store().insert("challengeLikes", like);
+        String likes = String.valueOf(store().where("challengeLikes", l -> Store.text(like, "ChallengeID").equals(Store.text(l, "ChallengeID"))).size());
+        // the description tab is rebuilt with the info that the team screen fetches on resume
+        assertEquals(likes, text(next(create, ChallengeCommunityStartTeam.class), R.id.tvLike));
     }
 }
