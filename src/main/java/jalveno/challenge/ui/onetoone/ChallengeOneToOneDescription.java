@@ -19,6 +19,7 @@ import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -182,7 +183,11 @@ public class ChallengeOneToOneDescription extends BaseActivity {
                 // Every navigation inside the page is handed to another app. Returning true keeps
                 // the WebView itself from loading it.
                 Intent intentTest = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                ChallengeOneToOneDescription.this.startActivity(intentTest);
+                try {
+                    ChallengeOneToOneDescription.this.startActivity(intentTest);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 return true;
             }
