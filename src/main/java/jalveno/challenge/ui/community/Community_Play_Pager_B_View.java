@@ -65,11 +65,13 @@ public class Community_Play_Pager_B_View extends BaseFragment
 
 		// The chat helper owns the list, the input field and the send action. The button only
 		// forwards clicks to it.
-		mClsChallengeChat = new ClsChallengeChat(mActivity, data, listView, etSendMessage, data.getTeamID(), BodykeyChallengeApp.MainData.getUserInfo().getUID());
-		mClsChallengeChat.requestGetChatAll();
-		mClsChallengeChat.setChatCountTextView(tvChatCount);
+		if (data != null) {
+			mClsChallengeChat = new ClsChallengeChat(mActivity, data, listView, etSendMessage, data.getTeamID(), BodykeyChallengeApp.MainData.getUserInfo().getUID());
+			mClsChallengeChat.requestGetChatAll();
+			mClsChallengeChat.setChatCountTextView(tvChatCount);
 
-		btnSendMessage.setOnClickListener(mClsChallengeChat.onClickListenerbtnSendMessage);
+			btnSendMessage.setOnClickListener(mClsChallengeChat.onClickListenerbtnSendMessage);
+		}
 
         return _view;
     }
@@ -77,9 +79,11 @@ public class Community_Play_Pager_B_View extends BaseFragment
 	@Override
 	public void onDestroy()
 	{
-		// This relies on onCreateView having created the chat helper. Its signal client is stopped
-		// before the fragment is torn down.
-		mClsChallengeChat.stopSignalClient();
+		// The chat helper exists only after onCreateView has run with data assigned. Its signal
+		// client is stopped before the fragment is torn down.
+		if (mClsChallengeChat != null) {
+			mClsChallengeChat.stopSignalClient();
+		}
 		super.onDestroy();
 	}
 
