@@ -50,6 +50,7 @@ public class GroupToGroupChallengeTest {
         found.getChildAt(0).findViewById(R.id.cbCheck).performClick();
         click(send, R.id.btn_main_ui_joincreate_invitation_send);
         TestServer.await(() -> store().find("invitations", "ToTeamID", Store.text(bees, "TeamID")) != null);
+        TestServer.await(() -> found.getChildCount() == 0); // the sent team's row is gone, not left to be ticked again
 
         use(bee);
         ChallengeGroupToGroupStartVsInvitation invitations = open(ChallengeGroupToGroupStartVsInvitation.class, serverInfo("GROUP"));
