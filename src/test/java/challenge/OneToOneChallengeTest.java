@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jalveno.challenge.R;
+import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.ui.challenge_create.ChallengeCreate;
 import jalveno.challenge.ui.inbitation.ChallengeSendInvitation;
 import jalveno.challenge.ui.onetoone.ChallengeOneToOneDescription;
@@ -68,7 +69,13 @@ public class OneToOneChallengeTest {
         TestServer.await(() -> Store.text(member(one, alice), "TeamID").equals(Store.text(member(one, bob), "TeamID")));
 
         use(alice);
-        ChallengeOneToOneStartCreate match = open(ChallengeOneToOneStartCreate.class, serverInfo("ONE"));
+        ChallengeInfoVO before = serverInfo("ONE");
+        JsonObject like = store().insert("challengeLikes", new JsonObject()); // bob likes the challenge meanwhile
+        like.addProperty("ChallengeID", id);
+        like.addProperty("UID", Store.text(bob, "UID"));
+        ChallengeOneToOneStartCreate match = open(ChallengeOneToOneStartCreate.class, before);
+        // the description tab shows the info fetched on resume
+        assertEquals(String.valueOf(store().where("challengeLikes", l -> id.equals(Store.text(l, "ChallengeID"))).size()), text(match, R.id.tvLike));
         View startButton = match.findViewById(R.id.btnStart);
         TestServer.await(startButton::isEnabled);
         startButton.performClick();
