@@ -12,6 +12,7 @@ import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -104,7 +105,11 @@ public class GroupToGroup_Start_Team_Pager_B_View extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 링크는 외부 브라우저로 연다.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 // Returning true stops the WebView itself from following the link.
                 return true;
             }

@@ -12,6 +12,7 @@ import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -98,7 +99,11 @@ public class GroupToGroup_Start_Vs_Pager_B_View extends BaseFragment {
                 // Every link followed inside the page opens outside the app. Returning true stops
                 // the WebView from loading it itself.
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); // open the link in an external browser
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 

@@ -20,6 +20,7 @@ import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -181,7 +182,11 @@ public class ChallengeSingleDescription extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // take care of external links
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 

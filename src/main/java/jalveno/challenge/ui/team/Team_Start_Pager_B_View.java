@@ -14,6 +14,7 @@ import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.base.network.ServerAddress;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -140,7 +141,11 @@ public class Team_Start_Pager_B_View extends BaseFragment {
                 // Every link the page navigates to is handed to an external ACTION_VIEW handler.
                 // Returning true keeps the WebView itself from loading it.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
