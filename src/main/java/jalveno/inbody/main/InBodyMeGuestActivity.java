@@ -105,7 +105,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
     protected static String InBodyBandCommand = "";
     public static String SubName = "";
     /**
-     * Upload state: 0 idle, 1 sleep upload done, 2 uploading, −1 finished or failed.
+     * Upload state: 0 idle, 1 uploaded, 2 uploading, −1 failed.
      */
     private static int SendServer;
 
@@ -1379,7 +1379,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
 
     /**
      * Closes the link. On a newInLab link it waits while an upload runs, sending a command and
-     * re-checking every 500 ms. After a successful sleep upload (state 1) it sends the command
+     * re-checking every 500 ms. After a successful upload (state 1) it sends the command
      * logged as "ClearData" and disconnects 800 ms later. Any other state disconnects at once.
      */
     public void BTDisConnect() {
@@ -1504,10 +1504,10 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 InbodyResponseCode response = (InbodyResponseCode) msg.obj;
-                // SendServer becomes −1 either way. A sleep upload started in
+                // SendServer becomes 1 on success and −1 on failure. A sleep upload started in
                 // OnClickAddExeTaskSuccess moves it on.
                 if (response.isSuccess()) {
-                    SendServer = -1;
+                    SendServer = SERVER_UPLOADED;
 
                     StringBuilder sb = (StringBuilder) response.getData();
                     OnScreenLog.log((Activity) mContext, "responese = " + sb.toString());
