@@ -1846,6 +1846,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                             api_SetJsonToManualInputH20Success(object, url, params, inputForOffline);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            api_SetJsonToManualInputH20Success(null, InbodyMainUrl.UrlSetJsonToManualInputH20(), params, inputForOffline);
                         }
                     } else {
                         OnScreenLog.log((Activity) mContext, "responese = " + response.getErrorMsg());
