@@ -2350,8 +2350,13 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                // Any parse error, including a frame too short for the indexes above, drops the
-                // result here.
+                // Any parse error, including a frame too short for the indexes above, shows the
+                // no-data dialog.
+                e.printStackTrace();
+                if (g_pd != null) {
+                    g_pd.dismiss();
+                }
+                showCustomDialog(getString(R.string.nodata));
                 return;
             }
 
