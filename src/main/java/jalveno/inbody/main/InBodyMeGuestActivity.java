@@ -797,7 +797,15 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
             if (!setGuestProfile()) {
                 return;
             }
-            setProfile(et_guest_name.getText().toString(), etGuestAge.getText().toString(), Double.parseDouble(etGuestHeight.getText().toString()), Double.parseDouble(etGuestWeight.getText().toString()), tvFemale.isSelected() ? "F" : "M");
+            double guestHeight;
+            if (mContext.getString(R.string.settingsUnitCm).equals(tvGuestCm.getText().toString())) {
+                guestHeight = Double.parseDouble(etGuestHeight.getText().toString());
+            } else {
+                String guestFt = Util.isNotNull(etFeetGu.getText().toString()) ? etFeetGu.getText().toString() : etFeetGu.getHint().toString();
+                String guestIn = Util.isNotNull(etInchGu.getText().toString()) ? etInchGu.getText().toString() : etInchGu.getHint().toString();
+                guestHeight = Util.strToDouble(CommonFc.ConvertInchToCm(mContext, guestFt, guestIn));
+            }
+            setProfile(et_guest_name.getText().toString(), etGuestAge.getText().toString(), guestHeight, Double.parseDouble(etGuestWeight.getText().toString()), tvFemale.isSelected() ? "F" : "M");
             if (NemoPreferManager.getInBodyType(getBaseContext()).equals("InBodyWatch")) {
                 checkBluetoothEnable();
             } else {
