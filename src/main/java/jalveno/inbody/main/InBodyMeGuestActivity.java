@@ -3246,7 +3246,10 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
 
     public void setProfile(String name, String age, Double height, Double weight, String gender) {
         // Replaces mDicUserInfo, dropping any pro_pbf set before. age must be a whole-number
-        // string.
+        // string; a guest may leave it empty, and the test then takes 30, as the dial screen does.
+        if (!Util.isNotNull(age)) {
+            age = "30";
+        }
         this.name = name;
         this.age = age;
         this.height = height;
