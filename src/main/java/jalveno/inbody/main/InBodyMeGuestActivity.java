@@ -1444,6 +1444,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
             if (background.isPlaying()) {
                 background.stop();
             }
+            background.release();
         }
 
         if (newInLab) {
@@ -2945,6 +2946,9 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
         m_bFromMain = true;
         this.m_strRetry = strRetryFlag;
         if (newInLab) {
+            if (background != null) {
+                background.release();
+            }
             background = MediaPlayer.create(this, R.raw.start);
         }
         sendMessageFunc(strType, strRetryFlag);
@@ -3031,6 +3035,9 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
         m_bFromMain = false;
         this.m_strRetry = strRetryFlag;
         if (newInLab) {
+            if (background != null) {
+                background.release();
+            }
             background = MediaPlayer.create(this, R.raw.start);
         }
         sendMessageFunc(strType, strRetryFlag);
@@ -3046,6 +3053,9 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
 
             if (background != null && background.isPlaying()) {
                 background.stop();
+            }
+            if (background != null) {
+                background.release();
             }
             background = MediaPlayer.create(mContext, R.raw.finish);
             background.start();
@@ -3589,6 +3599,9 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                 openConnectPopup(getString(R.string.text_youngbodykey_inbody_band_62));
                 if (background != null && background.isPlaying()) {
                     background.stop();
+                }
+                if (background != null) {
+                    background.release();
                 }
                 background = MediaPlayer.create(mContext, R.raw.start);
                 background.start();
