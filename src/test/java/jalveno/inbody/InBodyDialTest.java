@@ -87,13 +87,14 @@ public class InBodyDialTest {
         InBodyDialMeGuestActivity screen = me.get();
         screen.findViewById(R.id.tvTabGuest).performClick();
         ((EditText) screen.findViewById(R.id.et_guest_name)).setText("Ann");
-        ((EditText) screen.findViewById(R.id.etGuestAge)).setText("25");
+        // the age is optional and the guest leaves it empty
         ((EditText) screen.findViewById(R.id.etGuestHeight)).setText("160");
         screen.findViewById(R.id.tvFemale).performClick();
         screen.findViewById(R.id.layoutConnectInBodyGuest).performClick();
 
         Intent started = startedDial(screen);
         assertEquals("F", started.getStringExtra("Gender"));
+        assertEquals("30", started.getStringExtra("Age"));
         ClsInBodyDial dial = DialRun.measure(started);
         assertTrue(shadowOf(dial).getResultIntent().getBooleanExtra("UseGuestMode", false));
 
