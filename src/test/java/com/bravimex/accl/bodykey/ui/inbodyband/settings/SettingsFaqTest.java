@@ -26,6 +26,11 @@ public class SettingsFaqTest {
         WebView page = faq.findViewById(jalveno.assesment.R.id.webView);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
+        // a link that no installed app opens leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:4001234567"));
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
         Object bridge = shadowOf(page).getJavascriptInterface("InBody");
         bridge.getClass().getMethod("callAndroid", String.class).invoke(bridge, "Back");
         assertTrue(faq.isFinishing());
