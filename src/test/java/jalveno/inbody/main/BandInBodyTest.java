@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -63,5 +64,26 @@ public class BandInBodyTest {
         LinearLayout graphs = screen.findViewById(R.id.llGraph);
         Run.until(() -> graphs.getChildCount() > 0
                 && "70.0".equals(((TextView) graphs.getChildAt(0).findViewById(R.id.tvInBodyMainGraphItemMainValue)).getText().toString()));
+    }
+
+    @Test
+    public void guestWhoLeavesTheOptionalAgeEmptyIsMeasured() {
+        InBodyUser.signedIn("M", "1990-01-01", "175");
+        BandStandIn band = DeviceSetUp.band(new BandStandIn("InBodyBand", "A4:C1:38:00:00:07").bonded(true).serial("BAND-43"), "70");
+        ActivityController<InBodyActivity> main = Robolectric.buildActivity(InBodyActivity.class).setup();
+        InBodyActivity screen = main.get();
+        screen.findViewById(R.id.ivConnect).performClick();
+        InBodyMeGuestActivity test = Robolectric.buildActivity(InBodyMeGuestActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        test.findViewById(R.id.tvTabGuest).performClick();
+        ((EditText) test.findViewById(R.id.et_guest_name)).setText("Ann");
+        ((EditText) test.findViewById(R.id.etGuestHeight)).setText("160");
+        ((EditText) test.findViewById(R.id.etGuestWeight)).setText("55");
+        test.findViewById(R.id.layoutConnectInBodyGuest).performClick();
+
+        Run.until(() -> shadowOf(test).getResultIntent() != null);
+        assertEquals("GUEST", shadowOf(test).getResultIntent().getStringExtra("MODE"));
+        assertEquals("HU", band.bandCommands().get(band.bandCommands().size() - 1));
+        main.destroy(); // leaving the InBody screen drops the guest's result
     }
 }
