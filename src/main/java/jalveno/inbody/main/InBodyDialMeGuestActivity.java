@@ -3177,7 +3177,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 						}
 					});
 					CommonFc.log("BLUETOOTH_NO_RESPONSE");
-					// falls through to the connect failure handling
+					break;
 				case 1002: // BLUETOOTH_CONNECT_FAIL
 
 					runOnUiThread(new Runnable() {

@@ -3460,6 +3460,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                         }
                     });
                     CommonFc.log("BLUETOOTH_NO_RESPONSE");
+                    break;
                 }
                 case 1002:
                     runOnUiThread(new Runnable() {
