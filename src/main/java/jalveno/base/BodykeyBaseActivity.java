@@ -1181,7 +1181,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                             @Override
                             public void handleMessage(Message msg) {
                                 try {
-                                    Log.d("save and updater", msg.obj.toString());
+                                    Log.d("save and updater", String.valueOf(msg.obj));
                                     if (msg.arg1 == 1) {
                                         //-지표수정 로직처리 후 추가처리 입력창
                                         String updateDone = mContext.getString(R.string.bodykey_sea_inbody_data_saved_food_and_exercise_advice_is_update);

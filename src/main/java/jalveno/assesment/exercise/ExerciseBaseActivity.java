@@ -1199,7 +1199,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 					{
 						public void handleMessage(Message msg) {
 							try{
-							Log.d("save and updater", msg.obj.toString());
+							Log.d("save and updater", String.valueOf(msg.obj));
 							if(msg.arg1 == 1){
 
 								String msg_not_save = mContext.getString(R.string.bodykey_sea_inbody_data_saved_food_and_exercise_advice_is_update);

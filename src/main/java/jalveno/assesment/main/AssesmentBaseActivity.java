@@ -1030,7 +1030,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
 
                             public void handleMessage(android.os.Message msg) {
                                 try {
-                                    Log.d("save and updater", msg.obj.toString());
+                                    Log.d("save and updater", String.valueOf(msg.obj));
                                     // arg1 1 means saved with advice updated, 2 means the update
                                     // failed, and 3 means a network error. Any other value shows
                                     // nothing.
