@@ -1324,7 +1324,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
     }
 
     public void toastLong(int str) {
-        toast((String) getText(str), Toast.LENGTH_LONG);
+        toast(getText(str).toString(), Toast.LENGTH_LONG);
     }
 
     public void toastShort(String str) {
@@ -1332,7 +1332,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
     }
 
     public void toastShort(int str) {
-        toast((String) getText(str), Toast.LENGTH_SHORT);
+        toast(getText(str).toString(), Toast.LENGTH_SHORT);
     }
 
     /**

@@ -1312,13 +1312,13 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 		toast(str, Toast.LENGTH_LONG);
 	}
 	public void toastLong(int intStr){
-		toast((String)getText(intStr), Toast.LENGTH_LONG);
+		toast(getText(intStr).toString(), Toast.LENGTH_LONG);
 	}
 	public void toastShort(String str){
 		toast(str, Toast.LENGTH_SHORT);
 	}
 	public void toastShort(int intStr){
-		toast((String)getText(intStr), Toast.LENGTH_SHORT);
+		toast(getText(intStr).toString(), Toast.LENGTH_SHORT);
 	}
 	/**
 	 * The toast is tried with mContext, then the activity, then the application context. All

@@ -1173,7 +1173,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
     }
 
     public void toastLong(int resid) {
-        toast((String) getText(resid), Toast.LENGTH_LONG);
+        toast(getText(resid).toString(), Toast.LENGTH_LONG);
     }
 
     public void toastShort(String msg) {
@@ -1181,7 +1181,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
     }
 
     public void toastShort(int resid) {
-        toast((String) getText(resid), Toast.LENGTH_SHORT);
+        toast(getText(resid).toString(), Toast.LENGTH_SHORT);
     }
 
     public void toast(String msg, int toastTime) {

@@ -1634,7 +1634,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 	public void toastLong(final int resId) {
 
-		toast((String) getText(resId), Toast.LENGTH_LONG);
+		toast(getText(resId).toString(), Toast.LENGTH_LONG);
 	}
 
 	public void toastShort(final String msg) {
@@ -1644,7 +1644,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 	public void toastShort(final int resId) {
 
-		toast((String) getText(resId), Toast.LENGTH_SHORT);
+		toast(getText(resId).toString(), Toast.LENGTH_SHORT);
 	}
 
 	public void toast(final String msg, final int duration) {

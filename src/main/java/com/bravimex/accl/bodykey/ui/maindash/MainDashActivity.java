@@ -846,7 +846,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
 
     @Override
     public void toastShort(int message) {
-        toast((String) getText(message), 0);
+        toast(getText(message).toString(), 0);
     }
 
     @Override
