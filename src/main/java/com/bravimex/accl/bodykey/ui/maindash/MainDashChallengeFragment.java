@@ -85,8 +85,8 @@ public class MainDashChallengeFragment extends Fragment {
     }
 
     /**
-     * Sets mContext and myChallenge. A fragment built with the empty constructor has a null
-     * mContext, and every mContext use in this class depends on it.
+     * Sets mContext and myChallenge. A fragment built with the empty constructor takes mContext
+     * from the activity in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public MainDashChallengeFragment(Context context,
@@ -123,6 +123,9 @@ public class MainDashChallengeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonFc.log(getClass());
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         View view = inflater.inflate(com.bravimex.accl.bodykey2019.R.layout.layout_bodykeychallengeapp_challenge_ui_maindash_maindash_adapter_last, null);
 
         BaseSetTitle.inFragment(this);

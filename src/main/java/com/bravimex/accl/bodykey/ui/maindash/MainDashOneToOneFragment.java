@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 /**
  * The fragment is built through a constructor that takes arguments. When the platform recreates
- * it, it uses the empty constructor, so mContext stays null and the list and position keep their
- * defaults.
+ * it, it uses the empty constructor, so mContext is taken from the activity in onCreateView and
+ * the list and position keep their defaults.
  */
 @SuppressLint("ValidFragment")
 public class MainDashOneToOneFragment extends Fragment implements View.OnClickListener {
@@ -71,6 +71,9 @@ public class MainDashOneToOneFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         CommonFc.log(this.getClass());
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         // The view is inflated with a null parent, so the root's layout parameters from the XML
         // are not applied.
         View view = inflater.inflate(R.layout.layout_bodykeychallengeapp_challenge_ui_maindash_maindash_adapter_one_to_one, null);

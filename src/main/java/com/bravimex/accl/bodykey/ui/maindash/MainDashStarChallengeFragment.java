@@ -67,6 +67,9 @@ public class MainDashStarChallengeFragment extends MainDashSingleFragment {
 	/** Asks for the challenge, then opens its playing screen on the photo tab or its star point ranking. */
 	@SuppressLint("HandlerLeak")
 	private void requestInfo(boolean photo) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.putOpt("ChallengeType", "SINGLE");
