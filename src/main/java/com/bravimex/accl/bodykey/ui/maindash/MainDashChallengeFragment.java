@@ -589,7 +589,7 @@ public class MainDashChallengeFragment extends Fragment {
                     requestGetAllChallengeStateSuccess(inbody);
                 } else {
                     // Shows a generic network message instead of the server's error text.
-                    Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, item);

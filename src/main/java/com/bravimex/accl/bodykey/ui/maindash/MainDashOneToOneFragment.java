@@ -320,7 +320,7 @@ public class MainDashOneToOneFragment extends Fragment implements View.OnClickLi
                 if (code.isSuccess()) {
                     GetChallengeDashboardSuccess(code, strNotification);
                 } else {
-                    Toast.makeText(mContext, getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, "ONE", "");
