@@ -328,8 +328,8 @@ public class MainDashOneToOneFragment extends Fragment implements View.OnClickLi
 
     /**
      * The response must be a JSON object with IsSuccess, Data and ErrorMsg. If any key is missing,
-     * getString throws, the exception is caught, and nothing is shown. IsSuccess is compared as
-     * the string "true".
+     * getString throws, the exception is caught, and the network message is shown. IsSuccess is
+     * compared as the string "true".
      */
     private void GetChallengeDashboardSuccess(final InbodyResponseCode code, final String strNotification) {
 
@@ -362,6 +362,7 @@ public class MainDashOneToOneFragment extends Fragment implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -427,6 +428,7 @@ public class MainDashOneToOneFragment extends Fragment implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
         }
     }
 
