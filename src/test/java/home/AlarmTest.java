@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.bravimex.accl.bodykey.alarm.AlarmReceiver;
 import com.bravimex.accl.bodykey.ui.setting.Alarm;
 import com.bravimex.accl.bodykey.ui.setting.AlarmFoodActivity;
+import com.bravimex.accl.bodykey.ui.setting.AlarmInLabActivity;
 import com.bravimex.accl.bodykey2019.R;
 
 import org.junit.Test;
@@ -64,8 +65,10 @@ public class AlarmTest {
         setReminders(7, 30, 21, 15);
         assertEquals(2, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm breakfast = null;
+        ShadowAlarmManager.ScheduledAlarm band = null;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             if (shadowOf(a.operation).getSavedIntent().getIntExtra("nRequestCode", -1) == 11) breakfast = a;
+            else band = a;
         }
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(breakfast.getTriggerAtMs());
@@ -78,7 +81,8 @@ public class AlarmTest {
         // The meal reminder opens the quick record screen and posts its notification, to a channel
         // that the app made (Android 8 drops it otherwise).
         new AlarmReceiver().onReceive(context, fired);
-        assertEquals(AlarmFoodActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        Intent mealScreen = shadowOf(context).getNextStartedActivity();
+        assertEquals(AlarmFoodActivity.class.getName(), mealScreen.getComponent().getClassName());
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification meal = shadowOf(nm).getNotification(101);
         assertEquals(context.getString(R.string.foodNotificationDontForget).replace("#MEAL_TIME#", context.getString(R.string.settingsAlarmB)),
@@ -91,6 +95,21 @@ public class AlarmTest {
         screen.findViewById(R.id.btn_common_ui_header_back).performClick();
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(11, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getIntExtra("nRequestCode", -1));
+
+        // "In 10 minutes" on the meal reminder, then on the band one: the one timer raises the band reminder.
+        snooze(Robolectric.buildActivity(AlarmFoodActivity.class, mealScreen).setup().get());
+        new AlarmReceiver().onReceive(context, shadowOf(band.operation).getSavedIntent());
+        snooze(Robolectric.buildActivity(AlarmInLabActivity.class, shadowOf(context).getNextStartedActivity()).setup().get());
+        int snoozed = -1;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (shadowOf(a.operation).getRequestCode() == 20) snoozed = shadowOf(a.operation).getSavedIntent().getIntExtra("nRequestCode", -1);
+        }
+        assertEquals(17, snoozed);
+    }
+
+    private static void snooze(android.app.Activity reminder) {
+        reminder.findViewById(R.id.btnAfter10Min).performClick();
+        reminder.findViewById(R.id.btnOk).performClick();
     }
 
     @Test
