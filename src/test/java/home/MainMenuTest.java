@@ -44,6 +44,8 @@ public class MainMenuTest {
     @Test
     public void menuShowsTheMemberAndOpensEachScreen() {
         HomeSession.member("mm1");
+        // the member keeps pounds and kilojoules
+        TestServer.store().insert("app_settings", HomeSession.row("UID", "mm1", "WeightUnit", "lb", "CalorieUnit", "kJ"));
         // keys of two missions done earlier: 12 keys reach level 2 (10 keys) and a fifth of the way to level 3 (20 keys)
         TestServer.store().insert("keys", HomeSession.row("UID", "mm1", "RegDate", HomeSession.day(-3), "Contents", "Walk", "GainKey", "5"));
         TestServer.store().insert("keys", HomeSession.row("UID", "mm1", "RegDate", HomeSession.day(-1), "Contents", "InBody", "GainKey", "7"));
@@ -57,6 +59,10 @@ public class MainMenuTest {
         assertEquals("Keep walking", ((TextView) menu.findViewById(R.id.tv_main_ui_mainmenu_promise)).getText().toString());
         assertEquals("12", ((TextView) menu.findViewById(R.id.tv_main_ui_mainmenu_my_pin_data)).getText().toString());
         assertEquals(20, ((android.widget.ProgressBar) menu.findViewById(R.id.pg_main_ui_mainmenu_mykey)).getProgress());
+        // muscle 31.2 kg in pounds; food energy under kJ, here and on the dashboard
+        assertEquals("68.8", ((TextView) menu.findViewById(R.id.tv_main_ui_mainmenu_muscle_data)).getText().toString());
+        assertEquals("kJ", ((TextView) menu.findViewById(R.id.tv_main_ui_mainmenu_kcal)).getText().toString());
+        assertEquals("kJ", ((TextView) dash.findViewById(R.id.tv_bodykeychallengeapp_challenge_maindash_kcal)).getText().toString());
 
         Object[][] links = {
                 {R.id.btn_main_ui_mainmenu_contents_center, ContentsCenter.class},
