@@ -121,8 +121,12 @@ public class MainDashTest {
     public void goalsChangedAtTheServerShowAfterTheNextSignIn() {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         HomeSession.member("gl1").remove("ExeKcalGoal");
+        HomeSession.member("gl1").remove("Weight");
         MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class, HomeSession.signIn("gl1")).setup().get();
         TestServer.await(() -> "2000".equals(text(dash, R.id.tvGoalKcal)));
+        // no weight kept: the one estimated from the height (175 cm) stays after the dashboard's refresh
+        TestServer.settled();
+        assertEquals("67.4", jalveno.base.common.NemoPreferManager.getMyWeight(context));
         // no exercise goal: the progress report reads a number
         TestServer.await(() -> "0".equals(jalveno.base.common.NemoPreferManager.getExeGoal(context)));
 
