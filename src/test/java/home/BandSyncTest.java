@@ -70,7 +70,8 @@ public class BandSyncTest {
         ShadowChoreographer.setPaused(false);
         HomeSession.frames();
 
-        MainDashActivity dash = Robolectric.buildActivity(MainDashActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<MainDashActivity> controller = Robolectric.buildActivity(MainDashActivity.class, open).setup();
+        MainDashActivity dash = controller.get();
         ViewPager pager = dash.findViewById(R.id.vpager_main_ui_maindash);
         TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 2);
         HomeSession.firstLaunch(dash);
@@ -112,6 +113,12 @@ public class BandSyncTest {
         new AlarmReceiver().onReceive(app, shadowOf(remind.operation).getSavedIntent());
         assertEquals(app.getString(R.string.alarmInLabRemindAgoDays).replace("#DAY#", "3"), shadowOf((NotificationManager)
                 app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102).extras.getString(Notification.EXTRA_TITLE));
+
+        // Synced again and the phone turned round at once: the dashboard comes back.
+        dash.findViewById(R.id.IvMainConnect).performClick();
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        Robolectric.buildActivity(MainDashActivity.class, open).setup(saved);
     }
 
     private static String text(MainDashActivity dash, int id) {
