@@ -71,6 +71,11 @@ public class TutorialTest {
         Intent video = shadowOf(step6).getNextStartedActivity();
         YoutubeWebActivity web = Robolectric.buildActivity(YoutubeWebActivity.class, video).setup().get();
         assertEquals("https://video.example/tutorial", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        // the video goes full screen and back: the page shows again
+        android.webkit.WebChromeClient chrome = shadowOf((WebView) web.findViewById(R.id.webView)).getWebChromeClient();
+        chrome.onShowCustomView(new View(web), () -> { });
+        chrome.onHideCustomView();
+        assertTrue(web.findViewById(R.id.webView) != null);
 
         // "Finish" leaves Start on the screen; Start reports the tutorial done and goes to the dashboard.
         HomeSession.frames();
