@@ -97,6 +97,9 @@ public class GroupToGroup_Play_Pager_A_View extends BaseFragment {
 		// Inflate the layout for this fragment
 		// 가장처음에 그려지는 레이아웃을 설정함
 		_view = inflater.inflate(R.layout.challenge_group_to_group_playing_pager_a, container, false);
+		if (data == null) {
+			return _view;
+		}
 		
 		iv_complete = (ImageView) _view.findViewById(R.id.iv_complete);
 		txt_year = (TextView) _view.findViewById(R.id.txt_year);
@@ -148,9 +151,9 @@ public class GroupToGroup_Play_Pager_A_View extends BaseFragment {
 	private void init() {
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		// data must be assigned before the view is created, and its record date is read as
-		// "yyyy-MM-dd". With fewer parts, the index error is caught below and calCurrent stays at
-		// the current date.
+		// data is assigned before the view is created (onCreateView skips init() without it), and
+		// its record date is read as "yyyy-MM-dd". With fewer parts, the index error is caught
+		// below and calCurrent stays at the current date.
 		String[] str_date = data.getRecordDate().split("-");
 		
 		calToday.set(Calendar.HOUR_OF_DAY, 0);

@@ -76,6 +76,9 @@ public class GroupToGroup_Start_Pager_A_View extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.challenge_group_to_group_start_pager_a, container, false);
+        if (mChallengeInfoVO == null) {
+            return _view;
+        }
         initLayout();
         initialize();
         return _view;
@@ -84,8 +87,9 @@ public class GroupToGroup_Start_Pager_A_View extends BaseFragment {
 
     /**
      * Builds the list and the header from mChallengeInfoVO. Runs at view creation and again after
-     * a refetch. mChallengeInfoVO and its invitation list must be non-null. Each call adds another
-     * entry to memberList and replaces the adapter.
+     * a refetch. mChallengeInfoVO and its invitation list are non-null (onCreateView skips this
+     * without mChallengeInfoVO). Each call adds another entry to memberList and replaces the
+     * adapter.
      */
     private void initialize() {
         memberList.add(mChallengeInfoVO);

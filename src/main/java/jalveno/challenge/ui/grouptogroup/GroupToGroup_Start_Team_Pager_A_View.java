@@ -47,8 +47,8 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
 
     public BaseActivity mBaseActivity;
     /**
-     * The caller must set this before the view is created, because init() dereferences it without
-     * a null check.
+     * The caller sets this before the view is created. init() dereferences it without a null check,
+     * so onCreateView builds nothing without it (a fragment the system recreated).
      */
     public ChallengeInfoVO teamInfoData;
 
@@ -101,6 +101,9 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         _view = inflater.inflate(R.layout.challenge_group_to_group_start_team_pager_a, container, false);
+        if (teamInfoData == null) {
+            return _view;
+        }
 
         lvMember = (ExpandableListView)_view.findViewById(R.id.lvMember);
         mInvitationAdapter = new ChallengeGroupToGroupStartTeamMemberAdapter(mActivity, invitationVo);

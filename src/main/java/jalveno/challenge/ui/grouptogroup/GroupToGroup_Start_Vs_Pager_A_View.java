@@ -67,8 +67,9 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 
 	private int selectPosition;
 	/**
-	 * Both public fields must be set before onCreateView. init() dereferences teamInfoData, and
-	 * the adapters and dialogs use mBaseActivity.
+	 * Both public fields are set before onCreateView. init() dereferences teamInfoData, and
+	 * the adapters and dialogs use mBaseActivity; without them (a fragment the system recreated)
+	 * onCreateView builds nothing.
 	 */
 	public BaseActivity mBaseActivity;
 	public ChallengeInfoVO teamInfoData;
@@ -104,6 +105,9 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 
 
 		AppTracking.track(mActivity, "队伍挑战匹配页面",  "页面浏览", "挑战赛", "队伍挑战赛");
+		if (teamInfoData == null) {
+			return _view;
+		}
 
 		lvMyTeam = (ExpandableListView) _view.findViewById(R.id.lvMyTeam); 		//리스트 뷰 View.
 
@@ -193,12 +197,16 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 	}
 
 	/**
-	 * Re-runs init() on the existing views, so it needs onCreateView to have run first.
+	 * Re-runs init() on the existing views; before onCreateView has built them (a recreated
+	 * screen shows its restored page instead) it does nothing.
 	 */
 	@Override
 	public void reload()
 	{
 		CommonFc.log("reload");
+		if (lvMyTeam == null) {
+			return;
+		}
 		init();
 	}
 

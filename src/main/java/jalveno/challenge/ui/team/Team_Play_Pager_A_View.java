@@ -80,6 +80,9 @@ public class Team_Play_Pager_A_View extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.challenge_team_playing_pager_a, container, false);
+        if (data == null) {
+            return _view;
+        }
 
         ivWinner = (ImageView) _view.findViewById(R.id.ivWinner);
         iv_complete = (ImageView) _view.findViewById(R.id.iv_complete);

@@ -57,6 +57,9 @@ public class Team_Play_Pager_B_View extends BaseFragment {
         tvChatCount = (TextView) _view.findViewById(R.id.tvChatCount);
         etSendMessage = (EditText) _view.findViewById(R.id.etSendMessage);
         btnSendMessage = (Button) _view.findViewById(R.id.btnSendMessage);
+        if (data == null) {
+            return _view;
+        }
         mClsChallengeChat = new ClsChallengeChat(mActivity, data, listView, etSendMessage, data.getTeamID(), BodykeyChallengeApp.MainData.getUserInfo().getUID());
         mClsChallengeChat.requestGetChatAll();
         mClsChallengeChat.setChatCountTextView(tvChatCount);
@@ -72,7 +75,9 @@ public class Team_Play_Pager_B_View extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        mClsChallengeChat.stopSignalClient();
+        if (mClsChallengeChat != null) {
+            mClsChallengeChat.stopSignalClient();
+        }
         super.onDestroy();
     }
 
