@@ -66,6 +66,8 @@ public class GroupToGroupChallengeTest {
         ExpandableListView rival = (ExpandableListView) vs.findViewById(R.id.lvVsTeam);
         TestServer.await(() -> rival.getChildCount() > 0);
         assertEquals("Ants(1/" + Store.text(group, "MaxMemberCount") + ")", title(rival));
+        vs.recreate(); // the phone is turned: the screen is built again from its saved state
+        TestServer.settled();
     }
 
     /** A member who is not the group's leader leaves it, and the leader stays. */
