@@ -203,6 +203,17 @@ public class ChallengeTeamRanking extends BaseActivity {
 		}
 	}
 	
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// A page restored with this screen gets the fields that onCreate gives the new one.
+		if (fragment instanceof Team_Rank_Pager_A_View) {
+			((Team_Rank_Pager_A_View) fragment).mBaseActivity = this;
+			((Team_Rank_Pager_A_View) fragment).challengeId = getIntent().getStringExtra("ChallengeID");
+			((Team_Rank_Pager_A_View) fragment).challengeType = getIntent().getStringExtra("ChallengeType");
+		}
+	}
+
 	/**
 	 * Same as the adapter in the single ranking screen: it returns the pre-built fragments.
 	 */
