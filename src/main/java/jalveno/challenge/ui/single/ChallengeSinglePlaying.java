@@ -51,6 +51,7 @@ public class ChallengeSinglePlaying extends BaseActivity {
     private ChallengeInfoVO data;
 
     private BaseFragment[] mFragments;
+    private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 
     private int REQUEST_CODE_DESC = 1050; //요청 번호
 
@@ -121,8 +122,8 @@ public class ChallengeSinglePlaying extends BaseActivity {
         // Index 0 and 1 match tabs a and b. Both fragments get the activity and data before the
         // adapter is attached.
         mFragments = new BaseFragment[2];
-        mFragments[0] =  new Single_Play_Pager_A_View(0);
-        mFragments[1] = new Single_Play_Pager_B_View(1);
+        mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Single_Play_Pager_A_View(0);
+        mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Single_Play_Pager_B_View(1);
 
         ((Single_Play_Pager_A_View)mFragments[0]).mBaseActivity = this;
         ((Single_Play_Pager_A_View)mFragments[0]).data = data;
@@ -241,6 +242,14 @@ public class ChallengeSinglePlaying extends BaseActivity {
                 this.data = (ChallengeInfoVO) data.getSerializableExtra("DATA");
             }
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+        if (fragment instanceof Single_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+        else if (fragment instanceof Single_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
     }
 
     private class PagerAdapter extends FragmentStatePagerAdapter {
