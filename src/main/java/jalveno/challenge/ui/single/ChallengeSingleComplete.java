@@ -35,6 +35,7 @@ public class ChallengeSingleComplete extends BaseActivity
 	private ImageView iv_tab_line_b;
 
 	private BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 	private NonScrollViewPager viewPager;
 
 	private ChallengeInfoVO data;
@@ -54,9 +55,11 @@ public class ChallengeSingleComplete extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		CommonFc.log(this.getClass());
+		// Read before super.onCreate, where the pages restored with this screen attach
+		// (onAttachFragment) and the photo page at once fetches with it.
+		data = (ChallengeInfoVO) getIntent().getSerializableExtra("DATA");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.challenge_single_playing);
-		data = (ChallengeInfoVO) getIntent().getSerializableExtra("DATA");
 
 		setTitle();
 
@@ -107,8 +110,8 @@ public class ChallengeSingleComplete extends BaseActivity
 		iv_tab_line_b = (ImageView) findViewById(R.id.iv_tab_line_b);
 
 		mFragments = new BaseFragment[2];
-		mFragments[0] = new Single_Play_Pager_A_View(0);
-		mFragments[1] = new Single_Play_Pager_C_View();
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Single_Play_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Single_Play_Pager_C_View();
 
 
 		((Single_Play_Pager_A_View) mFragments[0]).mBaseActivity = ChallengeSingleComplete.this;
@@ -223,6 +226,18 @@ public class ChallengeSingleComplete extends BaseActivity
 			graph_main_ui_maindash_adapter_dday.invalidate();
 		}
 
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment)
+	{
+		super.onAttachFragment(fragment);
+		if (fragment instanceof Single_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof Single_Play_Pager_C_View)
+		{
+			mRestoredFragments[1] = (BaseFragment) fragment;
+			((Single_Play_Pager_C_View) fragment).mChallengeInfo = data;
+		}
 	}
 
 	private class PagerAdapter extends FragmentStatePagerAdapter
