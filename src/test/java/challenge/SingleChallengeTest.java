@@ -60,7 +60,8 @@ public class SingleChallengeTest {
 
         Intent rankIntent = new Intent(RuntimeEnvironment.getApplication(), ChallengeSingleRanking.class)
                 .putExtra("ChallengeID", id).putExtra("ChallengeType", "BodyFatLost");
-        ChallengeSingleRanking ranking = open(ChallengeSingleRanking.class, rankIntent);
+        // the phone is turned on the ranking, which is built again from its saved state
+        ChallengeSingleRanking ranking = Robolectric.buildActivity(ChallengeSingleRanking.class, rankIntent).setup().recreate().get();
         TestServer.await(() -> "solo".equals(text(ranking, R.id.tvMyName)));
         assertTrue(text(ranking, R.id.tvMyRank).matches("\\d{2,}"));
 
@@ -130,12 +131,14 @@ public class SingleChallengeTest {
         assertTrue(viewer.getIntent().getStringExtra("IMAGE").startsWith(TestServer.start() + "/Challenge/Photo?"));
     }
 
-    /** The challenge's photo tab: Back on the crop screen sends nothing; a crop sends the photo. */
+    /** The challenge's photo tab, after a turn of the phone: Back on the crop screen sends nothing; a crop sends the photo. */
     @Test
     public void aCancelledCropSendsNothingAndACropSendsThePhoto() throws Exception {
         JsonObject user = signIn("snapper");
         joined(challenge("SINGLE"), user, "START");
-        ChallengeStarChallengePlaying playing = open(ChallengeStarChallengePlaying.class, serverInfo("SINGLE"));
+        ChallengeStarChallengePlaying playing = Robolectric.buildActivity(ChallengeStarChallengePlaying.class, new Intent(RuntimeEnvironment
+                .getApplication(), ChallengeStarChallengePlaying.class).putExtra("DATA", serverInfo("SINGLE"))).setup().recreate().get(); // turned
+        TestServer.settled();
         click(playing, R.id.ll_tab_b);
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "before.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
