@@ -63,6 +63,7 @@ public class DashboardPagesTest {
         JsonObject user = member("shining");
         JsonObject single = challenge("SINGLE");
         joined(single, user, "START");
+        joined(single, member("glowing"), "START");
         MainDashStarChallengeFragment star = dashboard(user, MainDashStarChallengeFragment.class);
         TestServer.settled(); // the page's challenge has arrived
         star.getView().findViewById(R.id.iv_main_ui_maindash_adapter_rank).performClick();
@@ -70,6 +71,12 @@ public class DashboardPagesTest {
         assertEquals(Store.text(single, "ChallengeID"), rank.getIntent().getStringExtra("ChallengeID"));
         TestServer.await(() -> !text(rank, R.id.tvMyRank).isEmpty());
         assertTrue(text(rank, R.id.tvMyRank).matches("\\d{2,}")); // the member's place, at least two digits
+        ListView others = (ListView) rank.findViewById(R.id.lv_challenge_ui_rank_list);
+        assertTrue(others.getAdapter().getCount() > 0);
+        ((EditText) rank.findViewById(R.id.et_search)).setText("nobody"); // a search that matches no one
+        click(rank, R.id.btn_search);
+        TestServer.settled();
+        assertEquals(0, others.getAdapter().getCount());
         star.getView().findViewById(R.id.llMyRank).performClick(); // the body fat tab is selected
         assertEquals("BodyFatLost", next(star.getActivity(), ChallengeSingleRanking.class).getIntent().getStringExtra("ChallengeType"));
     }
