@@ -99,6 +99,9 @@ public class Community_Play_Pager_A_View extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.challenge_community_playing_pager_a, container, false);
+		if (data == null) {
+			return view;
+		}
 
 		ivWinner = view.findViewById(R.id.ivWinner);
 		iv_complete = view.findViewById(R.id.iv_complete);

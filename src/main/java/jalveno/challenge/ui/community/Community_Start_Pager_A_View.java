@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Pager page that lists received invitations. mBaseActivity and data are public fields and must be
- * set before onCreateView, because it reads data without a null check.
+ * Pager page that lists received invitations. mBaseActivity and data are public fields set before
+ * onCreateView; without data (a page the system recreated) it builds nothing.
  */
 @SuppressLint("ValidFragment")
 public class Community_Start_Pager_A_View extends BaseFragment {
@@ -68,6 +68,9 @@ public class Community_Start_Pager_A_View extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.challenge_community_start_pager_a, container, false);
+        if (data == null) {
+            return _view;
+        }
 
         tvInvitationCount = (TextView) _view.findViewById(R.id.tvInvitationCount);
         lvInvitation = (ExpandableListView) _view.findViewById(R.id.lvInvitation);

@@ -39,9 +39,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Team tab of a community challenge that has not started yet. The owner must set data and
+ * Team tab of a community challenge that has not started yet. The owner sets data and
  * mBaseActivity before onCreateView runs, because init and the click handlers read data without a
- * null check.
+ * null check; without data (a page the system recreated) onCreateView builds nothing.
  */
 @SuppressLint("ValidFragment")
 public class Community_Start_Team_Pager_A_View extends BaseFragment {
@@ -94,6 +94,9 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         _view = inflater.inflate(R.layout.challenge_community_start_team_pager_a, container, false);
+        if (data == null) {
+            return _view;
+        }
 
 
         lvTeam = _view.findViewById(R.id.lvTeam);
@@ -496,13 +499,14 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, Data);
         // The returned data replaces the current data only when it has both an invitation list and
         // a member list. Otherwise the current data is kept. After replacing, the list is
-        // refreshed and the role and count views are rebuilt.
+        // refreshed and the role and count views are rebuilt. A recreated page that onCreateView
+        // left bare skips it (the host refetches and rebuilds it on resume).
         if (requestCode == INVITATION) {
             if (Data == null) return;
             ChallengeInfoVO info = (ChallengeInfoVO) Data.getSerializableExtra("DATA");
             if (info == null) return;
             if (info.getInvitationList() == null) return;
-            if (info.getMemberList() == null) return;
+            if (info.getMemberList() == null || lvTeam == null) return;
             data = info;
             mTeamAdapter = new ChallengeCommunityStartTeamAdapter(mActivity, data);
             lvTeam.setAdapter(mTeamAdapter);

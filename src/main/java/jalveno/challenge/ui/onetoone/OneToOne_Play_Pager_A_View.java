@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Fragment recreation by the system goes through the empty constructor, so mPosition, data and
- * finishType are lost then. The caller must assign data before onCreateView, because init() reads
- * it at once.
+ * finishType are lost then. The caller assigns data before onCreateView, because init() reads
+ * it at once; without it onCreateView builds nothing.
  */
 @SuppressLint("ValidFragment")
 public class OneToOne_Play_Pager_A_View extends BaseFragment {
@@ -84,6 +84,9 @@ public class OneToOne_Play_Pager_A_View extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		AppTracking.track(mActivity, "个人挑战我的资料", "页面浏览", "挑战赛", "个人挑战赛");
 		_view = inflater.inflate(R.layout.challenge_one_to_one_playing_pager_a, container, false);
+		if (data == null) {
+			return _view;
+		}
 
 		txt_year = (TextView) _view.findViewById(R.id.txt_year);
 		txt_week = (TextView) _view.findViewById(R.id.txt_week);

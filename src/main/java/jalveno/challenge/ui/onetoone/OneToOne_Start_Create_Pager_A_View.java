@@ -76,13 +76,16 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         _view = inflater.inflate(R.layout.challenge_one_to_one_start_create_pager_a, container, false);
+        if (data == null) {
+            return _view;
+        }
 
         // Every view field is looked up here, so this must run before any of them is used.
         initLayout();
 
         // An empty member list hands the same data to ChallengeOneToOneStart and closes the host,
-        // returning before init() runs. The data field must already be set by the host when this
-        // method runs.
+        // returning before init() runs. The data field is set by the host before this method runs
+        // (without it, a page the system recreated, the view above stays bare).
         if(data.getMemberList().size() == 0 )
         {
         	Intent intent = new Intent(mBaseActivity, ChallengeOneToOneStart.class);
@@ -593,7 +596,8 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
 
 
     /**
-     * Both fields are public and assigned from outside; they must be set before onCreateView.
+     * Both fields are public and assigned from outside before onCreateView; without data
+     * onCreateView builds nothing.
      */
     public BaseActivity mBaseActivity;
     public ChallengeInfoVO data;
@@ -682,7 +686,8 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A missing intent, extra or member list leaves the current data unchanged.
+		// A missing intent, extra or member list leaves the current data unchanged, and so does a
+		// recreated page that onCreateView left bare (the host refetches and rebuilds it on resume).
 		if(requestCode == INVITATION)
 		{
 			if(data == null)
@@ -694,7 +699,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
 			{
 				return;
 			}
-			if(resultData.getMemberList() == null)
+			if(resultData.getMemberList() == null || llFight == null)
 			{
 				return;
 			}

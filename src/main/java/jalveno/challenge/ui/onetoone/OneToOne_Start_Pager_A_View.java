@@ -75,6 +75,9 @@ public class OneToOne_Start_Pager_A_View extends BaseFragment {
         // Records a page-view event each time the view is created.
         AppTracking.track(mActivity, "个人挑战准备开始页面", "页面浏览", "挑战赛", "个人挑战赛");
         _view = inflater.inflate(R.layout.challenge_one_to_one_start_pager_a, container, false);
+        if (data == null) {
+            return _view;
+        }
 
         tvInvitation = _view.findViewById(R.id.tvInvitation);
         lvInvitation = _view.findViewById(R.id.lvInvitation);
