@@ -83,6 +83,8 @@ public class OneToOneChallengeTest {
 
         ChallengeOneToOnePlaying playing = open(ChallengeOneToOnePlaying.class, serverInfo("ONE"));
         TestServer.await(() -> "alice".equals(text(playing, R.id.tvNickName)) && "bob".equals(text(playing, R.id.tvNickName2)));
+        playing.recreate(); // the phone is turned: the screen is built again from its saved state
+        TestServer.settled();
     }
 
     /** The member joins from the description and lands on the start screen. */
