@@ -430,25 +430,13 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 	public void pauseTraining() {
 		mType = TYPE.PAUSE;
 		btn_play.setText(activity.getString(jalveno.base.R.string.text_youngbodykey_easy_training_12));
-		if(mCountDownTimer != null) {
-			mCountDownTimer.cancel();
-		}
+		cancelTimers();
 		
 		btn_skip.setVisibility(View.VISIBLE);
 		btn_resume.setVisibility(View.VISIBLE);
 		btn_play.setVisibility(View.GONE);
 		
 		BaseMotionUtils.shared().pause();
-
-		if(mProgressTimer != null) {
-			mProgressTimer.cancel();
-		}
-		
-		if(mProgressRunTimer != null) {
-			mProgressRunTimer.cancel();
-			mProgressRunTimer = null;
-			mProgressRunTimerTask.cancel();
-		}
 
 		// Must follow the timer cancels so that the reported ExeCount and ExeTime no longer
 		// change.
