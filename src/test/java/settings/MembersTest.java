@@ -84,6 +84,17 @@ public class MembersTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /** Opens the InBody choice from the sharing screen's text and taps the given row. */
+    private BodyPhotoSharingSelectInBodyActivity chooseInBody(Activity sharing, int textId, int row) {
+        sharing.findViewById(textId).performClick();
+        BodyPhotoSharingSelectInBodyActivity select = follow(sharing, BodyPhotoSharingSelectInBodyActivity.class);
+        RecyclerView list = select.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(row).findViewById(R.id.imgSelectedInBody).performClick();
+        return select;
+    }
+
     private List<JsonObject> myMembers() {
         return TestServer.store().where("members", r -> Store.text(coach, "UID").equals(Store.text(r, "CoachUID")));
     }
@@ -305,15 +316,9 @@ public class MembersTest {
         BodyPhotoSharingActivity sharing = Robolectric.buildActivity(BodyPhotoSharingActivity.class, intent).setup().get();
 
         // The "before" result is the oldest at first; the member chooses the middle one instead.
-        sharing.findViewById(R.id.tvBeforeInBodyText).performClick();
-        Intent choose = shadowOf(sharing).getNextStartedActivity();
-        BodyPhotoSharingSelectInBodyActivity select = Robolectric.buildActivity(BodyPhotoSharingSelectInBodyActivity.class, choose).setup().get();
-        RecyclerView list = select.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(1).findViewById(R.id.imgSelectedInBody).performClick();
+        BodyPhotoSharingSelectInBodyActivity select = chooseInBody(sharing, R.id.tvBeforeInBodyText, 1);
         select.findViewById(R.id.btn_common_ui_header_back).performClick();
-        shadowOf(sharing).receiveResult(choose, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        shadowOf(sharing).receiveResult(select.getIntent(), Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("63.0kg, 27.5%", ((TextView) sharing.findViewById(R.id.tvBeforeInBodyValue)).getText().toString());
 
         sharing.findViewById(R.id.imgBeforeRadio1).performClick();
@@ -328,15 +333,9 @@ public class MembersTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
         // the system back key hands the choice back too
-        sharing.findViewById(R.id.tvAfterInBodyText).performClick();
-        Intent chooseAfter = shadowOf(sharing).getNextStartedActivity();
-        BodyPhotoSharingSelectInBodyActivity after = Robolectric.buildActivity(BodyPhotoSharingSelectInBodyActivity.class, chooseAfter).setup().get();
-        RecyclerView rows = after.findViewById(R.id.recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.getChildAt(2).findViewById(R.id.imgSelectedInBody).performClick();
+        BodyPhotoSharingSelectInBodyActivity after = chooseInBody(sharing, R.id.tvAfterInBodyText, 2);
         after.onBackPressed();
-        shadowOf(sharing).receiveResult(chooseAfter, shadowOf(after).getResultCode(), shadowOf(after).getResultIntent());
+        shadowOf(sharing).receiveResult(after.getIntent(), shadowOf(after).getResultCode(), shadowOf(after).getResultIntent());
         assertEquals("64.0kg, 28.0%", ((TextView) sharing.findViewById(R.id.tvAfterInBodyValue)).getText().toString());
     }
 
