@@ -45,7 +45,11 @@ public final class Screen {
         boolean reached = view.isPressed() || !view.isClickable();
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        if (!reached) throw new AssertionError("a touch at the centre of " + name(view) + " doesn't reach it");
+        if (!reached) {
+            View top = hit(root, (int) x, (int) y);
+            throw new AssertionError("a touch at the centre of " + name(view) + " doesn't reach it"
+                    + (top == null ? "" : " (" + name(top) + " lies there)"));
+        }
     }
 
     /** The shown views that the user can't see or touch whole: no size, off the window, or covered at their centre. */

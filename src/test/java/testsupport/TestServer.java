@@ -31,8 +31,9 @@ public final class TestServer {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("bodykey.server", base);
         }
+        // Tests in another sandbox (another graphics mode) have a server of their own: point the app at this one.
+        System.setProperty("bodykey.server", base);
         return base;
     }
 
