@@ -1,8 +1,5 @@
 package testsupport;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,47 +115,8 @@ public final class Screen {
         return false;
     }
 
-    public static String name(View view) {
+    private static String name(View view) {
         String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
         return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id);
-    }
-
-    /** Keeps a picture of the activity's window at target/screens/NAME.png and lists each shown view's place and size. */
-    public static void shot(Activity activity, String name) {
-        shot(activity.getWindow().getDecorView(), name);
-    }
-
-    public static void shot(View root, String name) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        StringBuilder tree = new StringBuilder();
-        describe(root, "", tree);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".txt"))) {
-            out.write(tree.toString().getBytes("UTF-8"));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void describe(View view, String indent, StringBuilder tree) {
-        if (view.getVisibility() == View.GONE) return;
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        tree.append(indent).append(name(view)).append(" [").append(at[0]).append(',').append(at[1]).append(' ')
-                .append(view.getWidth()).append('x').append(view.getHeight()).append(']');
-        if (view.getVisibility() == View.INVISIBLE) tree.append(" invisible");
-        if (view instanceof TextView) tree.append(" \"").append(((TextView) view).getText()).append('"');
-        tree.append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), indent + "  ", tree);
-        }
     }
 }
