@@ -78,7 +78,7 @@ public class FoodHelpActivity extends Activity {
 		}catch(Exception e) {
 			// If any value fails to parse, the raw strings are shown unscaled.
 			tvWeight.setText(choiceItemWeight+"g");
-			tvKcal.setText((int)Float.parseFloat(choiceItemKcal)+"kcal");
+			tvKcal.setText(choiceItemKcal+"kcal");
 			jalveno.base.common.UnitEnergy.convertEnergy(this,tvKcal);
 			tvCar.setText(choiceItemCar+"g");
 			tvPro.setText(choiceItemPro+"g");
