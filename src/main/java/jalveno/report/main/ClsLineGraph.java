@@ -55,8 +55,8 @@ public class ClsLineGraph extends View {
 			else break;
 		}
 		// endCnt: index of the last day with a value
-		for(int j=(numerical.length-1); j>0; j--) {
-			if(numerical[j]<=0) endCnt++;
+		for(int j=(numerical.length-1); j>=0; j--) {
+			if((numerical[j]<=0) && (j>0)) endCnt++;
 			else {
 				endCnt = (numerical.length-1)-endCnt;
 				break;
