@@ -136,13 +136,13 @@ public class ClsLineGraph2 extends View {
 		{
 			for ( int i = startCnt ; i < endCnt + 1 ; i++ )
 			{
-				if ( numerical[i] > -1 )
+				if ( numerical[i] > 0 )
 				{
 					if ( numerical[i] > max )
 					{
 						max = numerical[i];
 						// this.max and this.min hold indices for drawText, while the locals hold
-						// values. Only values above -1 take part.
+						// values. Only values above 0 take part.
 						this.max = i;
 					}
 					if ( numerical[i] < min )
