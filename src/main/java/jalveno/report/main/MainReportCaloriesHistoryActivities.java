@@ -61,6 +61,7 @@ public class MainReportCaloriesHistoryActivities {
 			TextView tvBottomRightBodySub = (TextView) view.findViewById(R.id.tvBottomRightBodySub);
 			
 			// kcal/kj 단위 변경
+			goalExeKcal = goalExeKcal.replace(",", ".");
 			try {
 				// kcal -> kj 변환
 				if(UnitEnergy.isKj(context)) {
