@@ -735,8 +735,13 @@ public class ReportActivity extends BaseActivity {
 		if(!Util.isNotNull(exeData)){
 			exeData = "-";
 		}else{
-			// The parseInt round-trip normalizes the text, for example "0300" becomes "300".
-			exeData = String.valueOf(Integer.parseInt(exeData));
+			// The round-trip normalizes the text to whole kcal, for example "0300" and "300.5" become
+			// "300"; text that is no number becomes "-".
+			try {
+				exeData = String.valueOf((int) Double.parseDouble(exeData.replace(',', '.')));
+			} catch (NumberFormatException e) {
+				exeData = "-";
+			}
 		}
 		reportGraphVO.setGoalExeKcal(exeData);
 		reportGraphVO.setIntGraph(true);
