@@ -550,9 +550,14 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
 							GetSleepDataSuccess(jArray, strSelectedDay, todayDay, fScreenState, WEEK, MONTH);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							GetSleepDataFail();
+							todayChk();
 						}
-					} else
+					} else {
 						OnScreenLog.log((Activity) mContext, "responese = " + result.getErrorMsg());
+						GetSleepDataFail();
+						todayChk();
+					}
 				}
 			}, reqJson);
 	}
@@ -761,7 +766,7 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
 						try {
 							nAvgSleepTime = Integer.parseInt(strSleepTimeAvg);
 						} catch (Exception e) {e.printStackTrace();}
-						tvAverage.setText(String.format("%02d : %02d", 0, 0));
+						tvAverage.setText(String.format("%02d : %02d", nAvgSleepTime / 60, nAvgSleepTime % 60));
 						tvRatio.setText(strSleepRatioAvg + "%");
 					}
 					String s1 = "";
@@ -814,10 +819,13 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
   	private void GetSleepDataFail() {
   		Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
   		try {
-  			// Whatever was last cached for today's day view is shown, whatever date or view was
-  			// requested. A missing cache throws and is only logged.
-  			JSONArray jArray = new JSONArray(OfflineSleepPrefer.getSleepInfoContent(this));
-  			setSleepDataToScreen(jArray);
+  			// The cache for today's day view is shown only when today's day view was requested.
+  			// A missing cache throws and is only logged.
+  			String todayDay = Util.getTodayYYYY() + Util.getTodayMM() + Util.getTodayDD();
+  			if (DAY.equals(m_strScreenState) && String.format("%04d%02d%02d", Year, Month, Day).equals(todayDay)) {
+  				JSONArray jArray = new JSONArray(OfflineSleepPrefer.getSleepInfoContent(this));
+  				setSleepDataToScreen(jArray);
+  			}
   		} catch (Exception e) {
   			e.printStackTrace();
   		}
@@ -899,8 +907,11 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
 		toastLong(R.string.common_network_wrong);
 
 		try {
-			JSONArray jArray = new JSONArray(OfflineSleepPrefer.getSleepGraphContent(mContext));
-			drawSleepData(jArray);
+			// Today's cached graph is drawn only when today was requested.
+			if (String.format("%04d%02d%02d", Year, Month, Day).equals(Util.getTodayYYYY() + Util.getTodayMM() + Util.getTodayDD())) {
+				JSONArray jArray = new JSONArray(OfflineSleepPrefer.getSleepGraphContent(mContext));
+				drawSleepData(jArray);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -995,9 +1006,11 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
 	}
 
     private void todayChk() {
-		// Prev is always re-enabled here after a response.
+		// Both Prev arrows are always re-enabled here after a response.
 		btnPrev.setClickable(true);
 		btnPrev.setAlpha(1.0f);
+		btnPrevPopup.setClickable(true);
+		btnPrevPopup.setAlpha(1.0f);
 		try {
 			String endDate = CommonFc.endDate();
 			String selectDate = String.format("%4d-%02d-%02d", Year, Month, Day);
