@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -83,7 +84,7 @@ public class ClsDateGraph
 
 	public int getSleepDeepColor ()
 	{
-		if(sleepDeepColor < 0) {
+		if(sleepDeepColor == -1) {
 			sleepDeepColor = Color.parseColor(DFT_SLEEP_DEEP_COLOR);
 		}
 
@@ -97,7 +98,7 @@ public class ClsDateGraph
 
 	public int getSleepLightColor ()
 	{
-		if(sleepLightColor < 0) {
+		if(sleepLightColor == -1) {
 			sleepLightColor = Color.parseColor(DFT_SLEEP_LIGHT_COLOR);
 		}
 
@@ -111,7 +112,7 @@ public class ClsDateGraph
 
 	public int getSleepAwakeColor ()
 	{
-		if(sleepAwakeColor < 0) {
+		if(sleepAwakeColor == -1) {
 			sleepAwakeColor = Color.parseColor(DFT_SLEEP_AWAKE_COLOR);
 		}
 
@@ -148,7 +149,17 @@ public class ClsDateGraph
 			// Without a resource id, the default image is read as a class resource beside this
 			// class rather than from the app resources.
 			InputStream is = getClass().getResourceAsStream(DFT_BG_FILE_NAME);
-			bmpBg = BitmapFactory.decodeStream(is, null, options);
+			try {
+				bmpBg = BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		} else {
 			bmpBg = BitmapFactory.decodeResource(ctx.getResources(), bgImageId, options);
 		}
@@ -333,7 +344,7 @@ public class ClsDateGraph
 	public int pxToDp (Context ctx, int px)
 	{
 		Resources res = ctx.getResources();
-		int dp = (int) (0 * Resources.getSystem().getDisplayMetrics().density);
+		int dp = (int) (px / Resources.getSystem().getDisplayMetrics().density);
 
 		return dp;
 	}
