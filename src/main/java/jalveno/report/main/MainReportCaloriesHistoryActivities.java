@@ -1,6 +1,7 @@
 package jalveno.report.main;
 
 import jalveno.base.common.UnitEnergy;
+import jalveno.base.common.Util;
 import jalveno.bodykey.R;
 
 import android.annotation.SuppressLint;
@@ -154,7 +155,7 @@ public class MainReportCaloriesHistoryActivities {
 			llBody = (LinearLayout) view.findViewById(R.id.llBody);
 
 			LinearLayout.LayoutParams lpBody = new LinearLayout.LayoutParams(width, height);
-			// Double.parseDouble accepts only a dot as the decimal separator.
+			// A goal that is no number, such as "-", is drawn at 0.
 			goalExeKcal = goalExeKcal.replace(",", ".");
 			llBody.addView(new ClsLineGraph(
 					context,
@@ -164,7 +165,7 @@ public class MainReportCaloriesHistoryActivities {
 					month,
 					day,
 					lastDay,
-					(float)Double.parseDouble(goalExeKcal),
+					Util.strToFloat(goalExeKcal),
 					vo.isIntGraph()
 			), lpBody);
 			layoutBottom.addView(llMain);
