@@ -62,6 +62,16 @@ public class ReportTest {
     }
 
     @Test
+    public void anExerciseGoalWithDecimalsIsShownInWholeKcal() {
+        JsonObject user = DiaryUser.member(false);
+        TestServer.store().insert("goals", DiaryUser.row("UID", Store.text(user, "UID"), "ExeKcal", "300.5"));
+        ReportActivity report = report(user);
+        TestServer.await(() -> card(report, R.string.bodykeychallengeapp_challenge_ui_report_activities) != null);
+        LinearLayout activities = card(report, R.string.bodykeychallengeapp_challenge_ui_report_activities);
+        assertTrue(((TextView) activities.findViewById(R.id.tvTopRight)).getText().toString().endsWith(" 300"));
+    }
+
+    @Test
     public void monthReportFromTheDiaryAndTheInBodyResults() {
         JsonObject user = DiaryUser.member(true);
         String uid = Store.text(user, "UID");

@@ -73,6 +73,30 @@ public class SleepTest {
         assertEquals(SleepDescriptionActivity.class.getName(), shadowOf(sleep).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theMonthShowsItsAverageAndTheWeekGoesBackMoreThanOnce() {
+        String uid = Store.text(DiaryUser.signIn(), "UID");
+        Store store = TestServer.store();
+        store.insert("devices", DiaryUser.row("UID", uid, "SN", "BAND-" + uid));
+        // deep sleep from 23:00 to 06:30
+        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(-1, "yyyy-MM-dd") + " 23:00:00", "SleepLevel", "2",
+                "SerialNumber", "BAND-" + uid, "Source", "band"));
+        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(0, "yyyy-MM-dd") + " 06:30:00", "SleepLevel", "0",
+                "SerialNumber", "BAND-" + uid, "Source", "band"));
+        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        TestServer.await(() -> text(sleep, R.id.tvTotalTime).endsWith("7h 30m"));
+
+        sleep.findViewById(R.id.btnSetMonth).performClick();
+        TestServer.settled();
+        assertEquals("07 : 30", text(sleep, R.id.tvAverage));
+
+        sleep.findViewById(R.id.btnSetWeek).performClick();
+        TestServer.settled();
+        sleep.findViewById(R.id.btnPrevPopup).performClick();
+        TestServer.settled();
+        assertTrue(sleep.findViewById(R.id.btnPrevPopup).isClickable());
+    }
+
     @After
     public void detachBand() {
         CommBaseActivity.setLink(null);
