@@ -156,7 +156,6 @@ public class MainReportCaloriesHistoryActivities {
 
 			LinearLayout.LayoutParams lpBody = new LinearLayout.LayoutParams(width, height);
 			// A goal that is no number, such as "-", is drawn at 0.
-			goalExeKcal = goalExeKcal.replace(",", ".");
 			llBody.addView(new ClsLineGraph(
 					context,
 					width,

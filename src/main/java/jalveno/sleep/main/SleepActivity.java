@@ -821,8 +821,7 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
   		try {
   			// The cache for today's day view is shown only when today's day view was requested.
   			// A missing cache throws and is only logged.
-  			String todayDay = Util.getTodayYYYY() + Util.getTodayMM() + Util.getTodayDD();
-  			if (DAY.equals(m_strScreenState) && String.format("%04d%02d%02d", Year, Month, Day).equals(todayDay)) {
+  			if (DAY.equals(m_strScreenState) && isTodaySelected()) {
   				JSONArray jArray = new JSONArray(OfflineSleepPrefer.getSleepInfoContent(this));
   				setSleepDataToScreen(jArray);
   			}
@@ -908,7 +907,7 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
 
 		try {
 			// Today's cached graph is drawn only when today was requested.
-			if (String.format("%04d%02d%02d", Year, Month, Day).equals(Util.getTodayYYYY() + Util.getTodayMM() + Util.getTodayDD())) {
+			if (isTodaySelected()) {
 				JSONArray jArray = new JSONArray(OfflineSleepPrefer.getSleepGraphContent(mContext));
 				drawSleepData(jArray);
 			}
@@ -1003,6 +1002,11 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
 		nDuration += nEndMin - nStartMin;
 		nDuration *= 4;
 		return nDuration;
+	}
+
+    /** Whether the selected day is today; only then does today's cache stand in for a failed request. */
+    private boolean isTodaySelected() {
+		return String.format("%04d%02d%02d", Year, Month, Day).equals(Util.getTodayYYYY() + Util.getTodayMM() + Util.getTodayDD());
 	}
 
     private void todayChk() {
