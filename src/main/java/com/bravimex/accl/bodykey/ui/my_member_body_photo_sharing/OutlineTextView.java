@@ -40,11 +40,10 @@ public class OutlineTextView extends AppCompatTextView {
     private void initView(Context context, AttributeSet attrs)
     {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OutlineTextView);
-        // styleable indices: 0 = stroke, 1 = stroke color, 2 = stroke width
-        stroke = a.getBoolean(0, false);
+        stroke = a.getBoolean(R.styleable.OutlineTextView_textStroke, false);
         // A width of 0 gives a hairline stroke when the outline is enabled.
-        strokeWidth = a.getFloat(2, 0.0f);
-        strokeColor = a.getColor(1, Color.WHITE);
+        strokeWidth = a.getFloat(R.styleable.OutlineTextView_textStrokeWidth, 0.0f);
+        strokeColor = a.getColor(R.styleable.OutlineTextView_textStrokeColor, Color.WHITE);
         a.recycle();
     }
 
