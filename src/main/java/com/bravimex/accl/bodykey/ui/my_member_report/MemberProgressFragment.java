@@ -143,7 +143,7 @@ public class MemberProgressFragment extends BaseFragment
         imgBodyPhoto[2] = view.findViewById(R.id.imgBodyPhoto3);
         imgBodyPhoto[3] = view.findViewById(R.id.imgBodyPhoto4);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             GradientDrawable shape = (GradientDrawable) mContext.getDrawable(R.drawable.shape_rounded_corner) ;
             for(int i=0; i<imgBodyPhoto.length; i++)
