@@ -933,9 +933,8 @@ public class MemberProgressFragment extends BaseFragment
     private void startCropImageActivity(Uri imageUri) {
         // The crop is fixed to a square, 100:100.
         Intent mIntent = CropImage.activity(imageUri).setAspectRatio(100, 100).setFixAspectRatio(true).getIntent(mContext);
-        // Started from the fragment, so the result comes back to this fragment's onActivityResult
-        // with request code 203.
-        startActivityForResult(mIntent, 203);
+        // Started from the fragment, so the result comes back to this fragment's onActivityResult.
+        startActivityForResult(mIntent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     private void setImage(String path)
@@ -965,7 +964,7 @@ public class MemberProgressFragment extends BaseFragment
     {
         super.onActivityResult(requestCode, resultCode, data);
         // handle result of pick image chooser
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
 
             Uri imageUri = CropImage.getPickImageResultUri(mContext, data);
@@ -973,9 +972,8 @@ public class MemberProgressFragment extends BaseFragment
             // For API >= 23 we need to check specifically that we have permissions to read external storage.
             if (CropImage.isReadExternalStoragePermissionsRequired(mContext, imageUri))
             {
-                // 201 is the cropper library's pick-image permission request code.
                 mCropImageUri = imageUri;
-                requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 201);
+                requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
             }
             else
             {
@@ -983,9 +981,7 @@ public class MemberProgressFragment extends BaseFragment
             }
         }
 
-        // 203 is the cropper library's crop activity request code, and 204 below is its crop error
-        // result code.
-        if (requestCode == 203)
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK)
@@ -994,7 +990,7 @@ public class MemberProgressFragment extends BaseFragment
                 setImage(mImagePath);
 
             }
-            else if (resultCode == 204)
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
                 Exception error = result.getError();
             }
@@ -1005,7 +1001,7 @@ public class MemberProgressFragment extends BaseFragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 201 && mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             startCropImageActivity(mCropImageUri);
         }
