@@ -126,8 +126,8 @@ public class MyMemberList extends BaseActivity {
         Intent intent = new Intent(mContext, MemberReportActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("MEMBER_DATA", data);
-        // 1834 is matched in onActivityResult to refresh the list when the report closes.
-        mActivity.startActivityForResult(intent, 1834);
+        // Matched in onActivityResult to refresh the list when the report closes.
+        mActivity.startActivityForResult(intent, MemberReportActivity.REQUEST_CODE);
     }
 
     /**
@@ -136,9 +136,9 @@ public class MyMemberList extends BaseActivity {
     private void goAddNewMember() {
         Intent intent = new Intent(mContext, AddNewMember.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // 2782 is matched in onActivityResult. The list is refreshed and scrolled to the end only
-        // on RESULT_OK.
-        mActivity.startActivityForResult(intent, 2782);
+        // Matched in onActivityResult. The list is refreshed and scrolled to the end only on
+        // RESULT_OK.
+        mActivity.startActivityForResult(intent, AddNewMember.REQUEST_CODE);
     }
 
     @SuppressLint("HandlerLeak")
@@ -246,10 +246,10 @@ public class MyMemberList extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2782 && resultCode == RESULT_OK) {
+        if (requestCode == AddNewMember.REQUEST_CODE && resultCode == RESULT_OK) {
             requestGetMyMemberList(true);
         }
-        else if (requestCode == 1834) {
+        else if (requestCode == MemberReportActivity.REQUEST_CODE) {
             // The report screen refreshes the list whatever its result code.
             requestGetMyMemberList(false);
         }
