@@ -255,8 +255,7 @@ public class MemberReportActivity extends BaseActivity {
         Intent intent = new Intent(mContext, AddNewMember.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("MEMBER_DATA", mMemberData);
-        // 2782 is the request code matched in onActivityResult.
-        mActivity.startActivityForResult(intent, 2782);
+        mActivity.startActivityForResult(intent, AddNewMember.REQUEST_CODE);
 
     }
 
@@ -324,7 +323,7 @@ public class MemberReportActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 2782 && resultCode == RESULT_OK && data != null){
+        if(requestCode == AddNewMember.REQUEST_CODE && resultCode == RESULT_OK && data != null){
             // An edit that deleted the member closes the report. Otherwise the returned member
             // replaces the current one and the header is redrawn.
             if(data.getBooleanExtra("MEMBER_DELETE", false)){
@@ -335,7 +334,7 @@ public class MemberReportActivity extends BaseActivity {
             }
         }
 
-        if(requestCode == 3000 && resultCode == RESULT_OK){
+        if(requestCode == MemberInBodyFragment.REQUEST_CODE_INBODYTEST && resultCode == RESULT_OK){
             // Forcing false makes the call empty the cache, so the fetched list is always rebound.
             // The flag is set back because the selected UID still matches this member.
             mSameMember = false;
