@@ -235,8 +235,7 @@ public class MemberReportActivityBackUp extends BaseActivity {
         Intent intent = new Intent(mContext, AddNewMember.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("MEMBER_DATA", mMemberData);
-        // 2782 is matched in onActivityResult.
-        mActivity.startActivityForResult(intent, 2782);
+        mActivity.startActivityForResult(intent, AddNewMember.REQUEST_CODE);
 
     }
 
@@ -285,7 +284,7 @@ public class MemberReportActivityBackUp extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // A deleted member closes the screen. Otherwise the returned member is shown.
-        if(requestCode == 2782 && resultCode == RESULT_OK && data != null){
+        if(requestCode == AddNewMember.REQUEST_CODE && resultCode == RESULT_OK && data != null){
             if(data.getBooleanExtra("MEMBER_DELETE", false)){
                 finish();
             } else {
@@ -294,7 +293,7 @@ public class MemberReportActivityBackUp extends BaseActivity {
             }
         }
 
-        if(requestCode == 3000 && resultCode == RESULT_OK){
+        if(requestCode == MemberInBodyFragment.REQUEST_CODE_INBODYTEST && resultCode == RESULT_OK){
             // Dropping the flag forces the cache to be emptied and the fetched list rebound, and
             // the flag is restored afterwards.
             mSameMember = false;
