@@ -238,7 +238,7 @@ public class BodyPhotoSharingActivity extends BaseActivity {
         }
         // This request code must equal the one checked in onActivityResult, or the picked record
         // is ignored.
-        mActivity.startActivityForResult(i, 2747);
+        mActivity.startActivityForResult(i, BodyPhotoSharingSelectInBodyActivity.REQUEST_CODE);
     }
 
     /**
@@ -344,7 +344,7 @@ public class BodyPhotoSharingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results with another request code, or that were cancelled, change nothing.
-        if (requestCode == 2747 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == BodyPhotoSharingSelectInBodyActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             boolean isBefore = data.getBooleanExtra(IS_BEFORE, true);
             // Formats to one decimal, so "65" becomes "65.0" and "65.27" becomes "65.3". Text that
             // is not a number is stored as it came.
