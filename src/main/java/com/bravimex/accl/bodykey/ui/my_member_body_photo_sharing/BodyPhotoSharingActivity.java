@@ -82,12 +82,11 @@ public class BodyPhotoSharingActivity extends BaseActivity {
     }
 
     private void initLayout() {
-        BodyPhotoSharingActivity app = this;
         TextView title = findViewById(jalveno.base.R.id.tv_common_ui_header_title);
         title.setText(jalveno.base.R.string.body_photo_diary_4);
         ImageView backArrow = findViewById(jalveno.base.R.id.btn_common_ui_header_back);
         // Runs when the back arrow is tapped and closes this screen.
-        backArrow.setOnClickListener(v -> app.finish());
+        backArrow.setOnClickListener(v -> finish());
 
         imgBeforeBodyPhoto = new ImageView[4];
         imgBeforeBodyPhoto[0] = findViewById(R.id.imgBeforeBodyPhoto1);
@@ -166,13 +165,13 @@ public class BodyPhotoSharingActivity extends BaseActivity {
         }
 
         tvBeforeInBodyText = findViewById(R.id.tvBeforeInBodyText);
-        tvBeforeInBodyText.setOnClickListener(v -> app.goSelectInBody(true));
+        tvBeforeInBodyText.setOnClickListener(v -> goSelectInBody(true));
         tvBeforeInBodyValue = findViewById(R.id.tvBeforeInBodyValue);
         tvAfterInBodyText = findViewById(R.id.tvAfterInBodyText);
-        tvAfterInBodyText.setOnClickListener(v -> app.goSelectInBody(false));
+        tvAfterInBodyText.setOnClickListener(v -> goSelectInBody(false));
         tvAfterInBodyValue = findViewById(R.id.tvAfterInBodyValue);
         btnShow = findViewById(R.id.btnShow);
-        btnShow.setOnClickListener(v -> app.goSharingImage());
+        btnShow.setOnClickListener(v -> goSharingImage());
 
         // Must come after the photo arrays are filled, because the layout listener reads them.
         initBodyPhotoImageViewHeightSize();
