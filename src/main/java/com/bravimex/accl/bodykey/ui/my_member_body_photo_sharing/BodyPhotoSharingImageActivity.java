@@ -101,11 +101,10 @@ public class BodyPhotoSharingImageActivity extends BaseActivity {
     }
 
     private void initLayout() {
-        BodyPhotoSharingImageActivity app = this;
         TextView title = findViewById(jalveno.base.R.id.tv_common_ui_header_title);
         title.setText(jalveno.base.R.string.body_photo_diary_10);
         ImageView backArrow = findViewById(jalveno.base.R.id.btn_common_ui_header_back);
-        backArrow.setOnClickListener(v -> app.finish());
+        backArrow.setOnClickListener(v -> finish());
 
         layoutShare = findViewById(R.id.layoutShare);
         imgBodyPhotoBefore = findViewById(R.id.imgBodyPhotoBefore);
@@ -120,8 +119,8 @@ public class BodyPhotoSharingImageActivity extends BaseActivity {
             // The memo is made unfocusable before the layout is shared. onResume restores focus
             // when the user comes back.
             etMemo.setFocusable(false);
-            ImageUtils.shareViewWithSns(app.mContext, layoutShare);
-            AppTracking.engage(app.mActivity, "\u4fdd\u5b58\u56fe\u7247", "\u70b9\u51fb\u4e8b\u4ef6", "\u6211\u7684\u4f1a\u5458", "\u70b9\u51fb", "\u4fdd\u5b58", "\u4fdd\u5b58\u56fe\u7247");
+            ImageUtils.shareViewWithSns(mContext, layoutShare);
+            AppTracking.engage(mActivity, "\u4fdd\u5b58\u56fe\u7247", "\u70b9\u51fb\u4e8b\u4ef6", "\u6211\u7684\u4f1a\u5458", "\u70b9\u51fb", "\u4fdd\u5b58", "\u4fdd\u5b58\u56fe\u7247");
         });
     }
 
