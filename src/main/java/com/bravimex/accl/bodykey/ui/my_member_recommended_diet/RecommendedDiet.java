@@ -81,28 +81,27 @@ public class RecommendedDiet extends BaseActivity {
         TextView tvTitle = findViewById(jalveno.base.R.id.tv_common_ui_header_title);
         tvTitle.setText(jalveno.base.R.string.my_member_list_9);
 
-        final RecommendedDiet diet = this;
         ImageView btnBack = findViewById(jalveno.base.R.id.btn_common_ui_header_back);
         // Back goes through checkComment, so an edited comment is sent before the screen closes.
-        btnBack.setOnClickListener(view -> diet.checkComment());
+        btnBack.setOnClickListener(view -> checkComment());
 
         layoutSharePage = findViewById(R.id.layoutSharePage);
 
         ConstraintLayout layoutComment = findViewById(R.id.layoutComment);
-        layoutComment.setOnClickListener(view -> diet.etComment.requestFocus());
+        layoutComment.setOnClickListener(view -> etComment.requestFocus());
         etComment = findViewById(R.id.etComment);
         Button btnShare = findViewById(jalveno.bodykey.R.id.btnShare);
-        btnShare.setOnClickListener(view -> diet.shareRecommendedDiet());
+        btnShare.setOnClickListener(view -> shareRecommendedDiet());
 
         imgAddB = findViewById(R.id.imgAddB);
         imgAddL = findViewById(R.id.imgAddL);
         imgAddD = findViewById(R.id.imgAddD);
         imgAddS = findViewById(R.id.imgAddS);
 
-        imgAddB.setOnClickListener(view -> diet.onClickAdd(view));
-        imgAddL.setOnClickListener(view -> diet.onClickAdd(view));
-        imgAddD.setOnClickListener(view -> diet.onClickAdd(view));
-        imgAddS.setOnClickListener(view -> diet.onClickAdd(view));
+        imgAddB.setOnClickListener(view -> onClickAdd(view));
+        imgAddL.setOnClickListener(view -> onClickAdd(view));
+        imgAddD.setOnClickListener(view -> onClickAdd(view));
+        imgAddS.setOnClickListener(view -> onClickAdd(view));
 
         initRecyclerView();
     }
