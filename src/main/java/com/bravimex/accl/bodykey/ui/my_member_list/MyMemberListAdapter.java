@@ -166,12 +166,11 @@ public class MyMemberListAdapter extends RecyclerView.Adapter {
             tvInfo = itemView.findViewById(R.id.tvInfo);
             tvInBodyTest = itemView.findViewById(R.id.tvInBodyTest);
 
-            final ViewHolder holder = this;
             itemView.setOnClickListener(v -> {
                 if (mSelectListItemListener != null) {
                     // The position is read at click time, so it reflects later list changes. It is
                     // -1 (NO_POSITION) while an update is pending.
-                    int position = holder.getAdapterPosition();
+                    int position = getAdapterPosition();
                     mSelectListItemListener.onSelectItem(position);
                 }
             });
