@@ -217,13 +217,11 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
         public ViewHolder(View view) {
             super(view);
 
-            final RecyclerView.ViewHolder holder = this;
-
             imgSelectedInBody = (ImageView) view.findViewById(com.bravimex.accl.bodykey2019.R.id.imgSelectedInBody);
             imgSelectedInBody.setOnClickListener(v -> {
                 // getAdapterPosition can be -1 while the list is being laid out, which would read
                 // here as no selection.
-                mSelectedInBody = holder.getAdapterPosition();
+                mSelectedInBody = getAdapterPosition();
 
                 for(int i=0; i<mListData.size(); i++){
                     mListData.get(i).IsSelected = i == mSelectedInBody;
@@ -237,7 +235,7 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
             // Tapping the weight opens that record's full InBody result, found by its Datetime,
             // without changing the selection.
             tvWeight.setOnClickListener(v -> {
-                int position = holder.getAdapterPosition();
+                int position = getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
 
                 Intent intent = new Intent(mContext, InBodyActivity.class);
@@ -247,7 +245,7 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
             });
 
             view.setOnClickListener(v -> {
-                mSelectedInBody = holder.getAdapterPosition();
+                mSelectedInBody = getAdapterPosition();
 
                 for(int i=0; i<mListData.size(); i++){
                     mListData.get(i).IsSelected = i == mSelectedInBody;
