@@ -163,7 +163,7 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
             // Focusing either field selects the footer. The guard skips the refresh when the
             // footer is already selected. Focus is requested again so the cursor stays in the
             // field after the list refresh.
-            View.OnFocusChangeListener _focusChanageListener = (v, hasFocus) -> {
+            View.OnFocusChangeListener onFocusChangeListener = (v, hasFocus) -> {
                 if(hasFocus && mSelectedInBody != mListData.size()){
                     mSelectedInBody = mListData.size();
                     for(int i=0; i<mListData.size(); i++){
@@ -174,8 +174,8 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
                 }
             };
 
-            etWeight.setOnFocusChangeListener(_focusChanageListener);
-            etPBF.setOnFocusChangeListener(_focusChanageListener);
+            etWeight.setOnFocusChangeListener(onFocusChangeListener);
+            etPBF.setOnFocusChangeListener(onFocusChangeListener);
 
 
             etWeight.addTextChangedListener(new TextWatcher() {
