@@ -180,24 +180,24 @@ public class BodyPhotoSharingSelectInBodyAdapter extends RecyclerView.Adapter {
 
             etWeight.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Typed text is kept in the adapter, not read from the view, so
                     // getSelectedWeight still has it when the footer is off screen or recycled.
                     mSelectedInBodyWT = etWeight.getText().toString();
                 }
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
                 @Override
                 public void afterTextChanged(Editable charSequence) {}
             });
 
             etPBF.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     mSelectedInBodyPBF = etPBF.getText().toString();
                 }
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
                 @Override
                 public void afterTextChanged(Editable charSequence) {}
             });
