@@ -41,7 +41,7 @@ public class MyMemberListAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View row = mInflater.inflate(R.layout.my_member_list_item, viewGroup, false);
         return new ViewHolder(row);
     }
