@@ -36,7 +36,7 @@ public class MemberInBodyListAdapter extends RecyclerView.Adapter {
 
             // pos can be RecyclerView.NO_POSITION (-1) while layout is pending, and it is passed
             // on unchanged.
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 if (mSelectListItemListener != null) {
                     int pos = getAdapterPosition();
                     mSelectListItemListener.onSelectItem(pos);
