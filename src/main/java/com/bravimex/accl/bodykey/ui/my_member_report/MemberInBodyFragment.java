@@ -176,10 +176,10 @@ public class MemberInBodyFragment extends BaseFragment {
         // on the main thread, handleMessage runs on the UI thread and may touch views.
         InbodyMainUrl.GetJsonToInBodyDataManageDelete(mContext, new Handler(){
             @Override
-            public void handleMessage(Message msg_error) {
+            public void handleMessage(Message msg) {
                 // The loading dialog opened above is closed on every reply, success or not.
                 CommonFc.loadingDialogClose();
-                InbodyResponseCode responseCode = (InbodyResponseCode) msg_error.obj;
+                InbodyResponseCode responseCode = (InbodyResponseCode) msg.obj;
                 if (responseCode.isSuccess()) {
                     // On success the response data is a StringBuilder holding the JSON body.
                     StringBuilder builder = (StringBuilder) responseCode.getData();
