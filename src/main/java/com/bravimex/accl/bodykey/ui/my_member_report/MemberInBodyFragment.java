@@ -300,7 +300,7 @@ public class MemberInBodyFragment extends BaseFragment {
 
         long gap = dToDay.getTime() - date.getTime();
         // Integer division floors: milliseconds to seconds, minutes, hours, then whole days.
-        long dayGap = (long) (gap / 1000) / 60 / 60 / 24;
+        long dayGap = (gap / 1000) / 60 / 60 / 24;
 
         result = (int) dayGap;
 
