@@ -247,15 +247,15 @@ public class BodyPhotoSharingActivity extends BaseActivity {
     private void initBodyPhotoImageViewHeightSize() {
         try {
             imgBeforeBodyPhoto[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                private boolean mInitChallenge = false;
+                private boolean mResized = false;
 
                 @Override
                 public void onGlobalLayout() {
                     // The listener runs on every layout pass, and requestLayout() triggers another
                     // one. The flag limits the resize to the first pass. Only slot 0 of each grid
                     // is resized, and both use the before photo's width.
-                    if (!mInitChallenge) {
-                        mInitChallenge = true;
+                    if (!mResized) {
+                        mResized = true;
                         ViewGroup.LayoutParams params;
                         params = imgBeforeBodyPhoto[0].getLayoutParams();
                         params.height = imgBeforeBodyPhoto[0].getWidth();

@@ -159,13 +159,13 @@ public class MemberProgressFragment extends BaseFragment
         {
             // 첫 번째 사진의 높이를 너비와 같게 맞춤
             imgBodyPhoto[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                private boolean mInitChallenge = false;
+                private boolean mResized = false;
                 @Override
                 public void onGlobalLayout() {
                     // The flag makes the resize run once. requestLayout triggers another layout
                     // pass, and that pass would call this listener again.
-                    if (!mInitChallenge) {
-                        mInitChallenge = true;
+                    if (!mResized) {
+                        mResized = true;
                         // Makes the first photo square by copying its measured width into its
                         // height.
                         imgBodyPhoto[0].getLayoutParams().height = imgBodyPhoto[0].getWidth();
