@@ -255,14 +255,14 @@ public class AddNewMember extends BaseActivity {
         dlg.setContentView(jalveno.bodykey.R.layout.layout_bodykeychallengeapp_challenge_ui_setting_profile_picture_popup);
         dlg.setCanceledOnTouchOutside(false);
 
-        Button btnLibraries = dlg.findViewById(jalveno.bodykey.R.id.btn_challenge_ui_setting_profile_popup_camera);
-        btnLibraries.setOnClickListener(view -> {
+        Button btnCamera = dlg.findViewById(jalveno.bodykey.R.id.btn_challenge_ui_setting_profile_popup_camera);
+        btnCamera.setOnClickListener(view -> {
             dlg.dismiss();
             CropImage.startPickImageActivity(AddNewMember.this);
         });
 
-        Button btnCamera = dlg.findViewById(jalveno.bodykey.R.id.btn_challenge_ui_setting_profile_popup_gallery);
-        btnCamera.setOnClickListener(view -> {
+        Button btnGallery = dlg.findViewById(jalveno.bodykey.R.id.btn_challenge_ui_setting_profile_popup_gallery);
+        btnGallery.setOnClickListener(view -> {
             dlg.dismiss();
             CropImage.startPickImageActivity(AddNewMember.this);
         });
