@@ -222,8 +222,7 @@ public class AddNewMember extends BaseActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The JPEG is written at quality 100. The result is Base64-encoded into the save request.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     /**
