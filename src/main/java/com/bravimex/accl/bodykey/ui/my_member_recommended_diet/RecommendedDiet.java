@@ -350,9 +350,9 @@ public class RecommendedDiet extends BaseActivity {
     }
 
     private void registerBroadcast() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("mBroadcastRecommendedDiet");
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastRecommendedDiet, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("mBroadcastRecommendedDiet");
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mBroadcastRecommendedDiet, filter);
     }
 
     /**
