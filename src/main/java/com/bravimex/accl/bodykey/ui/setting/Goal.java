@@ -216,15 +216,15 @@ public class Goal extends BaseActivity {
 
 					String msg = getString(jalveno.base.R.string.settingsWeekStandard) + " " + (int)nMinKcal + getString(jalveno.base.R.string.settingsWeekStandardUnit);
 
-					String strw2edsite = joResponse.getString("ExeKcal");
+					String strExeKcal = joResponse.getString("ExeKcal");
 					// kcal is used only when the stored unit equals the kcal label. Anything else,
 					// including null, shows kJ with at most one decimal, e.g. 1234.56 becomes
 					// "1234.6" and 500.0 becomes "500".
 					if(NemoPreferManager.getUnitEnergy(this) != null && BodykeyChallengeApp.context.getResources().getString(jalveno.assesment.R.string.settingsUnitKcal).equals(NemoPreferManager.getUnitEnergy(this))) {
-						etExeGoal.setText(strw2edsite + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kcal));
+						etExeGoal.setText(strExeKcal + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kcal));
 					}else {
 						DecimalFormat stronepointcalformat = new DecimalFormat("###.#");
-						double douexekj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(strw2edsite));
+						double douexekj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(strExeKcal));
 						etExeGoal.setText(stronepointcalformat.format(douexekj) + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kj));
 					}
 
@@ -248,12 +248,12 @@ public class Goal extends BaseActivity {
 					DecimalFormat nonpointcalformat = new DecimalFormat("0");
 					msg = getString(jalveno.base.R.string.settingsWeekStandard) + " " + nonpointcalformat.format(UnitEnergy.convertOnlyValueSimple(mContext, (fKcal + nBmr))) + UnitEnergy.convertOnlyUnit(mContext, getString(jalveno.base.R.string.settingsKcalUnit));
 
-					String strfood2edsite = joResponse.getString("FoodKcal");
+					String strFoodKcal = joResponse.getString("FoodKcal");
 					if(NemoPreferManager.getUnitEnergy(this) != null && BodykeyChallengeApp.context.getResources().getString(jalveno.assesment.R.string.settingsUnitKcal).equals(NemoPreferManager.getUnitEnergy(this))) {
-						etFoodGoal.setText(strfood2edsite + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kcal));
+						etFoodGoal.setText(strFoodKcal + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kcal));
 					}else {
 						DecimalFormat strfoodonepointcalformat = new DecimalFormat("###.#");
-						double dfoodkj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(strfood2edsite));
+						double dfoodkj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(strFoodKcal));
 						etFoodGoal.setText(strfoodonepointcalformat.format(dfoodkj) + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kj));
 					}
 					UnitEnergy.convertEnergy(mActivity, etFoodGoal);
