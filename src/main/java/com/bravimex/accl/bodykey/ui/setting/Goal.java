@@ -764,8 +764,8 @@ public class Goal extends BaseActivity {
 			etFoodGoal.setText(nFoodCal + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kcal));
 		}else {
 			DecimalFormat stronepointcalformat = new DecimalFormat("###.#");
-			double douexekj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(""+nFoodCal));
-			etFoodGoal.setText(stronepointcalformat.format(douexekj) + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kj));
+			double dfoodkj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(""+nFoodCal));
+			etFoodGoal.setText(stronepointcalformat.format(dfoodkj) + getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kj));
 		}
 		UnitEnergy.convertEnergy(this, etExeGoal);
 		UnitEnergy.convertEnergy(this, etFoodGoal);
