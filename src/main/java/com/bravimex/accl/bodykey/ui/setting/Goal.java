@@ -570,14 +570,14 @@ public class Goal extends BaseActivity {
 		_etTargetWeight.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// weightSelected is the index that saveTargetWeightToPrefer later stores.
 				weightSelected = position;
 				calcGoal(getTargetWeight(weightSelected));
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		weightSelected = getTargetWeightFromPrefer();
