@@ -194,8 +194,7 @@ public class Goal extends BaseActivity {
 
 	}
 
-	private void getGoalSuccess(JSONObject json){
-		JSONObject joResponse = json;
+	private void getGoalSuccess(JSONObject joResponse){
 		CommonFc.log("@@ json \n:" + joResponse.toString());
 
 		try{
@@ -403,11 +402,10 @@ public class Goal extends BaseActivity {
 	 * Runs after the server accepted the new goals. It updates the local copies, then decides
 	 * whether the assessment must be resent before closing.
 	 */
-	public void reqInbodyBandGoalSuccess(JSONObject json) {
+	public void reqInbodyBandGoalSuccess(JSONObject joResponse) {
 
 		try{
 
-			JSONObject joResponse = json;
 			if(joResponse!=null)
 			{
 				String strVal = joResponse.getString("Result").toString();
