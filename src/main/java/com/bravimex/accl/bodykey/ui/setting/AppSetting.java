@@ -167,14 +167,14 @@ public class AppSetting extends BaseActivity {
 		languageCodeArrays = getResources().getStringArray(jalveno.base.R.array.language_code_array);
 
 		strLanguage = NemoPreferManager.getLanguage(this);
-		String[] locationArray2 = getResources().getStringArray(jalveno.base.R.array.language_code_array);
+		String[] languageCodes = getResources().getStringArray(jalveno.base.R.array.language_code_array);
 		List<String> spList = new ArrayList<String>();
 
 		// add(i, ...) needs the list to hold i items already, so every code in language_code_array
 		// must be one of the seven handled here; an unhandled code leaves a gap and the next add
 		// throws IndexOutOfBoundsException. This keeps spinner positions equal to indices into
 		// languageCodeArrays, which saveLanguage and requestSetAppSettings rely on.
-		for(int i=0;i<locationArray2.length; i++){
+		for(int i=0;i<languageCodes.length; i++){
 			
 			if( languageCodeArrays[i].equals("kr")){
 				spList.add( i, getResources().getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_setting_language_korean));
@@ -210,8 +210,8 @@ public class AppSetting extends BaseActivity {
 		spLanguage.setAdapter(adapter2);	
 		
 		// If the stored language is not in the array, the spinner keeps position 0.
-		for(int i=0;i<locationArray2.length; i++){
-			if( strLanguage.equals(locationArray2[i])){
+		for(int i=0;i<languageCodes.length; i++){
+			if( strLanguage.equals(languageCodes[i])){
 				spLanguage.setSelection( i );
 			}
 		}
