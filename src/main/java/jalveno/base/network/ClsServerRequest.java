@@ -328,7 +328,7 @@ public class ClsServerRequest {
                         // blocks for 10 minutes before going on. getInputStream then throws for
                         // the error status, so the caller gets the requestFail result only after
                         // that wait.
-                        if (mResponseCode == 401) {    // 토큰 만료
+                        if (mResponseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {    // 토큰 만료
                             // 토큰 만료 처리
                             Intent intent = new Intent("mBroadcastTokenExpired");
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
