@@ -220,10 +220,10 @@ public class NemoPreferManager {
      */
     public NemoPreferManager(Context context){
         if(context == null )return;
-        // Mode 0 is Context.MODE_PRIVATE. Android hands back the same SharedPreferences object for
+        // Android hands back the same SharedPreferences object for
         // the same file name within a process, so creating a fresh wrapper per call still shares
         // one in-memory map.
-        settings = context.getSharedPreferences("InBody", 0);
+        settings = context.getSharedPreferences("InBody", Context.MODE_PRIVATE);
         // One Editor is taken here and reused by every put method on this instance. Each put
         // commits immediately, so no batching happens across calls.
         editor=settings.edit();
