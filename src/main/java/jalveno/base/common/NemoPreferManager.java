@@ -1288,8 +1288,8 @@ public class NemoPreferManager {
      * The value is a String and is stored with putItem(), so the getter below reads it back as
      * text.
      */
-    public static void setDeviceID(Context context, String _boolean){
-        new NemoPreferManager(context).putItem(TAG_DEVICE_ID, _boolean);
+    public static void setDeviceID(Context context, String _string){
+        new NemoPreferManager(context).putItem(TAG_DEVICE_ID, _string);
     }
     public static String getDeviceID(Context context){
         return  new NemoPreferManager(context).getItem(TAG_DEVICE_ID);
@@ -1298,8 +1298,8 @@ public class NemoPreferManager {
     /**
      * The value is a String and is stored with putItem(). A null value removes the key.
      */
-    public static void setDeviceToken(Context context, String _boolean){
-        new NemoPreferManager(context).putItem(TAG_DEVICE_TOKEN, _boolean);
+    public static void setDeviceToken(Context context, String _string){
+        new NemoPreferManager(context).putItem(TAG_DEVICE_TOKEN, _string);
     }
     public static String getDeviceToken(Context context){
         return  new NemoPreferManager(context).getItem(TAG_DEVICE_TOKEN);
@@ -1308,8 +1308,8 @@ public class NemoPreferManager {
     /**
      * Stored as a String under the plain key "TAG_ERROR". A null value removes the entry.
      */
-    public static void setError(Context context, String _boolean){
-        new NemoPreferManager(context).putItem(TAG_ERROR, _boolean);
+    public static void setError(Context context, String _string){
+        new NemoPreferManager(context).putItem(TAG_ERROR, _string);
     }
     public static String getError(Context context){
         return  new NemoPreferManager(context).getItem(TAG_ERROR);
