@@ -46,6 +46,7 @@ import com.bravimex.accl.bodykey.popup.PopupChangePasswordDialog;
 import com.bravimex.accl.bodykey.popup.PopupPrivacyPolicyDialog;
 import com.bravimex.accl.bodykey.ui.forgotpassword.ForgotPassword;
 import com.bravimex.accl.bodykey.ui.maindash.AppUpdateActivity;
+import com.bravimex.accl.bodykey.ui.privacy_policy.PrivacyPolicyAgree;
 import com.bravimex.accl.bodykey.ui.signup.mobile.SignUpMobileStep1;
 import com.bravimex.accl.bodykey2019.R;
 import com.baidu.android.pushservice.PushManager;
@@ -581,13 +582,13 @@ public class SignIn extends BaseActivity {
     private void onClickForgotPassword() {
 
 
-        startActivityForResult(new Intent(SignIn.this, ForgotPassword.class), 9874);
+        startActivityForResult(new Intent(SignIn.this, ForgotPassword.class), ForgotPassword.CHANGE_PASSWORD);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //핸드폰 번호와 비밀번호를 받아서 비밀번호 찾기 이후 처리
-        if (requestCode == 9874 && resultCode == RESULT_OK) {
+        if (requestCode == ForgotPassword.CHANGE_PASSWORD && resultCode == RESULT_OK) {
 
             String strHP = data.getStringExtra("HP");
             etMobileNumber.setText(strHP);
@@ -596,7 +597,7 @@ public class SignIn extends BaseActivity {
             etPassword.setText(strpass);
             btnLogin.performClick();
 
-        }else if (requestCode == 3433 && resultCode == RESULT_OK) {
+        }else if (requestCode == PrivacyPolicyAgree.REQUEST_CODE && resultCode == RESULT_OK) {
             //자동로그인 체크
             autoLoginChk();
         }
