@@ -300,14 +300,14 @@ public class SignIn extends BaseActivity {
         JSONObject reqMsg = new JSONObject();
 
         GregorianCalendar gc = new GregorianCalendar();
-        int gabNanoSecond = gc.getTimeZone().getRawOffset();
-        long gabSecond = TimeUnit.HOURS.convert(gabNanoSecond, TimeUnit.MILLISECONDS);
+        int gabMilliSecond = gc.getTimeZone().getRawOffset();
+        long gabHour = TimeUnit.HOURS.convert(gabMilliSecond, TimeUnit.MILLISECONDS);
 
 
         try {
             reqMsg.putOpt("TelHp", finalMobilePhoneNumber.replace("-", ""));
             reqMsg.putOpt("Pwd", URLEncoder.encode(finalEncodedPassword, "UTF-8"));
-            reqMsg.putOpt("TimeZone", String.valueOf(gabSecond));
+            reqMsg.putOpt("TimeZone", String.valueOf(gabHour));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -365,13 +365,13 @@ public class SignIn extends BaseActivity {
         JSONObject reqMsg = new JSONObject();
 
         GregorianCalendar gc = new GregorianCalendar();
-        int gabNanoSecond = gc.getTimeZone().getRawOffset();
-        long gabSecond = TimeUnit.HOURS.convert(gabNanoSecond, TimeUnit.MILLISECONDS);
+        int gabMilliSecond = gc.getTimeZone().getRawOffset();
+        long gabHour = TimeUnit.HOURS.convert(gabMilliSecond, TimeUnit.MILLISECONDS);
 
         try {
             reqMsg.putOpt("TelHp", finalMobilePhoneNumber.replace("-", ""));
             reqMsg.putOpt("Pwd", URLEncoder.encode(finalEncodedPassword, "UTF-8"));
-            reqMsg.putOpt("TimeZone", String.valueOf(gabSecond));
+            reqMsg.putOpt("TimeZone", String.valueOf(gabHour));
         } catch (Exception e) {
             e.printStackTrace();
         }
