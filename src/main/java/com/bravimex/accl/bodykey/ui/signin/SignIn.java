@@ -69,7 +69,7 @@ public class SignIn extends BaseActivity {
     private EditText etPassword;                //비밀번호 부분
     private TextView tvPassword;                //비밀번호 에러 텍스트 표시 부분
 
-    private String finalEncodedPassword;       //최종 비밀번호 값
+    private String finalPassword;       //최종 비밀번호 값
     private String finalMobilePhoneNumber;     //최종 전화번호 값
 
     private final int PERMISSION_REQUEST_CODE_READ_CONTACTS = 17;
@@ -291,11 +291,11 @@ public class SignIn extends BaseActivity {
 
 
     @SuppressLint("HandlerLeak")
-    private void login(String mobilePhoneNumber, String encodedPassword) {
+    private void login(String mobilePhoneNumber, String password) {
 
 
         finalMobilePhoneNumber = mobilePhoneNumber;
-        finalEncodedPassword = encodedPassword;
+        finalPassword = password;
 
         JSONObject reqMsg = new JSONObject();
 
@@ -306,7 +306,7 @@ public class SignIn extends BaseActivity {
 
         try {
             reqMsg.putOpt("TelHp", finalMobilePhoneNumber.replace("-", ""));
-            reqMsg.putOpt("Pwd", URLEncoder.encode(finalEncodedPassword, "UTF-8"));
+            reqMsg.putOpt("Pwd", URLEncoder.encode(finalPassword, "UTF-8"));
             reqMsg.putOpt("TimeZone", String.valueOf(gabHour));
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class SignIn extends BaseActivity {
 
                 InbodyResponseCode responseCode = (InbodyResponseCode) msg.obj;
                 if (responseCode.isSuccess()) {
-                    loginResponseSuccess(responseCode, finalMobilePhoneNumber, finalEncodedPassword);
+                    loginResponseSuccess(responseCode, finalMobilePhoneNumber, finalPassword);
                 } else {
                     OnScreenLog.log((Activity) mContext, responseCode.getErrorMsg());
                 }
@@ -360,7 +360,7 @@ public class SignIn extends BaseActivity {
         }
 
         finalMobilePhoneNumber = etMobileNumber.getText().toString().trim();
-        finalEncodedPassword = etPassword.getText().toString().trim();
+        finalPassword = etPassword.getText().toString().trim();
 
         JSONObject reqMsg = new JSONObject();
 
@@ -370,7 +370,7 @@ public class SignIn extends BaseActivity {
 
         try {
             reqMsg.putOpt("TelHp", finalMobilePhoneNumber.replace("-", ""));
-            reqMsg.putOpt("Pwd", URLEncoder.encode(finalEncodedPassword, "UTF-8"));
+            reqMsg.putOpt("Pwd", URLEncoder.encode(finalPassword, "UTF-8"));
             reqMsg.putOpt("TimeZone", String.valueOf(gabHour));
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class SignIn extends BaseActivity {
 
                 InbodyResponseCode responseCode = (InbodyResponseCode) msg.obj;
                 if (responseCode.isSuccess()) {
-                    loginResponseSuccess(responseCode, finalMobilePhoneNumber, finalEncodedPassword);
+                    loginResponseSuccess(responseCode, finalMobilePhoneNumber, finalPassword);
                 } else {
                     OnScreenLog.log((Activity) mContext, responseCode.getErrorMsg());
                 }
@@ -392,7 +392,7 @@ public class SignIn extends BaseActivity {
         }, reqMsg);
     }
 
-    private void loginResponseSuccess(InbodyResponseCode rc, String mobilePhoneNumber, String encodedPassword) {
+    private void loginResponseSuccess(InbodyResponseCode rc, String mobilePhoneNumber, String password) {
         StringBuilder sb = (StringBuilder) rc.getData();
 
         try {
@@ -422,7 +422,7 @@ public class SignIn extends BaseActivity {
 
                 if ("1".equals(challengeVo.getUserInfo().getIsNewUser())) {
                     //임시회원인 경우 회원가입(본인인증) 화면으로 인텐트
-                    BodykeyChallengeApp.MainData.getUserInfo().setPwd(finalEncodedPassword);
+                    BodykeyChallengeApp.MainData.getUserInfo().setPwd(finalPassword);
 
                     startActivity(new Intent(this, SignUpMobileStep1.class));
                 } else {
@@ -520,7 +520,7 @@ public class SignIn extends BaseActivity {
 
         Bundle bundle = new Bundle();
         bundle.putString("userId", finalMobilePhoneNumber);
-        bundle.putString("userPwd", finalEncodedPassword);
+        bundle.putString("userPwd", finalPassword);
         bundle.putString("userNickName", challengeUserInfoVo.getNickName());
         bundle.putString("userHeight", challengeUserInfoVo.getHeight());
         bundle.putString("userUID", challengeUserInfoVo.getUID());
