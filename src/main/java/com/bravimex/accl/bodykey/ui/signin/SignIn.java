@@ -532,13 +532,13 @@ public class SignIn extends BaseActivity {
         if (TEMP_WEIGHT.equals(weight)) {
             //체중 정보가 없으면 키로 추정
             double height = Double.parseDouble(challengeUserInfoVo.getHeight());
-            double bmi;
+            double estimatedWeight;
             if ("M".equals(challengeUserInfoVo.getGender()))
-                bmi = height * height * 0.0022;
+                estimatedWeight = height * height * 0.0022;
             else
-                bmi = height * height * 0.0021;
+                estimatedWeight = height * height * 0.0021;
 
-            strWeight = CommonFc.df.format(bmi).replace(',', '.');
+            strWeight = CommonFc.df.format(estimatedWeight).replace(',', '.');
         }
         bundle.putString("userWeight", strWeight);
         bundle.putString("userBMR", challengeUserInfoVo.getBMR());
