@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class SignUpMobileStep5 extends BaseActivity implements View.OnClickListener	{
 	private Button btnInputABO;
 	private EditText et_abonumber, et_password;
-	private String finalMobilePhoneNumber, finalEncodedPassword;
+	private String finalMobilePhoneNumber, finalPassword;
 	protected DBContactHelper db;
 	protected SQLiteDatabase dbc;
 	private LinearLayout layoutInputABO;
@@ -175,7 +175,7 @@ public class SignUpMobileStep5 extends BaseActivity implements View.OnClickListe
 		// The login bundle must carry the phone number and password the user signed up with. The
 		// password kept here is the raw getPwd value, not the URL-encoded form sent below.
 		finalMobilePhoneNumber = userInfo.getTelHp();
-		finalEncodedPassword = userInfo.getPwd();
+		finalPassword = userInfo.getPwd();
 
 		CommonFc.loadingDialogOpen(mContext);
 
@@ -329,7 +329,7 @@ public class SignUpMobileStep5 extends BaseActivity implements View.OnClickListe
 
 		final Bundle bundle = new Bundle();
 		bundle.putString("userId", finalMobilePhoneNumber);
-		bundle.putString("userPwd", finalEncodedPassword);
+		bundle.putString("userPwd", finalPassword);
 		bundle.putString("userNickName", userInfo.getNickName());
 		bundle.putString("userHeight", userInfo.getHeight());
 		bundle.putString("userUID", userInfo.getUID());
