@@ -177,15 +177,15 @@ public class SignUpMobileStep4 extends BaseActivity implements View.OnClickListe
 
 			}
 
-			private void responseSuccess(InbodyResponseCode msg){
-				StringBuilder responseDataString = (StringBuilder)msg.getData();
-				JSONObject reqJson;
+			private void responseSuccess(InbodyResponseCode responseData){
+				StringBuilder responseDataString = (StringBuilder)responseData.getData();
+				JSONObject responseJson;
 				try {
-					reqJson = new JSONObject(responseDataString.toString());
+					responseJson = new JSONObject(responseDataString.toString());
 					// Only "Result" equal to "1" counts as valid. A missing "Result" or "Msg"
 					// throws, is caught below, and leaves the screen unchanged.
-					String result = reqJson.getString("Result").equals("1") ? "true" : "false";
-					String msgString = reqJson.getString("Msg");
+					String result = responseJson.getString("Result").equals("1") ? "true" : "false";
+					String msgString = responseJson.getString("Msg");
 
 					if("true".equals(result)){
 						tvMasterCodeNotice.setVisibility(View.GONE);
@@ -243,13 +243,13 @@ public class SignUpMobileStep4 extends BaseActivity implements View.OnClickListe
 		}, params);		
 	}
 
-	private void requestJalveNo_ValidationMasterCodeSuccess(InbodyResponseCode msg){
-		StringBuilder responseDataString = (StringBuilder)msg.getData();										
-		JSONObject reqJson;
+	private void requestJalveNo_ValidationMasterCodeSuccess(InbodyResponseCode responseData){
+		StringBuilder responseDataString = (StringBuilder)responseData.getData();										
+		JSONObject responseJson;
 		try {
-			reqJson = new JSONObject(responseDataString.toString());
-			String result = reqJson.getString("Result").equals("1") ? "true" : "false";
-			String msgString = reqJson.getString("Msg");
+			responseJson = new JSONObject(responseDataString.toString());
+			String result = responseJson.getString("Result").equals("1") ? "true" : "false";
+			String msgString = responseJson.getString("Msg");
 			if("true".equals(result)){
 				String masterCode = etMasterCode.getText().toString();
 				BodykeyChallengeApp.MainData.getUserInfo().setMasterCode(masterCode);
