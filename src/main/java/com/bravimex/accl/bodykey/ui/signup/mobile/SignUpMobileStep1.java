@@ -321,9 +321,9 @@ public class SignUpMobileStep1 extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(mActivity, Province.class);
-                // Request code 2432 must match the case in onActivityResult, or the selected city
+                // The request code must match the case in onActivityResult, or the selected city
                 // is never stored.
-                mActivity.startActivityForResult(i, 2432);
+                mActivity.startActivityForResult(i, Province.REQUEST_CODE);
             }
         });
 
@@ -661,7 +661,7 @@ public class SignUpMobileStep1 extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 2432 : {
+            case Province.REQUEST_CODE : {
                 // A cancelled pick keeps the previous province and city.
                 if(resultCode == Activity.RESULT_OK) {
                     mProvince = data.getStringExtra("PROVINCE");
