@@ -50,9 +50,9 @@ public class SignUpPrivacyPolicy extends BaseActivity
 		});
 		((TextView) findViewById(jalveno.base.R.id.tv_common_ui_header_title)).setText(jalveno.base.R.string.bodykeychallengeapp_main_ui_privacypolicy_title);
 
-		TextView textview1 = (TextView) findViewById(R.id.tv_main_ui_main_signup_privacypolicy);
+		TextView tvPrivacyPolicy = (TextView) findViewById(R.id.tv_main_ui_main_signup_privacypolicy);
 		// The policy text goes through Html.fromHtml, so markup in the string resource renders as
 		// formatting.
-		textview1.setText(Html.fromHtml(getResources().getString(jalveno.base.R.string.bodykeychallengeapp_main_ui_privacypolicy_text)));
+		tvPrivacyPolicy.setText(Html.fromHtml(getResources().getString(jalveno.base.R.string.bodykeychallengeapp_main_ui_privacypolicy_text)));
 	}
 }
