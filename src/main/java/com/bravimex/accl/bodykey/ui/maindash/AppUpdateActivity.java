@@ -199,10 +199,7 @@ public class AppUpdateActivity extends Activity{
 		}
 	}
 	
-	/**
-	 * url receives the server's version string.
-	 */
-	protected void compareVersion(String url, boolean bforce) {
+	protected void compareVersion(String serverVersion, boolean bforce) {
 		PackageManager pm = getPackageManager();
 		String clientVersion = "0";
 		int newer = 0;
@@ -216,7 +213,7 @@ public class AppUpdateActivity extends Activity{
 		try {
 			// Versions compare number by number, so "1.10" is newer than "1.9". An unparsable
 			// server version leaves 0, so no prompt is shown and the dashboard opens.
-			String[] s = url.split("\\."), c = clientVersion.split("\\.");
+			String[] s = serverVersion.split("\\."), c = clientVersion.split("\\.");
 			for (int i = 0; newer == 0 && i < Math.max(s.length, c.length); i++) {
 				newer = Integer.compare(i < s.length ? Integer.parseInt(s[i].trim()) : 0, i < c.length ? Integer.parseInt(c[i].trim()) : 0);
 			}
