@@ -180,14 +180,14 @@ public class AppUpdateActivity extends Activity{
 				String foodString= json.getString("Food_Ver");
 				// All five keys are required. A missing one throws JSONException and leads to
 				// quitApp().
-				boolean updateState = json.getBoolean("IsForceUpdate");
+				boolean isForceUpdate = json.getBoolean("IsForceUpdate");
 				// DB versions are stored before the comparison, so they are saved whichever screen
 				// follows.
 				NemoPreferManager.setFoodServerDbVersion(mContext, foodString);
 				NemoPreferManager.setExeServerDbVersion(mContext, exeString);
 				DataCenter.getInstance().setLastVersion(lastVersion);
 				DataCenter.getInstance().setMarketURL(marketUrl);
-				compareVersion(lastVersion, updateState);
+				compareVersion(lastVersion, isForceUpdate);
 			} catch (JSONException e) {
 				quitApp();
 				e.printStackTrace();
