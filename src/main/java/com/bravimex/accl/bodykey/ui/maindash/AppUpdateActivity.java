@@ -111,7 +111,7 @@ public class AppUpdateActivity extends Activity{
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_yes), new DialogInterface.OnClickListener(){
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					alertDialog.dismiss();
 					retryConnection();
 				}
