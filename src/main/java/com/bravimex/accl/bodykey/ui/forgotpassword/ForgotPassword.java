@@ -420,7 +420,7 @@ public class ForgotPassword extends BaseActivity
     /**
      * Shows the given text under a fixed message. The dialog can only be closed with its button.
      */
-    private void Popup(final String email)
+    private void Popup(final String phone)
     {
         final Dialog m_dlg = new Dialog(ForgotPassword.this);
         m_dlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -430,7 +430,7 @@ public class ForgotPassword extends BaseActivity
         TextView tvMessage = (TextView) m_dlg.findViewById(jalveno.bodykey.R.id.tv_base_popup_context);
         TextView tvEmail = (TextView) m_dlg.findViewById(jalveno.bodykey.R.id.tv_base_popup_context_email);
         tvMessage.setText(getResources().getString(R.string.bodykeychallengeapp_main_ui_forgotpassword_popup_forgotPassword_email));
-        tvEmail.setText(email);
+        tvEmail.setText(phone);
         Button btn_positive = (Button) m_dlg.findViewById(jalveno.bodykey.R.id.btn_base_popup_positive);
         btn_positive.setOnClickListener(new View.OnClickListener()
         {
