@@ -87,8 +87,8 @@ public class PrivacyPolicy extends BaseActivity {
     private class AndroidBridge {
 
         @JavascriptInterface
-        public void callAndroid(final String idx) {
-            if (idx.contains("GoPrivacy")) {
+        public void callAndroid(final String arg) {
+            if (arg.contains("GoPrivacy")) {
                 goPrivacyPolicy();
             }
         }

@@ -108,12 +108,12 @@ public class PrivacyPolicyAgree extends BaseActivity {
     private class AndroidBridge {
 
         @JavascriptInterface
-        public void callAndroid(final String idx) {
+        public void callAndroid(final String arg) {
             // Checked first, so a message containing both keywords opens the privacy page.
-            if (idx.contains("GoPrivacy")) {
+            if (arg.contains("GoPrivacy")) {
                 goPrivacyPolicy(true);
             }
-            else if(idx.contains("GoUserPolicy")){
+            else if(arg.contains("GoUserPolicy")){
                 goPrivacyPolicy(false);
 
             }
