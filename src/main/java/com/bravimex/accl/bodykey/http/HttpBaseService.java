@@ -88,9 +88,7 @@ public class HttpBaseService {
                             // The form body arrives percent-encoded; each key and value is decoded
                             // during conversion. FormBody re-encodes the result. Example: a=1&b= becomes
                             // param={"a":"1","b":null}, URL-encoded.
-                            String editedString = dataString;
-
-                            String newString = getJsonStringParameter(editedString);
+                            String newString = getJsonStringParameter(dataString);
                             RequestBody body = new FormBody.Builder().add(POST_PARAM, newString).build();
                             request = builder.post(RequestBody.create(MediaType.parse(TYPE_SUBTYPE), HttpBaseService.toString(body))).build();
 
@@ -212,9 +210,8 @@ public class HttpBaseService {
      */
     public static String toString(RequestBody request) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null) copy.writeTo(buffer);
+            if (request != null) request.writeTo(buffer);
             else return "";
             return buffer.readUtf8();
         } catch (final IOException e) {
