@@ -70,9 +70,9 @@ public class HttpBaseService {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // Logging is off for this client, as it is for the typed client.
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        OkHttpClient clientBuilder = null;
+        OkHttpClient client = null;
         try {
-            clientBuilder = new OkHttpClient.Builder().sslSocketFactory(getSSLConfig(BodykeyChallengeApp.context).getSocketFactory())
+            client = new OkHttpClient.Builder().sslSocketFactory(getSSLConfig(BodykeyChallengeApp.context).getSocketFactory())
                     .readTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                     .addNetworkInterceptor(logging)
@@ -101,7 +101,7 @@ public class HttpBaseService {
         }
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseConst.URL_HOST)
-                .client(clientBuilder)
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -116,9 +116,9 @@ public class HttpBaseService {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        OkHttpClient clientBuilder = null;
+        OkHttpClient client = null;
         try {
-            clientBuilder = new OkHttpClient.Builder()
+            client = new OkHttpClient.Builder()
                     .readTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                     .addNetworkInterceptor(logging)
@@ -153,7 +153,7 @@ public class HttpBaseService {
         }
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BaseConst.URL_HOST)
-                .client(clientBuilder)
+                .client(client)
                 .addConverterFactory( GsonConverterFactory.create())
                 .build();
 
