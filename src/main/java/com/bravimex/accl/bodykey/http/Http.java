@@ -33,7 +33,7 @@ public class Http extends HttpBaseService {
         @FormUrlEncoded
         @POST("{host}/Exe/EasyTrainningT/GetEasyTrainningRawData")
         Call<TrainningRawDataModel> getRawData(@Path(value = "host", encoded = true) String host,
-                                               @Field("SyncDatetime") String uid,
+                                               @Field("SyncDatetime") String syncDatetime,
                                                @Field("CurrentIndex") String page,
                                                @Field("NumberPerData") String pagePer,
                                                @Field("Language") String lang);
@@ -42,7 +42,7 @@ public class Http extends HttpBaseService {
         @FormUrlEncoded
         @POST("{host}/Exe/EasyTrainningT/GetEasyTrainningTargets")
         Call<TrainningTargetsModel> getTrainingTargets(@Path(value = "host", encoded = true) String host,
-                                               @Field("SyncDatetime") String uid,
+                                               @Field("SyncDatetime") String syncDatetime,
                                                @Field("CurrentIndex") String page,
                                                @Field("NumberPerData") String pagePer,
                                                @Field("Language") String lang);
@@ -51,26 +51,26 @@ public class Http extends HttpBaseService {
         @FormUrlEncoded
         @POST("{host}/Exe/EasyTrainningT/GetEasyTrainningData")
         Call<TrainningDataModel> getTrainingData(@Path(value = "host", encoded = true) String host,
-                                              @Field("ExeDate") String uid,
+                                              @Field("ExeDate") String exeDate,
                                               @Field("Language") String lang);
 
         //Easy Training 운동 영상 정보 가져오기
         @FormUrlEncoded
         @POST("{host}/Exe/EasyTrainningT/GetEasyTrainningVideo")
         Call<TrainningVideoModel> getTrainingVideo(@Path(value = "host", encoded = true) String host,
-                                                @Field("Empty") String uid);
+                                                @Field("Empty") String empty);
 
         //Easy Training 운동 설정한 목표 전달
         @FormUrlEncoded
         @POST("{host}/Exe/EasyTrainningT/SetEasyTrainningTargets")
         Call<BaseModel2> setTrainingTargets(@Path(value = "host", encoded = true) String host,
-                                               @Field("Data") String uid);
+                                               @Field("Data") String data);
 
         //Easy Training 기록 전달
         @FormUrlEncoded
         @POST("{host}/Exe/EasyTrainningT/SetEasyTrainningData")
         Call<BaseModel2> setTrainingData(@Path(value = "host", encoded = true) String host,
-                                         @Field("Data") String uid);
+                                         @Field("Data") String data);
 
     }
 
