@@ -144,13 +144,13 @@ public class ClsMainUrl {
     /**
      * 通知一覧
      */
-    public static void GetNoticeList(Context context, Handler handler, String GetList) {
+    public static void GetNoticeList(Context context, Handler handler, String uid) {
         String url = URL_PARENT + "/User/GetNoticeList";
         // This String overload posts {"UID":...} to /User/GetNoticeList. The JSONObject overload
         // further down posts the caller's object to /Challenge/UserServiceT/GetNoticeList. The
         // overload, and with it the endpoint, is picked from the argument's static type, and a
         // bare null literal argument does not compile because it fits both.
-        String userInfo = "{\"UID\":" + JSONObject.quote(GetList) + "}";
+        String userInfo = "{\"UID\":" + JSONObject.quote(uid) + "}";
         StringBuilder datas = new StringBuilder(userInfo);
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
@@ -158,10 +158,10 @@ public class ClsMainUrl {
     /**
      * 挑战历史获取
      */
-    public static void GetChallengeHistory(Context context, Handler handler, String GetHistory) {
+    public static void GetChallengeHistory(Context context, Handler handler, String uid) {
         String url = URL_PARENT + "/ChallengeT/GetChallengeHistory";
         // The argument becomes the UID value, quoted and escaped by JSONObject.quote.
-        String challengehistory = "{\"UID\":" + JSONObject.quote(GetHistory) + "}";
+        String challengehistory = "{\"UID\":" + JSONObject.quote(uid) + "}";
         StringBuilder datas = new StringBuilder(challengehistory);
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
@@ -180,10 +180,10 @@ public class ClsMainUrl {
     /**
      * 挑战列表获取
      */
-    public static void GetChallengeList(Context context, Handler handler, String GetList) {
+    public static void GetChallengeList(Context context, Handler handler, String uid) {
         String url = URL_PARENT + "/ChallengeT/GetChallengeList";
         // The argument becomes the UID value. The endpoint is under /ChallengeT, not /Challenge.
-        String userInfo = "{\"UID\":" + JSONObject.quote(GetList) + "}";
+        String userInfo = "{\"UID\":" + JSONObject.quote(uid) + "}";
         StringBuilder datas = new StringBuilder(userInfo);
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
@@ -191,13 +191,13 @@ public class ClsMainUrl {
     /**
      * 发表评论
      */
-    public static void SetComment(Context context, Handler handler, String SetComment,String SetComment1,String SetComment2,String SetComment3,String SetComment4) {
+    public static void SetComment(Context context, Handler handler, String uid,String challengeId,String teamId,String commentType,String comment) {
         String url = URL_PARENT + "/ChallengeT/SetComment";
         // The five string arguments map to keys by position only: UID, ChallengeID, TeamID,
         // CommentType, Comment. Every argument is a String, so swapped arguments still compile and
         // post the wrong fields. For example, ("u1","c9","t3","1","hi") posts
         // {"UID":"u1","ChallengeID":"c9","TeamID":"t3","CommentType":"1","Comment":"hi"}.
-        String userInfo = "{\"UID\":" + JSONObject.quote(SetComment) + ",\"ChallengeID\":" + JSONObject.quote(SetComment1) + ",\"TeamID\":" + JSONObject.quote(SetComment2) + ",\"CommentType\":" + JSONObject.quote(SetComment3) + ",\"Comment\":" + JSONObject.quote(SetComment4) + "}";
+        String userInfo = "{\"UID\":" + JSONObject.quote(uid) + ",\"ChallengeID\":" + JSONObject.quote(challengeId) + ",\"TeamID\":" + JSONObject.quote(teamId) + ",\"CommentType\":" + JSONObject.quote(commentType) + ",\"Comment\":" + JSONObject.quote(comment) + "}";
         StringBuilder datas = new StringBuilder(userInfo);
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
@@ -205,11 +205,11 @@ public class ClsMainUrl {
     /**
      * 删除评论
      */
-    public static void DeleteComment(Context context, Handler handler, String DeleteComment,String DeleteComment1) {
+    public static void DeleteComment(Context context, Handler handler, String uid,String commentId) {
         String url = URL_PARENT + "/ChallengeT/DeleteComment";
         // The first argument becomes UID and the second becomes CommentID. Both are Strings, so
         // the compiler cannot catch a swap.
-        String userInfo = "{\"UID\":" + JSONObject.quote(DeleteComment) + ",\"CommentID\":" + JSONObject.quote(DeleteComment1) + "}";
+        String userInfo = "{\"UID\":" + JSONObject.quote(uid) + ",\"CommentID\":" + JSONObject.quote(commentId) + "}";
         StringBuilder datas = new StringBuilder(userInfo);
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
@@ -217,12 +217,12 @@ public class ClsMainUrl {
     /**
      * 排名获取
      */
-    public static void GetRanking(Context context, Handler handler, String DeleteComment,String DeleteComment1,String DeleteComment2) {
+    public static void GetRanking(Context context, Handler handler, String uid,String challengeId,String challengeType) {
         String url = URL_PARENT + "/ChallengeT/GetRanking";
-        // The arguments map by position to UID, ChallengeID and ChallengeType, whatever the
-        // parameter names say. Each value goes through JSONObject.quote, so it is always sent as a
+        // The arguments map by position to UID, ChallengeID and ChallengeType.
+        // Each value goes through JSONObject.quote, so it is always sent as a
         // JSON string.
-        String userInfo = "{\"UID\":" + JSONObject.quote(DeleteComment) + ",\"ChallengeID\":" + JSONObject.quote(DeleteComment1) + ",\"ChallengeType\":" + JSONObject.quote(DeleteComment2) + "}";
+        String userInfo = "{\"UID\":" + JSONObject.quote(uid) + ",\"ChallengeID\":" + JSONObject.quote(challengeId) + ",\"ChallengeType\":" + JSONObject.quote(challengeType) + "}";
         StringBuilder datas = new StringBuilder(userInfo);
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
