@@ -239,9 +239,9 @@ public class ClsMainUrl {
     /**
      * 団队解散
      */
-    public static void DeleteTeam(Context context, Handler handler, JSONObject CreateTeamInfo) {
+    public static void DeleteTeam(Context context, Handler handler, JSONObject DeleteTeamInfo) {
         String url = URL_PARENT + "/Challenge/ChallengeService/DeleteTeam";
-        StringBuilder datas = new StringBuilder(CreateTeamInfo.toString());
+        StringBuilder datas = new StringBuilder(DeleteTeamInfo.toString());
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
 
@@ -338,20 +338,20 @@ public class ClsMainUrl {
     /**
      * MasterCode确认(南亚)
      */
-    public static void JalveNo_ValidationMasterCode(Context context, Handler handler, JSONObject AppKey) {
+    public static void JalveNo_ValidationMasterCode(Context context, Handler handler, JSONObject MasterCodeInfo) {
         // This one sits under the /sea path of the base host, like the two validation calls that
         // follow.
         String url = URL_PARENT + "/sea/JalveNo_Interface_ServiceT/JalveNo_ValidationMasterCode";
-        StringBuilder datas = new StringBuilder(AppKey.toString());
+        StringBuilder datas = new StringBuilder(MasterCodeInfo.toString());
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
 
     /**
      * ADA确认(南亚)
      */
-    public static void JalveNo_ValidationADANo(Context context, Handler handler, JSONObject AppKey) {
+    public static void JalveNo_ValidationADANo(Context context, Handler handler, JSONObject AdaNoInfo) {
         String url = URL_PARENT + "/sea/JalveNo_Interface_ServiceT/JalveNo_ValidationADANo";
-        StringBuilder datas = new StringBuilder(AppKey.toString());
+        StringBuilder datas = new StringBuilder(AdaNoInfo.toString());
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
 
@@ -421,9 +421,9 @@ public class ClsMainUrl {
     /**
      * 挑战制每日详情
      */
-    public static void GetChallengeDailyInfo(Context context, Handler handler, JSONObject GetList) {
+    public static void GetChallengeDailyInfo(Context context, Handler handler, JSONObject DailyInfo) {
         String url = URL_PARENT + "/Challenge/ChallengeServiceT/GetChallengeDailyInfo";
-        StringBuilder datas = new StringBuilder(GetList.toString());
+        StringBuilder datas = new StringBuilder(DailyInfo.toString());
         new ClsServerRequest().byPost(context, handler, url, datas).start();
     }
 
