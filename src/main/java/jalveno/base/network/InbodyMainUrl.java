@@ -680,21 +680,21 @@ public class InbodyMainUrl {
 		th.start();
 	}
 
-	public static void Food_GetPrevNextMealList(Context Context, Handler handler, JSONObject value){
+	public static void Food_GetPrevNextMealList(Context context, Handler handler, JSONObject value){
 		String URL = URL_PARENT+"/food/Food_Interface_Service/Food_GetPrevNextMealList";
 		String body = value.toString();
 
 		ClsServerRequest http = new ClsServerRequest();
-		Thread th = http.byPost(Context, handler, URL, new StringBuilder(body));
+		Thread th = http.byPost(context, handler, URL, new StringBuilder(body));
 		th.start();
 	}
 
-	public static void Food_GetPrevNextAdviceMealList(Context Context, Handler handler, JSONObject value){
+	public static void Food_GetPrevNextAdviceMealList(Context context, Handler handler, JSONObject value){
 		String URL = URL_PARENT+"/food/Food_Interface_Service/Food_GetPrevNextAdviceMealList";
 		String body = value.toString();
 
 		ClsServerRequest http = new ClsServerRequest();
-		Thread th = http.byPost(Context, handler, URL, new StringBuilder(body));
+		Thread th = http.byPost(context, handler, URL, new StringBuilder(body));
 		th.start();
 	}
 
