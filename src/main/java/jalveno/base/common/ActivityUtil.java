@@ -21,7 +21,7 @@ public class ActivityUtil {
     private Matcher _emailMatcher;
     private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
     private static String _className;
-    protected LayoutInflater _lI;
+    protected LayoutInflater _inflater;
     protected InputMethodManager _imm;
 
     private int screenWidth = -1;
@@ -52,7 +52,7 @@ public class ActivityUtil {
         _activity = activity;
         _className = getClass().getSimpleName();
         _imm = (InputMethodManager) _activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        _lI = LayoutInflater.from(_activity);
+        _inflater = LayoutInflater.from(_activity);
 
         _emailPattern = Pattern.compile(EMAIL_PATTERN);
     }
