@@ -225,8 +225,8 @@ public class ActivityUtil {
     }
     
     
-    public void showPositiveDialog(final CharSequence msgId) {
-        showPositiveDialog("" + msgId);
+    public void showPositiveDialog(final CharSequence msg) {
+        showPositiveDialog("" + msg);
     }
     
 
