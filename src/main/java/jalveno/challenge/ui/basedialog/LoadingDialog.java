@@ -20,7 +20,7 @@ public class LoadingDialog extends LinearLayout {
 	private String str_text_message;
 
 	private final String DEFAULT_MESSAGE = "인바디와 연결중입니다.\n잠시만 기다려주세요.";
-	private final String ATTR_NAME0 = "text_message";
+	private final String ATTR_NAME = "text_message";
 
 	/**
 	 * Leaves the message unset, so showDialog uses DEFAULT_MESSAGE unless setTextMessage is called
@@ -41,7 +41,7 @@ public class LoadingDialog extends LinearLayout {
 		for (int i = 0; i < attrs.getAttributeCount(); ++i) {
 			String strAttrString = attrs.getAttributeName(i);
 			if (strAttrString != null) {
-				if (strAttrString.equals(ATTR_NAME0)) {
+				if (strAttrString.equals(ATTR_NAME)) {
 					str_text_message = attrs.getAttributeValue(i);
 				}
 			}
