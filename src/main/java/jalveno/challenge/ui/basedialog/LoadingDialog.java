@@ -102,11 +102,11 @@ public class LoadingDialog extends LinearLayout {
 		return null;
 	}
 
-	public String getAttrString(final String i) {
+	public String getAttrString(final String attrValue) {
 		try {
-			String type = i.split("/")[0];
+			String type = attrValue.split("/")[0];
 			String str = type.substring(1, type.length());
-			int id = getResources().getIdentifier(i.split("/")[1], str,
+			int id = getResources().getIdentifier(attrValue.split("/")[1], str,
 					getAndroidManifestPackageName());
 			return getResources().getString(id);
 		} catch (Exception e) {
@@ -119,11 +119,11 @@ public class LoadingDialog extends LinearLayout {
 	 * Works like getAttrString but parses the value after dropping "dip", e.g. "12dip" gives 12.0.
 	 * Failures return 0.0f.
 	 */
-	public float getAttrFloat(final String i) {
+	public float getAttrFloat(final String attrValue) {
 		try {
-			String type = i.split("/")[0];
+			String type = attrValue.split("/")[0];
 			String str = type.substring(1, type.length());
-			int id = getResources().getIdentifier(i.split("/")[1], str,
+			int id = getResources().getIdentifier(attrValue.split("/")[1], str,
 					getAndroidManifestPackageName());
 			Log.d(TAG, String.valueOf(id));
 			return Float.parseFloat(getResources().getString(id).replaceAll(
