@@ -257,11 +257,11 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
     private void initLayout() {
         ((TextView) findViewById(R.id.tv_common_ui_header_title)).setText(R.string.bodykeychallengeapp_challenge_ui_maindash_title);
         ImageView btnMenu = (ImageView) findViewById(R.id.btn_common_ui_header_menu);
-        btnMenu.setVisibility(0);
+        btnMenu.setVisibility(View.VISIBLE);
         btnMenu.setOnClickListener(new MenuClickListener());
-        ((ImageView) findViewById(R.id.btn_common_ui_header_back)).setVisibility(8);
+        ((ImageView) findViewById(R.id.btn_common_ui_header_back)).setVisibility(View.GONE);
         this.rlNotice = (RelativeLayout) findViewById(R.id.rlNotice);
-        this.rlNotice.setVisibility(0);
+        this.rlNotice.setVisibility(View.VISIBLE);
         this.rlNotice.setOnClickListener(this);
         this.tvNotice = (TextView) findViewById(R.id.tvNotice);
         this.ll_main_ui_maindash_indicator = (LinearLayout) findViewById(com.bravimex.accl.bodykey2019.R.id.ll_main_ui_maindash_indicator);
@@ -339,16 +339,14 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             }
         });
         ImageView imgMyMember = (ImageView) findViewById(R.id.imgMyMember);
-        imgMyMember.setVisibility(0);
+        imgMyMember.setVisibility(View.VISIBLE);
         final MainDashActivity that = this;
         imgMyMember.setOnClickListener(v -> that.goMyMember());
     }
 
     private void goMyMember() {
         Intent intent = new Intent(this.mContext, MyMemberList.class);
-        // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing member-list screen is
-        // reused.
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         this.mContext.startActivity(intent);
     }
 
@@ -409,8 +407,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                     intent = new Intent();
                     intent.setClass(this.mContext, SportsMainActivity.class);
                     intent.putExtra("StartFrom", "Home");
-                    // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-                    intent.setFlags(536870912);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.mContext.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -432,12 +429,12 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                         intent.putExtra("year", today.get(Calendar.YEAR));
                         intent.putExtra("month", today.get(Calendar.MONTH) + 1);
                         intent.putExtra("day", today.get(Calendar.DAY_OF_MONTH));
-                        intent.setFlags(536870912);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         this.mContext.startActivity(intent);
                     } else {
                         intent = new Intent();
                         intent.setClass(this.mContext, EasyTutorialStepActivity.class);
-                        intent.setFlags(536870912);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         this.mContext.startActivity(intent);
                     }
                 } catch (Exception e2) {
@@ -503,11 +500,11 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
         // visible either way.
         int noticeCount = Util.strToInt(BodykeyChallengeApp.MainData.getUserInfo().getNoticeCount());
         if (noticeCount > 0) {
-            this.rlNotice.setVisibility(0);
-            this.tvNotice.setVisibility(0);
+            this.rlNotice.setVisibility(View.VISIBLE);
+            this.tvNotice.setVisibility(View.VISIBLE);
             this.tvNotice.setText(noticeCount + "");
         } else {
-            this.tvNotice.setVisibility(8);
+            this.tvNotice.setVisibility(View.GONE);
         }
         this.mFragmentAdapter.setData(this.myChallengeInfo);
         this.mPager.setAdapter(this.mFragmentAdapter);
@@ -1502,7 +1499,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
     private void goFirmwareUpdate() {
         try {
             Intent i = new Intent(this, WatchUpdateActivity.class);
-            i.setFlags(536870912);
+            i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
