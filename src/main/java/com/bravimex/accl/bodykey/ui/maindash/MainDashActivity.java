@@ -152,12 +152,11 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             } else if ("mBroadcastAttendEZTraining".equals(intent.getAction())) {
                 Calendar calendar = Calendar.getInstance();
                 Intent eztIntent = new Intent(MainDashActivity.this.mContext, EasyTrainingMainActivity.class);
-                // Each date part defaults to today when it is missing. Calendar fields 1, 2 and 5
-                // are year, month and day of month. The month is 0-based, so March arrives as 2
-                // and is passed on as 3.
-                eztIntent.putExtra("year", intent.getIntExtra("ATTEND_YEAR", calendar.get(1)));
-                eztIntent.putExtra("month", intent.getIntExtra("ATTEND_MONTH", calendar.get(2) + 1));
-                eztIntent.putExtra("day", intent.getIntExtra("ATTEND_DAY", calendar.get(5)));
+                // Each date part defaults to today when it is missing. The month is 0-based, so
+                // March arrives as 2 and is passed on as 3.
+                eztIntent.putExtra("year", intent.getIntExtra("ATTEND_YEAR", calendar.get(Calendar.YEAR)));
+                eztIntent.putExtra("month", intent.getIntExtra("ATTEND_MONTH", calendar.get(Calendar.MONTH) + 1));
+                eztIntent.putExtra("day", intent.getIntExtra("ATTEND_DAY", calendar.get(Calendar.DAY_OF_MONTH)));
                 MainDashActivity.this.mContext.startActivity(eztIntent);
             }
         }
@@ -195,7 +194,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
         if (savedInstanceState != null && savedInstanceState.getSerializable("SAVEINFO") != null) {
             BodykeyChallengeApp.MainData = (ChallengeVO) savedInstanceState.getSerializable("SAVEINFO");
         }
-        ((NotificationManager) getSystemService("notification")).cancelAll();
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         // Each sign-in opens the dashboard anew: its first load asks the server, so that the goals
         // kept at sign-in are not overwritten from an answer cached before.
         OfflineHomePrefer.setHomeDashboardUpdate_true(this);
@@ -512,7 +511,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
         this.ll_main_ui_maindash_indicator.removeAllViews();
         int N = this.mFragmentAdapter.getCount();
         this.ivIndicator = new ImageView[N];
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The margins are in raw pixels, not dp.
         lp.setMargins(8, 0, 8, 0);
         for (int i = 0; i < N; i++) {
@@ -600,7 +599,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    Toast.makeText(MainDashActivity.this.mContext, MainDashActivity.this.getString(R.string.common_network_wrong), 1).show();
+                    Toast.makeText(MainDashActivity.this.mContext, MainDashActivity.this.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, reqJson);
@@ -843,7 +842,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
 
     @Override
     public void toastShort(int message) {
-        toast(getText(message).toString(), 0);
+        toast(getText(message).toString(), Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -870,9 +869,9 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only a successful result for 1231 is forwarded, and only to
+        // Only a successful result for 1231 is forwarded, and only to
         // the fragment on the current page.
-        if (requestCode == 1231 && resultCode == -1) {
+        if (requestCode == 1231 && resultCode == RESULT_OK) {
             try {
                 this.mFragmentAdapter.getRegisteredFragment(this.mCurrentPage).onActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {
@@ -900,7 +899,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             // MODE from the notification screen names the challenge to open. mNoti stops init()
             // from moving the pager and makes page 1 restart with that state. The 1.5 s delay runs
             // goChallenge after that.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 this.mNoti = true;
                 this.mChallengeState = data.getStringExtra("MODE");
                 final MainDashActivity that = this;
@@ -915,7 +914,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             // "STARCHALLENGEJOIN". That case is handled by the last branch, whatever the request
             // code.
             if (requestCode == 1010) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     final MainDashActivity that2 = this;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -931,13 +930,13 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                         }
                     }, 500);
                 }
-            } else if (requestCode == 1221 && resultCode == -1) {
+            } else if (requestCode == 1221 && resultCode == RESULT_OK) {
                 // onActivityResult runs before onResume, so this flag is set in time for onResume
                 // to skip requestGetLoginInfo.
                 this.mSelectedTeamChallenge = true;
                 setCurrentItem("TEAM");
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == RESULT_OK) {
             // A star-challenge join opens page 1 in SINGLE mode after the same 1.5 s delay. The
             // page-change listener consumes mStarChallengeJoin once.
             this.mStarChallengeJoin = true;
@@ -1025,7 +1024,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                     if (response.isSuccess()) {
                         MainDashActivity.this.GetLoginInfoSuccess(response);
                     } else {
-                        Toast.makeText(MainDashActivity.this.mContext, MainDashActivity.this.getString(R.string.common_network_wrong), 1).show();
+                        Toast.makeText(MainDashActivity.this.mContext, MainDashActivity.this.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1313,7 +1312,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(MainDashActivity.this.mContext, MainDashActivity.this.getString(R.string.common_network_wrong), 1).show();
+                    Toast.makeText(MainDashActivity.this.mContext, MainDashActivity.this.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, reqJson);
