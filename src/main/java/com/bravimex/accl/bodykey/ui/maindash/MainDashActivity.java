@@ -24,6 +24,7 @@ import jalveno.base.zhuge.AppTracking;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.rank.MykeyListActivity;
+import jalveno.challenge.ui.team.ChallengeTeamStart;
 import jalveno.exercise.ui.main.SportsMainActivity;
 import jalveno.exercise.ui.offline.OfflineSportsPrefer;
 import jalveno.nutrition.main.FoodMainActivity;
@@ -64,6 +65,7 @@ import com.bravimex.accl.bodykey.ui.mainmenu.MainMenu;
 import com.bravimex.accl.bodykey.ui.my_member_list.MyMemberList;
 import com.bravimex.accl.bodykey.ui.notification.Notification;
 import com.bravimex.accl.bodykey.ui.setting.WatchUpdateActivity;
+import com.bravimex.accl.bodykey.ui.team_challenge.TeamChallengeList;
 import com.bravimex.accl.bodykey.ui.tutorial.TutorialStep1;
 import com.jalvero.blesdk.newland.Sdk;
 import com.google.gson.Gson;
@@ -81,10 +83,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainDashActivity extends BodykeyBaseActivity implements View.OnClickListener {
-    /**
-     * These values match the literal request codes 10001 and 10002 used in checkDB,
-     * onClickNotification and onActivityResult.
-     */
     private final int DBDOWN = 10001;
     private final int NOTI = 10002;
     private ViewPager mPager;
@@ -388,7 +386,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                 }
                 BodykeyChallengeApp.MainData.getChallengeState().setNeedChange(false);
             }
-            // Skipped right after the team-challenge page was picked from request 1221. Otherwise
+            // Skipped right after the team-challenge page was picked from TeamChallengeList. Otherwise
             // the refresh would reach init(), which moves the pager back to the page stored in
             // mType and undoes that selection.
             if (!this.mSelectedTeamChallenge) {
@@ -444,7 +442,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             }
         }
         // Cleared only at the end of onResume, so a true value set by onActivityResult (request
-        // 1221) suppresses exactly one login-info refresh and no more.
+        // TeamChallengeList.REQUEST_CODE) suppresses exactly one login-info refresh and no more.
         this.mSelectedTeamChallenge = false;
     }
 
@@ -705,10 +703,10 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
         // Stored before the decision, so a second check on the same day offers the download only
         // if the food DB is still missing.
         NemoPreferManager.setAppLaunchLastDate(this.mContext, nDate);
-        // After the download activity returns (request 10001), onActivityResult runs the same
+        // After the download activity returns (request DBDOWN), onActivityResult runs the same
         // tutorial/watch/auto-connect branch as the else-branches here.
         if ((ExeIsUpdate.booleanValue() || FoodIsUpdate.booleanValue()) && IsAppaLaunchUpdate.booleanValue()) {
-            startActivityForResult(new Intent(this, DBdownloadActivity.class), 10001);
+            startActivityForResult(new Intent(this, DBdownloadActivity.class), DBDOWN);
         } else if ("true".equals(NemoPreferManager.getTutorial(this.mContext))) {
             if (NemoPreferManager.getInBodyType(getBaseContext()).equals("InBodyWatch")) {
                 if (CheckInBodyWatchPairing()) {
@@ -869,9 +867,9 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result for 1231 is forwarded, and only to
+        // Only a successful result for ChallengeTeamStart is forwarded, and only to
         // the fragment on the current page.
-        if (requestCode == 1231 && resultCode == RESULT_OK) {
+        if (requestCode == ChallengeTeamStart.REQUEST_CODE && resultCode == RESULT_OK) {
             try {
                 this.mFragmentAdapter.getRegisteredFragment(this.mCurrentPage).onActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {
@@ -879,7 +877,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             }
         }
         Intent intent;
-        if (requestCode == 10001) {
+        if (requestCode == DBDOWN) {
             if ("true".equals(NemoPreferManager.getTutorial(this.mContext))) {
                 if (NemoPreferManager.getInBodyType(getBaseContext()).equals("InBodyWatch")) {
                     if (CheckInBodyWatchPairing()) {
@@ -895,7 +893,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                 intent.putExtra("FROM", "MAIN");
                 startActivity(intent);
             }
-        } else if (requestCode == 10002 && data != null) {
+        } else if (requestCode == NOTI && data != null) {
             // MODE from the notification screen names the challenge to open. mNoti stops init()
             // from moving the pager and makes page 1 restart with that state. The 1.5 s delay runs
             // goChallenge after that.
@@ -913,7 +911,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             // Reached for every other request code unless the result carries MODE
             // "STARCHALLENGEJOIN". That case is handled by the last branch, whatever the request
             // code.
-            if (requestCode == 1010) {
+            if (requestCode == REQUEST_ENABLE_BT) {
                 if (resultCode == RESULT_OK) {
                     final MainDashActivity that2 = this;
                     new Handler().postDelayed(new Runnable() {
@@ -930,7 +928,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                         }
                     }, 500);
                 }
-            } else if (requestCode == 1221 && resultCode == RESULT_OK) {
+            } else if (requestCode == TeamChallengeList.REQUEST_CODE && resultCode == RESULT_OK) {
                 // onActivityResult runs before onResume, so this flag is set in time for onResume
                 // to skip requestGetLoginInfo.
                 this.mSelectedTeamChallenge = true;
@@ -999,7 +997,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
     }
 
     public void onClickNotification() {
-        startActivityForResult(new Intent(this, Notification.class), 10002);
+        startActivityForResult(new Intent(this, Notification.class), NOTI);
     }
 
     @SuppressLint({"HandlerLeak"})
