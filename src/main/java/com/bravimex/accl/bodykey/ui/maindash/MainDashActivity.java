@@ -1011,7 +1011,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
         try {
             // Dashes are stripped from the phone number, so "12-34" is sent as "1234".
             email.putOpt("TelHp", BodykeyChallengeApp.MainData.getUserInfo().getTelHp().replace("-", ""));
-            email.putOpt("TimeZone", String.valueOf(TimeUnit.HOURS.convert((long) offset, TimeUnit.MILLISECONDS)));
+            email.putOpt("TimeZone", String.valueOf(TimeUnit.HOURS.convert(offset, TimeUnit.MILLISECONDS)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1042,7 +1042,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             String data = jsonObj.getString("Data");
             String errorMsg = jsonObj.getString("ErrorMsg");
             if ("true".equals(isSuccess)) {
-                ChallengeVO vo = (ChallengeVO) new Gson().fromJson(data, ChallengeVO.class);
+                ChallengeVO vo = new Gson().fromJson(data, ChallengeVO.class);
                 BodykeyChallengeApp.MainData = vo;
                 ChallengeUserInfoVO info = BodykeyChallengeApp.MainData.getUserInfo();
                 // Height is clamped to 90–200 and a non-zero weight to 20–250 before being written back as
@@ -1121,7 +1121,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                     // Walks the results from last to first, so the first result's popup is shown
                     // last and ends up above the others.
                     for (int i = resultList.size() - 1; i >= 0; i--) {
-                        final ChallengeResultVO resultVO = (ChallengeResultVO) resultList.get(i);
+                        final ChallengeResultVO resultVO = resultList.get(i);
                         if (TextUtils.isEmpty(resultVO.getLinkURL())) {
                             resultVO.setLinkURL("www.wellness-portal.example");
                         }
@@ -1402,7 +1402,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                     StringBuilder strResponse = (StringBuilder) response.getData();
                     CommonFc.log("responese = " + strResponse.toString());
                     try {
-                        WatchUpdateActivity.InBodyWATCHFirmwareModel mInBodyWATCHFirmwareModel = (WatchUpdateActivity.InBodyWATCHFirmwareModel) new Gson().fromJson(strResponse.toString(), WatchUpdateActivity.InBodyWATCHFirmwareModel.class);
+                        WatchUpdateActivity.InBodyWATCHFirmwareModel mInBodyWATCHFirmwareModel = new Gson().fromJson(strResponse.toString(), WatchUpdateActivity.InBodyWATCHFirmwareModel.class);
                         if (mInBodyWATCHFirmwareModel.IsSuccess) {
                             String IsEssentialUpdate = mInBodyWATCHFirmwareModel.Data.IsEssentialUpdate;
                             String LatestVersion = mInBodyWATCHFirmwareModel.Data.LastestVersion;
