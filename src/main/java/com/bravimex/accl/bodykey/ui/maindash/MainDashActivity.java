@@ -197,11 +197,10 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
         // kept at sign-in are not overwritten from an answer cached before.
         OfflineHomePrefer.setHomeDashboardUpdate_true(this);
         initLayout();
-        final MainDashActivity that = this;
         // The DB check runs 500 ms after creation.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                that.checkDB();
+                MainDashActivity.this.checkDB();
             }
         }, 500);
         Sdkinit();
@@ -337,8 +336,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
         });
         ImageView imgMyMember = (ImageView) findViewById(R.id.imgMyMember);
         imgMyMember.setVisibility(View.VISIBLE);
-        final MainDashActivity that = this;
-        imgMyMember.setOnClickListener(v -> that.goMyMember());
+        imgMyMember.setOnClickListener(v -> goMyMember());
     }
 
     private void goMyMember() {
@@ -900,10 +898,9 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             if (resultCode == RESULT_OK) {
                 this.mNoti = true;
                 this.mChallengeState = data.getStringExtra("MODE");
-                final MainDashActivity that = this;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        that.goChallenge();
+                        MainDashActivity.this.goChallenge();
                     }
                 }, 1500);
             }
@@ -913,7 +910,6 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             // code.
             if (requestCode == REQUEST_ENABLE_BT) {
                 if (resultCode == RESULT_OK) {
-                    final MainDashActivity that2 = this;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             // After 500 ms, the start is sent only if the watch is connected.
@@ -921,7 +917,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                             if (Sdk.isConnected()) {
                                 MainDashActivity.this.setSendWatchStart();
                             } else {
-                                that2.openConnectPopup(that2.getString(R.string.text_youngbodykey_inbody_band_58));
+                                MainDashActivity.this.openConnectPopup(MainDashActivity.this.getString(R.string.text_youngbodykey_inbody_band_58));
                                 CommonFc.log("SendWacthConnect");
                                 Sdk.sendWatchConnect();
                             }
@@ -939,10 +935,9 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             // page-change listener consumes mStarChallengeJoin once.
             this.mStarChallengeJoin = true;
             this.mChallengeState = "SINGLE";
-            final MainDashActivity that3 = this;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    that3.goChallenge();
+                    MainDashActivity.this.goChallenge();
                 }
             }, 1500);
         }
