@@ -131,12 +131,12 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                 foodIntent.putExtra("FROM", "ATTEND");
                 MainDashActivity.this.mContext.startActivity(foodIntent);
             } else if ("mBroadcastRecommendedFood".equals(intent.getAction())) {
-                Intent foodIntent2 = new Intent(MainDashActivity.this.mContext, FoodMainActivity.class);
-                foodIntent2.putExtra("today", intent.getStringExtra("ATTEND_DATE"));
-                foodIntent2.putExtra("EXIST_FOOD", intent.getBooleanExtra("EXIST_FOOD", false));
-                foodIntent2.putExtra("FOOD_TIME", intent.getStringExtra("FOOD_TIME"));
-                foodIntent2.putExtra("FROM", "RECOMMENDED_FOOD");
-                MainDashActivity.this.mContext.startActivity(foodIntent2);
+                Intent foodIntent = new Intent(MainDashActivity.this.mContext, FoodMainActivity.class);
+                foodIntent.putExtra("today", intent.getStringExtra("ATTEND_DATE"));
+                foodIntent.putExtra("EXIST_FOOD", intent.getBooleanExtra("EXIST_FOOD", false));
+                foodIntent.putExtra("FOOD_TIME", intent.getStringExtra("FOOD_TIME"));
+                foodIntent.putExtra("FROM", "RECOMMENDED_FOOD");
+                MainDashActivity.this.mContext.startActivity(foodIntent);
             } else if ("mBroadcastFoodTip".equals(intent.getAction())) {
                 Intent foodTipIntent = new Intent(MainDashActivity.this.mContext, FoodTip.class);
                 foodTipIntent.putExtra("FOOD_TIP_URL", intent.getStringExtra("FOOD_TIP_URL"));
@@ -432,8 +432,8 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         this.mContext.startActivity(intent);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     DataShareUtils.COMMON_GO_TO_EASY_PAGE = false;
                 }
@@ -586,14 +586,14 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                         OfflineHomePrefer.setHomeDashboardContent(MainDashActivity.this.mContext, jsonObj.toString());
                         OfflineHomePrefer.setHomeDashboardUpdate_false(MainDashActivity.this.mContext);
                         OfflineHomePrefer.setHomeDashboardLastDate(MainDashActivity.this.mContext, Util.getTodayYYYYMMDD());
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     try {
                         MainDashActivity.this.resDashboardFail();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     Toast.makeText(MainDashActivity.this.mContext, MainDashActivity.this.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
@@ -643,9 +643,9 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             bmr = Float.parseFloat(jsonObj.getString("BMR"));
         } catch (Exception e) {
         }
-        int bmr2 = (int) bmr;
-        DataCenter.getInstance().setUserBMR(String.valueOf(bmr2));
-        NemoPreferManager.setMyBMR(this.mContext, String.valueOf(bmr2));
+        int intBmr = (int) bmr;
+        DataCenter.getInstance().setUserBMR(String.valueOf(intBmr));
+        NemoPreferManager.setMyBMR(this.mContext, String.valueOf(intBmr));
         NemoPreferManager.setExeGoal(this.mContext, jsonObj.getString("ExeGoalKcal"));
         NemoPreferManager.setFoodGoal(this.mContext, jsonObj.getString("FoodKcalGoal"));
         NemoPreferManager.setWalkGoal(this.mContext, String.valueOf(walkGoal));
@@ -855,8 +855,8 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                 e1.printStackTrace();
                 try {
                     Toast.makeText(getApplicationContext(), "" + message, duration).show();
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
                 }
             }
         }
@@ -999,14 +999,14 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
     private void requestGetLoginInfo() {
         CommonFc.loadingDialogOpen(this.mContext);
         this.mbIsLoadingGetLoginInfo = true;
-        JSONObject email = new JSONObject();
+        JSONObject reqJson = new JSONObject();
         // The raw offset ignores daylight saving and is truncated to whole hours. For example, +8
         // h is 28800000 ms and gives "8", and +5:30 is 19800000 ms and gives "5".
         int offset = new GregorianCalendar().getTimeZone().getRawOffset();
         try {
             // Dashes are stripped from the phone number, so "12-34" is sent as "1234".
-            email.putOpt("TelHp", BodykeyChallengeApp.MainData.getUserInfo().getTelHp().replace("-", ""));
-            email.putOpt("TimeZone", String.valueOf(TimeUnit.HOURS.convert(offset, TimeUnit.MILLISECONDS)));
+            reqJson.putOpt("TelHp", BodykeyChallengeApp.MainData.getUserInfo().getTelHp().replace("-", ""));
+            reqJson.putOpt("TimeZone", String.valueOf(TimeUnit.HOURS.convert(offset, TimeUnit.MILLISECONDS)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1026,7 +1026,7 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
                     MainDashActivity.this.setloadingDialogClose();
                 }
             }
-        }, email);
+        }, reqJson);
     }
 
     private void GetLoginInfoSuccess(InbodyResponseCode response) {
@@ -1265,21 +1265,21 @@ public class MainDashActivity extends BodykeyBaseActivity implements View.OnClic
             });
             popup.show();
         } else if ("DRAW".equals(challengeResultVO.getResultType())) {
-            PopupDrawDialog popup2 = new PopupDrawDialog(this, challengeResultVO);
-            popup2.setClickListener(new View.OnClickListener() {
+            PopupDrawDialog popup = new PopupDrawDialog(this, challengeResultVO);
+            popup.setClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     MainDashActivity.this.requestSetChallengeResult_Read(challengeResultVO);
                 }
             });
-            popup2.show();
+            popup.show();
         } else if ("AUTOKEY".equals(challengeResultVO.getResultType())) {
-            PopupAutoKeyDialog popup2 = new PopupAutoKeyDialog(this, challengeResultVO);
-            popup2.setClickListener(new View.OnClickListener() {
+            PopupAutoKeyDialog popup = new PopupAutoKeyDialog(this, challengeResultVO);
+            popup.setClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     MainDashActivity.this.requestSetChallengeResult_Read(challengeResultVO);
                 }
             });
-            popup2.show();
+            popup.show();
         }
     }
 
