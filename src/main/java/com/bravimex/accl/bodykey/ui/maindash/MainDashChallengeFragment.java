@@ -174,9 +174,9 @@ public class MainDashChallengeFragment extends Fragment {
 
         Intent intent = new Intent(getActivity(), TeamChallengeList.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // Started through the host activity, so the result for 1221 goes to the activity, not to
+        // Started through the host activity, so the result goes to the activity, not to
         // this fragment's onActivityResult.
-        getActivity().startActivityForResult(intent, 1221);
+        getActivity().startActivityForResult(intent, TeamChallengeList.REQUEST_CODE);
 
     }
 
@@ -185,8 +185,8 @@ public class MainDashChallengeFragment extends Fragment {
 
         Intent intent = new Intent(getActivity(), CityChallengeList.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // As with the team list, the result for 3821 is delivered to the host activity.
-        getActivity().startActivityForResult(intent, 3821);
+        // As with the team list, the result is delivered to the host activity.
+        getActivity().startActivityForResult(intent, CityChallengeList.REQUEST_CODE);
     }
 
 
@@ -350,7 +350,7 @@ public class MainDashChallengeFragment extends Fragment {
     }
 
     /**
-     * Set by an OK result for 1231 and consumed once after the next full state refresh.
+     * Set by an OK result from ChallengeTeamStart and consumed once after the next full state refresh.
      */
     private boolean goTeamPerformClick = false;
     /**
@@ -381,9 +381,9 @@ public class MainDashChallengeFragment extends Fragment {
             }
             if (!isTrainer.equals("1")) {
                 intent.setClass(mContext, ChallengeTeamStart.class);
-                // Started through the host activity, so the result with code 1231 reaches the
+                // Started through the host activity, so the result reaches the
                 // activity's onActivityResult first.
-                getActivity().startActivityForResult(intent, 1231);
+                getActivity().startActivityForResult(intent, ChallengeTeamStart.REQUEST_CODE);
             } else {
                 intent.setClass(mContext, ChallengeTeamStartCreateName.class);
                 startActivity(intent);
@@ -397,7 +397,7 @@ public class MainDashChallengeFragment extends Fragment {
             }
             if (!isCityTrainer.equals("1")) {
                 intent.setClass(mContext, ChallengeTeamStart.class);
-                getActivity().startActivityForResult(intent, 1231);
+                getActivity().startActivityForResult(intent, ChallengeTeamStart.REQUEST_CODE);
             } else {
                 intent.setClass(mContext, ChallengeTeamStartCreateName.class);
                 startActivity(intent);
@@ -668,9 +668,9 @@ public class MainDashChallengeFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK is a static constant read through the instance. Only request code 1231, the
+        // RESULT_OK is a static constant read through the instance. Only ChallengeTeamStart.REQUEST_CODE, the
         // team start screen opened in goJoin, triggers a refresh here.
-        if (requestCode == 1231 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == ChallengeTeamStart.REQUEST_CODE && resultCode == getActivity().RESULT_OK) {
             goTeamPerformClick = true;
             requestGetAllChallengeState();
         }
