@@ -271,7 +271,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
             int memberIndex = 0;
             for (int i = 0; i < mChallengeData.getMemberList().size(); i++) {
                 memberIndex++;
-                ChallengeInfoMemberVO memberData = (ChallengeInfoMemberVO) mChallengeData.getMemberList().get(i);
+                ChallengeInfoMemberVO memberData = mChallengeData.getMemberList().get(i);
                 int resId = getResources().getIdentifier("tvItemTitle" + memberIndex, "id", packageName);
                 TextView tvItemTitle = view.findViewById(resId);
                 tvItemTitle.setText(getString(jalveno.base.R.string.bodykey_challenge_30));
@@ -315,7 +315,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
             int memberIndex = 0;
             for (int i = 0; i < mChallengeData.getMemberList().size(); i++) {
                 memberIndex++;
-                ChallengeInfoMemberVO memberData = (ChallengeInfoMemberVO) mChallengeData.getMemberList().get(i);
+                ChallengeInfoMemberVO memberData = mChallengeData.getMemberList().get(i);
                 int itemTitleResId = getResources().getIdentifier("tvItemTitle" + memberIndex, "id", packageName);
                 TextView tvItemTitle = view.findViewById(itemTitleResId);
                 // "#WT#" in the weight label is a placeholder filled with the unit.
@@ -357,7 +357,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
             int memberIndex = 0;
             for (int i = 0; i < mChallengeData.getMemberList().size(); i++) {
                 memberIndex++;
-                ChallengeInfoMemberVO memberData = (ChallengeInfoMemberVO) mChallengeData.getMemberList().get(i);
+                ChallengeInfoMemberVO memberData = mChallengeData.getMemberList().get(i);
                 int resId = getResources().getIdentifier("tvItemTitle" + memberIndex, "id", packageName);
                 TextView tvItemTitle = view.findViewById(resId);
                 tvItemTitle.setText(getString(jalveno.base.R.string.steps));
@@ -577,7 +577,7 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
                     int memberIndex = 0;
                     for (int i = 0; i < mChallengeData.getMemberList().size(); i++) {
                         memberIndex++;
-                        final ChallengeInfoMemberVO memberData = (ChallengeInfoMemberVO) mChallengeData.getMemberList().get(i);
+                        final ChallengeInfoMemberVO memberData = mChallengeData.getMemberList().get(i);
                         // Captures this member's 0-based position for the click rule below. The
                         // member in the first slot always opens. Other members open only when the
                         // user's trainer flag for this challenge kind is non-empty.
