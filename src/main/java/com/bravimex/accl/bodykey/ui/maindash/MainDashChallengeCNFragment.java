@@ -93,8 +93,8 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
     public MainDashChallengeCNFragment(Context mContext, ArrayList<ChallengeChallengeInfoVO> myChallenge, int position) {
         this.mContext = mContext;
         this.myChallenge = myChallenge;
-        String ch_ttype = myChallenge.get(position).getChallengeType();
-        mIsCityChallenge = "CITY".equals(ch_ttype);
+        String challengeType = myChallenge.get(position).getChallengeType();
+        mIsCityChallenge = "CITY".equals(challengeType);
     }
 
     public static MainDashChallengeCNFragment newInstance(String challengeId) {
@@ -316,13 +316,13 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
             for (int i = 0; i < mChallengeData.getMemberList().size(); i++) {
                 memberIndex++;
                 ChallengeInfoMemberVO memberData = mChallengeData.getMemberList().get(i);
-                int itemTitleResId = getResources().getIdentifier("tvItemTitle" + memberIndex, "id", packageName);
-                TextView tvItemTitle = view.findViewById(itemTitleResId);
+                int resId = getResources().getIdentifier("tvItemTitle" + memberIndex, "id", packageName);
+                TextView tvItemTitle = view.findViewById(resId);
                 // "#WT#" in the weight label is a placeholder filled with the unit.
                 tvItemTitle.setText(getString(jalveno.base.R.string.settingsWeight).replace("#WT#", "(kg)"));
                 setMemberImage(memberData, memberIndex, memberData.getWeightLoss(), memberData.getWeightGoal());
-                itemTitleResId = getResources().getIdentifier("tvItemValue" + memberIndex, "id", packageName);
-                TextView tvItemValue = view.findViewById(itemTitleResId);
+                resId = getResources().getIdentifier("tvItemValue" + memberIndex, "id", packageName);
+                TextView tvItemValue = view.findViewById(resId);
                 if (memberData.getWeightLoss() != null && !memberData.getWeightLoss().isEmpty()) {
                     String weightLoss = memberData.getWeightLoss();
                     try {
@@ -335,8 +335,8 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
                 } else {
                     tvItemValue.setText("-");
                 }
-                itemTitleResId = getResources().getIdentifier("tvItemGoal" + memberIndex, "id", packageName);
-                TextView tvItemGoal = view.findViewById(itemTitleResId);
+                resId = getResources().getIdentifier("tvItemGoal" + memberIndex, "id", packageName);
+                TextView tvItemGoal = view.findViewById(resId);
                 if (memberData.getWeightGoal() != null && !memberData.getWeightGoal().isEmpty()) {
                     tvItemGoal.setText(mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_setting_goal) + " " + memberData.getWeightGoal());
                 } else {
@@ -581,14 +581,14 @@ public class MainDashChallengeCNFragment extends Fragment implements View.OnClic
                         // Captures this member's 0-based position for the click rule below. The
                         // member in the first slot always opens. Other members open only when the
                         // user's trainer flag for this challenge kind is non-empty.
-                        int maxIndex = i;
+                        int memberPosition = i;
                         int layoutId = getResources().getIdentifier("layoutMember" + memberIndex, "id", packageName);
                         LinearLayout layoutMember = view.findViewById(layoutId);
                         layoutMember.setVisibility(View.VISIBLE);
                         layoutMember.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (maxIndex == 0 || (!mIsCityChallenge && !BodykeyChallengeApp.MainData.getUserInfo().getIsTrainer().isEmpty()) || (mIsCityChallenge && !BodykeyChallengeApp.MainData.getUserInfo().getIsCityTrainer().isEmpty())) {
+                                if (memberPosition == 0 || (!mIsCityChallenge && !BodykeyChallengeApp.MainData.getUserInfo().getIsTrainer().isEmpty()) || (mIsCityChallenge && !BodykeyChallengeApp.MainData.getUserInfo().getIsCityTrainer().isEmpty())) {
                                     requestGetChallengeInfo(memberData.getUID());
                                 }
                             }
