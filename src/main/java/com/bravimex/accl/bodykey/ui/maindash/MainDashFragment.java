@@ -473,8 +473,8 @@ public class MainDashFragment extends Fragment {
 
         JSONObject json = new JSONObject();
 
-        GregorianCalendar timeth = new GregorianCalendar();
-        TimeZone timezone = timeth.getTimeZone();
+        GregorianCalendar calendar = new GregorianCalendar();
+        TimeZone timezone = calendar.getTimeZone();
 
         // The raw offset leaves out daylight saving. Converting to hours truncates toward zero, so
         // +5:30 is sent as "5" and -3:30 as "-3".
@@ -555,14 +555,14 @@ public class MainDashFragment extends Fragment {
     /**
      * Returns value/total as a truncated percent capped at 100, e.g. 18 of 58 gives 31.
      */
-    private int makePercent(int sugars, int addsugarsTotal) {
-        float gft = 100, gft2;
-        gft2 = (float) sugars / (float) addsugarsTotal;
-        gft = gft2* 100;
-        if (gft > 100) {
+    private int makePercent(int value, int total) {
+        float percent = 100, ratio;
+        ratio = (float) value / (float) total;
+        percent = ratio* 100;
+        if (percent > 100) {
             return 100;
         } else {
-            return (int) gft;
+            return (int) percent;
         }
     }
 
