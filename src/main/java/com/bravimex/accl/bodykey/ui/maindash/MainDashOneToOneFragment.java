@@ -205,12 +205,10 @@ public class MainDashOneToOneFragment extends Fragment implements View.OnClickLi
             } else {
                 double v = 1;
                 if (_value1 < 0) v = 99;
-                final int _value21 = (int) v;
                 double v1 = 1;
                 if (_value2 < 0) v1 = 99;
-                final int _value_1 = (int) v1;
-                value1 = String.valueOf(_value21);
-                value2 = String.valueOf(_value_1);
+                value1 = String.valueOf((int) v);
+                value2 = String.valueOf((int) v1);
             }
         }
         // Equal strings split the bar at 50. A "0" on either side pins the bar to 1 or 99.
