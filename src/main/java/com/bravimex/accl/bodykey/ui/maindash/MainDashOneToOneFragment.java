@@ -203,12 +203,12 @@ public class MainDashOneToOneFragment extends Fragment implements View.OnClickLi
                 value1 = String.valueOf((int) Math.abs(_value2 * 10));
                 value2 = String.valueOf((int) Math.abs(_value1 * 10));
             } else {
-                double v = 1;
-                if (_value1 < 0) v = 99;
-                double v1 = 1;
-                if (_value2 < 0) v1 = 99;
-                value1 = String.valueOf((int) v);
-                value2 = String.valueOf((int) v1);
+                double share1 = 1;
+                if (_value1 < 0) share1 = 99;
+                double share2 = 1;
+                if (_value2 < 0) share2 = 99;
+                value1 = String.valueOf((int) share1);
+                value2 = String.valueOf((int) share2);
             }
         }
         // Equal strings split the bar at 50. A "0" on either side pins the bar to 1 or 99.
