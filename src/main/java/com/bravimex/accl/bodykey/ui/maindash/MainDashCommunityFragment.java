@@ -387,9 +387,9 @@ public class MainDashCommunityFragment extends Fragment implements View.OnClickL
     protected void loadingDialogOpen() {
 
         progressDialog = new Dialog(mContext, R.style.NewDialog);
-        ProgressBar dialog = new ProgressBar(mContext);
-        dialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_loading));
-        progressDialog.addContentView(dialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ProgressBar progressBar = new ProgressBar(mContext);
+        progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_loading));
+        progressDialog.addContentView(progressBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         progressDialog.show();
     }
 
