@@ -349,7 +349,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
             // element 0 is read. The goal string must parse as a number, since it has no empty
             // check.
             if (ChallengeData != null) {
-                ChallengeInfoMemberVO myData = (ChallengeInfoMemberVO) ChallengeData.getMemberList().get(0);
+                ChallengeInfoMemberVO myData = ChallengeData.getMemberList().get(0);
                 tvMyRank.setText(ChallengeData.getTeamBodyFatLostRanking());
 
                 float totalBodyfat = Float.parseFloat(ChallengeData.getTeamBodyFatLostGoal());
@@ -443,7 +443,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
             tvTotalRank.setSelected(true);
 
             if (ChallengeData != null) {
-                ChallengeInfoMemberVO myData = (ChallengeInfoMemberVO) ChallengeData.getMemberList().get(0);
+                ChallengeInfoMemberVO myData = ChallengeData.getMemberList().get(0);
                 tvMyRank.setText(ChallengeData.getTeamStepsRanking());
                 float rate = 0;
 
