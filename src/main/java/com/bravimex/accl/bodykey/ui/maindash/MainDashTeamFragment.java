@@ -273,16 +273,16 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                         }
                     });
                 } else {
-                    final float finalRatio1 = ratio;
+                    final float finalRatio = ratio;
                     Picasso.with(mContext).load(jalveno.base.R.drawable.image_default_no_image).into(new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                            graphPerson.setData(false, finalRatio1, color, bitmap);
+                            graphPerson.setData(false, finalRatio, color, bitmap);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-                            graphPerson.setData(false, finalRatio1, color, null);
+                            graphPerson.setData(false, finalRatio, color, null);
                         }
 
                         @Override
@@ -352,7 +352,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                 ChallengeInfoMemberVO myData = ChallengeData.getMemberList().get(0);
                 tvMyRank.setText(ChallengeData.getTeamBodyFatLostRanking());
 
-                float totalBodyfat = Float.parseFloat(ChallengeData.getTeamBodyFatLostGoal());
+                float bodyfatGoal = Float.parseFloat(ChallengeData.getTeamBodyFatLostGoal());
                 float bodyfatValue = 0;
                 float realTotalBodyfat = 0;
                 int minIdx = -1;
@@ -395,7 +395,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                     // If the goal or the team's summed change is not negative, there is no
                     // progress to split. Only the member with the lowest value gets rate 1 as a
                     // marker, and every other member gets 0.
-                    if (totalBodyfat >= 0 || realTotalBodyfat >= 0) {
+                    if (bodyfatGoal >= 0 || realTotalBodyfat >= 0) {
                         if (i == minIdx) {
                             percent = 1;
                         } else {
@@ -411,7 +411,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                             // realTotalBodyfatValue -6. Member -4 gets (-400 / -6) * (-500 / -10)
                             // / 100 = 66.67 * 50 / 100 = 33.33, member -2 gets 16.67, and +1 gets
                             // 0. The shares add up to the team's 50 percent.
-                            percent = ((fat * 100) / (realTotalBodyfatValue)) * ((realTotalBodyfat * 100) / totalBodyfat) / 100;
+                            percent = ((fat * 100) / (realTotalBodyfatValue)) * ((realTotalBodyfat * 100) / bodyfatGoal) / 100;
                         }
                     }
 
@@ -453,16 +453,15 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                 for (int i = 0; i < memberCnt; i++) {
                     ChallengeInfoMemberVO v = mList.get(i);
 
-                    // Here memberSteps holds the team step goal, and totalSteps holds this
-                    // member's steps. The rate is member steps over the team goal, capped at 100.
+                    // The rate is member steps over the team goal, capped at 100.
                     // Example: 2500 of 10000 gives 25.
-                    String memberSteps = ChallengeData.getTeamStepsGoal().equals("") ? "0" : ChallengeData.getTeamStepsGoal();
-                    String totalSteps = v.getSteps().equals("") ? "0" : v.getSteps();
+                    String teamStepsGoal = ChallengeData.getTeamStepsGoal().equals("") ? "0" : ChallengeData.getTeamStepsGoal();
+                    String memberSteps = v.getSteps().equals("") ? "0" : v.getSteps();
 
-                    if (totalSteps.equals("0")) {
+                    if (memberSteps.equals("0")) {
                         rate = 0;
                     } else {
-                        rate = (Float.parseFloat(totalSteps) / Float.parseFloat(memberSteps)) * 100;
+                        rate = (Float.parseFloat(memberSteps) / Float.parseFloat(teamStepsGoal)) * 100;
 
                         if (rate > 100) {
                             rate = 100;
