@@ -45,7 +45,7 @@ public class GraphMainDashTeam extends View {
 	private RectF rectF2;
 
 	private int baseColor = Color.argb(230, 216, 220, 223);
-	private int oneColor = -1;
+	private int oneColor = Color.WHITE;
 
 	private String strData = "-";
 	private String strKg = "";
@@ -75,7 +75,7 @@ public class GraphMainDashTeam extends View {
 							  String name,
 							  Bitmap icon
 	){
-		setData(ml, data, kg, name, icon, -1);
+		setData(ml, data, kg, name, icon, Color.WHITE);
 
 	}
 
@@ -164,9 +164,9 @@ public class GraphMainDashTeam extends View {
 			if(size > 4) size = 4;
 
 			for (int i = 0; i < size; i++) {
-				// -1 means "use the per-member palette". Since -1 is also opaque white, white
-				// can't be forced as the single color.
-				if(oneColor != -1){
+				// Color.WHITE means "use the per-member palette", so white can't be forced as the
+				// single color.
+				if(oneColor != Color.WHITE){
 					paint.setColor(oneColor);
 				}else {
 					paint.setColor(getColor(i));
