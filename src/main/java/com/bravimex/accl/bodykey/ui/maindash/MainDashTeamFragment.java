@@ -425,12 +425,12 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                 // readings, show "-" and no member list. myChallenge.get(position) throws if
                 // position is outside the list.
                 if (myChallenge.get(position) != null && "START_TM".equals(ChallengeData.getJoinState())) {
-                    graph.setData(null, "-", "", "", null, -1);
+                    graph.setData(null, "-", "", "", null, Color.WHITE);
                 } else {
                     if ("0".equals(ChallengeData.getTeamInBodyCount())) {
-                        graph.setData(null, "-", "", "", null, -1);
+                        graph.setData(null, "-", "", "", null, Color.WHITE);
                     } else {
-                        graph.setData(ChallengeData.getMemberList(), ChallengeData.getTeamBodyFatLost(), "", "", null, -1);
+                        graph.setData(ChallengeData.getMemberList(), ChallengeData.getTeamBodyFatLost(), "", "", null, Color.WHITE);
                     }
                 }
             }
@@ -473,9 +473,9 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                 // A team step total of "0" shows "-" as the value but still passes the list, so
                 // the per-member rates are drawn.
                 if ("0".equals(ChallengeData.getTeamSteps())) {
-                    graph.setData(mList, "-", "", "", null, -1);
+                    graph.setData(mList, "-", "", "", null, Color.WHITE);
                 } else {
-                    graph.setData(ChallengeData.getMemberList(), ChallengeData.getTeamSteps(), "", "", null, -1);
+                    graph.setData(ChallengeData.getMemberList(), ChallengeData.getTeamSteps(), "", "", null, Color.WHITE);
                 }
             }
         }
