@@ -138,7 +138,7 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
         // START puts the menu on the leading edge of the screen. This is the left side in
         // left-to-right layouts.
         WMLP.gravity = Gravity.START;																					// 왼쪽 정렬
-        getWindow().setAttributes((WindowManager.LayoutParams) WMLP);													// 파라미터 적용
+        getWindow().setAttributes(WMLP);													// 파라미터 적용
 
         // define() must run before init(), because init() writes into the views that define()
         // looks up.
@@ -512,7 +512,7 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
         Intent next = new Intent(mContext, FoodMainActivity.class);
         // The date is sent as "year.month.day", with month and day padded to two digits. For
         // example, month 3 and day 7 become "03" and "07".
-        next.putExtra("today", (String) String.format("%4d.%02d.%02d", Year, Month, Day));
+        next.putExtra("today", String.format("%4d.%02d.%02d", Year, Month, Day));
         mContext.startActivity(next);
     }
 
