@@ -269,9 +269,9 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
             String strConverted = CommonFc.ConvertKgToLb(getContext(), userInfo.getWeight());
             // The pound value is rounded to one decimal place. For example, 154.3236 becomes
             // 1543.236 after multiplying by 10, rounds to 1543, and is shown as 154.3.
-            double dividedDistance = Double.parseDouble(strConverted) * 10f;
-            long nDistance = Math.round(dividedDistance);
-            String ConvertedLBWeight = String.valueOf(nDistance / 10.0);
+            double lbTimesTen = Double.parseDouble(strConverted) * 10f;
+            long roundedLbTimesTen = Math.round(lbTimesTen);
+            String ConvertedLBWeight = String.valueOf(roundedLbTimesTen / 10.0);
             tvWeight.setText(form.format(Float.parseFloat(ConvertedLBWeight)).replace(',', '.'));
         }
 
@@ -285,9 +285,9 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
         {
             tvMuscleUnit.setText(getContext().getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_muscle_lb));
             String strConverted = CommonFc.ConvertKgToLb(getContext(), userInfo.getSMM());
-            double dividedDistance = Double.parseDouble(strConverted) * 10f;
-            long nDistance = Math.round(dividedDistance);
-            String ConvertedLBWeight = String.valueOf(nDistance / 10.0);
+            double lbTimesTen = Double.parseDouble(strConverted) * 10f;
+            long roundedLbTimesTen = Math.round(lbTimesTen);
+            String ConvertedLBWeight = String.valueOf(roundedLbTimesTen / 10.0);
             tvMuscle.setText(form.format(Float.parseFloat(ConvertedLBWeight)).replace(',', '.'));
         }
 
@@ -340,8 +340,8 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
         } else
         {
             tvMyKcalUnit.setText(getContext().getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kj));
-            double calTokcal = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(userInfo.getFoodKcal()));
-            tvMyKcal.setText(form.format(calTokcal));
+            double kj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(userInfo.getFoodKcal()));
+            tvMyKcal.setText(form.format(kj));
         }
 
 
@@ -500,10 +500,10 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
     }
 
     private void onClickKcal(){
-        String strUUID = NemoPreferManager.getFoodDb(mContext);
+        String strFoodDb = NemoPreferManager.getFoodDb(mContext);
         // Without a stored food database id, the food screen is not opened; a notice is shown
         // instead.
-        if (strUUID == null || strUUID.isEmpty())
+        if (strFoodDb == null || strFoodDb.isEmpty())
         {
             CommonFc.noticeAlert(mContext, mContext.getString(jalveno.base.R.string.homeMsgNoMealData));
             return;
@@ -565,8 +565,8 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
             jobObject.putOpt("Pwd", NemoPreferManager.getMyPass(mContext));
             jobObject.putOpt("Country", strLanguage);
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
