@@ -137,15 +137,15 @@ public class Notification extends BaseActivity implements View.OnClickListener {
             JSONObject jsonObject = new JSONObject(sb.toString());
 
             final String isSuccess = jsonObject.getString("IsSuccess");
-            final String getData = jsonObject.getString("Data");
+            final String data = jsonObject.getString("Data");
             final String errMsg = jsonObject.getString("ErrorMsg");
 
-            CommonFc.log("@@ mChllengeInfo : \n" + getData.toString());
+            CommonFc.log("@@ mChllengeInfo : \n" + data.toString());
 
             if ("true".equals(isSuccess)) {
 
                 // Data is itself a JSON array in string form, parsed into the notice list.
-                notificationData = new Gson().fromJson(getData, new TypeToken<ArrayList<ChallengeNoticeVO>>() {
+                notificationData = new Gson().fromJson(data, new TypeToken<ArrayList<ChallengeNoticeVO>>() {
                 }.getType());
 
                 notiAdapter = new NotificationAdapter(mContext);
