@@ -28,7 +28,7 @@ public class LevelGuide extends BaseActivity {
 	/**
 	 * Must hold at least 30 ids, one per row built in init().
 	 */
-	private int[] imageUrl = {R.drawable.icon_level_s_1, R.drawable.icon_level_s_2, R.drawable.icon_level_s_3, R.drawable.icon_level_s_4, R.drawable.icon_level_s_5,
+	private int[] iconImages = {R.drawable.icon_level_s_1, R.drawable.icon_level_s_2, R.drawable.icon_level_s_3, R.drawable.icon_level_s_4, R.drawable.icon_level_s_5,
 							   R.drawable.icon_level_s_6, R.drawable.icon_level_s_7, R.drawable.icon_level_s_8, R.drawable.icon_level_s_9, R.drawable.icon_level_s_10,
 							   R.drawable.icon_level_s_11, R.drawable.icon_level_s_12, R.drawable.icon_level_s_13, R.drawable.icon_level_s_14, R.drawable.icon_level_s_15,
 							   R.drawable.icon_level_s_16, R.drawable.icon_level_s_17, R.drawable.icon_level_s_18, R.drawable.icon_level_s_19, R.drawable.icon_level_s_20,
@@ -61,11 +61,11 @@ public class LevelGuide extends BaseActivity {
 		// Replaces the list from the field initializer, so a second init() call starts fresh
 		// rather than appending.
 		lvLevelArray = new ArrayList<LevelGuideVO>();
-		// Builds exactly 30 rows. A key or imageUrl array shorter than 30 would throw
+		// Builds exactly 30 rows. A key or iconImages array shorter than 30 would throw
 		// ArrayIndexOutOfBoundsException.
 		for (int i = 0; i < 30; i++) {
 			LevelGuideVO mLevelGuideVO= new LevelGuideVO();
-			mLevelGuideVO.setIconImage(imageUrl[i]);
+			mLevelGuideVO.setIconImage(iconImages[i]);
 			
 			if(i == 0){
 				mLevelGuideVO.setKey(getString(jalveno.base.R.string.bodykey_china_additional_7_1));
