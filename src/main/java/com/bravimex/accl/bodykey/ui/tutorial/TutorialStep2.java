@@ -67,9 +67,9 @@ public class TutorialStep2 extends BaseActivity {
         }
 
         Intent intent = getIntent();
-        String equip = intent.getStringExtra("OPTION");
+        String option = intent.getStringExtra("OPTION");
         // Any non-null OPTION opens the second sub-page. Step 3's Previous sends "2" for this.
-        if(equip != null)
+        if(option != null)
             currentStep(2);
         else
             currentStep(1);
