@@ -137,9 +137,9 @@ public class ContentsCenterList extends BaseFragment {
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(final AbsListView absListView, int i) {
+            public void onScrollStateChanged(final AbsListView absListView, int scrollState) {
 
-                if (i == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE) {
 
                     // isLastItem is only true when the list has rows, so get(size - 1) runs on a
                     // non-empty list. IsNext on the last row decides whether another page exists.
