@@ -45,7 +45,7 @@ public class ServiceReceiverCall extends BroadcastReceiver
 		intent.setPackage(context.getPackageName());
 
 		// 26버전이상부터는 foregroundservice로 띄워줘야 한다.
-		if (Build.VERSION.SDK_INT > 25) { // 26API >= Android O
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             context.startForegroundService(intent);
 		} else {
             context.startService(intent);
