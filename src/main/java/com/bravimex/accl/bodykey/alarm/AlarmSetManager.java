@@ -181,8 +181,7 @@ public class AlarmSetManager {
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day; it fits in an int before widening to long.
-        long interval = 1000 * 60 * 60 * 24;
+        long interval = AlarmManager.INTERVAL_DAY;
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, sender);
     }
