@@ -129,8 +129,8 @@ public class GraphDday extends View {
                 canvas.drawText(getResources().getString(R.string.bodykeychallengeapp_main_ui_graph_start), canvas.getHeight()/2, canvas.getHeight()/2+getPixelFromDp(12), paint);
             } else if ( startSec > 0 ) { // 3시간 이내이면 시작시간 표시
                 // Example: 3725 seconds shows "1:2:5". The fields are not zero padded.
-                int hours = (int)startSec / 3600;
-                int minutes = (int)(startSec-hours*3600) / 60;
+                int hours = startSec / 3600;
+                int minutes = (startSec-hours*3600) / 60;
                 startSec = startSec % 60;
 
                 paint.setColor(fontColor);
