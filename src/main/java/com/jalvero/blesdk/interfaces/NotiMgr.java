@@ -176,7 +176,7 @@ public class NotiMgr {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                sendNoti2(sbn);
+                sendNoti(sbn);
             }
         });
     }
@@ -334,16 +334,16 @@ public class NotiMgr {
         }
     }
 
-    private void sendNoti2(StatusBarNotification sbn) {
+    private void sendNoti(StatusBarNotification sbn) {
         String pkg = sbn.getPackageName();
         android.app.Notification notification = sbn.getNotification();
 
         CharSequence tickerText = notification.tickerText;
         Logger2.debug("Sdk", "sendNoti(): " + sbn.getPackageName() + ", tickerText: " + tickerText);
 
-        ArrayList<String> skipNoties = deviceMgr.getNotifyPackages();
+        ArrayList<String> notifyPackages = deviceMgr.getNotifyPackages();
         // An empty package list means no app notifications are forwarded at all.
-        if (skipNoties.isEmpty()) {
+        if (notifyPackages.isEmpty()) {
             Logger2.debug("Sdk", "empty package name to notify, return.");
             return;
         }
@@ -355,9 +355,9 @@ public class NotiMgr {
 
         // Any package containing "com.facebook" passes on the first list entry, so it is handled
         // whenever the list is non-empty, even if no entry names it.
-        for (String skip : skipNoties) {
-            if (pkg.equals(skip.trim())
-                    || pkg.contains(skip)
+        for (String notifyPackage : notifyPackages) {
+            if (pkg.equals(notifyPackage.trim())
+                    || pkg.contains(notifyPackage)
                     || pkg.contains("com.facebook")) {
 
                 NotiData noti = new NotiData();
@@ -649,13 +649,13 @@ public class NotiMgr {
                 try {
                     Logger2.debug("Sdk", "start to get contacts");
 
-                    Cursor num = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    Cursor cursor = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                             null, null, null, null);
-                    if (num != null) {
+                    if (cursor != null) {
                         try {
-                        while (num.moveToNext()) {
-                            String name = num.getString(num.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                            String number = (num.getString(num.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))).replace(" ", "");
+                        while (cursor.moveToNext()) {
+                            String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                            String number = (cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))).replace(" ", "");
                             number = number.replace("-", "");
                             if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(number)) {
                                 Logger2.debug("Sdk", number + "<>" + name);
@@ -666,7 +666,7 @@ public class NotiMgr {
                             }
                         }
                         } finally {
-                            num.close();
+                            cursor.close();
                         }
                         Logger2.debug("Sdk", "finish getting contacts");
                     } else {
