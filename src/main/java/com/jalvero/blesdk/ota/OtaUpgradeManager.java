@@ -327,12 +327,12 @@ public class OtaUpgradeManager {
         }
         // The tail shorter than segmentSize becomes one extra segment. For example, 1000 bytes at
         // 128 gives 7 full segments, a 104-byte tail, and 8 segments in all.
-        int divaRemaining = fileBytes.length - packetNumber * segmentSize;
-        if (divaRemaining > 0) {
+        int tailLength = fileBytes.length - packetNumber * segmentSize;
+        if (tailLength > 0) {
             byteArraysList.add(Arrays.copyOfRange(fileBytes, packetNumber * segmentSize, fileBytes.length));
         }
         Logger2.info(TAG, "fileLen: " + packetNumber + ", fileBytesLen: " + fileBytes.length
-                + ", rawListSize: " + byteArraysList.size() + ", lastStart: " + divaRemaining);
+                + ", rawListSize: " + byteArraysList.size() + ", lastStart: " + tailLength);
 
         buildTransferList(byteArraysList);
     }
@@ -393,11 +393,11 @@ public class OtaUpgradeManager {
                 Logger2.debug(TAG, "last finish, all right: true, false");
             }
 
-            for (int temp : failedIndexList) {
+            for (int failedIndex : failedIndexList) {
                 // Bitmap positions are 1-based within the current round, so position 3 with
                 // lastIndex 20 resends list position 22.
-                sendSegment(lastIndex + temp - 1);
-                Logger2.debug(TAG, "resend: " + (lastIndex + temp));
+                sendSegment(lastIndex + failedIndex - 1);
+                Logger2.debug(TAG, "resend: " + (lastIndex + failedIndex));
             }
         }
         handler.postDelayed(timeoutRunnable, ackDelay);
