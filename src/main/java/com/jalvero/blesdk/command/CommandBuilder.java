@@ -303,7 +303,7 @@ public class CommandBuilder {
     }
 
     public static byte[] buildNamedPayload(int id, byte[] name, byte[] value, int type) {
-        String stringBuilder = "" + HexUtil.longToHex((long) id) + "" + HexUtil.byteToHex(name.length) + HexUtil.bytesToHex(name) + "16" + HexUtil.byteToHex(value.length) + HexUtil.bytesToHex(value) + "1501" + HexUtil.byteToHex(type);
+        String stringBuilder = "" + HexUtil.longToHex(id) + "" + HexUtil.byteToHex(name.length) + HexUtil.bytesToHex(name) + "16" + HexUtil.byteToHex(value.length) + HexUtil.bytesToHex(value) + "1501" + HexUtil.byteToHex(type);
         return HexUtil.hexToBytes(stringBuilder);
     }
 
@@ -695,21 +695,21 @@ public class CommandBuilder {
         int step = goal.getStep();
         if (step >= 0) {
             stringBuilder2.append("0404");
-            stringBuilder2.append(HexUtil.longToHex((long) step));
+            stringBuilder2.append(HexUtil.longToHex(step));
             totalLength = 14;
             bodyLength = 12;
         }
         step = goal.getCalorie();
         if (step >= 0) {
             stringBuilder2.append("0504");
-            stringBuilder2.append(HexUtil.longToHex((long) step));
+            stringBuilder2.append(HexUtil.longToHex(step));
             totalLength += 6;
             bodyLength += 6;
         }
         step = goal.getDistance();
         if (step >= 0) {
             stringBuilder2.append("0604");
-            stringBuilder2.append(HexUtil.longToHex((long) step));
+            stringBuilder2.append(HexUtil.longToHex(step));
             totalLength += 6;
             bodyLength += 6;
         }
