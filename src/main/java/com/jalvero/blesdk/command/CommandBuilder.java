@@ -292,11 +292,9 @@ public class CommandBuilder {
         }
         if (type == 2) {
             stringBuilder.append("");
-            String str = "3304";
-            stringBuilder.append(str);
+            stringBuilder.append("3304");
             stringBuilder.append(HexUtil.bytesToHex(HexUtil.floatToBytes(0.0f)));
-            str = "3404";
-            stringBuilder.append(str);
+            stringBuilder.append("3404");
             stringBuilder.append(HexUtil.bytesToHex(HexUtil.floatToBytes(user.getProPbf())));
         }
         return HexUtil.hexToBytes(stringBuilder.toString());
@@ -863,7 +861,6 @@ public class CommandBuilder {
     public static int nextSequence() {
         int intValue;
         synchronized (CommandBuilder.class) {
-            Integer num = sequence;
             sequence = Integer.valueOf(sequence.intValue() + 1);
             sequence = Integer.valueOf(sequence.intValue() % 65535);
             intValue = sequence.intValue();
