@@ -301,142 +301,142 @@ public class CommandBuilder {
     }
 
     public static byte[] buildNamedPayload(int id, byte[] name, byte[] value, int type) {
-        String stringBuilder = "" + HexUtil.longToHex(id) + "" + HexUtil.byteToHex(name.length) + HexUtil.bytesToHex(name) + "16" + HexUtil.byteToHex(value.length) + HexUtil.bytesToHex(value) + "1501" + HexUtil.byteToHex(type);
-        return HexUtil.hexToBytes(stringBuilder);
+        String hex = "" + HexUtil.longToHex(id) + "" + HexUtil.byteToHex(name.length) + HexUtil.bytesToHex(name) + "16" + HexUtil.byteToHex(value.length) + HexUtil.bytesToHex(value) + "1501" + HexUtil.byteToHex(type);
+        return HexUtil.hexToBytes(hex);
     }
 
     public static byte[] buildIntervalCommand(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("0701");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("0204");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("0204");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("0304");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("0304");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("").append(stringBuilder2);
+        stringBuilder.append("").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildStepRange(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("1201");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("0204");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("0204");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("0304");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("0304");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("").append(stringBuilder2);
+        stringBuilder.append("").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildCalorieRange(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("1201");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("0204");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("0204");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("0304");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("0304");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("").append(stringBuilder2);
+        stringBuilder.append("").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildDistanceRange(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("1201");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("0204");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("0204");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("0304");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("0304");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("").append(stringBuilder2);
+        stringBuilder.append("").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildSleepRange(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("1201");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("0204");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("0204");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("0304");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("0304");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("3900").append(stringBuilder2);
+        stringBuilder.append("3900").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildHeartRateRange(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("1201");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("0204");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("0204");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("0304");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("0304");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("0600").append(stringBuilder2);
+        stringBuilder.append("0600").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildSpo2Range(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("0701");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("3304");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("3304");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("3404");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("3404");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("32").append("00").append(stringBuilder2);
+        stringBuilder.append("32").append("00").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildTempRange(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("0701");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("3304");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("3304");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("3404");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("3404");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("").append("00").append(stringBuilder2);
+        stringBuilder.append("").append("00").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildBpRange(long start, long end) {
         StringBuilder stringBuilder = new StringBuilder("1201");
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder range = new StringBuilder("");
         if (0 <= start) {
-            stringBuilder2.append("3304");
-            stringBuilder2.append(HexUtil.longToHex(start));
+            range.append("3304");
+            range.append(HexUtil.longToHex(start));
             if (0 <= end) {
-                stringBuilder2.append("3404");
-                stringBuilder2.append(HexUtil.longToHex(end));
+                range.append("3404");
+                range.append(HexUtil.longToHex(end));
             }
         }
-        stringBuilder.append("01").append("00").append(stringBuilder2);
+        stringBuilder.append("01").append("00").append(range);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
@@ -459,8 +459,8 @@ public class CommandBuilder {
         value = notiData.getCategory().ordinal();
         stringBuilder.append("0201");
         stringBuilder.append(HexUtil.byteToHex(value));
-        StringBuilder stringBuilder3 = new StringBuilder("");
-        StringBuilder stringBuilder4 = new StringBuilder();
+        StringBuilder body = new StringBuilder("");
+        StringBuilder textStructs = new StringBuilder();
         int totalLength;
         int bodyLength;
         boolean hasText;
@@ -471,23 +471,23 @@ public class CommandBuilder {
             bodyLength = 0;
             hasText = false;
         } else {
-            stringBuilder4.append("");
-            StringBuilder stringBuilder5 = new StringBuilder();
-            stringBuilder5.append("");
-            stringBuilder5.append("");
-            stringBuilder5.append("");
+            textStructs.append("");
+            StringBuilder textStruct = new StringBuilder();
+            textStruct.append("");
+            textStruct.append("");
+            textStruct.append("");
             int textLength = 0;
             int headerLength = 6;
             try {
                 textLength = title.getBytes("UTF-8").length;
                 if (textLength <= 127) {
-                    stringBuilder5.append(HexUtil.byteToHex(textLength));
+                    textStruct.append(HexUtil.byteToHex(textLength));
                 } else {
-                    stringBuilder5.append(HexUtil.byteToHex((textLength >>> 7 & 255) | 0x80));
-                    stringBuilder5.append(HexUtil.byteToHex(textLength & 127));
+                    textStruct.append(HexUtil.byteToHex((textLength >>> 7 & 255) | 0x80));
+                    textStruct.append(HexUtil.byteToHex(textLength & 127));
                     headerLength = 7;
                 }
-                stringBuilder5.append(HexUtil.bytesToHex(title.getBytes("UTF-8")));
+                textStruct.append(HexUtil.bytesToHex(title.getBytes("UTF-8")));
             } catch (Exception e) {
                 LogUtil.error("Command", "Encode error!");
             }
@@ -497,14 +497,14 @@ public class CommandBuilder {
             bodyLength = structLength;
             LogUtil.debug("Command", "text struct length: " + structLength);
             if (structLength <= 127) {
-                stringBuilder4.append(HexUtil.byteToHex(structLength));
+                textStructs.append(HexUtil.byteToHex(structLength));
             } else {
-                stringBuilder4.append(HexUtil.byteToHex(((structLength >>> 7) & 255) | 0x80));
-                stringBuilder4.append(HexUtil.byteToHex(structLength & 127));
+                textStructs.append(HexUtil.byteToHex(((structLength >>> 7) & 255) | 0x80));
+                textStructs.append(HexUtil.byteToHex(structLength & 127));
                 totalLength++;
                 bodyLength++;
             }
-            stringBuilder4.append(stringBuilder5);
+            textStructs.append(textStruct);
             totalLength += 2;
             bodyLength += 2;
             hasText = true;
@@ -512,29 +512,29 @@ public class CommandBuilder {
         String text = notiData.getText();
         LogUtil.info("Command", "noti text: " + text);
         if (!TextUtils.isEmpty(text)) {
-            stringBuilder4.append("");
-            StringBuilder stringBuilder5 = new StringBuilder();
-            stringBuilder5.append("");
+            textStructs.append("");
+            StringBuilder textStruct = new StringBuilder();
+            textStruct.append("");
             totalLength += 3;
             bodyLength += 3;
-            stringBuilder5.append("");
+            textStruct.append("");
             totalLength += 3;
             bodyLength += 3;
-            stringBuilder5.append("");
+            textStruct.append("");
             int textLength = 0;
             int headerLength = 6;
             try {
                 textLength = text.getBytes("UTF-8").length;
                 if (textLength <= 127) {
-                    stringBuilder5.append(HexUtil.byteToHex(textLength));
+                    textStruct.append(HexUtil.byteToHex(textLength));
                 } else {
-                    stringBuilder5.append(HexUtil.byteToHex((textLength >>> 7 & 255) | 0x80));
-                    stringBuilder5.append(HexUtil.byteToHex(textLength & 127));
+                    textStruct.append(HexUtil.byteToHex((textLength >>> 7 & 255) | 0x80));
+                    textStruct.append(HexUtil.byteToHex(textLength & 127));
                     totalLength++;
                     bodyLength++;
                     headerLength = 7;
                 }
-                stringBuilder5.append(HexUtil.bytesToHex(text.getBytes("UTF-8")));
+                textStruct.append(HexUtil.bytesToHex(text.getBytes("UTF-8")));
             } catch (Exception e) {
                 LogUtil.error("Command", "Encode error!");
             }
@@ -544,43 +544,43 @@ public class CommandBuilder {
             int structLength = headerLength + textLength;
             LogUtil.debug("Command", "text struct length: " + structLength);
             if (structLength <= 127) {
-                stringBuilder4.append(HexUtil.byteToHex(structLength));
+                textStructs.append(HexUtil.byteToHex(structLength));
             } else {
-                stringBuilder4.append(HexUtil.byteToHex(((structLength >>> 7) & 255) | 0x80));
-                stringBuilder4.append(HexUtil.byteToHex(structLength & 127));
+                textStructs.append(HexUtil.byteToHex(((structLength >>> 7) & 255) | 0x80));
+                textStructs.append(HexUtil.byteToHex(structLength & 127));
                 totalLength++;
                 bodyLength++;
             }
-            stringBuilder4.append(stringBuilder5);
+            textStructs.append(textStruct);
             totalLength += 2;
             bodyLength += 2;
             hasText = true;
         }
         String subText = notiData.getSubText();
         if (!TextUtils.isEmpty(subText)) {
-            stringBuilder4.append("");
-            StringBuilder stringBuilder5 = new StringBuilder();
-            stringBuilder5.append("");
+            textStructs.append("");
+            StringBuilder textStruct = new StringBuilder();
+            textStruct.append("");
             totalLength += 3;
             bodyLength += 3;
-            stringBuilder5.append("");
+            textStruct.append("");
             totalLength += 3;
             bodyLength += 3;
-            stringBuilder5.append("");
+            textStruct.append("");
             int textLength = 0;
             int headerLength = 6;
             try {
                 textLength = subText.getBytes("UTF-8").length;
                 if (textLength <= 127) {
-                    stringBuilder5.append(HexUtil.byteToHex(textLength));
+                    textStruct.append(HexUtil.byteToHex(textLength));
                 } else {
-                    stringBuilder5.append(HexUtil.byteToHex((textLength >>> 7 & 255) | 0x80));
-                    stringBuilder5.append(HexUtil.byteToHex(textLength & 127));
+                    textStruct.append(HexUtil.byteToHex((textLength >>> 7 & 255) | 0x80));
+                    textStruct.append(HexUtil.byteToHex(textLength & 127));
                     totalLength++;
                     bodyLength++;
                     headerLength = 7;
                 }
-                stringBuilder5.append(HexUtil.bytesToHex(subText.getBytes("UTF-8")));
+                textStruct.append(HexUtil.bytesToHex(subText.getBytes("UTF-8")));
             } catch (Exception e) {
                 LogUtil.error("Command", "Encode error!");
             }
@@ -590,43 +590,43 @@ public class CommandBuilder {
             int structLength = headerLength + textLength;
             LogUtil.debug("Command", "text struct length: " + structLength);
             if (structLength <= 127) {
-                stringBuilder4.append(HexUtil.byteToHex(structLength));
+                textStructs.append(HexUtil.byteToHex(structLength));
             } else {
-                stringBuilder4.append(HexUtil.byteToHex(((structLength >>> 7) & 255) | 0x80));
-                stringBuilder4.append(HexUtil.byteToHex(structLength & 127));
+                textStructs.append(HexUtil.byteToHex(((structLength >>> 7) & 255) | 0x80));
+                textStructs.append(HexUtil.byteToHex(structLength & 127));
                 totalLength++;
                 bodyLength++;
             }
-            stringBuilder4.append(stringBuilder5);
+            textStructs.append(textStruct);
             totalLength += 2;
             bodyLength += 2;
             hasText = true;
         }
         String extraText = notiData.getExtraText();
         if (!TextUtils.isEmpty(extraText)) {
-            stringBuilder4.append("");
-            StringBuilder stringBuilder6 = new StringBuilder();
-            stringBuilder6.append("");
+            textStructs.append("");
+            StringBuilder textStruct = new StringBuilder();
+            textStruct.append("");
             totalLength += 3;
             bodyLength += 3;
-            stringBuilder6.append("");
+            textStruct.append("");
             totalLength += 3;
             bodyLength += 3;
-            stringBuilder6.append("");
+            textStruct.append("");
             int textLength = 0;
             int headerLength = 6;
             try {
                 textLength = extraText.getBytes("UTF-8").length;
                 if (textLength <= 127) {
-                    stringBuilder6.append(HexUtil.byteToHex(textLength));
+                    textStruct.append(HexUtil.byteToHex(textLength));
                 } else {
-                    stringBuilder6.append(HexUtil.byteToHex((textLength >>> 7 & 255) | 0x80));
-                    stringBuilder6.append(HexUtil.byteToHex(textLength & 127));
+                    textStruct.append(HexUtil.byteToHex((textLength >>> 7 & 255) | 0x80));
+                    textStruct.append(HexUtil.byteToHex(textLength & 127));
                     totalLength++;
                     bodyLength++;
                     headerLength = 7;
                 }
-                stringBuilder6.append(HexUtil.bytesToHex(extraText.getBytes("UTF-8")));
+                textStruct.append(HexUtil.bytesToHex(extraText.getBytes("UTF-8")));
             } catch (Exception e) {
                 LogUtil.error("Command", "Encode error!");
             }
@@ -636,31 +636,31 @@ public class CommandBuilder {
             int structLength = headerLength + textLength;
             LogUtil.debug("Command", "text struct length: " + structLength);
             if (structLength <= 127) {
-                stringBuilder4.append(HexUtil.byteToHex(structLength));
+                textStructs.append(HexUtil.byteToHex(structLength));
             } else {
-                stringBuilder4.append(HexUtil.byteToHex(((structLength >>> 7) & 255) | 0x80));
-                stringBuilder4.append(HexUtil.byteToHex(structLength & 127));
+                textStructs.append(HexUtil.byteToHex(((structLength >>> 7) & 255) | 0x80));
+                textStructs.append(HexUtil.byteToHex(structLength & 127));
                 totalLength++;
                 bodyLength++;
             }
-            stringBuilder4.append(stringBuilder6);
+            textStructs.append(textStruct);
             totalLength += 2;
             bodyLength += 2;
             hasText = true;
         }
         if (bodyLength <= 0) {
-            stringBuilder3 = new StringBuilder();
+            body = new StringBuilder();
         } else {
             String lengthHex;
             if (bodyLength <= 127) {
                 lengthHex = HexUtil.byteToHex(bodyLength);
             } else {
                 totalLength++;
-                stringBuilder3.append(HexUtil.byteToHex(((bodyLength >>> 7) & 255) | 0x80));
+                body.append(HexUtil.byteToHex(((bodyLength >>> 7) & 255) | 0x80));
                 lengthHex = HexUtil.byteToHex(bodyLength & 127);
             }
-            stringBuilder3.append(lengthHex);
-            stringBuilder3.append(stringBuilder4);
+            body.append(lengthHex);
+            body.append(textStructs);
         }
         if (hasText) {
             totalLength += 2;
@@ -668,57 +668,57 @@ public class CommandBuilder {
         if (totalLength <= 0) {
             stringBuilder.append("0300");
         } else {
-            String str;
+            String lengthHex;
             if (totalLength <= 127) {
                 stringBuilder.append("83");
-                str = HexUtil.byteToHex(totalLength);
+                lengthHex = HexUtil.byteToHex(totalLength);
             } else {
                 stringBuilder.append("83");
                 stringBuilder.append(HexUtil.byteToHex(((totalLength >>> 7) & 255) | 0x80));
-                str = HexUtil.byteToHex(totalLength & 127);
+                lengthHex = HexUtil.byteToHex(totalLength & 127);
             }
-            stringBuilder.append(str);
-            stringBuilder.append(stringBuilder3);
+            stringBuilder.append(lengthHex);
+            stringBuilder.append(body);
         }
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
     public static byte[] buildGoal(Goal goal) {
         StringBuilder stringBuilder = new StringBuilder("");
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append("");
-        stringBuilder2.append("");
+        StringBuilder body = new StringBuilder();
+        body.append("");
+        body.append("");
         int totalLength = 8;
         int bodyLength = 6;
-        int step = goal.getStep();
-        if (step >= 0) {
-            stringBuilder2.append("0404");
-            stringBuilder2.append(HexUtil.longToHex(step));
+        int value = goal.getStep();
+        if (value >= 0) {
+            body.append("0404");
+            body.append(HexUtil.longToHex(value));
             totalLength = 14;
             bodyLength = 12;
         }
-        step = goal.getCalorie();
-        if (step >= 0) {
-            stringBuilder2.append("0504");
-            stringBuilder2.append(HexUtil.longToHex(step));
+        value = goal.getCalorie();
+        if (value >= 0) {
+            body.append("0504");
+            body.append(HexUtil.longToHex(value));
             totalLength += 6;
             bodyLength += 6;
         }
-        step = goal.getDistance();
-        if (step >= 0) {
-            stringBuilder2.append("0604");
-            stringBuilder2.append(HexUtil.longToHex(step));
+        value = goal.getDistance();
+        if (value >= 0) {
+            body.append("0604");
+            body.append(HexUtil.longToHex(value));
             totalLength += 6;
             bodyLength += 6;
         }
-        step = goal.getDuration();
-        if (step >= 0) {
-            stringBuilder2.append("2702");
-            stringBuilder2.append(HexUtil.shortToHex(step));
+        value = goal.getDuration();
+        if (value >= 0) {
+            body.append("2702");
+            body.append(HexUtil.shortToHex(value));
             totalLength += 4;
             bodyLength += 4;
         }
-        stringBuilder.append(HexUtil.byteToHex(totalLength)).append("82").append(HexUtil.byteToHex(bodyLength)).append(stringBuilder2);
+        stringBuilder.append(HexUtil.byteToHex(totalLength)).append("82").append(HexUtil.byteToHex(bodyLength)).append(body);
         return HexUtil.hexToBytes(stringBuilder.toString());
     }
 
@@ -736,7 +736,7 @@ public class CommandBuilder {
     public static byte[] buildAlarms(ArrayList<Alarm> alarms) {
         int totalLength = 0;
         StringBuilder stringBuilder = new StringBuilder("");
-        StringBuilder stringBuilder2 = new StringBuilder();
+        StringBuilder alarmStructs = new StringBuilder();
         Iterator it = alarms.iterator();
         int count = 0;
         while (it.hasNext()) {
@@ -744,46 +744,46 @@ public class CommandBuilder {
             if (count >= 5) {
                 break;
             }
-            StringBuilder stringBuilder3 = new StringBuilder();
+            StringBuilder alarmStruct = new StringBuilder();
             int index = alarm.getIndex();
-            stringBuilder3.append("0801");
-            stringBuilder3.append(HexUtil.byteToHex(index));
+            alarmStruct.append("0801");
+            alarmStruct.append(HexUtil.byteToHex(index));
             totalLength += 3;
             boolean isEnabled = alarm.isEnabled();
-            stringBuilder3.append("0901");
-            stringBuilder3.append(isEnabled ? HexUtil.byteToHex(1) : HexUtil.byteToHex(0));
+            alarmStruct.append("0901");
+            alarmStruct.append(isEnabled ? HexUtil.byteToHex(1) : HexUtil.byteToHex(0));
             totalLength += 3;
             int startHour = alarm.getStartHour();
             int startMin = alarm.getStartMin();
-            stringBuilder3.append("");
-            stringBuilder3.append(HexUtil.byteToHex(startHour));
-            stringBuilder3.append(HexUtil.byteToHex(startMin));
+            alarmStruct.append("");
+            alarmStruct.append(HexUtil.byteToHex(startHour));
+            alarmStruct.append(HexUtil.byteToHex(startMin));
             int lengthAfterTime = totalLength + 4;
             int cycle = 0;
             for (Integer day : alarm.getCycle()) {
                 cycle |= day.intValue();
             }
-            stringBuilder3.append("");
-            stringBuilder3.append(HexUtil.byteToHex(cycle));
+            alarmStruct.append("");
+            alarmStruct.append(HexUtil.byteToHex(cycle));
             totalLength = lengthAfterTime + 3;
             int structLength = 13;
             if (!TextUtils.isEmpty(alarm.getTitle())) {
                 String title = alarm.getTitle();
                 byte[] bytes = title.getBytes(Charset.forName("UTF-8"));
                 LogUtil.info("Command", "title byte length: " + bytes.length + ", title: " + title);
-                stringBuilder3.append("");
+                alarmStruct.append("");
                 int titleLength = bytes.length;
-                stringBuilder3.append(HexUtil.byteToHex(titleLength));
-                stringBuilder3.append(HexUtil.bytesToHex(bytes));
+                alarmStruct.append(HexUtil.byteToHex(titleLength));
+                alarmStruct.append(HexUtil.bytesToHex(bytes));
                 totalLength += titleLength + 2;
                 structLength = titleLength + 2 + 13;
             }
-            stringBuilder3.append("").append(HexUtil.byteToHex(alarm.getInterval()));
+            alarmStruct.append("").append(HexUtil.byteToHex(alarm.getInterval()));
             int lengthAfterInterval = totalLength + 3;
             structLength += 3;
-            stringBuilder3.append("").append(HexUtil.byteToHex(alarm.getRepeatTimes()));
-            stringBuilder2.append("87").append(HexUtil.byteToHex(structLength + 3));
-            stringBuilder2.append(stringBuilder3);
+            alarmStruct.append("").append(HexUtil.byteToHex(alarm.getRepeatTimes()));
+            alarmStructs.append("87").append(HexUtil.byteToHex(structLength + 3));
+            alarmStructs.append(alarmStruct);
             count++;
             totalLength = lengthAfterInterval + 3 + 2;
         }
@@ -794,7 +794,7 @@ public class CommandBuilder {
             stringBuilder.append(HexUtil.byteToHex(((totalLength >>> 7) & 255) | 128));
             lengthHex = HexUtil.byteToHex(totalLength & 127);
         }
-        return HexUtil.hexToBytes(stringBuilder.append(lengthHex).append(stringBuilder2).toString());
+        return HexUtil.hexToBytes(stringBuilder.append(lengthHex).append(alarmStructs).toString());
     }
 
     public static byte[] buildUserInfo(User user) {
