@@ -76,6 +76,7 @@ import com.jalvero.blesdk.entity.GenderEnum;
 import com.jalvero.blesdk.entity.User;
 import com.jalvero.blesdk.interfaces.IRspListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
+import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.newland.CallbackBluetoothStatus;
 import com.jalvero.blesdk.newland.CallbackHRMPer2Min;
 import com.jalvero.blesdk.newland.CallbackUpdateHRM;
@@ -2554,7 +2555,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         public void callbackBluetoothStatus(int i) {
 
             switch(i) {
-                case 1003: {                         // BLUETOOTH_CONNECTED: 디바이스와 연결 완료
+                case DeviceMgr.BLUETOOTH_CONNECTED: {
                     CommonFc.log("Watch Bultooth Connected");
                     // After pairing, a 300 ms pause, stopCheck and a 500 ms delay come before the
                     // first data request.
@@ -2591,7 +2592,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
                     break;
                 }
-                case 1004: // BLUETOOTH_DISCONNECTED
+                case DeviceMgr.BLUETOOTH_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2601,7 +2602,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
                     CommonFc.log("BLUETOOTH_DISCONNECTED: ");
                     break;
-                case 1002: // BLUETOOTH_CONNECT_FAIL
+                case DeviceMgr.BLUETOOTH_CONNECT_FAIL:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2612,7 +2613,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
                     CommonFc.log("BLUETOOTH_CONNECT_FAIL: ");
                     break;
-                case 1005: // BLUETOOTH_NO_RESPONSE
+                case DeviceMgr.BLUETOOTH_NO_RESPONSE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2622,7 +2623,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                     });
                     CommonFc.log("BLUETOOTH_NO_RESPONSE");
                     break;
-                case 1006: // BLUETOOTH_MULTIPLE_BOUND_DEVICE
+                case DeviceMgr.BLUETOOTH_MULTIPLE_BOUND_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2634,7 +2635,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
                     break;
 
-                case 1007: // BLUETOOTH_MULTIPLE_DEVICE
+                case DeviceMgr.BLUETOOTH_MULTIPLE_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2646,7 +2647,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
                     break;
 
-                case 1008: // BLUETOOTH_NO_DEVICE
+                case DeviceMgr.BLUETOOTH_NO_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2656,7 +2657,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                         }
                     });
 
-                case 1013: // BLUETOOTH_RECONNECT_FAIL_DISCONNECTED
+                case DeviceMgr.BLUETOOTH_RECONNECT_FAIL_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2665,7 +2666,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                         }
                     });
                     break;
-                case 1012: // BLUETOOTH_RECONNECT_SUCCESS
+                case DeviceMgr.BLUETOOTH_RECONNECT_SUCCESS:
 
                     runOnUiThread(new Runnable() {
                         @Override
