@@ -286,7 +286,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
             background = MediaPlayer.create(BodykeyBaseActivity.this, R.raw.last);
         }
 
-        pref = getSharedPreferences("InBody", 0);
+        pref = getSharedPreferences("InBody", Context.MODE_PRIVATE);
         editor = pref.edit();
         // Height keeps its 175 default unless a stored value above 100 exists. Age and gender stay
         // null when nothing is stored.
