@@ -224,7 +224,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                 if (newInLab == true) {
                     g_pd = g_pd.show(BodykeyBaseActivity.this, "", CommonFc.replaceEquip(BodykeyBaseActivity.this, R.string.pairingmsg2InBodyBand));
                 }
-                SetProgress((ProgressDialog) g_pd);
+                SetProgress(g_pd);
             }
             SDK_Connect();
         } else {
@@ -725,7 +725,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
             g_pd.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.inlab_connect));
             ((ProgressBar) g_pd.findViewById(android.R.id.progress)).startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.blink));
 
-            SetProgress((ProgressDialog) g_pd);
+            SetProgress(g_pd);
 
             NemoPreferManager.setInLabCompleteConnection(BodykeyBaseActivity.this, "Connected");
         } catch (Exception e) {
@@ -760,7 +760,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         try {
             if (g_pd == null) {
                 g_pd = g_pd.show(BodykeyBaseActivity.this, "", strMsg);
-                SetProgress((ProgressDialog) g_pd);
+                SetProgress(g_pd);
             }
             g_pd.setMessage(strMsg);
         } catch (WindowManager.BadTokenException e) {
@@ -784,7 +784,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
         try {
             g_pd = g_pd.show(BodykeyBaseActivity.this, "", strMsg);
-            SetProgress((ProgressDialog) g_pd);
+            SetProgress(g_pd);
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -1081,7 +1081,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
             g_pd.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.inbodyband_pose));
             ((ProgressBar) g_pd.findViewById(android.R.id.progress)).startAnimation(AnimationUtils.loadAnimation(getBaseContext(), R.anim.blink));
         }
-        SetProgress((ProgressDialog) g_pd);
+        SetProgress(g_pd);
     }
 
     @SuppressLint("HandlerLeak")
@@ -1089,7 +1089,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
         // The device link is closed first, then the result is uploaded.
         BTDisConnect();
         g_pd = ProgressDialog.show(BodykeyBaseActivity.this, "", getResources().getString(R.string.send));
-        SetProgress((ProgressDialog) g_pd);
+        SetProgress(g_pd);
 
         final JSONObject inputForSend = new JSONObject();
         try {
@@ -1429,14 +1429,14 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                 } else {
                     g_pd = g_pd.show(BodykeyBaseActivity.this, "", getResources().getString(R.string.pairingmsgInBodyBand));
                 }
-                SetProgress((ProgressDialog) g_pd);
+                SetProgress(g_pd);
             } else {
                 if (!newInLab) {
                     g_pd = g_pd.show(BodykeyBaseActivity.this, "", CommonFc.replaceEquip(BodykeyBaseActivity.this, R.string.pairingmsg2));
                 } else {
                     g_pd = g_pd.show(BodykeyBaseActivity.this, "", CommonFc.replaceEquip(BodykeyBaseActivity.this, R.string.pairingmsg2InBodyBand));
                 }
-                SetProgress((ProgressDialog) g_pd);
+                SetProgress(g_pd);
             }
         }
 
