@@ -417,25 +417,25 @@ public class BodykeyBaseActivity extends CommBaseActivity {
      * The summary branch reads exactly these three positions.
      */
     public String getInBodyBandSettingUse() {
-        String walkStartTime = NemoPreferManager.getUseInBodyBandWalk(BodykeyBaseActivity.this);
-        if (walkStartTime == null || walkStartTime.isEmpty()) {
-            walkStartTime = "false";
+        String useWalk = NemoPreferManager.getUseInBodyBandWalk(BodykeyBaseActivity.this);
+        if (useWalk == null || useWalk.isEmpty()) {
+            useWalk = "false";
         }
-        String walkEndTime = NemoPreferManager.getUseInBodyBandGoal(BodykeyBaseActivity.this);
-        if (walkEndTime == null || walkEndTime.isEmpty()) {
-            walkEndTime = "false";
+        String useGoal = NemoPreferManager.getUseInBodyBandGoal(BodykeyBaseActivity.this);
+        if (useGoal == null || useGoal.isEmpty()) {
+            useGoal = "false";
         }
-        String walkCycle = NemoPreferManager.getUseInBodyBandAlarm(BodykeyBaseActivity.this);
-        if (walkCycle == null || walkCycle.isEmpty()) {
-            walkCycle = "false";
+        String useAlarm = NemoPreferManager.getUseInBodyBandAlarm(BodykeyBaseActivity.this);
+        if (useAlarm == null || useAlarm.isEmpty()) {
+            useAlarm = "false";
         }
-        String walkGoal = NemoPreferManager.getUseInBodyBandCall(BodykeyBaseActivity.this);
-        if (walkGoal == null || walkGoal.isEmpty()) {
-            walkGoal = "false";
+        String useCall = NemoPreferManager.getUseInBodyBandCall(BodykeyBaseActivity.this);
+        if (useCall == null || useCall.isEmpty()) {
+            useCall = "false";
         }
-        String strSetting = walkStartTime + ";";
-        strSetting += walkEndTime + ";";
-        strSetting += walkCycle;
+        String strSetting = useWalk + ";";
+        strSetting += useGoal + ";";
+        strSetting += useAlarm;
 
         return strSetting;
     }
@@ -913,7 +913,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
             });
 
 
-            final String str_strWt = strWt;
+            final String storedWt = strWt;
             final String unitWeight = NemoPreferManager.getUnitWeight(BodykeyBaseActivity.this);
             LinearLayout ll = new LinearLayout(this);
             ll.setOrientation(LinearLayout.VERTICAL);
@@ -948,7 +948,7 @@ public class BodykeyBaseActivity extends CommBaseActivity {
                             // An empty field accepts the stored weight shown in the hint.
                             String weight = input.getText().toString();
                             if (weight == null || "".equals(weight)) {
-                                weight = str_strWt;
+                                weight = storedWt;
                             } else {
                                 weight = weight.replaceAll(",", ".");
                             }
@@ -3848,10 +3848,10 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
     @SuppressLint("HandlerLeak")
     private void send2MinHRMData(JSONArray jsonArr) {
-        String strHRV24Hour = BaseBluetoothTestUtil.getServerSendJSONTypeStringFromJSONArr(jsonArr);
+        String str2MinHRM = BaseBluetoothTestUtil.getServerSendJSONTypeStringFromJSONArr(jsonArr);
         JSONObject inputForSend = new JSONObject();
         try {
-            inputForSend.putOpt("DATA", strHRV24Hour);
+            inputForSend.putOpt("DATA", str2MinHRM);
         } catch (JSONException e) {
             e.printStackTrace();
         }
