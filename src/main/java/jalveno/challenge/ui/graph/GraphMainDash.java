@@ -127,9 +127,9 @@ public class GraphMainDash extends View {
 
         rectF = new RectF(left, top, right, bottom);
 
-        int gap2 = getPixelFromDp(8);
+        int gap = getPixelFromDp(8);
         // The inner ring is inset 8dp on every side inside the outer track.
-        rectF2 = new RectF(left+gap2, top+gap2, right-gap2, bottom-gap2);
+        rectF2 = new RectF(left+gap, top+gap, right-gap, bottom-gap);
     }
 
     public void setStrSub(String strSub) {
