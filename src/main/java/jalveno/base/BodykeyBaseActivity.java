@@ -2552,9 +2552,9 @@ public class BodykeyBaseActivity extends CommBaseActivity {
 
     protected CallbackBluetoothStatus mCallbackBluetoothStatus = new CallbackBluetoothStatus() {
         @Override
-        public void callbackBluetoothStatus(int i) {
+        public void callbackBluetoothStatus(int status) {
 
-            switch(i) {
+            switch(status) {
                 case DeviceMgr.BLUETOOTH_CONNECTED: {
                     CommonFc.log("Watch Bultooth Connected");
                     // After pairing, a 300 ms pause, stopCheck and a 500 ms delay come before the
