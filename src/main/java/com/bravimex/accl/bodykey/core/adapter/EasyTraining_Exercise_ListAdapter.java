@@ -242,11 +242,11 @@ public class EasyTraining_Exercise_ListAdapter extends BaseAdapter {
                 int min = (int) (exeTime / 60f);
                 int sec = exeTime - (min * 60);
 
-                String tmpVar2 = (sec < 10 ? "0" + sec : sec + "");
-                resultTime = min + ":" + tmpVar2;
+                String secText = (sec < 10 ? "0" + sec : sec + "");
+                resultTime = min + ":" + secText;
             } else{
-                String tmpVar2 = (exeTime < 10 ? "0" + exeTime : exeTime + "");
-                resultTime = "0:" + tmpVar2;
+                String secText = (exeTime < 10 ? "0" + exeTime : exeTime + "");
+                resultTime = "0:" + secText;
             }
             holder.tv_result_et_time.setText(resultTime + " ");
 
@@ -260,11 +260,11 @@ public class EasyTraining_Exercise_ListAdapter extends BaseAdapter {
                 int min = (int) (target_value / 60f);
                 int sec = target_value - (min * 60);
 
-                String tmpVar2 = (sec < 10 ? "0" + sec : sec + "");
-                exerciseCount = min + ":" + tmpVar2;
+                String secText = (sec < 10 ? "0" + sec : sec + "");
+                exerciseCount = min + ":" + secText;
             } else{
-                String tmpVar2 = (target_value < 10 ? "0" + target_value : target_value + "");
-                exerciseCount = "0" + ":" + tmpVar2;
+                String secText = (target_value < 10 ? "0" + target_value : target_value + "");
+                exerciseCount = "0" + ":" + secText;
             }
             holder.tv_et_count.setText(exerciseCount);
 
@@ -273,11 +273,11 @@ public class EasyTraining_Exercise_ListAdapter extends BaseAdapter {
                 int min = (int) (exeTime / 60f);
                 int sec = exeTime - (min * 60);
 
-                String tmpVar2 = (sec < 10 ? "0" + sec : sec + "");
-                resultTime = min + ":" + tmpVar2;
+                String secText = (sec < 10 ? "0" + sec : sec + "");
+                resultTime = min + ":" + secText;
             } else{
-                String tmpVar2 = (exeTime < 10 ? "0" + exeTime : exeTime + "");
-                resultTime = "0" + ":" + tmpVar2;
+                String secText = (exeTime < 10 ? "0" + exeTime : exeTime + "");
+                resultTime = "0" + ":" + secText;
             }
 
             holder.tv_result_et_count.setVisibility(View.GONE);
