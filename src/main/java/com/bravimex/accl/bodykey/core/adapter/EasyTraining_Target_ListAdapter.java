@@ -62,9 +62,9 @@ public class EasyTraining_Target_ListAdapter extends BaseAdapter {
      * weight is parsed as a float in getView for the calorie figures. If it cannot be parsed, both
      * calorie values stay 0.
      */
-    public EasyTraining_Target_ListAdapter(Context context, int layout, ArrayList<EasyTrainingVO> musicList, String weight) {
+    public EasyTraining_Target_ListAdapter(Context context, int layout, ArrayList<EasyTrainingVO> list, String weight) {
         _context = context;
-        _list = musicList;
+        _list = list;
         _layout = layout;
         _inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mWeight = weight;
@@ -358,12 +358,12 @@ public class EasyTraining_Target_ListAdapter extends BaseAdapter {
         }
 
         String kcalVal = "";
-        String kcalVal2 = "";
+        String resultKcalVal = "";
 
         // Both values are truncated to whole kcal before any kJ conversion, and the kJ branch
         // parses these integer strings back.
         kcalVal = (int) targetKcal + "";
-        kcalVal2 = (int) kcal + "";
+        resultKcalVal = (int) kcal + "";
 
         // An unset preference counts as "kcal". Only the target text gets a unit suffix here,
         // while the result text gets a string resource appended below.
@@ -371,14 +371,14 @@ public class EasyTraining_Target_ListAdapter extends BaseAdapter {
             kcalVal += " " + "kcal";
         } else {
             kcalVal = CommonFc.calcKcalToKjSimple(Double.parseDouble(kcalVal)) + "";
-            kcalVal2 = CommonFc.calcKcalToKjSimple(Double.parseDouble(kcalVal2)) + "";
+            resultKcalVal = CommonFc.calcKcalToKjSimple(Double.parseDouble(resultKcalVal)) + "";
 
             kcalVal += " " + "kJ";
         }
 
         holder.tv_et_kcal.setText(kcalVal);
 
-        holder.tv_result_et_kcal.setText(kcalVal2 + " " + _context.getString(jalveno.base.R.string.text_youngbodykey_easy_training_5));
+        holder.tv_result_et_kcal.setText(resultKcalVal + " " + _context.getString(jalveno.base.R.string.text_youngbodykey_easy_training_5));
 
         // In setting mode the row shows ExeTempValue, the value being edited, instead of the set
         // count.
