@@ -326,7 +326,7 @@ public class EasyTraining_Target_ListAdapter extends BaseAdapter {
 
                 int intUnitFactor = Integer.parseInt(dao.UnitFactor);
                 float floatCntTime = dao.ExeCount;
-                float repeatTime = (float) floatCntTime / intUnitFactor;
+                float repeatTime = floatCntTime / intUnitFactor;
                 float kcalFactor_w100 = dao.ExeWeight50 + ((Float.parseFloat(mWeight) - 50.0f) / (100.0f)) * (dao.ExeWeight150 - dao.ExeWeight50);
                 kcal = repeatTime * kcalFactor_w100;
 
@@ -344,7 +344,7 @@ public class EasyTraining_Target_ListAdapter extends BaseAdapter {
                 // 운동 시간
                 float floatCntTime = dao.ExeTime;
                 // Timed items scale the factor per minute, e.g. 90 s gives 1.5 × factor.
-                float minCnt = (float) floatCntTime / 60;
+                float minCnt = floatCntTime / 60;
                 float kcalFactor_w100 = dao.ExeWeight50 + ((Float.parseFloat(mWeight) - 50.0f) / (100.0f)) * (dao.ExeWeight150 - dao.ExeWeight50);
                 kcal = minCnt * kcalFactor_w100;
 
