@@ -396,23 +396,21 @@ public class EasyTrainingMainActivity extends BaseActivity {
     }
 
     private String writeDate(int Year, int Month, int Day) {
-        // The values 1 to 7 below follow Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is
-        // Saturday.
         calDay.set(Year, Month - 1, Day);
         String dayStr = "";
-        if (calDay.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             dayStr = getString(jalveno.assesment.R.string.sun);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 2) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             dayStr = getString(jalveno.assesment.R.string.mon);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 3) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             dayStr = getString(jalveno.assesment.R.string.tue);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 4) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             dayStr = getString(jalveno.assesment.R.string.wed);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 5) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             dayStr = getString(jalveno.assesment.R.string.thu);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 6) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             dayStr = getString(jalveno.assesment.R.string.fri);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 7) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             dayStr = getString(jalveno.assesment.R.string.sat);
         } else {
             CommonFc.log("calDay.get(Calendar.DAY_OF_WEEK) is no mChllengeInfo...");
