@@ -231,20 +231,19 @@ public class EasyTrainingSettingActivity extends BaseActivity {
 
         // The weekday is computed from the Year/Month/Day fields, not from the y, m, d arguments.
         calDay.set(Year, Month - 1, Day);
-        // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-        if (calDay.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             howMuchDay = getString(jalveno.assesment.R.string.sun);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 2) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             howMuchDay = getString(jalveno.assesment.R.string.mon);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 3) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             howMuchDay = getString(jalveno.assesment.R.string.tue);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 4) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             howMuchDay = getString(jalveno.assesment.R.string.wed);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 5) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             howMuchDay = getString(jalveno.assesment.R.string.thu);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 6) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             howMuchDay = getString(jalveno.assesment.R.string.fri);
-        } else if (calDay.get(Calendar.DAY_OF_WEEK) == 7) {
+        } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             howMuchDay = getString(jalveno.assesment.R.string.sat);
         } else {
             CommonFc.log("calDay.get(Calendar.DAY_OF_WEEK) is no mChllengeInfo...");
