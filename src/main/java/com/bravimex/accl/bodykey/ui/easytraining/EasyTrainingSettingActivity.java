@@ -227,24 +227,24 @@ public class EasyTrainingSettingActivity extends BaseActivity {
     }
 
     private String writeDate(int y, int m ,int d) {
-        String howMuchDay = "";
+        String dayStr = "";
 
         // The weekday is computed from the Year/Month/Day fields, not from the y, m, d arguments.
         calDay.set(Year, Month - 1, Day);
         if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            howMuchDay = getString(jalveno.assesment.R.string.sun);
+            dayStr = getString(jalveno.assesment.R.string.sun);
         } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-            howMuchDay = getString(jalveno.assesment.R.string.mon);
+            dayStr = getString(jalveno.assesment.R.string.mon);
         } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
-            howMuchDay = getString(jalveno.assesment.R.string.tue);
+            dayStr = getString(jalveno.assesment.R.string.tue);
         } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
-            howMuchDay = getString(jalveno.assesment.R.string.wed);
+            dayStr = getString(jalveno.assesment.R.string.wed);
         } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
-            howMuchDay = getString(jalveno.assesment.R.string.thu);
+            dayStr = getString(jalveno.assesment.R.string.thu);
         } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
-            howMuchDay = getString(jalveno.assesment.R.string.fri);
+            dayStr = getString(jalveno.assesment.R.string.fri);
         } else if (calDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
-            howMuchDay = getString(jalveno.assesment.R.string.sat);
+            dayStr = getString(jalveno.assesment.R.string.sat);
         } else {
             CommonFc.log("calDay.get(Calendar.DAY_OF_WEEK) is no mChllengeInfo...");
         }
@@ -253,7 +253,7 @@ public class EasyTrainingSettingActivity extends BaseActivity {
         if (nowYear == Year && nowMonth == Month && nowDay == Day) {
             return " (" + getString(R.string.today) + ")";
         } else {
-            return " (" + howMuchDay + ")";
+            return " (" + dayStr + ")";
         }
 
     }
@@ -270,14 +270,13 @@ public class EasyTrainingSettingActivity extends BaseActivity {
             if (vo.isHeader) continue;
             vo.ExeTargetsValue = vo.ExeTempValue;
 
-            // This local mData shadows the activity's list field until the end of the loop body.
-            TrainningTargetsModel.Data mData = new TrainningTargetsModel.Data();
+            TrainningTargetsModel.Data target = new TrainningTargetsModel.Data();
             // The UID sent comes from preferences, not from the "uid" intent extra.
-            mData.UID = NemoPreferManager.getMyUID(mContext);
-            mData.ExeCode = vo.ExeCode;
+            target.UID = NemoPreferManager.getMyUID(mContext);
+            target.ExeCode = vo.ExeCode;
             // The server receives each target as a decimal string.
-            mData.ExeTargetsValue = "" + vo.ExeTargetsValue;
-            mDatas.add(mData);
+            target.ExeTargetsValue = "" + vo.ExeTargetsValue;
+            mDatas.add(target);
         }
         requestSetTargetData(mDatas);
     }
@@ -316,14 +315,14 @@ public class EasyTrainingSettingActivity extends BaseActivity {
         });
     }
 
-    private void requestSetTargetData(ArrayList<TrainningTargetsModel.Data> mData) {
+    private void requestSetTargetData(ArrayList<TrainningTargetsModel.Data> targets) {
         if(!mConnection.isConnectingToInternet()) {
             openAlertPopup(getString(jalveno.base.R.string.common_network_wrong));
             return;
         }
 
         // The whole list goes to the server as a single JSON string parameter.
-        String json = new Gson().toJson(mData);
+        String json = new Gson().toJson(targets);
 
         CommonFc.loadingDialogOpen(mContext);
         retrofit2.Call<BaseModel2> call = Http.easyTraining(HttpBaseService.TYPE.POST, mContext).setTrainingTargets(BaseConst.URL_HOST, json);
@@ -368,7 +367,7 @@ public class EasyTrainingSettingActivity extends BaseActivity {
                                 ArrayList<TrainningTargetsModel.Data> mDatas = response.body().Data;
                                 int mSize = mDatas.size();
                                 for (int i = 0; i < mSize; i++) {
-                                    TrainningTargetsModel.Data mData = mDatas.get(i);
+                                    TrainningTargetsModel.Data target = mDatas.get(i);
                                     int cSize = EasyTrainingSettingActivity.this.mData.size();
                                     for (int idx = 0; idx < cSize; idx++) {
                                         EasyTrainingVO vo = EasyTrainingSettingActivity.this.mData.get(idx);
@@ -376,11 +375,11 @@ public class EasyTrainingSettingActivity extends BaseActivity {
                                         // Rows are matched by ExeCode, and only the first
                                         // non-header row with that code is updated. Server rows
                                         // with no matching code are ignored.
-                                        if (!vo.ExeCode.equals(mData.ExeCode)) continue;
+                                        if (!vo.ExeCode.equals(target.ExeCode)) continue;
                                         // A non-numeric value makes parseInt throw. That lands in
                                         // the inner catch, so later server rows are not applied
                                         // and the list is not refreshed.
-                                        vo.ExeTargetsValue = Integer.parseInt(mData.ExeTargetsValue);
+                                        vo.ExeTargetsValue = Integer.parseInt(target.ExeTargetsValue);
                                         // A server target of 0 is shown as the row's default
                                         // value, the same fallback onCreate uses.
                                         if (vo.ExeTargetsValue == 0)
