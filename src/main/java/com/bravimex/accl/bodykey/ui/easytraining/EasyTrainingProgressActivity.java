@@ -24,6 +24,7 @@ import com.bravimex.accl.bodykey.ui.easytraining.dao.EasyTrainingVO;
 import jalveno.challenge.ui.basedialog.LoadingDialog;
 import com.jalvero.blesdk.interfaces.IRspListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
+import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.newland.CallbackBluetoothStatus;
 import com.jalvero.blesdk.newland.CallbackUpdateTrainingCount;
 import com.jalvero.blesdk.newland.CallbackWatchStartCheckFunctionStatus;
@@ -204,8 +205,8 @@ public class EasyTrainingProgressActivity extends BaseActivity {
         Sdk.setCallbackUpdateTrainingCount(mCallbackUpdateEZTrainingCount);
         Sdk.setCallbackWatchStartCheckFunctionStatus(mCallbackWatchStartCheckFunctionStatus);
         // The check runs 200 ms after the callbacks above are registered. When not connected, the
-        // outcome of sendWatchConnect arrives through mCallbackBluetoothStatus (1003, 1002, 1005
-        // and so on).
+        // outcome of sendWatchConnect arrives through mCallbackBluetoothStatus (connected, connect
+        // failed, no response and so on).
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -315,7 +316,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
         @Override
         public void callbackBluetoothStatus(int nCallbackType) {
             switch (nCallbackType) {
-                case 1004: // disconnected
+                case DeviceMgr.BLUETOOTH_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -339,7 +340,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                     bIsDisconnected=true;
                     CommonFc.log("BLUETOOTH_DISCONNECTED: ");
                     break;
-                case 1003: // connected
+                case DeviceMgr.BLUETOOTH_CONNECTED:
                     // The connected notice, with a start button, appears 500 ms after the
                     // callback.
                     mHandler.postDelayed(new Runnable() {
@@ -357,7 +358,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                     }, 500);
 
                     break;
-                case 1002: // connect failed
+                case DeviceMgr.BLUETOOTH_CONNECT_FAIL:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -367,7 +368,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                     });
                     CommonFc.log("BLUETOOTH_CONNECT_FAIL: ");
                     break;
-                case 1005: // no response
+                case DeviceMgr.BLUETOOTH_NO_RESPONSE:
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -378,7 +379,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                     });
                     CommonFc.log("BLUETOOTH_NO_RESPONSE");
                     break;
-                case 1008: // no device
+                case DeviceMgr.BLUETOOTH_NO_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -388,8 +389,8 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                         }
                     });
                     break;
-                // Reconnect failure only logs. The disconnect itself is handled under 1004.
-                case 1013: // reconnect failed, disconnected
+                // Reconnect failure only logs; BLUETOOTH_DISCONNECTED handles the disconnect itself.
+                case DeviceMgr.BLUETOOTH_RECONNECT_FAIL_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -398,7 +399,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                     });
                     break;
                 // A successful reconnect only removes the connecting popup, with no new notice.
-                case 1012: // reconnect success
+                case DeviceMgr.BLUETOOTH_RECONNECT_SUCCESS:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -409,7 +410,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
 
                     break;
                 // Both multiple-device cases show a notice instead of connecting.
-                case 1006: // multiple bound devices
+                case DeviceMgr.BLUETOOTH_MULTIPLE_BOUND_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -419,7 +420,7 @@ public class EasyTrainingProgressActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 1007: // multiple devices
+                case DeviceMgr.BLUETOOTH_MULTIPLE_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
