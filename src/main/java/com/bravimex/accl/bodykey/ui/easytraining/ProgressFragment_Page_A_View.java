@@ -724,8 +724,8 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 		mRequestData = new ArrayList<>();
 		final float now_user_weight = Float.parseFloat(NemoPreferManager.getMyWeight(getContext()));
 
-		final EasyTrainingVO item1 = getMotionInfo(sequence);
-		CommonFc.log("count: " + item1.ExeCount + " time: " + item1.ExeTime + " factor: " + item1.ExeKcalFactor);
+		final EasyTrainingVO vo = getMotionInfo(sequence);
+		CommonFc.log("count: " + vo.ExeCount + " time: " + vo.ExeTime + " factor: " + vo.ExeKcalFactor);
 
 		/*
 		칼로리 계산: 몸무게 50kg 기준 칼로리에
@@ -736,32 +736,32 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 		// 4, ExeWeight150 8 and weight 70, it is 4 + 0.2*4 = 4.8. Thirty reps with UnitFactor 10
 		// give 3*4.8 = 14.4 kcal. A UnitFactor of 0 makes float division give Infinity (or NaN for
 		// 0 reps), and the int cast then yields Integer.MAX_VALUE (or 0).
-		if (item1.ExeFactorUnit.equals("Count")) { // 회수 운동의 경우
-			int factor = Integer.parseInt(item1.UnitFactor);
-			kcal_data_temp = (((float) item1.ExeTempCount) / (float) factor) * (item1.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (item1.ExeWeight150 - item1.ExeWeight50));
-			kcal_data_pause = (((float) item1.NowExeCount ) / (float) factor) * (item1.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (item1.ExeWeight150 - item1.ExeWeight50));
+		if (vo.ExeFactorUnit.equals("Count")) { // 회수 운동의 경우
+			int factor = Integer.parseInt(vo.UnitFactor);
+			kcal_data_temp = (((float) vo.ExeTempCount) / (float) factor) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+			kcal_data_pause = (((float) vo.NowExeCount ) / (float) factor) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
 		} else { // 시간 운동의 경우
 			// Time exercises report no repetitions of their own; the rate applies per minute, so
 			// 90 s at 4.8 gives 7.2 kcal.
-			item1.ExeTempCount = 0;
-			kcal_data_temp = (item1.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (item1.ExeWeight150 - item1.ExeWeight50)) * (item1.ExeTempTime / 60f);
-			kcal_data_pause = (item1.NowExeTime / 60f) * (item1.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (item1.ExeWeight150 - item1.ExeWeight50));
+			vo.ExeTempCount = 0;
+			kcal_data_temp = (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * (vo.ExeTempTime / 60f);
+			kcal_data_pause = (vo.NowExeTime / 60f) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
 		}
 
 		String kcal_data = kcal_data_temp +"";
 
-		item1.ExeCalorie = kcal_data;
-		item1.ExeDate = date;
+		vo.ExeCalorie = kcal_data;
+		vo.ExeDate = date;
 
 		TrainningDataModel.Data item = new TrainningDataModel.Data();
 		item.UID = NemoPreferManager.getMyUID(getContext());
 		item.ExeDate = date;
-		item.ExeCode = item1.ExeCode;
-		item.ExeTime = (item1.ExeTempTime + item1.NowExeTime) + "";
-		item.ExeCount = (item1.ExeTempCount + item1.NowExeCount) + "";
+		item.ExeCode = vo.ExeCode;
+		item.ExeTime = (vo.ExeTempTime + vo.NowExeTime) + "";
+		item.ExeCount = (vo.ExeTempCount + vo.NowExeCount) + "";
 		// Truncated, not rounded, after adding the NowExe part.
-		item.ExeKcal = ((int)(Float.parseFloat(item1.ExeCalorie) + kcal_data_pause)) + "";
-		item.ExeSet = (item1.ExeSet + item1.NowExeSet) + ""; //단일 운동 새트수
+		item.ExeKcal = ((int)(Float.parseFloat(vo.ExeCalorie) + kcal_data_pause)) + "";
+		item.ExeSet = (vo.ExeSet + vo.NowExeSet) + ""; //단일 운동 새트수
 
 		mRequestData.add(item);
 
@@ -788,37 +788,37 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 
 		final float now_user_weight = Float.parseFloat(NemoPreferManager.getMyWeight(getContext()));
 
-		final EasyTrainingVO item1 = getMotionInfo(sequence);
-		CommonFc.log("count: " + item1.ExeCount + " time: " + item1.ExeTime + " factor: " + item1.ExeKcalFactor);
+		final EasyTrainingVO vo = getMotionInfo(sequence);
+		CommonFc.log("count: " + vo.ExeCount + " time: " + vo.ExeTime + " factor: " + vo.ExeKcalFactor);
 
 		/*
 		칼로리 계산: 몸무게 50kg 기준 칼로리에
 		(현재 몸무게 - 50) / 100 비율만큼 150kg 기준 칼로리와의 차이를 더한 값을 운동량에 곱한다. */
 		float kcal_data_temp;
 		float kcal_data_pause;
-		if (item1.ExeFactorUnit.equals("Count")) { // 회수 운동의 경우
-			int factor = Integer.parseInt(item1.UnitFactor);
-			kcal_data_temp = (((float) item1.ExeTempCount+ (float) item1.ExeCount) / (float) factor) * (item1.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (item1.ExeWeight150 - item1.ExeWeight50));
-			kcal_data_pause = (((float) item1.NowExeCount ) / (float) factor) * (item1.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (item1.ExeWeight150 - item1.ExeWeight50));
+		if (vo.ExeFactorUnit.equals("Count")) { // 회수 운동의 경우
+			int factor = Integer.parseInt(vo.UnitFactor);
+			kcal_data_temp = (((float) vo.ExeTempCount+ (float) vo.ExeCount) / (float) factor) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+			kcal_data_pause = (((float) vo.NowExeCount ) / (float) factor) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
 		} else { // 시간 운동의 경우
-			item1.ExeTempCount = 0;
-			kcal_data_temp = (item1.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (item1.ExeWeight150 - item1.ExeWeight50)) * ((item1.ExeTempTime + item1.ExeTime) / 60f);
-			kcal_data_pause = (item1.NowExeTime / 60f) * (item1.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (item1.ExeWeight150 - item1.ExeWeight50));
+			vo.ExeTempCount = 0;
+			kcal_data_temp = (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * ((vo.ExeTempTime + vo.ExeTime) / 60f);
+			kcal_data_pause = (vo.NowExeTime / 60f) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
 		}
 
         String kcal_data = kcal_data_temp +"";
 
-        item1.ExeCalorie = kcal_data;
-        item1.ExeDate = date;
+        vo.ExeCalorie = kcal_data;
+        vo.ExeDate = date;
 
         TrainningDataModel.Data item = new TrainningDataModel.Data();
 		item.UID = NemoPreferManager.getMyUID(getContext());
         item.ExeDate = date;
-        item.ExeCode = item1.ExeCode;
-		item.ExeTime = (item1.ExeTempTime + item1.ExeTime + item1.NowExeTime) + "";
-        item.ExeCount = (item1.ExeTempCount + item1.ExeCount + item1.NowExeCount) + "";
-        item.ExeKcal = ((int)(Float.parseFloat(item1.ExeCalorie) + kcal_data_pause)) + "";
-        item.ExeSet = (item1.ExeSet + item1.NowExeSet) + ""; //단일 운동 새트수
+        item.ExeCode = vo.ExeCode;
+		item.ExeTime = (vo.ExeTempTime + vo.ExeTime + vo.NowExeTime) + "";
+        item.ExeCount = (vo.ExeTempCount + vo.ExeCount + vo.NowExeCount) + "";
+        item.ExeKcal = ((int)(Float.parseFloat(vo.ExeCalorie) + kcal_data_pause)) + "";
+        item.ExeSet = (vo.ExeSet + vo.NowExeSet) + ""; //단일 운동 새트수
 
         mRequestData.add(item);
 
