@@ -355,14 +355,14 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 						int remain_m = (int) ((float) remain / 60f);
 						// Elapsed seconds as m:ss, for example 125 becomes "2:05" and 7 becomes
 						// "0:07".
-						int remain_s_ = (int) (remain - (remain_m * 60));
+						int remain_s_ = remain - (remain_m * 60);
 						remain_s = remain_m + ":" + (remain_s_ < 10 ? "0" + remain_s_ : remain_s_);
 					} else {
 						remain_s = remain < 10 ? "0" + remain : remain + "";
 						remain_s = "0:" + remain_s;
 					}
 
-					progressBar.setProgress((int) getMotionInfo(sequence).ExeCount);
+					progressBar.setProgress(getMotionInfo(sequence).ExeCount);
 					// 시간운동의 타임텍스트에 남은 시간 표시.
 					tv_time.setText(remain_s);
 				}
@@ -738,14 +738,14 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 		// 0 reps), and the int cast then yields Integer.MAX_VALUE (or 0).
 		if (vo.ExeFactorUnit.equals("Count")) { // 회수 운동의 경우
 			int factor = Integer.parseInt(vo.UnitFactor);
-			kcal_data_temp = (((float) vo.ExeTempCount) / (float) factor) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
-			kcal_data_pause = (((float) vo.NowExeCount ) / (float) factor) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+			kcal_data_temp = (((float) vo.ExeTempCount) / (float) factor) * (vo.ExeWeight50 + ((now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+			kcal_data_pause = (((float) vo.NowExeCount ) / (float) factor) * (vo.ExeWeight50 + ((now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
 		} else { // 시간 운동의 경우
 			// Time exercises report no repetitions of their own; the rate applies per minute, so
 			// 90 s at 4.8 gives 7.2 kcal.
 			vo.ExeTempCount = 0;
-			kcal_data_temp = (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * (vo.ExeTempTime / 60f);
-			kcal_data_pause = (vo.NowExeTime / 60f) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+			kcal_data_temp = (vo.ExeWeight50 + ((now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * (vo.ExeTempTime / 60f);
+			kcal_data_pause = (vo.NowExeTime / 60f) * (vo.ExeWeight50 + ((now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
 		}
 
 		String kcal_data = kcal_data_temp +"";
@@ -798,12 +798,12 @@ public class ProgressFragment_Page_A_View extends BaseFragment {
 		float kcal_data_pause;
 		if (vo.ExeFactorUnit.equals("Count")) { // 회수 운동의 경우
 			int factor = Integer.parseInt(vo.UnitFactor);
-			kcal_data_temp = (((float) vo.ExeTempCount+ (float) vo.ExeCount) / (float) factor) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
-			kcal_data_pause = (((float) vo.NowExeCount ) / (float) factor) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+			kcal_data_temp = (((float) vo.ExeTempCount+ (float) vo.ExeCount) / (float) factor) * (vo.ExeWeight50 + ((now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+			kcal_data_pause = (((float) vo.NowExeCount ) / (float) factor) * (vo.ExeWeight50 + ((now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
 		} else { // 시간 운동의 경우
 			vo.ExeTempCount = 0;
-			kcal_data_temp = (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * ((vo.ExeTempTime + vo.ExeTime) / 60f);
-			kcal_data_pause = (vo.NowExeTime / 60f) * (vo.ExeWeight50 + (((float) now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+			kcal_data_temp = (vo.ExeWeight50 + ((now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * ((vo.ExeTempTime + vo.ExeTime) / 60f);
+			kcal_data_pause = (vo.NowExeTime / 60f) * (vo.ExeWeight50 + ((now_user_weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
 		}
 
         String kcal_data = kcal_data_temp +"";
