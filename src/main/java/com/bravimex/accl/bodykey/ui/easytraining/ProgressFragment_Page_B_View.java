@@ -220,13 +220,13 @@ public class ProgressFragment_Page_B_View extends BaseFragment {
             CommonFc.log("count: " + vo.ExeCount + " time: " + vo.ExeTime + " factor: " + vo.ExeKcalFactor);
 
             float cal;
-            float allCal;
+            float nowCal;
 
             if (vo.ExeFactorUnit.equals("Count")) {
                 // Same weight interpolation as reload, computed once for the temporary amount and
                 // once for the current amount.
                 cal = ((float)vo.ExeTempCount / Integer.parseInt(vo.UnitFactor)) * (vo.ExeWeight50 + ((weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
-                allCal = ((float)vo.NowExeCount / Integer.parseInt(vo.UnitFactor)) * (vo.ExeWeight50 + ((weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
+                nowCal = ((float)vo.NowExeCount / Integer.parseInt(vo.UnitFactor)) * (vo.ExeWeight50 + ((weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50));
             } else {
                 // Non-count exercises send only the current count.
                 vo.ExeTempCount = 0;
@@ -234,7 +234,7 @@ public class ProgressFragment_Page_B_View extends BaseFragment {
                 float nowMin = (float)vo.NowExeTime / 60;
 
                 cal = (vo.ExeWeight50 + ((weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * min;
-                allCal = (vo.ExeWeight50 + ((weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * nowMin;
+                nowCal = (vo.ExeWeight50 + ((weight - 50) / 100) * (vo.ExeWeight150 - vo.ExeWeight50)) * nowMin;
             }
 
             vo.ExeCalorie = cal + "";
@@ -247,7 +247,7 @@ public class ProgressFragment_Page_B_View extends BaseFragment {
             data.ExeTime = (vo.ExeTempTime + vo.NowExeTime) + "";
             data.ExeCount = (vo.ExeTempCount + vo.NowExeCount) + "";
             // The saved kcal is the sum of both parts, truncated to an int.
-            data.ExeKcal = ((int)(Float.parseFloat(vo.ExeCalorie) + allCal)) + "";
+            data.ExeKcal = ((int)(Float.parseFloat(vo.ExeCalorie) + nowCal)) + "";
             data.ExeSet = vo.ExeSet + vo.NowExeSet + "";
             mRequestData.add(data);
         }
