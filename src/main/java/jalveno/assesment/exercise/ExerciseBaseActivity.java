@@ -198,7 +198,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 			background = MediaPlayer.create(this, R.raw.start);
 		else
 			background = MediaPlayer.create(this, R.raw.last);
-		pref = getSharedPreferences("InBody", 0);
+		pref = getSharedPreferences("InBody", Context.MODE_PRIVATE);
 		editor = pref.edit();
 		super.onCreate(arg0);
 		if(NemoPreferManager.getMyHeight(this)!=null && NemoPreferManager.getMyHeight(this)!=""&&!"".equals(NemoPreferManager.getMyHeight(this)) && Double.valueOf(NemoPreferManager.getMyHeight(getBaseContext()))>100)
