@@ -192,7 +192,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 	 * Double.parseDouble.
 	 */
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		mContext = ExerciseBaseActivity.this;
 		if(newInLab)
 			background = MediaPlayer.create(this, R.raw.start);
@@ -200,7 +200,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 			background = MediaPlayer.create(this, R.raw.last);
 		pref = getSharedPreferences("InBody", Context.MODE_PRIVATE);
 		editor = pref.edit();
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		if(NemoPreferManager.getMyHeight(this)!=null && NemoPreferManager.getMyHeight(this)!=""&&!"".equals(NemoPreferManager.getMyHeight(this)) && Double.valueOf(NemoPreferManager.getMyHeight(getBaseContext()))>100)
 			height = Double.valueOf(NemoPreferManager.getMyHeight(this));
 		if(NemoPreferManager.getMyAge(this)!=null && NemoPreferManager.getMyAge(this)!=""&&!"".equals(NemoPreferManager.getMyAge(this)))
@@ -795,16 +795,16 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 			input.addTextChangedListener(new TextWatcher()
 			{
 				String beforeWeight="";
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 				}
 
-				public void beforeTextChanged(CharSequence arg0, int arg1,
-										   int arg2, int arg3)
+				public void beforeTextChanged(CharSequence s, int start,
+										   int count, int after)
 				{
-					beforeWeight = arg0.toString();
+					beforeWeight = s.toString();
 				}
-				public void onTextChanged(CharSequence cs, int arg1, int arg2,
-											int arg3) {
+				public void onTextChanged(CharSequence cs, int start, int before,
+											int count) {
 
 					String weightStr =  cs.toString();
 					if(beforeWeight.equals(weightStr))
@@ -856,7 +856,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 			input.setBackgroundColor(Color.WHITE);
 			input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				
-				public void onFocusChange(View arg0,boolean arg1) {
+				public void onFocusChange(View v,boolean hasFocus) {
 					input.post(new Runnable() {
 						
 						public void run() {
