@@ -1861,8 +1861,8 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 			int run_step        = (  (0x00|(( aData[13]<<8)&0xFF00)|(aData[14]&0xFF)) );
 			byte walk_minute    = aData[15];
 			byte run_minute     = aData[16];
-			int walk_km         = (  (0x00|(( aData[17]<<8) & 0xFF00)|(aData[18]&0xFF)) );
-			int run_km          = (  (0x00|(( aData[19]<<8) & 0xFF00)|(aData[20]&0xFF)) );
+			int walk_kcal       = (  (0x00|(( aData[17]<<8) & 0xFF00)|(aData[18]&0xFF)) );
+			int run_kcal        = (  (0x00|(( aData[19]<<8) & 0xFF00)|(aData[20]&0xFF)) );
 			int walk_distance   = (  (0x00|(( aData[21]<<8)&0xFF00)|(aData[22]&0xFF))  );
 			int run_distance    = (  (0x00|(( aData[23]<<8) & 0xFF00)|(aData[24]&0xFF)) );
 
@@ -1878,8 +1878,8 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 				jobj.put("Run", String.valueOf(run_step));
 				jobj.put("WalkTime", String.valueOf(walk_minute));
 				jobj.put("RunTime", String.valueOf(run_minute));
-				jobj.put("WalkKcal", String.valueOf(walk_km));
-				jobj.put("RunKcal", String.valueOf(run_km));
+				jobj.put("WalkKcal", String.valueOf(walk_kcal));
+				jobj.put("RunKcal", String.valueOf(run_kcal));
 				jobj.put("WalkDistance", String.valueOf(walk_distance));
 				jobj.put("RunDistance", String.valueOf(run_distance));
 			} catch(JSONException e) {
@@ -1926,7 +1926,7 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 
 			int total_step = total_walking_step + total_running_step;
 			int total_cal  = total_walking_cal + total_running_cal;
-			double total_distance1 = (total_walking_distance + total_running_distance)/1000.0;
+			double total_distance = (total_walking_distance + total_running_distance)/1000.0;
 			int total_min = total_walking_min+total_running_min;
 			// The remaining minutes of the day are 1440 minus active minutes. For example, 125
 			// active minutes give "2" hour " 5" minute, and 1315 minutes remain.
@@ -1986,14 +1986,14 @@ public class ExerciseBaseActivity extends CommBaseActivity{
 
 			b.putString("totalStep", String.valueOf(total_step));
 			b.putString("totalKal", String.valueOf(total_cal));
-			b.putString("totalKm", String.valueOf(df.format(total_distance1).replace(',', '.')));
+			b.putString("totalKm", String.valueOf(df.format(total_distance).replace(',', '.')));
 			b.putString("totalHour", sat);
 			b.putString("totalUnHour", sd);
 			b.putString("walkingHour", stc);
 			b.putString("runHour", sgs);
 			b.putString("slider", String.valueOf(dpercent));
 
-			String strInfo = String.valueOf(total_step)+","+String.valueOf(total_cal)+","+String.valueOf(df.format(total_distance1).replace(',', '.'))+","+sat+","+sd+","+stc+","+sgs+","+String.valueOf(dpercent)+","+CommonFc.endDate()
+			String strInfo = String.valueOf(total_step)+","+String.valueOf(total_cal)+","+String.valueOf(df.format(total_distance).replace(',', '.'))+","+sat+","+sd+","+stc+","+sgs+","+String.valueOf(dpercent)+","+CommonFc.endDate()
 					+","+String.valueOf(total_walking_step)+","+String.valueOf(total_running_step)+","+String.valueOf(total_walking_cal)+","+String.valueOf(total_running_cal)
 					+","+df.format(total_walking_distance/1000.0).replace(',', '.')+","+df.format(total_running_distance/1000.0).replace(',', '.');
 
