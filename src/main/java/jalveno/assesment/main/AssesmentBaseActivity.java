@@ -40,6 +40,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -463,10 +464,9 @@ public class AssesmentBaseActivity extends CommBaseActivity {
 
     /**
      * Must be called after show(), because the message view exists only once the dialog is shown.
-     * Size unit 2 is sp.
      */
     public void SetAlert(AlertDialog dialog) {
-        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(2, 14.0f);
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
         ((TextView) dialog.findViewById(android.R.id.message)).setLineSpacing(4, (float) 1.0);
         ((TextView) dialog.findViewById(android.R.id.message)).setPadding(0, 30, 0, 0);
@@ -550,7 +550,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
     }
 
     private void SetProgress(ProgressDialog dialog) {
-        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(2, 15.0f);
+        ((TextView) dialog.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         ((TextView) dialog.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
         ((TextView) dialog.findViewById(android.R.id.message)).setLineSpacing(4, (float) 1.0);
     }
@@ -668,7 +668,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
 
             final EditText input = new EditText(this);
             input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            input.setTextSize(2, 14.0f);
+            input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
 
             // Keeps at most one decimal digit: "72.35" becomes "72.3". Text without a "." throws
@@ -735,7 +735,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                         @Override
                         public void run() {
                             InputMethodManager lManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            lManager.showSoftInput(input, 1);
+                            lManager.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                         }
                     });
                 }
@@ -746,7 +746,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
             final String WT = defaultWeight;
 
             LinearLayout layout = new LinearLayout(this);
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
             layout.setPadding(20, 0, 20, 0);
             layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView tvWt = new TextView(this);
