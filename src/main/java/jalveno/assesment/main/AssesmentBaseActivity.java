@@ -203,8 +203,8 @@ public class AssesmentBaseActivity extends CommBaseActivity {
      * 9 height unit, 10 a fixed 0xA5, 11 call/SMS flags, 12 screen flag. A disabled feature sends
      * zeros.
      */
-    private void SendSetupNCall(byte Msg1, byte Msg2) {
-        if (Msg1 == 'S' && Msg2 == 'S') {
+    private void SendSetupNCall(byte cMainCmd, byte cSubCmd) {
+        if (cMainCmd == 'S' && cSubCmd == 'S') {
             byte[] bytes = new byte[13];
             if (m_bInBodyBandGoal) {
                 int value = m_nInBodyBandGoal;
@@ -273,9 +273,9 @@ public class AssesmentBaseActivity extends CommBaseActivity {
             } else {
                 bytes[12] = 0x00;
             }
-            SDK_fncSendCommand(Msg1, Msg2, bytes);
+            SDK_fncSendCommand(cMainCmd, cSubCmd, bytes);
         } else {
-            SDK_fncSendCommand(Msg1, Msg2, null);
+            SDK_fncSendCommand(cMainCmd, cSubCmd, null);
         }
     }
 
@@ -892,8 +892,8 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         ShowMsg(false);
                     }
                 });
@@ -1349,14 +1349,14 @@ public class AssesmentBaseActivity extends CommBaseActivity {
             account = 0;
             callChartState();
 
-            String Sentence = "";
+            String serialNumber = "";
             // Frames of 9 to 49 bytes carry a serial starting at byte 6, read up to a 0x1B byte or
             // the end of the frame, and the charge flag sits in the third-last byte. Any other
             // length leaves the serial empty and takes the flag from byte 8. A 0x00 in the flag
             // byte means isCharge is true.
             if (a_Source.length > 8 && a_Source.length < 50) {
                 for (int i = 6; i < a_Source.length && a_Source[i] != 0x1B; i++) {
-                    Sentence += (char) a_Source[i];
+                    serialNumber += (char) a_Source[i];
                 }
 
                 if (a_Source[a_Source.length - 3] == 0x00) {
@@ -1372,7 +1372,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                 }
             }
 
-            DataCenter.getInstance().setSportsSN(Sentence);
+            DataCenter.getInstance().setSportsSN(serialNumber);
             // age is parsed as a double and truncated, so "35.0" is sent as 35. The stored weight
             // must parse as a number here.
             SDK_fncSendCommand((byte) 'A', (byte) 'I', Commucation.MakeAI(gender, height,
@@ -1471,7 +1471,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                 // SendWaitInBody and any queued prompt, because a result has arrived.
                 handler.removeCallbacksAndMessages(null);
                 try {
-                    double wHeight = 0;
+                    double weight = 0;
                     String retValue = "";
                     // The newInLab result is little-endian, low byte first: bytes 6=0x2C and
                     // 7=0x03 give 0x032C = 812, which becomes 81.2. The other branch is
@@ -1482,8 +1482,8 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                         // "pbf", "smm" and then the literal 0 for "level").
                         retValue += height + ",";
                         retValue += NemoPreferManager.getMyWeight(getBaseContext()) + ",";
-                        wHeight = (((((0x00) | (a_Source[7] << 8) & 0xff00)) | (a_Source[6] & 0xff)) / 10.0);
-                        retValue += wHeight + ",";
+                        weight = (((((0x00) | (a_Source[7] << 8) & 0xff00)) | (a_Source[6] & 0xff)) / 10.0);
+                        retValue += weight + ",";
                         // The raw value is scaled by 0.5717 and then divided by 10: a raw value of
                         // 1000 gives 571.7 and then 57.17.
                         double scmd = (((((0x00) | (a_Source[9] << 8) & 0xff00)) | (a_Source[8] & 0xff)) * 0.5717);
@@ -1496,8 +1496,8 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                         // 0 키
                         retValue += ((((((0x00) | (a_Source[6] << 8)) & 0xff00)) | (a_Source[7] & 0xff)) / 10.0) + ",";
                         // 1 몸무게
-                        wHeight = ((((((0x00) | (a_Source[8] << 8)) & 0xff00)) | (a_Source[9] & 0xff)) / 10.0);
-                        retValue += wHeight + ",";
+                        weight = ((((((0x00) | (a_Source[8] << 8)) & 0xff00)) | (a_Source[9] & 0xff)) / 10.0);
+                        retValue += weight + ",";
                         retValue += ((((((0x00) | (a_Source[10] << 8)) & 0xff00)) | (a_Source[11] & 0xff)) / 10.0) + ",";
                         retValue += ((((((0x00) | (a_Source[12] << 8)) & 0xff00)) | (a_Source[13] & 0xff)) / 10.0) + ",";
                         // 4 인바디 레벨
@@ -1542,14 +1542,14 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                             }
 
                             Log.i("DataReceive", retValue);
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                         }
                     }
                     // Blocks the calling thread for half a second before the result is acted on.
                     Thread.sleep(500);
                     // A value of 1 or less counts as no reading. Note that for newInLab this
                     // checks the frame value that lands in the third slot.
-                    if (wHeight > 1) {
+                    if (weight > 1) {
                         if (g_pd != null)
                             g_pd.dismiss();
                         // Tokens are positional, and only the first five are given names. The
@@ -1558,22 +1558,22 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                         int i = 0;
                         mapParams = new HashMap<String, Object>();
                         while (stk.hasMoreTokens()) {
-                            String a = stk.nextToken();
+                            String token = stk.nextToken();
                             switch (i) {
                                 case 0:
-                                    mapParams.put("height", a);
+                                    mapParams.put("height", token);
                                     break;
                                 case 1:
-                                    mapParams.put("weight", a);
+                                    mapParams.put("weight", token);
                                     break;
                                 case 2:
-                                    mapParams.put("pbf", a);
+                                    mapParams.put("pbf", token);
                                     break;
                                 case 3:
-                                    mapParams.put("smm", a);
+                                    mapParams.put("smm", token);
                                     break;
                                 case 4:
-                                    mapParams.put("level", a);
+                                    mapParams.put("level", token);
                                     break;
                             }
                             i++;
@@ -1611,8 +1611,8 @@ public class AssesmentBaseActivity extends CommBaseActivity {
                             showCustomDialog(getString(R.string.nodata));
                         }
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (g_pd != null)
                         g_pd.dismiss();
                     showCustomDialog(getString(R.string.nodata));
@@ -1620,23 +1620,23 @@ public class AssesmentBaseActivity extends CommBaseActivity {
             }
         } else if (a_Source[4] == 'A' && a_Source[5] == 'C') {       // Assessment
             // Count Measure
-            Calendar date2 = Calendar.getInstance();
-            startYear = date2.get(Calendar.YEAR) - 2000;
-            startMonth = date2.get(Calendar.MONTH) + 1;
-            startDay = date2.get(Calendar.DAY_OF_MONTH);
-            startHour = date2.get(Calendar.HOUR_OF_DAY);
+            Calendar cal = Calendar.getInstance();
+            startYear = cal.get(Calendar.YEAR) - 2000;
+            startMonth = cal.get(Calendar.MONTH) + 1;
+            startDay = cal.get(Calendar.DAY_OF_MONTH);
+            startHour = cal.get(Calendar.HOUR_OF_DAY);
             // A day byte of 0 means the record has no date. It is rebuilt as now minus (count − 1)
             // × 30 minutes, with the count taken from bytes 25 and 26. A count of 4 gives now
             // minus 90 minutes, and the minute is then rounded down to 0 or 30.
             if (a_Source[6] == 0) { // 날짜 정보가
                 // 0이면
-                date2.add(Calendar.MINUTE, ((((((0x00) << 8) & 0xff00) | (a_Source[25] << 8) & 0xff00)
+                cal.add(Calendar.MINUTE, ((((((0x00) << 8) & 0xff00) | (a_Source[25] << 8) & 0xff00)
                         | (a_Source[26] & 0xff)) - 1) * -1 * 30);
-                a_Source[6] = (byte) (date2.get(Calendar.YEAR) - 2000);
-                a_Source[7] = (byte) (date2.get(Calendar.MONTH) + 1);
-                a_Source[8] = (byte) date2.get(Calendar.DAY_OF_MONTH);
-                a_Source[9] = (byte) date2.get(Calendar.HOUR_OF_DAY);
-                if (date2.get(Calendar.MINUTE) < 30) {
+                a_Source[6] = (byte) (cal.get(Calendar.YEAR) - 2000);
+                a_Source[7] = (byte) (cal.get(Calendar.MONTH) + 1);
+                a_Source[8] = (byte) cal.get(Calendar.DAY_OF_MONTH);
+                a_Source[9] = (byte) cal.get(Calendar.HOUR_OF_DAY);
+                if (cal.get(Calendar.MINUTE) < 30) {
                     a_Source[10] = 0;
                 } else {
                     a_Source[10] = 30;
