@@ -536,8 +536,7 @@ public class AssesmentBaseActivity extends CommBaseActivity {
             callSleepData(false);
         }
         try {
-            JSONObject joJsonObj = result;
-            if ("1".equals(joJsonObj.getString("Result").toString())) {
+            if ("1".equals(result.getString("Result").toString())) {
                 OfflineSleepPrefer.setSleepGraphContentUpdate_true(this);
                 OfflineSleepPrefer.setSleepInfoContentUpdate_true(this);
                 callChartData();
@@ -1005,9 +1004,8 @@ public class AssesmentBaseActivity extends CommBaseActivity {
         }
         if (result != null) {
             try {
-                JSONObject joJsonObj = result;
-                String cod = joJsonObj.get("Result").toString();
-                String msg = joJsonObj.get("Msg").toString();
+                String cod = result.get("Result").toString();
+                String msg = result.get("Msg").toString();
                 if ("1".equals(cod)) {
                     OfflineHomePrefer.setHomeDashboardUpdate_true(mContext);
                     BodykeyChallengeApp.MainData.setNeedChange(true);
