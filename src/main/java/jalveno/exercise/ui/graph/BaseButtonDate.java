@@ -26,7 +26,7 @@ public class BaseButtonDate extends LinearLayout
 	/**
 	 * Divider colour. It has the same value as BTN_PRESSED.
 	 */
-	private final String INBODY_RED		= "#74B71B";					// 分隔线颜色值
+	private final String DIVIDER_COLOR	= "#74B71B";					// 分隔线颜色值
 	private final String DEFAULT_TEXT_L	= "日";							// [文字(Default)] left
 	private final String DEFAULT_TEXT_C	= "周";							// [文字(Default)] center
 	private final String DEFAULT_TEXT_R	= "月";							// [文字(Default)] right
@@ -148,7 +148,7 @@ public class BaseButtonDate extends LinearLayout
 		);
 		lwrp.gravity = Gravity.CENTER;
 		ll.setLayoutParams(lwrp);
-		ll.setBackgroundColor(Color.parseColor(INBODY_RED));
+		ll.setBackgroundColor(Color.parseColor(DIVIDER_COLOR));
 
 		/** /日button ------------------------------------------------------------------------------------------------- */
 		
@@ -202,7 +202,7 @@ public class BaseButtonDate extends LinearLayout
 		);
 		lcwrp.gravity = Gravity.CENTER;
 		lc.setLayoutParams(lcwrp);
-		lc.setBackgroundColor(Color.parseColor(INBODY_RED));
+		lc.setBackgroundColor(Color.parseColor(DIVIDER_COLOR));
 		/** /周button ------------------------------------------------------------------------------------------------- */
 		
 		
