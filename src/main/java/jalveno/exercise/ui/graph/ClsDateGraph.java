@@ -106,7 +106,7 @@ public class ClsDateGraph extends View {
 				if(check[i] != 0){
 					imgPaint.setColor(Color.rgb(113, 178, 26));
 					// Values are not capped here. With h = 400, 1,500 steps gives 162 px.
-					float height = (float) ((float) numerical[i]/(float) 3000)*drawheight;
+					float height = ((float) numerical[i]/(float) 3000)*drawheight;
 					canvas.drawRect(
 							(float)(this.width*0.15-width+xdis*i),
 							ypoint-height,
@@ -117,7 +117,7 @@ public class ClsDateGraph extends View {
 					// draws with whatever colour is current.
 					imgPaint.setColor(Color.rgb(229, 229, 229));
 				}else{
-					float height = (float) ((float) numerical[i]/(float) 3000)*drawheight;
+					float height = ((float) numerical[i]/(float) 3000)*drawheight;
 					canvas.drawRect(
 							(float)(this.width*0.15-width+xdis*i),
 							ypoint-height,
