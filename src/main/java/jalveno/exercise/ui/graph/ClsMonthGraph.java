@@ -108,7 +108,7 @@ public class ClsMonthGraph extends View {
 					float height = drawheight * ((float) 15200/(float) 15000);
 					canvas.drawRect(
 							(float)(this.width*0.15-width+xdis*i),
-							(float) (ypoint-height),
+							ypoint-height,
 							(float)(this.width*0.15+width+xdis*i),
 							ypoint,
 							imgPaint);
@@ -119,7 +119,7 @@ public class ClsMonthGraph extends View {
 					float height = drawheight * ((float) 15200/(float) 15000);
 					canvas.drawRect(
 							(float)(this.width*0.15-width+xdis*i),
-							(float) (ypoint-height),
+							ypoint-height,
 							(float)(this.width*0.15+width+xdis*i),
 							ypoint,
 							imgPaint);
@@ -129,7 +129,7 @@ public class ClsMonthGraph extends View {
 				if(check[i] != 0){
 					imgPaint.setColor(Color.rgb(138, 28, 34));
 					// Linear scale: with h = 400, 7,500 steps gives 162 px.
-					float height = (float) ((float) numerical[i]/(float) 15000)*drawheight;
+					float height = ((float) numerical[i]/(float) 15000)*drawheight;
 					canvas.drawRect(
 							(float)(this.width*0.15-width+xdis*i),
 							ypoint-height,
@@ -138,7 +138,7 @@ public class ClsMonthGraph extends View {
 							imgPaint);
 					imgPaint.setColor(Color.rgb(229, 229, 229));
 				}else{
-					float height = (float) ((float) numerical[i]/(float) 15000)*drawheight;
+					float height = ((float) numerical[i]/(float) 15000)*drawheight;
 					canvas.drawRect(
 							(float)(this.width*0.15-width+xdis*i),
 							ypoint-height,
