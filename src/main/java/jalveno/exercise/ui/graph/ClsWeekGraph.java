@@ -123,7 +123,7 @@ public class ClsWeekGraph extends View {
 				//막대 그리기
 				if(check[i] != 0){
 					imgPaint.setColor(Color.rgb(113, 178, 26));
-					height = drawheight*(((float) target)/((float) 15000));
+					height = drawheight*(target/((float) 15000));
 					canvas.drawRect(
 							(float)(this.width*0.2-width+xdis*i),
 							ypoint-height,
@@ -138,7 +138,7 @@ public class ClsWeekGraph extends View {
 					// The colour is set explicitly because the value text leaves the shared paint
 					// dark grey from the previous bar.
 					imgPaint.setColor(Color.rgb(229, 229, 229));
-					height = drawheight*(((float) target)/((float) 15000));
+					height = drawheight*(target/((float) 15000));
 					canvas.drawRect(
 							(float)(this.width*0.2-width+xdis*i),
 							ypoint-height,
