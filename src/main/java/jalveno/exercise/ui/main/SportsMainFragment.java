@@ -743,7 +743,7 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
             inlabCount = NemoPreferManager.getInLabConnectCount(getActivity().getBaseContext());
             // A missing or empty stored count, or an exception reading it, counts as "0".
             if (null == inlabCount || inlabCount.isEmpty()) inlabCount = "0";
-        } catch (Exception eee) {
+        } catch (Exception e) {
             inlabCount = "0";
         }
         int inlabCountTemp = Integer.parseInt(inlabCount);
@@ -909,11 +909,11 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
                 if (walkHour < 60) walkingHour = walkHour + getString(R.string.UnitMinute);
                 else walkingHour = walkHour / 60 + getString(R.string.sports_hour) + " " + (walkHour - (walkHour / 60 * 60)) + getString(R.string.UnitMinute);
 
-                int runHour2 = Integer.valueOf(dayItem.getString("RunTime"));
+                int runMinute = Integer.valueOf(dayItem.getString("RunTime"));
 
                 // 뛰기 시간 (시 / 분)
-                if (runHour2 < 60) runHour = runHour2 + getString(R.string.UnitMinute);
-                else runHour = runHour2 / 60 + getString(R.string.sports_hour) + " " + (runHour2 - (runHour2 / 60 * 60)) + getString(R.string.UnitMinute);
+                if (runMinute < 60) runHour = runMinute + getString(R.string.UnitMinute);
+                else runHour = runMinute / 60 + getString(R.string.sports_hour) + " " + (runMinute - (runMinute / 60 * 60)) + getString(R.string.UnitMinute);
 
                 // 전체 시간 (시 / 분)
                 if (totalHour < 60) totalHour_XY = totalHour + getString(R.string.UnitMinute);
@@ -1265,8 +1265,8 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
             } else {
                 CommonFc.noticeAlert(getActivity(),getString(R.string.sports_alert_delete));
             }
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1518,8 +1518,8 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
                         String sCounter = String.valueOf(counter);
                         NemoPreferManager.setInLabCompleteConnectionCount(mContext, sCounter);
                     }
-                } catch (Exception eee) {
-                    eee.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 String sCounter = String.valueOf(1);
@@ -1769,10 +1769,10 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
 
         ll_steps_day = (LinearLayout) view.findViewById(resid);
         ll_steps_day.removeAllViews();
-        ClsDateGraph mQuestionBitmap = new ClsDateGraph(context, view_width_dp, view_height, numerical, check);
+        ClsDateGraph dateGraph = new ClsDateGraph(context, view_width_dp, view_height, numerical, check);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)view_width_dp, (int)view_height);
-        ll_steps_day.addView(mQuestionBitmap, params);
+        ll_steps_day.addView(dateGraph, params);
     }
 
     /**
