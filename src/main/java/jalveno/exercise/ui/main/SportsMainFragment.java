@@ -950,7 +950,7 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
                 tv_training_goal.setText(getString(R.string.exercise_main_ez_sub).replace("#MIN", trainningGoalMin));
                 tv_training_cal.setText(getString(R.string.detailWalkKcal).replace("#DATA#", trainningKcal));
 
-                SetProgressBarWalk((int) walkRunStep);
+                SetProgressBarWalk(walkRunStep);
             } else {
                 tempInbodyKcal = 0;
                 txt_walking.setText("0 " + getString(R.string.steps_unit));
