@@ -126,7 +126,7 @@ public class FoodMainFragment extends Fragment implements View.OnClickListener {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Stores the day being shown before going home so the home screen opens on the
                 // same day.
@@ -543,8 +543,8 @@ public class FoodMainFragment extends Fragment implements View.OnClickListener {
                             jsonData = new JSONObject(dataJson);
                             isEditable = jsonData.getBoolean("IsEditable");
                             mWeek = jsonData.getString("Week");
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                         // Entry from recommended food bypasses the editability check. If "Data"
