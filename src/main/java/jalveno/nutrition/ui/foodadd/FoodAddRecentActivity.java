@@ -114,8 +114,8 @@ public class FoodAddRecentActivity extends Activity {
 			jsonParam.putOpt("day", _day);
 			jsonParam.putOpt("mealTime", mealTime);
 			jsonParam.putOpt("prevNext", _prevNext);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		InbodyMainUrl.Food_GetPrevNextMealList(mContext, mHandler1, jsonParam);
@@ -174,8 +174,8 @@ public class FoodAddRecentActivity extends Activity {
 					// screen.
 					CommonErrorCode.errorPopup(mContext, ErrorMsg+"FR");
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 			}
 		}
@@ -205,8 +205,8 @@ public class FoodAddRecentActivity extends Activity {
 			if("L".equals(m_strMealTime)) jsonParam.putOpt("mealTime", "N");
 			else jsonParam.putOpt("mealTime", m_strMealTime);
 			
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		InbodyMainUrl.Food_SetPrevNextMeal(mContext, mHandler2, jsonParam);
