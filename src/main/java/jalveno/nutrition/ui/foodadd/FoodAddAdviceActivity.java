@@ -142,8 +142,8 @@ public class FoodAddAdviceActivity extends Activity {
 			jsonParam.putOpt("day", _day);
 			jsonParam.putOpt("mealTime", mealTime);
 			jsonParam.putOpt("prevNext", _prevNext);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		InbodyMainUrl.Food_GetPrevNextAdviceMealList(mContext, mHandler1, jsonParam);
@@ -200,8 +200,8 @@ public class FoodAddAdviceActivity extends Activity {
 					// screen.
 					CommonErrorCode.errorPopup(mContext, ErrorMsg+"F");
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				Toast.makeText(mContext, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 			}
 		}
@@ -229,8 +229,8 @@ public class FoodAddAdviceActivity extends Activity {
 			jsonParam.putOpt("setday", setDay);
 			
 			jsonParam.putOpt("mealTime", mealTime);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		InbodyMainUrl.Food_SetPrevNextAdviceMeal(mContext, mHandler2, jsonParam);
