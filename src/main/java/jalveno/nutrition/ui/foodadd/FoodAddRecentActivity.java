@@ -118,14 +118,14 @@ public class FoodAddRecentActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		InbodyMainUrl.Food_GetPrevNextMealList(mContext, mHandler1, jsonParam);
+		InbodyMainUrl.Food_GetPrevNextMealList(mContext, mHistoryHandler, jsonParam);
 	}
 
     ////////////////////////////////////////////////////////
    /////////////////////  리스너  ////////////////////////////
   ////////////////////////////////////////////////////////
 	@SuppressLint("HandlerLeak")
-	private  Handler mHandler1 = new Handler(){
+	private  Handler mHistoryHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// Closed before the branch, so the dialog goes away on a failed request and on a
@@ -209,11 +209,11 @@ public class FoodAddRecentActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		InbodyMainUrl.Food_SetPrevNextMeal(mContext, mHandler2, jsonParam);
+		InbodyMainUrl.Food_SetPrevNextMeal(mContext, mSaveHandler, jsonParam);
 	}
 	
 	@SuppressLint("HandlerLeak")
-	private  Handler mHandler2 = new Handler() {
+	private  Handler mSaveHandler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
