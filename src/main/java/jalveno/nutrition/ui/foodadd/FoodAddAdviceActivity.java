@@ -146,13 +146,13 @@ public class FoodAddAdviceActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		InbodyMainUrl.Food_GetPrevNextAdviceMealList(mContext, mHandler1, jsonParam);
+		InbodyMainUrl.Food_GetPrevNextAdviceMealList(mContext, mHistoryHandler, jsonParam);
 	}
 
     ////////////////////////////////////////////////////////
    /////////////////////  리스너  ////////////////////////////
   ////////////////////////////////////////////////////////
-	private  Handler mHandler1 = new Handler(){
+	private  Handler mHistoryHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// Closed before the branch, so the dialog goes away on a failed request and on a
@@ -233,10 +233,10 @@ public class FoodAddAdviceActivity extends Activity {
 			e.printStackTrace();
 		}
 		
-		InbodyMainUrl.Food_SetPrevNextAdviceMeal(mContext, mHandler2, jsonParam);
+		InbodyMainUrl.Food_SetPrevNextAdviceMeal(mContext, mSaveHandler, jsonParam);
     }
     
-	private  Handler mHandler2 = new Handler() {
+	private  Handler mSaveHandler = new Handler() {
 		
 		@Override
 		public void handleMessage(Message msg) {
