@@ -165,7 +165,7 @@ public class FoodAddRecentActivity extends Activity {
 				Log.d("CKCK", "errorMsg =>>"+ErrorMsg);
 				if("true".equals(IsSuccess)) {
 					// 최근식사 히스토리가 있는경우
-					foodArray = (ArrayList<FoodHistoryVO>)new Gson()
+					foodArray = new Gson()
 					.fromJson(Data, new TypeToken<ArrayList<FoodHistoryVO>>() {}.getType());  
 					mFoodAddRecentAdapter.setData(foodArray);
 					
