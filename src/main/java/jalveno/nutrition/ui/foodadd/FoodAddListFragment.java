@@ -76,15 +76,15 @@ public class FoodAddListFragment extends Fragment implements View.OnClickListene
 
         CommonFc.log(getClass());
         super.onCreate(savedInstanceState);
-        Year = (String) getArguments().getString("Year");
-        Month = (String) getArguments().getString("Month");
-        Day = (String) getArguments().getString("Day");
-        foodType = (String) getArguments().getString("foodType");
+        Year = getArguments().getString("Year");
+        Month = getArguments().getString("Month");
+        Day = getArguments().getString("Day");
+        foodType = getArguments().getString("foodType");
 
-        returnSN = (String) getArguments().getString("returnSN");
-        returnKcal = (String) getArguments().getString("returnKcal");
-        m_strMealTime = (String) getArguments().getString("strMealTime");
-        mFrom = (String) getArguments().getString("FROM");
+        returnSN = getArguments().getString("returnSN");
+        returnKcal = getArguments().getString("returnKcal");
+        m_strMealTime = getArguments().getString("strMealTime");
+        mFrom = getArguments().getString("FROM");
 
         // Tracking label for the entry context. The city challenge check runs second, so when both
         // challenge states are "IN" the city label wins.
@@ -109,7 +109,7 @@ public class FoodAddListFragment extends Fragment implements View.OnClickListene
         }
         AppTracking.track(getContext(), state, "页面浏览", sEnter, Year + "-" + Month + "-" + Day);
 
-        newFlag = (String) getArguments().getString("newFlag");
+        newFlag = getArguments().getString("newFlag");
 
         // View 참조 ---------------------------------------------------------------------------------------------------------------------------------------------
 
