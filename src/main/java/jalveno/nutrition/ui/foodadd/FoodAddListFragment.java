@@ -404,8 +404,8 @@ public class FoodAddListFragment extends Fragment implements View.OnClickListene
                 } catch (Exception e) {
                     txt_totalkcal.setText(kcal);
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         } else {
             Toast.makeText(getContext(), getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
@@ -501,8 +501,8 @@ public class FoodAddListFragment extends Fragment implements View.OnClickListene
                 jsonParams.putOpt("UID", NemoPreferManager.getSelectedUID(getContext()));
                 jsonParams.putOpt("Type", "RECOMMEND");
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         InbodyMainUrl.Food_SetJsonDelFood(getContext(), new Handler() {
