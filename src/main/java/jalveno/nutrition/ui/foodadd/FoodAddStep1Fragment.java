@@ -1411,7 +1411,7 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
                 intent.putExtra("month", Month);
                 intent.putExtra("day", Day);
                 intent.putExtra("mealtime", m_strMealTime);
-                mActivity.startActivityForResult(intent, 3421);
+                mActivity.startActivityForResult(intent, FoodAddRecentActivity.REQUEST_CODE);
                 m_dlg.dismiss();
             }
         });
