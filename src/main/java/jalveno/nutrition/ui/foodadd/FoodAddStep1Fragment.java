@@ -365,15 +365,15 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
                 imm.hideSoftInputFromWindow(searchResultLv.getWindowToken(), 0);
                 Object obj = parent.getItemAtPosition(position);
                 if (obj != null) {
-                    Food p = (Food) obj;
+                    Food food = (Food) obj;
                     searchGroup.setVisibility(View.GONE);
                     searchViewGroup.setVisibility(View.VISIBLE);
-                    tv_name.setText(p.getFoodName());
+                    tv_name.setText(food.getFoodName());
 
-                    if (SKIP_MEAL.equals(p.getFoodCode())) {
+                    if (SKIP_MEAL.equals(food.getFoodCode())) {
                         SetJsonAddSkipMeal();
                         return;
-                    } else if (SIMPLE_MEAL.equals(p.getFoodCode())) {
+                    } else if (SIMPLE_MEAL.equals(food.getFoodCode())) {
                         Fragment fragment = new FoodAddSimpleFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("Year", Year);
@@ -386,22 +386,22 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
                         getFragmentManager().beginTransaction().setBreadCrumbTitle(20).add(R.id.main_fragment, fragment).addToBackStack(null).commit();
                         return;
                     } else {
-                        choiceFoodSN = p.getSN();
-                        choiceFoodCode = p.getFoodCode();
-                        choiceFoodName = p.getFoodName();
-                        choiceFoodUnit = p.getUnit();
+                        choiceFoodSN = food.getSN();
+                        choiceFoodCode = food.getFoodCode();
+                        choiceFoodName = food.getFoodName();
+                        choiceFoodUnit = food.getUnit();
                         try {
-                            choiceFoodUnitFac = (int) Float.parseFloat(p.getUnitFac());
-                            choiceFoodUnitFacFloat = Float.parseFloat(p.getUnitFac());
+                            choiceFoodUnitFac = (int) Float.parseFloat(food.getUnitFac());
+                            choiceFoodUnitFacFloat = Float.parseFloat(food.getUnitFac());
                         } catch (Exception e) {
                             choiceFoodUnitFac = 0;
                         }
-                        choiceFoodUnitDetail = p.getUnitDetail();
-                        choiceFoodWeight = p.getWeight();
-                        choiceFoodKcal = p.getKcal();
-                        choiceFoodCar = p.getCar();
-                        choiceFoodPro = p.getPro();
-                        choiceFoodFat = p.getFat();
+                        choiceFoodUnitDetail = food.getUnitDetail();
+                        choiceFoodWeight = food.getWeight();
+                        choiceFoodKcal = food.getKcal();
+                        choiceFoodCar = food.getCar();
+                        choiceFoodPro = food.getPro();
+                        choiceFoodFat = food.getFat();
                     }
                 }
 
@@ -1562,8 +1562,8 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
         try {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchResultLv.getWindowToken(), 0);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if (frm_step1.getVisibility() == View.VISIBLE) {
@@ -1625,21 +1625,21 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void frm_viewControl(int u) {
-        if (u == 1) {
+    private void frm_viewControl(int step) {
+        if (step == 1) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             frm_step1.setVisibility(View.VISIBLE);
             frm_step2.setVisibility(View.INVISIBLE);
             frm_step3.setVisibility(View.INVISIBLE);
             onFocusField();
             showToolbar(2);
-        } else if (u == 2) {
+        } else if (step == 2) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             frm_step1.setVisibility(View.INVISIBLE);
             frm_step2.setVisibility(View.VISIBLE);
             frm_step3.setVisibility(View.INVISIBLE);
             showToolbar(3);
-        } else if (u == 3) {
+        } else if (step == 3) {
             showToolbar(0);
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             frm_step1.setVisibility(View.INVISIBLE);
