@@ -80,11 +80,11 @@ public class FoodAddStep3Fragment extends Fragment implements View.OnClickListen
         mContext = getActivity();
         OnScreenLog.log((Activity) mContext, getClass().getName());
         // intake amounts in quarter-serving steps: 0.25, 0.5, ... 25
-        Double tp = 0d;
+        Double quantity = 0d;
         for (int k = 0; k < 100; k++) {
-            tp = tp + 0.25;
-            excArrayIntakeNum[k] = tp;
-            excArrayIntake[k] = (CommonFc.toFraction(tp, 10));
+            quantity = quantity + 0.25;
+            excArrayIntakeNum[k] = quantity;
+            excArrayIntake[k] = (CommonFc.toFraction(quantity, 10));
         }
 
         // mContext is set from the attached activity before the log call above and again here.
@@ -323,8 +323,8 @@ public class FoodAddStep3Fragment extends Fragment implements View.OnClickListen
 
     }
 
-    private void callFoodBaseList(String fils_Name) {
-        textlength = fils_Name.length();
+    private void callFoodBaseList(String search) {
+        textlength = search.length();
     }
 
     private View toolbarLayout;
@@ -384,8 +384,8 @@ public class FoodAddStep3Fragment extends Fragment implements View.OnClickListen
         double resultTempWeight = CommonFc.NumberRound(selectFoodWeight * Double.valueOf(excArrayIntakeNum[selectFoodCount]) * selectFoodUnitFac, 1);
         tvSelectFoodGram.setText(resultTempWeight + "g");
 
-        int temp = (int) (selectFoodKcal * Double.valueOf(excArrayIntakeNum[selectFoodCount]) * selectFoodUnitFac);
-        tvSelectFoodKcal.setText(temp + "kcal");
+        int kcal = (int) (selectFoodKcal * Double.valueOf(excArrayIntakeNum[selectFoodCount]) * selectFoodUnitFac);
+        tvSelectFoodKcal.setText(kcal + "kcal");
         if (UnitEnergy.isKj(mContext)) {
             UnitEnergy.convertEnergy(mContext, tvSelectFoodKcal);
         }
