@@ -209,8 +209,8 @@ public class ClsLineGraph extends View {
 		else if((this.startCnt==this.min) || ((this.startCnt+2)==max) || ((this.startCnt+1)==max)) {}
 		else {
 			if(0<this.numerical[this.startCnt]) {
-				if(this.isIntGraph) canvas.drawText(String.valueOf(Double.valueOf(this.numerical[this.startCnt]).intValue()), (float)(width*0.025)+(this.interval*(this.startCnt+1)), (float)(this.getYPosition(true, this.numerical[this.startCnt], textY)-((draw.getTextSize()/2.0f))), draw);
-				else canvas.drawText(this.numerical[this.startCnt]+"", (float)(width*0.025)+(this.interval*(this.startCnt+1)), (float)(this.getYPosition(true, this.numerical[this.startCnt], textY)-((draw.getTextSize()/2.0f))), draw);
+				if(this.isIntGraph) canvas.drawText(String.valueOf(Double.valueOf(this.numerical[this.startCnt]).intValue()), (float)(width*0.025)+(this.interval*(this.startCnt+1)), this.getYPosition(true, this.numerical[this.startCnt], textY)-((draw.getTextSize()/2.0f)), draw);
+				else canvas.drawText(this.numerical[this.startCnt]+"", (float)(width*0.025)+(this.interval*(this.startCnt+1)), this.getYPosition(true, this.numerical[this.startCnt], textY)-((draw.getTextSize()/2.0f)), draw);
 			}
 		}
 		
@@ -222,8 +222,8 @@ public class ClsLineGraph extends View {
 		else if((this.endCnt==this.min) || ((this.endCnt-2)==max) || ((this.endCnt-1)==max)) {}
 		else {
 			if(0<this.numerical[this.endCnt]) {
-				if(this.isIntGraph) canvas.drawText(String.valueOf(Double.valueOf(this.numerical[this.endCnt]).intValue()), (float)(width*0.025)+(this.interval*(this.endCnt+1)), (float)(this.getYPosition(true, this.numerical[this.endCnt], textY)-((draw.getTextSize()/2.0f))), draw);
-				else canvas.drawText(this.numerical[this.endCnt]+"", (float)(width*0.025)+(this.interval*(this.endCnt+1)), (float)(this.getYPosition(true, this.numerical[this.endCnt], textY)-((draw.getTextSize()/2.0f))), draw);
+				if(this.isIntGraph) canvas.drawText(String.valueOf(Double.valueOf(this.numerical[this.endCnt]).intValue()), (float)(width*0.025)+(this.interval*(this.endCnt+1)), this.getYPosition(true, this.numerical[this.endCnt], textY)-((draw.getTextSize()/2.0f)), draw);
+				else canvas.drawText(this.numerical[this.endCnt]+"", (float)(width*0.025)+(this.interval*(this.endCnt+1)), this.getYPosition(true, this.numerical[this.endCnt], textY)-((draw.getTextSize()/2.0f)), draw);
 			}
 		}
 		
@@ -232,16 +232,16 @@ public class ClsLineGraph extends View {
 		// The max label goes above its dot and the min label below. The min label is left out when
 		// both are the same index.
 		if(0<this.numerical[this.max]) {
-			if(this.isIntGraph) canvas.drawText(String.valueOf(Double.valueOf(this.numerical[this.max]).intValue()), (float)(width*0.025)+(this.interval*(this.max+1)), (float)(this.getYPosition(true, this.numerical[this.max], textY)-((draw.getTextSize()/2.0f))), draw);
-			else canvas.drawText(this.numerical[this.max]+"", (float)(width*0.025)+(this.interval*(this.max+1)), (float)(this.getYPosition(true, this.numerical[this.max], textY)-((draw.getTextSize()/2.0f))), draw);
+			if(this.isIntGraph) canvas.drawText(String.valueOf(Double.valueOf(this.numerical[this.max]).intValue()), (float)(width*0.025)+(this.interval*(this.max+1)), this.getYPosition(true, this.numerical[this.max], textY)-((draw.getTextSize()/2.0f)), draw);
+			else canvas.drawText(this.numerical[this.max]+"", (float)(width*0.025)+(this.interval*(this.max+1)), this.getYPosition(true, this.numerical[this.max], textY)-((draw.getTextSize()/2.0f)), draw);
 		}
 		
 		if(this.min==30) draw.setTextAlign(Paint.Align.RIGHT);
 		else draw.setTextAlign(Paint.Align.CENTER);
 		if((0>=this.numerical[this.min])||(this.min==this.max)) {}
 		else {
-			if(this.isIntGraph) canvas.drawText(String.valueOf(Double.valueOf(this.numerical[this.min]).intValue()), (float)(width*0.025)+(this.interval*(this.min+1)), (float)(this.getYPosition(true, this.numerical[this.min], textY)+((float)(draw.getTextSize()*1.2))), draw);
-			else canvas.drawText(this.numerical[this.min]+"", (float)(width*0.025)+(this.interval*(this.min+1)), (float)(this.getYPosition(true, this.numerical[this.min], textY)+((float)(draw.getTextSize()*1.2))), draw);
+			if(this.isIntGraph) canvas.drawText(String.valueOf(Double.valueOf(this.numerical[this.min]).intValue()), (float)(width*0.025)+(this.interval*(this.min+1)), this.getYPosition(true, this.numerical[this.min], textY)+((float)(draw.getTextSize()*1.2)), draw);
+			else canvas.drawText(this.numerical[this.min]+"", (float)(width*0.025)+(this.interval*(this.min+1)), this.getYPosition(true, this.numerical[this.min], textY)+((float)(draw.getTextSize()*1.2)), draw);
 		}
 		
 		draw.setTextAlign(Paint.Align.CENTER);
