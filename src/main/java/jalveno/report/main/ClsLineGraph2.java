@@ -497,7 +497,7 @@ public class ClsLineGraph2 extends View {
 	}
 	
 	protected float getYPosition(Boolean isSubOffset, double value, float height, float offset) {
-		float padding = (float) (height / 6.f);
+		float padding = height / 6.f;
 		float dif = (height - padding) - padding;
 		// Pixels per unit between the top and bottom padding. Example: height 300 gives padding 50
 		// and dif 200, so a range of 65 to 75 gives 20 px per unit.
