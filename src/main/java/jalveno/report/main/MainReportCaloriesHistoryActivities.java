@@ -79,7 +79,7 @@ public class MainReportCaloriesHistoryActivities {
 							// The kcal value is summed before the next line converts it in place,
 							// so the average is always taken from kcal values.
 							totalExe = totalExe + (int) numerical[i];		// 평균 계산용
-							numerical[i] = UnitEnergy.calcKcalToKjSimple((double)numerical[i]); 	// 그래프용
+							numerical[i] = UnitEnergy.calcKcalToKjSimple(numerical[i]); 	// 그래프용
 							count++;
 						}
 					}
