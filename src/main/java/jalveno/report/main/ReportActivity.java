@@ -319,10 +319,9 @@ public class ReportActivity extends BaseActivity {
 		// Each request opens the dialog, and only the handler below closes it.
 		CommonFc.loadingDialogOpen(ReportActivity.this);
 
-		String strUID = strUid;
 		JSONObject jsonBody = new JSONObject();
 		try {
-			jsonBody.putOpt("uid", strUID);
+			jsonBody.putOpt("uid", strUid);
 			jsonBody.putOpt("year", strYear);
 			jsonBody.putOpt("month", strMonth);
 			jsonBody.putOpt("bmr", String.valueOf(nBMR));
