@@ -222,8 +222,8 @@ public class ReportActivity extends BaseActivity {
 	private void setMonthDayWeek() {
 
 		String language = NemoPreferManager.getLanguage(mContext);
-		Locale u = new Locale(language);
-		SimpleDateFormat simpledateformatweek = new SimpleDateFormat(DateFomat.getExerciseWeekDateFormat(mContext), u);
+		Locale locale = new Locale(language);
+		SimpleDateFormat simpledateformatweek = new SimpleDateFormat(DateFomat.getExerciseWeekDateFormat(mContext), locale);
 		String weekDays = simpledateformatweek.format(monthCalendar.getTime());
 
 		Year = monthCalendar.get(monthCalendar.YEAR);
@@ -480,9 +480,9 @@ public class ReportActivity extends BaseActivity {
 		
 		// This is 1 dp converted to pixels and truncated by the cast. For example, density 3.0
 		// gives 3 px, while density 0.75 gives 0 px and the divider disappears.
-		int six = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+		int lineHeight = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 		LinearLayout lineLayout = new LinearLayout(ReportActivity.this);
-		lineLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, six));
+		lineLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineHeight));
 
 		lineLayout.setBackgroundColor(Color.rgb(234, 234, 234));
 		llMain.addView(lineLayout);
@@ -850,9 +850,9 @@ public class ReportActivity extends BaseActivity {
 		reportGraphVO.setDeviceWidth(getScreenWidth());
 		new MainReportCaloriesHistoryActivities(mContext, reportGraphVO);
 		
-		int six = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+		int lineHeight = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 		LinearLayout lineLayout = new LinearLayout(ReportActivity.this);
-		lineLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, six));
+		lineLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineHeight));
 
 		lineLayout.setBackgroundColor(Color.rgb(234, 234, 234));
 		llMain.addView(lineLayout);
@@ -865,53 +865,53 @@ public class ReportActivity extends BaseActivity {
 		reportGraphVO.setDeviceWidth(getScreenWidth());
 		new MainReportBodyHistoryAll(mContext, reportGraphVO);
 		
-		int six = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+		int lineHeight = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 		LinearLayout lineLayout = new LinearLayout(ReportActivity.this);
-		lineLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, six));
+		lineLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineHeight));
 
 		lineLayout.setBackgroundColor(Color.rgb(234, 234, 234));
 		llMain.addView(lineLayout);
 	}
 	
-	private int[] arrayToInt(ArrayList<String> sc){
+	private int[] arrayToInt(ArrayList<String> list){
 		
-		int[] strings = new int[sc.size()];
+		int[] values = new int[list.size()];
 
-		for( int i = 0 ; i < sc.size() ; i++ ){
+		for( int i = 0 ; i < list.size() ; i++ ){
 			
 			
-			strings[i] = Util.strToInt(sc.get(i));
+			values[i] = Util.strToInt(list.get(i));
 			
 		}
-		return strings;
+		return values;
 	}
 	
-	private double[] arrayToDouble(ArrayList<String> sc){
+	private double[] arrayToDouble(ArrayList<String> list){
 		
-		double[] strings = new double[sc.size()];
+		double[] values = new double[list.size()];
 
-		for( int i = 0 ; i < sc.size() ; i++ ){ 
+		for( int i = 0 ; i < list.size() ; i++ ){ 
 			
 			
 			// Each value is rounded to one decimal by formatting it and parsing it back. For
 			// example, "72.46" becomes 72.5. String.format uses the default locale, so a comma
 			// decimal separator is swapped for a dot before parsing.
-			strings[i] = Util.strToDouble(String.format("%.1f", Util.strToDouble(sc.get(i))).replace( ',', '.' ));
+			values[i] = Util.strToDouble(String.format("%.1f", Util.strToDouble(list.get(i))).replace( ',', '.' ));
 		}
-		return strings;
+		return values;
 	}
 	
-	private double[] arrayToDoublePoint3(ArrayList<String> sc){
+	private double[] arrayToDoublePoint3(ArrayList<String> list){
 		
-		double[] strings = new double[sc.size()];
+		double[] values = new double[list.size()];
 
-		for( int i = 0 ; i < sc.size() ; i++ ){ 
+		for( int i = 0 ; i < list.size() ; i++ ){ 
 			
 			// Same round-trip as arrayToDouble but with three decimals. For example, "0.3804"
 			// becomes 0.38.
-			strings[i] = Util.strToDouble(String.format("%.3f", Util.strToDouble(sc.get(i))).replace( ',', '.' ));
+			values[i] = Util.strToDouble(String.format("%.3f", Util.strToDouble(list.get(i))).replace( ',', '.' ));
 		}
-		return strings;
+		return values;
 	}
 
 	/**
