@@ -962,9 +962,9 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
                               nRadian = j + 4340;
                               // 5760 steps make a full circle; the 4340 offset rotates the start position
                               double dRadian = nRadian * 2 * Math.PI / 5760.0;
-                              double z = Math.cos(dRadian) * (240 + 0);
+                              double x = Math.cos(dRadian) * (240 + 0);
                               double y = Math.sin(dRadian) * (240 + 0);
-                              mCanvas.drawLine(300 + 1, 310 + 1, (300 + 1) + Float.parseFloat(String.valueOf(z)), (310 + 1) + Float.parseFloat(String.valueOf(y)), mPaint);
+                              mCanvas.drawLine(300 + 1, 310 + 1, (300 + 1) + Float.parseFloat(String.valueOf(x)), (310 + 1) + Float.parseFloat(String.valueOf(y)), mPaint);
                         }
                   }
             }
@@ -976,10 +976,10 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
 	}
     
     private int calcStartRadian(String[] strStart) {
-		int nTwoPI = 4;
+		int nStepsPerMinute = 4;
 		// Each minute is 4 drawing steps, so a full day is 24 × 60 × 4 = 5760 steps, the divisor
 		// used when drawing. For example, 23:30 gives (23 × 60 + 30) × 4 = 5640.
-		int nStartRadian = (Integer.parseInt(strStart[0]) * 60 + Integer.parseInt(strStart[1])) * nTwoPI;
+		int nStartRadian = (Integer.parseInt(strStart[0]) * 60 + Integer.parseInt(strStart[1])) * nStepsPerMinute;
 		return nStartRadian;
 	}
     
