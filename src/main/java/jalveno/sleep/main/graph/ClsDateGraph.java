@@ -263,8 +263,8 @@ public class ClsDateGraph
 
 				// 라인 그리기
 				double dbRAN = ((iLoop + 4340) * 6.283185307179586 / totalLinesCount);
-				dbPx = (double) (Math.cos(dbRAN) * lineMaxLength);
-				dbPy = (double) (Math.sin(dbRAN) * lineMaxLength);
+				dbPx = Math.cos(dbRAN) * lineMaxLength;
+				dbPy = Math.sin(dbRAN) * lineMaxLength;
 
 				canvaCircleGraph.drawLine((float) dbCx, (float) dbCy, ((float) dbCx + Float.parseFloat(String.valueOf(dbPx))), ((float) dbCy + Float.parseFloat(String.valueOf(dbPy))), paint);
 			}
