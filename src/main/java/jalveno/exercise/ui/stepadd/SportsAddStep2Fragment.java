@@ -45,12 +45,12 @@ public class SportsAddStep2Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sports_add_step2_fragment, container, false);
-        Bundle a = getArguments();
-        sn = a.getString("SN");
-        exeCode = a.getString("ExeCode", "");
-        factor = number(a.getString("ExeIntensityFactor"));
+        Bundle args = getArguments();
+        sn = args.getString("SN");
+        exeCode = args.getString("ExeCode", "");
+        factor = number(args.getString("ExeIntensityFactor"));
         ((TextView) view.findViewById(R.id.tv_common_ui_header_title)).setText(R.string.sports_add_title);
-        ((TextView) view.findViewById(R.id.tvExeName)).setText(a.getString("ExeName"));
+        ((TextView) view.findViewById(R.id.tvExeName)).setText(args.getString("ExeName"));
         view.findViewById(R.id.btn_common_ui_header_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,8 +62,8 @@ public class SportsAddStep2Fragment extends Fragment {
         tvKcal = (TextView) view.findViewById(R.id.tvExeKcal);
         etAmount.setHint(isStrength() ? R.string.sports_set : R.string.UnitMinute);
         if (sn != null) {
-            etAmount.setText(isStrength() ? a.getString("ExeSet") : a.getString("ExeTime"));
-            String intensity = a.getString("ExeIntensity");
+            etAmount.setText(isStrength() ? args.getString("ExeSet") : args.getString("ExeTime"));
+            String intensity = args.getString("ExeIntensity");
             if ("L".equals(intensity)) rgIntensity.check(R.id.rbExeLow);
             else if ("H".equals(intensity)) rgIntensity.check(R.id.rbExeHigh);
         } else {
@@ -138,12 +138,12 @@ public class SportsAddStep2Fragment extends Fragment {
     }
 
     private JSONObject body() throws JSONException {
-        Bundle a = getArguments();
+        Bundle args = getArguments();
         JSONObject obj = new JSONObject();
         obj.put("UID", NemoPreferManager.getMyUID(getActivity()));
-        obj.put("Year", a.getString("Year"));
-        obj.put("Month", a.getString("Month"));
-        obj.put("Day", a.getString("Day"));
+        obj.put("Year", args.getString("Year"));
+        obj.put("Month", args.getString("Month"));
+        obj.put("Day", args.getString("Day"));
         obj.put("Execode", exeCode);
         if (sn != null) obj.put("SN", sn);
         return obj;
@@ -204,9 +204,9 @@ public class SportsAddStep2Fragment extends Fragment {
                 Toast.makeText(getActivity(), json.optString("Msg"), Toast.LENGTH_LONG).show();
                 return;
             }
-            Bundle a = getArguments();
+            Bundle args = getArguments();
             ((SportsMainActivity) getActivity()).goMain("new", json.optString("SN"), json.optString("ExeKcal"),
-                    a.getString("Year") + "." + a.getString("Month") + "." + a.getString("Day"), "");
+                    args.getString("Year") + "." + args.getString("Month") + "." + args.getString("Day"), "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
