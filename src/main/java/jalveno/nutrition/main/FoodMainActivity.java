@@ -279,16 +279,16 @@ public class FoodMainActivity extends FragmentActivity {
         // The cast throws if a fragment of another type is passed.
         this.foodAddStep1Fragment = (FoodAddStep1Fragment)fragment;
     }
-    public void settingAddFragment2(Fragment fragment){
+    public void settingAddStep2Fragment(Fragment fragment){
         this.foodAddStep2Fragment = (FoodAddStep2Fragment)fragment;
     }
-    public void settingAddFragment3(Fragment fragment){
+    public void settingAddStep3Fragment(Fragment fragment){
         this.foodAddStep3Fragment = (FoodAddStep3Fragment)fragment;
     }
-    public void settingAddFragment4(Fragment fragment){
+    public void settingAddListFragment(Fragment fragment){
         this.foodAddListFragment = (FoodAddListFragment)fragment;
     }
-    public void settingAddFragment5(Fragment fragment){
+    public void settingAddSimpleFragment(Fragment fragment){
         this.foodAddSimpleFragment = (FoodAddSimpleFragment)fragment;
     }
 
@@ -307,7 +307,7 @@ public class FoodMainActivity extends FragmentActivity {
 
             // Each tag names the fragment on top. Tags 10, 13 and 15 fall back to a plain pop when
             // their fragment reference is unset. Tags 11 and 20 assume the fragment was registered
-            // through settingAddFragment or settingAddFragment5.
+            // through settingAddFragment or settingAddSimpleFragment.
             switch (id) {
                 case 1:
                     getSupportFragmentManager().popBackStack();// 프레그먼트 제거

@@ -503,7 +503,7 @@ public class FoodMainFragment extends Fragment implements View.OnClickListener {
             bundle.putString("FROM", mFrom);
             fragment.setArguments(bundle);
             foodAddListFragment = (FoodAddListFragment) fragment;
-            ((FoodMainActivity) getActivity()).settingAddFragment4(fragment);
+            ((FoodMainActivity) getActivity()).settingAddListFragment(fragment);
             getFragmentManager().beginTransaction().setBreadCrumbTitle(10).add(R.id.main_fragment, fragment).addToBackStack(null).commit();
         }
 

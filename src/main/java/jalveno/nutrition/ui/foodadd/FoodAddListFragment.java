@@ -210,7 +210,7 @@ public class FoodAddListFragment extends Fragment implements View.OnClickListene
 
                         OnScreenLog.log(getActivity(), "FoodAddListFragment to step3");
                         addFoodStep3.setArguments(extras);
-                        ((FoodMainActivity) getActivity()).settingAddFragment3(addFoodStep3);
+                        ((FoodMainActivity) getActivity()).settingAddStep3Fragment(addFoodStep3);
                         getFragmentManager().beginTransaction()
                                 .setBreadCrumbTitle(15)
                                 .add(R.id.main_fragment, addFoodStep3)

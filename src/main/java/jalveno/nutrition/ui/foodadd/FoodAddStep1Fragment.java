@@ -381,7 +381,7 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
                         bundle.putString("Day", Day);
                         bundle.putString("foodType", foodType);
 
-                        ((FoodMainActivity) getActivity()).settingAddFragment5(fragment);
+                        ((FoodMainActivity) getActivity()).settingAddSimpleFragment(fragment);
                         fragment.setArguments(bundle);
                         getFragmentManager().beginTransaction().setBreadCrumbTitle(20).add(R.id.main_fragment, fragment).addToBackStack(null).commit();
                         return;
@@ -425,7 +425,7 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
                     bundle.putString("Pro", String.valueOf((int) choiceFoodPro));
                     bundle.putString("Fat", String.valueOf((int) choiceFoodFat));
 
-                    ((FoodMainActivity) getActivity()).settingAddFragment2(fragment);
+                    ((FoodMainActivity) getActivity()).settingAddStep2Fragment(fragment);
                     fragment.setArguments(bundle);
                     getFragmentManager().beginTransaction().setBreadCrumbTitle(13).add(R.id.main_fragment, fragment).addToBackStack(null).commit();
 
@@ -1319,7 +1319,7 @@ public class FoodAddStep1Fragment extends Fragment implements View.OnClickListen
             bundle.putString("foodType", foodType);
 
 
-            ((FoodMainActivity) getActivity()).settingAddFragment2(fragment);
+            ((FoodMainActivity) getActivity()).settingAddStep2Fragment(fragment);
             fragment.setArguments(bundle);
             getFragmentManager().beginTransaction().setBreadCrumbTitle(13).add(R.id.main_fragment, fragment).addToBackStack(null).commit();
         } else if (id == R.id.btn_add) {

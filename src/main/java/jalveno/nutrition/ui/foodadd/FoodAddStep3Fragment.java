@@ -816,7 +816,7 @@ public class FoodAddStep3Fragment extends Fragment implements View.OnClickListen
             ((FoodMainActivity) getActivity()).goMain("", Year + "." + Month + "." + Day, "", "");
         } else if (getFragmentManager() != null) {
             if (getFragmentManager().getBackStackEntryCount() > 0 && getFragmentManager().getBackStackEntryCount() > 0) {
-                ((FoodMainActivity) getActivity()).settingAddFragment3(null);
+                ((FoodMainActivity) getActivity()).settingAddStep3Fragment(null);
                 getFragmentManager().popBackStack();
             }
         }
