@@ -505,8 +505,8 @@ public class SportsMainFragment extends Fragment implements OnClickListener {
 
         String lang = NemoPreferManager.getLanguage(mContext);
         Locale locale = new Locale(lang);
-        SimpleDateFormat formatter2 = new SimpleDateFormat(DateFomat.getExerciseMainDateFormat(mContext), locale);
-        nowMonth = formatter2.format(getDate);
+        SimpleDateFormat displayFormatter = new SimpleDateFormat(DateFomat.getExerciseMainDateFormat(mContext), locale);
+        nowMonth = displayFormatter.format(getDate);
 
         txt_date.setText(nowMonth);
         txt_year.setText(String.format("%04d", year));
