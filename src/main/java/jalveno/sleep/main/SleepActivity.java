@@ -423,8 +423,8 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
 		// The display locale follows the app's language preference rather than the system locale.
 		Locale currentLocale = new Locale(languageUse);
 		
-		SimpleDateFormat format3 = new SimpleDateFormat(DateFomat.getSleepMainDateFormat(mContext), currentLocale);
-		String strDateTime = format3.format(date);
+		SimpleDateFormat displayFormat = new SimpleDateFormat(DateFomat.getSleepMainDateFormat(mContext), currentLocale);
+		String strDateTime = displayFormat.format(date);
 		
 		String point = "";
 		String strToday = CommonFc.todayChk(CommonFc.endDate(), String.format("%4d-%02d-%02d", Year, Month, Day));
