@@ -300,8 +300,8 @@ public class FoodMainFragment extends Fragment implements View.OnClickListener {
 
         // Single-digit months and days get a leading zero to fit the yyyy-MM-dd form that the
         // CommonFc date helpers receive.
-        String dateStr2 = String.format("%4d-%02d-%02d", Year, Month, Day);
-        String wd = SetWeekLocal(CommonFc.todayChk(CommonFc.endDate(), dateStr2));
+        String dashedDate = String.format("%4d-%02d-%02d", Year, Month, Day);
+        String wd = SetWeekLocal(CommonFc.todayChk(CommonFc.endDate(), dashedDate));
 
         txt_week.setText(wd);
         txt_year.setText(String.format("%4d", Year));
