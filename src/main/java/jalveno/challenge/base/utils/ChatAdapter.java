@@ -93,7 +93,7 @@ public class ChatAdapter extends BaseAdapter {
         // This is a linear scan per row. With no match, the raw UID stays as the name and the
         // image path stays empty. Every member needs a non-null UID, or equals throws.
         for(int i=0; i<mChallengeInfo.getMemberList().size(); i++){
-            ChallengeInfoMemberVO member = (ChallengeInfoMemberVO) mChallengeInfo.getMemberList().get(i);
+            ChallengeInfoMemberVO member = mChallengeInfo.getMemberList().get(i);
             if(member.getUID().equals(strNickName)){
                 strNickName = member.getNickName();
                 strProfileImage = member.getProfileImage();
