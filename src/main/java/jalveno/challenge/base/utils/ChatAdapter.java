@@ -115,7 +115,7 @@ public class ChatAdapter extends BaseAdapter {
         holder.imgChatProfilePhoto.setBackground(new ShapeDrawable(new OvalShape()));
 
 
-        String strMessageSendTime = ConvertDateFromISO8691(m_listChat.get(position).getMessageSendTime());
+        String strMessageSendTime = ConvertDateFromISO8601(m_listChat.get(position).getMessageSendTime());
 
         holder.tvSingleChatMessageSendTime.setText(strMessageSendTime);
 
@@ -128,7 +128,7 @@ public class ChatAdapter extends BaseAdapter {
      * to parse and are returned unchanged. A null input throws NullPointerException, which is not
      * caught.
      */
-    public String ConvertDateFromISO8691(String strSrc){
+    public String ConvertDateFromISO8601(String strSrc){
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         originalFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
