@@ -86,8 +86,8 @@ public class TeamChallengeList extends BaseActivity {
 
     public static final int REQUEST_CODE = 1221;
     /**
-     * Set only by a RESULT_OK under request 1231; goChallengeTeamStart closes this list when it is
-     * true.
+     * Set only by a RESULT_OK from ChallengeTeamStart; goChallengeTeamStart closes this list
+     * when it is true.
      */
     private boolean mIsTeamIn = false;
 
@@ -404,11 +404,11 @@ public class TeamChallengeList extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Non-trainers open ChallengeTeamStart for result 1231, and trainers go to team-name
+        // Non-trainers open ChallengeTeamStart for a result, and trainers go to team-name
         // creation with no result. Types other than TEAM do nothing.
         if ("TEAM".equals(Type) && !IsTrainer.equals("1")) {
             mIntent.setClass(mContext, ChallengeTeamStart.class);
-            mActivity.startActivityForResult(mIntent, 1231);
+            mActivity.startActivityForResult(mIntent, ChallengeTeamStart.REQUEST_CODE);
         } else if ("TEAM".equals(Type)) {
             mIntent.setClass(mContext, ChallengeTeamStartCreateName.class);
             startActivity(mIntent);
@@ -419,9 +419,9 @@ public class TeamChallengeList extends BaseActivity {
         Intent mIntent = new Intent(mContext, ChallengeTeamStart.class);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         mIntent.putExtra("DATA", mData);
-        mActivity.startActivityForResult(mIntent, 1231);
+        mActivity.startActivityForResult(mIntent, ChallengeTeamStart.REQUEST_CODE);
 
-        // Closes this list only after a 1231 result has set mIsTeamIn.
+        // Closes this list only after a ChallengeTeamStart result has set mIsTeamIn.
         if (mIsTeamIn)
             finish();
     }
@@ -430,8 +430,8 @@ public class TeamChallengeList extends BaseActivity {
         Intent mIntent = new Intent(mContext, ChallengeTeamDescription.class);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         mIntent.putExtra("DATA", mData);
-        // A RESULT_OK under 942 closes this list in onActivityResult.
-        mActivity.startActivityForResult(mIntent, 942);
+        // A RESULT_OK from it closes this list in onActivityResult.
+        mActivity.startActivityForResult(mIntent, ChallengeTeamDescription.REQUEST_CODE);
     }
 
     /**
@@ -456,12 +456,12 @@ public class TeamChallengeList extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // On RESULT_OK, 942 closes the list, while 1231 marks the user as in a team and refreshes
-        // the challenge state.
-        if (requestCode == 942
+        // On RESULT_OK, the description closes the list, while team start marks the user as in a
+        // team and refreshes the challenge state.
+        if (requestCode == ChallengeTeamDescription.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             finish();
-        } else if (requestCode == 1231
+        } else if (requestCode == ChallengeTeamStart.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
 
             mIsTeamIn = true;
