@@ -70,9 +70,9 @@ public class TeamChallengeListAdapter extends RecyclerView.Adapter {
                     // The position is read at click time, not at bind time, so it follows later
                     // inserts and removals. It can be RecyclerView.NO_POSITION (-1) while the item
                     // is being removed, and that value is passed on as is.
-                    int adapterPor = holder.getAdapterPosition();
+                    int adapterPosition = holder.getAdapterPosition();
                     //콜백 함수 호출
-                    mSelectListItemListener.onSelectItem(adapterPor);
+                    mSelectListItemListener.onSelectItem(adapterPosition);
                 }
             });
         }
