@@ -364,8 +364,8 @@ public class Single_Play_Pager_Attend_View extends BaseFragment {
                             jsonData = new JSONObject(strData);
                             IsEditable = jsonData.getBoolean("IsEditable");
                             mWeek = jsonData.getString("Week");
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         if (IsEditable) {
                             Intent intent = new Intent("mBroadcastAttendFood");
