@@ -189,8 +189,7 @@ public class ChallengeCreate extends BaseActivity {
 					intent.putExtra("DATA",mChallengeInfo);
 					intent.putExtra("Period",getPeriod());
 					intent.putExtra("RankingType",getCriteriaType());
-					// Request code 9748 must match the case in onActivityResult.
-					mActivity.startActivityForResult(intent,9748);
+					mActivity.startActivityForResult(intent,ChallengeGroupToGroupStartCreateName.REQUEST_CODE);
 				}
 			}
 		});
@@ -309,7 +308,7 @@ public class ChallengeCreate extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch( requestCode ) {
 			// Once the group flow finishes with OK, pass OK up and close this screen too.
-			case 9748:
+			case ChallengeGroupToGroupStartCreateName.REQUEST_CODE:
 				if( resultCode == Activity.RESULT_OK ) {
 					setResult(Activity.RESULT_OK);
 					finish();
