@@ -237,21 +237,21 @@ public class ChallengeCreate extends BaseActivity {
 				JSONObject json;
 				String isSuccess = "";
 				String errorMsg = "";
-				String ChallengeInfoVO ="";
+				String challengeInfoJson ="";
 				try {
 					json = new JSONObject(data.toString());
 
 					// getString throws if IsSuccess or Data is missing, and that ends in the catch
 					// below, which shows the network error message.
 					isSuccess = json.getString("IsSuccess");
-					ChallengeInfoVO = json.getString("Data");
+					challengeInfoJson = json.getString("Data");
 					errorMsg = json.optString("ErrorMsg");
 					// The server sends success as text, so only the exact string "true" counts.
 					if("true".equals(isSuccess)){
 						Gson gson = new Gson();
 						// The server's copy of the challenge replaces the one received by intent
 						// before it is passed on.
-						mChallengeInfo  = gson.fromJson(ChallengeInfoVO, ChallengeInfoVO.class);
+						mChallengeInfo  = gson.fromJson(challengeInfoJson, ChallengeInfoVO.class);
 
 						Intent intent = new Intent(mContext, ChallengeOneToOneStartCreate.class);
 						intent.putExtra("DATA",mChallengeInfo);
