@@ -107,8 +107,8 @@ public class ChallengeShareActivity extends BaseActivity {
 
         // The name is 14 digits, from year down to second. Two saves within the same second target
         // the same file, and the existing one is deleted so the newer image replaces it.
-        SimpleDateFormat cal = new SimpleDateFormat("yyyyMMddHHmmss");
-        String time = cal.format(new Date());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String time = sdf.format(new Date());
         String fileName = time + ".jpg";
         File output = new File(file, fileName);
 
@@ -234,18 +234,17 @@ public class ChallengeShareActivity extends BaseActivity {
     }
 
     /**
-     * imageURL is a Bitmap. When it is null, the bundled challenge_share_image is used as the
-     * background.
+     * When background is null, the bundled challenge_share_image is used as the background.
      */
-    private void makeShareImage(String nickName, String startDay, String totalDay, String totalKcal, Bitmap imageURL) {
+    private void makeShareImage(String nickName, String startDay, String totalDay, String totalKcal, Bitmap background) {
 
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Decodes at the drawable's own pixel size, without density scaling, so the fixed
             // pixel offsets below land on the same spots on every device.
             options.inScaled = false;
-            if(imageURL != null) {
-                mBitmap = imageURL.copy(Bitmap.Config.ARGB_8888, true);
+            if(background != null) {
+                mBitmap = background.copy(Bitmap.Config.ARGB_8888, true);
             } else {
                 // decodeResource returns an immutable bitmap and Canvas needs a mutable one, hence
                 // the ARGB_8888 mutable copy.
