@@ -290,14 +290,11 @@ public class CityChallengeList extends BaseActivity {
         ClsMainUrl.GetChallengeInfo(mContext, mHandler, data);
     }
 
-    /**
-     * Request codes 1231 and 942 must match the checks in onActivityResult.
-     */
     private void goChallengeTeamStart(ChallengeInfoVO challengeInfoVO) {
         Intent intent = new Intent(mContext, ChallengeTeamStart.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("DATA", challengeInfoVO);
-        mActivity.startActivityForResult(intent, 1231);
+        mActivity.startActivityForResult(intent, ChallengeTeamStart.REQUEST_CODE);
         // Once a team has joined, the list closes right after launching the start screen.
         if (mIsTeamIn) {
             finish();
@@ -308,7 +305,7 @@ public class CityChallengeList extends BaseActivity {
         Intent intent = new Intent(mContext, ChallengeTeamDescription.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("DATA", challengeInfoVO);
-        mActivity.startActivityForResult(intent, 942);
+        mActivity.startActivityForResult(intent, ChallengeTeamDescription.REQUEST_CODE);
     }
 
     private void bindCityChallengeListData() {
@@ -330,12 +327,12 @@ public class CityChallengeList extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 942) {
+        if(requestCode == ChallengeTeamDescription.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Joining from the description screen closes this list as well.
                 finish();
             }
-        } else if(requestCode == 1231) {
+        } else if(requestCode == ChallengeTeamStart.REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 // Sets the flag, refreshes the stored challenge state, then requests info with an
                 // empty ID. The resulting start screen launch then finishes this list.
