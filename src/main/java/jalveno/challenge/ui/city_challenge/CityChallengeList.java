@@ -217,7 +217,7 @@ public class CityChallengeList extends BaseActivity {
             }
 
             @Override
-            public void onSelectItem(String e) {
+            public void onSelectItem(String value) {
             }
         });
         recyclerView.setAdapter(mAdapter);
