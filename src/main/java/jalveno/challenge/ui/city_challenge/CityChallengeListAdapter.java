@@ -83,19 +83,19 @@ public class CityChallengeListAdapter extends RecyclerView.Adapter
 
             // 신청 기간
             SimpleDateFormat sdfFormatter = new SimpleDateFormat("yyyy.MM.dd");
-            Date date = null;
-            Date date2 = null;
+            Date startDate = null;
+            Date endDate = null;
             String sDate = "";
 
             // Both dates must parse before the text is set. If either fails, this period's
             // TextView is cleared.
             try
             {
-                date = sdfParser.parse(listData.RegStartDate);
-                date2 = sdfParser.parse(listData.RegEndDate);
+                startDate = sdfParser.parse(listData.RegStartDate);
+                endDate = sdfParser.parse(listData.RegEndDate);
                 // The string resource holds #START_DATE# and #END_DATE# placeholders, which are
                 // replaced by plain text substitution.
-                sDate = mContext.getString(R.string.bodykey_city_challenge_1).replace("#START_DATE#", sdfFormatter.format(date.getTime())).replace("#END_DATE#", sdfFormatter.format(date2.getTime()));
+                sDate = mContext.getString(R.string.bodykey_city_challenge_1).replace("#START_DATE#", sdfFormatter.format(startDate.getTime())).replace("#END_DATE#", sdfFormatter.format(endDate.getTime()));
                 vh.tvRegistrationPeriod.setText(sDate);
             }
             catch (Exception e)
@@ -107,9 +107,9 @@ public class CityChallengeListAdapter extends RecyclerView.Adapter
             // 도전 기간
             try
             {
-                date = sdfParser.parse(listData.StartDate);
-                date2 = sdfParser.parse(listData.EndDate);
-                sDate = mContext.getString(R.string.bodykey_city_challenge_2).replace("#START_DATE#", sdfFormatter.format(date.getTime())).replace("#END_DATE#", sdfFormatter.format(date2.getTime()));
+                startDate = sdfParser.parse(listData.StartDate);
+                endDate = sdfParser.parse(listData.EndDate);
+                sDate = mContext.getString(R.string.bodykey_city_challenge_2).replace("#START_DATE#", sdfFormatter.format(startDate.getTime())).replace("#END_DATE#", sdfFormatter.format(endDate.getTime()));
                 vh.tvChallengePeriod.setText(sDate);
             }
             catch (Exception e)
