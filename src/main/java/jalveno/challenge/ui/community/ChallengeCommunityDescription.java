@@ -220,8 +220,8 @@ public class ChallengeCommunityDescription extends BaseActivity {
 			NemoPreferManager.getMyPass(mContext);
 			NemoPreferManager.getLanguage(mContext);
 			params.putOpt("UID", "");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		loadingDialogOpen();
 		ClsMainUrl.bravimexLogin(mContext, new Handler() {
@@ -284,8 +284,8 @@ public class ChallengeCommunityDescription extends BaseActivity {
 			params.putOpt("ChallengeID", data.getChallengeID());
 			params.putOpt("ChallengeType", "COMMUNITY");
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		loadingDialogOpen();
 		ClsMainUrl.JoinChallenge(mContext, new Handler() {
