@@ -148,9 +148,9 @@ public class ChallengeCommunityDescription extends BaseActivity {
 		// mUrl stays empty unless data is present, and the empty check below then skips the load.
 		if (data != null) {
 
-			String version = NemoPreferManager.getLanguage(mContext);
+			String language = NemoPreferManager.getLanguage(mContext);
 			// The page is chosen by challenge ID and the language stored in preferences.
-			mUrl = ServerAddress.of("https://app-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + version;
+			mUrl = ServerAddress.of("https://app-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID() + "&lang=" + language;
 		}
 
 		webView = (WebView) findViewById(R.id.webView);
