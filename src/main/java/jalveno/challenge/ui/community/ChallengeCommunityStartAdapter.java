@@ -247,7 +247,7 @@ public class ChallengeCommunityStartAdapter extends BaseExpandableListAdapter{
             viewHolder = (ChildViewHolder) convertView.getTag();
         }
 
-        final ChallengeInfoMemberVO data = (ChallengeInfoMemberVO) dataVo.get(groupPosition).getMemberList().get(childPosition);
+        final ChallengeInfoMemberVO data = dataVo.get(groupPosition).getMemberList().get(childPosition);
         // A member with an empty UID is an open slot and shows the no-member layout.
         if (data.getUID().equals("")) {
             viewHolder.lyMember.setVisibility(View.GONE);
