@@ -288,10 +288,10 @@ public class ChallengeCommunityStartCreate extends BaseActivity {
             popjoinment.mSelectListItemListener = new SelectListItemListener() {
                 @Override
                 public void onSelectItem(int nPos) {
-                    String team = etPax.getText().toString();
+                    String pax = etPax.getText().toString();
                     // An empty head count stops here before any request is sent, even after the
                     // user confirms.
-                    if(!Util.isNotNull(team) || TextUtils.isEmpty(team)) {
+                    if(!Util.isNotNull(pax) || TextUtils.isEmpty(pax)) {
                         return;
                     }
                     requestCreateCommunity();
