@@ -191,15 +191,15 @@ public class ChallengeCommunityStartTeam extends BaseActivity {
 		tv_main_ui_challengeinfo_title.setText(data.getChallengeTitle().equals(getString(R.string.bodykeychallengeapp_challenge_ui_coummunity_title))?"":data.getChallengeTitle());
 		tv_main_ui_challengeinfo_subtitle.setText(data.getChallengeSubtitle());
 
-		int totDays = Util.strToInt(data.getStartDuration());
+		int elapsedDays = Util.strToInt(data.getStartDuration());
 		int remainDays = Util.strToInt(data.getEndDuration());
 		int dDays = 100;
 		
-		if(totDays > 0 && remainDays > 0 ) {
+		if(elapsedDays > 0 && remainDays > 0 ) {
 			// This is the share of the whole period still remaining, using integer division. For
 			// example, 20 days elapsed and 10 remaining gives 10*100/30 = 33. If either count is
 			// zero or negative, the value stays 100.
-			dDays = remainDays * 100 / (totDays + remainDays);
+			dDays = remainDays * 100 / (elapsedDays + remainDays);
 		}
 		
   		graph_main_ui_maindash_adapter_dday.setData(data.getEndDuration(), dDays);
