@@ -250,9 +250,9 @@ public class ChallengeCommunityStart extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A successful result for request 3434 closes this screen. A description result only swaps
-		// data; the fragments keep their original reference.
-		if (requestCode == 3434 && resultCode == RESULT_OK) {
+		// A successful result from ChallengeCommunityStartCreate closes this screen. A description
+		// result only swaps data; the fragments keep their original reference.
+		if (requestCode == ChallengeCommunityStartCreate.REQUEST_CODE && resultCode == RESULT_OK) {
 			finish();
 		} else if (requestCode == REQUEST_CODE_DESC && resultCode == RESULT_OK) {
 			this.data = (ChallengeInfoVO)data.getSerializableExtra("DATA");

@@ -110,14 +110,13 @@ public class Community_Start_Pager_A_View extends BaseFragment {
 
     /**
      * Same Intent reuse as onClickCreate. The host is marked RESULT_OK before the create screen
-     * opens. Its result returns to mActivity under request code 3434, so the receiving code must
-     * check that same number.
+     * opens. Its result returns to mActivity.
      */
     private void requestCreateTeam(){
         Intent intent = mBaseActivity.getIntent();
         intent.setClass(mBaseActivity, ChallengeCommunityStartCreate.class);
         mBaseActivity.setResult(Activity.RESULT_OK);
-        mActivity.startActivityForResult(intent, 3434);
+        mActivity.startActivityForResult(intent, ChallengeCommunityStartCreate.REQUEST_CODE);
     }
 
     /**
