@@ -166,7 +166,7 @@ public class ChallengeGroupToGroupComplete extends BaseActivity {
 					iv_tab_line_a.setVisibility(View.INVISIBLE);
 					iv_tab_line_b.setVisibility(View.VISIBLE);
 				}
-				((BaseFragment) mFragments[arg0]).reload();
+				mFragments[arg0].reload();
 			}
 		});
 		// Swiping is turned off, so pages change only from code.
