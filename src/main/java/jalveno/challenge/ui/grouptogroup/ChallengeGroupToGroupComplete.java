@@ -142,16 +142,16 @@ public class ChallengeGroupToGroupComplete extends BaseActivity {
 		viewPager.setAdapter(mAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0 == 0)
+			public void onPageSelected(int position) {
+				if(position == 0)
 				{
 					tv_tab_a.setTextColor(Color.WHITE);
 					// Alpha 0x66 is about 40 percent opaque white, used for the unselected tab.
@@ -166,7 +166,7 @@ public class ChallengeGroupToGroupComplete extends BaseActivity {
 					iv_tab_line_a.setVisibility(View.INVISIBLE);
 					iv_tab_line_b.setVisibility(View.VISIBLE);
 				}
-				mFragments[arg0].reload();
+				mFragments[position].reload();
 			}
 		});
 		// Swiping is turned off, so pages change only from code.
