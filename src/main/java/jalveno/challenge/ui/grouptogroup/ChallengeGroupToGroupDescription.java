@@ -113,14 +113,14 @@ public class ChallengeGroupToGroupDescription extends BaseActivity {
     	tv_main_ui_challengeinfo_subtitle.setText(data.getChallengeSubtitle());
     	
     	// dday
-    	int endValue = Util.strToInt(data.getStartDuration());
-    	int total = Util.strToInt(data.getEndDuration());
+    	int startDuration = Util.strToInt(data.getStartDuration());
+    	int endDuration = Util.strToInt(data.getEndDuration());
 
     	// per stays 100 unless both durations are positive. Example: start 10 and end 30 give 30 *
     	// 100 / 40 = 75, and integer division drops any remainder.
     	int per = 100;
-    	if(endValue > 0 && total > 0) {
-    		per = total * 100 / (endValue + total);
+    	if(startDuration > 0 && endDuration > 0) {
+    		per = endDuration * 100 / (startDuration + endDuration);
     	}
     	graph_main_ui_maindash_adapter_dday.setData(data.getEndDuration(), per);
     	
