@@ -219,8 +219,7 @@ public class ChallengeGroupToGroupDescription extends BaseActivity {
 				loadingDialogClose();
 				InbodyResponseCode result = (InbodyResponseCode) msg.obj;
 				if (result.isSuccess()) {
-					Object obj = result.getData();
-					StringBuilder responseSb = (StringBuilder) obj;
+					StringBuilder responseSb = (StringBuilder) result.getData();
 					CommonFc.log(responseSb.toString());
 					try {
 						JSONObject object = new JSONObject(responseSb.toString());
@@ -292,8 +291,7 @@ public class ChallengeGroupToGroupDescription extends BaseActivity {
 	 * throws, and the exception is only printed.
 	 */
 	private void requestJoinChallengeSuccess(InbodyResponseCode result) {
-		Object obj = result.getData();
-		StringBuilder responseSb = (StringBuilder) obj;
+		StringBuilder responseSb = (StringBuilder) result.getData();
 		
 		try {
 			JSONObject object = new JSONObject(responseSb.toString());
@@ -355,8 +353,7 @@ public class ChallengeGroupToGroupDescription extends BaseActivity {
     }
     
 	private void requestSetChallengeLikeSuccess(InbodyResponseCode result) {
-        Object obj = result.getData();
-        StringBuilder responseSb = (StringBuilder) obj;
+        StringBuilder responseSb = (StringBuilder) result.getData();
         try {
             JSONObject object = new JSONObject(responseSb.toString());
             String IsSuccess = object.getString("IsSuccess");
