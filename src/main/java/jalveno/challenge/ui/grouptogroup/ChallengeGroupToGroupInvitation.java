@@ -146,8 +146,7 @@ public class ChallengeGroupToGroupInvitation extends BaseActivity {
     }
     
 	private void AcceptInvitationTeamSuccess(InbodyResponseCode result) {
-		Object obj = result.getData();
-		StringBuilder responseSb = (StringBuilder) obj;
+		StringBuilder responseSb = (StringBuilder) result.getData();
 		
 		try {
 			JSONObject object = new JSONObject(responseSb.toString());
@@ -211,8 +210,7 @@ public class ChallengeGroupToGroupInvitation extends BaseActivity {
     }
     
 	private void RejectInvitationSuccess(InbodyResponseCode result) {
-		Object obj = result.getData();
-		StringBuilder responseSb = (StringBuilder) obj;
+		StringBuilder responseSb = (StringBuilder) result.getData();
 		
 		try {
 			JSONObject object = new JSONObject(responseSb.toString());
@@ -276,8 +274,7 @@ public class ChallengeGroupToGroupInvitation extends BaseActivity {
 	private void requestGetChallengeInfoSuccess(InbodyResponseCode result, String challengeType) {
 		CommonFc.log("challengeType: "+challengeType);
 
-		Object obj = result.getData();
-		StringBuilder responseSb = (StringBuilder) obj;
+		StringBuilder responseSb = (StringBuilder) result.getData();
 		try {
 			JSONObject object = new JSONObject(responseSb.toString());
 			String IsSuccess 	= object.getString("IsSuccess");
