@@ -87,8 +87,8 @@ public class ChallengeGroupToGroupInvitation extends BaseActivity {
     private void setLayout() {
     	lvInvitation = (ExpandableListView) findViewById(R.id.lvInvitation);
     	if(teamInfoData.getInvitationList() != null) {
-    		// If the getter returns the team's own list, mDataArray shares it. The counts at 430
-    		// and 547, and what the adapter shows, then follow removals from mDataArray.
+    		// If the getter returns the team's own list, mDataArray shares it. The counts in init and
+    		// RejectInvitationSuccess, and what the adapter shows, then follow removals from mDataArray.
     		mDataArray = teamInfoData.getInvitationList();
     	}
     	mInvitationAdapter = new ChallengeGroupToGroupStartVsInvitationAdapter(mContext, teamInfoData, this.getClass().getSimpleName());
