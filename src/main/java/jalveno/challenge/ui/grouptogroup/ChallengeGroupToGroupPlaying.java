@@ -135,10 +135,10 @@ public class ChallengeGroupToGroupPlaying extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(mAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Index 0 is tab A. Any other index is styled as tab B. Tracking errors are swallowed
