@@ -177,7 +177,7 @@ public class ChallengeGroupToGroupPlayingAdapter extends BaseExpandableListAdapt
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 
-		final ChallengeInfoMemberVO temp = (ChallengeInfoMemberVO) dataVo.get(groupPosition).getMemberList().get(childPosition);
+		final ChallengeInfoMemberVO temp = dataVo.get(groupPosition).getMemberList().get(childPosition);
 		final ChallengeInfoVO vo = dataVo.get(groupPosition);
 
 		// Marks the member whose UID matches the team creator, ignoring case. A null creator
