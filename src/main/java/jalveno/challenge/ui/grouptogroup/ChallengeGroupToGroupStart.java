@@ -9,6 +9,7 @@ import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.utils.NonScrollViewPager;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.challenge.ui.challenge_create.ChallengeCreate;
 import jalveno.challenge.ui.graph.GraphDday;
 
 import android.content.Intent;
@@ -195,8 +196,8 @@ public class ChallengeGroupToGroupStart extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 4891 with an OK result closes this screen.
-        if (requestCode == 4891 && resultCode == RESULT_OK) {
+        // An OK result from ChallengeCreate closes this screen.
+        if (requestCode == ChallengeCreate.REQUEST_CODE && resultCode == RESULT_OK) {
             finish();
         } else if (requestCode == REQUEST_CODE_DESC && resultCode == RESULT_OK) {
             // Only this field is replaced. The pages keep the object they were given in onCreate.

@@ -354,9 +354,9 @@ public class GroupToGroup_Start_Pager_A_View extends BaseFragment {
         Intent in = new Intent(mActivity, ChallengeCreate.class);
         in.putExtra("CHALLENGE_INFO", mChallengeInfoVO);
         in.putExtra("CHALLENGE_TYPE", "GROUP");
-        // Started from the activity, so the result with request code 4891 reaches the host
+        // Started from the activity, so the result reaches the host
         // activity's onActivityResult, not this fragment's.
-        mActivity.startActivityForResult(in, 4891);
+        mActivity.startActivityForResult(in, ChallengeCreate.REQUEST_CODE);
     }
 
     @SuppressLint("HandlerLeak")
