@@ -214,8 +214,8 @@ public class ChallengeGroupToGroupStart extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int po) {
-            return mFragments[po];
+        public Fragment getItem(int position) {
+            return mFragments[position];
         }
 
         @Override
