@@ -170,15 +170,15 @@ public class ChallengeGroupToGroupStartCreateMemberAdapter extends BaseExpandabl
      * icon_level_s_3. getIdentifier returns 0 for an unknown name, which falls back to level 1.
      */
     private void setLevelData(ImageView mImg, String levelstr){
-        int level = R.drawable.icon_level_s_1;
+        int levelResId = R.drawable.icon_level_s_1;
         try {
-            level = mContext.getResources().getIdentifier("@drawable/icon_level_s_"+levelstr, "drawable", mContext.getPackageName());
-            if(level==0) level = R.drawable.icon_level_s_1;
+            levelResId = mContext.getResources().getIdentifier("@drawable/icon_level_s_"+levelstr, "drawable", mContext.getPackageName());
+            if(levelResId==0) levelResId = R.drawable.icon_level_s_1;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        mImg.setImageResource(level);
+        mImg.setImageResource(levelResId);
     }
 
     @Override
