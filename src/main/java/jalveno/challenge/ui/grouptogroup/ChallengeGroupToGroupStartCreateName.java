@@ -137,9 +137,9 @@ public class ChallengeGroupToGroupStartCreateName extends BaseActivity{
 		loadingDialogOpen();
 		
 		if(bpSymbol != null){
-			// Flag 0 is Base64.DEFAULT, which inserts line breaks; stripping "\n" keeps the image
+			// Base64.DEFAULT inserts line breaks; stripping "\n" keeps the image
 			// a single-line JSON string.
-			teamImage = Base64.encodeToString(bitmapToByteArray(bpSymbol), 0).replaceAll("\n", "");
+			teamImage = Base64.encodeToString(bitmapToByteArray(bpSymbol), Base64.DEFAULT).replaceAll("\n", "");
 		}
 		
 		JSONObject jsonObject = new JSONObject();
