@@ -409,9 +409,9 @@ public class ChallengeGroupToGroupStartCreateName extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 201 matches the READ_EXTERNAL_STORAGE request below. mCropImageUri keeps the picked
+        // mCropImageUri keeps the picked
         // image across the permission prompt.
-        if (requestCode == 201) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
             if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCropImageActivity(mCropImageUri);
             } else {
@@ -438,7 +438,7 @@ public class ChallengeGroupToGroupStartCreateName extends BaseActivity{
 	            if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
 	                // request permissions and handle the result in onRequestPermissionsResult()
 	                mCropImageUri = imageUri;
-	                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+	                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
 	            } else {
 	                // no permissions required or already granted, can start crop image activity
 	                 mCropImageUri = imageUri;
