@@ -108,7 +108,7 @@ public class ChallengeGroupToGroupStartTeamMemberAdapter extends BaseExpandableL
 		// Example: a team "Alpha" with 3 of 5 members shows "Alpha(3/5)".
 		holder.tvTitle.setText(data.getTeamName() + "(" + data.getMemberCount() + "/" + data.getMaxMemberCount() + ")");
 		// The flag comes from the first entry of the group list, which must be non-empty.
-		holder.iv_country.setImageDrawable(Common.getCountryImage(mContext,((ChallengeInfoVO)data.getGroupList().get(0)).getCountry()));
+		holder.iv_country.setImageDrawable(Common.getCountryImage(mContext,data.getGroupList().get(0).getCountry()));
 
 		if(isExpanded){
 			holder.ivArrow.setImageResource(R.drawable.btn_dropbox_arrow);
@@ -145,7 +145,7 @@ public class ChallengeGroupToGroupStartTeamMemberAdapter extends BaseExpandableL
 			holder = (ChildViewHolder)convertView.getTag();
 		}
 
-		ChallengeInfoMemberVO data = (ChallengeInfoMemberVO) dataVo.get(groupPosition).getMemberList().get(childPosition);
+		ChallengeInfoMemberVO data = dataVo.get(groupPosition).getMemberList().get(childPosition);
 
 		// An empty UID marks an open slot, which shows the no-member layout instead of a profile.
 		if ("".equals(data.getUID())) {
