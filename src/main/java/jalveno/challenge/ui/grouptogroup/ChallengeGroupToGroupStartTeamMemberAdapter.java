@@ -211,18 +211,18 @@ public class ChallengeGroupToGroupStartTeamMemberAdapter extends BaseExpandableL
 	 * Resolves the drawable by name; for example, lev "3" gives icon_level_s_3. getIdentifier
 	 * returns 0 when there is no match, which falls back to level 1.
 	 */
-	private void setLevelData(ImageView level, String lev){
-		int _level = R.drawable.icon_level_s_1;
+	private void setLevelData(ImageView levelView, String lev){
+		int levelResId = R.drawable.icon_level_s_1;
 		try{
-			_level = mContext.getResources().getIdentifier("@drawable/icon_level_s_" + lev, "drawable", mContext.getPackageName());
+			levelResId = mContext.getResources().getIdentifier("@drawable/icon_level_s_" + lev, "drawable", mContext.getPackageName());
 			// fall back to the first level icon when no drawable matches
-			if (_level == 0) {
-				_level = R.drawable.icon_level_s_1;
+			if (levelResId == 0) {
+				levelResId = R.drawable.icon_level_s_1;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		level.setImageResource(_level);
+		levelView.setImageResource(levelResId);
 	}
 
 	@Override
