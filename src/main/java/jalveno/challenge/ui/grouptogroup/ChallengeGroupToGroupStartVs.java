@@ -210,20 +210,20 @@ public class ChallengeGroupToGroupStartVs extends BaseActivity{
 		        // Every tab change reloads the page that becomes visible.
 		        mFragments[position].reload();				
 			}			
-			@Override public void onPageScrolled(int arg0, float arg1, int arg2) {}			
-			@Override public void onPageScrollStateChanged(int arg0) {}
+			@Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}			
+			@Override public void onPageScrollStateChanged(int state) {}
 		});
         
 		ll_tab_a.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				viewPager.setCurrentItem(0, true);
 			}
 		});
 		
 		ll_tab_b.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				viewPager.setCurrentItem(1, true);
 
 			}
