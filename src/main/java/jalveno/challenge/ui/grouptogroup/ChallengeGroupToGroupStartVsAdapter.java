@@ -114,7 +114,7 @@ public class ChallengeGroupToGroupStartVsAdapter extends BaseExpandableListAdapt
 			holder.tvVic = (TextView)v.findViewById(R.id.tvVic);
 			holder.tvKey = (TextView)v.findViewById(R.id.tvKey);
 			holder.tvReject = (TextView)v.findViewById(R.id.tvReject);
-            holder.margin = (View)v.findViewById(R.id.margin);
+            holder.margin = v.findViewById(R.id.margin);
             holder.imgOwnerIcon = (ImageView) v.findViewById(R.id.ivMaster);
 			v.setTag(holder);
 		}
