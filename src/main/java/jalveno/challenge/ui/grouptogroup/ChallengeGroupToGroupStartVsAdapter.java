@@ -175,8 +175,8 @@ public class ChallengeGroupToGroupStartVsAdapter extends BaseExpandableListAdapt
                         int pos = (int) view.getTag();
                         // Tapping reject requires mContext to be a ChallengeGroupToGroupStartTeam
                         // whose first fragment is the Team pager A view.
-                        GroupToGroup_Start_Team_Pager_A_View activity = (GroupToGroup_Start_Team_Pager_A_View) ((ChallengeGroupToGroupStartTeam) mContext).mFragments[0];
-                        activity.onClickMemberDelete(pos);
+                        GroupToGroup_Start_Team_Pager_A_View fragment = (GroupToGroup_Start_Team_Pager_A_View) ((ChallengeGroupToGroupStartTeam) mContext).mFragments[0];
+                        fragment.onClickMemberDelete(pos);
                     }
                 });
             }
