@@ -138,14 +138,14 @@ public class ChallengeGroupToGroupStartVsInvitationAdapter extends BaseExpandabl
             holder.tvVic = (TextView) convertView.findViewById(R.id.tvVic);
             holder.tvKey = (TextView) convertView.findViewById(R.id.tvKey);
             holder.tvReject = (TextView) convertView.findViewById(R.id.tvReject);
-            holder.margin = (View) convertView.findViewById(R.id.margin);
+            holder.margin = convertView.findViewById(R.id.margin);
             holder.ivMaster = (ImageView) convertView.findViewById(R.id.ivMaster);
             convertView.setTag(holder);
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
 
-        ChallengeInfoMemberVO vo = (ChallengeInfoMemberVO) dataVo.get(groupPosition).getMemberList().get(childPosition);
+        ChallengeInfoMemberVO vo = dataVo.get(groupPosition).getMemberList().get(childPosition);
         // An empty UID marks an open slot and shows the no-member layout. A null UID fails this
         // test and is drawn as a member.
         if ("".equals(vo.getUID())) {
