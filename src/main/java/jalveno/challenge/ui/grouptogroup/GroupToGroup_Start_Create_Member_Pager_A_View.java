@@ -137,7 +137,7 @@ public class GroupToGroup_Start_Create_Member_Pager_A_View extends BaseFragment 
      * scrolling inside its parent. Pass -1 to count only groups that are already expanded.
      */
     private void setListViewHeight(ExpandableListView listView, int group) {
-        ExpandableListAdapter listAdapter = (ExpandableListAdapter) listView.getExpandableListAdapter();
+        ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
         int totalHeight = 0;
         // The list's current width is the upper bound for each row. Heights are unbounded so each
         // row reports its natural height.
