@@ -219,7 +219,7 @@ public class GroupToGroup_Start_Create_Member_Pager_A_View extends BaseFragment 
         startActivity(intent);
     }
 
-    public void onClickNext(View arg0) {
+    public void onClickNext(View v) {
 
         startActivity(new Intent(mActivity, ChallengeGroupToGroupStartVs.class));
     }
