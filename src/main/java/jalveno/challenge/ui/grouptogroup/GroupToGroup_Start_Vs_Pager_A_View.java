@@ -255,7 +255,7 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 		// With group = -1 no group is toggled, so only groups already expanded count their
 		// children. Otherwise the height is computed for the state after the click toggles that
 		// group: an expanded clicked group is left out, a collapsed one is counted.
-		ExpandableListAdapter listAdapter = (ExpandableListAdapter)listView.getExpandableListAdapter();
+		ExpandableListAdapter listAdapter = listView.getExpandableListAdapter();
 		int totalHeight = 0;
 		int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
 		for (int i = 0; i < listAdapter.getGroupCount(); i++)
@@ -702,7 +702,7 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 			{
 				Gson gson = new Gson();
 				Type collectionType = new TypeToken<ArrayList<InvitationVO>>(){}.getType();
-				ArrayList<InvitationVO> data = (ArrayList<InvitationVO>)gson.fromJson(Data_Response, collectionType);
+				ArrayList<InvitationVO> data = gson.fromJson(Data_Response, collectionType);
 
 				teamInfoData.setInvitationList(data);
 				// A copy of teamInfoData is sent. Its group list becomes the opponent list
