@@ -385,11 +385,11 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
 
             // IsSuccess is compared as the string "true". getString throws if Data or ErrorMsg is
             // absent, and that exception is only logged, so no popup appears.
-            String header = json.getString("IsSuccess");
+            String isSuccess = json.getString("IsSuccess");
             json.getString("Data");
             String errorMsg = json.getString("ErrorMsg");
 
-            if ("true".equals(header)) {
+            if ("true".equals(isSuccess)) {
                 // Flags the shared challenge state as changed before this screen closes.
                 BodykeyChallengeApp.MainData.getChallengeState().setNeedChange(true);
                 mActivity.finish();
@@ -438,11 +438,11 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
         try {
             JSONObject json = new JSONObject(str.toString());
 
-            String header = json.getString("IsSuccess");
+            String isSuccess = json.getString("IsSuccess");
             json.getString("Data");
             String errorMsg = json.getString("ErrorMsg");
 
-            if ("true".equals(header)) {
+            if ("true".equals(isSuccess)) {
                 // An exit closes the screen. A creator's delete instead updates the local list and
                 // redraws it.
                 if(isExitBtn){
@@ -497,12 +497,12 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
         try {
             JSONObject json = new JSONObject(str.toString());
 
-            String header = json.getString("IsSuccess");
+            String isSuccess = json.getString("IsSuccess");
             json.getString("Data");
             String errorMsg = json.getString("ErrorMsg");
 
             // The VS screen gets the current team data before this activity finishes.
-            if ("true".equals(header)) {
+            if ("true".equals(isSuccess)) {
                 Intent intent = new Intent(mActivity, ChallengeGroupToGroupStartVs.class);
                 intent.putExtra("DATA", teamInfoData);
                 startActivity(intent);
@@ -556,11 +556,11 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
         try{
             JSONObject json = new JSONObject(str.toString());
 
-            String header = json.getString("IsSuccess");
+            String isSuccess = json.getString("IsSuccess");
             String data = json.getString("Data");
             String errorMsg = json.getString("ErrorMsg");
 
-            if("true".equals(header)){
+            if("true".equals(isSuccess)){
                 // Data is a JSON array parsed with Gson into InvitationVO objects, which replace
                 // the team's invitation list.
                 Type type = new TypeToken<ArrayList<InvitationVO>>() {}.getType();
