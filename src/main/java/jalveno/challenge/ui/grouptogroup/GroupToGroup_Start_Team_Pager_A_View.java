@@ -173,7 +173,7 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
     }
 
     private void init(){
-        String creatorID = BodykeyChallengeApp.MainData.getUserInfo().getUID();
+        String myUID = BodykeyChallengeApp.MainData.getUserInfo().getUID();
 
         // Counts arrive as strings and go through Util.strToInt. With no count data the team falls
         // back to 1 member of 3, so the field default of 4 never survives init().
@@ -194,7 +194,7 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
 
         // Only the creator may add members, and only while slots remain open. Others lose the
         // whole add row and get the exit button instead.
-        if(teamInfoData.getTeamCreator() != null && creatorID.equals(teamInfoData.getTeamCreator())){
+        if(teamInfoData.getTeamCreator() != null && myUID.equals(teamInfoData.getTeamCreator())){
             isCreater = true;
             if(maxMemberCount - currentMemberCount > 0) {
                 ivMemberAdd.setVisibility(View.VISIBLE);
