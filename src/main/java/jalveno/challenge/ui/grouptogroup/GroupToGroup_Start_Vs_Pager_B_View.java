@@ -143,7 +143,7 @@ public class GroupToGroup_Start_Vs_Pager_B_View extends BaseFragment {
     }
 
     @SuppressLint("HandlerLeak")
-    private void requestSetChallengeLike(boolean is) {
+    private void requestSetChallengeLike(boolean isLike) {
         // The handler closes this dialog on both success and failure.
         CommonFc.loadingDialogOpen(mActivity);
         // This local shadows the field, so the challenge is reached through this.data.
@@ -151,7 +151,7 @@ public class GroupToGroup_Start_Vs_Pager_B_View extends BaseFragment {
         try {
             data.putOpt("UID", NemoPreferManager.getMyUID(mActivity));
             data.putOpt("ChallengeID", this.data.getChallengeID());
-            data.putOpt("IsLikeCheck", is);
+            data.putOpt("IsLikeCheck", isLike);
         }catch (Exception e) {
             e.printStackTrace();
         }
