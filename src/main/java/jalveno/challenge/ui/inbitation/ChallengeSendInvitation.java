@@ -59,7 +59,7 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
     private int maxSend = 50;
     private TextView tabWait;
     private LinearLayout lyInvitation, ll_tab;
-    private ChallengeSendInvitationAdapter lvPartnerListAdapter2; // 리사이클러뷰 어댑터
+    private ChallengeSendInvitationAdapter lvPartnerListAdapter; // 리사이클러뷰 어댑터
     private LinearLayoutManager layoutManager;  // 리사이클러뷰 레이아웃 매니저
     private RecyclerView recyclerView;
     private String  challengeType, challengeId;
@@ -128,11 +128,11 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        lvPartnerListAdapter2 = new ChallengeSendInvitationAdapter(mContext, alInvitationList, alPartnerList);
-        recyclerView.setAdapter(lvPartnerListAdapter2);
+        lvPartnerListAdapter = new ChallengeSendInvitationAdapter(mContext, alInvitationList, alPartnerList);
+        recyclerView.setAdapter(lvPartnerListAdapter);
         // Row clicks arrive here with the row's checkbox. Its checked state is still the state
         // before this click.
-        lvPartnerListAdapter2.mSetItemClickListner = new SetItemClickListner() {
+        lvPartnerListAdapter.mSetItemClickListner = new SetItemClickListner() {
             @Override
             public void onSelectItem(int pos, View v) {
                 CheckBox cb = (CheckBox) v;
@@ -193,7 +193,7 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
                                 }
                                 // Rebinding rechecks every row against alInvitationList, so the
                                 // removed member's row turns unchecked.
-                                lvPartnerListAdapter2.notifyDataSetChanged();
+                                lvPartnerListAdapter.notifyDataSetChanged();
                                 checkSendBtn();
 
                             }
@@ -281,7 +281,7 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
                 alPartnerList = new Gson().fromJson(data, new TypeToken<ArrayList<ChallengeUserInfoVO>>(){}.getType());
                 // Passes the same selection list again, so checked rows survive a new search when
                 // a member is found again.
-                lvPartnerListAdapter2.setData(alInvitationList, alPartnerList);
+                lvPartnerListAdapter.setData(alInvitationList, alPartnerList);
                 recyclerView.setVisibility(View.VISIBLE);
 
             } else {
@@ -350,7 +350,7 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
                                 break;
                             }
                         }
-                        lvPartnerListAdapter2.notifyDataSetChanged();
+                        lvPartnerListAdapter.notifyDataSetChanged();
                         checkSendBtn();
 
                     }
