@@ -138,7 +138,7 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
                 CheckBox cb = (CheckBox) v;
 
                 // pos indexes alPartnerList, which must be the same list the adapter is showing.
-                ChallengeUserInfoVO vo = (ChallengeUserInfoVO) alPartnerList.get(pos);
+                ChallengeUserInfoVO vo = alPartnerList.get(pos);
 
                 if(cb.isChecked()){
 
@@ -303,7 +303,7 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
 
         CheckBox cb = (CheckBox) view.findViewById(R.id.iv_challenge_ui_joincreate_startteam_adapter_check);
 
-        ChallengeUserInfoVO vo = (ChallengeUserInfoVO) alPartnerList.get(i);
+        ChallengeUserInfoVO vo = alPartnerList.get(i);
 
         if(cb.isChecked()){
 
