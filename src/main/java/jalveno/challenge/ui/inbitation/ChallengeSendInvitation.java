@@ -315,9 +315,9 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
             }
 
             for(int j=0; j<lyInvitation.getChildCount(); j++){
-                View view2 = lyInvitation.getChildAt(j);
-                if(vo.getUID().equals(view2.getTag())){
-                    lyInvitation.removeView(view2);
+                View chip = lyInvitation.getChildAt(j);
+                if(vo.getUID().equals(chip.getTag())){
+                    lyInvitation.removeView(chip);
                     break;
                 }
             }
@@ -328,18 +328,18 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
             if(alInvitationList.size()<10) {
 
                 alInvitationList.add(vo);
-                View view2 = getLayoutInflater().inflate(R.layout.challenge_send_invitation_add_cell, null);
+                View chip = getLayoutInflater().inflate(R.layout.challenge_send_invitation_add_cell, null);
 
-                TextView tv = (TextView) view2.findViewById(R.id.tvName);
+                TextView tv = (TextView) chip.findViewById(R.id.tvName);
                 tv.setText(vo.getNickName());
 
-                ImageViewWithTarget iv = (ImageViewWithTarget) view2.findViewById(R.id.ivProfile);
+                ImageViewWithTarget iv = (ImageViewWithTarget) chip.findViewById(R.id.ivProfile);
                 iv.setTarget(new CommonImageTarget(mContext, iv));
                 iv.setImageResource(R.drawable.image_t_default_no_image);
                 Util.setDownloadImgWithTarget(mContext, vo.getProfileImage(), iv.getTarget(), R.drawable.image_t_default_no_image);
 
-                view2.setTag(vo.getUID());
-                view2.setOnClickListener(new View.OnClickListener() {
+                chip.setTag(vo.getUID());
+                chip.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -356,7 +356,7 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
                     }
                 });
 
-                lyInvitation.addView(view2);
+                lyInvitation.addView(chip);
 
             }else{
                 Toast.makeText(mContext, getString(R.string.bodykeychallengeapp_challenge_ui_over_invite), Toast.LENGTH_SHORT).show();
