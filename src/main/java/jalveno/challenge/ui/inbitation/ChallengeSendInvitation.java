@@ -455,14 +455,14 @@ public class ChallengeSendInvitation extends BaseActivity implements AdapterView
     }
 
     /**
-     * Applies to any request code. A result of 0, RESULT_CANCELED, from the waiting screen closes
+     * Applies to any request code. A RESULT_CANCELED from the waiting screen closes
      * this screen too.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any other result code leaves this screen open.
-        if(resultCode == 0) {
+        if(resultCode == RESULT_CANCELED) {
             finish();
         }
     }
