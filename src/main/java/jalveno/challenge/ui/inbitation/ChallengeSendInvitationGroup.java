@@ -247,7 +247,7 @@ public class ChallengeSendInvitationGroup extends BaseActivity {
             if ("true".equals(IsSuccess)) {
                 // Assigns a new list, so the adapter has to be given it through setData. itemCheck
                 // indexes this same list by row position.
-                alPartnerList = (ArrayList<TeamInfoVO>) new Gson().fromJson(Data, new TypeToken<ArrayList<TeamInfoVO>>() {
+                alPartnerList = new Gson().fromJson(Data, new TypeToken<ArrayList<TeamInfoVO>>() {
                 }.getType());
                 lvPartnerListAdapter.setData(alInvitationList, alPartnerList);
                 txtUserNotFound.setVisibility(View.GONE);
