@@ -434,10 +434,10 @@ public class ChallengeSendInvitationGroup extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The request code is not checked. Result 0 (RESULT_CANCELED, also what a screen returns
+        // The request code is not checked. RESULT_CANCELED (also what a screen returns
         // when it finishes without setting a result) closes this screen too; any other code keeps
         // it open.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
         }
     }
