@@ -172,8 +172,7 @@ public class ChallengeSendInvitationGroupAdapter extends BaseExpandableListAdapt
             holder = (ChildViewHolder) convertView.getTag();
         }
 
-        // Member list entries are expected to be ChallengeInfoMemberVO.
-        ChallengeInfoMemberVO vo = (ChallengeInfoMemberVO) dataVo.get(groupPosition).getMemberList().get(childPosition);
+        ChallengeInfoMemberVO vo = dataVo.get(groupPosition).getMemberList().get(childPosition);
 
         // An empty UID marks an unfilled slot, which shows the no-member layout instead.
         if (vo.getUID().equals("")) {
