@@ -80,9 +80,9 @@ public class ChallengeWaitInvitation extends BaseActivity {
         tabInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Returns -1 (RESULT_OK), which differs from the RESULT_CANCELED (0) that a back
+                // Returns RESULT_OK, which differs from the RESULT_CANCELED that a back
                 // press gives the caller.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(0, 0);
             }
