@@ -147,7 +147,7 @@ public class ChallengeWaitInvitation extends BaseActivity {
             OnScreenLog.log(null, Data);
             if ("true".equals(IsSuccess)) {
                 // Assigns a new list, so it must be passed to the adapter through setData.
-                alPartnerList = (ArrayList<TeamRankMemberVO>) new Gson().fromJson(Data, new TypeToken<ArrayList<TeamRankMemberVO>>() {
+                alPartnerList = new Gson().fromJson(Data, new TypeToken<ArrayList<TeamRankMemberVO>>() {
                 }.getType());
                 lvPartnerListAdapter.setData(alPartnerList);
             } else {
