@@ -191,8 +191,7 @@ public class ChallengeWaitInvitationGroupAdapter extends BaseExpandableListAdapt
 			holder = (ChildViewHolder) view.getTag();
 		}
 
-		// The cast assumes every member entry is a ChallengeInfoMemberVO.
-		ChallengeInfoMemberVO vo = (ChallengeInfoMemberVO) dataVo.get(groupPosition).getMemberList().get(childPosition);
+		ChallengeInfoMemberVO vo = dataVo.get(groupPosition).getMemberList().get(childPosition);
 		
 		// An empty UID marks an open slot. A null UID does not count as empty and goes to the
 		// member branch, where the try around equals catches the exception and leaves ivMaster as
