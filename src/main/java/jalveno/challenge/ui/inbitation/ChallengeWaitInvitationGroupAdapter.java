@@ -282,7 +282,7 @@ public class ChallengeWaitInvitationGroupAdapter extends BaseExpandableListAdapt
 
 	@Override
 
-	public boolean isChildSelectable(int arg0, int arg1)
+	public boolean isChildSelectable(int groupPosition, int childPosition)
 
 	{
 
@@ -310,8 +310,8 @@ public class ChallengeWaitInvitationGroupAdapter extends BaseExpandableListAdapt
 			if(resID == 0){
 				resID = R.drawable.icon_level_s_1;
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		view.setImageResource(resID);
