@@ -410,8 +410,8 @@ public class KeyLevelRanking extends BaseActivity {
      * true selects the KEY tab and false the LEVEL tab. Either way it records the page view, swaps
      * the visible list, refetches and rebuilds the key adapter.
      */
-    private void setBtn(boolean isPrecert) {
-        if(isPrecert) {
+    private void setBtn(boolean isKeyTab) {
+        if(isKeyTab) {
             AppTracking.track(mContext, "我的排名（积分）", "页面浏览", "排名", "排名");
         isKey = true;
         tv_tab_a.setTextColor(0xFFFFFFFF);
