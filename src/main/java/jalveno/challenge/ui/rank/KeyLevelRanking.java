@@ -473,7 +473,6 @@ public class KeyLevelRanking extends BaseActivity {
      * Hides the soft keyboard opened by the search field.
      */
     public void clickBlock(View v) {
-        Context context = this.mContext;
         InputMethodManager imm
             = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edtRankingSearch.getWindowToken(), 0);
