@@ -80,16 +80,16 @@ public class MykeyListActivity extends BaseActivity {
     }
 
     private void goMyKeyCalendar(){
-        Intent mNTDAchievementsActivity = new Intent(mContext, KeyCalendarActivity.class);
+        Intent intent = new Intent(mContext, KeyCalendarActivity.class);
         // REORDER_TO_FRONT brings an existing instance forward instead of stacking a second one.
-        mNTDAchievementsActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        mContext.startActivity(mNTDAchievementsActivity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        mContext.startActivity(intent);
     }
 
     private void goMyKeyHistory(){
-        Intent mNTDAchievementsActivity = new Intent(mContext, MyKeyHistoryActivity.class);
-        mNTDAchievementsActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        mContext.startActivity(mNTDAchievementsActivity);
+        Intent intent = new Intent(mContext, MyKeyHistoryActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        mContext.startActivity(intent);
     }
 
     /**
