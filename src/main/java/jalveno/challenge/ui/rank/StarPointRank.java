@@ -241,8 +241,7 @@ public class StarPointRank extends BaseActivity {
             imgCountryFlag.setImageDrawable(Common.getCountryImage(mContext,myRankingData.getCountry()));
         }catch(Exception e){e.printStackTrace();}
         // The rank is padded to at least two digits: 7 shows as 07, 123 as 123.
-        String getString = String.format(Locale.US, "%02d", myRankingData.getRanking());
-        tvMyRank.setText(getString);
+        tvMyRank.setText(String.format(Locale.US, "%02d", myRankingData.getRanking()));
         try{
             // Picasso throws IllegalArgumentException for an empty path. That, like a failed
             // download, leaves the current picture in place.
