@@ -195,8 +195,8 @@ public class OneToOne_Play_Pager_A_View extends BaseFragment {
 			calCurrent.set(Calendar.HOUR_OF_DAY, 0);
 			calCurrent.set(Calendar.MINUTE, 0);
 			calCurrent.set(Calendar.SECOND, 0);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		try {
