@@ -133,10 +133,10 @@ public class ChallengeStarChallengeDescription extends BaseActivity{
         }
         tvLike.setText(data.getLikeCount());
         if(data != null) {
-            String language1 = NemoPreferManager.getLanguage(mContext);
+            String language = NemoPreferManager.getLanguage(mContext);
             // mUrl stays empty when data is null, and the load below is then skipped.
             mUrl = ServerAddress.of("https://challenge-api.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=" + data.getChallengeID()
-                    + "&lang=" + language1;
+                    + "&lang=" + language;
         }
 
         webView = (WebView) findViewById(R.id.webView);
