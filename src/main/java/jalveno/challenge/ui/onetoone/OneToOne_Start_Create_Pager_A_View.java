@@ -341,16 +341,16 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
         // The tracking label comes from the ranking type: WT_LOSS gives Weight, BF_LOSS gives
         // PercentBodyFat, and anything else gives Steps. Period "4" with WT_LOSS gives "4_Weight".
         // A null ranking type throws.
-        String event2 = "Steps";
+        String rankingTypeLabel = "Steps";
 
         if (data.getRankingType().equals("WT_LOSS")) {
-            event2 = "Weight";
+            rankingTypeLabel = "Weight";
         } else if (data.getRankingType().equals("BF_LOSS")) {
-            event2 = "PercentBodyFat";
+            rankingTypeLabel = "PercentBodyFat";
         }
 
         // This event is sent when the dialog opens, before the user confirms.
-        AppTracking.engage(mActivity, "个人桃战取消", "点击事件", data.getPeriod()+"_"+event2, "点击", "取消", "个人桃战取消");
+        AppTracking.engage(mActivity, "个人桃战取消", "点击事件", data.getPeriod()+"_"+rankingTypeLabel, "点击", "取消", "个人桃战取消");
 
     }
 
@@ -438,16 +438,16 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
     		return;
     	}
 
-        String event2 = "Steps";
+        String rankingTypeLabel = "Steps";
 
         if (data.getRankingType().equals("WT_LOSS")) {
-            event2 = "Weight";
+            rankingTypeLabel = "Weight";
         } else if (data.getRankingType().equals("BF_LOSS")) {
-            event2 = "PercentBodyFat";
+            rankingTypeLabel = "PercentBodyFat";
         }
 
         // Tracking is sent only after the member check passes.
-        AppTracking.engage(mActivity, "个人桃战开始", "点击事件", data.getPeriod()+"_"+event2, "点击", "开始", "个人桃战开始");
+        AppTracking.engage(mActivity, "个人桃战开始", "点击事件", data.getPeriod()+"_"+rankingTypeLabel, "点击", "开始", "个人桃战开始");
 
         requestStartChallenge();
     }
@@ -548,15 +548,15 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
                 InbodyResponseCode code = (InbodyResponseCode)msg.obj;
                 if(code.isSuccess())
                 {
-                    String event2 = "Steps";
+                    String rankingTypeLabel = "Steps";
 
                     if (data.getRankingType().equals("WT_LOSS")) {
-                        event2 = "Weight";
+                        rankingTypeLabel = "Weight";
                     } else if (data.getRankingType().equals("BF_LOSS")) {
-                        event2 = "PercentBodyFat";
+                        rankingTypeLabel = "PercentBodyFat";
                     }
 
-                    AppTracking.engage(mActivity, "个人桃战退出", "点击事件", data.getPeriod()+"_"+event2, "点击", "退出", "个人桃战退出");
+                    AppTracking.engage(mActivity, "个人桃战退出", "点击事件", data.getPeriod()+"_"+rankingTypeLabel, "点击", "退出", "个人桃战退出");
 
                     // The leave result is parsed next; only its success closes the host.
                     DeleteTeamMemberSuccess(code);
