@@ -100,7 +100,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
         String strCompetitor = String.format(getString(R.string.bodykeychallengeapp_challenge_ui_one_to_one_start_competitor), String.valueOf(Util.strToInt(data.getMemberCount())), String.valueOf(2));
         tvCompetitor.setText(strCompetitor);
         // The first member always fills the left slot, with the level in imgLevelMe.
-        ChallengeInfoMemberVO rankingVO = (ChallengeInfoMemberVO) data.getMemberList().get(0);
+        ChallengeInfoMemberVO rankingVO = data.getMemberList().get(0);
         ivProfile.setVisibility(View.VISIBLE);
         ivProfile.setImageResource(R.drawable.image_t_default_no_image);
         Util.setDownloadImgWithTarget(mBaseActivity, rankingVO.getProfileImage(), ivProfile.getTarget(), R.drawable.image_t_default_no_image);
@@ -254,7 +254,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
         		llFight.setVisibility(View.VISIBLE);
         		ivAdd.setVisibility(View.GONE);
         		
-        		ChallengeInfoMemberVO rankingVO = (ChallengeInfoMemberVO) data.getMemberList().get(1);
+        		ChallengeInfoMemberVO rankingVO = data.getMemberList().get(1);
                 ivProfile2.setVisibility(View.VISIBLE);
                 ivProfile2.setImageResource(R.drawable.image_t_default_no_image);
             	Util.setDownloadImgWithTarget(mBaseActivity, rankingVO.getProfileImage(), ivProfile2.getTarget(), R.drawable.image_t_default_no_image);
@@ -670,7 +670,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
                 invitationData.setMemberList(this.data.getMemberList());
 
                 Intent intent = new Intent(mBaseActivity, ChallengeOneToOneInvitation.class);
-                intent.putExtra("DATA", (ChallengeInfoVO)invitationData);
+                intent.putExtra("DATA", invitationData);
                 // Started from the fragment, so the result comes back to this fragment's
                 // onActivityResult.
                 startActivityForResult(intent, INVITATION);
