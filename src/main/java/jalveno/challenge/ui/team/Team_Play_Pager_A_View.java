@@ -267,12 +267,12 @@ public class Team_Play_Pager_A_View extends BaseFragment {
         StringBuilder recvData = (StringBuilder) resCode.getData();
         try {
             JSONObject result = new JSONObject(recvData.toString());
-            String Data = result.getString("IsSuccess");
-            String Data2 = result.getString("Data");
-            String Data3 = result.getString("ErrorMsg");
-            if ("true".equals(Data)) {
+            String IsSuccess = result.getString("IsSuccess");
+            String Data = result.getString("Data");
+            String ErrorMsg = result.getString("ErrorMsg");
+            if ("true".equals(IsSuccess)) {
                 Gson gson = new Gson();
-                ChallengeInfoVO vo = gson.fromJson(Data2, ChallengeInfoVO.class);
+                ChallengeInfoVO vo = gson.fromJson(Data, ChallengeInfoVO.class);
 
                 ArrayList<ChallengeInfoVO> arrayList = new ArrayList<>();
                 data.getChallengeID();
@@ -300,7 +300,7 @@ public class Team_Play_Pager_A_View extends BaseFragment {
                 memberAdapter.notifyDataSetChanged();
 
             } else {
-                CommonErrorCode.errorPopup(mActivity, Data3);
+                CommonErrorCode.errorPopup(mActivity, ErrorMsg);
             }
 
         } catch (Exception e) {
