@@ -128,8 +128,8 @@ public class ChallengeTeamPlaying extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                if (arg0 == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     tv_tab_a.setTextColor(Color.WHITE);
                     // White at alpha 0x66, about 40% opacity, marks the inactive tab.
                     tv_tab_b.setTextColor(0x66ffffff);
@@ -155,7 +155,7 @@ public class ChallengeTeamPlaying extends BaseActivity {
                 }
                 // The selected page reloads each time it becomes current, including on a tab
                 // click.
-                mFragments[arg0].reload();
+                mFragments[position].reload();
             }
 
             @Override
@@ -172,20 +172,20 @@ public class ChallengeTeamPlaying extends BaseActivity {
         ll_tab_a.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 viewPager.setCurrentItem(0, true);
 
-                hideKeyboard(arg0);
+                hideKeyboard(v);
             }
         });
 
         ll_tab_b.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 viewPager.setCurrentItem(1, true);
 
-                hideKeyboard(arg0);
+                hideKeyboard(v);
             }
         });
 
@@ -237,8 +237,8 @@ public class ChallengeTeamPlaying extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return mFragments[arg0];
+        public Fragment getItem(int position) {
+            return mFragments[position];
         }
 
         @Override
@@ -259,11 +259,11 @@ public class ChallengeTeamPlaying extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent i) {
-        super.onActivityResult(arg0, arg1, i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent i) {
+        super.onActivityResult(requestCode, resultCode, i);
 
-        if (arg1 == RESULT_OK) {
-            if (arg0 == REQUEST_CODE_DESC) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_CODE_DESC) {
                 // On RESULT_OK from the description screen, the data is replaced by the returned
                 // copy. The fragments keep the reference they received in onCreate.
                 data = (ChallengeInfoVO) i.getSerializableExtra("DATA");
