@@ -206,18 +206,18 @@ public class ChallengeTeamPlaying extends BaseActivity {
 
 
         // Durations arrive as strings and are converted with Util.strToInt.
-        int limit = Util.strToInt(data.getStartDuration());
-        int total = Util.strToInt(data.getEndDuration());
+        int startDuration = Util.strToInt(data.getStartDuration());
+        int endDuration = Util.strToInt(data.getEndDuration());
 
         // A join state of START_TM shows the "TM" label driven by the start seconds instead of the
         // duration ratio.
         if (data.getJoinState().equalsIgnoreCase("START_TM")) {
             graph_main_ui_maindash_adapter_dday.setData("TM", 0, data.getStartSecond());
         } else {
-            graph_main_ui_maindash_adapter_dday.total = limit;
-            // Percent is limit / (limit + total) * 100. For example, limit 3 and total 7 give 30.
-            // If both are 0 the float is NaN and the int cast yields 0.
-            graph_main_ui_maindash_adapter_dday.setData(String.valueOf(total), (int) (((float) limit / (limit + total)) * 100f));
+            graph_main_ui_maindash_adapter_dday.total = startDuration;
+            // Percent is startDuration / (startDuration + endDuration) * 100. For example, start 3
+            // and end 7 give 30. If both are 0 the float is NaN and the int cast yields 0.
+            graph_main_ui_maindash_adapter_dday.setData(String.valueOf(endDuration), (int) (((float) startDuration / (startDuration + endDuration)) * 100f));
             graph_main_ui_maindash_adapter_dday.invalidate();
         }
 
