@@ -150,9 +150,9 @@ public class ChallengeTeamDescription extends BaseActivity {
 
 		if (data != null) {
 			String lang = NemoPreferManager.getLanguage(mContext);
-			String string = ServerAddress.of("https://appapi.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=";
+			String urlPrefix = ServerAddress.of("https://appapi.example") + "/Challenge/WebView/ChallengeDescription?ChallengeID=";
 			// The app language is appended so the page content follows it.
-			mUrl = string + data.getChallengeID() + "&lang=" + lang;
+			mUrl = urlPrefix + data.getChallengeID() + "&lang=" + lang;
 		}
 
 		// webview
