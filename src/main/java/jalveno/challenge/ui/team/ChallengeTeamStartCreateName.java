@@ -631,8 +631,7 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 	public byte[] bitmapToByteArray( Bitmap bitmap ) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress( Bitmap.CompressFormat.JPEG, 100, stream) ;
-		byte[] byteArray = stream.toByteArray() ;
-		return byteArray ;
+		return stream.toByteArray() ;
 	}
 
 	/**
