@@ -297,7 +297,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
      */
     private void setBindImage(String pPhotoUrl, ImageView pImageView, PhotoType pPhotoType) {
         if (pPhotoUrl != null && !pPhotoUrl.isEmpty()) {
-            downloadImg(((BaseActivity) mBaseActivity).mContext, pPhotoUrl, pImageView, 0, new SimpleTarget<Bitmap>() {
+            downloadImg(mBaseActivity.mContext, pPhotoUrl, pImageView, 0, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     pImageView.setImageBitmap(resource);
@@ -330,7 +330,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
     }
 
     private void showMessage(String pTitle, String pMessage) {
-        final CustomPopupDialog dialog = new CustomPopupDialog(((BaseActivity) mBaseActivity).mContext);
+        final CustomPopupDialog dialog = new CustomPopupDialog(mBaseActivity.mContext);
         dialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,7 +396,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
             mUploadPhotoType = PhotoType.AFTER3;
         }
 
-        Dialog dialog = new Dialog(((BaseActivity) mBaseActivity).mContext);
+        Dialog dialog = new Dialog(mBaseActivity.mContext);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -441,10 +441,10 @@ public class Single_Play_Pager_C_View extends BaseFragment {
         if (requestCode == 4342 && resultCode == Activity.RESULT_OK) {
             requestGetMyPhoto();
         } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            Uri imageUri = CropImage.getPickImageResultUri(((BaseActivity) mBaseActivity).mContext, data);
+            Uri imageUri = CropImage.getPickImageResultUri(mBaseActivity.mContext, data);
 
             // For API >= 23 we need to check specifically that we have permissions to read external storage.
-            if (CropImage.isReadExternalStoragePermissionsRequired(((BaseActivity) mBaseActivity).mContext, imageUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(mBaseActivity.mContext, imageUri)) {
                 // 201 identifies this permission request in the permission result callback.
                 mCropImageUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
@@ -481,7 +481,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
         startActivityForResult(CropImage.activity(imageUri)
                 .setAspectRatio(1440,1440)
                 .setFixAspectRatio(true)
-                .getIntent(((BaseActivity)mBaseActivity).mContext), 203);
+                .getIntent(mBaseActivity.mContext), 203);
     }
 
     private void setImage(String path) {
@@ -492,7 +492,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
 
         // Scaling happens before rotation. Because the result is square, a 90-degree turn keeps it
         // 1440x1440.
-        picture = cropRect(((BaseActivity) mBaseActivity).mContext, picture, imgWidth, mTargetH);
+        picture = cropRect(mBaseActivity.mContext, picture, imgWidth, mTargetH);
 
         try {
             // The orientation is read from the file the crop activity wrote. If reading fails, the
