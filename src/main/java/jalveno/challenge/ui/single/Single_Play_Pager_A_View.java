@@ -442,7 +442,7 @@ public class Single_Play_Pager_A_View extends BaseFragment {
                 ChallengeInfoVO vo = new Gson().fromJson(Data, ChallengeInfoVO.class);
                 // An empty member list leaves memberVO null, and the team info is still
                 // refreshed.
-                ChallengeInfoMemberVO memberVO = vo.getMemberList().isEmpty() ? null : (ChallengeInfoMemberVO) vo.getMemberList().get(0);
+                ChallengeInfoMemberVO memberVO = vo.getMemberList().isEmpty() ? null : vo.getMemberList().get(0);
 
                 setTeamInfo(vo);
             } else {
