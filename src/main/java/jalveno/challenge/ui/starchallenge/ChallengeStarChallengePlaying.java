@@ -311,7 +311,7 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 		// An OK result for 4342 goes only to page 2. It never reaches the REQUEST_CODE_DESC check.
 		if (requestCode == 4342 && resultCode == RESULT_OK) {
 			if (mFragments[2] != null) {
-				((BaseFragment) mFragments[2]).onActivityResult(requestCode, resultCode, data);
+				mFragments[2].onActivityResult(requestCode, resultCode, data);
 			}
 
 		} else if (resultCode == RESULT_OK) {
@@ -321,7 +321,7 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 				this.data = (ChallengeInfoVO) data.getSerializableExtra("DATA");
 			} else if (requestCode == 200 || requestCode == 203) {
 				if (mFragments[2] != null) {
-					((BaseFragment) mFragments[2]).onActivityResult(requestCode, resultCode, data);
+					mFragments[2].onActivityResult(requestCode, resultCode, data);
 				}
 			}
 		}
@@ -354,7 +354,7 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) mFragments[position];
+			return mFragments[position];
 		}
 
 		@Override
