@@ -258,8 +258,7 @@ public class ChallengeTeamPlayingAdapter extends BaseExpandableListAdapter {
 				holder.lvGGPlaingMemberRowUnderLine.setLayoutParams(layoutParams);
 			}
 
-			// The member list elements are cast to ChallengeInfoMemberVO.
-			ChallengeInfoMemberVO childItem = (ChallengeInfoMemberVO) dataVo.get(groupPosition).getMemberList().get(childPosition);
+			ChallengeInfoMemberVO childItem = dataVo.get(groupPosition).getMemberList().get(childPosition);
 			holder.ivProfile.setImageResource(R.drawable.image_t_default_no_image);
 			Util.setDownloadImgWithTarget(mContext, childItem.getProfileImage(), holder.ivProfile.getTarget(),	R.drawable.image_t_default_no_image);
 			holder.tvNickName.setText(childItem.getNickName());
