@@ -214,7 +214,7 @@ public class ChallengeTeamPlayerStartAdapter extends BaseExpandableListAdapter {
 			childHolder = (ChildViewHolder)convertView.getTag();
 		}
 
-		ChallengeInfoMemberVO vo = (ChallengeInfoMemberVO)dataVo.get(groupPosition).getMemberList().get(childPosition);
+		ChallengeInfoMemberVO vo = dataVo.get(groupPosition).getMemberList().get(childPosition);
 		// An empty UID marks an open slot. The "no member" layout is shown instead of the member
 		// details.
 		if (vo.getUID().equals("")) {
