@@ -154,7 +154,7 @@ public class ChallengeTeamStartAdapter extends BaseExpandableListAdapter {
 			childHolder = (ChildViewHolder) convertView.getTag();
 		}
 
-		ChallengeInfoMemberVO childVo = (ChallengeInfoMemberVO) this.dataVo.get(groupPosition).getMemberList().get(childPosition);
+		ChallengeInfoMemberVO childVo = this.dataVo.get(groupPosition).getMemberList().get(childPosition);
         String uid = childVo.getUID();
         // An empty UID marks a slot with no member, so the member layout is hidden and the
         // no-member layout is shown.
