@@ -12,7 +12,6 @@ import jalveno.challenge.R;
 import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.network.ClsMainUrl;
-import jalveno.challenge.base.vo.ChallengeInfoMemberVO;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.inbitation.ChallengeSendInvitation;
@@ -400,7 +399,7 @@ public class Team_Start_Pager_A_View extends BaseFragment {
 
         for (int i = 0; i < teamInfoData.getMemberList().size(); i++) {
             // The join mark reflects whether the team creator's UID appears among the members.
-            if (teamInfoData.getTeamCreator().equals(((ChallengeInfoMemberVO) teamInfoData.getMemberList().get(i)).getUID())) {
+            if (teamInfoData.getTeamCreator().equals(teamInfoData.getMemberList().get(i).getUID())) {
                 imgCheckJoin.setSelected(true);
                 break;
             }
@@ -498,8 +497,8 @@ public class Team_Start_Pager_A_View extends BaseFragment {
 
         // pos is a child index within group 0's member list. It must match the order the adapter
         // shows.
-        final String memberID = ((ChallengeInfoMemberVO) invitationVo.get(0).getMemberList().get(delMemberPos)).getUID();
-        String nickName = ((ChallengeInfoMemberVO) invitationVo.get(0).getMemberList().get(delMemberPos)).getNickName();
+        final String memberID = invitationVo.get(0).getMemberList().get(delMemberPos).getUID();
+        String nickName = invitationVo.get(0).getMemberList().get(delMemberPos).getNickName();
         String toastMessage = getString(R.string.bodykey_challenge_25);
 
         if (mIsCityChallenge) {
