@@ -207,7 +207,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
         intent.putExtra("WEIGHT", weight);
         intent.putExtra("PBF", pbf);
         intent.putExtra("CHALLENGE_ID", mChallengeInfo.getChallengeID());
-        mActivity.startActivityForResult(intent, 4342);
+        mActivity.startActivityForResult(intent, WeightControl.REQUEST_CODE);
     }
 
     /**
@@ -436,24 +436,21 @@ public class Single_Play_Pager_C_View extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4342 must match the request code used in goWeightControl. A successful return refetches
-        // the photo data.
-        if (requestCode == 4342 && resultCode == Activity.RESULT_OK) {
+        // A successful return from WeightControl refetches the photo data.
+        if (requestCode == WeightControl.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             requestGetMyPhoto();
         } else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(mBaseActivity.mContext, data);
 
             // For API >= 23 we need to check specifically that we have permissions to read external storage.
             if (CropImage.isReadExternalStoragePermissionsRequired(mBaseActivity.mContext, imageUri)) {
-                // 201 identifies this permission request in the permission result callback.
                 mCropImageUri = imageUri;
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
             } else {
                 // no permissions required or already granted, can start crop image activity
                 startCropImageActivity(imageUri);
             }
-        } else if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
-            // 203 must match the request code passed in startCropImageActivity.
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
             setImage(result.getUri().getPath());
@@ -465,7 +462,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 201 && mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE && mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startCropImageActivity(mCropImageUri);
         }
     }
@@ -481,7 +478,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
         startActivityForResult(CropImage.activity(imageUri)
                 .setAspectRatio(1440,1440)
                 .setFixAspectRatio(true)
-                .getIntent(mBaseActivity.mContext), 203);
+                .getIntent(mBaseActivity.mContext), CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     private void setImage(String path) {
