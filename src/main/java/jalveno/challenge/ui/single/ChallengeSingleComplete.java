@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImage;
+
 public class ChallengeSingleComplete extends BaseActivity
 {
 	private LinearLayout ll_tab_a;
@@ -293,16 +295,16 @@ public class ChallengeSingleComplete extends BaseActivity
 		}
 
 		if (resultCode == RESULT_OK
-				&& (requestCode == 200
-				|| requestCode == 203))
+				&& (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE
+				|| requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE))
 		{
 			if (mFragments[1] != null)
 			{
 				mFragments[1].onActivityResult(requestCode, resultCode, data);
 			}
 		}
-		// Forwarded to the second page for any result code, unlike 200 and 203, which need
-		// RESULT_OK.
+		// Forwarded to the second page for any result code, unlike the image pick and crop
+		// results, which need RESULT_OK.
 		if (requestCode == 0xface)
 		{
 			mFragments[1].onActivityResult(requestCode, resultCode, data);
