@@ -14,6 +14,7 @@ import jalveno.challenge.ui.attend.Single_Play_Pager_Attend_View;
 import jalveno.challenge.ui.graph.GraphDday;
 import jalveno.challenge.ui.single.Single_Play_Pager_A_View;
 import jalveno.challenge.ui.single.Single_Play_Pager_C_View;
+import jalveno.challenge.ui.single.WeightControl;
 import jalveno.challenge.ui.team.Team_Play_Pager_B_View;
 
 import android.content.Intent;
@@ -30,6 +31,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.theartofdev.edmodo.cropper.CropImage;
 
 public class ChallengeStarChallengePlaying extends BaseActivity {
 
@@ -308,8 +311,9 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// An OK result for 4342 goes only to page 2. It never reaches the REQUEST_CODE_DESC check.
-		if (requestCode == 4342 && resultCode == RESULT_OK) {
+		// An OK result from WeightControl goes only to page 2. It never reaches the
+		// REQUEST_CODE_DESC check.
+		if (requestCode == WeightControl.REQUEST_CODE && resultCode == RESULT_OK) {
 			if (mFragments[2] != null) {
 				mFragments[2].onActivityResult(requestCode, resultCode, data);
 			}
@@ -319,7 +323,7 @@ public class ChallengeStarChallengePlaying extends BaseActivity {
 				// Only this field is replaced. The pages keep the object they were given in
 				// onCreate.
 				this.data = (ChallengeInfoVO) data.getSerializableExtra("DATA");
-			} else if (requestCode == 200 || requestCode == 203) {
+			} else if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 				if (mFragments[2] != null) {
 					mFragments[2].onActivityResult(requestCode, resultCode, data);
 				}
