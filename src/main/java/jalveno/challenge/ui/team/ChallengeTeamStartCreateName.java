@@ -110,7 +110,7 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 		data = (ChallengeInfoVO) getIntent().getSerializableExtra("DATA");
 
 		// Challenge type "CITY" locks the region to the challenge's city. Other types prefill it
-		// from the user profile, and it can be changed through the region picker, request 2432.
+		// from the user profile, and it can be changed through the region picker.
 		mIsCityChallenge = "CITY".equals(data.getChallengeType());
 
 		ChallengeUserInfoVO info = BodykeyChallengeApp.MainData.getUserInfo();
@@ -169,7 +169,7 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 				// In a city challenge the region is fixed, so tapping it does nothing.
 				if(mIsCityChallenge == false){
 					Intent intent = new Intent(mActivity, Province.class);
-					mActivity.startActivityForResult(intent, 2432);
+					mActivity.startActivityForResult(intent, Province.REQUEST_CODE);
 				}
 
 			}
@@ -494,8 +494,7 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// 201 is the code used when asking for storage permission after an image pick.
-		if (requestCode == 201) {
+		if (requestCode == CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE) {
 			if (mCropImageUri != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startCropImageActivity(mCropImageUri);
 			} else {
@@ -511,7 +510,7 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 
 		// The region picker result is handled first and returns, so a region result never reaches
 		// the image branches below.
-		if (requestCode == 2432 && resultCode == RESULT_OK) {
+		if (requestCode == Province.REQUEST_CODE && resultCode == RESULT_OK) {
 
 			this.mProvince = data.getStringExtra("PROVINCE");
 			this.mCity = data.getStringExtra("CITY");
@@ -532,7 +531,7 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 			if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
 				// request permissions and handle the result in onRequestPermissionsResult()
 				mCropImageUri = imageUri;
-				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
 			} else {
 				mCropImageUri = imageUri;
 				startCropImageActivity(imageUri);
