@@ -238,9 +238,9 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 		loadingDialogOpen();
 
 		if(bpSymbol != null) {
-			// Base64 flag 0 is DEFAULT, which wraps lines every 76 characters. Stripping the
-			// newlines sends the JPEG as one unbroken string in the Image field.
-			imageString = Base64.encodeToString(bitmapToByteArray(bpSymbol), 0).replaceAll("\n", "");
+			// DEFAULT wraps lines every 76 characters. Stripping the newlines sends the JPEG as one
+			// unbroken string in the Image field.
+			imageString = Base64.encodeToString(bitmapToByteArray(bpSymbol), Base64.DEFAULT).replaceAll("\n", "");
 		}
 
 		//데이터 세팅
@@ -358,8 +358,8 @@ public class ChallengeTeamStartCreateName extends BaseActivity {
 	private void picturePopup() {
 		final Dialog m_dlg = new Dialog(ChallengeTeamStartCreateName.this);
 		m_dlg.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-		// ColorDrawable(0) is transparent, so only the popup layout's own background shows.
-		m_dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The window is transparent, so only the popup layout's own background shows.
+		m_dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		m_dlg.setContentView(R.layout.challenge_team_start_create_name_picture_popup);
 		m_dlg.setCanceledOnTouchOutside(false);
 		Button btnCamera = (Button)m_dlg.findViewById(R.id.btnCamera);
