@@ -61,7 +61,7 @@ public class Province extends BaseActivity {
                 mSelectedProvinece = mProvince[position];
                 intent.putExtra("PROVINCE",mSelectedProvinece);
                 intent.putExtra("POSITION",String.valueOf(position));
-                mActivity.startActivityForResult(intent,2223);
+                mActivity.startActivityForResult(intent,City.REQUEST_CODE);
             }
         });
     }
@@ -69,7 +69,7 @@ public class Province extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 2223) {
+        if(requestCode == City.REQUEST_CODE) {
             if(resultCode == RESULT_OK) {
                 data.putExtra("PROVINCE",mSelectedProvinece);
                 setResult(RESULT_OK,data);
