@@ -9,6 +9,7 @@ import jalveno.challenge.base.fragment.BaseFragment;
 import jalveno.challenge.base.utils.NonScrollViewPager;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.ui.graph.GraphDday;
+import jalveno.challenge.ui.challenge_create.ChallengeCreate;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -195,8 +196,8 @@ public class ChallengeOneToOneStart extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A RESULT_OK for request 4891 closes this screen as well.
-		if(requestCode == 4891) {
+		// A RESULT_OK from ChallengeCreate closes this screen as well.
+		if(requestCode == ChallengeCreate.REQUEST_CODE) {
 			if(resultCode == RESULT_OK){
 				finish();
 			}

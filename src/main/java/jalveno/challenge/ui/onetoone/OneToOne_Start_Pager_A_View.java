@@ -115,9 +115,9 @@ public class OneToOne_Start_Pager_A_View extends BaseFragment {
                 Intent intent = new Intent(mActivity, ChallengeCreate.class);
                 intent.putExtra("CHALLENGE_INFO", data);
                 intent.putExtra("CHALLENGE_TYPE", "ONE");
-                // Started through the activity, so the result for request code 4891 reaches the
-                // activity's onActivityResult, not this fragment's.
-                mActivity.startActivityForResult(intent, 4891);
+                // Started through the activity, so the result reaches the activity's
+                // onActivityResult, not this fragment's.
+                mActivity.startActivityForResult(intent, ChallengeCreate.REQUEST_CODE);
             }
 
             @Override
