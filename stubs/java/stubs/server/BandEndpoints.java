@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see BodykeyServer): the endpoints that the "band" part calls, the
+ * Part of the server stand-in (see BodykeyServer): the endpoints that the band code calls, the
  * uploads of a watch or band sync. Each upload is kept in the store, one row a record, and the
  * answer is computed from what the store holds for that user or serial number.
  */

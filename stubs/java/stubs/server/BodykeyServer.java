@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, which can't be had here. A small HTTP server on this machine that
  * answers the endpoints the app calls: it keeps what it is sent in an in-memory Store and computes
- * each answer from that store. Each part of the app registers its endpoints from its own file
+ * each answer from that store. Each group of screens has its endpoints registered from its own file
  * (StartEndpoints, HomeEndpoints, ...). The app is pointed at it by the JVM system property
  * "bodykey.server" (see jalveno.base.network.ServerAddress).
  */

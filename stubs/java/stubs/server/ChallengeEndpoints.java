@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see BodykeyServer): the endpoints that the "challenge" part's screens
+ * Part of the server stand-in (see BodykeyServer): the endpoints that the challenge screens
  * call (challenge info and joining, teams, invitations, rankings, keys and missions, history,
  * attendance, photos, criteria values, team and city lists, star challenge advice) and the chat hub
  * with its message history. Everything is computed from the store:

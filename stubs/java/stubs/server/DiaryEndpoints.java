@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see BodykeyServer): the endpoints that the "diary" part's screens
+ * Part of the server stand-in (see BodykeyServer): the endpoints that the diary screens
  * call: the food diary (table "food_diary", one row a food eaten, and "food_advice", the meals a
  * coach advises), exercises (table "exe_diary"; the searchable exercises are "exe_catalog"),
  * the steps that the band sent (BandEndpoints: "walk_total" a day, "cardiac_steps" a half hour),

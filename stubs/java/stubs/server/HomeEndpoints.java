@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see BodykeyServer): the endpoints that the "home" part's screens call
+ * Part of the server stand-in (see BodykeyServer): the endpoints that the home screens call
  * (dashboard, quest list, challenge results, notices, contents center, tutorial, push registration,
  * food and exercise DB download). Answers are computed from the store:
  *   notices        NoticeID, UID, NoticeType, NickName, ProfileImage, Message, NoticeDate, Link

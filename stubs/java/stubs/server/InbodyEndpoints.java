@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see BodykeyServer): the endpoints that the "inbody" part's screens
+ * Part of the server stand-in (see BodykeyServer): the endpoints that the InBody screens
  * call. InBody results are kept in table "inbody" (one row per user and measuring time), and every
  * answer is computed from it: the result record with its standards, the test log, the written
  * interpretation and the calibration against the last expert-device (dial) result. Watch firmware

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see BodykeyServer): the endpoints that the "settings" part's screens
+ * Part of the server stand-in (see BodykeyServer): the endpoints that the settings screens
  * call: profile, app setting, privacy, app version, goals, mobile number change, master code, and
  * the coach's members (list, add/edit/delete, body photo diary, recommended diet comment), and the
  * uploaded pictures (served at the path they are kept under).

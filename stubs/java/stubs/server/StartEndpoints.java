@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see BodykeyServer): the endpoints that the "start" part's screens
+ * Part of the server stand-in (see BodykeyServer): the endpoints that the sign-in and sign-up screens
  * call: the health check, sign-up by mobile number (verification code, sign-up), sign-in, the
  * member information, forgot password and password change, the app version check and the policy
  * pages. Members are rows of table "users" (the member's information under the app's own keys,
