@@ -422,20 +422,20 @@ public class CardioFitActivity extends BaseActivity {
 
         String mDayWithFormat = "";
         // The weekday comes from mCalendar, not from y/m/d; callers pass mCalendar's own fields,
-        // so the two agree. DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-        if (mCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        // so the two agree.
+        if (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             mDayWithFormat = getString(jalveno.assesment.R.string.sun);
-        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == 2) {
+        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             mDayWithFormat = getString(jalveno.assesment.R.string.mon);
-        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == 3) {
+        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             mDayWithFormat = getString(jalveno.assesment.R.string.tue);
-        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == 4) {
+        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             mDayWithFormat = getString(jalveno.assesment.R.string.wed);
-        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == 5) {
+        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             mDayWithFormat = getString(jalveno.assesment.R.string.thu);
-        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == 6) {
+        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             mDayWithFormat = getString(jalveno.assesment.R.string.fri);
-        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == 7) {
+        } else if (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             mDayWithFormat = getString(jalveno.assesment.R.string.sat);
         } else {
             CommonFc.log("mCalendar.get(Calendar.DAY_OF_WEEK) is no mChllengeInfo...");
