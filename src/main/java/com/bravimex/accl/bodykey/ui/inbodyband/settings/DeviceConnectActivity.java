@@ -32,6 +32,7 @@ import com.jalvero.blesdk.entity.GenderEnum;
 import com.jalvero.blesdk.entity.User;
 import com.jalvero.blesdk.interfaces.IRspListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
+import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.newland.CallbackBluetoothStatus;
 import com.jalvero.blesdk.newland.CallbackWatch;
 import com.jalvero.blesdk.newland.Sdk;
@@ -361,7 +362,7 @@ public class DeviceConnectActivity extends BaseActivity {
         @Override
         public void callbackBluetoothStatus(int status) {
             switch (status) {
-                case 1005: // BLUETOOTH_NO_RESPONSE
+                case DeviceMgr.BLUETOOTH_NO_RESPONSE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -371,7 +372,7 @@ public class DeviceConnectActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 1002: // BLUETOOTH_CONNECT_FAIL
+                case DeviceMgr.BLUETOOTH_CONNECT_FAIL:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -383,7 +384,7 @@ public class DeviceConnectActivity extends BaseActivity {
                     break;
                 // Setting the time is the first step after connecting. Its answer goes to
                 // mIRspListener, which goes on to pairing.
-                case 1003: // connected: set the watch time
+                case DeviceMgr.BLUETOOTH_CONNECTED: // set the watch time
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
                             MsgSdk.setDeviceTime(mIRspListener);
@@ -391,7 +392,7 @@ public class DeviceConnectActivity extends BaseActivity {
                         }
                     }, 500);
                     break;
-                case 1004: // BLUETOOTH_DISCONNECTED
+                case DeviceMgr.BLUETOOTH_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -400,7 +401,7 @@ public class DeviceConnectActivity extends BaseActivity {
                     });
                     CommonFc.log("BLUETOOTH_DISCONNECTED: ");
                     break;
-                case 1006: // BLUETOOTH_MULTIPLE_BOUND_DEVICE
+                case DeviceMgr.BLUETOOTH_MULTIPLE_BOUND_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -410,7 +411,7 @@ public class DeviceConnectActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 1007: // BLUETOOTH_MULTIPLE_DEVICE
+                case DeviceMgr.BLUETOOTH_MULTIPLE_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -421,8 +422,8 @@ public class DeviceConnectActivity extends BaseActivity {
                         }
                     });
                     break;
-                // The fall-through into 1013 only adds a log line.
-                case 1008: // BLUETOOTH_NO_DEVICE, continues into the next case
+                // The fall-through into BLUETOOTH_RECONNECT_FAIL_DISCONNECTED only adds a log line.
+                case DeviceMgr.BLUETOOTH_NO_DEVICE: // continues into the next case
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -431,7 +432,7 @@ public class DeviceConnectActivity extends BaseActivity {
                             CommonFc.log("BLUETOOTH_NO_DEVICE");
                         }
                     });
-                case 1013: // BLUETOOTH_RECONNECT_FAIL_DISCONNECTED
+                case DeviceMgr.BLUETOOTH_RECONNECT_FAIL_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -439,7 +440,7 @@ public class DeviceConnectActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 1012: // BLUETOOTH_RECONNECT_SUCCESS
+                case DeviceMgr.BLUETOOTH_RECONNECT_SUCCESS:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
