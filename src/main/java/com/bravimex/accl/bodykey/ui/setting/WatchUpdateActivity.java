@@ -33,6 +33,7 @@ import com.bravimex.accl.bodykey.ui.inbodyband.settings.SettingsEquipmentMainAct
 import com.jalvero.blesdk.interfaces.IOTAUpgradeListener;
 import com.jalvero.blesdk.interfaces.IRspListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
+import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.newland.CallbackBluetoothStatus;
 import com.jalvero.blesdk.newland.Sdk;
 import com.google.gson.Gson;
@@ -521,7 +522,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
         @Override
         public void callbackBluetoothStatus(int i) {
             switch (i) {
-                case 1005: // BLUETOOTH_NO_RESPONSE
+                case DeviceMgr.BLUETOOTH_NO_RESPONSE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -531,7 +532,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                     });
                     CommonFc.log("BLUETOOTH_NO_RESPONSE");
                     break;
-                case 1002: // BLUETOOTH_CONNECT_FAIL
+                case DeviceMgr.BLUETOOTH_CONNECT_FAIL:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -541,7 +542,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                     });
                     CommonFc.log("BLUETOOTH_CONNECT_FAIL: ");
                     break;
-                case 1003: // 연결됨
+                case DeviceMgr.BLUETOOTH_CONNECTED:
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -572,7 +573,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                         }
                     }, 500);
                     break;
-                case 1004: // BLUETOOTH_DISCONNECTED
+                case DeviceMgr.BLUETOOTH_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -592,7 +593,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                     });
                     CommonFc.log("BLUETOOTH_DISCONNECTED: ");
                     break;
-                case 1007: // BLUETOOTH_MULTIPLE_DEVICE
+                case DeviceMgr.BLUETOOTH_MULTIPLE_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -602,7 +603,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                         }
                     });
                     break;
-                case 1006: // BLUETOOTH_MULTIPLE_BOUND_DEVICE
+                case DeviceMgr.BLUETOOTH_MULTIPLE_BOUND_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -613,7 +614,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                     });
 
                     break;
-                case 1008: // BLUETOOTH_NO_DEVICE
+                case DeviceMgr.BLUETOOTH_NO_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
