@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.bravimex.accl.bodykey.ui.inbodyband.settings.DeviceConnectActivity;
 import com.jalvero.blesdk.interfaces.IRspListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
+import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.newland.CallbackBluetoothStatus;
 import com.jalvero.blesdk.newland.CallbackWatch;
 import com.jalvero.blesdk.newland.CallbackWatchSettingStatus;
@@ -93,7 +94,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
         @Override
         public void callbackBluetoothStatus(int status) {
             switch (status) {
-                case 1005:
+                case DeviceMgr.BLUETOOTH_NO_RESPONSE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -102,7 +103,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
                         }
                     });
                     break;
-                case 1002:
+                case DeviceMgr.BLUETOOTH_CONNECT_FAIL:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -111,7 +112,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
                     });
                     CommonFc.log("BLUETOOTH_CONNECT_FAIL: ");
                     break;
-                case 1003: // 블루투스가 연결되었을 경우
+                case DeviceMgr.BLUETOOTH_CONNECTED:
                     // init() is called directly here. Each init step posts its own UI changes to
                     // the main thread.
                     init();
@@ -122,10 +123,10 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
                         }
                     });
                     break;
-                case 1004:
+                case DeviceMgr.BLUETOOTH_DISCONNECTED:
                     CommonFc.log("BLUETOOTH_DISCONNECTED: ");
                     break;
-                case 1006:
+                case DeviceMgr.BLUETOOTH_MULTIPLE_BOUND_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -134,7 +135,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
                         }
                     });
                     break;
-                case 1007:
+                case DeviceMgr.BLUETOOTH_MULTIPLE_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -143,7 +144,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
                         }
                     });
                     break;
-                case 1008:
+                case DeviceMgr.BLUETOOTH_NO_DEVICE:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -151,7 +152,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
                             CommonFc.log("BLUETOOTH_NO_DEVICE");
                         }
                     });
-                case 1013:
+                case DeviceMgr.BLUETOOTH_RECONNECT_FAIL_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -159,7 +160,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
                         }
                     });
                     break;
-                case 1012:
+                case DeviceMgr.BLUETOOTH_RECONNECT_SUCCESS:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -485,7 +486,7 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
 
     /**
      * Reads every watch setting into the UI. It runs only after a connection is confirmed, from
-     * CheckInBodyWatch or on status 1003.
+     * CheckInBodyWatch or on BLUETOOTH_CONNECTED.
      */
     private void init() {
         initWatchNotification();
@@ -953,7 +954,8 @@ public class Watch_AlarmMainActivitiy extends BaseActivity {
         } else {
 
             // When already connected, the watch state is read at once. Otherwise the popup stays
-            // open until status 1003 or 1012 closes it, and 1003 also runs init().
+            // open until BLUETOOTH_CONNECTED or BLUETOOTH_RECONNECT_SUCCESS closes it, and
+            // BLUETOOTH_CONNECTED also runs init().
             if(Sdk.isConnected()){
                 init();
             }else{
