@@ -65,6 +65,7 @@ import android.widget.Toast;
 
 import com.jalvero.blesdk.interfaces.IRspListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
+import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.newland.CallbackBluetoothStatus;
 import com.jalvero.blesdk.newland.CallbackInBodyTestComplete;
 import com.jalvero.blesdk.newland.CallbackWatch;
@@ -3281,7 +3282,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
 
     /**
      * With Bluetooth on, a linked watch is paired, then after 300 ms it syncs. Otherwise the
-     * connect popup opens and the SDK connects, and status 1003 starts the test. With Bluetooth
+     * connect popup opens and the SDK connects, and BLUETOOTH_CONNECTED starts the test. With Bluetooth
      * off the user is asked to enable it.
      */
     public void checkBluetoothEnable() {
@@ -3452,7 +3453,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
         @Override
         public void callbackBluetoothStatus(int status) {
             switch (status) {
-                case 1005: {
+                case DeviceMgr.BLUETOOTH_NO_RESPONSE: {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             closeConnectPopup();
@@ -3462,7 +3463,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                     CommonFc.log("BLUETOOTH_NO_RESPONSE");
                     break;
                 }
-                case 1002:
+                case DeviceMgr.BLUETOOTH_CONNECT_FAIL:
                     runOnUiThread(new Runnable() {
                         public void run() {
                             closeConnectPopup();
@@ -3471,7 +3472,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                     });
                     CommonFc.log("BLUETOOTH_CONNECT_FAIL: ");
                     break;
-                case 1003:
+                case DeviceMgr.BLUETOOTH_CONNECTED:
                     // On connect, the watch is paired and the test starts 200 ms later.
                     Sdk.sendWatchPairing();
                     mHandler.postDelayed(new Runnable() {
@@ -3490,7 +3491,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                         }
                     }, 200);
                     break;
-                case 1004:
+                case DeviceMgr.BLUETOOTH_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         public void run() {
                             closeConnectPopup();
@@ -3498,7 +3499,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                     });
                     CommonFc.log("BLUETOOTH_DISCONNECTED: ");
                     break;
-                case 1006:
+                case DeviceMgr.BLUETOOTH_MULTIPLE_BOUND_DEVICE:
                     runOnUiThread(new Runnable() {
                         public void run() {
                             CommonFc.log("BLUETOOTH_MULTIPLE_BOUND_DEVICE");
@@ -3507,7 +3508,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                         }
                     });
                     break;
-                case 1007:
+                case DeviceMgr.BLUETOOTH_MULTIPLE_DEVICE:
                     runOnUiThread(new Runnable() {
                         public void run() {
                             CommonFc.log("BLUETOOTH_MULTIPLE_DEVICE");
@@ -3516,7 +3517,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                         }
                     });
                     break;
-                case 1008:
+                case DeviceMgr.BLUETOOTH_NO_DEVICE:
                     runOnUiThread(new Runnable() {
                         public void run() {
                             CheckBuletoothPopup(getString(R.string.text_youngbodykey_inbody_band_53), false);
@@ -3524,14 +3525,14 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                             CommonFc.log("BLUETOOTH_NO_DEVICE");
                         }
                     });
-                case 1013:
+                case DeviceMgr.BLUETOOTH_RECONNECT_FAIL_DISCONNECTED:
                     runOnUiThread(new Runnable() {
                         public void run() {
                             CommonFc.log("BLUETOOTH_RECONNECT_FAIL_DISCONNECTED");
                         }
                     });
                     break;
-                case 1012:
+                case DeviceMgr.BLUETOOTH_RECONNECT_SUCCESS:
                     runOnUiThread(new Runnable() {
                         public void run() {
                             closeConnectPopup();
