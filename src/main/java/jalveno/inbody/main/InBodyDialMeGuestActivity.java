@@ -66,6 +66,7 @@ import android.widget.Toast;
 
 import com.jalvero.blesdk.interfaces.IRspListener;
 import com.jalvero.blesdk.interfaces.MsgSdk;
+import com.jalvero.blesdk.manager.DeviceMgr;
 import com.jalvero.blesdk.newland.CallbackBluetoothStatus;
 import com.jalvero.blesdk.newland.CallbackInBodyTestComplete;
 import com.jalvero.blesdk.newland.CallbackWatch;
@@ -3143,7 +3144,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 		public void callbackBluetoothStatus(int code) {
 			switch (code) {
 
-				case 1003: // BLUETOOTH_CONNECT_SUCCESS
+				case DeviceMgr.BLUETOOTH_CONNECTED:
 					Sdk.sendWatchPairing();
 					mHandler.postDelayed(new Runnable() {
 						@Override
@@ -3157,7 +3158,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					}, 200);
 					break;
 
-				case 1004: // BLUETOOTH_DISCONNECTED
+				case DeviceMgr.BLUETOOTH_DISCONNECTED:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -3168,7 +3169,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					CommonFc.log("BLUETOOTH_DISCONNECTED: ");
 					break;
 
-				case 1005: // BLUETOOTH_NO_RESPONSE
+				case DeviceMgr.BLUETOOTH_NO_RESPONSE:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -3178,7 +3179,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					});
 					CommonFc.log("BLUETOOTH_NO_RESPONSE");
 					break;
-				case 1002: // BLUETOOTH_CONNECT_FAIL
+				case DeviceMgr.BLUETOOTH_CONNECT_FAIL:
 
 					runOnUiThread(new Runnable() {
 						@Override
@@ -3191,7 +3192,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					CommonFc.log("BLUETOOTH_CONNECT_FAIL: ");
 					break;
 
-				case 1012: // BLUETOOTH_RECONNECT_SUCCESS
+				case DeviceMgr.BLUETOOTH_RECONNECT_SUCCESS:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -3201,7 +3202,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					});
 					break;
 
-				case 1008: // BLUETOOTH_NO_DEVICE
+				case DeviceMgr.BLUETOOTH_NO_DEVICE:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -3211,7 +3212,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 						}
 					});
 					// falls through
-				case 1013: // BLUETOOTH_RECONNECT_FAIL_DISCONNECTED
+				case DeviceMgr.BLUETOOTH_RECONNECT_FAIL_DISCONNECTED:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -3220,7 +3221,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					});
 					break;
 
-				case 1006: // BLUETOOTH_MULTIPLE_BOUND_DEVICE
+				case DeviceMgr.BLUETOOTH_MULTIPLE_BOUND_DEVICE:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -3232,7 +3233,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					});
 					break;
 
-				case 1007: // BLUETOOTH_MULTIPLE_DEVICE
+				case DeviceMgr.BLUETOOTH_MULTIPLE_DEVICE:
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
