@@ -1563,8 +1563,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 			OfflineInBodyDB db = new OfflineInBodyDB(mContext);
 			try {
 				db.addAnInBodyDataByOffline(new OfflineInBodyVO(inputForOffline.getString("Datetimes"), url, inputForOffline.toString()));
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			toastLong(getString(R.string.inbodydatauploadfial) + "");
@@ -2807,8 +2807,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					} else {
 						try {
 							inputForOffline.putOpt("Name", et_guest_name.getText());
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 
 						Handler handler = new Handler() {
@@ -3001,8 +3001,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 					} else {
 						try {
 							inputForOffline.putOpt("Name", et_guest_name.getText());
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 
 						Handler handler = new Handler() {
@@ -3336,8 +3336,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 				NemoPreferManager.setWatchserial(getBaseContext(), data.getString("SerialNumber"));
 				NemoPreferManager.setWatchFirmwareVersion(getBaseContext(), data.getString("FirmwareVersion"));
 				sendDeviceSN();
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	};
