@@ -1176,7 +1176,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 		final AlertDialog alert = new AlertDialog.Builder(mContext).setCancelable(false).setMessage(str).setPositiveButton(R.string.alert_confirm, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		}).create();
 
@@ -1272,14 +1272,14 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 			checkMe();
 		} else {
 			AlertDialog alert = new AlertDialog.Builder(this).setCancelable(false).setMessage(R.string.quesstart2).setNegativeButton(R.string.alert_no, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-					paramDialogInterface.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					BTDisConnect();
 
 				}
 			}).setPositiveButton(R.string.alert_yes, new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					showMsgSound(bRetest);
 
 				}
