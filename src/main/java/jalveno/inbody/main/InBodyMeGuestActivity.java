@@ -1524,8 +1524,8 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                     try {
                         JSONObject object = new JSONObject(sb.toString());
                         OnClickAddExeTaskSuccess(object);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     SendServer = -1;
@@ -1854,8 +1854,8 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                             JSONObject object = new JSONObject(sb.toString());
                             String url = InbodyMainUrl.UrlSetJsonToManualInputH20();
                             api_SetJsonToManualInputH20Success(object, url, params, inputForOffline);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             api_SetJsonToManualInputH20Success(null, InbodyMainUrl.UrlSetJsonToManualInputH20(), params, inputForOffline);
                         }
                     } else {
@@ -1906,8 +1906,8 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                                         }
                                     },
                                     1500);
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     } else {
                         OnScreenLog.log((Activity) mContext, "responese = " + response.getErrorMsg());
@@ -2472,8 +2472,8 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                 obj.put("WalkDistance", String.valueOf(distanceW));
                 obj.put("RunDistance", String.valueOf(distanceR));
                 obj.put("UID", NemoPreferManager.getMyUID(getBaseContext()));
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // Records with impossible dates are dropped. The year test below also drops 2013
             // itself, so only 2014 onward is kept. Slots with no walk or run steps are skipped.
@@ -3209,8 +3209,8 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                                                     }
                                                 },
                                                 1500);
-                                    } catch (JSONException e1) {
-                                        e1.printStackTrace();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     CommonFc.log("" + response.getErrorMsg());
