@@ -216,9 +216,9 @@ public class InBodyDataAdapter extends BaseAdapter
 			param.putOpt("uid", m_strUID);
 			param.putOpt("datetimes", arSrc.get(m_nPosition).strDatetime);
 		}
-		catch (JSONException e2)
+		catch (JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 
 		InbodyMainUrl.GetJsonToInBodyDataManageDelete(context, new Handler()
