@@ -83,7 +83,7 @@ public class InBodyResultActivity extends BodykeyBaseActivity {
         tv_hyperlink.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String url;
                 // The link target depends on the stored InBody type. Only the exact value
                 // "InBodyWatch" selects the first address, and any other value, including null,
@@ -112,7 +112,7 @@ public class InBodyResultActivity extends BodykeyBaseActivity {
         ll_tab_a = (LinearLayout) findViewById(R.id.ll_tab_a);
         ll_tab_a.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Selected tab text is opaque white. The unselected tab uses alpha 0x66 = 102/255,
                 // about 40% white.
                 tv_tab_a.setTextColor(0xFFFFFFFF);
@@ -128,7 +128,7 @@ public class InBodyResultActivity extends BodykeyBaseActivity {
         ll_tab_b = (LinearLayout) findViewById(R.id.ll_tab_b);
         ll_tab_b.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 tv_tab_a.setTextColor(0x66ffffff);
                 tv_tab_b.setTextColor(0xFFFFFFFF);
                 iv_tab_line_a.setVisibility(View.INVISIBLE);
