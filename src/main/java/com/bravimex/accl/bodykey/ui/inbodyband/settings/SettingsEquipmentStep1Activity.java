@@ -102,7 +102,7 @@ public class SettingsEquipmentStep1Activity extends SettingsBaseActivity impleme
 
         tvSkip.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setSkipSettingEquip();
             }
         });
