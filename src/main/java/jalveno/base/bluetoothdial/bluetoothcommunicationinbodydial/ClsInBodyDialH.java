@@ -207,7 +207,7 @@ public class ClsInBodyDialH extends Activity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -706,7 +706,7 @@ public class ClsInBodyDialH extends Activity {
 
                     String str = "board:" + BOARD + ", manufacturer:" + MANUFACTURER + ", model:" + MODEL + ", product:" + PRODUCT + ", device:" + DEVICE + ", brand:" + BRAND + ", type:" + TYPE + ", sdk:" + DEVICE_INITIAL_SDK_INT;
                     WriteLogForError(TAG, str);
-                    if(Build.VERSION.SDK_INT <= 21) {
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                         if ("samsung".equals(MANUFACTURER.toLowerCase())) {
                             if (MODEL != null && (MODEL.contains("SM-G920") || MODEL.contains("SM-G925"))
                                     || ((MODEL != null && MODEL.contains("SM-N910")) || MODEL != null && MODEL.contains("SM-N916")
