@@ -226,7 +226,7 @@ public class InBodyActivity extends BodykeyBaseActivity {
 		// below, and sets sUid and the paging fields that the final getInbodyData call uses.
 		initialize();
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// permitAll turns off StrictMode thread checks, so disk or network work on the main
 			// thread is not flagged.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
