@@ -1470,7 +1470,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
      * TypedValue.COMPLEX_UNIT_SP.
      */
     public void SetAlert(AlertDialog alert) {
-        ((TextView) alert.findViewById(android.R.id.message)).setTextSize(2, 14);
+        ((TextView) alert.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         ((TextView) alert.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
         ((TextView) alert.findViewById(android.R.id.message)).setLineSpacing(4, 1);
         alert.findViewById(android.R.id.message).setPadding(0, 30, 0, 0);
@@ -1580,7 +1580,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
      * Like SetAlert, this must run only after show().
      */
     public void SetProgress(ProgressDialog pd) {
-        ((TextView) pd.findViewById(android.R.id.message)).setTextSize(2, 15);
+        ((TextView) pd.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         ((TextView) pd.findViewById(android.R.id.message)).setGravity(Gravity.CENTER_HORIZONTAL);
         ((TextView) pd.findViewById(android.R.id.message)).setLineSpacing(4, 1);
     }
