@@ -432,7 +432,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
         if (BluetoothAdapter.getDefaultAdapter() == null) {
             return;
         }
-        if(((BluetoothAdapter)(BluetoothAdapter.getDefaultAdapter())).isEnabled()){
+        if(BluetoothAdapter.getDefaultAdapter().isEnabled()){
             CheckInBodyWatch();
         }else{
             BluetoothSetup();
