@@ -284,8 +284,7 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
                     if(obj.IsSuccess) {
                         String strfwUrl = obj.Data.DownloadUrl;
                         String strIsEssentialUpdate = obj.Data.IsEssentialUpdate;
-                        String strLatestVerstion = obj.Data.LastestVersion;
-                        mLastVersion = strLatestVerstion;
+                        mLastVersion = obj.Data.LastestVersion;
                         setLatestFirmwareVersion(mLastVersion);
                         downloadFirmwareFile(strfwUrl);
                     } else {
