@@ -733,13 +733,13 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
         }
 
         @Override
-        public void onUpgradeProgress(final int code) {
+        public void onUpgradeProgress(final int progress) {
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    tv_percentage.setText(code + "%");
-                    progressBar.setProgress(code);
+                    tv_percentage.setText(progress + "%");
+                    progressBar.setProgress(progress);
                 }
             });
         }
