@@ -671,8 +671,8 @@ public class WatchUpdateActivity extends BaseActivity implements  FileDownloader
     //蓝牙连接上之后 获取蓝牙充电状态
     protected IRspListener mIRspListenerCharging = new IRspListener(){
         @Override
-        public void onSuccess(Object i) {
-            switch ((Integer) i) {
+        public void onSuccess(Object obj) {
+            switch ((Integer) obj) {
                 case -1://返回充电状态-1 ：调用失败 继续用手表获取电量
                     MsgSdk.getBatteryWithCompletion(mIRspListener);
                     break;
