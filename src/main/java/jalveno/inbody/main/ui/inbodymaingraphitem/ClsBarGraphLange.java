@@ -193,7 +193,7 @@ public class ClsBarGraphLange {
             if (gender.equals("M")) {
                 if (height < 5) {
                     bloodPosition = 17;
-                } else if (!(height < (double)5.6)) {
+                } else if (!(height < 5.6)) {
                     bloodPosition = 15;
                 }
             } else {
