@@ -2163,7 +2163,7 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 			runDistance = ((((int) b[24] << 8) & 0xFF00) | ((int) b[25] & 0x00FF));
 			int totalStep = walking + running;
 			int totalKal = walkActivityKcal + runActivityKcal;
-			double totalKm = (double) ((double) (walkDistance + runDistance) / (double) 1000);
+			double totalKm = (double) (walkDistance + runDistance) / (double) 1000;
 			// 총시간
 			int totaltime = runTime + walkTime;
 			String totalHour = null;
@@ -2218,8 +2218,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 
 			data.putString("inlabData", totalStep + "," + totalKal + "," + form.format(totalKm).replace(',', '.') + ",");
 			data.putString("inlabData", data.getString("inlabData") + totalHour + "," + totalUnHour + "," + walkingHour + "," + runHour + "," + myRate + "," + CommonFc.endDate());
-			double walkingDistance = (double) ((double) walkDistance / (double) 1000);
-			double runningDistance = (double) ((double) runDistance / (double) 1000);
+			double walkingDistance = (double) walkDistance / (double) 1000;
+			double runningDistance = (double) runDistance / (double) 1000;
 			data.putString("inlabData", data.getString("inlabData") + "," + walking + "," + running + "," + walkActivityKcal + "," + runActivityKcal + ","
 					+ form.format(walkingDistance).replace(',', '.') + "," + form.format(runningDistance).replace(',', '.'));
 			data.putString("target", String.valueOf(targetStep));
