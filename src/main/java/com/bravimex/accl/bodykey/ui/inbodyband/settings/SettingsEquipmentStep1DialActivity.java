@@ -183,35 +183,35 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
         // body message even when only InLabSettingFirst is set, so the InLab message appears only
         // while the stored type is empty.
         if(!inBodyType.isEmpty() && (intent.getBooleanExtra("InBodySettingFirst", false) || intent.getBooleanExtra("InLabSettingFirst", false))){
-            AlertDialog a_builder = new AlertDialog.Builder(this).create();
-            a_builder.setMessage(getString(R.string.settingsEquipmentNotYetInBody));
-            a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
+            AlertDialog alert = new AlertDialog.Builder(this).create();
+            alert.setMessage(getString(R.string.settingsEquipmentNotYetInBody));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {}
                     });
-            a_builder.show();
-            CommonFc.SetAlert(a_builder);
+            alert.show();
+            CommonFc.SetAlert(alert);
 
         }
         else if(intent.getBooleanExtra("InBodySettingFirst", false)){
-            AlertDialog a_builder = new AlertDialog.Builder(this).create();
-            a_builder.setMessage(getString(R.string.settingsEquipmentNotYetInBody));
-            a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
+            AlertDialog alert = new AlertDialog.Builder(this).create();
+            alert.setMessage(getString(R.string.settingsEquipmentNotYetInBody));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {}
                     });
-            a_builder.show();
-            CommonFc.SetAlert(a_builder);
+            alert.show();
+            CommonFc.SetAlert(alert);
         }
         else if(intent.getBooleanExtra("InLabSettingFirst", false)){
-            AlertDialog a_builder = new AlertDialog.Builder(this).create();
-            a_builder.setMessage(getString(R.string.settingsEquipmentNotYetInLab));
-            a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
+            AlertDialog alert = new AlertDialog.Builder(this).create();
+            alert.setMessage(getString(R.string.settingsEquipmentNotYetInLab));
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {}
                     });
-            a_builder.show();
-            CommonFc.SetAlert(a_builder);
+            alert.show();
+            CommonFc.SetAlert(alert);
         }
 
         // A failure in tracking is swallowed so it can never stop the screen from opening.
@@ -285,9 +285,9 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
         // Runs on every skip before the dialog, as on the connected paths.
         SetRetry("");
 
-        AlertDialog a_builder = new AlertDialog.Builder(this).create();
-        a_builder.setMessage(msgFromServer);
-        a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm), new DialogInterface.OnClickListener() {
+        AlertDialog alert = new AlertDialog.Builder(this).create();
+        alert.setMessage(msgFromServer);
+        alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // When adding a device, step 2 is started with CLEAR_TOP so the activities above
                 // it are removed. This screen finishes either way.
@@ -301,8 +301,8 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                 finish();
             }
         });
-        a_builder.show();
-        CommonFc.SetAlert(a_builder);
+        alert.show();
+        CommonFc.SetAlert(alert);
     }
 
     @Override
@@ -427,11 +427,11 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
 
                     // The lab dialog carries the same text as the inline message, and its button
                     // ends the step.
-                    AlertDialog a_builder = new AlertDialog.Builder(this).create();
-                    a_builder.setMessage(getString(R.string.connectedInLab));
+                    AlertDialog alert = new AlertDialog.Builder(this).create();
+                    alert.setMessage(getString(R.string.connectedInLab));
 
                     SetRetry("");
-                    a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
+                    alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (bIsAdd) {
@@ -443,8 +443,8 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                                     finish();
                                 }
                             });
-                    a_builder.show();
-                    CommonFc.SetAlert(a_builder);
+                    alert.show();
+                    CommonFc.SetAlert(alert);
 
                 }
                 else if(getString(jalveno.assesment.R.string.connect_failinlab).equals(errCause)){
@@ -480,12 +480,12 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     NemoPreferManager.setUseInLab(this, "New");
                     NemoPreferManager.setInLabType(this, "InLab2");
 
-                    AlertDialog a_builder = new AlertDialog.Builder(this).create();
-                    a_builder.setMessage(getString(R.string.connectedInLab));
+                    AlertDialog alert = new AlertDialog.Builder(this).create();
+                    alert.setMessage(getString(R.string.connectedInLab));
 
                     SetRetry("");
 
-                    a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
+                    alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (bIsAdd) {
@@ -500,8 +500,8 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     // If showing the dialog throws, the confirm button's navigation and finish run
                     // directly instead, so the flow never stalls on a dialog that was not shown.
                     try {
-                        a_builder.show();
-                        CommonFc.SetAlert(a_builder);
+                        alert.show();
+                        CommonFc.SetAlert(alert);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (bIsAdd) {
@@ -510,8 +510,8 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mActivity.startActivity(i);
                         }
-                        if (a_builder != null) {
-                            a_builder.dismiss();
+                        if (alert != null) {
+                            alert.dismiss();
                         }
                         finish();
                     }
@@ -548,12 +548,12 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     NemoPreferManager.setUseInLab(this, "New");
                     NemoPreferManager.setInLabType(this, "InLab3");
 
-                    AlertDialog a_builder = new AlertDialog.Builder(this).create();
-                    a_builder.setMessage(getString(R.string.connectedInLab));
+                    AlertDialog alert = new AlertDialog.Builder(this).create();
+                    alert.setMessage(getString(R.string.connectedInLab));
 
                     SetRetry("");
 
-                    a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
+                    alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (bIsAdd) {
@@ -568,8 +568,8 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     // As for code 4: a failed show falls back to the same navigation and finish
                     // the button would have done.
                     try {
-                        a_builder.show();
-                        CommonFc.SetAlert(a_builder);
+                        alert.show();
+                        CommonFc.SetAlert(alert);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (bIsAdd) {
@@ -578,8 +578,8 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mActivity.startActivity(i);
                         }
-                        if (a_builder != null) {
-                            a_builder.dismiss();
+                        if (alert != null) {
+                            alert.dismiss();
                         }
                         finish();
                     }
@@ -634,15 +634,15 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
      * A plain information dialog with a confirm button that does nothing beyond closing.
      */
     private void ShowMsgDialog(String strMsg) {
-        AlertDialog a_builder = new AlertDialog.Builder(this).create();
-        a_builder.setMessage(strMsg);
-        a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
+        AlertDialog alert = new AlertDialog.Builder(this).create();
+        alert.setMessage(strMsg);
+        alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        a_builder.show();
-        CommonFc.SetAlert(a_builder);
+        alert.show();
+        CommonFc.SetAlert(alert);
     }
 
 
@@ -885,9 +885,9 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
      * own screen, so both can launch, step 2 first and then the tutorial.
      */
     private void showDeviceSettingDone() {
-        AlertDialog a_builder = new AlertDialog.Builder(this).create();
-        a_builder.setMessage(getString(R.string.connectedInBodyBand));
-        a_builder.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
+        AlertDialog alert = new AlertDialog.Builder(this).create();
+        alert.setMessage(getString(R.string.connectedInBodyBand));
+        alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (bIsAdd) {
@@ -905,15 +905,15 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                             mActivity.startActivity(i);
                         }
 
-                        a_builder.dismiss();
+                        alert.dismiss();
                         finish();
                     }
                 });
         // A failed show still goes to step 2 and finishes, so a device saved as connected always
         // ends this screen.
         try {
-            a_builder.show();
-            CommonFc.SetAlert(a_builder);
+            alert.show();
+            CommonFc.SetAlert(alert);
         } catch (Exception e) {
             e.printStackTrace();
             if (bIsAdd) {
@@ -923,8 +923,8 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mActivity.startActivity(i);
             }
-            if (a_builder != null) {
-                a_builder.dismiss();
+            if (alert != null) {
+                alert.dismiss();
             }
             finish();
         }
@@ -969,8 +969,8 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
         m_settings.IsPairingComplete = "Y";		// 이 시점에서 Pairing Complete 값 셋팅
         m_settings.putStringItem("IS_PAIRING_COMPLITE", m_settings.IsPairingComplete);
 
-        AlertDialog a_builder = new AlertDialog.Builder(this).create();
-        a_builder.setMessage(getString(jalveno.challenge.R.string.connectedInBody));
+        AlertDialog alert = new AlertDialog.Builder(this).create();
+        alert.setMessage(getString(jalveno.challenge.R.string.connectedInBody));
 
         SetRetry("");
         // The result is set before finish so the caller receives RESULT_OK.
