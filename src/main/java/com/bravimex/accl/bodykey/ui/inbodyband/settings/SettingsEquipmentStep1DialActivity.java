@@ -314,11 +314,10 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
     }
 
     @Override
-    public void callMessage(String strMsg){
+    public void callMessage(String message){
 
-        String errCause = strMsg;
         // "return" is a close signal, not a status, so it finishes before any view is touched.
-        if ("return".equals(errCause)) {
+        if ("return".equals(message)) {
             finish();
             return;
         }
@@ -327,10 +326,10 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
         // resources, so any change to those strings must be matched by whatever sends them. A
         // message that matches no branch leaves the next button hidden for codes 0, 2, 4 and 5,
         // while code 3 still offers retry through its final else.
-        tvMainMent.setText(errCause);
+        tvMainMent.setText(message);
         switch(m_nEquip){
             case 3:
-                if(getString(jalveno.challenge.R.string.connect_fail2inbodyband).equals(errCause)){
+                if(getString(jalveno.challenge.R.string.connect_fail2inbodyband).equals(message)){
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     // Red is the default failure color; the APP_2 flavor overrides it with its
                     // point color.
@@ -342,7 +341,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     // onClick.
                     btnNextStep.setText(getString(jalveno.bodykey.R.string.retry));
                 }
-                else if(getString(jalveno.challenge.R.string.connect_fail3inbodyband).equals(errCause)){
+                else if(getString(jalveno.challenge.R.string.connect_fail3inbodyband).equals(message)){
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if(APP.BODYKEY_SEA == Flag.APP_2){
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -350,7 +349,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(jalveno.bodykey.R.string.retry));
                 }
-                else if (getString(R.string.connectedInBodyBand).equals(errCause)) {
+                else if (getString(R.string.connectedInBodyBand).equals(message)) {
                     // The band replaces any lab device. The lab type is cleared, both use flags
                     // are set to "New", and the band goal is switched on with the default of 10000
                     // steps before the serial is uploaded.
@@ -369,7 +368,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     sendDeviceSN();
 
                 }
-                else if (getString(R.string.pairing_fail).equals(errCause)) {//페어링 혹은 BLE 를 사용하는 InBody기기 전용의 재시도버튼을 넣어주자.
+                else if (getString(R.string.pairing_fail).equals(message)) {//페어링 혹은 BLE 를 사용하는 InBody기기 전용의 재시도버튼을 넣어주자.
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if(APP.BODYKEY_SEA == Flag.APP_2){
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -383,29 +382,29 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                 }
                 break;
             case 0:
-                if(getString(jalveno.challenge.R.string.connect_fail2).equals(errCause)){
+                if(getString(jalveno.challenge.R.string.connect_fail2).equals(message)){
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(R.string.retry_dial));
                 }
-                else if(getString(jalveno.challenge.R.string.connect_fail3).equals(errCause)){
+                else if(getString(jalveno.challenge.R.string.connect_fail3).equals(message)){
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(R.string.retry_dial));
                 }
-                else if (getString(jalveno.challenge.R.string.connectedInBody).equals(errCause)) {
+                else if (getString(jalveno.challenge.R.string.connectedInBody).equals(message)) {
                     // A connected dial skips the retry button and closes this step with RESULT_OK.
                     settingInbodyDial();
                 }
-                else if (getString(R.string.pairing_fail).equals(errCause)) {//페어링 혹은 BLE 를 사용하는 InBody기기 전용의 재시도버튼을 넣어주자.
+                else if (getString(R.string.pairing_fail).equals(message)) {//페어링 혹은 BLE 를 사용하는 InBody기기 전용의 재시도버튼을 넣어주자.
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(R.string.retry_dial));
                 }
-                else if (getString(jalveno.bodykey.R.string.need_bp).equals(errCause)) {
+                else if (getString(jalveno.bodykey.R.string.need_bp).equals(message)) {
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(R.string.retry_dial));
                 }
                 break;
             case 2:
-                if (getString(jalveno.bodykey.R.string.connect_fail2inlab).equals(errCause)) {
+                if (getString(jalveno.bodykey.R.string.connect_fail2inlab).equals(message)) {
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if (APP.BODYKEY_SEA == Flag.APP_2) {
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -413,7 +412,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(jalveno.bodykey.R.string.retry));
                 }
-                else if (getString(jalveno.bodykey.R.string.connect_fail3inlab).equals(errCause)) {
+                else if (getString(jalveno.bodykey.R.string.connect_fail3inlab).equals(message)) {
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if (APP.BODYKEY_SEA == Flag.APP_2) {
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -421,7 +420,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(jalveno.bodykey.R.string.retry));
                 }
-                else if (getString(R.string.connectedInLab).equals(errCause)) {
+                else if (getString(R.string.connectedInLab).equals(message)) {
                     NemoPreferManager.setUseInLab(this, "New");
                     NemoPreferManager.setInLabType(this, "InLab");
 
@@ -447,7 +446,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     CommonFc.SetAlert(alert);
 
                 }
-                else if(getString(jalveno.assesment.R.string.connect_failinlab).equals(errCause)){
+                else if(getString(jalveno.assesment.R.string.connect_failinlab).equals(message)){
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if(APP.BODYKEY_SEA == Flag.APP_2){
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -457,7 +456,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                 }
                 break;
             case 4:
-                if (getString(jalveno.bodykey.R.string.connect_fail2inlab).equals(errCause)) {
+                if (getString(jalveno.bodykey.R.string.connect_fail2inlab).equals(message)) {
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if (APP.BODYKEY_SEA == Flag.APP_2) {
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -468,7 +467,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     // inline message.
                     CommonFc.noticeAlert(this, getString(R.string.connect_fail2inlabAlert));
                 }
-                else if (getString(jalveno.bodykey.R.string.connect_fail3inlab).equals(errCause)) {
+                else if (getString(jalveno.bodykey.R.string.connect_fail3inlab).equals(message)) {
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if (APP.BODYKEY_SEA == Flag.APP_2) {
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -476,7 +475,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(jalveno.bodykey.R.string.retry));
                 }
-                else if (getString(R.string.connectedInLab).equals(errCause)) {
+                else if (getString(R.string.connectedInLab).equals(message)) {
                     NemoPreferManager.setUseInLab(this, "New");
                     NemoPreferManager.setInLabType(this, "InLab2");
 
@@ -517,7 +516,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     }
 
                 }
-                else if(getString(jalveno.assesment.R.string.connect_failinlab).equals(errCause)){
+                else if(getString(jalveno.assesment.R.string.connect_failinlab).equals(message)){
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if(APP.BODYKEY_SEA == Flag.APP_2){
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -527,7 +526,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                 }
                 break;
             case 5:
-                if (getString(jalveno.bodykey.R.string.connect_fail2inlab).equals(errCause)) {
+                if (getString(jalveno.bodykey.R.string.connect_fail2inlab).equals(message)) {
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if (APP.BODYKEY_SEA == Flag.APP_2) {
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -536,7 +535,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     btnNextStep.setText(getString(jalveno.bodykey.R.string.retry));
                     CommonFc.noticeAlert(this, getString(R.string.connect_fail2inlabAlert));
                 }
-                else if (getString(jalveno.bodykey.R.string.connect_fail3inlab).equals(errCause)) {
+                else if (getString(jalveno.bodykey.R.string.connect_fail3inlab).equals(message)) {
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if (APP.BODYKEY_SEA == Flag.APP_2) {
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
@@ -544,7 +543,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     btnNextStep.setVisibility(View.VISIBLE);
                     btnNextStep.setText(getString(jalveno.bodykey.R.string.retry));
                 }
-                else if (getString(R.string.connectedInLab).equals(errCause)) {
+                else if (getString(R.string.connectedInLab).equals(message)) {
                     NemoPreferManager.setUseInLab(this, "New");
                     NemoPreferManager.setInLabType(this, "InLab3");
 
@@ -585,7 +584,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                     }
 
                 }
-                else if(getString(jalveno.assesment.R.string.connect_failinlab).equals(errCause)){
+                else if(getString(jalveno.assesment.R.string.connect_failinlab).equals(message)){
                     tvMainMent.setTextColor(res.getColor(R.color.inbody_red));
                     if(APP.BODYKEY_SEA == Flag.APP_2){
                         tvMainMent.setTextColor(res.getColor(R.color.bodykey_text_point));
