@@ -247,23 +247,23 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
      * hides the skip link in onCreate and has no branch here.
      */
     private void setSkipSettingEquip() {
-        String msgFromServer = "";
+        String message = "";
         switch (m_nEquip) {
             case 0:
                 NemoPreferManager.setUseInBodyBlue(this, "New");
-                msgFromServer = (getString(R.string.settingsEquipmentSkipInBody));
+                message = (getString(R.string.settingsEquipmentSkipInBody));
                 tvMainMent.setText(getString(jalveno.challenge.R.string.connectedInBody));
                 break;
             case 2:
                 NemoPreferManager.setUseInLab(this, "New");
                 NemoPreferManager.setInLabType(this, "InLab");
-                msgFromServer = (getString(R.string.settingsEquipmentSkipInLab));
+                message = (getString(R.string.settingsEquipmentSkipInLab));
                 tvMainMent.setText(getString(R.string.connectedInLab));
                 break;
             case 4:
                 NemoPreferManager.setUseInLab(this, "New");
                 NemoPreferManager.setInLabType(this, "InLab2");
-                msgFromServer = (getString(R.string.settingsEquipmentSkipInLab));
+                message = (getString(R.string.settingsEquipmentSkipInLab));
                 tvMainMent.setText(getString(R.string.connectedInLab));
                 break;
             case 3:
@@ -271,13 +271,13 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
                 NemoPreferManager.setUseInLab(this, "New");
                 NemoPreferManager.setInBodyType(this, "InBodyBand");
                 NemoPreferManager.setInLabType(this, "");
-                msgFromServer = (getString(R.string.settingsEquipmentSkipInBodyBand));
+                message = (getString(R.string.settingsEquipmentSkipInBodyBand));
                 tvMainMent.setText(getString(R.string.connectedInBodyBand));
                 break;
             case 5:
                 NemoPreferManager.setUseInLab(this, "New");
                 NemoPreferManager.setInLabType(this, "InLab3");
-                msgFromServer = (getString(R.string.settingsEquipmentSkipInLab));
+                message = (getString(R.string.settingsEquipmentSkipInLab));
                 tvMainMent.setText(getString(R.string.connectedInLab));
                 break;
 
@@ -286,7 +286,7 @@ public class SettingsEquipmentStep1DialActivity extends SettingsBaseActivity imp
         SetRetry("");
 
         AlertDialog alert = new AlertDialog.Builder(this).create();
-        alert.setMessage(msgFromServer);
+        alert.setMessage(message);
         alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(com.bravimex.accl.bodykey2019.R.string.alert_confirm), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // When adding a device, step 2 is started with CLEAR_TOP so the activities above
