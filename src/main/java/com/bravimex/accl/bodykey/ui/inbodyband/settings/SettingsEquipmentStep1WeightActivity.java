@@ -182,13 +182,13 @@ public class SettingsEquipmentStep1WeightActivity extends SettingsBaseActivity i
 			// A comma is accepted as the decimal separator, so "72,5" is parsed as 72.5.
 			strWeight=strWeight.replaceAll(",",".");
 		}
-		double nGoal;
+		double weight;
 
 		try {
-			nGoal=Double.parseDouble(strWeight);
+			weight=Double.parseDouble(strWeight);
 
 			// Rejects zero and anything below 1, such as "0.5", before the unit range check.
-			if (nGoal < 1.0) {
+			if (weight < 1.0) {
 				ShowMsgDialog(getString(jalveno.base.R.string.join_alert_weight_correct));
 				return;
 			}
@@ -202,7 +202,7 @@ public class SettingsEquipmentStep1WeightActivity extends SettingsBaseActivity i
 				ShowMsgDialog(getString(jalveno.base.R.string.join_alert_weight_correct));
 				return;
 			}
-		} else if (strWeight != null && 1 < strWeight.length() && nGoal < 1.0) {
+		} else if (strWeight != null && 1 < strWeight.length() && weight < 1.0) {
 			ShowMsgDialog(getString(jalveno.base.R.string.join_alert_weight_correct));
 			return;
 		}
@@ -213,14 +213,14 @@ public class SettingsEquipmentStep1WeightActivity extends SettingsBaseActivity i
 		if ("kg".equals(NemoPreferManager.getUnitWeight(this))) {
 			nAlertMin = 20;
 			nAlertMax = 250;
-			if (nGoal < nAlertMin || nAlertMax < nGoal) {
+			if (weight < nAlertMin || nAlertMax < weight) {
 				ShowMsgDialog(getString(jalveno.base.R.string.join_alert_weight_correct));
 				return;
 			}
 		} else {
 			nAlertMin = 44;
 			nAlertMax = 551;
-			if (nGoal < nAlertMin || nAlertMax < nGoal) {
+			if (weight < nAlertMin || nAlertMax < weight) {
 				ShowMsgDialog(getString(jalveno.base.R.string.join_alert_weight_correct));
 				return;
 			}
