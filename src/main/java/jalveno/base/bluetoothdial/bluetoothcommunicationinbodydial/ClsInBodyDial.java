@@ -234,8 +234,7 @@ public class ClsInBodyDial extends Activity {
             }
         }
 
-        // service is still connecting
-        if (mBlueService.mState == 2) {
+        if (mBlueService.mState == ClsNonBLEService.STATE_CONNECTING) {
             tmpToast.toastShort(R.string.pairingmsgwait);
             return;
         }
@@ -274,11 +273,11 @@ public class ClsInBodyDial extends Activity {
 
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
-            // mState 0 starts the service. mState 3 skips the bonded-device search and sends the
-            // init frame directly.
-            if (mBlueService.mState == 0) {
+            // STATE_NONE starts the service. STATE_CONNECTED skips the bonded-device search and
+            // sends the init frame directly.
+            if (mBlueService.mState == ClsNonBLEService.STATE_NONE) {
                 mBlueService.start();
-            } else if (mBlueService.mState == 3) {
+            } else if (mBlueService.mState == ClsNonBLEService.STATE_CONNECTED) {
                 // already connected: send the init frame directly
                 byte[] bufInit = mControlFrame.makeInitFrame(mGender, mAge);
 
@@ -980,7 +979,7 @@ public class ClsInBodyDial extends Activity {
             if (mIsResponse) {
                 mIsResponse = false;
                 //handshake
-                if (mBlueService.mState == 0)
+                if (mBlueService.mState == ClsNonBLEService.STATE_NONE)
                     mBlueService.start();
 
                 if (pairedDevices.size() != 0) {
