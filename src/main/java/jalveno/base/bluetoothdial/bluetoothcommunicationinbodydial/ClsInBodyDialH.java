@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -310,7 +311,7 @@ public class ClsInBodyDialH extends Activity {
         if (mIsNewInLab && !mIsUpgrade) {
             // A new device whose service is not in state 2 is disconnected, and pending JSON data
             // is logged once.
-            if(mService != null && mService.mConnectionState != 2) {
+            if(mService != null && mService.mConnectionState != BluetoothProfile.STATE_CONNECTED) {
                 BluetoothStop();
 
                 if(mJsonArray != null){
@@ -364,8 +365,8 @@ public class ClsInBodyDialH extends Activity {
     /**
      * Cancels every pending timer first. When connecting, an empty address falls back to mDevice.
      * An address that getRemoteDevice rejects clears the saved address and ends the call. The
-     * connection is attempted only while the service is in state 0, with the 25 s timeout armed
-     * first.
+     * connection is attempted only while the service is in STATE_DISCONNECTED, with the 25 s
+     * timeout armed first.
      */
     protected void ConnectDisconnect(boolean connect, String address) {
         handler.removeCallbacksAndMessages(null);
@@ -389,7 +390,7 @@ public class ClsInBodyDialH extends Activity {
                 return;
             }
 
-            if(mService.mConnectionState == 0){
+            if(mService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED){
                 CheckConnect();
                 mService.connect(address);                      //address 는 RemoteDevice 의 MAC 주소
             }
@@ -507,8 +508,8 @@ public class ClsInBodyDialH extends Activity {
 
     /**
      * Schedules one reconnect 100 ms later, only for the listed status values and only when the
-     * new state is 0. At most 5 retries are made, and the count resets on GATT connect and in
-     * StopService. Returns false when the caller should stop instead.
+     * new state is STATE_DISCONNECTED. At most 5 retries are made, and the count resets on GATT
+     * connect and in StopService. Returns false when the caller should stop instead.
      */
     private boolean ReConnect(int _status, int _newState)
     {
@@ -528,7 +529,7 @@ public class ClsInBodyDialH extends Activity {
 
         if (_status == 0x16 || _status == 0x08 || _status == 0x22 || _status == 0x3E ||
             _status == 0x85 || _status == 0x81) {
-            if (_newState == 0) {
+            if (_newState == BluetoothProfile.STATE_DISCONNECTED) {
                 final String targetAddress = deviceAddress;
                 // A separate Handler is used, so removeCallbacksAndMessages on handler does not
                 // cancel a retry that is already scheduled. m_nReconnectCount rises only when the
@@ -1122,12 +1123,13 @@ public class ClsInBodyDialH extends Activity {
     }
 
     /**
-     * Acts only when mIsNewInLab is set, and does nothing while the service is in state 0.
+     * Acts only when mIsNewInLab is set, and does nothing while the service is in
+     * STATE_DISCONNECTED.
      */
     private void BluetoothStop() {
         mIsBLEReceivedAK = false;
         if(mIsNewInLab) {
-            if(mService != null && mService.mConnectionState == 0){
+            if(mService != null && mService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED){
                 return;
             }
         }
@@ -1283,7 +1285,7 @@ public class ClsInBodyDialH extends Activity {
                 } else {
                     // While a 14-byte frame is the last one sent and the state is 2, the test gets
                     // 71 ticks, about 71 s, before it times out.
-                    if(mIsNewInLab && mLastBuf != null && mLastBuf.length == 14 && mService != null && mService.mConnectionState == 2) {
+                    if(mIsNewInLab && mLastBuf != null && mLastBuf.length == 14 && mService != null && mService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                         mWaitCnt ++;
                         if(mWaitCnt > 70) {
                             BluetoothStop();
@@ -1294,7 +1296,7 @@ public class ClsInBodyDialH extends Activity {
                         } else {
                             checkComm();
                         }
-                    } else if(mIsNewInLab && mService != null && mService.mConnectionState == 2 && mWaitCnt > 1) {
+                    } else if(mIsNewInLab && mService != null && mService.mConnectionState == BluetoothProfile.STATE_CONNECTED && mWaitCnt > 1) {
                         // On tick 2 the last frame is sent once more. If the last frame was AS,
                         // mWaitCnt stays at 2, so this branch repeats every second without
                         // resending.
@@ -1318,7 +1320,7 @@ public class ClsInBodyDialH extends Activity {
                         } else {
                             checkComm();
                         }
-                    } else if(mIsNewInLab && mService != null && mService.mConnectionState == 2) {
+                    } else if(mIsNewInLab && mService != null && mService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                         // Counts ticks until mWaitCnt passes 1, after which the branch above takes
                         // over.
                         mWaitCnt ++;
@@ -1369,7 +1371,7 @@ public class ClsInBodyDialH extends Activity {
     /**
      * Starts one attempt; mIsBLEReceived stays false until a packet is parsed. It needs a saved
      * address, and without one nothing is shown or connected. The connection is attempted only
-     * while the service is in state 0.
+     * while the service is in STATE_DISCONNECTED.
      */
     private void GetInBodyData(boolean isReTry, String subName){
 
@@ -1400,7 +1402,7 @@ public class ClsInBodyDialH extends Activity {
                     mProgressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.pairingmsg2));
                     tmpDialog.SetProgress(mProgressDialog);
 
-                    if (mService != null && mService.mConnectionState == 0) {
+                    if (mService != null && mService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
                         CheckConnect();
                         mService.connect(addr);
                     }
@@ -1475,7 +1477,7 @@ public class ClsInBodyDialH extends Activity {
                     tmpDialog.SetProgress(mProgressDialog);
 
                     try {
-                        if(mService.mConnectionState == 0){
+                        if(mService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED){
                             CheckConnect();
                             mService.connect(addr);
                         }
@@ -2073,7 +2075,7 @@ public class ClsInBodyDialH extends Activity {
             return;
         }
 
-        if(mService.mConnectionState == 0){
+        if(mService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED){
             CheckConnect();
             mService.connect(addr);                      //address 는 RemoteDevice 의 MAC 주소
         }
@@ -2106,7 +2108,7 @@ public class ClsInBodyDialH extends Activity {
         if(mDevice == null) {
             mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(addr);
         }
-        if(mService.mConnectionState == 0){
+        if(mService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED){
             CheckConnect();
             mService.connect(addr);                      //address 는 RemoteDevice 의 MAC 주소
         }
