@@ -2204,9 +2204,9 @@ public class ClsInBodyDialH extends Activity {
         mycal.set(Calendar.MINUTE, frame[8]);
         // Example: start 23:30 gives 23 << 8 | 30 = 5918, and awake 06:45 gives 6 << 8 | 45 =
         // 1581. Since 1581 < 5918, the awake time is moved 24 hours on, to the next day.
-        int hourMin = (frame[7] << 8) | frame[8];
-        int waekHourMin = (frame[14] << 8) | frame[15];
-        if(hourMin < waekHourMin){
+        int awakeHourMin = (frame[7] << 8) | frame[8];
+        int startHourMin = (frame[14] << 8) | frame[15];
+        if(awakeHourMin < startHourMin){
             mycal.add(Calendar.HOUR_OF_DAY, 24);
             WriteLogForInfo("SleepData", mSleep);
         }
