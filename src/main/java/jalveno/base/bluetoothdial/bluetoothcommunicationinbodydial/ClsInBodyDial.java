@@ -1031,8 +1031,8 @@ public class ClsInBodyDial extends Activity {
     /**
      * 인바디 기기에 제어값 전송 함수
      */
-    public void sendCommand(byte msg1, byte msg2, byte[] strMsg) {
-        byte[] buf = mControlFrame.makeSendFrame(msg1, msg2, strMsg);
+    public void sendCommand(byte category, byte command, byte[] data) {
+        byte[] buf = mControlFrame.makeSendFrame(category, command, data);
 
         try {
             Thread.sleep(5);
