@@ -1003,10 +1003,10 @@ public class ClsInBodyDialH20New extends Activity {
      * Builds the frame, pauses 5 ms and keeps it in mLastBuf for the checkComm resend. It is sent
      * only for new InLab.
      */
-    public void sendCommand(byte currentCommand, byte optionCreateChartsize, byte[] optionCreateMessage) {
+    public void sendCommand(byte category, byte command, byte[] data) {
     	
     	byte[] bReq = null;
-    	bReq = mControlFrame.makeSendFrame(currentCommand, optionCreateChartsize, optionCreateMessage);
+    	bReq = mControlFrame.makeSendFrame(category, command, data);
     	try {
 			Thread.sleep(5);
         } catch (InterruptedException e) {
