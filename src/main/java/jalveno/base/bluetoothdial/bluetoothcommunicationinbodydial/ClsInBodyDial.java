@@ -1184,12 +1184,12 @@ public class ClsInBodyDial extends Activity {
         Log.i(strLabel, strLog);
     }
 
-    public void WriteLogForInfoWithBuf(String strLabel, byte[] strLog) {
+    public void WriteLogForInfoWithBuf(String strLabel, byte[] buf) {
         String sLog = "";
         // Each byte is written as two hex digits and a space, for example {0x02, 0x41} gives "02
         // 41 ".
-        for (int i = 0; i < strLog.length; i++)
-            sLog += String.format("%02X ", strLog[i]);
+        for (int i = 0; i < buf.length; i++)
+            sLog += String.format("%02X ", buf[i]);
         Log.i(strLabel, sLog);
     }
 
