@@ -303,7 +303,7 @@ public class ClsInBodyDial extends Activity {
             if (pairedDevices.size() != 0) {
                 Iterator<BluetoothDevice> iterator = pairedDevices.iterator();
                 int misCount = 0;
-                boolean strMisMatch = true;
+                boolean isMisMatch = true;
 
                 // misCount counts unnamed and non-matching bonds. When it equals the bond count,
                 // nothing matched, and in pairing mode the device list is opened.
@@ -321,7 +321,7 @@ public class ClsInBodyDial extends Activity {
                         CheckProgressDialog();
 
                         mBlueService.connect(pairedDevice);
-                        strMisMatch = false;
+                        isMisMatch = false;
                         break;
                     }else if ("InLabActive".equals(mDeviceName) && pairedDevice.getName().indexOf("+SR") >= 0 ) {
                         mProgressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.pairingmsg2));
@@ -329,13 +329,13 @@ public class ClsInBodyDial extends Activity {
                         CheckProgressDialog();
 
                         mBlueService.connect(pairedDevice);
-                        strMisMatch = false;
+                        isMisMatch = false;
                         break;
                     } else {
                         misCount++;
                     }
                 }
-                if (strMisMatch) {
+                if (isMisMatch) {
                     // Outside pairing mode, a missing bond clears the stored InBody type and
                     // pairing flag, so the caller no longer treats the device as paired.
                     if (!"y".equals(isPairmode)) {
