@@ -46,7 +46,7 @@ public class ClsNonBLEDeviceList extends Activity {
 	private static boolean pairing;
 	private Handler handler;
 	private Handler scanhandler;
-	private TimerTask second;
+	private TimerTask scanTimeout;
 	private Timer timer;
 
 	private int btCountBack = 0;
@@ -110,12 +110,12 @@ public class ClsNonBLEDeviceList extends Activity {
 	private void CheckStart() {
 		// Runs on the Timer thread 30 s after scanning starts and ends with result 2. It is
 		// cancelled as soon as a matching device is found.
-		second = new TimerTask() {
+		scanTimeout = new TimerTask() {
 			public void run() {
 				addBluetoothLog("CheckStart", "scan time out 30000ms");
 
-				if (second != null)
-					second.cancel();
+				if (scanTimeout != null)
+					scanTimeout.cancel();
 
 				setResult(2);
 
@@ -126,7 +126,7 @@ public class ClsNonBLEDeviceList extends Activity {
 			}
 		};
 		timer = new Timer();
-		timer.schedule(second, 30000L);
+		timer.schedule(scanTimeout, 30000L);
 	}
 
 	private void SetProgress(ProgressDialog PD) {
@@ -145,8 +145,8 @@ public class ClsNonBLEDeviceList extends Activity {
 
 	private void Exit() {
 		addBluetoothLog("Exit", "Activity.RESULT_FIRST_USER, 장비를 찾지 못함");
-		if (second != null)
-			second.cancel();
+		if (scanTimeout != null)
+			scanTimeout.cancel();
 		setResult(1);
 		if (g_pd != null)
 			g_pd.dismiss();
@@ -154,8 +154,8 @@ public class ClsNonBLEDeviceList extends Activity {
 	}
 
 	protected void ActFinish() {
-		if (second != null)
-			second.cancel();
+		if (scanTimeout != null)
+			scanTimeout.cancel();
 
 		// With exactly one device the earlier result is left as it is: RESULT_CANCELED from
 		// onCreate() or the one set in OnBond().
@@ -245,8 +245,8 @@ public class ClsNonBLEDeviceList extends Activity {
 									return;
 							}
 
-							if (second != null)
-								second.cancel();
+							if (scanTimeout != null)
+								scanTimeout.cancel();
 
 							BT = device;
 							btCount++;
@@ -313,8 +313,8 @@ public class ClsNonBLEDeviceList extends Activity {
 								return;
 						}
 
-						if (second != null)
-							second.cancel();
+						if (scanTimeout != null)
+							scanTimeout.cancel();
 
 						BT = device;
 						btCount++;
@@ -347,8 +347,8 @@ public class ClsNonBLEDeviceList extends Activity {
 	}
 
 	private void OnBond(BluetoothDevice device) {
-		if (second != null)
-			second.cancel();
+		if (scanTimeout != null)
+			scanTimeout.cancel();
 
 		pairing = true;
 		mBtAdapter.cancelDiscovery();
@@ -397,8 +397,8 @@ public class ClsNonBLEDeviceList extends Activity {
 			m_settings.InBodyDialType = "";
 			m_settings.putStringItem("INBODY_DIAL_TYPE", m_settings.InBodyDialType);
 
-			if (second != null)
-				second.cancel();
+			if (scanTimeout != null)
+				scanTimeout.cancel();
 
 			setResult(Activity.RESULT_CANCELED, intent);
 
