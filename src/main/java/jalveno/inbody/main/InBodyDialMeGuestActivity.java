@@ -2520,23 +2520,23 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 				return false;
 			}
 
-			Float f1 = Float.parseFloat(feet);
-			Float f2 = Float.parseFloat(inch);
+			Float feetValue = Float.parseFloat(feet);
+			Float inchValue = Float.parseFloat(inch);
 
-			if (f1 > 6) {
+			if (feetValue > 6) {
 				tvMeHeightWarn.setText(R.string.text_height_validation_inch);
 				tvMeHeightWarn.setVisibility(View.VISIBLE);
 				return false;
 			}
 
-			if (f1.floatValue() == 2.0f) {
-				if (f2 < 11) {
+			if (feetValue.floatValue() == 2.0f) {
+				if (inchValue < 11) {
 					tvMeHeightWarn.setText(R.string.text_height_validation_inch);
 					tvMeHeightWarn.setVisibility(View.VISIBLE);
 					return false;
 				}
-			} else if (f1.floatValue() == 6.0f) {
-				if (f2 > 7) {
+			} else if (feetValue.floatValue() == 6.0f) {
+				if (inchValue > 7) {
 					tvMeHeightWarn.setText(R.string.text_height_validation_inch);
 					tvMeHeightWarn.setVisibility(View.VISIBLE);
 					return false;
