@@ -2701,9 +2701,8 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 			final MediaPlayer mp = MediaPlayer.create(mContext, R.raw.finish);
 			mp.start();
 
-			Intent resultIntent = data;
 			String expInbody = mMemberUID != null ? mMemberUID : NemoPreferManager.getMyUID(this);
-			resultIntent.putExtra("UID", expInbody);
+			data.putExtra("UID", expInbody);
 			String inbodyDateTimes = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			final JSONObject inputForOffline = new JSONObject();
 			try {
@@ -2722,27 +2721,27 @@ public class InBodyDialMeGuestActivity extends CommBaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				inputForOffline.putOpt("InutHT", resultIntent.getStringExtra("height"));
-				inputForOffline.putOpt("InutWT", resultIntent.getStringExtra("weight"));
-				inputForOffline.putOpt("InutPBF", resultIntent.getStringExtra("pbf"));
-				inputForOffline.putOpt("InutSMM", resultIntent.getStringExtra("smm"));
-				inputForOffline.putOpt("InutLevel", resultIntent.getStringExtra("level"));
+				inputForOffline.putOpt("InutHT", data.getStringExtra("height"));
+				inputForOffline.putOpt("InutWT", data.getStringExtra("weight"));
+				inputForOffline.putOpt("InutPBF", data.getStringExtra("pbf"));
+				inputForOffline.putOpt("InutSMM", data.getStringExtra("smm"));
+				inputForOffline.putOpt("InutLevel", data.getStringExtra("level"));
 				inputForOffline.putOpt("Type", "H20B");
 				inputForOffline.putOpt("Datetimes", curDate);
-				inputForOffline.putOpt("Etc", resultIntent.getStringExtra("Etc"));
+				inputForOffline.putOpt("Etc", data.getStringExtra("Etc"));
 
-				CommonFc.log("height = " + resultIntent.getStringExtra("height"));
-				CommonFc.log("weight = " + resultIntent.getStringExtra("weight"));
+				CommonFc.log("height = " + data.getStringExtra("height"));
+				CommonFc.log("weight = " + data.getStringExtra("weight"));
 
-				CommonFc.log("pbf = " + resultIntent.getStringExtra("pbf"));
-				CommonFc.log("smm = " + resultIntent.getStringExtra("smm"));
-				CommonFc.log("level = " + resultIntent.getStringExtra("level"));
+				CommonFc.log("pbf = " + data.getStringExtra("pbf"));
+				CommonFc.log("smm = " + data.getStringExtra("smm"));
+				CommonFc.log("level = " + data.getStringExtra("level"));
 
 				if (isGuest) {
 
 					try {
-						inputForOffline.putOpt("Age", resultIntent.getStringExtra("AGE"));
-						inputForOffline.putOpt("Gender", resultIntent.getStringExtra("SEX"));
+						inputForOffline.putOpt("Age", data.getStringExtra("AGE"));
+						inputForOffline.putOpt("Gender", data.getStringExtra("SEX"));
 
 					} catch (JSONException e) {
 						e.printStackTrace();
