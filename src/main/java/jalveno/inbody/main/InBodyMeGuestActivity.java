@@ -1732,13 +1732,12 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
      * ShowMsg(false).
      */
     public void showDialog(String message) {
-        String mMessage = message;
-        if (mMessage == null) {
+        if (message == null) {
             return;
         }
 
         AlertDialog alert = new AlertDialog.Builder(this).create();
-        alert.setMessage("" + mMessage);
+        alert.setMessage("" + message);
         alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_confirm), new DialogInterface.OnClickListener() {
 
             @Override
