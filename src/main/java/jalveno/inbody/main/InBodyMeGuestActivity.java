@@ -1208,11 +1208,11 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
         if (Command1 == 83 && Command2 == 83) {
             byte[] array = new byte[13];
             if (m_bInBodyBandGoal) {
-                int hour = m_nInBodyBandGoal;
+                int goal = m_nInBodyBandGoal;
                 // The step goal is sent big-endian in two bytes, so 10000 becomes 39, 16 (39 × 256
                 // + 16). A goal above 65535 loses its high bits.
-                array[0] = (byte) (hour / 256);
-                array[1] = (byte) (hour % 256);
+                array[0] = (byte) (goal / 256);
+                array[1] = (byte) (goal % 256);
             } else {
                 array[0] = 0;
                 array[1] = 0;
