@@ -1352,11 +1352,10 @@ public class ClsInBodyDialH20New extends Activity {
                 	Log.e("Exception", e.toString());
                 }
 
-                // Result 5 equals RESULT_CODE_BLUETOOTH_CONNECT_SUCCESS_CANCEL_TEST. The activity
-                // closes only if a progress dialog was open.
+                // The activity closes only if a progress dialog was open.
                 if(mProgressDialog != null) {
 					mProgressDialog.dismiss();
-                	setResult(5);
+                	setResult(RESULT_CODE_BLUETOOTH_CONNECT_SUCCESS_CANCEL_TEST);
 					finish();                	                	
 				}
 
@@ -1483,8 +1482,7 @@ public class ClsInBodyDialH20New extends Activity {
                                     m_settings.putBooleanItem("GUEST_MODE_ENABLE", m_settings.GuestModeEnable);
 								}
 
-                                // 3 equals RESULT_CODE_BLUETOOTH_CONNECT_SUCCESS_RETURN_RESULT.
-                                setResult(3, mResultIntent);
+                                setResult(RESULT_CODE_BLUETOOTH_CONNECT_SUCCESS_RETURN_RESULT, mResultIntent);
 								finish();
 	                        }
 
@@ -1543,7 +1541,7 @@ public class ClsInBodyDialH20New extends Activity {
                         }
                         tmpDialog.SetProgress(mProgressDialog);
                         ConnectDisconnect(true, deviceAddress);
-                    } else if (resultCode == 0 || resultCode == 1 || resultCode == 2) {
+                    } else if (resultCode == Activity.RESULT_CANCELED || resultCode == 1 || resultCode == 2) {
                         if ("InBodyBand".equals(mSubName)) {
                             if (CONNECT_FOR_PAIRING.equals(mForPairing)) {
                                 ShowAlertWithFinishBluetooth(getString(R.string.connect_fail2inbodyband), RESULT_CODE_BLUETOOTH_PAIRING_FAIL_NOT_FOUND);
@@ -1560,7 +1558,7 @@ public class ClsInBodyDialH20New extends Activity {
                     } else if (resultCode == 3) {
                         if ("InBodyBand".equals(mSubName)) {
                             if (CONNECT_FOR_PAIRING.equals(mForPairing)) {
-                                ShowAlertWithFinishBluetooth(getString(R.string.connect_fail3inbodyband), 1);
+                                ShowAlertWithFinishBluetooth(getString(R.string.connect_fail3inbodyband), RESULT_CODE_BLUETOOTH_PAIRING_FAIL_MANY_DEVICES);
                             } else {
                                 mCommonMethod.showCustomDialog(getString(R.string.connect_fail3inbodyband));
                             }
@@ -1575,7 +1573,7 @@ public class ClsInBodyDialH20New extends Activity {
                     break;
                 }
 
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     if ("InBodyH20".equals(mDeviceName)) {
                         if (CONNECT_FOR_PAIRING.equals(mForPairing)) {
                             ShowAlertWithFinishBluetooth(getString(R.string.connect_fail2inbodyband), RESULT_CODE_BLUETOOTH_PAIRING_FAIL_NOT_FOUND);
@@ -1657,12 +1655,12 @@ public class ClsInBodyDialH20New extends Activity {
                     break;
                 }
 
-                // On refusal, pair mode returns result 1 with the message and other modes show a
-                // toast. Both close the activity.
+                // On refusal, pair mode returns RESULT_FIRST_USER with the message and other modes
+                // show a toast. Both close the activity.
                 if (CONNECT_FOR_PAIRING.equals(mForPairing)) {
                     callMessage(getString(R.string.need_bp));
                     mResultIntent.putExtra("resultMsg", getString(R.string.need_bp));
-                    setResult(1, mResultIntent);
+                    setResult(Activity.RESULT_FIRST_USER, mResultIntent);
                 } else {
                     tmpToast.toastShort(R.string.need_bp);
                 }
@@ -1795,7 +1793,7 @@ public class ClsInBodyDialH20New extends Activity {
 
     /**
      * topOrBottom true gives a listener that starts the test. False gives one that disconnects,
-     * returns result 5 and closes.
+     * returns RESULT_CODE_BLUETOOTH_CONNECT_SUCCESS_CANCEL_TEST and closes.
      */
     public DialogInterface.OnClickListener makeListener(final boolean retest, boolean topOrBottom) {
 		if(topOrBottom == true) {
@@ -1818,7 +1816,7 @@ public class ClsInBodyDialH20New extends Activity {
 	        			mService.disconnect();
 					}
 					
-					setResult(5);
+					setResult(RESULT_CODE_BLUETOOTH_CONNECT_SUCCESS_CANCEL_TEST);
 					finish();
 				}
 			};
