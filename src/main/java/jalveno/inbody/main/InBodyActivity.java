@@ -747,8 +747,7 @@ public class InBodyActivity extends BodykeyBaseActivity {
 				InbodyResponseCode rs = (InbodyResponseCode) msg.obj;
 
 				if (rs.isSuccess()) {
-					Object obj = rs.getData();
-					StringBuilder sb = (StringBuilder) obj;
+					StringBuilder sb = (StringBuilder) rs.getData();
 					OnScreenLog.log((Activity)mContext, "responese = " + sb.toString());
 					try {
 						JSONArray jArray = new JSONArray(sb.toString());
