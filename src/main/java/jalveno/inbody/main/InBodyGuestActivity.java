@@ -375,9 +375,9 @@ public class InBodyGuestActivity extends BodykeyBaseActivity {
         // Quality 100 is the highest JPEG setting. JPEG has no alpha, which is another reason the
         // snapshot is made opaque first.
         icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String paramPath = Environment.getExternalStorageDirectory()
+        String filePath = Environment.getExternalStorageDirectory()
                 + File.separator + "temporary_file.jpg";
-        File f = new File(paramPath);
+        File f = new File(filePath);
         f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
         try {
@@ -385,6 +385,6 @@ public class InBodyGuestActivity extends BodykeyBaseActivity {
         } finally {
             fo.close();
         }
-        return paramPath;
+        return filePath;
     }
 }
