@@ -753,7 +753,6 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                     // In member mode, height and weight come from mDicUserInfo, falling back to
                     // the intent extras when missing. The name is left empty.
                     if (mMemberUID != null) {
-                        String mMemberAge = this.mMemberAge;
                         Double mMemberWeight = Double.valueOf(0);
                         Double mMemberHeight = Double.valueOf(0);
 
@@ -766,7 +765,6 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                             mMemberWeight = Double.parseDouble(this.mMemberWeight);
 
                         }
-                        String mMemberGender = this.mMemberGender;
                         String mMemberName = "";
                         setProfile(mMemberName,mMemberAge,mMemberHeight, mMemberWeight, mMemberGender);
                         checkBluetoothEnable();
