@@ -99,8 +99,8 @@ public class Watch_TimeAlarm extends BaseActivity {
                 // matches the five fixed slots that SetAlarmList sends to the watch.
                 String val = NemoPreferManager.getWatchTimeAlarmCount(mContext);
 
-                int valbal = Integer.parseInt("".equals(val) ? "0" : val);
-                if (valbal >= 5) {
+                int count = Integer.parseInt("".equals(val) ? "0" : val);
+                if (count >= 5) {
                     CustomPopupDialog cpd = new CustomPopupDialog(Watch_TimeAlarm.this);
                     cpd.setMessage(getString(jalveno.base.R.string.bodykey_setting_watch_alarm_time_22));
                     cpd.show();
@@ -153,9 +153,9 @@ public class Watch_TimeAlarm extends BaseActivity {
                     mData.add(temp.get(i));
                 }
 
-                int c = Integer.parseInt(NemoPreferManager.getWatchTimeAlarmCount(mContext));
-                int s = c - 1;
-                NemoPreferManager.setWatchTimeAlarmCount(mContext, "" + s);
+                int count = Integer.parseInt(NemoPreferManager.getWatchTimeAlarmCount(mContext));
+                int newCount = count - 1;
+                NemoPreferManager.setWatchTimeAlarmCount(mContext, "" + newCount);
                 mAdapter.notifyDataSetChanged();
 
             }
