@@ -293,12 +293,12 @@ public class Watch_TimeAlarm extends BaseActivity {
                 // The row's cycle field is sent as the interval, and its count field as the repeat
                 // count.
                 int interval = Integer.parseInt(temp.get(i).cycle);
-                int sn = Integer.parseInt(temp.get(i).count);
+                int repeatTimes = Integer.parseInt(temp.get(i).count);
 
                 alarms[i].setStartHour(hour);
                 alarms[i].setStartMin(min);
                 alarms[i].setInterval(interval);
-                alarms[i].setRepeatTimes(sn);
+                alarms[i].setRepeatTimes(repeatTimes);
             }else{
                 alarms[i].setEnabled(false);
                 alarms[i].setTitle("alarm" +( i+1));
