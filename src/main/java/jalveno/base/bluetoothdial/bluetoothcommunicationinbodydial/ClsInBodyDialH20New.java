@@ -1396,7 +1396,7 @@ public class ClsInBodyDialH20New extends Activity {
 
 						String tmpResult = tmpObj.getData();
 
-						double compareShortData = tmpObj.getPbf();
+						double pbf = tmpObj.getPbf();
 						
 						try {
 							// When more than 108 (20 + 76 + 12) bytes are pending, 9 characters
@@ -1422,7 +1422,7 @@ public class ClsInBodyDialH20New extends Activity {
 						Thread.sleep(500);
 
 						// A PBF of 1 or less is treated as no measurement.
-						if (compareShortData > 1) {
+						if (pbf > 1) {
 							if(mProgressDialog != null) mProgressDialog.dismiss();
 
 							PutDataIntoHashMap(tmpResult);
