@@ -78,7 +78,7 @@ public class ClsInBodyDial extends Activity {
      * This is the receive buffer for frames. Only the first mOffset bytes are valid, and the rest
      * are kept zero by every reset and shift.
      */
-    private byte[] mResultString = new byte[2048];
+    private byte[] mReceiveBuffer = new byte[2048];
     private int mOffset = 0;
     private int mTryCount = 0;
     private boolean mIsResponse = false;
@@ -260,8 +260,8 @@ public class ClsInBodyDial extends Activity {
             MakeDialogWithGetInBodyData(isPairmode);
         } else {
             mOffset = 0;
-            for (int i = 0; i < mResultString.length; i++)
-                mResultString[i] = 0;
+            for (int i = 0; i < mReceiveBuffer.length; i++)
+                mReceiveBuffer[i] = 0;
             // Bluetooth
             if (mBluetoothAdapter == null)
                 mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -281,8 +281,8 @@ public class ClsInBodyDial extends Activity {
                 // already connected: send the init frame directly
                 byte[] bufInit = mControlFrame.makeInitFrame(mGender, mAge);
 
-                for (int i = 0; i < mResultString.length; i++)
-                    mResultString[i] = 0;
+                for (int i = 0; i < mReceiveBuffer.length; i++)
+                    mReceiveBuffer[i] = 0;
                 mOffset = 0;
                 WriteLogForInfoWithBuf("DataSend", bufInit);
                 mLastBuf = bufInit;
@@ -564,8 +564,8 @@ public class ClsInBodyDial extends Activity {
                         byte[] bufInit = mControlFrame.makeInitFrame(mGender, mAge);
                         // The buffer is cleared before sending so leftover bytes are not parsed
                         // together with the reply.
-                        for (int i = 0; i < mResultString.length; i++)
-                            mResultString[i] = 0;
+                        for (int i = 0; i < mReceiveBuffer.length; i++)
+                            mReceiveBuffer[i] = 0;
                         mOffset = 0;
                         WriteLogForInfoWithBuf("DataSend", bufInit);
                         mLastBuf = bufInit;
@@ -604,20 +604,20 @@ public class ClsInBodyDial extends Activity {
         // past either array.
         if (inputOffset > buf.length)
             inputOffset = buf.length;
-        if (inputOffset > mResultString.length)
-            inputOffset = mResultString.length;
+        if (inputOffset > mReceiveBuffer.length)
+            inputOffset = mReceiveBuffer.length;
         if (inputOffset < 0)
             inputOffset = 0;
         // If appending would overflow the 2048-byte buffer, everything held so far is discarded.
         // For example mOffset 2000 plus 100 new bytes leaves only those 100 bytes at offset 0.
-        if (mOffset + inputOffset > mResultString.length) {
-            for (j = 0; j < mResultString.length; j++)
-                mResultString[j] = 0;
+        if (mOffset + inputOffset > mReceiveBuffer.length) {
+            for (j = 0; j < mReceiveBuffer.length; j++)
+                mReceiveBuffer[j] = 0;
             mOffset = 0;
         }
 
         for (j = 0; j < inputOffset; j++) {
-            mResultString[mOffset + j] = buf[j];
+            mReceiveBuffer[mOffset + j] = buf[j];
         }
         mOffset += inputOffset;
 
@@ -633,7 +633,7 @@ public class ClsInBodyDial extends Activity {
 
             // look for the ETX closing the frame that starts with STX
             for (i = 0; i < mOffset; i++) {
-                data[i] = mResultString[i];
+                data[i] = mReceiveBuffer[i];
 
                 if (data[0] == 2 && i > 2) { //STX
                     // intLen is computed once per frame and reset at the start of each loop pass.
@@ -646,7 +646,7 @@ public class ClsInBodyDial extends Activity {
                         intLen = ((data[2] - 10) & 0x3F) + (((data[3] - 10)) & 0x3F) * 64 + 4;
                     }
 
-                    if ((i > intLen) && (mResultString[i] == 3)) {
+                    if ((i > intLen) && (mReceiveBuffer[i] == 3)) {
                         break;
                     }
                 }
@@ -658,11 +658,11 @@ public class ClsInBodyDial extends Activity {
 
             // This drops the consumed frame, i+1 bytes including the ETX. The valid bytes after it
             // move to the front, and the rest of the 2048-byte buffer is zeroed.
-            for (j = 0; j < mResultString.length; j++) {
-                if (j + i + 1 < mOffset && j + i + 1 < mResultString.length)
-                    mResultString[j] = mResultString[j + i + 1];
+            for (j = 0; j < mReceiveBuffer.length; j++) {
+                if (j + i + 1 < mOffset && j + i + 1 < mReceiveBuffer.length)
+                    mReceiveBuffer[j] = mReceiveBuffer[j + i + 1];
                 else
-                    mResultString[j] = 0;
+                    mReceiveBuffer[j] = 0;
             }
 
             mOffset -= (i + 1);
@@ -899,7 +899,7 @@ public class ClsInBodyDial extends Activity {
     }
 
     /**
-     * Trim leaves mResultString starting at an STX (0x02) when one exists, and drops known junk
+     * Trim leaves mReceiveBuffer starting at an STX (0x02) when one exists, and drops known junk
      * before it. Zeroing byte 0 makes it no longer an STX, so the recursive call shifts to the
      * next STX. The outer call then re-checks the shifted buffer.
      */
@@ -909,25 +909,25 @@ public class ClsInBodyDial extends Activity {
         // This exact 15-byte pattern, with its header repeated at byte 6, loses its first byte so
         // parsing starts at the second STX.
         if (mOffset == 15) {
-            if (mResultString[0] == 0x02 && mResultString[1] == 0x43 && mResultString[2] == 0x1A && mResultString[3] == 0x0A && mResultString[4] == 0x41 &&
-                    mResultString[5] == 0x30 && mResultString[6] == 0x02 && mResultString[7] == 0x43) {
-                mResultString[0] = 0;
+            if (mReceiveBuffer[0] == 0x02 && mReceiveBuffer[1] == 0x43 && mReceiveBuffer[2] == 0x1A && mReceiveBuffer[3] == 0x0A && mReceiveBuffer[4] == 0x41 &&
+                    mReceiveBuffer[5] == 0x30 && mReceiveBuffer[6] == 0x02 && mReceiveBuffer[7] == 0x43) {
+                mReceiveBuffer[0] = 0;
                 Trim();
             }
         }
 
-        if (mResultString[0] == 0x02 && mResultString[1] == 0x57 && mResultString[2] == 0x0C && mResultString[3] == 0x0A && mResultString[4] == 0x02 &&
-                mResultString[5] == 0x57) {
-            mResultString[0] = 0;
+        if (mReceiveBuffer[0] == 0x02 && mReceiveBuffer[1] == 0x57 && mReceiveBuffer[2] == 0x0C && mReceiveBuffer[3] == 0x0A && mReceiveBuffer[4] == 0x02 &&
+                mReceiveBuffer[5] == 0x57) {
+            mReceiveBuffer[0] = 0;
             Trim();
         }
 
         //if overlaped 'STX'
 
-        if (mOffset > 7 && mResultString[0] == 0x02) {
-            for (i = 4; i < mOffset - 1 && i + 3 < mResultString.length; i++) {
-                if (mResultString[i] == 0x02 && mResultString[i + 1] == mResultString[1] && mResultString[i + 2] == mResultString[2] && mResultString[i + 3] == mResultString[3]) {
-                    mResultString[0] = 0;
+        if (mOffset > 7 && mReceiveBuffer[0] == 0x02) {
+            for (i = 4; i < mOffset - 1 && i + 3 < mReceiveBuffer.length; i++) {
+                if (mReceiveBuffer[i] == 0x02 && mReceiveBuffer[i + 1] == mReceiveBuffer[1] && mReceiveBuffer[i + 2] == mReceiveBuffer[2] && mReceiveBuffer[i + 3] == mReceiveBuffer[3]) {
+                    mReceiveBuffer[0] = 0;
                     Trim();
 
                     break;
@@ -938,17 +938,17 @@ public class ClsInBodyDial extends Activity {
         if (mOffset > 2) {
             // A leading STX followed by a byte below 65 ('A') is discarded, and the buffer is
             // moved to the next STX.
-            if (mResultString[0] == 0x02 && mResultString[1] < 65) {
-                mResultString[0] = 0;
+            if (mReceiveBuffer[0] == 0x02 && mReceiveBuffer[1] < 65) {
+                mReceiveBuffer[0] = 0;
                 Trim();
             }
         }
 
-        if (mResultString[0] == 0x02) {
+        if (mReceiveBuffer[0] == 0x02) {
             return;
         } else {
             for (i = 0; i < mOffset; i++) {
-                if (mResultString[i] == 0x02) {
+                if (mReceiveBuffer[i] == 0x02) {
                     break;
                 }
             }
@@ -958,11 +958,11 @@ public class ClsInBodyDial extends Activity {
             }
         }
 
-        for (int j = 0; j < mResultString.length; j++) {
-            if (j < mOffset && j + i < mResultString.length)
-                mResultString[j] = mResultString[j + i];
+        for (int j = 0; j < mReceiveBuffer.length; j++) {
+            if (j < mOffset && j + i < mReceiveBuffer.length)
+                mReceiveBuffer[j] = mReceiveBuffer[j + i];
             else
-                mResultString[j] = 0;
+                mReceiveBuffer[j] = 0;
         }
         mOffset = mOffset - i;
     }
@@ -1077,8 +1077,8 @@ public class ClsInBodyDial extends Activity {
 
         byte[] bufInit = mControlFrame.makeWaitSendFrame(getParsing, mHeight, mGender, mAge);
 
-        for (int i = 0; i < mResultString.length; i++)
-            mResultString[i] = 0;
+        for (int i = 0; i < mReceiveBuffer.length; i++)
+            mReceiveBuffer[i] = 0;
         mOffset = 0;
         WriteLogForInfoWithBuf("DataSend", bufInit);
         mLastBuf = bufInit;
@@ -1196,7 +1196,7 @@ public class ClsInBodyDial extends Activity {
     public void WriteLogForInfoWithResultString(String strLabel) {
         String sLog = "";
         for (int i = 0; i < mOffset; i++)
-            sLog += String.format("%02X ", mResultString[i]);
+            sLog += String.format("%02X ", mReceiveBuffer[i]);
         Log.i(strLabel, sLog);
     }
 
