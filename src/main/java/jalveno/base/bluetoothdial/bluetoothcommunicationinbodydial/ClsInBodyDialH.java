@@ -94,7 +94,7 @@ public class ClsInBodyDialH extends Activity {
      */
     private final Handler 			handler = new Handler();
 
-    private byte []					mResultString = new byte[BLUETOOTH_BYTE_SIZE];
+    private byte []					mReceiveBuffer = new byte[BLUETOOTH_BYTE_SIZE];
     private int						mOffset = 0;
     private int						mTryCount = 0;
 
@@ -772,8 +772,8 @@ public class ClsInBodyDialH extends Activity {
                     byte [] byteinit = mControlFrame.makeInitFrame(mGender, mAge);
                     // Clears the receive buffer so that the reply to this frame is parsed from an
                     // empty state.
-                    for (int k =0; k < mResultString.length; k++){
-                        mResultString[k] = 0;
+                    for (int k =0; k < mReceiveBuffer.length; k++){
+                        mReceiveBuffer[k] = 0;
                     }
                     mOffset = 0;
 
@@ -840,27 +840,27 @@ public class ClsInBodyDialH extends Activity {
     };
 
     /**
-     * Appends one received chunk to mResultString, then handles every complete packet now in the
+     * Appends one received chunk to mReceiveBuffer, then handles every complete packet now in the
      * buffer. bufson is the number of valid bytes in bufRes. This runs on the main thread, through
      * runOnUiThread or mHandler, so each Thread.sleep below blocks the UI for that long.
      */
     private void ReadInBodyData(byte[] bufRes, int bufson) {
         mTryCount = 0;
 
-        if (bufRes == null || bufson < 0 || bufson > bufRes.length || bufson > mResultString.length) {
+        if (bufRes == null || bufson < 0 || bufson > bufRes.length || bufson > mReceiveBuffer.length) {
             return;
         }
 
         // 버퍼에 들어갈 공간이 없으면 이전 데이터를 비움
-        if (mOffset < 0 || mOffset + bufson > mResultString.length) {
-            for (int i = 0; i < mResultString.length; i++) {
-                mResultString[i] = 0;
+        if (mOffset < 0 || mOffset + bufson > mReceiveBuffer.length) {
+            for (int i = 0; i < mReceiveBuffer.length; i++) {
+                mReceiveBuffer[i] = 0;
             }
             mOffset = 0;
         }
 
         for (int i = 0; i < bufson; i++) {
-            mResultString[mOffset + i] = bufRes[i];
+            mReceiveBuffer[mOffset + i] = bufRes[i];
         }
 
         mOffset += bufson;
@@ -881,7 +881,7 @@ public class ClsInBodyDialH extends Activity {
             int idx = 0;
 
             for (; idx < mOffset; ++idx) {
-                temp[idx] = mResultString[idx];
+                temp[idx] = mReceiveBuffer[idx];
                 // 서브타입을 가져올수 있다면, 패킷의 길이를 계산
                 if (temp[0] == 0x02 && idx > 2) {
                     if (nBufferTotalLength == 0) {
@@ -895,7 +895,7 @@ public class ClsInBodyDialH extends Activity {
                     }
 
                     // 패킷의 끝 위치
-                    if (idx > nBufferTotalLength && mResultString[idx] == 0x03) {
+                    if (idx > nBufferTotalLength && mReceiveBuffer[idx] == 0x03) {
                         break;
                     }
                 }
@@ -907,11 +907,11 @@ public class ClsInBodyDialH extends Activity {
             }
 
             // 패킷 뒤에 남아있는 데이터를 버퍼의 앞에 설정
-            for (int i = 0; i < mResultString.length; i++) {
-                if (i + idx + 1 < mOffset && i + idx + 1 < mResultString.length) {
-                    mResultString[i] = mResultString[i + idx + 1];
+            for (int i = 0; i < mReceiveBuffer.length; i++) {
+                if (i + idx + 1 < mOffset && i + idx + 1 < mReceiveBuffer.length) {
+                    mReceiveBuffer[i] = mReceiveBuffer[i + idx + 1];
                 } else {
-                    mResultString[i] = 0;
+                    mReceiveBuffer[i] = 0;
                 }
             }
             mOffset -= idx + 1;
@@ -920,7 +920,7 @@ public class ClsInBodyDialH extends Activity {
             if (temp[4] == 0x41 && temp[5] == 0x47) {        // AG: 별도 처리 없음
             } else if (temp[4] == 0x55 && temp[5] == 0x45) {    // UE
                 if (mIsBLEReceivedAK) {
-                    // Returning here leaves any later packets in mResultString unhandled until the
+                    // Returning here leaves any later packets in mReceiveBuffer unhandled until the
                     // next chunk arrives.
                     return;
                 }
@@ -1156,26 +1156,26 @@ public class ClsInBodyDialH extends Activity {
         // 버퍼 앞쪽의 불완전한 패킷 제거
         if ((mOffset == 15)) {
 
-            if (mResultString[0] == 0x02 && mResultString[1] == 0x43 && mResultString[2] == 0x1a && mResultString[3] == 0x0a &&
-                    mResultString[4] == 0x41 && mResultString[5] == 0x30 && mResultString[6] == 0x02 && mResultString[7] == 0x43) {
+            if (mReceiveBuffer[0] == 0x02 && mReceiveBuffer[1] == 0x43 && mReceiveBuffer[2] == 0x1a && mReceiveBuffer[3] == 0x0a &&
+                    mReceiveBuffer[4] == 0x41 && mReceiveBuffer[5] == 0x30 && mReceiveBuffer[6] == 0x02 && mReceiveBuffer[7] == 0x43) {
 
-                mResultString[0] = 0x00;
+                mReceiveBuffer[0] = 0x00;
                 Trim();
             }
         }
 
-        if (mResultString[0] == 0x02 && mResultString[1] == 0x57 && mResultString[2] == 0x0c && mResultString[3] == 0x0a &&
-                mResultString[4] == 0x02 && mResultString[5] == 0x57) {
-            mResultString[0] = 0x00;
+        if (mReceiveBuffer[0] == 0x02 && mReceiveBuffer[1] == 0x57 && mReceiveBuffer[2] == 0x0c && mReceiveBuffer[3] == 0x0a &&
+                mReceiveBuffer[4] == 0x02 && mReceiveBuffer[5] == 0x57) {
+            mReceiveBuffer[0] = 0x00;
             Trim();
         }
 
         // A second 0x02 followed by the same three bytes as the start means a new packet began
         // before the first one ended, so the first one is dropped.
-        if ((mOffset > 7) && (mResultString[0] == 0x02)) {
-            for (int ia = 4; ia < (mOffset - 1) && ia + 3 < mResultString.length; ++ia) {
-                if ((mResultString[ia] == 0x02) && (mResultString[ia + 1] == mResultString[1]) && (mResultString[ia + 2] == mResultString[2]) && (mResultString[ia + 3] == mResultString[3])) {
-                    mResultString[0] = 0x00;
+        if ((mOffset > 7) && (mReceiveBuffer[0] == 0x02)) {
+            for (int ia = 4; ia < (mOffset - 1) && ia + 3 < mReceiveBuffer.length; ++ia) {
+                if ((mReceiveBuffer[ia] == 0x02) && (mReceiveBuffer[ia + 1] == mReceiveBuffer[1]) && (mReceiveBuffer[ia + 2] == mReceiveBuffer[2]) && (mReceiveBuffer[ia + 3] == mReceiveBuffer[3])) {
+                    mReceiveBuffer[0] = 0x00;
                     Trim();
                     break;
                 }
@@ -1183,18 +1183,18 @@ public class ClsInBodyDialH extends Activity {
         }
 
         // Bytes are signed, so values 0x80..0xFF also count as below 0x41 and drop the start.
-        if (mOffset > 2 && mResultString[0] == 0x02 && mResultString[1] < 0x41) {
-            mResultString[0] = 0x00;
+        if (mOffset > 2 && mReceiveBuffer[0] == 0x02 && mReceiveBuffer[1] < 0x41) {
+            mReceiveBuffer[0] = 0x00;
             Trim();
         }
 
-        if (mResultString[0] == 0x02) {
+        if (mReceiveBuffer[0] == 0x02) {
             return;
         }
 
         int nStartIndex = 0;
         for (; nStartIndex < mOffset; ++nStartIndex) {
-            if (mResultString[nStartIndex] == 0x02) {
+            if (mReceiveBuffer[nStartIndex] == 0x02) {
                 break;
             }
         }
@@ -1205,11 +1205,11 @@ public class ClsInBodyDialH extends Activity {
 
         // Example: mOffset 10 with the first 0x02 at index 3 moves bytes 3..9 to 0..6 and leaves
         // mOffset at 7.
-        for (int i = 0; i < mResultString.length; i++) {
-            if (i < mOffset && i + nStartIndex < mResultString.length) {
-                mResultString[i] = mResultString[i + nStartIndex];
+        for (int i = 0; i < mReceiveBuffer.length; i++) {
+            if (i < mOffset && i + nStartIndex < mReceiveBuffer.length) {
+                mReceiveBuffer[i] = mReceiveBuffer[i + nStartIndex];
             } else {
-                mResultString[i] = 0;
+                mReceiveBuffer[i] = 0;
             }
         }
         mOffset -= nStartIndex;
@@ -1380,8 +1380,8 @@ public class ClsInBodyDialH extends Activity {
 
         if(mIsNewInLab) {	//측정기일 경우
             mOffset = 0;
-            for(int i = 0; i < mResultString.length; i++) {
-                mResultString[i] = 0;
+            for(int i = 0; i < mReceiveBuffer.length; i++) {
+                mReceiveBuffer[i] = 0;
             }
 
             if (mBluetoothAdapter == null) {
@@ -1448,8 +1448,8 @@ public class ClsInBodyDialH extends Activity {
 
         if(mIsNewInLab && !"y".equals(subName)) {	//측정기일 경우
             mOffset = 0;
-            for(int i = 0; i < mResultString.length; i++) {
-                mResultString[i] = 0;
+            for(int i = 0; i < mReceiveBuffer.length; i++) {
+                mReceiveBuffer[i] = 0;
             }
 
             if (mBluetoothAdapter == null) {
@@ -1865,8 +1865,8 @@ public class ClsInBodyDialH extends Activity {
     public void WaitSendNew(boolean retest) {
         byte[] temp = mControlFrame.makeWaitSendFrame(retest, mHeight, mGender, mAge);
 
-        for (int i = 0; i < mResultString.length; i++){
-            mResultString[i] = 0;
+        for (int i = 0; i < mReceiveBuffer.length; i++){
+            mReceiveBuffer[i] = 0;
         }
         mOffset = 0;
 
@@ -2313,7 +2313,7 @@ public class ClsInBodyDialH extends Activity {
     public void WriteLogForInfoWithResultString(String strTag) {
         String msg = "";
         for(int i = 0; i < mOffset; i++){
-            msg += String.format("%02X ", mResultString[i]);
+            msg += String.format("%02X ", mReceiveBuffer[i]);
         }
         Log.i(strTag, msg);
     }
