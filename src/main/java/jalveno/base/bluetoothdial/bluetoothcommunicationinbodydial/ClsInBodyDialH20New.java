@@ -91,7 +91,7 @@ public class ClsInBodyDialH20New extends Activity {
      * Receive buffer. mOffset counts its pending bytes and stays between 0 and
      * BLUETOOTH_BYTE_SIZE.
      */
-    private byte[] mResultString = new byte[BLUETOOTH_BYTE_SIZE];
+    private byte[] mReceiveBuffer = new byte[BLUETOOTH_BYTE_SIZE];
     private int mOffset = 0;
     private int mTryCount = 0;
     private boolean mIsPairmode = false;
@@ -814,8 +814,8 @@ public class ClsInBodyDialH20New extends Activity {
 	                    
 	                    byte[] tmp = mControlFrame.makeInitFrame(mGender, mAge);
 
-	                    for (int i = 0; i < mResultString.length; i++) {
-	                    	mResultString[i] = 0;
+	                    for (int i = 0; i < mReceiveBuffer.length; i++) {
+	                    	mReceiveBuffer[i] = 0;
 	                    }
 	                    mOffset = 0;
 	                    WriteLogForInfoWithBuf("DataSend", tmp);
@@ -922,25 +922,25 @@ public class ClsInBodyDialH20New extends Activity {
 	private void Trim(){
     	// A 15-byte buffer whose C header reappears at byte 6 is treated as a repeated header, and
     	// the first copy is dropped.
-    	if(mOffset == 15 && mResultString[0] == 2 && mResultString[1] == 'C' && mResultString[2] == 0x1A && mResultString[3] == 0x0A && 
-    			mResultString[4] == 'A' && mResultString[5] == '0' && mResultString[6] == 2 && mResultString[7] == 'C') {
-    		mResultString[0] = 0;
+    	if(mOffset == 15 && mReceiveBuffer[0] == 2 && mReceiveBuffer[1] == 'C' && mReceiveBuffer[2] == 0x1A && mReceiveBuffer[3] == 0x0A && 
+    			mReceiveBuffer[4] == 'A' && mReceiveBuffer[5] == '0' && mReceiveBuffer[6] == 2 && mReceiveBuffer[7] == 'C') {
+    		mReceiveBuffer[0] = 0;
     		Trim();
     	}
     	
         // A W header repeated at byte 4 drops the first copy.
-        if(mResultString[0] == 2 && mResultString[1] == 'W' && mResultString[2] == 0x0C && mResultString[3] == 0x0A && 
-            mResultString[4] == 2 && mResultString[5] == 'W') {
-            mResultString[0] = 0;
+        if(mReceiveBuffer[0] == 2 && mReceiveBuffer[1] == 'W' && mReceiveBuffer[2] == 0x0C && mReceiveBuffer[3] == 0x0A && 
+            mReceiveBuffer[4] == 2 && mReceiveBuffer[5] == 'W') {
+            mReceiveBuffer[0] = 0;
             Trim();
         }
 		
 	    // If the 4-byte header at the front reappears at byte 4 or later, the earlier copy is
 	    // taken as a cut-off frame and dropped.
-	    if(mOffset > 7 && mResultString[0] == 2) {
-	    	for(int i = 4;i < (mOffset - 1) && (i + 3) < mResultString.length;i++){
-	    		if(mResultString[i] == 2 && mResultString[i + 1] == mResultString[1] && mResultString[i + 2] == mResultString[2] && mResultString[i + 3] == mResultString[3]){
-	    			mResultString[0] = 0;
+	    if(mOffset > 7 && mReceiveBuffer[0] == 2) {
+	    	for(int i = 4;i < (mOffset - 1) && (i + 3) < mReceiveBuffer.length;i++){
+	    		if(mReceiveBuffer[i] == 2 && mReceiveBuffer[i + 1] == mReceiveBuffer[1] && mReceiveBuffer[i + 2] == mReceiveBuffer[2] && mReceiveBuffer[i + 3] == mReceiveBuffer[3]){
+	    			mReceiveBuffer[0] = 0;
 	    			Trim();
 	    			break;
 	    		}	    		
@@ -948,17 +948,17 @@ public class ClsInBodyDialH20New extends Activity {
 	    }
 	    
 	    // A byte 1 below 65 ('A') is not accepted as a command letter.
-	    if(mOffset > 2 && mResultString[0] == 2 && mResultString[1] < 65){
-			mResultString[0] = 0;
+	    if(mOffset > 2 && mReceiveBuffer[0] == 2 && mReceiveBuffer[1] < 65){
+			mReceiveBuffer[0] = 0;
 			Trim();
 	    }
     	
-	    if(mResultString[0] == 2) return;
+	    if(mReceiveBuffer[0] == 2) return;
 	    
 		int i;
 		
 		for( i = 0 ; i < mOffset ; i ++ ){
-			if (mResultString[i] == 2)
+			if (mReceiveBuffer[i] == 2)
 				break;
 		}
 
@@ -968,11 +968,11 @@ public class ClsInBodyDialH20New extends Activity {
 		
 		// Worked example: with mOffset 10 and the first start byte at index 3, bytes 3..9 move to
 		// 0..6 and mOffset becomes 7. Everything after is zero-filled.
-		for( int j = 0 ; j < mResultString.length ; j ++ ){
-			if( j < mOffset && (j + i) < mResultString.length )
-				mResultString[j] = mResultString[j + i]; 
+		for( int j = 0 ; j < mReceiveBuffer.length ; j ++ ){
+			if( j < mOffset && (j + i) < mReceiveBuffer.length )
+				mReceiveBuffer[j] = mReceiveBuffer[j + i]; 
 			else
-				mResultString[j] = 0;
+				mReceiveBuffer[j] = 0;
 		}
 		
 		mOffset = mOffset - i;
@@ -1109,8 +1109,8 @@ public class ClsInBodyDialH20New extends Activity {
         if(mIsNewInLab) {
 			mOffset = 0;
 			
-			for (int i = 0; i < mResultString.length; i++) {
-				mResultString[i] = 0;
+			for (int i = 0; i < mReceiveBuffer.length; i++) {
+				mReceiveBuffer[i] = 0;
 			}
 
 			if (mBluetoothAdapter == null)
@@ -1177,8 +1177,8 @@ public class ClsInBodyDialH20New extends Activity {
         if(mIsNewInLab && !CONNECT_FOR_PAIRING.equals(isPairMode)) {
 			mOffset = 0;
 			
-			for (int i = 0; i < mResultString.length; i++) {
-				mResultString[i] = 0;
+			for (int i = 0; i < mReceiveBuffer.length; i++) {
+				mReceiveBuffer[i] = 0;
 			}
 
 			if (mBluetoothAdapter == null)
@@ -1238,20 +1238,20 @@ public class ClsInBodyDialH20New extends Activity {
             return;
         }
 
-        if (mOffset + nlength > mResultString.length) {
+        if (mOffset + nlength > mReceiveBuffer.length) {
             // pending bytes cannot hold this chunk: start over with an empty buffer
-            for (int k = 0; k < mResultString.length; k++) {
-                mResultString[k] = 0;
+            for (int k = 0; k < mReceiveBuffer.length; k++) {
+                mReceiveBuffer[k] = 0;
             }
             mOffset = 0;
 
-            if (nlength > mResultString.length) {
+            if (nlength > mReceiveBuffer.length) {
                 return;
             }
         }
 
         for (int j = 0; j < nlength; j++) {
-			mResultString[mOffset + j] = readBuf[j];
+			mReceiveBuffer[mOffset + j] = readBuf[j];
 		}
 	
 		mOffset += nlength;
@@ -1265,7 +1265,7 @@ public class ClsInBodyDialH20New extends Activity {
 		byte[] buffer;
 		int nPacketSize = 0;
 
-        // Each pass takes one complete frame off the front of mResultString. The loop returns as
+        // Each pass takes one complete frame off the front of mReceiveBuffer. The loop returns as
         // soon as no end byte is found, leaving a partial frame buffered for the next chunk.
         do{
 			pos = 0;
@@ -1276,7 +1276,7 @@ public class ClsInBodyDialH20New extends Activity {
             buffer = new byte[mOffset];
 
 			for( int i = 0 ; i < mOffset; i ++ ){
-	        	buffer[i] = mResultString[i];
+	        	buffer[i] = mReceiveBuffer[i];
 	        	
 	        	if(buffer[0] == 2 && i > 2) {
 	        		// packet length is encoded in bytes 2 and 3 as two 6-bit values offset by 10
@@ -1284,7 +1284,7 @@ public class ClsInBodyDialH20New extends Activity {
 	        		
 	        		// A frame ends at the first byte 3 found past the computed size. A 3 inside
 	        		// the payload before that index does not end it.
-	        		if(i > nPacketSize && mResultString[i] == 3) {
+	        		if(i > nPacketSize && mReceiveBuffer[i] == 3) {
 	        			isFound = true;
 	        			pos = i + 1;
 	        			break;
@@ -1296,11 +1296,11 @@ public class ClsInBodyDialH20New extends Activity {
                 return;
             }
 
-			for( int i = 0 ; i < mResultString.length ; i ++ ){
-				if (i < (mOffset - pos) && (i + pos) < mResultString.length)
-					mResultString[i] = mResultString[i + pos];
+			for( int i = 0 ; i < mReceiveBuffer.length ; i ++ ){
+				if (i < (mOffset - pos) && (i + pos) < mReceiveBuffer.length)
+					mReceiveBuffer[i] = mReceiveBuffer[i + pos];
 				else
-					mResultString[i] = 0;
+					mReceiveBuffer[i] = 0;
 			}
 
 			// mOffset drops by pos, the number of bytes the frame used.
@@ -1881,8 +1881,8 @@ public class ClsInBodyDialH20New extends Activity {
         
         bSend = mControlFrame.makeWaitSendFrame(reTest, mHeight, mGender, mAge);
 		
-		for (int i = 0; i < mResultString.length; i++) {
-			mResultString[i] = 0;
+		for (int i = 0; i < mReceiveBuffer.length; i++) {
+			mReceiveBuffer[i] = 0;
 		}
 		
 		mOffset = 0;
@@ -2209,7 +2209,7 @@ public class ClsInBodyDialH20New extends Activity {
     	
     	// Logs only the mOffset pending bytes.
     	for(int i = 0 ; i < mOffset ; i ++) {
-    		log += String.format("%02X ", mResultString[i]);
+    		log += String.format("%02X ", mReceiveBuffer[i]);
     	}
     	
     	Log.i(tag, log);
