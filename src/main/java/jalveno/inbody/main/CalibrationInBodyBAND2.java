@@ -222,12 +222,11 @@ public class CalibrationInBodyBAND2 extends Activity
 		}
 		tvCalibrationDatetime.setText(strDatetime);
 
-		double dbWeightKg = Common.MathValue.convertDouble(m_strWeight);
-		// Stored weight is in kg. Any unit other than "kg" is converted, so dbWeightKg then holds
-		// the converted value despite its name.
+		double dbWeight = Common.MathValue.convertDouble(m_strWeight);
+		// Stored weight is in kg. Any unit other than "kg" is converted.
 		if(!m_settings.UnitWeight.equals("kg"))
-			dbWeightKg = Common.MathValue.convertDouble(CommonFc.ConvertKgToLb(mContext, m_strWeight));
-		tvCalibrationWeight.setText(String.format("%.1f", dbWeightKg) + m_settings.UnitWeight);
+			dbWeight = Common.MathValue.convertDouble(CommonFc.ConvertKgToLb(mContext, m_strWeight));
+		tvCalibrationWeight.setText(String.format("%.1f", dbWeight) + m_settings.UnitWeight);
 
 		double dbPBF = Common.MathValue.convertDouble(m_strPBF);
 		// Uses one decimal in the default locale, e.g. 23.46 shows as "23.5%", with a comma
