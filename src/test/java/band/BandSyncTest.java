@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import events.CommonEvent;
@@ -141,6 +143,28 @@ public class BandSyncTest {
         assertEquals(0, watch.walkRecords());
         for (int kind : new int[]{Frame.SLEEP, Frame.HRM, Frame.HRV, Frame.HRM_2MIN}) {
             assertFalse(watch.received(Frame.GROUP_DATA, Frame.REMOVE + kind).isEmpty());
+        }
+    }
+
+    @Test
+    public void theWatchClockGetsTheZoneOffsetInForceNow() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone with daylight saving whose standard time is in force now
+        TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getTimeZone("America/New_York").inDaylightTime(new Date()) ? "Australia/Sydney" : "America/New_York"));
+        try {
+            signIn();
+            final BandStandIn watch = setUp(new BandStandIn(Watch.NAME, Watch.ADDRESS).bonded(true));
+            BodykeyBaseActivity activity = Robolectric.buildActivity(BodykeyBaseActivity.class).setup().get();
+            activity.Sdkinit();
+            activity.SetRegisterWatch();
+            activity.CheckInBodyWatch();
+            Watch.until(() -> !watch.received(Frame.GROUP_SETTING, Frame.SYNC).isEmpty());
+            // set-up sets the time (hours at byte 10), the sync sets the clock (hours at byte 8)
+            int hours = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
+            assertEquals(hours, watch.received(Frame.GROUP_SETTING, Frame.TIME).get(0)[10]);
+            assertEquals(hours, watch.received(Frame.GROUP_SETTING, Frame.SYNC).get(0)[8]);
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

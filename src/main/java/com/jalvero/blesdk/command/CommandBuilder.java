@@ -823,7 +823,7 @@ public class CommandBuilder {
         Calendar calendar = Calendar.getInstance();
         StringBuilder stringBuilder = new StringBuilder("1202").append("")
                 .append(HexUtil.longToHex(calendar.getTime().getTime() / 1000L));
-        long offset = calendar.getTimeZone().getRawOffset() + calendar.getTimeZone().getDSTSavings();
+        long offset = calendar.getTimeZone().getOffset(calendar.getTimeInMillis());
         int hours;
         double minutes;
         if (0L <= offset) {
@@ -843,7 +843,7 @@ public class CommandBuilder {
         Calendar calendar = Calendar.getInstance();
         StringBuilder stringBuilder = new StringBuilder("0102").append("0404")
                 .append(HexUtil.longToHex(calendar.getTime().getTime() / 1000L));
-        long offset = calendar.getTimeZone().getRawOffset() + calendar.getTimeZone().getDSTSavings();
+        long offset = calendar.getTimeZone().getOffset(calendar.getTimeInMillis());
         int hours;
         double minutes;
         if (0L <= offset) {
