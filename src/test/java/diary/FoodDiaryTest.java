@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jalveno.base.common.UnitEnergy;
 import jalveno.base.database.DBContactHelper;
@@ -92,6 +93,18 @@ public class FoodDiaryTest {
         TestServer.await(() -> store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Rice".equals(Store.text(x, "FoodName"))).isEmpty()
                 && list.getAdapter().getCount() == 1);
         assertEquals(1, store.where("food_diary", x -> uid.equals(Store.text(x, "UID")) && "Noodles".equals(Store.text(x, "FoodName"))).size());
+    }
+
+    @Test
+    public void theDaysFoodComingInAfterTheScreenIsLeft() {
+        eaten("B", "Rice", "300");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FoodMainActivity.class).putExtra("today", DiaryUser.day(0, "yyyy.MM.dd"));
+        ActivityController<FoodMainActivity> screen = Robolectric.buildActivity(FoodMainActivity.class, intent).setup();
+        TestServer.settled();
+        // a day back, and the screen is left before that day's food comes in
+        screen.get().findViewById(R.id.btn_prev).performClick();
+        screen.pause().stop().destroy();
+        TestServer.settled();
     }
 
     /** A food of the food database, as the database download leaves it. */

@@ -519,6 +519,7 @@ public class FoodMainFragment extends Fragment implements View.OnClickListener {
             @Override
             public void handleMessage(Message msg) {
                 CommonFc.loadingDialogClose();
+                if (getActivity() == null) return;
                 InbodyResponseCode response = (InbodyResponseCode) msg.obj;
 
                 if (response.isSuccess()) {
@@ -701,6 +702,7 @@ public class FoodMainFragment extends Fragment implements View.OnClickListener {
                 // On a failed response only the dialog is closed, and the screen keeps its
                 // previous values.
                 CommonFc.loadingDialogClose();
+                if (getActivity() == null) return;
                 InbodyResponseCode response = (InbodyResponseCode) msg.obj;
 
                 if (response.isSuccess()) {
