@@ -853,6 +853,8 @@ public class CardioFitFragment_Page_A_View extends BaseFragment {
                 // including failures and parse errors.
                 CommonFc.loadingDialogClose();
                 InbodyResponseCode response = (InbodyResponseCode) msg.obj;
+                if (getContext() == null)
+                    return;
 
                 // 실패!
                 if (!response.isSuccess()) {
@@ -946,6 +948,8 @@ public class CardioFitFragment_Page_A_View extends BaseFragment {
 
                 CommonFc.loadingDialogClose();
                 InbodyResponseCode response = (InbodyResponseCode) msg.obj;
+                if (getContext() == null)
+                    return;
 
                 // 실패!
                 if (!response.isSuccess()) {
@@ -1057,6 +1061,8 @@ public class CardioFitFragment_Page_A_View extends BaseFragment {
 
                 CommonFc.loadingDialogClose();
                 InbodyResponseCode response = (InbodyResponseCode) msg.obj;
+                if (getContext() == null)
+                    return;
 
                 // 실패!
                 if (!response.isSuccess()) {
@@ -1154,6 +1160,8 @@ public class CardioFitFragment_Page_A_View extends BaseFragment {
 
                 CommonFc.loadingDialogClose();
                 InbodyResponseCode response = (InbodyResponseCode) msg.obj;
+                if (getContext() == null)
+                    return;
 
                 // 실패!
                 if (!response.isSuccess()) {

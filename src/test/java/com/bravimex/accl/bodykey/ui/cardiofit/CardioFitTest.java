@@ -2,6 +2,7 @@ package com.bravimex.accl.bodykey.ui.cardiofit;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,6 +33,7 @@ import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Cardio fit: the day's heart rate, the exercise heart rate records and the stress page, from what the band uploaded; Measure takes the watch's. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,20 @@ public class CardioFitTest {
         assertEquals(2, stress.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("RMSSD 35.0 ms", ((TextView) screen.findViewById(R.id.tv_stress_rmssd)).getText().toString());
+    }
+
+    @Test
+    public void aDayThatFailsToLoadAfterTheScreenIsLeft() {
+        InBodyUser.signedIn("M", "1986-01-01", "175");
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<CardioFitActivity> screen = Robolectric.buildActivity(CardioFitActivity.class,
+                new Intent(context, CardioFitActivity.class)).setup().visible();
+        TestServer.settled();
+        // offline, a day back, and the screen is left before the request fails
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.get().findViewById(R.id.btn_pick_prev).performClick();
+        screen.pause().stop().destroy();
+        TestServer.settled();
     }
 
     @Test
