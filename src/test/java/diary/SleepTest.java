@@ -1,8 +1,13 @@
 package diary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -26,6 +32,7 @@ import testsupport.DeviceSetUp;
 import testsupport.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +102,35 @@ public class SleepTest {
         sleep.findViewById(R.id.btnPrevPopup).performClick();
         TestServer.settled();
         assertTrue(sleep.findViewById(R.id.btnPrevPopup).isClickable());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void offlineTonightsGraphIsDrawnAgainFromWhatWasKept() {
+        String uid = Store.text(DiaryUser.signIn(), "UID");
+        Store store = TestServer.store();
+        store.insert("devices", DiaryUser.row("UID", uid, "SN", "BAND-" + uid));
+        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(-1, "yyyy-MM-dd") + " 23:00:00", "SleepLevel", "2",
+                "SerialNumber", "BAND-" + uid, "Source", "band"));
+        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(0, "yyyy-MM-dd") + " 06:30:00", "SleepLevel", "0",
+                "SerialNumber", "BAND-" + uid, "Source", "band"));
+        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        TestServer.await(() -> text(sleep, R.id.tvTotalTime).endsWith("7h 30m"));
+        TestServer.settled();
+        Bitmap tonight = graph(sleep);
+        sleep.findViewById(R.id.btn_prev).performClick();
+        TestServer.settled();
+        assertFalse(graph(sleep).sameAs(tonight));
+
+        // offline, back to today
+        shadowOf((ConnectivityManager) sleep.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        sleep.findViewById(R.id.btn_next).performClick();
+        TestServer.settled();
+        assertTrue(graph(sleep).sameAs(tonight));
+    }
+
+    private static Bitmap graph(Activity a) {
+        return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imgGraph)).getDrawable()).getBitmap();
     }
 
     @After

@@ -875,9 +875,14 @@ public class SleepActivity extends BodykeyBaseActivity implements android.view.V
     						GetSleepDataDetailSuccess(jArray, selectedDay, todayDay, fScreenState, SCREEN_STATE_WEEK, SCREEN_STATE_MONTH);
     					} catch (JSONException e) {
     						e.printStackTrace();
+    						GetSleepDataDetailFail();
+    						todayChk();
     					}
-    				} else
+    				} else {
     					OnScreenLog.log((Activity) mContext, "responese = " + result.getErrorMsg());
+    					GetSleepDataDetailFail();
+    					todayChk();
+    				}
     				// Closed after the response is handled, unlike the summary request, which
     				// closes first.
     				CommonFc.loadingDialogClose();
