@@ -91,6 +91,16 @@ public class PopupsTest {
     }
 
     @Test
+    public void levelUpToTheTopLevelShowsItsIcon() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String level : new String[]{"30", "35"}) {
+            PopupLevelUpDialog levelUp = new PopupLevelUpDialog(host, result("LEVELUP", "", level, ""));
+            levelUp.show();
+            assertEquals(level, R.drawable.icon_level_30, shadowOf(((android.widget.ImageView) levelUp.findViewById(R.id.ivLevel)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void popupActivitiesCloseOnOk() {
         for (Class<? extends Activity> type : new Class[]{PopupCheerUpActivity.class, PopupCongraturationActivity.class, PopupLevelUpActivity.class}) {
             Activity popup = Robolectric.buildActivity(type).setup().get();

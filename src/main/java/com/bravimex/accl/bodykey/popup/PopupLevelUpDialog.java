@@ -41,7 +41,8 @@ public class PopupLevelUpDialog extends Dialog{
 	private LinearLayout captureGroup;
 	private HorizontalScrollView shareGroup;
 	/**
-	 * Indexed by level minus one. It holds 40 entries, so levels 1 to 40 map to an icon.
+	 * Indexed by level minus one. It holds 40 entries, so levels 1 to 40 map to an icon; there are 30
+	 * icons, so levels above 30 show the level 30 icon, as the main menu does.
 	 */
 	private int[] levelArray={
 			R.drawable.icon_level_1,
@@ -73,16 +74,16 @@ public class PopupLevelUpDialog extends Dialog{
 			R.drawable.icon_level_27,
 			R.drawable.icon_level_28,
 			R.drawable.icon_level_29,
-			R.drawable.icon_level_20,
-			R.drawable.icon_level_21,
-			R.drawable.icon_level_22,
-			R.drawable.icon_level_23,
-			R.drawable.icon_level_24,
-			R.drawable.icon_level_25,
-			R.drawable.icon_level_26,
-			R.drawable.icon_level_27,
-			R.drawable.icon_level_28,
-			R.drawable.icon_level_29,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
+			R.drawable.icon_level_30,
 			R.drawable.icon_level_30,
 	};
 
