@@ -1,6 +1,8 @@
 package challenge;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -8,8 +10,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jalveno.challenge.R;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
@@ -23,6 +27,7 @@ import testsupport.TestServer;
 
 import static challenge.ChallengeTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Group against group: one group's leader invites another group, whose leader accepts the match. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,27 @@ public class GroupToGroupChallengeTest {
         TestServer.settled();
         assertEquals("", Store.text(member(group, bee), "TeamID"));
         assertFalse(Store.text(member(group, ant), "TeamID").isEmpty());
+    }
+
+    /** The leader looks at the group's invitations, the phone is turned meanwhile, and Back returns to the group. */
+    @Test
+    public void theGroupScreenTurnedTakesBackItsInvitations() throws Exception {
+        team(challenge("GROUP"), "Ants", "TEAM_IN", signIn("ant"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeGroupToGroupStartTeam.class).putExtra("DATA", serverInfo("GROUP"));
+        ActivityController<ChallengeGroupToGroupStartTeam> screen = Robolectric.buildActivity(ChallengeGroupToGroupStartTeam.class, intent).setup();
+        TestServer.settled();
+        click(screen.get(), R.id.ivInvi);
+        ChallengeGroupToGroupInvitation invitations = next(screen.get(), ChallengeGroupToGroupInvitation.class);
+        invitations.onBackPressed();
+        Bundle saved = new Bundle(); // the team screen was turned meanwhile: it is built again from its saved state
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        ActivityController<ChallengeGroupToGroupStartTeam> turned = Robolectric.buildActivity(ChallengeGroupToGroupStartTeam.class, intent)
+                .create(saved).start().restoreInstanceState(saved).postCreate(saved);
+        shadowOf(turned.get()).receiveResult(new Intent(RuntimeEnvironment.getApplication(), ChallengeGroupToGroupInvitation.class),
+                Activity.RESULT_OK, shadowOf(invitations).getResultIntent());
+        turned.resume().visible();
+        TestServer.settled();
+        assertEquals(1, ((ExpandableListView) turned.get().findViewById(R.id.lvMember)).getExpandableListAdapter().getGroupCount());
     }
 
     /** The invitation screens open for a group whose challenge info came without an invitation list. */

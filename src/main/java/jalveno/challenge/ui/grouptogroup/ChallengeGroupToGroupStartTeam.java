@@ -61,6 +61,7 @@ public class ChallengeGroupToGroupStartTeam extends BaseActivity {
 	private NonScrollViewPager viewPager;
 
 	public BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 
 	private PagerAdapter mAdapter;
 
@@ -155,8 +156,8 @@ public class ChallengeGroupToGroupStartTeam extends BaseActivity {
 		// Array index equals page position: 0 is tab A, 1 is tab B. onPageSelected and getItem
 		// both index this array by position.
 		mFragments = new BaseFragment[2];
-		mFragments[0] = new GroupToGroup_Start_Team_Pager_A_View(0);
-		mFragments[1] = new GroupToGroup_Start_Team_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new GroupToGroup_Start_Team_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new GroupToGroup_Start_Team_Pager_B_View(1);
 
 		((GroupToGroup_Start_Team_Pager_A_View)mFragments[0]).mBaseActivity = this;
 		((GroupToGroup_Start_Team_Pager_A_View) mFragments[0]).teamInfoData = teamInfoData;
@@ -341,6 +342,14 @@ public class ChallengeGroupToGroupStartTeam extends BaseActivity {
 				teamInfoData = ((ChallengeInfoVO) data.getSerializableExtra("DATA"));
 			}
 		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof GroupToGroup_Start_Team_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof GroupToGroup_Start_Team_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
 	}
 
 	private class PagerAdapter extends FragmentStatePagerAdapter{

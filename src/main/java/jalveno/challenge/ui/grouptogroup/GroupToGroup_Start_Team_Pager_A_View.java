@@ -48,7 +48,7 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
     public BaseActivity mBaseActivity;
     /**
      * The caller sets this before the view is created. init() dereferences it without a null check,
-     * so onCreateView builds nothing without it (a fragment the system recreated).
+     * so onCreateView builds nothing without it (the host sets it on a page the system recreated too).
      */
     public ChallengeInfoVO teamInfoData;
 
