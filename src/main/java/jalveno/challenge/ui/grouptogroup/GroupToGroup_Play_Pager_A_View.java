@@ -342,7 +342,7 @@ public class GroupToGroup_Play_Pager_A_View extends BaseFragment {
 				if(clsCode.isSuccess()) {
 					GetChallengeDailyInfoSuccess(clsCode);
 				}else {
-					Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, parameter);

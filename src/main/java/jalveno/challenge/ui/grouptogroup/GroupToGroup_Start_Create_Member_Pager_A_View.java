@@ -253,7 +253,7 @@ public class GroupToGroup_Start_Create_Member_Pager_A_View extends BaseFragment 
                 if(mReturn.isSuccess()) {
                     AcceptInvitationSuccess(mReturn);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -322,7 +322,7 @@ public class GroupToGroup_Start_Create_Member_Pager_A_View extends BaseFragment 
                 if(mReturn.isSuccess()) {
                     RejectInvitationSuccess(mReturn);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -176,7 +176,7 @@ public class GroupToGroup_Start_Create_Member_Pager_B_View extends BaseFragment 
                 if(mReturn.isSuccess()) {
                     requestSetChallengeLikeSuccess(mReturn);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -204,7 +204,7 @@ public class GroupToGroup_Start_Pager_A_View extends BaseFragment {
                 if (inbodyResponseCode.isSuccess()) {
                     AcceptInvitationSuccess(inbodyResponseCode);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -315,7 +315,7 @@ public class GroupToGroup_Start_Pager_A_View extends BaseFragment {
                 if (inbodyResponseCode.isSuccess()) {
                     RejectInvitationSuccess(inbodyResponseCode);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -169,7 +169,7 @@ public class GroupToGroup_Start_Pager_B_View extends BaseFragment {
                 if (inbodyResponseCode.isSuccess()) {
                     requestSetChallengeLikeSuccess(inbodyResponseCode);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }

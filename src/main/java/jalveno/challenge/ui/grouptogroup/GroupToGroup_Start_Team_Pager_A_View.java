@@ -370,7 +370,7 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
                 if (r.isSuccess()) {
                     DeleteTeamSuccess(r);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -425,7 +425,7 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
                 if (r.isSuccess()) {
                     DeleteTeamMemberSuccess(r);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -484,7 +484,7 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
                 if (r.isSuccess()) {
                     SetTeamReadySuccess(r);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -542,7 +542,7 @@ public class GroupToGroup_Start_Team_Pager_A_View extends BaseFragment {
                 if(r.isSuccess()){
                     GetInvitationListSuccess(r);
                 }else{
-                    Toast.makeText(mBaseActivity,getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mBaseActivity,mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         };

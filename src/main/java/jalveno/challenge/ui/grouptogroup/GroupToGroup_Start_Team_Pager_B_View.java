@@ -176,7 +176,7 @@ public class GroupToGroup_Start_Team_Pager_B_View extends BaseFragment {
                 if (rc.isSuccess()) {
                     requestSetChallengeLikeSuccess(rc);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, oj);

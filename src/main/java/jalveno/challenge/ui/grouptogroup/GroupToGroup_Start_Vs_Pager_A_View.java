@@ -514,7 +514,7 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 				}
 				else
 				{
-					Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mBaseActivity, mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, jsonObjParms);
@@ -587,7 +587,7 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 				}
 				else
 				{
-					Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, jsonObjParms);
@@ -679,7 +679,7 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 				}
 				else
 				{
-					Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mBaseActivity, mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, jsonObjParms);

@@ -164,7 +164,7 @@ public class GroupToGroup_Start_Vs_Pager_B_View extends BaseFragment {
                 if (response.isSuccess()) {
                     requestSetChallengeLikeSuccess(response);
                 }else{
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, data);

@@ -381,7 +381,7 @@ public class OneToOne_Play_Pager_A_View extends BaseFragment {
 				if (hrc.isSuccess()) {
 					GetChallengeDailyInfoSuccess(hrc);
 				} else {
-					Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -384,7 +384,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
                     DeleteTeamSuccess(code);
                 }else
                 {
-                	Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                	Toast.makeText(mBaseActivity, mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, params);
@@ -477,7 +477,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
                     StartChallengeSuccess(code);
                 }else
                 {
-                	Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                	Toast.makeText(mBaseActivity, mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, params);
@@ -562,7 +562,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
                     DeleteTeamMemberSuccess(code);
                 }else
                 {
-                	Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                	Toast.makeText(mBaseActivity, mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, params);
@@ -637,7 +637,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
                     GetInvitationListSuccess(code);
                 }else
                 {
-                	Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                	Toast.makeText(mBaseActivity, mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, params);

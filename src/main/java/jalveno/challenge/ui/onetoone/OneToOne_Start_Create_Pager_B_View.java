@@ -165,7 +165,7 @@ public class OneToOne_Start_Create_Pager_B_View extends BaseFragment {
                 if (responseCode.isSuccess()) {
                     requestSetChallengeLikeSuccess(responseCode);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jsonObject);
