@@ -3,6 +3,7 @@ package challenge;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -18,9 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 import jalveno.challenge.R;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
 import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupInvitation;
+import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartCreateMember;
 import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartTeam;
 import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartVs;
 import jalveno.challenge.ui.grouptogroup.ChallengeGroupToGroupStartVsInvitation;
+import jalveno.challenge.ui.grouptogroup.GroupToGroup_Start_Create_Member_Pager_A_View;
 import jalveno.challenge.ui.inbitation.ChallengeSendInvitationGroup;
 import stubs.server.Store;
 import testsupport.TestServer;
@@ -107,6 +110,27 @@ public class GroupToGroupChallengeTest {
         turned.resume().visible();
         TestServer.settled();
         assertEquals(1, ((ExpandableListView) turned.get().findViewById(R.id.lvMember)).getExpandableListAdapter().getGroupCount());
+    }
+
+    /** The group's member page turns down the invitation that it lists. */
+    @Test
+    public void theMemberPageTurnsDownItsInvitation() throws Exception {
+        JsonObject group = challenge("GROUP");
+        JsonObject ants = team(group, "Ants", "TEAM_READY", member("ant"));
+        JsonObject bees = team(group, "Bees", "TEAM_READY", signIn("bee"));
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("InvitationID", "i" + store().nextId());
+        invitation.addProperty("ChallengeID", Store.text(group, "ChallengeID"));
+        invitation.addProperty("Kind", "TEAM");
+        invitation.addProperty("TeamID", Store.text(ants, "TeamID"));
+        invitation.addProperty("ToTeamID", Store.text(bees, "TeamID"));
+        store().insert("invitations", invitation);
+        ChallengeGroupToGroupStartCreateMember screen = open(ChallengeGroupToGroupStartCreateMember.class, serverInfo("GROUP"));
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page instanceof GroupToGroup_Start_Create_Member_Pager_A_View) ((GroupToGroup_Start_Create_Member_Pager_A_View) page).requestRejectInvitation(0);
+        }
+        TestServer.settled();
+        assertNull(store().find("invitations", "ToTeamID", Store.text(bees, "TeamID")));
     }
 
     /** The invitation screens open for a group whose challenge info came without an invitation list. */

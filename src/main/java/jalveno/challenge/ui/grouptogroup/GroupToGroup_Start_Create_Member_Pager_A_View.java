@@ -233,7 +233,7 @@ public class GroupToGroup_Start_Create_Member_Pager_A_View extends BaseFragment 
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.putOpt("UID", NemoPreferManager.getMyUID(mActivity));
-            jsonParams.putOpt("InvitationID", "");
+            jsonParams.putOpt("InvitationID", invitationVo.get(selectPosition).getInvitationID());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public class GroupToGroup_Start_Create_Member_Pager_A_View extends BaseFragment 
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.putOpt("UID", NemoPreferManager.getMyUID(mActivity));
-            jsonParams.putOpt("InvitationID", "");
+            jsonParams.putOpt("InvitationID", invitationVo.get(selectPosition).getInvitationID());
 
         } catch (Exception e) {
             e.printStackTrace();
