@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,6 +86,18 @@ public class OneToOneChallengeTest {
         TestServer.await(() -> "alice".equals(text(playing, R.id.tvNickName)) && "bob".equals(text(playing, R.id.tvNickName2)));
         playing.recreate(); // the phone is turned: the screen is built again from its saved state
         TestServer.settled();
+    }
+
+    /** The match screen, turned (built again from its saved state), shows both players again. */
+    @Test
+    public void theTurnedMatchShowsBothPlayers() throws Exception {
+        JsonObject bob = member("bob");
+        team(challenge("ONE"), "pair", "START_TM", signIn("alice"), bob);
+        ChallengeOneToOnePlaying turned = Robolectric.buildActivity(ChallengeOneToOnePlaying.class, new Intent(RuntimeEnvironment
+                .getApplication(), ChallengeOneToOnePlaying.class).putExtra("DATA", serverInfo("ONE"))).setup().recreate().get();
+        TestServer.settled();
+        assertEquals("alice", text(turned, R.id.tvNickName));
+        assertEquals("bob", text(turned, R.id.tvNickName2));
     }
 
     /** The member joins from the description and lands on the start screen. */

@@ -42,6 +42,7 @@ public class ChallengeGroupToGroupComplete extends BaseActivity {
 		private NonScrollViewPager viewPager;
 		
 		private BaseFragment[] mFragments;
+		private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 	
 	private TextView tv_main_ui_challengeinfo_title;
 	private TextView tv_main_ui_challengeinfo_subtitle;
@@ -115,8 +116,8 @@ public class ChallengeGroupToGroupComplete extends BaseActivity {
 		mFragments = new BaseFragment[2];
 		// Fragments get the activity and data through fields before the adapter is attached. The
 		// adapter returns these same instances every time.
-		mFragments[0] = new GroupToGroup_Play_Pager_A_View(0);
-		mFragments[1] = new GroupToGroup_Play_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new GroupToGroup_Play_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new GroupToGroup_Play_Pager_B_View(1);
 		((GroupToGroup_Play_Pager_A_View)mFragments[0]).mBaseActivity = this;
 		((GroupToGroup_Play_Pager_A_View)mFragments[0]).data = data;
 		((GroupToGroup_Play_Pager_B_View)mFragments[1]).mBaseActivity = this;
@@ -296,6 +297,14 @@ public class ChallengeGroupToGroupComplete extends BaseActivity {
 		}
 	}
 	
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof GroupToGroup_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof GroupToGroup_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
+	}
+
 	/**
 	 * Fragment pager 연결
 	 */

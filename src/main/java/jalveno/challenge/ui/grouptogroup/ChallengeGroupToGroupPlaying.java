@@ -45,6 +45,7 @@ public class ChallengeGroupToGroupPlaying extends BaseActivity {
     private TextView tv_tab_a, tv_tab_b;
     private PagerAdapter mAdapter;
     private BaseFragment[] mFragments;
+    private BaseFragment[] mRestoredFragments = new BaseFragment[2];
     private NonScrollViewPager viewPager;
 
     private TextView tv_main_ui_challengeinfo_title, tv_main_ui_challengeinfo_subtitle;
@@ -113,8 +114,8 @@ public class ChallengeGroupToGroupPlaying extends BaseActivity {
         // Each fragment is built once and given this activity and the same data object before the
         // adapter is attached.
         mFragments = new BaseFragment[2];
-        mFragments[0] = new GroupToGroup_Play_Pager_A_View(0);
-        mFragments[1] = new GroupToGroup_Play_Pager_B_View(1);
+        mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new GroupToGroup_Play_Pager_A_View(0);
+        mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new GroupToGroup_Play_Pager_B_View(1);
 
         for(BaseFragment row : mFragments) {
             if(row instanceof GroupToGroup_Play_Pager_A_View) {
@@ -248,6 +249,14 @@ public class ChallengeGroupToGroupPlaying extends BaseActivity {
     private void hideKeyboard(View rootView) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+        if (fragment instanceof GroupToGroup_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+        else if (fragment instanceof GroupToGroup_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
     }
 
     //---------------------------FragmentStatePagerAdapter 설정----------------------------------------

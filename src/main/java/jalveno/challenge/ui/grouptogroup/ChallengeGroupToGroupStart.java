@@ -50,6 +50,7 @@ public class ChallengeGroupToGroupStart extends BaseActivity {
 
     private NonScrollViewPager viewPager;
     private BaseFragment[] mFragments = null;
+    private BaseFragment[] mRestoredFragments = new BaseFragment[2];
     private PagerAdapter mAdapter;
 
     private ImageButton btn_desc;
@@ -94,8 +95,8 @@ public class ChallengeGroupToGroupStart extends BaseActivity {
         mFragments = new BaseFragment[2];
         // Each page is built once with its index and handed to the adapter. Both pages share the
         // same ChallengeInfoVO instance.
-        mFragments[0] = new GroupToGroup_Start_Pager_A_View(0);
-        mFragments[1] = new GroupToGroup_Start_Pager_B_View(1);
+        mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new GroupToGroup_Start_Pager_A_View(0);
+        mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new GroupToGroup_Start_Pager_B_View(1);
 
         ((GroupToGroup_Start_Pager_A_View) mFragments[0]).mBaseActivity = this;
         ((GroupToGroup_Start_Pager_A_View) mFragments[0]).mChallengeInfoVO = data;
@@ -203,6 +204,14 @@ public class ChallengeGroupToGroupStart extends BaseActivity {
             // Only this field is replaced. The pages keep the object they were given in onCreate.
             this.data = (ChallengeInfoVO) data.getSerializableExtra("DATA");
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+        if (fragment instanceof GroupToGroup_Start_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+        else if (fragment instanceof GroupToGroup_Start_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
     }
 
     /**

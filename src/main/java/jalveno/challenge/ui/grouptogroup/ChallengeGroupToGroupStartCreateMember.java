@@ -41,6 +41,7 @@ public class ChallengeGroupToGroupStartCreateMember extends BaseActivity {
     private ImageView iv_tab_line_b;
 
     private BaseFragment[] mFragments;
+    private BaseFragment[] mRestoredFragments = new BaseFragment[2];
     private NonScrollViewPager viewPager;
     private PagerAdapter mAdapter;
 
@@ -98,8 +99,8 @@ public class ChallengeGroupToGroupStartCreateMember extends BaseActivity {
         // Both pages are built up front, and their index matches the pager position.
         // onPageSelected relies on that when it indexes mFragments.
         mFragments = new BaseFragment[2];
-        mFragments[0] = new GroupToGroup_Start_Create_Member_Pager_A_View(0);
-        mFragments[1] = new GroupToGroup_Start_Create_Member_Pager_B_View(1);
+        mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new GroupToGroup_Start_Create_Member_Pager_A_View(0);
+        mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new GroupToGroup_Start_Create_Member_Pager_B_View(1);
 
         ((GroupToGroup_Start_Create_Member_Pager_A_View) mFragments[0]).mBaseActivity = this;
         ((GroupToGroup_Start_Create_Member_Pager_A_View) mFragments[0]).data = data;
@@ -163,6 +164,14 @@ public class ChallengeGroupToGroupStartCreateMember extends BaseActivity {
         });
 
         setTitle();
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+        if (fragment instanceof GroupToGroup_Start_Create_Member_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+        else if (fragment instanceof GroupToGroup_Start_Create_Member_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
     }
 
     /**

@@ -41,6 +41,7 @@ public class ChallengeGroupToGroupStartVs extends BaseActivity{
 	private static final int PAGER_COUNT = 2;
 
 	public BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[PAGER_COUNT];
 	private NonScrollViewPager viewPager;
     private PagerAdapter mAdapter; // 최대 2개
 	
@@ -152,8 +153,8 @@ public class ChallengeGroupToGroupStartVs extends BaseActivity{
 		// Array index is the tab index: 0 is tab A and 1 is tab B. onPageSelected and
 		// requestGetChallengeInfoSuccess both cast by these indices.
 		mFragments = new BaseFragment[PAGER_COUNT];
-		mFragments[0] = new GroupToGroup_Start_Vs_Pager_A_View(0);
-		mFragments[1] = new GroupToGroup_Start_Vs_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new GroupToGroup_Start_Vs_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new GroupToGroup_Start_Vs_Pager_B_View(1);
 		((GroupToGroup_Start_Vs_Pager_A_View)mFragments[0]).mBaseActivity = this;
 		((GroupToGroup_Start_Vs_Pager_A_View)mFragments[0]).teamInfoData = teamInfoData;
 
@@ -229,6 +230,14 @@ public class ChallengeGroupToGroupStartVs extends BaseActivity{
 			}
 		});
 
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+        if (fragment instanceof GroupToGroup_Start_Vs_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+        else if (fragment instanceof GroupToGroup_Start_Vs_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
     }
 
     /**

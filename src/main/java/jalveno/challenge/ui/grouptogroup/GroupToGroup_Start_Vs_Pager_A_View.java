@@ -68,8 +68,8 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 	private int selectPosition;
 	/**
 	 * Both public fields are set before onCreateView. init() dereferences teamInfoData, and
-	 * the adapters and dialogs use mBaseActivity; without them (a fragment the system recreated)
-	 * onCreateView builds nothing.
+	 * the adapters and dialogs use mBaseActivity; without them onCreateView builds nothing (the host
+	 * sets them on a page the system recreated too).
 	 */
 	public BaseActivity mBaseActivity;
 	public ChallengeInfoVO teamInfoData;
@@ -197,8 +197,7 @@ public class GroupToGroup_Start_Vs_Pager_A_View  extends BaseFragment
 	}
 
 	/**
-	 * Re-runs init() on the existing views; before onCreateView has built them (a recreated
-	 * screen shows its restored page instead) it does nothing.
+	 * Re-runs init() on the existing views; before onCreateView has built them it does nothing.
 	 */
 	@Override
 	public void reload()

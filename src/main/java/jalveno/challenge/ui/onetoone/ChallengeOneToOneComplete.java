@@ -56,6 +56,7 @@ public class ChallengeOneToOneComplete extends BaseActivity{
 	private GraphDday graph_main_ui_maindash_adapter_dday;
 	
 	private BaseFragment mFragments[];
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 	
 	private PagerAdapter mAdapter;
 	
@@ -124,8 +125,8 @@ public class ChallengeOneToOneComplete extends BaseActivity{
 		// The adapter hands out these same instances, and their fields are set directly after
 		// construction.
 		mFragments = new BaseFragment[2];
-		mFragments[0] = new OneToOne_Play_Pager_A_View(0);
-		mFragments[1] = new OneToOne_Play_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new OneToOne_Play_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new OneToOne_Play_Pager_B_View(1);
 		
 		((OneToOne_Play_Pager_A_View)mFragments[0]).mBaseActivity = this;
 		((OneToOne_Play_Pager_A_View)mFragments[0]).data = data;
@@ -254,6 +255,14 @@ public class ChallengeOneToOneComplete extends BaseActivity{
 		}
 	}
 
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof OneToOne_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof OneToOne_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
+	}
 
 	private class PagerAdapter extends FragmentStatePagerAdapter{
 		public PagerAdapter(FragmentManager fm) {

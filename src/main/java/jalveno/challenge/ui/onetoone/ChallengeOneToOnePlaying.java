@@ -52,6 +52,7 @@ public class ChallengeOneToOnePlaying extends BaseActivity {
 	private TextView tv_tab_b;
 	private PagerAdapter mAdapter;
 	private BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 	private NonScrollViewPager viewPager;
 	LinearLayout li_title_parents;
 	LinearLayout li_title_parents_inner;
@@ -114,8 +115,8 @@ public class ChallengeOneToOnePlaying extends BaseActivity {
 		tv_tab_b = (TextView)findViewById(R.id.tv_tab_b);
 		iv_tab_line_b = (ImageView)findViewById(R.id.iv_tab_line_b);
 		mFragments = new BaseFragment[2];
-		mFragments[0] = new OneToOne_Play_Pager_A_View(0);
-		mFragments[1] = new OneToOne_Play_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new OneToOne_Play_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new OneToOne_Play_Pager_B_View(1);
 		((OneToOne_Play_Pager_A_View)mFragments[0]).mBaseActivity = this;
 		((OneToOne_Play_Pager_A_View)mFragments[0]).data = data;
 		((OneToOne_Play_Pager_B_View)mFragments[1]).mBaseActivity = this;
@@ -239,6 +240,14 @@ public class ChallengeOneToOnePlaying extends BaseActivity {
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
 
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof OneToOne_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof OneToOne_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
+	}
 
 	private class PagerAdapter extends FragmentStatePagerAdapter {
 		public PagerAdapter(FragmentManager fm) {

@@ -44,6 +44,7 @@ public class ChallengeOneToOneStart extends BaseActivity {
 	private TextView tv_tab_b;
 	private PagerAdapter mAdapter;
 	private BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 	private NonScrollViewPager viewPager;
 	LinearLayout li_title_parents;
 	LinearLayout li_title_parents_inner;
@@ -92,8 +93,8 @@ public class ChallengeOneToOneStart extends BaseActivity {
 		tv_tab_b = (TextView)findViewById(R.id.tv_tab_b);
 		iv_tab_line_b = (ImageView)findViewById(R.id.iv_tab_line_b);
 		mFragments = new BaseFragment[2];
-		mFragments[0] = new OneToOne_Start_Pager_A_View(0);
-		mFragments[1] = new OneToOne_Start_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new OneToOne_Start_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new OneToOne_Start_Pager_B_View(1);
 		((OneToOne_Start_Pager_A_View)mFragments[0]).mBaseActivity = this;
 		((OneToOne_Start_Pager_A_View)mFragments[0]).data = data;
 		((OneToOne_Start_Pager_B_View)mFragments[1]).mBaseActivity = this;
@@ -202,6 +203,14 @@ public class ChallengeOneToOneStart extends BaseActivity {
 				finish();
 			}
 		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof OneToOne_Start_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof OneToOne_Start_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
 	}
 
 	private class PagerAdapter extends FragmentStatePagerAdapter {

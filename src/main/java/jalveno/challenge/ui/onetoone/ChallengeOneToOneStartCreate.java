@@ -49,6 +49,7 @@ public class ChallengeOneToOneStartCreate extends BaseActivity {
 	private LinearLayout ll_tab_a;
 	private LinearLayout ll_tab_b;
 	private BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 	private TextView tv_tab_a;
 	private TextView tv_tab_b;
 	private ImageView iv_tab_line_a;
@@ -151,8 +152,8 @@ public class ChallengeOneToOneStartCreate extends BaseActivity {
 		// Both fragments are created once here, and the adapter hands out these same instances;
 		// positions 0 and 1 map to tabs a and b.
 		mFragments = new BaseFragment[2];
-		mFragments[0] = new OneToOne_Start_Create_Pager_A_View(0);
-		mFragments[1] = new OneToOne_Start_Create_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new OneToOne_Start_Create_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new OneToOne_Start_Create_Pager_B_View(1);
 
 		((OneToOne_Start_Create_Pager_A_View) mFragments[0]).mBaseActivity = ChallengeOneToOneStartCreate.this;
 		((OneToOne_Start_Create_Pager_A_View) mFragments[0]).data = data;
@@ -302,6 +303,14 @@ public class ChallengeOneToOneStartCreate extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof OneToOne_Start_Create_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof OneToOne_Start_Create_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
 	}
 
 	private class PagerAdapter extends FragmentStatePagerAdapter {

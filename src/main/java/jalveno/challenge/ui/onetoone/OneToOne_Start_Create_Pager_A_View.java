@@ -85,7 +85,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
 
         // An empty member list hands the same data to ChallengeOneToOneStart and closes the host,
         // returning before init() runs. The data field is set by the host before this method runs
-        // (without it, a page the system recreated, the view above stays bare).
+        // (on a page the system recreated too; without it the view above stays bare).
         if(data.getMemberList().size() == 0 )
         {
         	Intent intent = new Intent(mBaseActivity, ChallengeOneToOneStart.class);
@@ -687,7 +687,7 @@ public class OneToOne_Start_Create_Pager_A_View extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A missing intent, extra or member list leaves the current data unchanged, and so does a
-		// recreated page that onCreateView left bare (the host refetches and rebuilds it on resume).
+		// page that onCreateView left bare.
 		if(requestCode == INVITATION)
 		{
 			if(data == null)
