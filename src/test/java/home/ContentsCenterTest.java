@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravimex.accl.bodykey.ui.contents_center.ContentsCenter;
+import com.bravimex.accl.bodykey.ui.contents_center.ContentsCenterListVO;
 import com.bravimex.accl.bodykey.ui.contents_center.ContentsCenterView;
 import com.bravimex.accl.bodykey.ui.level.LevelGuide;
 import com.bravimex.accl.bodykey.ui.food_tip.FoodTip;
@@ -73,6 +74,22 @@ public class ContentsCenterTest {
         Intent video = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("https://video.example/v1", video.getDataString());
+    }
+
+    @Test
+    public void aTurnedContentsCenterKeepsEachPagesType() {
+        HomeSession.signIn("c2");
+        TestServer.store().insert("contents", HomeSession.row("ContentsID", "E1", "ContentsType", "EVENT", "Title", "Fair", "Video", "", "RegDate", "2026-11-02"));
+        // the phone is turned: the pages are built again from the saved state
+        ContentsCenter activity = Robolectric.buildActivity(ContentsCenter.class).setup().recreate().get();
+        TestServer.await(() -> {
+            HomeSession.frames();
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                ListView list = f.getView() == null ? null : f.getView().findViewById(R.id.listView);
+                if (list != null && list.getAdapter().getCount() == 1 && "Fair".equals(((ContentsCenterListVO) list.getAdapter().getItem(0)).Title)) return true;
+            }
+            return false;
+        });
     }
 
     @Test

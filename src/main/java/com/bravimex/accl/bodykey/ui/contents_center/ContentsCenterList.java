@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * The content type arrives through the constructor and is held only in a field, not in the
- * arguments Bundle.
+ * The content type arrives through the constructor, which also keeps it in the arguments Bundle,
+ * so a fragment that the system re-creates through the empty constructor reads it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class ContentsCenterList extends BaseFragment {
@@ -57,9 +57,15 @@ public class ContentsCenterList extends BaseFragment {
      */
     private boolean isLastItem;
 
+    public ContentsCenterList() {
+    }
+
     public ContentsCenterList(String mContentsType) {
 
         this.mContentsType = mContentsType;
+        Bundle args = new Bundle();
+        args.putString("CONTENTS_TYPE", mContentsType);
+        setArguments(args);
     }
 
     @Override
@@ -67,7 +73,9 @@ public class ContentsCenterList extends BaseFragment {
 
         super.onCreate(savedInstanceState);
 
-        getArguments();
+        if (getArguments() != null) {
+            mContentsType = getArguments().getString("CONTENTS_TYPE", "");
+        }
     }
 
     @Override
