@@ -143,15 +143,37 @@ public class MainDashTest {
         TestServer.await(() -> "250".equals(jalveno.base.common.NemoPreferManager.getExeGoal(context)));
     }
 
+    @Test
+    public void aTurnedDashboardShowsTheStarChallenge() {
+        Store store = TestServer.store();
+        store.insert("challenges", HomeSession.row("ChallengeID", "S7", "ChallengeType", "SINGLE", "ChallengeTitle", "Summer star",
+                "StartDate", HomeSession.day(-1), "EndDate", HomeSession.day(20), "StepsGoal", "8000"));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "S7", "UID", "md3", "JoinState", "IN", "BodyFatLost", "-0.4"));
+        org.robolectric.android.controller.ActivityController<MainDashActivity> controller =
+                Robolectric.buildActivity(MainDashActivity.class, HomeSession.signIn("md3")).setup();
+        TestServer.await(() -> ((ViewPager) controller.get().findViewById(R.id.vpager_main_ui_maindash)).getAdapter() != null);
+        // the phone is turned: the pages are built again from the saved state
+        MainDashActivity dash = controller.recreate().get();
+        ViewPager pager = dash.findViewById(R.id.vpager_main_ui_maindash);
+        TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        pager.setCurrentItem(2);
+        TestServer.await(() -> "Summer star".equals(title(dash)));
+        assertEquals("Member md3", starText(dash, R.id.tvNickName));
+    }
+
     private static String text(MainDashActivity dash, int id) {
         TextView v = dash.findViewById(id);
         return v == null ? "" : v.getText().toString();
     }
 
     private static String title(MainDashActivity dash) {
+        return starText(dash, R.id.tv_main_ui_maindash_adapter_title);
+    }
+
+    private static String starText(MainDashActivity dash, int id) {
         for (android.support.v4.app.Fragment f : dash.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainDashStarChallengeFragment && f.getView() != null) {
-                return ((TextView) f.getView().findViewById(R.id.tv_main_ui_maindash_adapter_title)).getText().toString();
+                return ((TextView) f.getView().findViewById(id)).getText().toString();
             }
         }
         return "";

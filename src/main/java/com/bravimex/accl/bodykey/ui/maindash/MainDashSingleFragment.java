@@ -13,6 +13,7 @@ import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoDashboadVO;
 import jalveno.challenge.base.vo.ChallengeInfoMemberVO;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.graph.GraphMainDashSingleTeam;
 import jalveno.challenge.ui.rank.ChallengeSingleRanking;
 import jalveno.challenge.ui.single.ChallengeSingleComplete;
@@ -87,20 +88,23 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 	private ImageView iv_complete;
 
 	/**
-	 * This constructor leaves myChallenge null, although setTab and onClick read it; mContext is
-	 * taken from the activity in onCreateView.
+	 * A fragment built with this constructor takes mContext from the activity, and myChallenge
+	 * from the app's challenge list with the position kept in its arguments, in onCreateView.
 	 */
 	public MainDashSingleFragment() {
 	}
 
 	/**
-	 * The fields are passed through the constructor, not a Bundle, which is why ValidFragment is
-	 * suppressed.
+	 * The fields are passed through the constructor, which is why ValidFragment is suppressed; the
+	 * position is also kept in the arguments for a fragment that the system re-creates.
 	 */
 	public MainDashSingleFragment(Context context, ArrayList<ChallengeChallengeInfoVO> myChlallenge, int 	pos) {
 		this.mContext = context;
 		this.myChallenge = myChlallenge;
 		this.position=pos;
+		Bundle args = new Bundle();
+		args.putInt("POSITION", pos);
+		setArguments(args);
 	}
 
 	private LayoutInflater mInflater;
@@ -111,6 +115,10 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 		CommonFc.log(getClass());
 		if (mContext == null) {
 			mContext = getActivity();
+		}
+		if (myChallenge == null) {
+			myChallenge = BodykeyChallengeApp.MainData.getChallengeInfo();
+			position = getArguments() == null ? 0 : getArguments().getInt("POSITION");
 		}
 		
 		View view = inflater.inflate(R.layout.layout_bodykeychallengeapp_challenge_ui_maindash_maindash_adapter_single, null);
