@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bravimex.accl.bodykey.ui.maindash.MainDashChallengeCNFragment;
 import com.bravimex.accl.bodykey.ui.maindash.MainDashOneToOneFragment;
 import com.bravimex.accl.bodykey.ui.maindash.MainDashStarChallengeFragment;
+import com.bravimex.accl.bodykey.ui.maindash.MainDashTeamFragment;
 import com.bravimex.accl.bodykey2019.R;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import jalveno.base.interfaces.ChallengeChallengeInfoVO;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 import stubs.server.Store;
 import testsupport.TestServer;
 
@@ -108,5 +110,23 @@ public class ChallengePagesTest {
         team.getView().findViewById(R.id.tvSteps).performClick();
         assertEquals("4500", text(team, R.id.tvItemValue1));
         assertEquals("3000", text(team, R.id.tvItemValue2));
+    }
+
+    @Test
+    public void aTurnedTeamPageShowsItsTeam() {
+        Store store = TestServer.store();
+        store.insert("challenges", HomeSession.row("ChallengeID", "T2", "ChallengeType", "TEAM", "ChallengeTitle", "Team summer",
+                "StartDate", HomeSession.day(0), "EndDate", HomeSession.day(29), "StepsGoal", "5000", "BodyFatLostGoal", "-2.0"));
+        store.insert("teams", HomeSession.row("TeamID", "T2A", "ChallengeID", "T2", "TeamName", "Walkers", "TeamSymbol", ""));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "T2", "UID", "cp3", "JoinState", "IN", "TeamID", "T2A"));
+        HomeSession.signIn("cp3");
+        org.robolectric.android.controller.ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new MainDashTeamFragment(RuntimeEnvironment.getApplication(), BodykeyChallengeApp.MainData.getChallengeInfo(), 1)).commitNow();
+        // the phone is turned: the page is built again from the saved state
+        MainDashTeamFragment team = (MainDashTeamFragment) controller.recreate().get().getSupportFragmentManager().getFragments().get(0);
+        team.requestGetChallengeDashboard();
+        TestServer.await(() -> "Walkers".equals(text(team, jalveno.bodykey.R.id.tvTeamName)));
+        assertEquals("Member cp3", text(team, jalveno.bodykey.R.id.tv_main_ui_maindash_adapter_member_name));
     }
 }

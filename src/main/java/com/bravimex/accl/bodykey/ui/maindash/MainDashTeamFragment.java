@@ -14,6 +14,7 @@ import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeInfoDashboadVO;
 import jalveno.challenge.base.vo.ChallengeInfoMemberVO;
 import jalveno.challenge.base.vo.ChallengeInfoVO;
+import jalveno.challenge.challenge.BodykeyChallengeApp;
 import jalveno.challenge.ui.graph.GraphMainDashSingleTeam;
 import jalveno.challenge.ui.graph.GraphPerson;
 import jalveno.challenge.ui.rank.ChallengeTeamRanking;
@@ -50,9 +51,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * ValidFragment is suppressed because state comes only through the argument constructor, not an
- * arguments Bundle. The fragment shows one team challenge on the main dashboard, with body-fat and
- * steps tabs.
+ * ValidFragment is suppressed because state comes through the argument constructor; only the
+ * position is also kept in the arguments Bundle, for a fragment that the system re-creates. The
+ * fragment shows one team challenge on the main dashboard, with body-fat and steps tabs.
  */
 @SuppressLint("ValidFragment")
 public class MainDashTeamFragment extends Fragment implements View.OnClickListener {
@@ -84,12 +85,22 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
     private Dialog progressDialog;
 
     /**
+     * A fragment built with this constructor takes mContext from the activity, and myChallenge
+     * from the app's challenge list with the position kept in its arguments, in onCreateView.
+     */
+    public MainDashTeamFragment() {
+    }
+
+    /**
      * pos must index myChallenge, since setTab and setMemeber call myChallenge.get(position).
      */
     public MainDashTeamFragment(Context context, ArrayList<ChallengeChallengeInfoVO> myChallenge, int pos) {
         mContext = context;
         this.myChallenge = myChallenge;
         position = pos;
+        Bundle args = new Bundle();
+        args.putInt("POSITION", pos);
+        setArguments(args);
 
         setData(this.myChallenge);
     }
@@ -97,6 +108,13 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonFc.log(getClass());
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (myChallenge == null) {
+            setData(BodykeyChallengeApp.MainData.getChallengeInfo());
+            position = getArguments() == null ? 0 : getArguments().getInt("POSITION");
+        }
         // With a null root, the layout params of the XML root element are not applied.
         View v = inflater.inflate(R.layout.layout_bodykeychallengeapp_challenge_ui_maindash_maindash_adapter_team, null);
         mInflater = inflater;
