@@ -1,6 +1,9 @@
 package home;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
@@ -128,5 +132,34 @@ public class ChallengePagesTest {
         team.requestGetChallengeDashboard();
         TestServer.await(() -> "Walkers".equals(text(team, jalveno.bodykey.R.id.tvTeamName)));
         assertEquals("Member cp3", text(team, jalveno.bodykey.R.id.tv_main_ui_maindash_adapter_member_name));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void teamMembersAreDrawnThoughTheCollectorRuns() {
+        Store store = TestServer.store();
+        store.insert("challenges", HomeSession.row("ChallengeID", "T3", "ChallengeType", "TEAM", "ChallengeTitle", "Team autumn",
+                "StartDate", HomeSession.day(0), "EndDate", HomeSession.day(29), "StepsGoal", "5000", "BodyFatLostGoal", "-2.0"));
+        store.insert("teams", HomeSession.row("TeamID", "T3A", "ChallengeID", "T3", "TeamName", "Striders", "TeamSymbol", ""));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", "T3", "UID", "cp4", "JoinState", "IN", "TeamID", "T3A"));
+        HomeSession.walk(store, "cp4", 4000, 500);
+        // a member with a picture, kept on the server as a full address
+        HomeSession.member("cp4").addProperty("ProfileImage", TestServer.start() + "/Challenge/ShareCard.png?member=cp4");
+        HomeSession.signIn("cp4");
+        MainDashTeamFragment team = new MainDashTeamFragment(RuntimeEnvironment.getApplication(), pages("TEAM"), 2);
+        host(team);
+        team.getView().findViewById(jalveno.bodykey.R.id.tvSteps).performClick();
+        team.requestGetChallengeDashboard();
+        TestServer.await(() -> "Striders".equals(text(team, jalveno.bodykey.R.id.tvTeamName)));
+        // the only member walked all of the team's steps: a full ring in the member's colour
+        android.view.View person = team.getView().findViewById(jalveno.bodykey.R.id.graph_main_ui_maindash_adapter_member_person);
+        int size = (int) (50 * person.getResources().getDisplayMetrics().density);
+        Bitmap shot = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        TestServer.await(() -> {
+            System.gc(); // the collector runs while the member's picture loads
+            HomeSession.frames();
+            person.draw(new Canvas(shot));
+            return shot.getPixel(size - 2, size / 2) == Color.rgb(141, 198, 63);
+        });
     }
 }

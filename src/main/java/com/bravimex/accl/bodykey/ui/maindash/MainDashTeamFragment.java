@@ -83,6 +83,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
     float realTotalBodyfatValue = 0;
 
     private Dialog progressDialog;
+    private final ArrayList<Target> mProfileTargets = new ArrayList<>();
 
     /**
      * A fragment built with this constructor takes mContext from the activity, and myChallenge
@@ -272,16 +273,19 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                 // both cases end in graphPerson.setData. A failed load passes a null bitmap.
                 if (!"".equals(vo.getProfileImage())) {
                     // The copy is needed because the anonymous Target can capture only an
-                    // effectively final local.
+                    // effectively final local. Picasso holds a Target only weakly, so the list
+                    // keeps it until the load ends.
                     final float finalRatio = ratio;
-                    Picasso.with(mContext).load(vo.getProfileImage()).into(new Target() {
+                    Target profileTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            mProfileTargets.remove(this);
                             graphPerson.setData(false, finalRatio, color, bitmap);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
+                            mProfileTargets.remove(this);
                             graphPerson.setData(false, finalRatio, color, null);
                         }
 
@@ -289,17 +293,21 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    };
+                    mProfileTargets.add(profileTarget);
+                    Picasso.with(mContext).load(vo.getProfileImage()).into(profileTarget);
                 } else {
                     final float finalRatio = ratio;
-                    Picasso.with(mContext).load(jalveno.base.R.drawable.image_default_no_image).into(new Target() {
+                    Target profileTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            mProfileTargets.remove(this);
                             graphPerson.setData(false, finalRatio, color, bitmap);
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
+                            mProfileTargets.remove(this);
                             graphPerson.setData(false, finalRatio, color, null);
                         }
 
@@ -307,7 +315,9 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    };
+                    mProfileTargets.add(profileTarget);
+                    Picasso.with(mContext).load(jalveno.base.R.drawable.image_default_no_image).into(profileTarget);
                 }
 
                 tvName.setText(vo.getNickName());
