@@ -226,11 +226,10 @@ public class MainDashFragment extends Fragment {
 
         } else {
             tvMyKcalUnit.setText(getContext().getString(R.string.bodykeychallengeapp_challenge_ui_mainmenu_kj));
-            // The kJ branch needs numeric kcal strings, because Float.parseFloat throws on empty
-            // or non-numeric text.
-            double mKj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(mMemberInfoVO.getFoodKcal()));
+            // Empty or non-numeric kcal text counts as 0 kJ, as the graph below treats it.
+            double mKj = UnitEnergy.calcKcalToKjSimple(Util.strToFloat(mMemberInfoVO.getFoodKcal()));
             tvMyKcal.setText(CommonFc.df.format(mKj));
-            double mKjGoal = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(mMemberInfoVO.getFoodKcalGoal()));
+            double mKjGoal = UnitEnergy.calcKcalToKjSimple(Util.strToFloat(mMemberInfoVO.getFoodKcalGoal()));
             tvGoalKcal.setText(CommonFc.df.format(mKjGoal));
 
 

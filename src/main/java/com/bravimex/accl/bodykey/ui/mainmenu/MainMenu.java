@@ -340,7 +340,7 @@ public class MainMenu extends Dialog implements android.view.View.OnClickListene
         } else
         {
             tvMyKcalUnit.setText(getContext().getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_mainmenu_kj));
-            double kj = UnitEnergy.calcKcalToKjSimple(Float.parseFloat(userInfo.getFoodKcal()));
+            double kj = UnitEnergy.calcKcalToKjSimple(Util.strToFloat(userInfo.getFoodKcal()));
             tvMyKcal.setText(form.format(kj));
         }
 
