@@ -1,12 +1,15 @@
 package challenge;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jalveno.challenge.R;
 import jalveno.challenge.ui.community.ChallengeCommunityDescription;
@@ -55,5 +58,18 @@ public class CommunityChallengeTest {
         String likes = String.valueOf(store().where("challengeLikes", l -> Store.text(like, "ChallengeID").equals(Store.text(l, "ChallengeID"))).size());
         // the description tab is rebuilt with the info that the team screen fetches on resume
         assertEquals(likes, text(next(create, ChallengeCommunityStartTeam.class), R.id.tvLike));
+    }
+
+    /** The phone is turned on the start screen; the like tapped on its description tab is stored for the challenge. */
+    @Test
+    public void aLikeOnATurnedStartScreenIsStoredForTheChallenge() throws Exception {
+        JsonObject user = signIn("turner");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChallengeCommunityStart.class).putExtra("DATA", serverInfo("COMMUNITY"));
+        ChallengeCommunityStart start = Robolectric.buildActivity(ChallengeCommunityStart.class, intent).setup().recreate().get();
+        TestServer.settled();
+        click(start, R.id.tvLike);
+        TestServer.settled();
+        String id = Store.text(challenge("COMMUNITY"), "ChallengeID");
+        assertEquals(1, store().where("challengeLikes", l -> id.equals(Store.text(l, "ChallengeID")) && Store.text(user, "UID").equals(Store.text(l, "UID"))).size());
     }
 }

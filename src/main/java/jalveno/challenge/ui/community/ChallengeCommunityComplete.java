@@ -61,6 +61,7 @@ public class ChallengeCommunityComplete extends BaseActivity
     private NonScrollViewPager viewPager;
 
     private BaseFragment[] mFragments;
+    private BaseFragment[] mRestoredFragments = new BaseFragment[2];
     private PagerAdapter mAdapter;
 
     @SuppressLint("ClickableViewAccessibility")
@@ -122,8 +123,8 @@ public class ChallengeCommunityComplete extends BaseActivity
         // Both pages are built once here and reused. They get the activity and data by field
         // assignment before the adapter attaches them.
         mFragments = new BaseFragment[2];
-        mFragments[0] = new Community_Play_Pager_A_View(0);
-        mFragments[1] = new Community_Play_Pager_B_View(1);
+        mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Community_Play_Pager_A_View(0);
+        mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Community_Play_Pager_B_View(1);
 
         ((Community_Play_Pager_A_View) (mFragments[0])).mBaseActivity = this;
         ((Community_Play_Pager_A_View)(mFragments[0])).data = data;
@@ -377,6 +378,14 @@ public class ChallengeCommunityComplete extends BaseActivity
         {
             isLoading = false;
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+        if (fragment instanceof Community_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+        else if (fragment instanceof Community_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
     }
 
     private class PagerAdapter extends FragmentStatePagerAdapter

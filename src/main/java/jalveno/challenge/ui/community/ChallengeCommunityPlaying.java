@@ -54,6 +54,7 @@ public class ChallengeCommunityPlaying extends BaseActivity {
 	private ImageView iv_tab_line_b;
 
 	private BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 
 	private PagerAdapter mAdapter;
 
@@ -120,8 +121,8 @@ public class ChallengeCommunityPlaying extends BaseActivity {
 		this.mFragments = new BaseFragment[2];
 		// Both fragments are built once and handed the activity and data through fields. The
 		// adapter always returns these same instances.
-		this.mFragments[0] = new Community_Play_Pager_A_View(0);
-		this.mFragments[1] = new Community_Play_Pager_B_View(1);
+		this.mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Community_Play_Pager_A_View(0);
+		this.mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Community_Play_Pager_B_View(1);
 
 		((Community_Play_Pager_A_View) this.mFragments[0]).mBaseActivity = this;
 		((Community_Play_Pager_A_View) this.mFragments[0]).data = data;
@@ -241,6 +242,14 @@ public class ChallengeCommunityPlaying extends BaseActivity {
 				this.data = (ChallengeInfoVO)data.getSerializableExtra("DATA");
 			}
 		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof Community_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof Community_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
 	}
 
 	/**

@@ -50,6 +50,7 @@ public class ChallengeCommunityStart extends BaseActivity {
 	private ImageView iv_tab_line_b;
 
 	private BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 
 	private PagerAdapter mAdapter;
 
@@ -133,8 +134,8 @@ public class ChallengeCommunityStart extends BaseActivity {
 
 		// viewPage
 		this.mFragments = new BaseFragment[2];
-		this.mFragments[0] = new Community_Start_Pager_A_View(0);
-		this.mFragments[1] = new Community_Start_Pager_B_View(1);
+		this.mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Community_Start_Pager_A_View(0);
+		this.mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Community_Start_Pager_B_View(1);
 
 		((Community_Start_Pager_A_View) this.mFragments[0]).mBaseActivity = this;
 		((Community_Start_Pager_A_View) this.mFragments[0]).data = data;
@@ -201,6 +202,14 @@ public class ChallengeCommunityStart extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof Community_Start_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof Community_Start_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
 	}
 
 	/**

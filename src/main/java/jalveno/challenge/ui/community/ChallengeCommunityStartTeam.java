@@ -63,6 +63,7 @@ public class ChallengeCommunityStartTeam extends BaseActivity {
 	private ChallengeInfoVO data;
 
 	private BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 	private PagerAdapter mAdapter;
 
 	private ImageButton btn_desc;
@@ -218,8 +219,8 @@ public class ChallengeCommunityStartTeam extends BaseActivity {
 		// 배너내의 탭 초기화
 		mFragments = new BaseFragment[2];
 		// Fields are assigned directly after construction rather than passed as arguments.
-		mFragments[0] = new Community_Start_Team_Pager_A_View(0);
-		mFragments[1] = new Community_Start_Team_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Community_Start_Team_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Community_Start_Team_Pager_B_View(1);
 		
 		((Community_Start_Team_Pager_A_View)mFragments[0]).mBaseActivity = this;
 		((Community_Start_Team_Pager_A_View)mFragments[0]).data = data;
@@ -355,6 +356,14 @@ public class ChallengeCommunityStartTeam extends BaseActivity {
 		}
 	}
 
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof Community_Start_Team_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof Community_Start_Team_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
+	}
 
   /**
    * This adapter serves the fragment instances built in init instead of creating new ones.

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Pager page that lists received invitations. mBaseActivity and data are public fields set before
- * onCreateView; without data (a page the system recreated) it builds nothing.
+ * onCreateView (on a page the system recreated too); without data it builds nothing.
  */
 @SuppressLint("ValidFragment")
 public class Community_Start_Pager_A_View extends BaseFragment {

@@ -41,7 +41,8 @@ import org.json.JSONObject;
 /**
  * Team tab of a community challenge that has not started yet. The owner sets data and
  * mBaseActivity before onCreateView runs, because init and the click handlers read data without a
- * null check; without data (a page the system recreated) onCreateView builds nothing.
+ * null check (the owner sets them on a page the system recreated too); without data onCreateView
+ * builds nothing.
  */
 @SuppressLint("ValidFragment")
 public class Community_Start_Team_Pager_A_View extends BaseFragment {
@@ -499,8 +500,8 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, Data);
         // The returned data replaces the current data only when it has both an invitation list and
         // a member list. Otherwise the current data is kept. After replacing, the list is
-        // refreshed and the role and count views are rebuilt. A recreated page that onCreateView
-        // left bare skips it (the host refetches and rebuilds it on resume).
+        // refreshed and the role and count views are rebuilt. A page that onCreateView left bare
+        // skips it.
         if (requestCode == INVITATION) {
             if (Data == null) return;
             ChallengeInfoVO info = (ChallengeInfoVO) Data.getSerializableExtra("DATA");
