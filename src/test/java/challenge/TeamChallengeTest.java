@@ -175,6 +175,17 @@ public class TeamChallengeTest {
         assertEquals("Eagles", ((android.widget.TextView) members.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
     }
 
+    /** The playing screen, turned (built again from its saved state), shows its team again. */
+    @Test
+    public void theTurnedPlayingScreenShowsItsTeamAgain() throws Exception {
+        team(challenge("TEAM"), "Hawks", "START_TM", signIn("turner"), member("wing"));
+        ChallengeTeamPlaying turned = org.robolectric.Robolectric.buildActivity(ChallengeTeamPlaying.class, new Intent(RuntimeEnvironment
+                .getApplication(), ChallengeTeamPlaying.class).putExtra("DATA", serverInfo("TEAM"))).setup().recreate().get();
+        android.widget.ExpandableListView members = (android.widget.ExpandableListView) turned.findViewById(R.id.lvMember);
+        TestServer.await(() -> members.getChildCount() > 0);
+        assertEquals("Hawks", ((android.widget.TextView) members.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
+    }
+
     private static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }

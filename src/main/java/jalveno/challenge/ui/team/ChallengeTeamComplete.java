@@ -44,6 +44,7 @@ public class ChallengeTeamComplete extends BaseActivity {
 	private int		REQUEST_CODE_DESC = 1050;
 	
 	private BaseFragment[] mFragments;
+	private BaseFragment[] mRestoredFragments = new BaseFragment[2];
 	private PagerAdapter mAdapter;
 
 	@Override
@@ -102,8 +103,8 @@ public class ChallengeTeamComplete extends BaseActivity {
 		// order.
 		mFragments = new BaseFragment[2];
 		
-		mFragments[0] = new Team_Play_Pager_A_View(0);
-		mFragments[1] = new Team_Play_Pager_B_View(1);
+		mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Team_Play_Pager_A_View(0);
+		mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Team_Play_Pager_B_View(1);
 
 		((Team_Play_Pager_A_View)mFragments[0]).mBaseActivity = this;
 		((Team_Play_Pager_A_View)mFragments[0]).data = data;
@@ -218,6 +219,14 @@ public class ChallengeTeamComplete extends BaseActivity {
 		}
 	}
 	
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		// Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+		if (fragment instanceof Team_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+		else if (fragment instanceof Team_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
+	}
+
 	private class PagerAdapter extends FragmentStatePagerAdapter {
 		
 		public PagerAdapter(FragmentManager fm) {

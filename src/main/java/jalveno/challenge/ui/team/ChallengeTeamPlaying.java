@@ -37,6 +37,7 @@ public class ChallengeTeamPlaying extends BaseActivity {
     private NonScrollViewPager viewPager;
     private PagerAdapter mAdapter;
     private BaseFragment[] mFragments;
+    private BaseFragment[] mRestoredFragments = new BaseFragment[2];
     private LinearLayout ll_challenge_ui_title;
 
     //strings
@@ -111,8 +112,8 @@ public class ChallengeTeamPlaying extends BaseActivity {
 
         mFragments = new BaseFragment[2];
 
-        mFragments[0] = new Team_Play_Pager_A_View(0);
-        mFragments[1] = new Team_Play_Pager_B_View(1);
+        mFragments[0] = mRestoredFragments[0] != null ? mRestoredFragments[0] : new Team_Play_Pager_A_View(0);
+        mFragments[1] = mRestoredFragments[1] != null ? mRestoredFragments[1] : new Team_Play_Pager_B_View(1);
 
         ((Team_Play_Pager_A_View)mFragments[0]).mBaseActivity = this;
         ((Team_Play_Pager_A_View)mFragments[0]).data = data;
@@ -229,6 +230,14 @@ public class ChallengeTeamPlaying extends BaseActivity {
         } catch (Exception e) {
             Log.d("", "Exception");
         }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // Pages restored with this screen attach inside super.onCreate; onCreate then sets them up.
+        if (fragment instanceof Team_Play_Pager_A_View) mRestoredFragments[0] = (BaseFragment) fragment;
+        else if (fragment instanceof Team_Play_Pager_B_View) mRestoredFragments[1] = (BaseFragment) fragment;
     }
 
     private class PagerAdapter extends FragmentStatePagerAdapter {
