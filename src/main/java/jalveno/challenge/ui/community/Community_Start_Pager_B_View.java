@@ -32,8 +32,8 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 /**
- * Pager page showing the challenge description and like toggle. data must be set before
- * onCreateView; the like state and count below read it unconditionally.
+ * Pager page showing the challenge description and like toggle. data is set before onCreateView;
+ * without it no page is loaded and the like state and count are not shown.
  */
 @SuppressLint("ValidFragment")
 public class Community_Start_Pager_B_View extends BaseFragment {
