@@ -188,7 +188,7 @@ public class ContentsCenterList extends BaseFragment {
                     responseSuccess(mInbodyResponseCode);
                 } else {
 
-                    Toast.makeText(mActivity, getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -192,7 +192,7 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 		if(bodyfat){
 			tvBodyFat.setSelected(true);
 			tvSteps.setSelected(false);
-			graph.setStrSub(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_maindash_adapter_single_body_fat_sub));
+			graph.setStrSub(mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_maindash_adapter_single_body_fat_sub));
 			llMyRank.setBackgroundResource(jalveno.bodykey.R.drawable.badge_ranking_bodyfat);
 			tvMyRank.setSelected(false);
 			tvTotalRank.setSelected(false);
@@ -243,7 +243,7 @@ public class MainDashSingleFragment extends Fragment implements View.OnClickList
 		}else {
 			tvBodyFat.setSelected(false);
 			tvSteps.setSelected(true);
-			graph.setStrSub(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_maindash_adapter_single_step));
+			graph.setStrSub(mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_maindash_adapter_single_step));
 			llMyRank.setBackgroundResource(jalveno.bodykey.R.drawable.badge_ranking_steps);
 			tvMyRank.setSelected(true);
 			tvTotalRank.setSelected(true);

@@ -368,7 +368,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
         if (isBodyFat) {
             tvBodyFat.setSelected(true);
             tvSteps.setSelected(false);
-            graph.setStrSub(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_maindash_adapter_team_body_fat_sub));
+            graph.setStrSub(mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_maindash_adapter_team_body_fat_sub));
             llMyRank.setBackgroundResource(jalveno.bodykey.R.drawable.badge_ranking_bodyfat);
             tvMyRank.setSelected(false);
             tvTotalRank.setSelected(false);
@@ -465,7 +465,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
         } else {
             tvBodyFat.setSelected(false);
             tvSteps.setSelected(true);
-            graph.setStrSub(getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_maindash_adapter_team_steps));
+            graph.setStrSub(mContext.getString(jalveno.base.R.string.bodykeychallengeapp_challenge_ui_maindash_adapter_team_steps));
             llMyRank.setBackgroundResource(jalveno.bodykey.R.drawable.badge_ranking_steps);
             tvMyRank.setSelected(true);
             tvTotalRank.setSelected(true);
@@ -593,7 +593,7 @@ public class MainDashTeamFragment extends Fragment implements View.OnClickListen
                 if (resData.isSuccess()) {
                     GetChallengeDashboadSuccess(resData);
                 } else {
-                    Toast.makeText(mContext, getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getString(jalveno.base.R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, "TEAM", "");
