@@ -82,16 +82,7 @@ public class SleepTest {
 
     @Test
     public void theMonthShowsItsAverageAndTheWeekGoesBackMoreThanOnce() {
-        String uid = Store.text(DiaryUser.signIn(), "UID");
-        Store store = TestServer.store();
-        store.insert("devices", DiaryUser.row("UID", uid, "SN", "BAND-" + uid));
-        // deep sleep from 23:00 to 06:30
-        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(-1, "yyyy-MM-dd") + " 23:00:00", "SleepLevel", "2",
-                "SerialNumber", "BAND-" + uid, "Source", "band"));
-        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(0, "yyyy-MM-dd") + " 06:30:00", "SleepLevel", "0",
-                "SerialNumber", "BAND-" + uid, "Source", "band"));
-        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
-        TestServer.await(() -> text(sleep, R.id.tvTotalTime).endsWith("7h 30m"));
+        SleepActivity sleep = sleptLastNight();
 
         sleep.findViewById(R.id.btnSetMonth).performClick();
         TestServer.settled();
@@ -107,15 +98,7 @@ public class SleepTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void offlineTonightsGraphIsDrawnAgainFromWhatWasKept() {
-        String uid = Store.text(DiaryUser.signIn(), "UID");
-        Store store = TestServer.store();
-        store.insert("devices", DiaryUser.row("UID", uid, "SN", "BAND-" + uid));
-        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(-1, "yyyy-MM-dd") + " 23:00:00", "SleepLevel", "2",
-                "SerialNumber", "BAND-" + uid, "Source", "band"));
-        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(0, "yyyy-MM-dd") + " 06:30:00", "SleepLevel", "0",
-                "SerialNumber", "BAND-" + uid, "Source", "band"));
-        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
-        TestServer.await(() -> text(sleep, R.id.tvTotalTime).endsWith("7h 30m"));
+        SleepActivity sleep = sleptLastNight();
         TestServer.settled();
         Bitmap tonight = graph(sleep);
         sleep.findViewById(R.id.btn_prev).performClick();
@@ -127,6 +110,20 @@ public class SleepTest {
         sleep.findViewById(R.id.btn_next).performClick();
         TestServer.settled();
         assertTrue(graph(sleep).sameAs(tonight));
+    }
+
+    /** The band's deep sleep from 23:00 to 06:30, on the sleep screen. */
+    private static SleepActivity sleptLastNight() {
+        String uid = Store.text(DiaryUser.signIn(), "UID");
+        Store store = TestServer.store();
+        store.insert("devices", DiaryUser.row("UID", uid, "SN", "BAND-" + uid));
+        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(-1, "yyyy-MM-dd") + " 23:00:00", "SleepLevel", "2",
+                "SerialNumber", "BAND-" + uid, "Source", "band"));
+        store.insert("sleep", DiaryUser.row("Datetimes", DiaryUser.day(0, "yyyy-MM-dd") + " 06:30:00", "SleepLevel", "0",
+                "SerialNumber", "BAND-" + uid, "Source", "band"));
+        SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        TestServer.await(() -> text(sleep, R.id.tvTotalTime).endsWith("7h 30m"));
+        return sleep;
     }
 
     private static Bitmap graph(Activity a) {

@@ -53,6 +53,16 @@ public class ChallengePagesTest {
         return activity;
     }
 
+    /** A team challenge begun today whose one team has the member alone. */
+    private static Store teamChallenge(String id, String title, String teamId, String teamName, String uid) {
+        Store store = TestServer.store();
+        store.insert("challenges", HomeSession.row("ChallengeID", id, "ChallengeType", "TEAM", "ChallengeTitle", title,
+                "StartDate", HomeSession.day(0), "EndDate", HomeSession.day(29), "StepsGoal", "5000", "BodyFatLostGoal", "-2.0"));
+        store.insert("teams", HomeSession.row("TeamID", teamId, "ChallengeID", id, "TeamName", teamName, "TeamSymbol", ""));
+        store.insert("challengeMembers", HomeSession.row("ChallengeID", id, "UID", uid, "JoinState", "IN", "TeamID", teamId));
+        return store;
+    }
+
     private static String text(Fragment f, int id) {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
@@ -118,11 +128,7 @@ public class ChallengePagesTest {
 
     @Test
     public void aTurnedTeamPageShowsItsTeam() {
-        Store store = TestServer.store();
-        store.insert("challenges", HomeSession.row("ChallengeID", "T2", "ChallengeType", "TEAM", "ChallengeTitle", "Team summer",
-                "StartDate", HomeSession.day(0), "EndDate", HomeSession.day(29), "StepsGoal", "5000", "BodyFatLostGoal", "-2.0"));
-        store.insert("teams", HomeSession.row("TeamID", "T2A", "ChallengeID", "T2", "TeamName", "Walkers", "TeamSymbol", ""));
-        store.insert("challengeMembers", HomeSession.row("ChallengeID", "T2", "UID", "cp3", "JoinState", "IN", "TeamID", "T2A"));
+        teamChallenge("T2", "Team summer", "T2A", "Walkers", "cp3");
         HomeSession.signIn("cp3");
         org.robolectric.android.controller.ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
@@ -137,11 +143,7 @@ public class ChallengePagesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teamMembersAreDrawnThoughTheCollectorRuns() {
-        Store store = TestServer.store();
-        store.insert("challenges", HomeSession.row("ChallengeID", "T3", "ChallengeType", "TEAM", "ChallengeTitle", "Team autumn",
-                "StartDate", HomeSession.day(0), "EndDate", HomeSession.day(29), "StepsGoal", "5000", "BodyFatLostGoal", "-2.0"));
-        store.insert("teams", HomeSession.row("TeamID", "T3A", "ChallengeID", "T3", "TeamName", "Striders", "TeamSymbol", ""));
-        store.insert("challengeMembers", HomeSession.row("ChallengeID", "T3", "UID", "cp4", "JoinState", "IN", "TeamID", "T3A"));
+        Store store = teamChallenge("T3", "Team autumn", "T3A", "Striders", "cp4");
         HomeSession.walk(store, "cp4", 4000, 500);
         // a member with a picture, kept on the server as a full address
         HomeSession.member("cp4").addProperty("ProfileImage", TestServer.start() + "/Challenge/ShareCard.png?member=cp4");
