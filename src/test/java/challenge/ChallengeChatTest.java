@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -66,5 +69,31 @@ public class ChallengeChatTest {
         TestServer.await(() -> chat.getAdapter().getCount() == 2);
         assertEquals("go!", ((ChallengeChatVO) chat.getAdapter().getItem(1)).getMessage());
         daveConnection.stop();
+    }
+
+    @Test
+    public void aMessageThatCantBeSentGoesBackInTheField() throws Exception {
+        JsonObject erin = signIn("erin");
+        team(challenge("ONE"), "pair", "START_TM", erin, member("frank"));
+        ChallengeInfoVO info = serverInfo("ONE");
+
+        // The phone has no network: the chat can't reach the hub.
+        String server = System.getProperty("bodykey.server");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("bodykey.server", "http://127.0.0.1:" + closedPort);
+        try {
+            ChallengeOneToOnePlaying playing = open(ChallengeOneToOnePlaying.class, info);
+            EditText field = (EditText) playing.findViewById(R.id.etSendMessage);
+            ShadowToast.reset();
+            field.setText("ready?");
+            click(playing, R.id.btnSendMessage);
+            TestServer.await(() -> "ready?".equals(field.getText().toString()));
+            assertEquals(playing.getString(R.string.common_network_wrong), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("bodykey.server", server);
+        }
     }
 }

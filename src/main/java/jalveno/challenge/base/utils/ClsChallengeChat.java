@@ -3,6 +3,7 @@ package jalveno.challenge.base.utils;
 import jalveno.base.common.CommonErrorCode;
 import jalveno.base.common.CommonFc;
 import jalveno.base.network.InbodyResponseCode;
+import jalveno.challenge.R;
 import jalveno.challenge.base.activity.BaseActivity;
 import jalveno.challenge.base.network.ClsMainUrl;
 import jalveno.challenge.base.vo.ChallengeChatVO;
@@ -264,12 +265,21 @@ public class ClsChallengeChat {
                 mWorker.execute(new Runnable() {
                     @Override
                     public void run() {
-                        mSignalClient.sendMessage(sendMesage);
+                        if (!mSignalClient.sendMessage(sendMesage)) {
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The message goes back in the field, unless another was typed since.
+                                    if (etSendMessage.getText().length() == 0) etSendMessage.setText(strMessage);
+                                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
                     }
                 });
             }
 
-            // The field is cleared whether or not the send succeeded.
+            // The field is cleared at once; a failed send puts the message back.
             etSendMessage.setText("");
         }
     };

@@ -39,14 +39,15 @@ public class SignalRClient {
         mHub = mConnection.createHubProxy(hubName);
     }
 
-    public void sendMessage(ChallengeChatVO message) {
+    public boolean sendMessage(ChallengeChatVO message) {
         try {
-            // Blocks until the server completes the call. Failures are only logged.
+            // Blocks until the server completes the call. A failure is logged and returns false.
             mHub.invoke("SendMessageGroupAll", message).get();
         } catch (Exception e) {
             Log.e("SignalR", "Fail to send message");
-            return;
+            return false;
         }
+        return true;
     }
 
     public void JoinChatRoom(String strUID, String strRoomID) {
