@@ -1,7 +1,9 @@
 package challenge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -184,6 +186,19 @@ public class TeamChallengeTest {
         android.widget.ExpandableListView members = (android.widget.ExpandableListView) turned.findViewById(R.id.lvMember);
         TestServer.await(() -> members.getChildCount() > 0);
         assertEquals("Hawks", ((android.widget.TextView) members.getChildAt(0).findViewById(R.id.tvTeamName)).getText().toString());
+    }
+
+    /** The playing screen is left while a day's request fails (the phone is offline), and the failure comes in after. */
+    @Test
+    public void aDayThatFailsToLoadAfterThePlayingScreenIsLeft() throws Exception {
+        team(challenge("TEAM"), "Owls", "START_TM", signIn("owl"), member("owlet"));
+        org.robolectric.android.controller.ActivityController<ChallengeTeamPlaying> screen = org.robolectric.Robolectric.buildActivity(ChallengeTeamPlaying.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChallengeTeamPlaying.class).putExtra("DATA", serverInfo("TEAM"))).setup();
+        TestServer.settled();
+        shadowOf((ConnectivityManager) screen.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.get().findViewById(R.id.btn_prev).performClick();
+        screen.pause().stop().destroy();
+        TestServer.settled();
     }
 
     private static String today() {

@@ -257,7 +257,7 @@ public class Team_Play_Pager_A_View extends BaseFragment {
                 if (resCode.isSuccess()) {
                     GetChallengeDailyInfoSuccess(resCode);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, postDataParam);
