@@ -338,7 +338,7 @@ public class Single_Play_Pager_Attend_View extends BaseFragment {
                 }
                 else {
                     // Fail
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                     CommonFc.loadingDialogClose();
                 }
             }
@@ -439,7 +439,7 @@ public class Single_Play_Pager_Attend_View extends BaseFragment {
                 }
                 else {
                     // Fail
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -398,7 +398,7 @@ public class Community_Play_Pager_A_View extends BaseFragment {
 				if (responseCode.isSuccess()) {
 					GetChallengeDailyInfoSuccess(responseCode);
 				} else {
-					Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 		}, mObject);

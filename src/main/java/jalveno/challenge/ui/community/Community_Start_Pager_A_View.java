@@ -189,7 +189,7 @@ public class Community_Start_Pager_A_View extends BaseFragment {
                     OnScreenLog.log(mBaseActivity, response.getErrorMsg());
 
                     CustomPopupDialog dialog = new CustomPopupDialog(mBaseActivity);
-                    dialog.setMessage(getString(R.string.challenge_popup_mastercode));
+                    dialog.setMessage(mBaseActivity.getString(R.string.challenge_popup_mastercode));
                     dialog.show();
                 }
             }

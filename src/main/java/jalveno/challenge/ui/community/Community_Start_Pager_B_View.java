@@ -167,7 +167,7 @@ public class Community_Start_Pager_B_View extends BaseFragment {
                 if(response.isSuccess()){
                     requestSetChallengeLikeSuccess(response);
                 }else{
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, requestData);

@@ -296,7 +296,7 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
                 if (code.isSuccess()) {
                     DeleteTeamSuccess(code);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, innerObj);
@@ -321,7 +321,7 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
                 if (code.isSuccess()) {
                     DeleteTeamMemberSuccess(code);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, innerObj);
@@ -400,7 +400,7 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
                 if (code.isSuccess()) {
                     StartChallengeSuccess(code);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, innerObj);
@@ -458,7 +458,7 @@ public class Community_Start_Team_Pager_A_View extends BaseFragment {
                 if (code.isSuccess()) {
                     GetInvitationListSuccess(code);
                 } else {
-                    Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mBaseActivity, mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, innerObj);

@@ -173,7 +173,7 @@ public class Community_Start_Team_Pager_B_View extends BaseFragment {
                 if (code.isSuccess()) {
                     requestSetChallengeLikeSuccess(code);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, innerObj);

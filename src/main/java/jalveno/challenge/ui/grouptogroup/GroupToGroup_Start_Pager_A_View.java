@@ -423,7 +423,7 @@ public class GroupToGroup_Start_Pager_A_View extends BaseFragment {
                     // A transport failure shows the same master-code popup as a failed check.
                     OnScreenLog.log(mBaseActivity, inbodyResponseCode.getErrorMsg());
                     CustomPopupDialog dlg = new CustomPopupDialog(mBaseActivity);
-                    dlg.setMessage(getString(R.string.challenge_popup_mastercode));
+                    dlg.setMessage(mBaseActivity.getString(R.string.challenge_popup_mastercode));
                     dlg.show();
                 }
             }

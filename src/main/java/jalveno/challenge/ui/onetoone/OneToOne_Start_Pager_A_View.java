@@ -239,7 +239,7 @@ public class OneToOne_Start_Pager_A_View extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(mBaseActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+            Toast.makeText(mBaseActivity, mBaseActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -205,7 +205,7 @@ public class Team_Rank_Pager_A_View extends BaseFragment
 				}
 				else
 				{
-					Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -311,7 +311,7 @@ public class Team_Rank_Pager_A_View extends BaseFragment
 				}
 				else
 				{
-					Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+					Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
 				}
 			}
 

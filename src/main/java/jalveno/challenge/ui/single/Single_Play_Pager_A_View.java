@@ -407,7 +407,7 @@ public class Single_Play_Pager_A_View extends BaseFragment {
                 if (obj.isSuccess()) {
                     GetChallengeDailyInfoSuccess(obj);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jsonInput);

@@ -243,7 +243,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
                 if (responseCode.isSuccess()) {
                     requestSuccess(responseCode);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -568,7 +568,7 @@ public class Single_Play_Pager_C_View extends BaseFragment {
                 if (responseCode.isSuccess()) {
                     requestSuccess(responseCode);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 

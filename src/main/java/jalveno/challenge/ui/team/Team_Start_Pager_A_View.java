@@ -254,7 +254,7 @@ public class Team_Start_Pager_A_View extends BaseFragment {
                 if (event.isSuccess()) {
                     requestSuccess(event);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -316,7 +316,7 @@ public class Team_Start_Pager_A_View extends BaseFragment {
                 if (event.isSuccess()) {
                     requestSuccess(event);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -549,7 +549,7 @@ public class Team_Start_Pager_A_View extends BaseFragment {
                 if (event.isSuccess()) {
                     DeleteTeamSuccess(event);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jObject);
@@ -599,7 +599,7 @@ public class Team_Start_Pager_A_View extends BaseFragment {
                 if (event.isSuccess()) {
                     StartChallengeSuccess(event);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jObject);
@@ -653,7 +653,7 @@ public class Team_Start_Pager_A_View extends BaseFragment {
                 if (event.isSuccess()) {
                     GetChallengeInfoSuccess(event);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jObject);
@@ -703,7 +703,7 @@ public class Team_Start_Pager_A_View extends BaseFragment {
                 if (event.isSuccess()) {
                     DeleteTeamMemberSuccess(event);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jObject);
@@ -746,7 +746,7 @@ public class Team_Start_Pager_A_View extends BaseFragment {
                 if (event.isSuccess()) {
                     requestSuccess(event);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 

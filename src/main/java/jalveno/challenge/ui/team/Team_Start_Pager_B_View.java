@@ -209,7 +209,7 @@ public class Team_Start_Pager_B_View extends BaseFragment {
                 if (result.isSuccess()) {
                     requestSetChallengeLikeSuccess(result);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         };

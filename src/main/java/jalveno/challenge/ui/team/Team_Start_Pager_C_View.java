@@ -244,7 +244,7 @@ public class Team_Start_Pager_C_View extends BaseFragment {
                 if (response.isSuccess()) {
                     AcceptInvitationSuccess(response);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jsonBody);
@@ -274,7 +274,7 @@ public class Team_Start_Pager_C_View extends BaseFragment {
                 if (response.isSuccess()) {
                     requestSuccess(response);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -393,7 +393,7 @@ public class Team_Start_Pager_C_View extends BaseFragment {
                 if (response.isSuccess()) {
                     requestSuccess(response);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -533,7 +533,7 @@ public class Team_Start_Pager_C_View extends BaseFragment {
                 if (response.isSuccess()) {
                     RejectInvitationSuccess(response);
                 } else {
-                    Toast.makeText(mActivity, getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.common_network_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         }, jsonBody);
@@ -647,7 +647,7 @@ public class Team_Start_Pager_C_View extends BaseFragment {
                     // the user cannot tell the two cases apart.
                     OnScreenLog.log(mBaseActivity, response.getErrorMsg());
                     CustomPopupDialog dig = new CustomPopupDialog(mBaseActivity);
-                    String message = getString(R.string.challenge_popup_mastercode);
+                    String message = mBaseActivity.getString(R.string.challenge_popup_mastercode);
                     dig.setMessage(message);
                     dig.show();
                 }
