@@ -804,7 +804,7 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
                 String guestIn = Util.isNotNull(etInchGu.getText().toString()) ? etInchGu.getText().toString() : etInchGu.getHint().toString();
                 guestHeight = Util.strToDouble(CommonFc.ConvertInchToCm(mContext, guestFt, guestIn));
             }
-            setProfile(et_guest_name.getText().toString(), etGuestAge.getText().toString(), guestHeight, Double.parseDouble(etGuestWeight.getText().toString()), tvFemale.isSelected() ? "F" : "M");
+            setProfile(et_guest_name.getText().toString(), etGuestAge.getText().toString(), guestHeight, Util.strToDouble(CommonFc.ConvertLbToKg(mContext, etGuestWeight.getText().toString())), tvFemale.isSelected() ? "F" : "M");
             if (NemoPreferManager.getInBodyType(getBaseContext()).equals("InBodyWatch")) {
                 checkBluetoothEnable();
             } else {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bravimex.accl.bodykey.ui.setting.AppSetting;
 import com.bravimex.accl.bodykey2019.R;
 import com.google.gson.JsonObject;
 
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Calendar;
 import java.util.List;
 
+import jalveno.base.common.DataShareUtils;
+import jalveno.base.common.NemoPreferManager;
 import jalveno.inbody.InBodyUser;
 import jalveno.inbody.Run;
 import stubs.band.BandStandIn;
@@ -85,5 +88,29 @@ public class BandInBodyTest {
         assertEquals("GUEST", shadowOf(test).getResultIntent().getStringExtra("MODE"));
         assertEquals("HU", band.bandCommands().get(band.bandCommands().size() - 1));
         main.destroy(); // leaving the InBody screen drops the guest's result
+    }
+
+    @Test
+    public void guestWeighedInPoundsIsMeasuredInKilograms() {
+        InBodyUser.signedIn("M", "1990-01-01", "175");
+        // the member shows weights in pounds (app setting)
+        AppSetting appSetting = Robolectric.buildActivity(AppSetting.class).setup().get();
+        appSetting.findViewById(R.id.tvWeightLb).performClick();
+        appSetting.onClickSave(null);
+        TestServer.await(() -> "lb".equals(NemoPreferManager.getUnitWeight(appSetting)));
+        DeviceSetUp.band(new BandStandIn("InBodyBand", "A4:C1:38:00:00:08").bonded(true).serial("BAND-44"), "154");
+        ActivityController<InBodyActivity> main = Robolectric.buildActivity(InBodyActivity.class).setup();
+        main.get().findViewById(R.id.ivConnect).performClick();
+        InBodyMeGuestActivity test = Robolectric.buildActivity(InBodyMeGuestActivity.class,
+                shadowOf(main.get()).getNextStartedActivityForResult().intent).setup().get();
+        test.findViewById(R.id.tvTabGuest).performClick();
+        ((EditText) test.findViewById(R.id.etGuestAge)).setText("30");
+        ((EditText) test.findViewById(R.id.etGuestHeight)).setText("160");
+        ((EditText) test.findViewById(R.id.etGuestWeight)).setText("121.3"); // 55 kg
+        test.findViewById(R.id.layoutConnectInBodyGuest).performClick();
+
+        Run.until(() -> shadowOf(test).getResultIntent() != null);
+        assertTrue(DataShareUtils.shared().INBODY_GUEST_RESULT, DataShareUtils.shared().INBODY_GUEST_RESULT.contains("\"WT\":\"55.0\""));
+        main.destroy();
     }
 }
