@@ -934,6 +934,10 @@ public class InBodyMeGuestActivity extends CommBaseActivity {
 
         OnScreenLog.log(null, "meWeight=" + meWeight + " weight = " + NemoPreferManager.getMyWeight(mContext));
 
+        // A guest test tried before has left the guest's age and gender in these fields.
+        age = Util.isNotNull(NemoPreferManager.getMyAge(mContext)) ? NemoPreferManager.getMyAge(mContext) : "1";
+        gender = NemoPreferManager.getMyGender(mContext);
+
         //存入profile -- 为了直接开始测量
         mDicUserInfo = new JSONObject();
         // Height and weight are sent as the stored strings. Age is truncated, so "30.7" gives 30,

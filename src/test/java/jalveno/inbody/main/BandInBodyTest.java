@@ -113,4 +113,32 @@ public class BandInBodyTest {
         assertTrue(DataShareUtils.shared().INBODY_GUEST_RESULT, DataShareUtils.shared().INBODY_GUEST_RESULT.contains("\"WT\":\"55.0\""));
         main.destroy();
     }
+
+    @Test
+    public void memberWhoTestsAfterAGuestsFailedTestIsMeasuredAsHimself() {
+        // a man of 36, as in the first case
+        String uid = InBodyUser.signedIn("M", (Calendar.getInstance().get(Calendar.YEAR) - 36) + "-01-01", "175");
+        BandStandIn band = DeviceSetUp.band(new BandStandIn("InBodyBand", "A4:C1:38:00:00:09").bonded(true).serial("BAND-45"), "70");
+        InBodyActivity screen = Robolectric.buildActivity(InBodyActivity.class).setup().get();
+        screen.findViewById(R.id.ivConnect).performClick();
+        InBodyMeGuestActivity test = Robolectric.buildActivity(InBodyMeGuestActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        // a woman of 60 as guest, while the band is out of reach: the band is not found
+        band.inRange(false);
+        test.findViewById(R.id.tvTabGuest).performClick();
+        test.findViewById(R.id.tvFemale).performClick();
+        ((EditText) test.findViewById(R.id.etGuestAge)).setText("60");
+        ((EditText) test.findViewById(R.id.etGuestHeight)).setText("160");
+        ((EditText) test.findViewById(R.id.etGuestWeight)).setText("55");
+        test.findViewById(R.id.layoutConnectInBodyGuest).performClick();
+        Run.until(() -> !InBodyMeGuestActivity.g_pd.isShowing());
+
+        band.inRange(true);
+        test.findViewById(R.id.tvTabMe).performClick();
+        ((EditText) test.findViewById(R.id.etMeHeight)).setText("175");
+        test.findViewById(R.id.layoutConnectInBody).performClick();
+        Run.until(() -> shadowOf(test).getResultIntent() != null);
+        List<JsonObject> saved = TestServer.store().where("inbody", r -> uid.equals(r.get("UID").getAsString()));
+        assertEquals("19.5", saved.get(0).get("PBF").getAsString());
+    }
 }
